@@ -1,0 +1,27 @@
+package ru.quabenix.financialarchitect.ads.admob;
+
+import f.c.d_2;
+
+public final class AdMobBannerFactoryProvider implements d_2<AdMobBannerFactory> {
+
+  @Override
+  public AdMobBannerFactory get() {
+    // get returns a new factory on every call; only the provider itself is shared.
+    return newInstance();
+  }
+
+  public static AdMobBannerFactoryProvider getInstance() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static AdMobBannerFactory newInstance() {
+    return new AdMobBannerFactory();
+  }
+
+  /**
+   * The holder class keeps the shared provider from being created until getInstance first runs.
+   */
+  private static final class InstanceHolder {
+    private static final AdMobBannerFactoryProvider INSTANCE = new AdMobBannerFactoryProvider();
+  }
+}

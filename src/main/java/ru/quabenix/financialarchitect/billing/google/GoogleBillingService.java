@@ -1,0 +1,398 @@
+package ru.quabenix.financialarchitect.billing.google;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+
+import g.a.b0.a;
+import g.a.b0.c_2;
+import g.a.p;
+
+import java.security.InvalidKeyException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.quabenix.financialarchitect.livedata.RunnableCompletableObserver;
+import ru.quabenix.financialarchitect.core.monetization.product.Product;
+import ru.quabenix.financialarchitect.core.monetization.product.ProductSource;
+import ru.quabenix.financialarchitect.util2.BlockingHelper;
+
+/**
+ * Wraps one BillingClient. Connection state and fetched SKU details live in subjects, and the
+ * result of the purchase in progress goes to pendingPurchaseSubject.
+ */
+public class GoogleBillingService extends ProductSource {
+    private final BillingClient billingClient;
+    private final a<Boolean> connectedSubject;
+    private final a<Map<String, GoogleProduct>> skuDetailsSubject;
+    private final List<String> skuIds;
+    private boolean skuDetailsFetching = false;
+    private c_2<List<Product>> pendingPurchaseSubject;
+
+    public GoogleBillingService(Context appContext) {
+        connectedSubject = a.q0();
+        skuDetailsSubject = a.q0();
+        skuIds = new ArrayList<>();
+
+        BillingClient.Builder billingBuilder =
+                BillingClient.newBuilder(appContext);
+        billingBuilder.setListener(createPurchaseListener());
+        billingBuilder.b();
+
+        billingClient = billingBuilder.a();
+
+        // The connection starts as soon as the service is built. ensureConnected starts another
+        // attempt only when connectedSubject calls for it.
+        startConnection();
+    }
+
+    /**
+     * Every failure, including a non-zero code, goes to reportError, and then nothing reaches
+     * skuDetailsSubject. The finally clears the fetching flag either way, so later fetches are not
+     * blocked.
+     */
+    private void onSkuDetailsResponse(BillingResult billingResult,
+                                      List<SkuDetails> skuDetailsList) {
+        try {
+            int responseCode = billingResult.b();
+
+            // response code 0 means success
+            if (responseCode != 0) {
+                Log.d("GBillingService", "sku details error");
+                throw new IllegalStateException(
+                        "BillingResponseCode is = " + responseCode + " - " + billingResult.a());
+            }
+
+            Map<String, GoogleProduct> products = new LinkedHashMap<>();
+
+            // A null list is treated as empty, and the empty map is still published.
+            if (skuDetailsList != null) {
+                // Sorts the passed list in place, ascending by d(). LinkedHashMap keeps that
+                // order, so queryProducts lists products in it. A repeated key keeps its first
+                // position but takes the later details.
+                Collections.sort(skuDetailsList, (s1, s2) -> Long.compare(s1.d(), s2.d()));
+
+                for (SkuDetails skuDetails : skuDetailsList) {
+                    products.put(skuDetails.f(), new GoogleProduct(skuDetails));
+                }
+            }
+
+            Log.d("GBillingService", "sku details received");
+
+            skuDetailsSubject.g(products);
+        } catch (Exception ex) {
+            reportError(ex);
+        } finally {
+            skuDetailsFetching = false;
+        }
+    }
+
+    /**
+     * Chain order: verifyPurchases, then the validation-started signal, then matchesFilter, then
+     * consumePurchase for each item. An empty list still runs through, so callers always get a
+     * result.
+     */
+    private p<List<Product>> handlePurchases(List<Purchase> purchases) {
+        return p.p(purchases)
+                .u()
+                .Q(this::verifyPurchases)
+                .t(items -> {
+                    Log.d("GBillingService", "purchases validation started");
+                    notifyValidationStarted();
+                })
+                .y(g.a.j_2::K)
+                .w(this::matchesFilter)
+                .H(this::consumePurchase)
+                .j0()
+                .t(g.a.a0.a.c());
+    }
+
+    private p<Boolean> ensureConnected() {
+        g.a.b completable = g.a.b.g();
+
+        // A new connection attempt starts only when either check on connectedSubject fails. The
+        // returned value always waits on connectedSubject.
+        if (!connectedSubject.s0() || !connectedSubject.r0()) {
+            completable = g.a.b.i(this::startConnection);
+        }
+
+        return completable
+                .d(connectedSubject.p().w(v -> v))
+                .x();
+    }
+
+    private void startConnection() {
+        Log.d("GBillingService", "connection attempt");
+
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int responseCode = billingResult.b();
+
+                String status;
+
+                // Only a successful setup pushes a value into connectedSubject. Failed setups and
+                // disconnects only log.
+                if (responseCode == 0) {
+                    connectedSubject.g(true);
+                    status = "connected";
+                } else {
+                    status = "disconnected";
+                }
+
+                Log.d("GBillingService", status);
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                Log.d("GBillingService", "disconnected");
+            }
+        });
+    }
+
+    /**
+     * The token comes from the product's purchase, so it must carry one. A non-zero code fails
+     * this item with the code and the debug text.
+     */
+    private p<Product> consumePurchase(Product purchase) {
+        Log.d("GBillingService", "consume attempt");
+
+        ConsumeParams.Builder params = ConsumeParams.newBuilder();
+        params.b(purchase.getPurchaseToken());
+        ConsumeParams consumeParams = params.build();
+
+        return p.g(emitter -> {
+            billingClient.consumeAsync(consumeParams, (billingResult, outToken) -> {
+                int responseCode =
+                        billingResult.b();
+                if (responseCode == 0) {
+                    Log.d("GBillingService", "consumed");
+                    emitter.a(purchase);
+                } else {
+                    Log.d("GBillingService", "consume error");
+                    emitter.b(new IllegalStateException(
+                            "consumeAsync BillingResponseCode is = " + responseCode + " " +
+                                    billingResult.a())
+                    );
+                }
+            });
+        });
+    }
+
+    /**
+     * Purchases not in state 1, or whose SKU is missing from the map, are reported and dropped.
+     * The others still go through.
+     */
+    private List<Product> verifyPurchases(List<Purchase> purchases) {
+        List<Product> purchasesList = new ArrayList<>();
+
+        Map<String, GoogleProduct> skuDetailsMap =
+                BlockingHelper.firstWithRetry(skuDetailsSubject, 1);
+
+        for (Purchase purchase : purchases) {
+            int state = purchase.c();
+            InvalidKeyException ex = null;
+            // purchase state 1 means purchased
+            if (state != 1) {
+                ex = new InvalidKeyException(
+                        "purchase state for sku " + purchase.f() + " is " + purchase.c());
+            } else {
+                GoogleProduct product = skuDetailsMap.get(purchase.f());
+
+                if (product != null) {
+                    // A copy holds the purchase, so the shared entry in skuDetailsSubject never
+                    // carries any one purchase.
+                    GoogleProduct newProduct = new GoogleProduct(product);
+                    newProduct.setPurchase(purchase);
+                    purchasesList.add(newProduct);
+                } else {
+                    ex = new InvalidKeyException("sku not found " + purchase.f());
+                }
+            }
+
+            if (ex != null) {
+                reportError(ex);
+            }
+        }
+
+        return purchasesList;
+    }
+
+    /**
+     * Fetches only when no fetch is in flight, and only when force is set or the s0() check on
+     * skuDetailsSubject fails. The return does not wait for the response; results arrive through
+     * onSkuDetailsResponse.
+     */
+    private g.a.b fetchSkuDetails(boolean force) {
+        g.a.b completable = g.a.b.g();
+
+        if (!skuDetailsFetching && (force || !skuDetailsSubject.s0())) {
+            SkuDetailsParams.Builder params =
+                    SkuDetailsParams.newBuilder();
+            // Uses the ids from the last setSkuIds call.
+            params.setSkusList(skuIds);
+            params.setType("inapp");
+            SkuDetailsParams skuDetailsParams = params.build();
+
+            try {
+                // Set before the async call, so a second fetch requested in the meantime is
+                // skipped.
+                skuDetailsFetching = true;
+                Log.d("GBillingService", "attempt fetch sku details");
+
+                billingClient.querySkuDetailsAsync(skuDetailsParams, this::onSkuDetailsResponse);
+            } catch (Exception ex) {
+                Log.d("GBillingService", "attempt fetch sku details error");
+                completable = g.a.b.h(ex);
+            }
+        }
+
+        return completable;
+    }
+
+    /**
+     * Results go to the subject set by purchase(). When none is set, a throwaway subject with an
+     * empty observer takes the result, so the chain still runs.
+     */
+    private PurchasesUpdatedListener createPurchaseListener() {
+        return (billingResult, purchases) -> {
+            c_2<List<Product>> subject = pendingPurchaseSubject;
+
+            if (subject == null) {
+                subject = c_2.w();
+                subject.o()
+                        .a(RunnableCompletableObserver.empty());
+            }
+
+            int responseCode = billingResult.b();
+            p<List<Product>> flow;
+
+            // Code 0 with a null list falls through to the error branch.
+            if (responseCode == 0 && purchases != null) {
+                Log.d("GBillingService", "purchase ok");
+                flow = handlePurchases(purchases);
+            } else if (responseCode == 1) {
+                // response code 1 means the user canceled
+                Log.d("GBillingService", "purchase canceled");
+                // A cancel still completes the pending subject, with an empty list rather than an
+                // error.
+                flow = handlePurchases(new ArrayList<>());
+            } else {
+                Log.d("GBillingService", "purchase error");
+
+                subject.b(new IllegalStateException(
+                        "onPurchasesUpdated BillingResponseCode is = " + responseCode)
+                );
+
+                // The error branch ends here; the subject already holds the failure.
+                return;
+            }
+
+            flow.e(subject);
+        };
+    }
+
+    /**
+     * Copies into the existing list, so later changes to the caller's list have no effect here.
+     */
+    public void setSkuIds(List<String> skuIds) {
+        this.skuIds.clear();
+        this.skuIds.addAll(skuIds);
+    }
+
+    @Override
+    public g.a.j_2<List<Product>> queryProducts() {
+        // Connects, fetches details only when they are not already held, and then returns the map
+        // values in the sorted order.
+        return ensureConnected()
+                .l(v -> fetchSkuDetails(false))
+                .d(skuDetailsSubject.p()
+                        .Q(map -> new ArrayList<>(map.values())));
+    }
+
+    @Override
+    public p<List<Product>> getCachedProducts() {
+        return ensureConnected().k(connected -> {
+            Log.d("GBillingService", "attempt query purchases");
+
+            Purchase.PurchasesResult purchasesResult =
+                    billingClient.d("inapp");
+            int responseCode =
+                    purchasesResult.c();
+
+            // A non-zero code fails the whole query. Otherwise the list goes through
+            // handlePurchases, the same path as new purchases.
+            if (responseCode != 0) {
+                Log.d("GBillingService", "purchases query error");
+
+                return p.i(new IllegalStateException(
+                        "queryPurchases BillingResponseCode is = " + responseCode)
+                );
+            }
+            Log.d("GBillingService", "purchases queried");
+
+            return handlePurchases(purchasesResult.b());
+        });
+    }
+
+    @Override
+    public p<List<Product>> purchase(Activity activity, Product product) {
+        // Only a GoogleProduct carries the SkuDetails the billing flow needs.
+        if (!(product instanceof GoogleProduct)) {
+            return p.i(new IllegalArgumentException());
+        }
+
+        Log.d("GBillingService", "purchase attempt");
+
+        // Set before the flow launches, so the listener finds this subject instead of a throwaway
+        // one. It replaces any earlier pending subject.
+        pendingPurchaseSubject = c_2.w();
+
+        GoogleProduct googleProduct = (GoogleProduct) product;
+
+        BillingFlowParams.Builder flowParams =
+                BillingFlowParams.newBuilder();
+        flowParams.setSkuDetails(googleProduct.getSkuDetails());
+        BillingFlowParams billingFlowParams = flowParams.build();
+        BillingResult billingResult =
+                billingClient.launchBillingFlow(activity, billingFlowParams);
+        int responseCode =
+                billingResult.b();
+
+        if (responseCode != 0) {
+            Log.d("GBillingService", "purchase start error");
+
+            return p.i(new IllegalStateException(
+                    "launchBillingFlow BillingResponseCode is = " + responseCode + " - " +
+                            billingResult.a())
+            );
+        }
+        Log.d("GBillingService", "purchase started");
+
+        emitPurchase();
+
+        // The caller's result comes from pendingPurchaseSubject, which the purchase listener
+        // fills.
+        return ensureConnected().k(connected -> pendingPurchaseSubject);
+    }
+
+    @Override
+    public g.a.b restore() {
+        // Forces a fresh details fetch even when details are already held.
+        return ensureConnected()
+                .l(connected -> fetchSkuDetails(true));
+    }
+}

@@ -1,0 +1,179 @@
+package ru.quabenix.financialarchitect.chart.bar;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.github.mikephil.charting.charts.BarChart;
+
+import e.a.a.a.c.g_2;
+import e.a.a.a.d.b;
+import e.a.a.a.d.c_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import ru.quabenix.financialarchitect.util.AndroidUtils;
+import ru.quabenix.financialarchitect.util.Money;
+import ru.quabenix.financialarchitect.chart.ChartRenderer;
+
+/**
+ * Draws every series as a single stacked data set. Bar i stacks entry i of each series, in series
+ * order.
+ */
+public class BarChartRenderer implements ChartRenderer {
+
+    private List<BarSeries> series;
+    private int textColor = Color.BLACK;
+
+    public BarChartRenderer(List<BarSeries> series) {
+        this.series = series;
+    }
+
+    private e.a.a.a.d.a createChartData() {
+        ArrayList<e.a.a.a.g.b.a> dataSets = new ArrayList<>();
+        dataSets.add(createDataSet(toBarEntries(), getNames()));
+
+        e.a.a.a.d.a chartData = new e.a.a.a.d.a(getLabels(), dataSets);
+        return chartData;
+    }
+
+    private b createDataSet(List<c_2> entries,
+                            List<String> names) {
+
+        b barDataSet = new b(entries, "");
+        // A single series gets a one-element empty label array, and its name goes to z0 instead.
+        if (names.size() == 1) {
+            barDataSet.E0(new String[]{""});
+            barDataSet.z0(names.get(0));
+        } else {
+            barDataSet.E0(names.toArray(new String[names.size()]));
+        }
+
+        // false makes each bar show a single total on its last segment instead of one value per
+        // segment.
+        barDataSet.o(new StackedValueFormatter(false));
+        barDataSet.y0(getColors());
+        return barDataSet;
+    }
+
+    private List<c_2> toBarEntries() {
+        List<c_2> entries = new ArrayList<>();
+
+        // No series means no bars, and it also keeps get(0) below from running on an empty list.
+        if (series.size() == 0) {
+            return entries;
+        }
+
+        // The bar count comes from the first series. Every other series needs at least that many
+        // entries, or get(index) throws.
+        List<BarSeries.BarEntry> sampleSeries = series.get(0).getEntries();
+
+        for (int index = 0; index < sampleSeries.size(); index++) {
+            float[] data = new float[series.size()];
+            int dataIndex = 0;
+            for (BarSeries rawSeries : series) {
+                data[dataIndex++] = rawSeries.getEntries().get(index).value;
+            }
+
+            entries.add(new c_2(data, index));
+        }
+
+        return entries;
+    }
+
+    private List<Integer> getColors() {
+        List<Integer> colors = new ArrayList<>();
+
+        for (BarSeries rawSeries : series) {
+            colors.add(rawSeries.getColor());
+        }
+
+        return colors;
+    }
+
+    private List<String> getNames() {
+        List<String> names = new ArrayList<>();
+
+        for (BarSeries rawSeries : series) {
+            names.add(rawSeries.getName());
+        }
+
+        return names;
+    }
+
+    private List<String> getLabels() {
+        List<String> labels = new ArrayList<>();
+
+        for (BarSeries rawSeries : series) {
+            for (BarSeries.BarEntry entry : rawSeries.getEntries()) {
+                labels.add(entry.label);
+            }
+            // Stops after the first series, whose labels name every bar.
+            break;
+        }
+
+        return labels;
+    }
+
+    @Override
+    public void render(View findViewById, int id) {
+        final int textSize = AndroidUtils.spToPx(12, findViewById.getContext());
+
+        BarChart chart = findViewById.findViewById(id);
+        chart.setDrawValueAboveBar(true);
+
+        chart.getLegend().J(true);
+        chart.getLegend().I(e.a.a.a.c.c_2.f_2.BELOW_CHART_LEFT);
+        chart.getLegend().i(textSize);
+        chart.getLegend().h(this.textColor);
+
+        chart.setDescription(null);
+        chart.getXAxis().D(e.a.a.a.c.f_2.a.BOTTOM);
+        chart.getAxisLeft();
+        chart.getAxisRight().g(false);
+        chart.getAxisLeft().u(0);
+
+        chart.getAxisLeft().S((float value, g_2 axis) ->
+                Money.formatKopecks((long) value)
+                        .replace(".00", "")
+                        .replace(".99", ""));
+        chart.setScaleYEnabled(false);
+
+        // getBarData() below reads the data set here, so this call has to come first.
+        chart.setData(createChartData());
+        // The base is 270 dp plus 8 dp per series. For example, 4 series give 302 dp.
+        chart.setMinimumHeight(AndroidUtils.dpToPx(270 + this.series.size() * 8, findViewById.getContext()));
+
+        chart.getBarData().w(textSize);
+        chart.getBarData().v(textColor);
+        chart.getXAxis().i(textSize);
+        chart.getXAxis().h(this.textColor);
+        chart.getAxisLeft().i(textSize);
+        chart.getAxisLeft().h(this.textColor);
+
+        chart.invalidate();
+    }
+
+    /**
+     * Colors are matched by position to the current series order and stored on the series objects.
+     * Fewer colors than series makes get throw IndexOutOfBoundsException.
+     */
+    public void setColors(List<Integer> colors) {
+        int index = 0;
+        for (BarSeries series : this.series) {
+            series.setColor(colors.get(index++));
+        }
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    /**
+     * Largest total first, sorting the constructor's list in place.
+     */
+    public void sortByTotal() {
+        Collections.sort(series, (s, o) -> (int) (o.getTotal() - s.getTotal()));
+    }
+}

@@ -1,0 +1,166 @@
+package ru.quabenix.financialarchitect.chart.line;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import e.a.a.a.c.c_2;
+import e.a.a.a.c.g_2;
+import e.a.a.a.d.i_2;
+import e.a.a.a.d.j_2;
+import e.a.a.a.d.k_2;
+import e.a.a.a.g.b.e_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import ru.quabenix.financialarchitect.util.AndroidUtils;
+import ru.quabenix.financialarchitect.util.Money;
+import ru.quabenix.financialarchitect.chart.ChartRenderer;
+
+/**
+ * Draws one line per series. Each point's x is its index in its series, and the x labels come only
+ * from the first series. All series should therefore list the same periods in the same order.
+ */
+public class LineChartRenderer implements ChartRenderer {
+
+    private List<LineSeries> series;
+    private boolean filled;
+    private int textColor = Color.BLACK;
+
+    public LineChartRenderer(List<LineSeries> series) {
+        this.filled = false;
+        this.series = series;
+    }
+
+    private k_2 createDataSet(String seriesTitle,
+                              List<i_2> entries,
+                              int color) {
+        k_2 dataSet = new k_2(entries, seriesTitle);
+
+        dataSet.x0(color);
+        dataSet.G0(color);
+        // Zero points get no value text. Other values are truncated to long and shown as kopeck
+        // amounts.
+        dataSet.o((value, entry, dataSetIndex, viewPortHandler) -> {
+            if (value == 0.0) {
+                return "";
+            }
+            return Money.formatKopecks((long) value);
+        });
+        // Reads the flag when the data set is built, so enableFill must be called before render.
+        dataSet.C0(this.filled);
+        dataSet.H0(true);
+
+        dataSet.J0(k_2.a.HORIZONTAL_BEZIER);
+        dataSet.D0(color);
+        dataSet.E0(1.5f);
+        dataSet.I0(new LineFillFormatter());
+
+        return dataSet;
+    }
+
+    private ArrayList<e_2> createDataSets() {
+        ArrayList<e_2> dataSets = new ArrayList<>();
+        for (LineSeries lineSeries : this.series) {
+            dataSets.add(createDataSet(lineSeries.getName(),
+                    this.toEntries(lineSeries.getEntries()),
+                    lineSeries.getColor()));
+        }
+
+        return dataSets;
+    }
+
+    private List<i_2> toEntries(List<LineSeries.LineEntry> lineEntries) {
+        List<i_2> entries = new ArrayList<>();
+        int index = 0;
+        for (LineSeries.LineEntry lineEntry : lineEntries) {
+            // x is the position within this series, starting at 0, not anything taken from the
+            // label.
+            entries.add(new i_2(lineEntry.value, index++));
+        }
+        return entries;
+    }
+
+    private List<String> getLabels() {
+        List<String> labels = new ArrayList<>();
+        for (LineSeries lineSeries : this.series) {
+            for (LineSeries.LineEntry entry : lineSeries.getEntries()) {
+                labels.add(entry.label);
+            }
+            // Stops after the first series, whose labels serve every series. An empty series list
+            // gives no labels.
+            break;
+        }
+
+        return labels;
+    }
+
+    @Override
+    public void render(View findViewById, int chartId) {
+        final int textSize = AndroidUtils.spToPx(12, findViewById.getContext());
+
+        LineChart chart = findViewById.findViewById(chartId);
+        chart.setDescription(null);
+
+        chart.getLegend().J(true);
+        chart.getLegend().I(c_2.f_2.BELOW_CHART_LEFT);
+        chart.getLegend().i(textSize);
+        chart.getLegend().h(this.textColor);
+
+        chart.getXAxis().D(e.a.a.a.c.f_2.a.BOTTOM);
+
+        chart.getAxisRight().g(false);
+        // Tick text has every ".00" and ".99" removed wherever it appears in the formatted amount.
+        chart.getAxisLeft().S((float value, g_2 axis) ->
+                Money.formatKopecks((long) value)
+                        .replace(".00", "")
+                        .replace(".99", ""));
+        chart.setScaleYEnabled(false);
+
+        // getLineData() below reads the data set here, so this call has to come first.
+        chart.setData(new j_2(getLabels(), createDataSets()));
+        chart.getLineData().w(textSize);
+        chart.getLineData().v(textColor);
+
+        chart.getXAxis().i(textSize);
+        chart.getXAxis().h(this.textColor);
+
+        chart.getAxisLeft().i(textSize);
+        chart.getAxisLeft().h(this.textColor);
+
+        // The base is 270 dp plus 8 dp per series. For example, 3 series give 294 dp.
+        chart.setMinimumHeight(AndroidUtils.dpToPx(270 + this.series.size() * 8, findViewById.getContext()));
+        chart.invalidate();
+    }
+
+    /**
+     * Colors are matched by position to the current series order and stored on the series objects,
+     * so a later sort keeps each series' color. Fewer colors than series makes get throw
+     * IndexOutOfBoundsException.
+     */
+    public void setColors(List<Integer> integers) {
+        int index = 0;
+        for (LineSeries series : this.series) {
+            series.setColor(integers.get(index++));
+        }
+    }
+
+    public void enableFill() {
+        this.filled = true;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    /**
+     * Largest total first. Sorts the list given to the constructor in place, so the caller sees
+     * the new order too.
+     */
+    public void sortByTotal() {
+        Collections.sort(this.series, (s, o) -> (int) (o.getTotal() - s.getTotal()));
+    }
+}

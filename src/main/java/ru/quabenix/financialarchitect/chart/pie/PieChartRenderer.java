@@ -1,0 +1,131 @@
+package ru.quabenix.financialarchitect.chart.pie;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.github.mikephil.charting.charts.PieChart;
+
+import e.a.a.a.c.c_2;
+import e.a.a.a.d.i_2;
+import e.a.a.a.d.n;
+import e.a.a.a.d.o;
+import e.a.a.a.j.h_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import ru.quabenix.financialarchitect.util.AndroidUtils;
+import ru.quabenix.financialarchitect.chart.ChartRenderer;
+
+/**
+ * Draws one slice per PieSlice in list order. Entries, colors and labels are built separately and
+ * line up by position.
+ */
+public class PieChartRenderer implements ChartRenderer {
+
+    private List<PieSlice> slices;
+    private int textColor = Color.BLACK;
+
+    public PieChartRenderer(List<PieSlice> slices) {
+        this.slices = slices;
+    }
+
+    private List<Integer> getColors(List<PieSlice> slices) {
+        List<Integer> colors = new LinkedList<>();
+        for (PieSlice slice : slices) {
+            colors.add(slice.getColor());
+        }
+        return colors;
+    }
+
+    private List<i_2> toPercentEntries(List<PieSlice> slices) {
+        long totalSum = 0;
+        List<i_2> entries = new ArrayList<>();
+        int index = 0;
+        // The sum has to be complete before the one-percent check below, which is why there are
+        // two passes.
+        for (PieSlice slice : slices) {
+            totalSum += slice.getValue();
+            entries.add(new i_2(slice.getValue(), index++));
+        }
+
+        // slices below one percent of the total are zeroed out
+        for (i_2 entry : entries) {
+            if (entry.a() / totalSum < 0.01) {
+                // A zeroed entry gets empty text from the formatter set in render.
+                entry.c(0);
+            }
+        }
+        return entries;
+    }
+
+    private List<String> getLabels(List<PieSlice> slices) {
+        List<String> labels = new ArrayList<>();
+        for (PieSlice slice : slices) {
+            labels.add(slice.getLabel());
+        }
+        return labels;
+    }
+
+    @Override
+    public void render(View rootView, int id) {
+        final int textSize = AndroidUtils.spToPx(12, rootView.getContext());
+
+        PieChart pieChart = rootView.findViewById(id);
+        pieChart.getLegend().J(true);
+        pieChart.getLegend().I(c_2.f_2.BELOW_CHART_LEFT);
+        pieChart.getLegend().i(textSize);
+        pieChart.getLegend().h(this.textColor);
+
+        pieChart.setDescription(null);
+        pieChart.setUsePercentValues(true); //draw label %
+        pieChart.setDrawHoleEnabled(false);
+        pieChart.setDrawSliceText(false);
+        pieChart.setRotationEnabled(false);
+
+        o pieDataSet = new o(toPercentEntries(slices), "");
+        pieDataSet.y0(getColors(slices));
+        pieDataSet.C0(2f);
+
+        // Prints two decimals with the default locale. For example, 12.5 becomes "12.50%", or
+        // "12,50%" where the locale uses a decimal comma.
+        pieDataSet.o((float value, i_2 entry, int dataSetIndex, h_2 viewPortHandler) -> {
+            if (value == 0.0) {
+                return "";
+            }
+            return String.format("%1.2f", value) + "%";
+        });
+
+        pieChart.setData(new n(getLabels(slices), pieDataSet));
+        pieChart.getData().w(textSize);
+
+        // The base is 270 dp plus 8 dp per slice. For example, 5 slices give 310 dp.
+        pieChart.setMinimumHeight(AndroidUtils.dpToPx(270 + this.slices.size() * 8, rootView.getContext()));
+        pieChart.invalidate();
+    }
+
+    /**
+     * Colors are matched by position to the current slice order. Fewer colors than slices makes
+     * get throw IndexOutOfBoundsException.
+     */
+    public void setColors(List<Integer> integers) {
+        int index = 0;
+        for (PieSlice slice : this.slices) {
+            slice.setColor(integers.get(index++));
+        }
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    /**
+     * Largest value first, in place on the constructor's list. render uses whatever order the list
+     * has when it runs.
+     */
+    public void sortByValue() {
+        Collections.sort(slices, (s, o) -> (int) (o.getValue() - s.getValue()));
+    }
+}

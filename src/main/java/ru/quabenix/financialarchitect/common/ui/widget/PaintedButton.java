@@ -1,0 +1,49 @@
+package ru.quabenix.financialarchitect.common.ui.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.x0;
+
+import ru.quabenix.financialarchitect.StyleableAttrs;
+
+/**
+ * A button whose background can be painted with a custom color
+ *
+ */
+@SuppressWarnings({"checkstyle:magicnumber", "deprecation"})
+public class PaintedButton extends f_2 {
+  private int paintColor = 0;
+
+  public PaintedButton(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    initAttributes(attrs, 0);
+  }
+
+  private void initAttributes(AttributeSet attrs, int defStyle) {
+    final x0 a = x0.v(getContext(), attrs, StyleableAttrs.ViewCanBePainted, defStyle, 0);
+    this.setPaintColor(a.b(0, 0)); // Color
+  }
+
+  public int getPaintColor() {
+    return paintColor;
+  }
+
+  public void setPaintColor(int color) {
+    // Starting from 0 means a zero colour attribute leaves the background untouched.
+    if (color == paintColor) {
+      return;
+    }
+    paintColor = color;
+    // Older versions replace the background with a plain colour; API 21 and later tint the
+    // existing background.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+      setBackgroundColor(color);
+    } else {
+      setBackgroundTintList(ColorStateList.valueOf(color));
+    }
+  }
+}

@@ -1,0 +1,61 @@
+package ru.quabenix.financialarchitect.core.domain.finance.operation.transfer;
+
+import g.a.a0.a;
+
+import ru.quabenix.financialarchitect.i.f.sources.AccountDataSource;
+import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
+import ru.quabenix.financialarchitect.service2.BaseService;
+import ru.quabenix.financialarchitect.service2.Identifiable;
+import ru.quabenix.financialarchitect.logging.Logger;
+import ru.quabenix.financialarchitect.services.ActionCompletables;
+import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
+import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
+
+public class TransferService extends BaseService<Transaction> implements ThrowingCompletableAction {
+
+  private final TransactionDao repository;
+
+  public TransferService(
+      TransactionRunner runner,
+      Logger logger,
+      TransactionDao repository,
+      AccountDataSource accountDataSource) {
+    super(runner, logger, repository, accountDataSource);
+    this.repository = repository;
+    logTag = "TransferService-log";
+    entityName = "transfer";
+  }
+
+  @Override
+  public void execute(Object model) {
+    ActionCompletables.execute(this, model);
+  }
+
+  @Override
+  public g.a.b delete(Object model) {
+    // The model is cast to Identifiable, so any other type throws ClassCastException.
+    return super.delete((Identifiable) model);
+  }
+
+  /**
+   * The check covers both sides of operations of every type, not only transfers.
+   */
+  public boolean hasTransactions(Record account) {
+    return repository.hasTransactionsFor(account);
+  }
+
+  public g.a.p<Transaction> saveTransaction(Transaction transaction) {
+    // Attaches account records to the given transaction and emits that same instance. Nothing is
+    // written to storage here.
+    return g.a.p.n(() -> {
+      repository.resolveAccounts(transaction);
+      return transaction;
+    }).t(a.c());
+  }
+
+  @Override
+  public g.a.b toCompletable(Object model) {
+    return ActionCompletables.toCompletable(this, model);
+  }
+
+}

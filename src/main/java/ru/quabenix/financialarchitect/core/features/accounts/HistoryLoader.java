@@ -1,0 +1,36 @@
+package ru.quabenix.financialarchitect.core.features.accounts;
+
+import java.util.List;
+
+import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
+import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
+import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.ui.widget.SelectOption;
+import ru.quabenix.financialarchitect.util2.BlockingHelper;
+
+public class HistoryLoader {
+
+    private final f.a<BasicAccountService> firstSource;
+    private final f.a<DebtRepository> secondSource;
+
+    public HistoryLoader(f.a<BasicAccountService> firstSource, f.a<DebtRepository> secondSource) {
+        this.firstSource = firstSource;
+        this.secondSource = secondSource;
+    }
+
+    public g.a.j_2<List<SelectOption<Record>>> loadItems() {
+
+        // The result is joined in this order: observeItems(0), then debt items, then
+        // observeItems(1). Moving the calls reorders the list.
+        return firstSource.get().observeItems((byte) 0)
+                .o0(
+                    secondSource.get().observeDebtItems(),
+                                BlockingHelper::concat
+                )
+                .o0(
+                        firstSource.get().observeItems((byte) 1),
+                        BlockingHelper::concat
+                );
+    }
+
+}

@@ -1,0 +1,12 @@
+package ru.quabenix.financialarchitect.core.features.auth.di;
+
+import ru.quabenix.financialarchitect.newcore.modules.auth.ui.ResetPasswordFragment;
+
+/**
+ * This is typed on ResetPasswordFragment; its Builder uses the same type, so both change together.
+ */
+public interface LoginScreenSubcomponent extends f.b.b<ResetPasswordFragment> {
+
+    interface Builder extends f.b.b.a<ResetPasswordFragment> {}
+
+}

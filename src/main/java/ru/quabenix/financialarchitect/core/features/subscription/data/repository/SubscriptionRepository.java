@@ -1,0 +1,123 @@
+package ru.quabenix.financialarchitect.core.features.subscription.data.repository;
+
+import android.app.Activity;
+
+import g.a.b0.c_2;
+import g.a.j_2;
+import g.a.p;
+import g.a.w.f_2;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ru.quabenix.financialarchitect.core.monetization.ProductRepository;
+import ru.quabenix.financialarchitect.core.monetization.product.Product;
+import ru.quabenix.financialarchitect.livedata.VoidResult;
+import ru.quabenix.financialarchitect.service.network.ApiCall;
+import ru.quabenix.financialarchitect.prefs.DeviceInfo;
+
+/**
+ * Wraps the ProductRepository and the payment API. selected and cachedPlans belong to this
+ * instance, so every screen sharing one repository sees the same values.
+ */
+public class SubscriptionRepository {
+    private final ProductRepository dataSource;
+    private final DeviceInfo settings;
+    private final SubscriptionApi api;
+    /**
+     * Non-null only from the start of purchase until the callback passed to h runs. While it is
+     * set, getPlansWithCache mixes the purchase result into the product stream.
+     */
+    private c_2<List<Product>> cachedPlans;
+    private Product selected;
+
+    public SubscriptionRepository(ProductRepository dataSource, DeviceInfo settings, SubscriptionApi api) {
+        this.dataSource = dataSource;
+        this.settings = settings;
+        this.api = api;
+        // verify can throw IOException, so the filter type that setFilter takes must allow checked
+        // exceptions.
+        dataSource.setFilter(product -> verify(product));
+    }
+
+    /**
+     * The answer comes from the isValid flag in the server's reply. Nothing about the product is
+     * checked locally.
+     */
+    private boolean verify(Product product) throws IOException {
+        PurchaseRequest request = new PurchaseRequest(product);
+        request.setLocale(settings.getLocale());
+        // request.getCode() holds the product's currency, so the same value goes into both the URL
+        // path and the request body.
+        return ApiCall.fromObservable(api.verifyPayment(request.getCode(), request)).execute().isValid();
+    }
+
+    /**
+     * Every restore result turns into a VoidResult: success when restore completes, failure
+     * carrying the error otherwise. Restore errors reach the caller as values.
+     */
+    public j_2<VoidResult> pollStatus() {
+        return j_2.O(30, TimeUnit.SECONDS)
+                .U(g.a.a0.a.c())
+                .y(ignore -> dataSource.restore()
+                        .d(j_2.P(VoidResult.success()))
+                        .W(error -> j_2.P(VoidResult.failure(error))));
+    }
+
+    public Product getSelected() {
+        return selected;
+    }
+
+    public j_2<List<Product>> getPlans() {
+        return dataSource.getProducts();
+    }
+
+    /**
+     * With no purchase in flight this is just the data source's list. During a purchase the
+     * pending purchase result is combined with it.
+     */
+    public p<List<Product>> getPlansWithCache() {
+        p<List<Product>> observable = dataSource.getProductList();
+        if (cachedPlans == null)
+            return observable;
+        j_2<Product> cached = cachedPlans.m(j_2::K);
+        return observable
+                .m(j_2::K)
+                .T(cached)
+                .j0();
+    }
+
+    public void refresh() {
+        dataSource.refresh();
+    }
+
+    public j_2<VoidResult> getStatusUpdates() {
+        return dataSource.getPurchaseUpdates();
+    }
+
+    public j_2<VoidResult> getPaymentUpdates() {
+        return dataSource.getRestoreUpdates();
+    }
+
+    public p<List<Product>> purchase(Activity activity, Product product) {
+        // Assigned before the purchase call, so the object passed to e is the same one returned to
+        // the caller.
+        cachedPlans = c_2.w();
+        dataSource
+                .purchase(activity, product)
+                .h(() -> cachedPlans = null)
+                .e(cachedPlans);
+        // The caller gets the purchase outcome through this object, not directly from
+        // dataSource.purchase.
+        return cachedPlans;
+    }
+
+    public void setSelected(Product selected) {
+        this.selected = selected;
+    }
+
+    public void setErrorHandler(f_2<Throwable> errorHandler) {
+        dataSource.setErrorListener(errorHandler);
+    }
+}

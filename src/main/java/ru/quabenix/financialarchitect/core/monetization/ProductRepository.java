@@ -1,0 +1,176 @@
+package ru.quabenix.financialarchitect.core.monetization;
+
+import android.app.Activity;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import ru.quabenix.financialarchitect.common.AppLogger;
+import ru.quabenix.financialarchitect.livedata.RunnableCompletableObserver;
+import ru.quabenix.financialarchitect.livedata.VoidResult;
+import ru.quabenix.financialarchitect.core.monetization.product.Product;
+import ru.quabenix.financialarchitect.core.monetization.product.ProductSource;
+import ru.quabenix.financialarchitect.database.module.BillingServiceProvider;
+import ru.quabenix.financialarchitect.core.monetization.provider.google.BillingViewProvider;
+import ru.quabenix.financialarchitect.billing.google.GoogleBillingService;
+import ru.quabenix.financialarchitect.billing.google.GoogleProduct;
+import ru.quabenix.financialarchitect.util2.BlockingHelper;
+
+/**
+ * Chooses one ProductSource (primary first, then fallback) and routes every product, purchase and
+ * restore call through it.
+ */
+public class ProductRepository {
+    private final BillingViewProvider primarySource;
+    private final BillingServiceProvider fallbackSource;
+    private g.a.b0.a<ProductSource> cache;
+    private boolean loading = false;
+    private final List<String> productIds;
+    private final HashSet<String> currencies;
+
+    public ProductRepository(BillingViewProvider primarySource, BillingServiceProvider fallbackSource) {
+        this.primarySource = primarySource;
+        this.fallbackSource = fallbackSource;
+        cache = g.a.b0.a.q0();
+        productIds = new ArrayList<>(Arrays.asList("google_1month", "google_1year"));
+        currencies = new HashSet<>(Arrays.asList("RUB", "RUR", "BYN"));
+    }
+
+    private g.a.b refreshProducts() {
+        return g.a.b.i(() -> {
+            // Set for the whole refresh so observeProducts never starts a second one meanwhile.
+            loading = true;
+            // Publish the first source whose products are not priced in an excluded currency,
+            // otherwise fall back to the last available source.
+            List<ProductSource> sources = collectSources();
+            for (ProductSource source : sources) {
+                if (isSupportedCurrency(source)) {
+                    cache.g(source);
+                    break;
+                }
+            }
+            // With both sources present this is 2, so index 1, the fallback source, is used; with
+            // one source it is that source.
+            int fallbackLevel = sources.size();
+            if (!cache.s0()) {
+                if (fallbackLevel > 0) {
+                    cache.g(sources.get(fallbackLevel - 1));
+                } else {
+                    try {
+                        // No source at all reports this exception type, which ErrorHandler shows
+                        // as the check-internet message.
+                        cache.b(new SocketTimeoutException());
+                    } catch (Exception onErrorException) {
+                        AppLogger.logException(new Exception("onError fail", onErrorException));
+                    }
+                    // Later observeProducts calls return this new instance instead of the one that
+                    // received the error.
+                    cache = g.a.b0.a.q0();
+                }
+            }
+            loading = false;
+        }).n(g.a.a0.a.c());
+    }
+
+    /**
+     * Order matters: the primary source comes first and is preferred when its currency passes.
+     */
+    private List<ProductSource> collectSources() {
+        List<ProductSource> sources = new ArrayList<>();
+        ProductSource primarySource = this.primarySource.getBillingSource();
+        if (primarySource != null) {
+            ((GoogleBillingService) primarySource).setSkuIds(productIds);
+            sources.add(primarySource);
+        }
+        ProductSource fallbackSource = this.fallbackSource.getBillingService();
+        if (fallbackSource != null) {
+            sources.add(fallbackSource);
+        }
+        return sources;
+    }
+
+    /**
+     * Only the first product is checked. Any exception counts as unsupported, so the next source
+     * is tried.
+     */
+    private boolean isSupportedCurrency(ProductSource source) {
+        try {
+            Product product = BlockingHelper.firstWithRetry(source.queryProducts()
+                    .w(ps -> !ps.isEmpty()), 5, 1500, 1500, 500).get(0);
+            if (product instanceof GoogleProduct) {
+                // Products that are not GoogleProduct are always accepted.
+                return !currencies.contains(((GoogleProduct) product).getDescription());
+            } else {
+                return true;
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+            return false;
+        }
+    }
+
+    public g.a.j_2<List<Product>> getProducts() {
+        return observeProducts()
+                .y(ProductSource::queryProducts)
+                .f0(g.a.a0.a.c());
+    }
+
+    public g.a.j_2<ProductSource> observeProducts() {
+        // Loads lazily and returns the cache right away; a source arrives once the refresh
+        // publishes it.
+        if (!cache.s0() && !loading) {
+            refreshProducts().a(RunnableCompletableObserver.empty());
+        }
+        return cache;
+    }
+
+    public g.a.p<List<Product>> getProductList() {
+        return observeProducts().H(ProductSource::getCachedProducts).x();
+    }
+
+    /**
+     * Disposes whichever source the cache currently yields.
+     */
+    public void refresh() {
+        observeProducts().C(ps -> {
+            ps.dispose();
+            return g.a.b.g();
+        }).a(RunnableCompletableObserver.empty());
+    }
+
+    public g.a.j_2<VoidResult> getPurchaseUpdates() {
+        return observeProducts().y(ProductSource::getPurchaseUpdates);
+    }
+
+    public g.a.j_2<VoidResult> getRestoreUpdates() {
+        return observeProducts().y(ProductSource::getRestoreUpdates);
+    }
+
+    public g.a.p<List<Product>> purchase(Activity activity, Product product) {
+        return observeProducts().H(ps -> ps.purchase(activity, product)).f0(g.a.a0.a.c()).x();
+    }
+
+    public g.a.b restore() {
+        return observeProducts().C(ProductSource::restore).n(g.a.a0.a.c());
+    }
+
+    /**
+     * The listener and the filter below are set on the current source only.
+     */
+    public void setErrorListener(g.a.w.f_2<Throwable> listener) {
+        observeProducts().C(ps -> {
+            ps.setErrorListener(listener);
+            return g.a.b.g();
+        }).a(RunnableCompletableObserver.empty());
+    }
+
+    public void setFilter(g.a.w.h_2<Product> filter) {
+        observeProducts().C(ps -> {
+            ps.setFilter(filter);
+            return g.a.b.g();
+        }).a(RunnableCompletableObserver.empty());
+    }
+}

@@ -1,0 +1,16 @@
+package ru.quabenix.financialarchitect.core.monetization.product;
+
+/**
+ * Product data exposed to callers; every value is a String.
+ */
+public interface Product {
+    String getId();
+
+    String getTitle();
+
+    String getPrice();
+
+    String getPeriod();
+
+    String getCurrency();
+}

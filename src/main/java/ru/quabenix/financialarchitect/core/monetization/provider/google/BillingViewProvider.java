@@ -1,0 +1,52 @@
+package ru.quabenix.financialarchitect.core.monetization.provider.google;
+
+import android.content.Context;
+
+import e.b.b.b.b.e_2;
+
+import h.a.a;
+
+import ru.quabenix.financialarchitect.core.monetization.ViewFactoryProvider;
+import ru.quabenix.financialarchitect.core.monetization.product.ProductSource;
+import ru.quabenix.financialarchitect.ads.admob.AdMobBannerFactory;
+import ru.quabenix.financialarchitect.billing.google.GoogleBillingService;
+import ru.quabenix.financialarchitect.core.monetization.view.ViewFactory;
+import ru.quabenix.financialarchitect.service.network.NetworkStatus;
+
+/**
+ * Billing and the ad factory are resolved only when needed, not at construction.
+ */
+public class BillingViewProvider implements ViewFactoryProvider {
+    private final Context context;
+    private final a<GoogleBillingService> billing;
+    private final a<AdMobBannerFactory> fallbackFactory;
+
+    public BillingViewProvider(Context context, a<GoogleBillingService> billing, a<AdMobBannerFactory> fallbackFactory) {
+        this.context = context;
+        this.billing = billing;
+        this.fallbackFactory = fallbackFactory;
+    }
+
+    @Override
+    public ViewFactory getViewFactory() {
+        // Null lets ViewSlot fall back to its default factory, which shows no view.
+        if (!isBillingAvailable()) {
+            return null;
+        }
+        return fallbackFactory.get();
+    }
+
+    public ProductSource getBillingSource() {
+        // Also needs the network; otherwise null, and ProductRepository uses only the fallback
+        // source.
+        if (isBillingAvailable() && NetworkStatus.get(context).isAvailable()) {
+            return billing.get();
+        }
+        return null;
+    }
+
+    public boolean isBillingAvailable() {
+        // Billing counts as available only when this check returns exactly 0.
+        return e_2.m().g(context) == 0;
+    }
+}

@@ -1,0 +1,28 @@
+package ru.quabenix.financialarchitect.data.account;
+
+import android.content.Context;
+
+import ru.quabenix.financialarchitect.data.BaseRepository;
+import ru.quabenix.financialarchitect.storage.database.RecordQuery;
+
+public class AccountRepository extends BaseRepository {
+    public AccountRepository(Context context) {
+        super(context);
+    }
+
+    public boolean hasAccountForCurrency(long currencyId) {
+        return RecordQuery.forClass(context, Account.class)
+                .addClause("currencyId", "=", currencyId)
+                .exists();
+    }
+
+    /**
+     * Operation's lazy account getters call this. If it throws, they log the error and return
+     * null.
+     */
+    public Account findAccount(long id) {
+        var qb = RecordQuery.forClass(context, Account.class);
+        qb.byId(id);
+        return qb.first();
+    }
+}

@@ -1,0 +1,4 @@
+package ru.quabenix.financialarchitect.database;
+
+public interface Mappable<T> {
+}

@@ -1,0 +1,49 @@
+package ru.quabenix.financialarchitect.database.module;
+
+import e.b.d.f_2;
+
+import j.x;
+
+import l.s;
+import l.x.a.h_2;
+
+import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
+import ru.quabenix.financialarchitect.payment.PaymentApi;
+import ru.quabenix.financialarchitect.payment.PaymentOptionsDao;
+import ru.quabenix.financialarchitect.network.auth.TokenInterceptor;
+import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
+
+public class DataModule {
+
+    public PaymentOptionsDao provideDao(AppDatabase db) {
+        return db.operationDao();
+    }
+
+    /**
+     * Each call builds a new client and a new service instance. The parameter names do not match
+     * their types: converter is the TokenInterceptor and client is the HeaderInterceptor.
+     */
+    public PaymentApi provideApiService(String baseUrl,
+                                        TokenInterceptor converter,
+                                        HeaderInterceptor client,
+                                        f_2 adapter) {
+
+        x.b clientBuilder = new x.b();
+        // The header interceptor is added before the token interceptor.
+        clientBuilder.a(client);
+        clientBuilder.a(converter);
+
+        x okClient = clientBuilder
+                .b();
+
+        s.b retrofitBuilder = new s.b();
+        retrofitBuilder.g(okClient);
+        retrofitBuilder.c(baseUrl);
+        retrofitBuilder.b(l.y.a.a.f(adapter));
+        retrofitBuilder.a(h_2.d());
+
+        s retrofit = retrofitBuilder.e();
+
+        return retrofit.b(PaymentApi.class);
+    }
+}

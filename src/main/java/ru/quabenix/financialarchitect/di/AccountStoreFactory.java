@@ -1,0 +1,42 @@
+package ru.quabenix.financialarchitect.di;
+
+import android.content.Context;
+
+import ru.quabenix.financialarchitect.prefs.DeviceInfo;
+
+/**
+ * Supplies DeviceInfo through ApplicationModule.provideAccountStore.
+ */
+public final class AccountStoreFactory implements f.c.d_2<DeviceInfo> {
+  private final ApplicationModule module;
+
+  private final h.a.a<Context> contextProvider;
+
+  public AccountStoreFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  /**
+   * Reads a Context from contextProvider on every call; nothing is kept between calls.
+   */
+  @Override
+  public DeviceInfo get() {
+    return proxyProvideAccountStore(module, contextProvider.get());
+  }
+
+  public static AccountStoreFactory create(ApplicationModule module,
+      h.a.a<Context> contextProvider) {
+    return new AccountStoreFactory(module, contextProvider);
+  }
+
+  /**
+   * Static, so callers holding only the module can use it; the result passes through f.c.g_2.e
+   * before return.
+   */
+  public static DeviceInfo proxyProvideAccountStore(ApplicationModule instance, Context context) {
+    DeviceInfo accountStore = instance.provideAccountStore(context);
+    f.c.g_2.e(accountStore);
+    return accountStore;
+  }
+}

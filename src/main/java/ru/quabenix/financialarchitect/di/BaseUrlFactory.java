@@ -1,0 +1,30 @@
+package ru.quabenix.financialarchitect.di;
+
+/**
+ * Needs no Context, unlike the Context-based factories here.
+ */
+public final class BaseUrlFactory implements f.c.d_2<String> {
+  private final ApplicationModule module;
+
+  public BaseUrlFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public String get() {
+    return proxyProvideBaseUrl(module);
+  }
+
+  public static BaseUrlFactory create(ApplicationModule module) {
+    return new BaseUrlFactory(module);
+  }
+
+  /**
+   * Every call returns the same fixed string from provideBaseUrl, after f.c.g_2.e.
+   */
+  public static String proxyProvideBaseUrl(ApplicationModule instance) {
+    String baseUrl = instance.provideBaseUrl();
+    f.c.g_2.e(baseUrl);
+    return baseUrl;
+  }
+}

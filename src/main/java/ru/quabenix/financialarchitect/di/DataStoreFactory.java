@@ -1,0 +1,43 @@
+package ru.quabenix.financialarchitect.di;
+
+import android.content.Context;
+
+import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
+
+/**
+ * Supplies AppDatabaseHelper by delegating to ApplicationModule.provideDataStore.
+ */
+public final class DataStoreFactory implements f.c.d_2<AppDatabaseHelper> {
+  private final ApplicationModule module;
+
+  private final h.a.a<Context> contextProvider;
+
+  public DataStoreFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  /**
+   * Reads a Context from contextProvider on every call; nothing is kept between calls.
+   */
+  @Override
+  public AppDatabaseHelper get() {
+    return proxyProvideDataStore(module, contextProvider.get());
+  }
+
+  public static DataStoreFactory create(ApplicationModule module,
+      h.a.a<Context> contextProvider) {
+    return new DataStoreFactory(module, contextProvider);
+  }
+
+  /**
+   * Static, so callers holding only the module can use it; the result passes through f.c.g_2.e
+   * before return.
+   */
+  public static AppDatabaseHelper proxyProvideDataStore(ApplicationModule instance,
+      Context context) {
+    AppDatabaseHelper dataStore = instance.provideDataStore(context);
+    f.c.g_2.e(dataStore);
+    return dataStore;
+  }
+}

@@ -1,0 +1,44 @@
+package ru.quabenix.financialarchitect.di;
+
+import android.content.Context;
+
+import ru.quabenix.financialarchitect.services.StringResolver;
+
+/**
+ * Supplies StringResolver through ApplicationModule.provideRemoteSource.
+ */
+public final class RemoteSourceFactory implements f.c.d_2<StringResolver> {
+  private final ApplicationModule module;
+
+  private final h.a.a<Context> contextProvider;
+
+  public RemoteSourceFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  /**
+   * Reads a Context from contextProvider on every call; provideRemoteSource builds a new
+   * ResourceStringResolver each time.
+   */
+  @Override
+  public StringResolver get() {
+    return proxyProvideRemoteSource(module, contextProvider.get());
+  }
+
+  public static RemoteSourceFactory create(ApplicationModule module,
+      h.a.a<Context> contextProvider) {
+    return new RemoteSourceFactory(module, contextProvider);
+  }
+
+  /**
+   * Static, so callers holding only the module can use it; the result passes through f.c.g_2.e
+   * before return.
+   */
+  public static StringResolver proxyProvideRemoteSource(ApplicationModule instance,
+      Context context) {
+    StringResolver remoteSource = instance.provideRemoteSource(context);
+    f.c.g_2.e(remoteSource);
+    return remoteSource;
+  }
+}

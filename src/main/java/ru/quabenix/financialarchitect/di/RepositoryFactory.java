@@ -1,0 +1,44 @@
+package ru.quabenix.financialarchitect.di;
+
+import android.content.Context;
+
+import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
+
+/**
+ * Supplies TransactionRunner through ApplicationModule.provideRepository.
+ */
+public final class RepositoryFactory implements f.c.d_2<TransactionRunner> {
+  private final ApplicationModule module;
+
+  private final h.a.a<Context> contextProvider;
+
+  public RepositoryFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  /**
+   * Reads a Context on every call; provideRepository builds a new ContextTransactionRunner each
+   * time.
+   */
+  @Override
+  public TransactionRunner get() {
+    return proxyProvideRepository(module, contextProvider.get());
+  }
+
+  public static RepositoryFactory create(ApplicationModule module,
+      h.a.a<Context> contextProvider) {
+    return new RepositoryFactory(module, contextProvider);
+  }
+
+  /**
+   * Static, so callers holding only the module can use it; the result passes through f.c.g_2.e
+   * before return.
+   */
+  public static TransactionRunner proxyProvideRepository(ApplicationModule instance,
+      Context context) {
+    TransactionRunner repository = instance.provideRepository(context);
+    f.c.g_2.e(repository);
+    return repository;
+  }
+}

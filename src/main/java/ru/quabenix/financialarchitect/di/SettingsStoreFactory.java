@@ -1,0 +1,43 @@
+package ru.quabenix.financialarchitect.di;
+
+import android.content.Context;
+
+import ru.quabenix.financialarchitect.prefs.PreferenceStore;
+
+/**
+ * Supplies PreferenceStore through ApplicationModule.provideSettingsStore.
+ */
+public final class SettingsStoreFactory implements f.c.d_2<PreferenceStore> {
+  private final ApplicationModule module;
+
+  private final h.a.a<Context> contextProvider;
+
+  public SettingsStoreFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  /**
+   * Reads a Context from contextProvider on every call; nothing is kept between calls.
+   */
+  @Override
+  public PreferenceStore get() {
+    return proxyProvideSettingsStore(module, contextProvider.get());
+  }
+
+  public static SettingsStoreFactory create(ApplicationModule module,
+      h.a.a<Context> contextProvider) {
+    return new SettingsStoreFactory(module, contextProvider);
+  }
+
+  /**
+   * Static, so callers holding only the module can use it; the result passes through f.c.g_2.e
+   * before return.
+   */
+  public static PreferenceStore proxyProvideSettingsStore(ApplicationModule instance,
+      Context context) {
+    PreferenceStore settingsStore = instance.provideSettingsStore(context);
+    f.c.g_2.e(settingsStore);
+    return settingsStore;
+  }
+}

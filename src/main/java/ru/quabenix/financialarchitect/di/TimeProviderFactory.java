@@ -1,0 +1,35 @@
+package ru.quabenix.financialarchitect.di;
+
+import ru.quabenix.financialarchitect.logging.Logger;
+
+/**
+ * Supplies Logger through provideTimeProvider and needs no Context.
+ */
+public final class TimeProviderFactory implements f.c.d_2<Logger> {
+  private final ApplicationModule module;
+
+  public TimeProviderFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  /**
+   * Each call yields a new LogcatLogger from the module.
+   */
+  @Override
+  public Logger get() {
+    return proxyProvideTimeProvider(module);
+  }
+
+  public static TimeProviderFactory create(ApplicationModule module) {
+    return new TimeProviderFactory(module);
+  }
+
+  /**
+   * The result passes through f.c.g_2.e before return.
+   */
+  public static Logger proxyProvideTimeProvider(ApplicationModule instance) {
+    Logger logger = instance.provideTimeProvider();
+    f.c.g_2.e(logger);
+    return logger;
+  }
+}

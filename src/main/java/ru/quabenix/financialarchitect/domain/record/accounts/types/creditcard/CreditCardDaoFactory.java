@@ -1,0 +1,47 @@
+package ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard;
+
+import android.content.Context;
+
+import f.c.d_2;
+
+import h.a.a;
+
+import ru.quabenix.financialarchitect.category2.CategoryDao;
+import ru.quabenix.financialarchitect.item.ItemDao;
+
+/**
+ * Builds a new CreditCardDao on every get() call. Nothing is cached here.
+ */
+public final class CreditCardDaoFactory implements d_2<CreditCardDao> {
+  private final a<Context> contextProvider;
+
+  private final a<ItemDao> itemDaoProvider;
+
+  private final a<CategoryDao> categoryDaoProvider;
+
+  public CreditCardDaoFactory(a<Context> contextProvider,
+      a<ItemDao> itemDaoProvider, a<CategoryDao> categoryDaoProvider) {
+    this.contextProvider = contextProvider;
+    this.itemDaoProvider = itemDaoProvider;
+    this.categoryDaoProvider = categoryDaoProvider;
+  }
+
+  @Override
+  public CreditCardDao get() {
+    // All three providers are resolved again on each call.
+    return provideInstance(contextProvider.get(), itemDaoProvider.get(), categoryDaoProvider.get());
+  }
+
+  public static CreditCardDaoFactory create(a<Context> contextProvider,
+      a<ItemDao> itemDaoProvider, a<CategoryDao> categoryDaoProvider) {
+    return new CreditCardDaoFactory(contextProvider, itemDaoProvider, categoryDaoProvider);
+  }
+
+  /**
+   * Static, so a dao can be built without creating a factory instance.
+   */
+  public static CreditCardDao provideInstance(Context context,
+      ItemDao itemDao, CategoryDao categoryDao) {
+    return new CreditCardDao(context, itemDao, categoryDao);
+  }
+}

@@ -1,0 +1,54 @@
+package ru.quabenix.financialarchitect.export;
+
+import android.content.Context;
+
+import f.a;
+
+import g.a.b;
+
+import java.util.List;
+
+import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
+import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
+import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.ui.widget.SelectOption;
+import ru.quabenix.financialarchitect.util2.BlockingHelper;
+import ru.quabenix.financialarchitect.filter.DateRange;
+import ru.quabenix.financialarchitect.filter.Filter;
+
+public class ExportRepository {
+    private final Context context;
+    private final a<BasicAccountService> transactionsSource;
+    private final a<DebtRepository> balanceSource;
+
+    public ExportRepository(Context context,
+                            a<BasicAccountService> transactionsSource,
+                            a<DebtRepository> balanceSource) {
+        this.context = context;
+        this.transactionsSource = transactionsSource;
+        this.balanceSource = balanceSource;
+    }
+
+    /**
+     * Each call creates a new exporter, so its id lookup maps are loaded again for every export.
+     */
+    public b export(String filePath, Byte operationType, DateRange range,
+                       Filter filter, String charset) {
+        return b.i(() -> {
+            TransactionCsvExporter exporter = new TransactionCsvExporter(context, filePath, charset);
+            exporter.exportCsv(operationType, range, filter);
+        });
+    }
+
+    /** Load selectable items data. */
+    public g.a.j_2<List<SelectOption<Record>>> loadSelectableData() {
+        // Options are concatenated in this order: type 0 records, then debt records, then type 1
+        // records. Each source is obtained with get() at call time.
+        return transactionsSource.get()
+                .fetchSelectorItems((byte) 0)
+                .o0(balanceSource.get().fetchSelectorItems(), BlockingHelper::concat)
+                .o0(transactionsSource.get()
+                        .fetchSelectorItems((byte) 1),
+                        BlockingHelper::concat);
+    }
+}

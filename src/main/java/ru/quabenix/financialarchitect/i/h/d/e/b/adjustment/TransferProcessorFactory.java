@@ -1,0 +1,40 @@
+package ru.quabenix.financialarchitect.i.h.d.e.b.adjustment;
+
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import ru.quabenix.financialarchitect.service.expense.ExpenseService;
+import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+
+public final class TransferProcessorFactory implements Factory<TransferProcessor> {
+  private final Provider<DebtRepository> ledger;
+
+  private final Provider<ExpenseService> balances;
+
+  public TransferProcessorFactory(Provider<DebtRepository> ledger,
+      Provider<ExpenseService> balances) {
+    this.ledger = ledger;
+    this.balances = balances;
+  }
+
+  @Override
+  public TransferProcessor get() {
+    // Every get() builds a new TransferProcessor. DoubleCheck.lazy wraps each provider, so each
+    // instance resolves its dependencies once, on first use.
+    return newInstance(DoubleCheck.lazy(ledger), DoubleCheck.lazy(balances));
+  }
+
+  public static TransferProcessorFactory create(Provider<DebtRepository> ledger,
+      Provider<ExpenseService> balances) {
+    return new TransferProcessorFactory(ledger, balances);
+  }
+
+  /**
+   * Lets callers that already hold Lazy wrappers build the processor directly.
+   */
+  public static TransferProcessor newInstance(Lazy<DebtRepository> ledger,
+      Lazy<ExpenseService> balances) {
+    return new TransferProcessor(ledger, balances);
+  }
+}

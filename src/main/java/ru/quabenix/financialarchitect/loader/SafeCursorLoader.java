@@ -1,0 +1,60 @@
+package ru.quabenix.financialarchitect.loader;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import ru.quabenix.financialarchitect.common.AppLogger;
+import ru.quabenix.financialarchitect.util.ErrorReporter;
+
+/**
+ * Загрузчик Cursor,
+ * который на основе {@link d.n.b.b}
+ * позволяет безопасно выполнить запрос в БД.
+ */
+public class SafeCursorLoader extends d.n.b.b {
+    /** Произошедшая ошибка при загрузке */
+    private Exception loadError = null;
+
+    /**
+     * Инициализация параметрами того же набора, что и для {@link d.n.b.b}
+     */
+    public SafeCursorLoader(Context context, Uri uri, String[] projection, String selection,
+                                                          String[] selectionArgs, String sortOrder) {
+        super(context, uri, projection, selection, selectionArgs, sortOrder);
+    }
+
+    @Override
+    public Object G() {
+        // Routed through K_2 so the try/catch there covers the query.
+        return K_2();
+    }
+
+    /**
+     * Если возникла ошибка, то она логируется и показывается пользователю
+     * @param cursor курсор
+     */
+    @Override
+    public void f(Cursor cursor) {
+        // loadError stays set until the next K_2 run clears it.
+        if(loadError != null) {
+            AppLogger.logException(loadError);
+            ErrorReporter.showError(i(), loadError);
+        }
+        // The cursor is passed on even after an error, and is null in that case.
+        super.f(cursor);
+    }
+
+    @Override
+    public Cursor K_2() {
+        try {
+            // Reset first so a failure from an earlier run is not shown again.
+            loadError = null;
+            return super.K_2();
+        }
+        catch(Exception ex) {
+            loadError = ex;
+            return null;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package ru.quabenix.financialarchitect.network.auth;
+
+import j.a0;
+import j.c0;
+import j.u;
+
+import ru.quabenix.financialarchitect.auth.AuthService;
+
+/**
+ * Adds the access token to each request and, on a 401, retries once with a newer token.
+ */
+public class TokenInterceptor implements u {
+
+    private AuthService tokenStore;
+
+    public TokenInterceptor(AuthService tokenStore) {
+        this.tokenStore = tokenStore;
+    }
+
+    private void addAuthorization(a0.a builder, String token) {
+        // With no token the request goes out without an Authorization header.
+        if (token == null) {
+            return;
+        }
+
+        builder.c("Authorization", String.format("Bearer %s", token));
+    }
+
+    @Override
+    public c0 a(u.a chain) {
+        a0.a builder = chain.e().g();
+        String token = tokenStore.getAccessToken();
+
+        addAuthorization(builder, token);
+
+        a0 request = builder.b();
+
+        c0 response = chain.d(request);
+
+        // Only a 401 leads to the refresh path; every other response is returned as is.
+        if (response.e() == 401) {
+
+            // Locking on the class lets concurrent 401s refresh one at a time; later threads see
+            // the token the first one stored.
+            synchronized (TokenInterceptor.class) {
+
+                String newToken = tokenStore.getAccessToken();
+
+                // Nobody is signed in before or after the wait, so sign out and pass the 401
+                // through.
+                if (token == null && newToken == null) {
+                    tokenStore.logout();
+                    return response;
+                }
+                // token is same
+                if (newToken != null && newToken.equals(token) && !tokenStore.refreshToken()) {
+                    return response;
+                }
+
+                // This is reached when the token was refreshed here, or changed meanwhile, or was
+                // null but is now set.
+                newToken = tokenStore.getAccessToken();
+                if (newToken == null) {
+                    tokenStore.logout();
+                    return response;
+                }
+
+                builder = request.g();
+                addAuthorization(builder, newToken);
+                request = builder.b();
+                // The first response is closed before the single retry.
+                response.close();
+
+                return chain.d(request);
+
+            }
+
+        }
+
+        return response;
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package ru.quabenix.financialarchitect.newcore.db;
+
+import androidx.room.q0;
+
+import d.q.a.b;
+
+public class DatabaseCallback extends q0.b {
+    private final DatabaseConfig owner;
+
+    public DatabaseCallback(final DatabaseConfig owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(b db) {
+        // Initializers run one by one in the order getInitializers returns them.
+        for (final var initializer : owner.getInitializers()) {
+            initializer.migrate(db);
+        }
+    }
+
+    @Override
+    public void c(b db) {
+        super.c(db);
+        // Write-ahead logging is switched on only if it is not already on.
+        if (!db.isWriteAheadLoggingEnabled()) {
+            db.enableWriteAheadLogging();
+        }
+    }
+}

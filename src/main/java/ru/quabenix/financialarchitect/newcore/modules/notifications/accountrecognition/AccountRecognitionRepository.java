@@ -1,0 +1,168 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecognition;
+
+import dagger.Lazy;
+
+import g.a.j_2;
+
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+import java.util.Map;
+
+import ru.quabenix.financialarchitect.service3.EntryMap;
+import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
+import ru.quabenix.financialarchitect.app.domain.finance.records.basic.AccountRecord;
+import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
+import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.services.ActionCompletables;
+import ru.quabenix.financialarchitect.services.StringResolver;
+import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
+import ru.quabenix.financialarchitect.ui.widget.SelectOption;
+import ru.quabenix.financialarchitect.util2.BlockingHelper;
+
+/**
+ * Resolves keys to accounts through the stored rules. It also holds a pseudo-account that marks
+ * keys to be skipped.
+ */
+public class AccountRecognitionRepository implements ThrowingCompletableAction {
+    private final AccountRecognitionRuleDao ruleDao;
+    private final EntryMap accountMapSource;
+    public final Record skipAccount;
+    private final Lazy<BasicAccountService> rulesProvider;
+    private final Lazy<DebtRepository> observerProvider;
+
+    public AccountRecognitionRepository(
+            AccountRecognitionRuleDao ruleDao,
+            EntryMap accountMapSource,
+            StringResolver resources,
+            Lazy<BasicAccountService> rulesProvider,
+            Lazy<DebtRepository> observerProvider
+    ) {
+        this.ruleDao = ruleDao;
+        this.accountMapSource = accountMapSource;
+        this.rulesProvider = rulesProvider;
+        this.observerProvider = observerProvider;
+        // Pseudo-account that marks keys to be skipped
+        AccountRecord skipAccount = new AccountRecord();
+        // A skip rule stores -3 as its account_id, and getAccountMap maps -3 back to this exact
+        // object.
+        skipAccount.setId(-3L);
+        skipAccount.setTitle(resources.resolve("accountRuleSkip"));
+        this.skipAccount = skipAccount;
+    }
+
+    private List<AccountRecognitionRule> applyAccounts(List<AccountRecognitionRule> rules) {
+        Map<Long, Record> recordMap = getAccountMap();
+        for (AccountRecognitionRule rule : rules) {
+            // When accountId has no entry in the map, setAccount(null) resets the rule's accountId
+            // to 0.
+            rule.setAccount(recordMap.get(rule.getAccountId()));
+        }
+        return rules;
+    }
+
+    private AccountRecognitionRule applyAccount(AccountRecognitionRule rule) {
+        if(rule != null) {
+            long accountId = rule.getAccountId();
+            rule.setAccount(getAccountMap().get(accountId));
+        }
+        return rule;
+    }
+
+    private Map<Long, Record> getAccountMap() {
+        Map<Long, Record> records = accountMapSource.getAllEntries();
+        // The skip entry is added on every call so a stored -3 resolves to skipAccount; the
+        // identity checks below depend on this.
+        records.put(skipAccount.getId(), skipAccount);
+        return records;
+    }
+
+    private Maybe<AccountRecognitionRule> findRuleObservable(String key) {
+        return ruleDao.findByKey(key)
+                .map(this::applyAccount)
+                .f(Schedulers.c());
+    }
+
+    @Override
+    public Completable execute(Object item) {
+        return ActionCompletables.execute(this, item);
+    }
+
+    @Override
+    public void executeBlocking(Object item) {
+        ActionCompletables.executeBlocking(this, item);
+    }
+
+    @Override
+    public Completable delete(Object item) {
+        // Any item that is not an AccountRecognitionRule throws ClassCastException here.
+        return delete((AccountRecognitionRule) item);
+    }
+
+    public Completable delete(AccountRecognitionRule rule) {
+        return ruleDao.delete(rule)
+                .n(Schedulers.c());
+    }
+
+    /**
+     * Returns null when the key has no rule, and also when the rule's account was not found in the
+     * map.
+     */
+    public Record findAccountByKey(String key) {
+        AccountRecognitionRule data = findRuleObservable(key).b();
+        if (data == null) return null;
+        return data.getAccount();
+    }
+
+    // Combines the selectable accounts of both kinds with the debt entries into one list
+    public j_2<List<SelectOption<Record>>> observeAccountTypes() {
+        return rulesProvider.get().fetchSelectorItems((byte) 0)
+                .o0(observerProvider.get().observeSelectOptions(), BlockingHelper::concat)
+                .o0(rulesProvider.get().fetchSelectorItems((byte) 1), BlockingHelper::concat);
+    }
+
+    public j_2<List<AccountRecognitionRule>> getAllRules() {
+        return ruleDao.getAll()
+                .Q(this::applyAccounts)
+                .f0(Schedulers.c());
+    }
+
+    public Single<AccountRecognitionRule> getRuleById(long id) {
+        return ruleDao.findById(id)
+                .map(this::applyAccount)
+                .t(Schedulers.c());
+    }
+
+    public Completable assignAccountRule(String key, long accountId) {
+        // A key without a rule starts from a fresh rule with accountId 0, so assigning 0 to an
+        // unknown key writes nothing.
+        return findRuleObservable(key)
+                .switchIfEmpty(Single.just(new AccountRecognitionRule()))
+                .flatMapCompletable(data -> {
+                    // Unchanged rules and skip rules are left as they are
+                    if (data.getAccountId() == accountId || data.getAccount() == skipAccount) {
+                        return Completable.g();
+                    }
+                    // The found rule keeps its id, so the insert replaces the existing row instead
+                    // of adding another.
+                    data.setKey(key);
+                    data.setAccountId(accountId);
+                    return insert(data);
+                });
+    }
+
+    public Completable insert(AccountRecognitionRule data) {
+        return ruleDao.insert(data)
+                .n(Schedulers.c());
+    }
+
+    public boolean isSkipRule(String key) {
+        AccountRecognitionRule rule = findRuleObservable(key).b();
+        // This compares by identity, which works only because getAccountMap returns the
+        // skipAccount instance itself.
+        return rule != null && rule.getAccount() == skipAccount;
+    }
+}

@@ -1,0 +1,12 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.di;
+
+import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.AndroidNotificationListenerService;
+
+/**
+ * No members of its own; bound to AndroidNotificationListenerService through the type argument.
+ */
+public interface NotificationListenerSubcomponent extends f.b.b<AndroidNotificationListenerService> {
+    interface Builder extends f.b.b.a<AndroidNotificationListenerService> {
+
+    }
+}

@@ -1,0 +1,15 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.di;
+
+import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule.ui.RuleEditFragment;
+
+/**
+ * Declares no members of its own; the type argument is RuleEditFragment.
+ */
+public interface ParserSubcomponent extends f.b.b<RuleEditFragment> {
+    /**
+     * Builder uses the same type argument, RuleEditFragment, as the enclosing interface.
+     */
+    interface Builder extends f.b.b.a<RuleEditFragment> {
+
+    }
+}

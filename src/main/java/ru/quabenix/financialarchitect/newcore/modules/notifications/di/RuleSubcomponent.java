@@ -1,0 +1,10 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.di;
+
+import ru.quabenix.financialarchitect.newcore.modules.notifications.recognitionrules.ui.CategoryRecognitionRulesFragment;
+
+/**
+ * No members of its own; typed on CategoryRecognitionRulesFragment, as is Builder.
+ */
+public interface RuleSubcomponent extends f.b.b<CategoryRecognitionRulesFragment> {
+    interface Builder extends f.b.b.a<CategoryRecognitionRulesFragment> { }
+}

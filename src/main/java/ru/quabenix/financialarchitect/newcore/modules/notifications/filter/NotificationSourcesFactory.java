@@ -1,0 +1,29 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.filter;
+
+import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms.SmsNotificationSource;
+
+/**
+ * Builds NotificationSources from the SMS source provider. get() asks the provider each time,
+ * while newInstance takes the source directly.
+ */
+public final class NotificationSourcesFactory implements f.c.d_2<NotificationSources> {
+  private final h.a.a<SmsNotificationSource> smsSourceProvider;
+
+  public NotificationSourcesFactory(h.a.a<SmsNotificationSource> smsSourceProvider) {
+    this.smsSourceProvider = smsSourceProvider;
+  }
+
+  @Override
+  public NotificationSources get() {
+    return newInstance(smsSourceProvider.get());
+  }
+
+  public static NotificationSourcesFactory create(
+      h.a.a<SmsNotificationSource> smsSourceProvider) {
+    return new NotificationSourcesFactory(smsSourceProvider);
+  }
+
+  public static NotificationSources newInstance(SmsNotificationSource smsSource) {
+    return new NotificationSources(smsSource);
+  }
+}

@@ -1,0 +1,97 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.model.transfer;
+
+import f.a;
+
+import g.a.b;
+import g.a.p;
+
+import java.util.Date;
+
+import ru.quabenix.financialarchitect.transaction.data.Transaction;
+import ru.quabenix.financialarchitect.transaction.data.TransactionService;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.OperationCreator;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecognition.AccountRecognitionRepository;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule.data.CategoryRuleRepository;
+
+/**
+ * Builds a Transaction from an IncomeNotification. On save it also stores rules that link the
+ * notification's account and category names to the ids the Transaction ended up with.
+ */
+public class IncomeNotificationMapper implements OperationCreator<IncomeNotification, Transaction> {
+
+    private final a<TransactionService> incomeDaoProvider;
+    private final a<AccountRecognitionRepository> accountRepositoryProvider;
+    private final a<CategoryRuleRepository> categoryRepositoryProvider;
+
+    public IncomeNotificationMapper(a<TransactionService> incomeDaoProvider,
+                                    a<AccountRecognitionRepository> accountRepositoryProvider,
+                                    a<CategoryRuleRepository> categoryRepositoryProvider) {
+        this.incomeDaoProvider = incomeDaoProvider;
+        this.accountRepositoryProvider = accountRepositoryProvider;
+        this.categoryRepositoryProvider = categoryRepositoryProvider;
+    }
+
+    @Override
+    public Class<IncomeNotification> getOperationType() {
+        return IncomeNotification.class;
+    }
+
+    @Override
+    public boolean isComplete(Transaction model) {
+        return model.getDate() != null
+                && model.getAmount() != 0
+                && model.getAccount() != null
+                && model.getCategoryId() != null;
+    }
+
+    @Override
+    public p<Transaction> toModel(IncomeNotification operation) {
+        return p.n(() -> {
+            Transaction transaction = new Transaction();
+            transaction.setDate(operation.getDate() == null ? null : new Date(operation.getDate()));
+            // Example: 1500 in USD against a RUB account becomes 0. If either currency name is
+            // null the amount is kept. The comparison is case-sensitive.
+            long amount = operation.getAmount();
+            // The amount can't be used when it is in another currency than the account
+            if (operation.getCurrencyName() != null && operation.getAccountCurrencyName() != null
+                    && !operation.getCurrencyName().equals(operation.getAccountCurrencyName())) {
+                amount = 0;
+            }
+            transaction.setAmount(amount);
+            transaction.setAccount(accountRepositoryProvider.get().findAccountByKey(operation.getAccountName()));
+            transaction.setCategory(categoryRepositoryProvider.get().findCategoryForKey(operation.getCategoryName()));
+            // A missing comment becomes an empty description, never null.
+            transaction.setDescription(operation.getComment() == null ? "" : operation.getComment());
+            return transaction;
+        });
+    }
+
+    @Override
+    public b save(IncomeNotification operation, Transaction model) {
+        b completable = incomeDaoProvider.get().saveTransaction(model).o();
+        String accountName = operation.getAccountName();
+        Long accountId = model.getAccountId();
+        if (accountName != null && !accountName.isEmpty() && accountId != null) {
+            completable = completable.b(accountRepositoryProvider.get().assignAccountRule(accountName, accountId));
+        }
+        String categoryName = operation.getCategoryName();
+        Long categoryId = model.getCategoryId();
+        if (categoryName != null && !categoryName.isEmpty() && categoryId != null) {
+            completable = completable.b(categoryRepositoryProvider.get().saveRule(categoryName, categoryId));
+        }
+        return completable;
+    }
+
+    @Override
+    public b delete(Transaction model) {
+        return incomeDaoProvider.get().delete(model);
+    }
+
+    @Override
+    public p<Boolean> isReferenced(IncomeNotification operation) {
+        // The category skip rule is checked only when the account has none, because ||
+        // short-circuits.
+        return p.n(() -> accountRepositoryProvider.get().isSkipRule(operation.getAccountName())
+                || categoryRepositoryProvider.get().isSkipRule(operation.getCategoryName()));
+    }
+}

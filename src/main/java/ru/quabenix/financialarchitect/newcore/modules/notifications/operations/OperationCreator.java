@@ -1,0 +1,43 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.operations;
+
+import g.a.p;
+
+import ru.quabenix.financialarchitect.service2.Identifiable;
+
+/**
+ * @param <D> Operation. Operation from parsers
+ * @param <O> Backend operation. Operation from database
+ */
+public interface OperationCreator<D extends Operation, O extends Identifiable> {
+
+    /**
+     * Type of generic parameter {@code D}
+     */
+    Class<D> getOperationType();
+
+    /**
+     * Check if given operation is enabled
+     */
+    p<Boolean> isEnabled(D operation);
+
+    /**
+     * Find operation by given operation data
+     */
+    p<O> find(D operation);
+
+    /**
+     * Stores operation data into backend
+     */
+    g.a.b save(D source, O destination);
+
+    /**
+     * Delete given operation
+     */
+    g.a.b delete(O operation);
+
+    /**
+     * True if operation already exists!
+     * @param operation operation
+     */
+    boolean isExecuted(O operation);
+}

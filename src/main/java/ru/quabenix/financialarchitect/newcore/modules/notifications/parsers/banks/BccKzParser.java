@@ -1,0 +1,119 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
+
+import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.model.transfer.IncomeNotification;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.model.balance.TransactionNotification;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.AbstractTransactionParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.MessagePattern;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.OperationDataHolder;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.ParseResult;
+
+/**
+ * Three layouts are handled: a debit from a card or account, a Latin-text purchase, and a card
+ * top-up.
+ */
+public class BccKzParser extends AbstractTransactionParser {
+
+    public BccKzParser() {
+        super("BCC.KZ");
+        setNames("BCC.KZ", "bcc.kz");
+        setCategories("kz.bcc.starbanking");
+    }
+
+    @Override
+    protected MessagePattern[] createRules() {
+        return new MessagePattern[]{
+                // Списание по карте или счёту
+                new MessagePattern("(BCC\\.KZ\\s)?(Карта|Счет)\\s(\\d{4})\\sсписание\\s([\\d\\s\\.]+)\\s(\\w{3})\\.\\sОстаток\\s[\\d\\s\\.]+\\s(\\w{3})\\.(\\d{2}\\.\\d{2}\\.\\d{2})\\.(\\s([^.]+)\\.)?(\\sCashBack\\s[\\d\\s\\.]+)?.*",
+                        MessagePattern.flattenNewlinesToSpaces(),
+                        (matcher, message) -> {
+                            // Group 4 allows spaces and dots inside the number, e.g. "12 500.00".
+                            final long amount = parseAmount(matcher.group(4));
+                            if (amount == 0) return null;
+                            ParseResult builder = new ParseResult();
+                            // Group 9 is the place text after the dd.dd.dd date. It is null when
+                            // the optional ". place." block is absent, and it can never contain a
+                            // dot.
+                            String comment = matcher.group(9);
+                            String accountId = withPrefix(matcher.group(3));
+
+                            // One debit yields two entries with the same amount and currencies: an
+                            // expense, and a transfer out of accountId with no target.
+                            OperationDataHolder result = builder.getOperationData();
+                            // Расход
+                            ExpenseNotification creditExpense = result.obtain(ExpenseNotification.class);
+                            creditExpense.setTime(message.getDate().getTime());
+                            creditExpense.setAmount(amount);
+                            creditExpense.setAccount(accountId);
+                            creditExpense.setCurrency(matcher.group(5));
+                            creditExpense.setBalanceCurrency(matcher.group(6));
+                            // Перемещение со счёта
+                            TransactionNotification balanceOperation = result.obtain(TransactionNotification.class);
+                            balanceOperation.setTime(message.getDate().getTime());
+                            balanceOperation.setAmount(amount);
+                            balanceOperation.setFromAccount(accountId);
+                            balanceOperation.setCurrency(matcher.group(5));
+                            balanceOperation.setBalanceCurrency(matcher.group(6));
+                            // Место операции, если указано
+                            if (comment != null && !comment.isEmpty()) {
+                                ExpenseNotification bundle = result.obtain(ExpenseNotification.class);
+                                bundle.setCounterparty(comment);
+                                bundle.setComment(comment);
+                            }
+
+                            return builder;
+                        }
+                ),
+                // Покупка по карте
+                new MessagePattern("-(\\d+\\.*\\d*)\\s(\\w+)\\s.*\\sPokupka\\s(.*)\\sKarta\\s(\\d\\*\\*\\d{4})\\sBalans\\s(\\d+\\.*\\d*)\\s(\\w+).*",
+                        (matcher, message) -> {
+                            // The leading minus marks a debit. Group 1 is only the digits after
+                            // it, with an optional dot fraction.
+                            final long amount = parseAmount(matcher.group(1));
+                            if (amount == 0) return null;
+
+                            ParseResult operationBuilder = new ParseResult();
+                            String comment = matcher.group(3);
+                            OperationDataHolder result = operationBuilder.getOperationData();
+                            ExpenseNotification bundle = result.obtain(ExpenseNotification.class);
+                            bundle.setTime(message.getDate().getTime());
+                            bundle.setAmount(amount);
+                            // Group 4 is a masked card such as "5**1234", kept with its asterisks.
+                            bundle.setAccount(withPrefix(matcher.group(4)));
+                            bundle.setCurrency(matcher.group(2));
+                            bundle.setBalanceCurrency(matcher.group(6));
+                            bundle.setCounterparty(comment);
+                            bundle.setComment(comment);
+
+                            return operationBuilder;
+                        }),
+                // Пополнение карты: доход и перемещение на счёт
+                new MessagePattern("(\\d+\\.*\\d*)\\s(\\w{3})\\s[Pp]opolnenie\\s[Kk]arta\\s(\\w\\*\\*\\d{4})\\s[Bb]alans\\s\\d+\\.*\\d*\\s(\\w{3}).*",
+                        (matcher, message) -> {
+                            // The first letter of Popolnenie, Karta and Balans may be upper or
+                            // lower case. The balance amount is matched but not captured; only its
+                            // currency is (group 4).
+                            final long amount = parseAmount(matcher.group(1));
+                            if (amount == 0) return null;
+                            ParseResult parseResult = new ParseResult();
+                            OperationDataHolder result = parseResult.getOperationData();
+                            // Доход
+                            IncomeNotification bundle = result.obtain(IncomeNotification.class);
+                            bundle.setTime(message.getDate().getTime());
+                            bundle.setAmount(amount);
+                            bundle.setAccount(withPrefix(matcher.group(3)));
+                            bundle.setCurrency(matcher.group(2));
+                            bundle.setBalanceCurrency(matcher.group(4));
+                            // Перемещение на счёт
+                            TransactionNotification balanceOperation = result.obtain(TransactionNotification.class);
+                            balanceOperation.setTime(message.getDate().getTime());
+                            balanceOperation.setAmount(amount);
+                            balanceOperation.setToAccount(withPrefix(matcher.group(3)));
+                            balanceOperation.setCurrency(matcher.group(2));
+                            balanceOperation.setBalanceCurrency(matcher.group(4));
+
+                            return parseResult;
+                        })
+        };
+    }
+}

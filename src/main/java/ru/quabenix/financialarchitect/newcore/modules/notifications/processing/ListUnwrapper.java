@@ -1,0 +1,21 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.processing;
+
+import java.util.List;
+
+/**
+ * @noinspection rawtypes
+ */
+public final class ListUnwrapper implements g.a.w.g_2 {
+    /**
+     * This is a shared instance; the private constructor blocks any other instances.
+     */
+    public static final ListUnwrapper INSTANCE = new ListUnwrapper();
+
+    private ListUnwrapper() {}
+
+    @Override
+    public final Object a(Object notifications) {
+        // Only casts; a value that is not a List throws ClassCastException.
+        return (List) notifications;
+    }
+}

@@ -1,0 +1,236 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.processing;
+
+import g.a.j_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.quabenix.financialarchitect.common.AppLogger;
+import ru.quabenix.financialarchitect.filter.DateRange;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.events.NotificationMessage;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.events.StoredNotification;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.Operation;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.OperationCreator;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.OperationCreators;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.OperationDataHolder;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.storage.NotificationDao;
+import ru.quabenix.financialarchitect.services.ActionCompletables;
+import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
+import ru.quabenix.financialarchitect.service2.Identifiable;
+import ru.quabenix.financialarchitect.util2.BlockingHelper;
+
+/**
+ * Stores notifications and hands their operations to the matching creators.
+ */
+public class NotificationProcessor implements ThrowingCompletableAction {
+    /**
+     * Fixed when the processor is built; changes to the source list later are not seen here.
+     */
+    private final NotificationDao repository;
+    private final OperationCreator[] creators;
+
+    public NotificationProcessor(NotificationDao repository, OperationCreators creators) {
+        this.repository = repository;
+        // getCreators() returns a new array on each call, so this keeps its own snapshot. Its
+        // order is the order findCreator searches.
+        this.creators = creators.getCreators();
+    }
+
+    @Override
+    public g.a.b process(Object instance) {
+        return ActionCompletables.toCompletable(this, instance);
+    }
+
+    @Override
+    public void dispatch(Object instance) {
+        ActionCompletables.noOp(this, instance);
+    }
+
+    @Override
+    public g.a.b save(Object instance) {
+        return saveNotification((StoredNotification) instance);
+    }
+
+    /**
+     * The first creator whose operation type accepts the operation wins, so order matters when
+     * types overlap. Throws IllegalArgumentException when none match. Every caller lets it through
+     * except filterUnhandled, which logs it and counts that data set as unhandled.
+     */
+    private OperationCreator findCreator(Operation operation){
+        for (OperationCreator cs: creators)
+            if (cs.getOperationType().isInstance(operation))
+                //noinspection unchecked
+                return cs;
+
+        throw new IllegalArgumentException("Creator for \"" + operation.getClass() + "\" not found");
+    }
+
+    public <T extends Identifiable> g.a.p<T> findOperation(
+            Operation operation,
+            Class<T> genericTType) {
+
+        // A found object that is not a genericTType is mapped to null, not rejected.
+        return findCreator(operation)
+                .find(operation)
+                .q(obj -> genericTType.isInstance(obj) ? (T) obj : null)
+                .t(g.a.a0.a.c());
+    }
+
+    public g.a.b saveNotification(StoredNotification notification) {
+        return repository.save(notification)
+                .n(g.a.a0.a.c());
+    }
+
+    private g.a.b persistAll(List<StoredNotification> entries) {
+        return repository.insertAll(entries)
+                .n(g.a.a0.a.c());
+    }
+
+    private g.a.b persistOne(StoredNotification entry) {
+        return repository.insert(entry)
+                .n(g.a.a0.a.c());
+    }
+
+    public g.a.b deleteNotifications(DateRange dateRange) {
+        return repository
+                .deleteBetween(dateRange.getStart(), dateRange.getEnd())
+                .n(g.a.a0.a.c());
+    }
+
+    public j_2<List<StoredNotification>> loadNotifications(DateRange dateRange) {
+        return repository.findBetween(dateRange.getStart(), dateRange.getEnd())
+                .f0(g.a.a0.a.c());
+    }
+
+    public j_2<List<StoredNotification>> loadPending(DateRange dateRange) {
+        return repository.findPendingBetween(dateRange.getStart(), dateRange.getEnd())
+                .f0(g.a.a0.a.c());
+    }
+
+    public j_2<Integer> countNotifications(DateRange dateRange){
+        return repository.countBetween(dateRange.getStart(), dateRange.getEnd())
+                .f0(g.a.a0.a.c());
+    }
+
+    public g.a.b clearNotifications(DateRange dateRange){
+        return repository.clearBetween(dateRange.getStart(), dateRange.getEnd())
+                .n(g.a.a0.a.c());
+    }
+
+    /**
+     * The given entry is reused only for the first data set; each later data set gets a new entry
+     * carrying the message. With a null entry every data set gets a new one. The reused entry
+     * keeps its own message, and an empty dataSets persists an empty list.
+     */
+    public g.a.b createNotifications(
+            NotificationMessage message,
+            List<OperationDataHolder> dataSets,
+            StoredNotification entry) {
+
+        List<StoredNotification> notificationEntries = new ArrayList<>();
+
+        for (OperationDataHolder dataSet: dataSets) {
+            StoredNotification entryToPersist;
+
+            if (entry != null) {
+                entryToPersist = entry;
+                // Cleared so the caller's entry is attached to one data set only, not overwritten
+                // by the next.
+                entry = null;
+            } else {
+                entryToPersist = new StoredNotification();
+                entryToPersist.setMessage(message);
+            }
+
+            entryToPersist.setOperationDataContainer(dataSet);
+            notificationEntries.add(entryToPersist);
+        }
+
+        return persistAll(notificationEntries);
+    }
+
+    public g.a.b processOperation(Operation operation, Identifiable identifiable) {
+        return findCreator(operation)
+                .save(operation, identifiable)
+                .n(g.a.a0.a.c());
+    }
+
+    public g.a.b createNotificationFor(NotificationMessage message) {
+        StoredNotification entry = new StoredNotification();
+        entry.setMessage(message);
+
+        return persistOne(entry);
+    }
+
+    /**
+     * Returns true at the first enabled operation. Unlike tryHandle, it does not skip inactive
+     * operations.
+     */
+    public boolean anyEnabled(List<OperationDataHolder> dataSets){
+        for (OperationDataHolder dataSet: dataSets) {
+            for (Operation operation: dataSet.getOperationDataList()) {
+                OperationCreator creator = findCreator(operation);
+
+                if ((Boolean) creator.isEnabled(operation).f())
+                    return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * @param dataSets The entries to be processed
+     * @return The entries that were not handled
+     */
+    public List<OperationDataHolder> filterUnhandled(
+            List<OperationDataHolder> dataSets) {
+
+        List<OperationDataHolder> notHandledDataSets = new ArrayList<>();
+
+        // Each data set is tried on its own, and the output keeps the input order. An exception
+        // from one data set is logged and does not stop the rest.
+        for (OperationDataHolder dataSet: dataSets) {
+            boolean imported = false;
+
+            try {
+                imported = tryHandle(dataSet);
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+
+            if (!imported)
+                notHandledDataSets.add(dataSet);
+        }
+
+        return notHandledDataSets;
+    }
+
+    /**
+     * Looks only at active operations and stops at the first that is enabled, or whose found entry
+     * is executed. Returns false when none qualifies, including for an empty list.
+     */
+    private boolean tryHandle(OperationDataHolder dataSet) {
+        for (Operation operation: dataSet.getOperationDataList()) {
+            if (!operation.isActive())
+                continue;
+
+            OperationCreator creator = findCreator(operation);
+
+            if ((Boolean) creator.isEnabled(operation).f())
+                return true;
+
+            Identifiable entry = (Identifiable) creator.find(operation).f();
+
+            if (!creator.isExecuted(entry))
+                continue;
+
+            // delete handled
+            BlockingHelper.await(creator.delete(entry));
+
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,46 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.rules;
+
+import f.c.d_2;
+import f.c.g_2;
+
+import h.a.a;
+
+import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecognition.AccountRecognitionRuleDao;
+
+/**
+ * Builds the AccountRecognitionRuleDao through NotificationDaoModule.
+ */
+public final class AccountDaoFactory implements d_2<AccountRecognitionRuleDao> {
+  private final NotificationDaoModule module;
+
+  private final a<AppDatabase> databaseProvider;
+
+  public AccountDaoFactory(NotificationDaoModule module,
+      a<AppDatabase> databaseProvider) {
+    this.module = module;
+    this.databaseProvider = databaseProvider;
+  }
+
+  @Override
+  public AccountRecognitionRuleDao get() {
+    // The database is fetched on every get(). Nothing is cached, so each call asks the module for
+    // the DAO again.
+    return provideInstance(module, databaseProvider.get());
+  }
+
+  public static AccountDaoFactory create(NotificationDaoModule module,
+      a<AppDatabase> databaseProvider) {
+    return new AccountDaoFactory(module, databaseProvider);
+  }
+
+  /**
+   * Static, so callers that already hold a database can skip the factory instance.
+   */
+  public static AccountRecognitionRuleDao provideInstance(NotificationDaoModule module,
+      AppDatabase database) {
+    AccountRecognitionRuleDao dao = module.accountDao(database);
+    g_2.e(dao);
+    return dao;
+  }
+}

@@ -1,0 +1,46 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.rules;
+
+import f.c.d_2;
+import f.c.g_2;
+
+import h.a.a;
+
+import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule.data.CategoryRuleDao;
+
+/**
+ * Builds the CategoryRuleDao through NotificationDaoModule.
+ */
+public final class CategoryDaoFactory implements d_2<CategoryRuleDao> {
+  private final NotificationDaoModule module;
+
+  private final a<AppDatabase> databaseProvider;
+
+  public CategoryDaoFactory(NotificationDaoModule module,
+      a<AppDatabase> databaseProvider) {
+    this.module = module;
+    this.databaseProvider = databaseProvider;
+  }
+
+  @Override
+  public CategoryRuleDao get() {
+    // The database is fetched on every get(). Nothing is cached, so each call asks the module for
+    // the DAO again.
+    return provideInstance(module, databaseProvider.get());
+  }
+
+  public static CategoryDaoFactory create(NotificationDaoModule module,
+      a<AppDatabase> databaseProvider) {
+    return new CategoryDaoFactory(module, databaseProvider);
+  }
+
+  /**
+   * Static, so callers that already hold a database can skip the factory instance.
+   */
+  public static CategoryRuleDao provideInstance(NotificationDaoModule module,
+      AppDatabase database) {
+    CategoryRuleDao dao = module.categoryDao(database);
+    g_2.e(dao);
+    return dao;
+  }
+}

@@ -1,0 +1,32 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.storage;
+
+import e.b.d.g_2;
+
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.OperationDataHolder;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.Operation;
+
+/**
+ * Operation fields are written through OperationTypeAdapter, so the concrete type survives a round
+ * trip. Null maps to null in both directions.
+ */
+public class OperationJsonMapper {
+    private final e.b.d.f_2 gson;
+
+    public OperationJsonMapper() {
+        gson = new g_2()
+                .c(Operation.class, new OperationTypeAdapter())
+                .b();
+    }
+
+    public String toJson(OperationDataHolder dataHolder) {
+        if (dataHolder == null)
+            return null;
+        return gson.s(dataHolder);
+    }
+
+    public OperationDataHolder fromJson(String json) {
+        if (json == null)
+            return null;
+        return gson.j(json, OperationDataHolder.class);
+    }
+}

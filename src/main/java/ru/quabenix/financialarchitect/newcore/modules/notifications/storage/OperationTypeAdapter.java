@@ -1,0 +1,65 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.storage;
+
+import e.b.d.j_2;
+import e.b.d.k_2;
+import e.b.d.l_2;
+import e.b.d.o;
+import e.b.d.r;
+import e.b.d.s;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.Operation;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.model.transfer.IncomeNotification;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.model.balance.TransactionNotification;
+
+/**
+ * Адаптер для сериализации/десериализации Operation
+ */
+public class OperationTypeAdapter implements s<Operation>, k_2<Operation> {
+    /**
+     * register keeps these two maps in step, name to class and class back to name.
+     */
+    private static final Map<String, Class> nameToType = new HashMap<>();
+    private static final Map<Class, String> typeToName = new HashMap<>();
+
+    static {
+        register(TransactionNotification.class, "TRANSFER");
+        register(IncomeNotification.class, "INCOME");
+        register(ExpenseNotification.class, "EXPENSE");
+    }
+
+    /**
+     * Re-registering a name or a class overwrites one map's entry but leaves the old pairing in
+     * the other map.
+     */
+    public static void register(Class type, String name) {
+        nameToType.put(name, type);
+        typeToName.put(type, name);
+    }
+
+    /**
+     * The operationType name chooses the concrete class that operationData is read as.
+     */
+    @Override
+    public Operation a(l_2 json, Type typeOfT, j_2 context) {
+        o jsonObject = json.e();
+        return context.a(jsonObject.w("operationData"),
+                nameToType.get(jsonObject.w("operationType").h()));
+    }
+
+    /**
+     * Writes the same two fields. The lookup uses the exact runtime class, so only registered
+     * classes get a name.
+     */
+    @Override
+    public l_2 b(Operation src, Type typeOfSrc, r context) {
+        o jsonObject = new o();
+        jsonObject.u("operationType", typeToName.get(src.getClass()));
+        jsonObject.r("operationData", context.b(src));
+        return jsonObject;
+    }
+}

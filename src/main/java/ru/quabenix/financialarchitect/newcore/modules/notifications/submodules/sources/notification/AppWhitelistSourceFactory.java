@@ -1,0 +1,56 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification;
+
+import android.content.Context;
+
+import f.c.d_2;
+
+import h.a.a;
+
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.NotificationParsers;
+import ru.quabenix.financialarchitect.settings.AppSettings;
+
+/**
+ * Фабрика, отвечающая за создание {@link AppWhitelistSource}
+ */
+public final class AppWhitelistSourceFactory implements d_2<AppWhitelistSource>
+{
+    private final a<Context> contextProvider;
+    private final a<AppSettings> settingsProvider;
+    private final a<NotificationParsers> parserProvider;
+
+    public AppWhitelistSourceFactory(a<Context> contextProvider,
+                                     a<AppSettings> settingsProvider,
+                                     a<NotificationParsers> parserProvider)
+    {
+        this.contextProvider = contextProvider;
+        this.settingsProvider = settingsProvider;
+        this.parserProvider = parserProvider;
+    }
+
+    /**
+     * Every call builds a new AppWhitelistSource that reads settings and parsers afresh. Instances
+     * never share whitelist or enabled changes in memory.
+     */
+    @Override
+    public AppWhitelistSource get()
+    {
+        return newInstance(contextProvider.get(),
+                settingsProvider.get(),
+                parserProvider.get());
+    }
+
+    public static AppWhitelistSourceFactory create(a<Context> contextProvider,
+                                          a<AppSettings> settingsProvider,
+                                          a<NotificationParsers> parserProvider)
+    {
+        return new AppWhitelistSourceFactory(contextProvider, settingsProvider, parserProvider);
+    }
+
+    /**
+     * Builds an instance directly from its dependencies, without providers.
+     */
+    public static AppWhitelistSource newInstance(Context context, AppSettings settings, NotificationParsers parserProvider)
+    {
+        return new AppWhitelistSource(context, settings, parserProvider);
+    }
+}

@@ -1,0 +1,40 @@
+package ru.quabenix.financialarchitect.partner.di;
+
+import com.google.gson.Gson;
+
+import l.x.a.h_2;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import ru.quabenix.financialarchitect.network.auth.TokenInterceptor;
+import ru.quabenix.financialarchitect.partner.PartnerApi;
+import ru.quabenix.financialarchitect.partner.storage.PartnerDao;
+import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
+import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
+
+/**
+ * Partner feature wiring: the remote PartnerApi and the local PartnerDao.
+ */
+public class PartnerModule {
+    public PartnerApi createPartnerService(String baseUrl, TokenInterceptor tokenInterceptor,
+                                               HeaderInterceptor headerInterceptor,
+                                               Gson gson) {
+        // Each call builds its own client and Retrofit instance; nothing is cached here.
+        OkHttpClient client = new OkHttpClient.Builder()
+                .a(headerInterceptor)
+                .a(tokenInterceptor)
+                .build();
+        return new Retrofit.Builder()
+                .g(client)
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(h_2.d())
+                .build()
+                .create(PartnerApi.class);
+    }
+
+    public PartnerDao providePartnerDao(AppDatabase database) {
+        return database.partnerDao();
+    }
+}

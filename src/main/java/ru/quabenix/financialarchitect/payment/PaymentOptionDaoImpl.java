@@ -1,0 +1,218 @@
+package ru.quabenix.financialarchitect.payment;
+
+import android.database.Cursor;
+
+import androidx.room.a1.b;
+import androidx.room.a1.c_2;
+import androidx.room.e0;
+import androidx.room.q0;
+import androidx.room.t0;
+import androidx.room.u0;
+import androidx.room.x0;
+
+import d.q.a.f_2;
+
+import g.a.j_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ru.quabenix.financialarchitect.payment.option.PaymentOption;
+
+public final class PaymentOptionDaoImpl extends PaymentOptionsDao {
+  private final q0 __db;
+
+  private final e0<PaymentOption> __insertionAdapterOfPaymentOption;
+
+  private final x0 __preparedStmtOfDeleteAll;
+
+  public PaymentOptionDaoImpl(q0 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfPaymentOption = new e0<PaymentOption>(__db) {
+      @Override
+      public String d() {
+        return "INSERT OR ABORT INTO `payment_options` (`code`,`locale`,`title`) VALUES (?,?,?)";
+      }
+
+      @Override
+      public void g(f_2 stmt, PaymentOption value) {
+        if (value.getCode() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getCode());
+        }
+        if (value.getLocale() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getLocale());
+        }
+        if (value.getTitle() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getTitle());
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new x0(__db) {
+      @Override
+      public String d() {
+        final String _query = "DELETE FROM payment_options";
+        return _query;
+      }
+    };
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  void insert(Collection<PaymentOption> options) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfPaymentOption.h(options);
+      __db.y();
+    } finally {
+      __db.g();
+    }
+  }
+
+  @Override
+  void deleteAll() {
+    __db.b();
+    final f_2 _stmt = __preparedStmtOfDeleteAll.a();
+    __db.c();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.y();
+    } finally {
+      __db.g();
+      __preparedStmtOfDeleteAll.f(_stmt);
+    }
+  }
+
+  @Override
+  public j_2<List<PaymentOption>> getAll() {
+    final String _sql = "SELECT * FROM payment_options";
+    final t0 _statement = t0.e(_sql, 0);
+    return u0.a(__db, false, new String[]{"payment_options"}, new Callable<List<PaymentOption>>() {
+      @Override
+      public List<PaymentOption> call() throws Exception {
+        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfCode = b.e(_cursor, "code");
+          final int _cursorIndexOfLocale = b.e(_cursor, "locale");
+          final int _cursorIndexOfTitle = b.e(_cursor, "title");
+          final List<PaymentOption> _result = new ArrayList<PaymentOption>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final PaymentOption _item;
+            _item = new PaymentOption();
+            final String _tmpCurrency;
+            if (_cursor.isNull(_cursorIndexOfCode)) {
+              _tmpCurrency = null;
+            } else {
+              _tmpCurrency = _cursor.getString(_cursorIndexOfCode);
+            }
+            _item.setCode(_tmpCurrency);
+            final String _tmpLocale;
+            if (_cursor.isNull(_cursorIndexOfLocale)) {
+              _tmpLocale = null;
+            } else {
+              _tmpLocale = _cursor.getString(_cursorIndexOfLocale);
+            }
+            _item.setLocale(_tmpLocale);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            _item.setTitle(_tmpTitle);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.n();
+      }
+    });
+  }
+
+  @Override
+  public j_2<List<PaymentOption>> getByLocale(String locale) {
+    final String _sql = "SELECT * FROM payment_options WHERE locale = ?";
+    final t0 _statement = t0.e(_sql, 1);
+    int _argIndex = 1;
+    if (locale == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, locale);
+    }
+    return u0.a(__db, false, new String[]{"payment_options"}, new Callable<List<PaymentOption>>() {
+      @Override
+      public List<PaymentOption> call() throws Exception {
+        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfCode = b.e(_cursor, "code");
+          final int _cursorIndexOfLocale = b.e(_cursor, "locale");
+          final int _cursorIndexOfTitle = b.e(_cursor, "title");
+          final List<PaymentOption> _result = new ArrayList<PaymentOption>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final PaymentOption _item;
+            _item = new PaymentOption();
+            final String _tmpCurrency;
+            if (_cursor.isNull(_cursorIndexOfCode)) {
+              _tmpCurrency = null;
+            } else {
+              _tmpCurrency = _cursor.getString(_cursorIndexOfCode);
+            }
+            _item.setCode(_tmpCurrency);
+            final String _tmpLocale;
+            if (_cursor.isNull(_cursorIndexOfLocale)) {
+              _tmpLocale = null;
+            } else {
+              _tmpLocale = _cursor.getString(_cursorIndexOfLocale);
+            }
+            _item.setLocale(_tmpLocale);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            _item.setTitle(_tmpTitle);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.n();
+      }
+    });
+  }
+
+  @Override
+  public void replaceAll(Collection<PaymentOption> options) {
+    __db.c();
+    try {
+      super.replaceAll(options);
+      __db.y();
+    } finally {
+      __db.g();
+    }
+  }
+}

@@ -1,0 +1,118 @@
+package ru.quabenix.financialarchitect.payment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import g.a.a0.a;
+import g.a.b;
+import g.a.b0.c_2;
+import g.a.j_2;
+import g.a.p;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import ru.quabenix.financialarchitect.service.network.ApiCall;
+import ru.quabenix.financialarchitect.core.monetization.product.Product;
+import ru.quabenix.financialarchitect.core.monetization.product.ProductSource;
+import ru.quabenix.financialarchitect.payment.option.PaymentOption;
+import ru.quabenix.financialarchitect.payment.option.PaymentRequest;
+import ru.quabenix.financialarchitect.livedata.RunnableCompletableObserver;
+import ru.quabenix.financialarchitect.prefs.DeviceInfo;
+
+public class PaymentViewModel extends ProductSource {
+
+    private final PaymentApi api;
+    private final PaymentOptionsDao dao;
+    private final DeviceInfo deviceInfo;
+    private c_2<List<Product>> optionsSubject;
+    private List<Product> options;
+
+    public PaymentViewModel(PaymentApi api, PaymentOptionsDao dao, DeviceInfo deviceInfo) {
+        this.api = api;
+        this.dao = dao;
+        this.deviceInfo = deviceInfo;
+    }
+
+    @Override
+    public j_2<List<Product>> queryProducts() {
+        // Falls back to the English options when none exist for the device locale
+        return dao.getByLocale(deviceInfo.getLocale())
+                .y(products -> {
+                    if (!products.isEmpty()) {
+                        return j_2.P(products);
+                    }
+
+                    return dao.getByLocale("en");
+                }).<List<Product>>Q(ArrayList::new)
+                .Q(HiddenOptionFilter.INSTANCE)
+                .t(products -> restore().a(RunnableCompletableObserver.empty()))
+                .U(a.c());
+    }
+
+    @Override
+    public void dispose() {
+        if (options == null) {
+            return;
+        }
+
+        j_2.P(options).t(products -> emitRestore())
+                .r(() -> options = null)
+                .y(j_2::K)
+                .w(this::matchesFilter)
+                .j0()
+                .t(a.c())
+                .e(optionsSubject);
+    }
+
+    @Override
+    public p<List<Product>> purchase(Activity activity, Product product) {
+        if (!(product instanceof PaymentOption))
+            return p.i(new IllegalArgumentException());
+
+        optionsSubject = c_2.w();
+
+        return ApiCall.fromObservable(api.createPayment(product.getCode())).toObservable()
+                .l(response -> b.i(() -> openPaymentPage(activity, response, (PaymentOption) product)))
+                .e(optionsSubject);
+    }
+
+    @Override
+    public b restore() {
+        return ApiCall.fromObservable(api.getPaymentOptions()).toObservable()
+                .l(freshOptions -> {
+                    List<PaymentOption> cachedOptions = dao.getAll().e();
+
+                    if (!freshOptions.equals(cachedOptions))
+                        dao.replaceAll(freshOptions);
+
+                    return b.g();
+                });
+    }
+
+    private void openPaymentPage(
+            Activity activity,
+            PaymentRequest request,
+            PaymentOption product)
+            throws SignatureMismatchException
+    {
+        if (!request.isValid(deviceInfo))
+            throw new SignatureMismatchException();
+
+        request.parseCredentials();
+
+        product = new PaymentOption(product);
+        product.setId(request.getId());
+        product.setSecret(request.getSecret());
+        options = Collections.singletonList(product);
+
+        emitPurchase();
+        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(request.getPaymentUrl())));
+    }
+
+    private static class SignatureMismatchException extends Exception {}
+
+}

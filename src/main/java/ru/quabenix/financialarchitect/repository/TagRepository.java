@@ -1,0 +1,11 @@
+package ru.quabenix.financialarchitect.repository;
+
+import ru.quabenix.financialarchitect.core.domain.finance.operation.transaction.income.IncomeEditFragment;
+
+/**
+ * Binds f.b.b to IncomeEditFragment; Listener below uses the same type.
+ */
+public interface TagRepository extends f.b.b<IncomeEditFragment>{
+    interface Listener extends f.b.b.a<IncomeEditFragment>{
+    }
+}

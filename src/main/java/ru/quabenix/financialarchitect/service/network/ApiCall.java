@@ -1,0 +1,188 @@
+package ru.quabenix.financialarchitect.service.network;
+
+import g.a.p;
+
+import j.c0;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import l.r;
+
+/**
+ * Wraps either a call or an observable and routes each response through handlers registered per
+ * status code.
+ */
+public class ApiCall<T> {
+
+    private l.b<T> call;
+    private Map<Integer, Exception> exceptionsByCode = new HashMap<>();
+    private Map<Integer, g.a.w.f_2<c0>> callbacksByCode = new HashMap<>();
+    private Map<Integer, g.a.w.g_2<c0, T>> mappersByCode = new HashMap<>();
+    private g.a.w.b<c0, Integer> codeListener;
+    private g.a.w.c_2<c0, Integer, T> codeMapper;
+    private Exception exception;
+    private p<r<T>> observable;
+    private T result;
+
+    public static class FailedDependencyException extends Exception {}
+
+    private ApiCall(p<r<T>> observable) {
+        this.observable = observable
+                .r(g.a.a0.a.c())
+                .t(g.a.a0.a.c());
+    }
+
+    private ApiCall(l.b<T> call) {
+        this.call = call;
+    }
+
+    private void handleResponse(r<T> response) {
+        try {
+            boolean handled = false;
+
+            int code = response.b();
+
+            // A callback and a mapper for the same code both run; the mapper's value becomes the
+            // result.
+            g.a.w.f_2<c0> callback = callbacksByCode.get(code);
+            if (callback != null) {
+                callback.a(response.f());
+                handled = true;
+            }
+
+            g.a.w.g_2<c0, T> mapper = mappersByCode.get(code);
+            if (mapper != null) {
+                result = mapper.a(response.f());
+                handled = true;
+            }
+
+            // An exception registered for the code is thrown even after that code's callback or
+            // mapper has run.
+            Exception codeException = exceptionsByCode.get(code);
+            if (codeException != null) {
+                throw codeException;
+            }
+
+            // Per-code handlers take precedence, so the success branch and the generic handlers
+            // below are skipped.
+            if (handled) {
+                return;
+            }
+
+            if (response.d()) {
+                result = response.a();
+                return ;
+            }
+
+            if (codeListener != null) {
+                codeListener.a(response.f(), code);
+                handled = true;
+            }
+
+            if (codeMapper != null) {
+                result = codeMapper.a(response.f(), code);
+                handled = true;
+            }
+
+            // check if there is pending exception
+            if (exception != null) {
+                throw exception;
+            }
+
+            // Code 424 gets its own exception only when no generic listener or mapper handled it.
+            if (! handled && code == 424) {
+                throw new FailedDependencyException();
+            }
+
+            // at least one handler must have processed the response, otherwise it is an error
+
+            if (! handled) {
+                throw new UnhandledErrorException("Unhandled error code #" + code);
+            }
+
+        } catch (Throwable error) {
+            // Rethrows checked exceptions unchanged from inside lambdas. sneakyThrow never
+            // returns; the throw keyword only satisfies the compiler.
+            throw sneakyThrow(error);
+        }
+    }
+
+    /**
+     * Rethrows any throwable, including checked exceptions, without declaring it.
+     */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws E {
+        // The cast is erased at runtime, so any Throwable propagates as is.
+        throw (E) thrown;
+    }
+
+    // constructors ------------------------------------------------------------------------------------------------
+
+    public static <T> ApiCall<T> fromObservable(p<r<T>> observable) {
+        return new ApiCall<>(observable);
+    }
+
+    public static <T> ApiCall<T> fromCall(l.b<T> call) {
+        return new ApiCall<>(call);
+    }
+
+    // conversions -------------------------------------------------------------------------------------------------
+
+    public p<T> toObservable() {
+        return observable.k(response -> {
+            handleResponse(response);
+            return p.p(result);
+        });
+    }
+
+    public g.a.b toCompletable() {
+        return observable.l(response -> {
+            handleResponse(response);
+            return g.a.b.g();
+        });
+    }
+
+    /**
+     * Executes this call and returns its result. Optional callbacks will also be triggered, if set.
+     * @return result - can be null if any of optional callbacks is set
+     * @throws IOException if executing the call fails
+     */
+    public T execute() throws IOException {
+
+        // The result field persists between executions and keeps an earlier value unless a handler
+        // or the success branch overwrites it.
+        if (call != null) {
+            handleResponse(call.d());
+        }
+
+        if (observable != null) {
+            handleResponse(observable.f());
+        }
+
+        return result;
+    }
+
+    // initialization ----------------------------------------------------------------------------------------------
+
+    public ApiCall<T> onCode(int code, g.a.w.f_2<c0> callback) {
+        // Registering the same code twice replaces the earlier handler; this applies to
+        // onCodeError too.
+        callbacksByCode.put(code, callback);
+        return this;
+    }
+
+    public ApiCall<T> onCodeError(int code, Exception exception) {
+        exceptionsByCode.put(code, exception);
+        return this;
+    }
+
+    // exceptions --------------------------------------------------------------------------------------------------
+
+    public static class UnhandledErrorException extends Exception {
+        UnhandledErrorException(String message) {
+            super(message);
+        }
+    }
+}

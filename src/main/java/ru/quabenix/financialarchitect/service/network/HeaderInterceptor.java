@@ -1,0 +1,82 @@
+package ru.quabenix.financialarchitect.service.network;
+
+import j.a0;
+import j.c0;
+import j.u;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.quabenix.financialarchitect.prefs.DeviceInfo;
+
+public class HeaderInterceptor implements u {
+
+    private Map<String, String> defaultHeaders = new HashMap<>();
+    private Map<String, String> overrideHeaders = new HashMap<>();
+
+    public HeaderInterceptor(DeviceInfo device) {
+        addDefaultHeader("Accept", "application/json");
+        addDefaultHeader("Connection", "close");
+
+        // For example, OS "Android" and version "1.2" give "FinArchApp-Android-1.2".
+        addOverrideHeader("User-Agent", "FinArchApp-" + device.getOs() + "-" + device.getVersion());
+    }
+
+    @Override
+    public c0 a(u.a chain) {
+        a0 request = chain.e();
+        // The builder is created only when a header has to be added, so a request that needs
+        // nothing passes through unchanged.
+        a0.a newRequest = null;
+
+        // default headers are added only when the request doesn't set them
+
+        for (Map.Entry<String, String> entry : defaultHeaders.entrySet()) {
+            String header = entry.getKey();
+            // Any existing value, even a different one, keeps the default header from being added.
+            if (request.c(header) != null) {
+                continue;
+            }
+
+            if (newRequest == null) {
+                newRequest = request.g();
+            }
+
+            newRequest.a(header, entry.getValue());
+        }
+
+        // override headers are added unless the request already has the same value
+
+        for (Map.Entry<String, String> entry : overrideHeaders.entrySet()) {
+            String header = entry.getKey();
+            // This header is skipped only when the request already carries exactly this value.
+            if (entry.getValue().equals(request.c(header))) {
+                continue;
+            }
+
+            if (newRequest == null) {
+                newRequest = request.g();
+            }
+
+            newRequest.a(header, entry.getValue());
+        }
+
+        if (newRequest != null) {
+            request = newRequest.b();
+        }
+
+        return chain.d(request);
+    }
+
+    // configuration -----------------------------------------------------------------------------------------------
+
+    public HeaderInterceptor addDefaultHeader(String header, String value) {
+        defaultHeaders.put(header, value);
+        return this;
+    }
+
+    public HeaderInterceptor addOverrideHeader(String header, String value) {
+        overrideHeaders.put(header, value);
+        return this;
+    }
+}

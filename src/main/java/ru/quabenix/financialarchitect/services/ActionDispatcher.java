@@ -1,0 +1,46 @@
+package ru.quabenix.financialarchitect.services;
+
+import g.a.w.f_2;
+
+import java.io.IOException;
+import java.util.List;
+
+import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.posting.ChannelMessages;
+import ru.quabenix.financialarchitect.posting.ExpenseEvents;
+import ru.quabenix.financialarchitect.posting.IncomeEvents;
+import ru.quabenix.financialarchitect.category.Category;
+import ru.quabenix.financialarchitect.currency.Currency;
+
+/**
+ * Actions run in list order. The first one that throws stops the rest, and its exception reaches
+ * the caller.
+ */
+public abstract class ActionDispatcher {
+    protected <E> void fireAll(List<f_2<E>> actions, E entity) throws IOException, Category.CreditCardInUseException,
+        Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException,
+        Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent,
+        ChannelMessages.ChannelException, CreditOperations.CategoryInUseException,
+        TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException,
+        AccrualUpdater.AccrualBlockedException {
+        // An empty list does nothing.
+        for(f_2<E> action : actions) {
+            action.a(entity);
+        }
+    }
+
+    protected <E> void fireAllPair(List<g.a.w.b<E, E>> actions, E first, E second) throws IOException,
+        Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException,
+        Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent,
+        IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException,
+        TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException,
+        AccrualUpdater.AccrualBlockedException {
+        // Every action receives both values in the same order, first then second.
+        for(g.a.w.b<E, E> action : actions) {
+            action.a(first, second);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package ru.quabenix.financialarchitect.subscription.db;
+
+import g.a.j_2;
+
+import ru.quabenix.financialarchitect.subscription.model.Subscription;
+
+public abstract class SubscriptionDao {
+
+    abstract void insert(Subscription subscription);
+
+    abstract void deleteAll();
+
+    public abstract j_2<Subscription> observe();
+
+    // Drops the stored subscription and stores the given one instead.
+    public void replace(Subscription subscription) {
+        // Delete runs before insert, so after a successful call the table holds only the new row.
+        deleteAll();
+        insert(subscription);
+    }
+
+}

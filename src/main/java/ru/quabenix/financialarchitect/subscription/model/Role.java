@@ -1,0 +1,23 @@
+package ru.quabenix.financialarchitect.subscription.model;
+
+import e.b.d.x.c_2;
+
+/**
+ * The name field holds the same lowercase string as each constant's annotation value.
+ */
+public enum Role {
+    @c_2("admin")
+    Admin("admin"),
+    @c_2("partner")
+    Partner("partner");
+
+    private final String name;
+
+    Role(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

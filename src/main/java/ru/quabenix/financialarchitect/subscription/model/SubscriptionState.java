@@ -1,0 +1,24 @@
+package ru.quabenix.financialarchitect.subscription.model;
+
+import e.b.d.x.c_2;
+
+/**
+ * Paused can also be set locally by Subscription.getState when an Enabled subscription has no paid
+ * access.
+ */
+public enum SubscriptionState {
+    @c_2("disabled") Disabled("disabled"),
+    @c_2("enabled") Enabled("enabled"),
+    @c_2("paused") Paused("paused"),
+    @c_2("pending") Pending("pending");
+
+    private final String name;
+
+    SubscriptionState(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,219 @@
+package ru.quabenix.financialarchitect.subscription.service;
+
+import android.accounts.Account;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.w;
+
+import g.a.b;
+import g.a.b0.a;
+import g.a.j_2;
+import g.a.u.c_2;
+
+import java.util.concurrent.TimeUnit;
+
+import ru.quabenix.financialarchitect.service.network.ApiCall;
+import ru.quabenix.financialarchitect.livedata.ObservableResultLiveData;
+import ru.quabenix.financialarchitect.livedata.ObservableVoidResultLiveData;
+import ru.quabenix.financialarchitect.livedata.Result;
+import ru.quabenix.financialarchitect.livedata.RunnableCompletableObserver;
+import ru.quabenix.financialarchitect.livedata.VoidResult;
+import ru.quabenix.financialarchitect.subscription.SubscriptionApi;
+import ru.quabenix.financialarchitect.subscription.db.SubscriptionDao;
+import ru.quabenix.financialarchitect.subscription.model.Subscription;
+import ru.quabenix.financialarchitect.util2.BlockingHelper;
+
+/**
+ * Holds the current subscription in a subject. localStore is the SubscriptionApi, used for
+ * fetchSubscription. remoteStore is the SubscriptionDao, used for observe and replace.
+ */
+public class SubscriptionService {
+    private final SubscriptionApi localStore;
+    private final SubscriptionDao remoteStore;
+    private final a<Subscription> subscriptionSubject = a.q0();
+    private final j_2<Subscription> subscriptionStream;
+
+    private c_2 accountSubscription;
+    private boolean isLoading = false;
+
+    public SubscriptionService(
+            SubscriptionApi localStore,
+            SubscriptionDao remoteStore
+    ) {
+        this.remoteStore = remoteStore;
+        this.localStore = localStore;
+
+        // The stream is built once, so every caller of getSubscriptionObservable gets the same
+        // object.
+        this.subscriptionStream = this.subscriptionSubject
+                .p()
+                .f0(g.a.a0.a.c());
+    }
+
+
+    /**
+     * Saves the shared EMPTY instance. After the account goes away, subscribers see a Disabled
+     * Partner with an empty uid.
+     */
+    private void clearSubscription() {
+        Log.d("SubscriptionService-log", "clearing subscription ... ");
+        saveSubscription(Subscription.EMPTY)
+                .a(RunnableCompletableObserver.empty());
+    }
+
+
+    /**
+     * Reads the stored subscription from remoteStore and pushes it into the subject.
+     */
+    private void loadSubscription() {
+        if (isLoading) {
+            return;
+        }
+
+        b.i(() -> {
+            isLoading = true;
+
+            try {
+                Log.d("SubscriptionService-log", "loading subscription ... ");
+
+                Subscription subscription = BlockingHelper.firstWithRetry(
+                        remoteStore.observe().f0(g.a.a0.a.c()),
+                        5,
+                        500
+                );
+                subscriptionSubject.g(subscription);
+
+                Log.d("SubscriptionService-log", "subscription loaded");
+            } finally {
+                // Cleared in finally, so a failed read does not block later loads.
+                isLoading = false;
+            }
+        }).n(g.a.a0.a.c()).a(RunnableCompletableObserver.empty());
+
+    }
+
+
+    /**
+     * Fetches from the API and saves only when the result differs by Subscription.equals. This
+     * avoids a write and a re-emit when nothing changed.
+     */
+    private b syncSubscription() {
+        b result = ApiCall.fromObservable(localStore.fetchSubscription()).toObservable()
+                .l(subscription -> {
+                    Log.d("SubscriptionService-log", "subscription received");
+                    boolean changed = !subscription.equals(getCurrentSubscription());
+                    if (changed) {
+                        Log.d("SubscriptionService-log", "subscription saved");
+                        return this.saveSubscription(subscription);
+                    } else {
+                        return b.g();
+                    }
+                });
+
+        return result;
+    }
+
+
+    public ObservableVoidResultLiveData registerWatcher() {
+        Log.d("SubscriptionService-log", "register subscription watcher");
+        // Each tick runs syncSubscription and reports success or failure as a VoidResult value.
+        j_2<VoidResult> watcher = j_2.M(0, 7, TimeUnit.SECONDS)
+                .U(g.a.a0.a.c())
+                .y(
+                        tick -> this.syncSubscription()
+                                .d(j_2.P(VoidResult.success()))
+                                .W(error -> j_2.P(VoidResult.failure2(error)))
+                );
+
+        return ObservableVoidResultLiveData.from(watcher);
+    }
+
+
+    public LiveData<Result<Subscription>> getSubscriptionLiveData() {
+        return w.a(ObservableResultLiveData.from(getSubscriptionObservable()));
+    }
+
+    /**
+     * Synchronous read through getSubscriptionObservable, so an empty subject starts
+     * loadSubscription first. 3 is passed as the retry argument.
+     */
+    public Subscription getCurrentSubscription() {
+        return BlockingHelper.firstWithRetry(this.getSubscriptionObservable(), 3);
+    }
+
+
+    /**
+     * Returns the shared stream. It may start loadSubscription as a side effect.
+     */
+    public j_2<Subscription> getSubscriptionObservable() {
+        if (!subscriptionSubject.s0()) {
+            loadSubscription();
+        }
+
+        return subscriptionStream;
+    }
+
+
+    /**
+     * Clearing the field lets observeAccount register again.
+     */
+    public void unregisterAccountObservable() {
+        if (accountSubscription != null) {
+            accountSubscription.e();
+            accountSubscription = null;
+            Log.d("SubscriptionService-log", "unregistered account observable");
+        }
+    }
+
+
+    public b requestSync() {
+        Log.d("SubscriptionService-log", "sync subscription request");
+        return syncSubscription();
+    }
+
+
+    /**
+     * The DAO write comes before the subject update, so subscribers never receive a value that is
+     * not yet stored. The method is package-private and is also used by PartnershipConfirmer.
+     */
+    b saveSubscription(Subscription subscription) {
+        return b.k(() -> {
+            remoteStore.replace(subscription);
+            Log.d("SubscriptionService-log", "subscription saved");
+            subscriptionSubject.g(subscription);
+        }).n(g.a.a0.a.c());
+    }
+
+
+    /**
+     * Only one account observer is kept. Later calls are ignored until unregisterAccountObservable
+     * runs. Failed account results are ignored.
+     */
+    public void observeAccount(j_2<Result<Account>> accountObservable) {
+        if (accountSubscription != null) {
+            return;
+        }
+
+
+        // Account is null if it isn't exist
+        accountSubscription = accountObservable.b0(accountResult -> {
+            if (!accountResult.isSuccess()) {
+                return;
+            }
+
+            Account account = accountResult.getValue();
+
+            // A present account loads the stored subscription and then syncs with the API. A null
+            // account saves EMPTY.
+            if (account != null) {
+                loadSubscription();
+                syncSubscription().a(RunnableCompletableObserver.empty());
+            } else {
+                clearSubscription();
+            }
+        });
+
+        Log.d("SubscriptionService-log", "registered account observable");
+    }
+}

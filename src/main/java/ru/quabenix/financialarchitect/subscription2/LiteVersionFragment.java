@@ -1,0 +1,55 @@
+package ru.quabenix.financialarchitect.subscription2;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import ru.quabenix.financialarchitect.R;
+import ru.quabenix.financialarchitect.binding.RecommendLiteScreenBinding;
+import ru.quabenix.financialarchitect.fragment.BindingFragment;
+import ru.quabenix.financialarchitect.ui.BaseActivity;
+
+/**
+ * Shows the lite-version recommendation. J0 shows ads and X0 hides them, each only when the host
+ * context is a BaseActivity, so other hosts get no ad calls.
+ */
+public class LiteVersionFragment extends BindingFragment<RecommendLiteScreenBinding> {
+
+    public static Bundle createArguments() {
+        return new Bundle();
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+
+        Context context = t();
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).showAds();
+        }
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+
+        Context context = t();
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).hideAds();
+        }
+    }
+
+    @Override
+    public void onPrepare(Bundle savedInstanceState) {
+        super.onPrepare(savedInstanceState);
+
+        startInteraction(R.string.lite_version_title);
+    }
+
+    @Override
+    protected RecommendLiteScreenBinding createBinding() {
+        RecommendLiteScreenBinding binding = RecommendLiteScreenBinding.inflate(K());
+        // Each click builds a new OpenStoreAction bound to this fragment and runs it.
+        binding.liteVersion.setOnClickListener(v -> new OpenStoreAction(this).run());
+        return binding;
+    }
+}

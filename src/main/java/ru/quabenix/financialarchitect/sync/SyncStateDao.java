@@ -1,0 +1,23 @@
+package ru.quabenix.financialarchitect.sync;
+
+import g.a.j_2;
+
+import ru.quabenix.financialarchitect.sync.model.SyncState;
+
+public abstract class SyncStateDao {
+
+    public abstract j_2<SyncState> observe();
+
+    abstract void insert(SyncState syncSession);
+
+    abstract void deleteAll();
+
+    /**
+     * Every row is deleted before the insert, so a successful replace leaves only syncSession's
+     * row.
+     */
+    public void replace(SyncState syncSession) {
+        deleteAll();
+        insert(syncSession);
+    }
+}

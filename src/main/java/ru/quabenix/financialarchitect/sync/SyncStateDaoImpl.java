@@ -1,0 +1,200 @@
+package ru.quabenix.financialarchitect.sync;
+
+import android.database.Cursor;
+
+import androidx.room.a1.b;
+import androidx.room.a1.c_2;
+import androidx.room.e0;
+import androidx.room.q0;
+import androidx.room.t0;
+import androidx.room.u0;
+import androidx.room.x0;
+
+import d.q.a.f_2;
+
+import g.a.j_2;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ru.quabenix.financialarchitect.sync.model.SyncState;
+import ru.quabenix.financialarchitect.newcore.db.DateConverter;
+
+/**
+ * Stores SyncState in table sync_state. observe reads at most one row of it, which matches the
+ * single row that replace keeps.
+ */
+public final class SyncStateDaoImpl extends SyncStateDao {
+  private final q0 __db;
+
+  private final e0<SyncState> __insertionAdapterOfSyncState;
+
+  private final x0 __preparedStmtOfDeleteAll;
+
+  private final DateConverter __dateConverter = new DateConverter();
+
+  public SyncStateDaoImpl(final q0 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfSyncState = new e0<SyncState>(__db) {
+      @Override
+      public String d() {
+        // OR ABORT makes an insert with an existing id fail. replace avoids this by clearing the
+        // table first.
+        return "INSERT OR ABORT INTO `sync_state` (`id`,`data_block_id`,`sync_time`,`upload_needed`,`sync_in_progress`,`long_sync`) VALUES (?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final f_2 stmt, final SyncState value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getDataBlockId() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getDataBlockId());
+        }
+        // When the converter returns null, column 3 is bound to NULL rather than to a number.
+        final Long _tmp;
+        _tmp = __dateConverter.toTimestamp(value.getSyncTime());
+        if (_tmp == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindLong(3, _tmp);
+        }
+        // The three flags are stored as 1 or 0. observe reads any non-zero value back as true.
+        final int _tmp_1;
+        _tmp_1 = value.isUploadNeeded() ? 1 : 0;
+        stmt.bindLong(4, _tmp_1);
+        final int _tmp_2;
+        _tmp_2 = value.isSyncInProgress() ? 1 : 0;
+        stmt.bindLong(5, _tmp_2);
+        final int _tmp_3;
+        _tmp_3 = value.isLongSync() ? 1 : 0;
+        stmt.bindLong(6, _tmp_3);
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new x0(__db) {
+      @Override
+      public String d() {
+        final String _query = "DELETE FROM sync_state";
+        return _query;
+      }
+    };
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  void insert(final SyncState syncSession) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfSyncState.i(syncSession);
+      __db.y();
+    } finally {
+      __db.g();
+    }
+  }
+
+  @Override
+  void deleteAll() {
+    __db.b();
+    // The statement is acquired before the transaction starts. It is handed back in finally, so
+    // that also happens when the delete throws.
+    final f_2 _stmt = __preparedStmtOfDeleteAll.a();
+    __db.c();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.y();
+    } finally {
+      __db.g();
+      __preparedStmtOfDeleteAll.f(_stmt);
+    }
+  }
+
+  @Override
+  public j_2<SyncState> observe() {
+    // With several rows only the first is read. With an empty table call returns null instead of a
+    // SyncState.
+    final String _sql = "SELECT * FROM sync_state LIMIT 1";
+    final t0 _statement = t0.e(_sql, 0);
+    return u0.a(__db, false, new String[]{"sync_state"}, new Callable<SyncState>() {
+      @Override
+      public SyncState call() throws Exception {
+        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = b.e(_cursor, "id");
+          final int _cursorIndexOfDataBlockId = b.e(_cursor, "data_block_id");
+          final int _cursorIndexOfSyncTime = b.e(_cursor, "sync_time");
+          final int _cursorIndexOfUploadNeeded = b.e(_cursor, "upload_needed");
+          final int _cursorIndexOfSyncInProgress = b.e(_cursor, "sync_in_progress");
+          final int _cursorIndexOfLongSync = b.e(_cursor, "long_sync");
+          final SyncState _result;
+          if (_cursor.moveToFirst()) {
+            _result = new SyncState();
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            _result.setId(_tmpId);
+            final String _tmpDataBlockId;
+            if (_cursor.isNull(_cursorIndexOfDataBlockId)) {
+              _tmpDataBlockId = null;
+            } else {
+              _tmpDataBlockId = _cursor.getString(_cursorIndexOfDataBlockId);
+            }
+            _result.setDataBlockId(_tmpDataBlockId);
+            // A NULL sync_time reaches toDate as null, not as 0, so it is not read as a real time.
+            final Long _tmp;
+            if (_cursor.isNull(_cursorIndexOfSyncTime)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getLong(_cursorIndexOfSyncTime);
+            }
+            final Date _tmpSyncTime;
+            _tmpSyncTime = __dateConverter.toDate(_tmp);
+            _result.setSyncTime(_tmpSyncTime);
+            final boolean _tmpUploadNeeded;
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfUploadNeeded);
+            _tmpUploadNeeded = _tmp_1 != 0;
+            _result.setUploadNeeded(_tmpUploadNeeded);
+            final boolean _tmpSyncInProgress;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfSyncInProgress);
+            _tmpSyncInProgress = _tmp_2 != 0;
+            _result.setSyncInProgress(_tmpSyncInProgress);
+            final boolean _tmpLongSync;
+            final int _tmp_3;
+            _tmp_3 = _cursor.getInt(_cursorIndexOfLongSync);
+            _tmpLongSync = _tmp_3 != 0;
+            _result.setLongSync(_tmpLongSync);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          // The cursor is closed even if reading a column throws.
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.n();
+      }
+    });
+  }
+
+  // Delete and insert run inside one transaction.
+  @Override
+  public void replace(final SyncState syncSession) {
+    __db.c();
+    try {
+      super.replace(syncSession);
+      __db.y();
+    } finally {
+      __db.g();
+    }
+  }
+}

@@ -1,0 +1,38 @@
+package ru.quabenix.financialarchitect.sync.di;
+
+import f.c.d_2;
+import f.c.g_2;
+
+import h.a.a;
+
+import ru.quabenix.financialarchitect.sync.SyncStateDao;
+import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
+
+/**
+ * Every get asks appDatabaseProvider for the database and hands it to SyncModule, which returns
+ * that database's sessionDao.
+ */
+public final class SyncStateDaoFactory implements d_2<SyncStateDao> {
+  private final SyncModule module;
+
+  private final a<AppDatabase> appDatabaseProvider;
+
+  public SyncStateDaoFactory(SyncModule module, a<AppDatabase> appDatabaseProvider) {
+    this.module = module;
+    this.appDatabaseProvider = appDatabaseProvider;
+  }
+
+  @Override
+  public SyncStateDao get() {
+    return provideSyncStateDao(module, appDatabaseProvider.get());
+  }
+
+  public static SyncStateDaoFactory create(SyncModule module,
+      a<AppDatabase> appDatabaseProvider) {
+    return new SyncStateDaoFactory(module, appDatabaseProvider);
+  }
+
+  public static SyncStateDao provideSyncStateDao(SyncModule instance, AppDatabase appDatabase) {
+    return g_2.e(instance.provideSyncStateDao(appDatabase));
+  }
+}

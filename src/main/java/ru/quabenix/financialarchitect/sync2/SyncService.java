@@ -1,0 +1,186 @@
+package ru.quabenix.financialarchitect.sync2;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+
+import g.a.b0.a;
+import g.a.j_2;
+
+import ru.quabenix.financialarchitect.service.network.ApiCall;
+import ru.quabenix.financialarchitect.sync.SyncApi;
+import ru.quabenix.financialarchitect.sync.SyncStateDao;
+import ru.quabenix.financialarchitect.sync.model.ServerState;
+import ru.quabenix.financialarchitect.sync.model.SyncState;
+import ru.quabenix.financialarchitect.livedata.ObservableResultLiveData;
+import ru.quabenix.financialarchitect.livedata.Result;
+import ru.quabenix.financialarchitect.livedata.RunnableCompletableObserver;
+import ru.quabenix.financialarchitect.util2.BlockingHelper;
+import ru.quabenix.financialarchitect.services.AccessControlService;
+
+/**
+ * Keeps the latest device SyncState and server ServerState behind subjects. Each is loaded on
+ * first demand, and device state is saved through SyncStateDao.
+ */
+public class SyncService {
+    private final Context context;
+    private final SyncApi serverApi;
+    private final SyncStateDao deviceStore;
+    private final f.a<AccessControlService> featureFlagsProvider;
+    private final SyncRequestHandler syncRequestHandler;
+
+    private final a<Result<ServerState>> serverStateSubject = a.q0();
+    private final a<SyncState> deviceStateSubject = a.q0();
+
+    private final j_2<SyncState> deviceStateFlow;
+    private final j_2<Result<ServerState>> serverStateFlow;
+
+    /**
+     * Both flags are set inside the load tasks and cleared in finally, so a failed load never
+     * leaves them stuck true.
+     */
+    private boolean serverLoading = false;
+    private boolean deviceLoading = false;
+
+    public SyncService(
+            Context context,
+            SyncApi serverApi,
+            SyncStateDao deviceStore,
+            f.a<AccessControlService> featureFlagsProvider,
+            SyncRequestHandler syncRequestHandler) {
+        this.context = context;
+        this.serverApi = serverApi;
+        this.deviceStore = deviceStore;
+        this.featureFlagsProvider = featureFlagsProvider;
+        this.syncRequestHandler = syncRequestHandler;
+
+        // The store's observe() stream is attached to deviceStateSubject here, so later store
+        // changes reach deviceStateFlow.
+        deviceStore.observe().a(deviceStateSubject);
+        deviceStateFlow = deviceStateSubject
+                .f0(g.a.a0.a.c())
+                .p();
+        serverStateFlow = serverStateSubject
+                .f0(g.a.a0.a.c());
+
+        Log.d("SyncService-log", "created");
+    }
+
+    private void loadDeviceState() {
+        if (deviceLoading) {
+            return;
+        }
+        g.a.b.i(() -> {
+            deviceLoading = true;
+            Log.d("SyncService-log", "loading device state ... ");
+            try {
+                // The loaded state is also pushed to deviceStateSubject directly, so waiting
+                // subscribers receive it even when the attached stream has not yet emitted.
+                SyncState syncState = BlockingHelper.firstWithRetry(deviceStore
+                        .observe()
+                        .f0(g.a.a0.a.c()), 5, 350);
+                deviceStateSubject.g(syncState);
+                Log.d("SyncService-log", "device state loaded");
+            } finally {
+                deviceLoading = false;
+            }
+        }).n(g.a.a0.a.c()).a(RunnableCompletableObserver.empty());
+    }
+
+    public LiveData<Result<SyncState>> observeDeviceState() {
+        return ObservableResultLiveData.from(getDeviceStateFlow());
+    }
+
+    public SyncState getDeviceState() {
+        return BlockingHelper.firstWithRetry(getDeviceStateFlow(), 3);
+    }
+
+    public j_2<SyncState> getDeviceStateFlow() {
+        // The first load is started from here, by the first caller, not by the constructor.
+        if (!deviceStateSubject.s0()) {
+            loadDeviceState();
+        }
+        return deviceStateFlow;
+    }
+
+    public Result<ServerState> getServerState() {
+        return BlockingHelper.firstWithRetry(refreshServerStateFlow(false), 3);
+    }
+
+    public j_2<Result<ServerState>> getServerStateFlow() {
+        return refreshServerStateFlow(false);
+    }
+
+    public j_2<Result<ServerState>> refreshServerStateFlow(boolean forceReload) {
+        // && binds tighter than ||, so forceReload always reloads, even while a load is running.
+        // Otherwise a load starts only when none is running and the s0() check fails.
+        if (!serverLoading && !serverStateSubject.s0() || forceReload) {
+            loadServerState();
+        }
+        if (forceReload) {
+            return serverStateFlow.Z(1);
+        } else {
+            return serverStateFlow;
+        }
+    }
+
+    public SyncRequestHandler getSyncRequestHandler() {
+        return syncRequestHandler;
+    }
+
+    /**
+     * Without "sync-data", this emits Result.success(null) instead of an error, and both
+     * interactions treat a null state as inactive. If execute() throws, nothing is emitted, but
+     * serverLoading is still reset.
+     */
+    public void loadServerState() {
+        g.a.b.i(() -> {
+            serverLoading = true;
+            try {
+                Log.d("SyncService-log", "loading server state ... ");
+                if (!featureFlagsProvider.get().hasPermission("sync-data")) {
+                    Log.d("SyncService-log", "no server state");
+                    serverStateSubject.g(Result.success(
+                            (ServerState) null));
+                } else {
+                    serverStateSubject.g(Result.success(ApiCall
+                            .fromObservable(serverApi.getState())
+                            .execute()));
+                    Log.d("SyncService-log", "server state received");
+                }
+            } finally {
+                serverLoading = false;
+            }
+        }).n(g.a.a0.a.c()).a(RunnableCompletableObserver.empty());
+    }
+
+    /**
+     * Start and stop both pass this service's context to the handler, which registers and removes
+     * its content observer with it.
+     */
+    public void startSyncRequests() {
+        syncRequestHandler.registerListeners(context);
+    }
+
+    /**
+     * The store is written before the subject, so subscribers never see a state the store lacks.
+     * If replace fails, nothing is emitted.
+     */
+    public g.a.b saveDeviceState(SyncState syncState) {
+        return g.a.b.k(() -> {
+            deviceStore.replace(syncState);
+            Log.d("SyncService-log", "device state saved");
+            deviceStateSubject.g(syncState);
+        })
+                .n(g.a.a0.a.c());
+    }
+
+    public void saveDeviceStateBlocking(SyncState syncState) {
+        BlockingHelper.awaitWithRetry(saveDeviceState(syncState), 3);
+    }
+
+    public void stopSyncRequests() {
+        syncRequestHandler.unregisterListeners(context);
+    }
+}

@@ -1,0 +1,58 @@
+package ru.quabenix.financialarchitect.transaction.data;
+
+import g.a.a0.a;
+
+import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
+import ru.quabenix.financialarchitect.service2.BaseService;
+import ru.quabenix.financialarchitect.service2.Identifiable;
+import ru.quabenix.financialarchitect.logging.Logger;
+import ru.quabenix.financialarchitect.services.ActionCompletables;
+import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
+import ru.quabenix.financialarchitect.i.f.sources.TransferDataSource;
+import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
+
+/**
+ * Service for transactions that reads and writes through TransactionRepository.
+ */
+public class TransactionService extends BaseService<Transaction> implements ThrowingCompletableAction {
+
+  private final TransactionRepository repository;
+
+  public TransactionService(TransactionRunner databaseRuner, Logger logger, TransactionRepository repository, TransferDataSource dataSource) {
+    super(databaseRuner, logger, repository, dataSource);
+
+    this.repository = repository;
+    this.logTag = "IncomeService-log";
+    this.entityName = "income";
+  }
+
+  @Override
+  public g.a.b execute(Object id) {
+    return ActionCompletables.execute(this, id);
+  }
+
+  @Override
+  public void executeBlocking(Object id) {
+    ActionCompletables.executeBlocking(this, id);
+  }
+
+  @Override
+  public g.a.b delete(Object id) {
+    return super.delete((Identifiable) id);
+  }
+
+  public boolean hasTransactions(Record account) {
+    return repository.hasTransactions(account);
+  }
+
+  // Resolves the account and category references asynchronously
+  public g.a.p<Transaction> saveTransaction(Transaction transaction) {
+    // This fills the references on the instance passed in and emits that same instance, not a
+    // copy.
+    return g.a.p.n(() -> {
+          repository.resolveReferences(transaction);
+          return transaction;
+        })
+        .t(a.c());
+  }
+}

@@ -1,0 +1,59 @@
+package ru.quabenix.financialarchitect.ui.settings.reminder;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import ru.quabenix.financialarchitect.R;
+import ru.quabenix.financialarchitect.util.AndroidUtils;
+import ru.quabenix.financialarchitect.ui.UiHelper;
+
+public class ReminderFragment extends Fragment {
+
+    private ReminderPresenter reminderForm;
+
+    public ReminderFragment() {
+    }
+
+    public static Bundle newArguments() {
+        Bundle args = new Bundle();
+        return args;
+    }
+
+    @Override
+    public void C0(Bundle savedInstanceState) {
+        super.C0(savedInstanceState);
+
+        // The presenter must exist before onCreateView binds the form to it.
+        reminderForm = new ReminderPresenter(A());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The cast requires the root of reminder_form to be a LinearLayout.
+        LinearLayout formView = (LinearLayout) View.inflate(A(), R.layout.reminder_form, null);
+        reminderForm.bind(formView);
+        return formView;
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        // The form is saved only here; an invalid time is skipped by the presenter and nothing is
+        // written.
+        reminderForm.save();
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+
+        UiHelper.setFragmentTitleRes(this, R.string.reminderTitle);
+
+        AndroidUtils.sendScreenName(this, "Reminder Screen");
+    }
+}

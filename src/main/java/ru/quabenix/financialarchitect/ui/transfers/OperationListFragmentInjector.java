@@ -1,0 +1,27 @@
+package ru.quabenix.financialarchitect.ui.transfers;
+
+import f.a;
+import ru.quabenix.financialarchitect.service.expense.ExpenseService;
+import ru.quabenix.financialarchitect.transaction.data.TransactionService;
+import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.TransferService;
+
+/**
+ * Static setters for the three provider fields of OperationListFragment. They rely on package
+ * access to those fields.
+ */
+public final class OperationListFragmentInjector {
+  public static void injectIncomeProvider(OperationListFragment instance,
+      a<TransactionService> incomeProvider) {
+    instance.incomeProvider = incomeProvider;
+  }
+
+  public static void injectExpenseProvider(OperationListFragment instance,
+      a<ExpenseService> expenseProvider) {
+    instance.expenseProvider = expenseProvider;
+  }
+
+  public static void injectTransferProvider(OperationListFragment instance,
+      a<TransferService> transferProvider) {
+    instance.transferProvider = transferProvider;
+  }
+}
