@@ -1,0 +1,39 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RuleProviderParsersTest {
+
+    private static JSONObject handle(BeelineParser parser, String handler, String text) throws Exception {
+        MessageDetails details = new MessageDetails();
+        details.setText(text);
+        return parser.getHandlers().get(handler).apply(details);
+    }
+
+    @Test
+    public void beelinePurchaseBecomesExpenseOfThatCard() throws Exception {
+        JSONObject json = handle(new BeelineParser(), "expense",
+                "Карта ***1234 01.02.21 10:15. Покупка 1 250.50 RUB MAGNIT Доступно: 10 000.00 RUB");
+        assertEquals(125050L, json.getLong("amount"));
+        assertEquals("RUB", json.getString("currencyName"));
+        assertEquals("BEELINE ***1234", json.getString("accountName"));
+        assertEquals(1000000L, json.getLong("accountBalance"));
+        assertEquals(0, json.getJSONArray("operations").getInt(0));
+    }
+
+    @Test
+    public void beelineTextOfAnotherShapeIsNotParsed() throws Exception {
+        assertNull(handle(new BeelineParser(), "expense", "Ваш баланс 100 RUB"));
+    }
+}
