@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect;
 
-import f.b.e_2;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Sets the injector reference on the FinancialArchitectApplication
@@ -11,7 +11,7 @@ public final class AppInjectorBinder {
    * The injector field is package-private, so code outside this package sets it through this
    * method.
    */
-  public static void setInjector(FinancialArchitectApplication app, e_2<Object> injector) {
+  public static void setInjector(FinancialArchitectApplication app, DispatchingAndroidInjector<Object> injector) {
     app.injector = injector;
   }
 

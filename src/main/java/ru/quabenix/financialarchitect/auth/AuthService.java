@@ -44,7 +44,7 @@ public class AuthService {
 
     private OnAccountsUpdateListener accountsListener;
 
-    private final g.a.b0.a<Result<Account>> accountSubject = g.a.b0.a.q0();
+    private final io.reactivex.subjects.BehaviorSubject<Result<Account>> accountSubject = io.reactivex.subjects.BehaviorSubject.q0();
 
     private final Observable<Result<Account>> accountObservable;
 

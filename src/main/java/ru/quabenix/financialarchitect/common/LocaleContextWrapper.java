@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.util.TypedValue;
 
-import d.h.h.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
@@ -84,7 +84,7 @@ public class LocaleContextWrapper extends ContextWrapper {
             context = context.createConfigurationContext(configuration);
         }
 
-        androidx.appcompat.app.e_2.F(currentNightMode);
+        androidx.appcompat.app.AppCompatDelegate.F(currentNightMode);
         return new LocaleContextWrapper(context);
     }
 }

@@ -112,11 +112,11 @@ public abstract class BaseRecord<T extends BaseRecord> {
         query().deleteById(getId());
     }
 
-    public g.a.b deleteAsync() {
-        return g.a.b.j(() -> {
+    public io.reactivex.Completable deleteAsync() {
+        return io.reactivex.Completable.j(() -> {
             delete();
             return null;
-        }).n(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c());
     }
 
     public Context getContext() {
@@ -173,11 +173,11 @@ public abstract class BaseRecord<T extends BaseRecord> {
         this.saveChanged(false, changedFields);
     }
 
-    public g.a.b saveAsync() {
-        return g.a.b.j(() -> {
+    public io.reactivex.Completable saveAsync() {
+        return io.reactivex.Completable.j(() -> {
             save();
             return null;
-        }).n(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c());
     }
 
     /**

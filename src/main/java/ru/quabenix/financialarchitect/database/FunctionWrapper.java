@@ -1,12 +1,12 @@
 package ru.quabenix.financialarchitect.database;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 // passes each value on to QueryBuilder2 and returns the wrapped target
-public final class FunctionWrapper implements g_2 {
-    public final g.a.g_2 target;
+public final class FunctionWrapper implements Function {
+    public final io.reactivex.Maybe target;
 
-    public FunctionWrapper(g.a.g_2 target) {
+    public FunctionWrapper(io.reactivex.Maybe target) {
         this.target = target;
     }
 
@@ -15,7 +15,7 @@ public final class FunctionWrapper implements g_2 {
      */
     @Override
     public final Object a(Object value) {
-        g.a.g_2 target = this.target;
+        io.reactivex.Maybe target = this.target;
         QueryBuilder2.accept(target, value);
         return target;
     }

@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import g.a.g_2;
-import g.a.j_2;
-import g.a.u.d_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposables;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
     /**
      * One observer is created per call and is shared by every subscription to the returned stream.
      */
-    public j_2<Object> toObservable() {
+    public Observable<Object> toObservable() {
         UriChangeObserver observer = new UriChangeObserver(context);
         return j_2.k(
                 // Подписываемся на изменения таблиц и отдаём событие сразу и при каждом изменении
@@ -193,9 +193,9 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
         );
     }
 
-    public <V> j_2<V> observe(Callable<V> callable) {
-        g.a.o scheduler = g.a.a0.a.c();
-        g_2 listSingle = g_2.c(callable);
+    public <V> Observable<V> observe(Callable<V> callable) {
+        io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.c();
+        Maybe listSingle = g_2.c(callable);
         return toObservable()
                 .f0(scheduler)
                 .l0(scheduler)
@@ -222,12 +222,12 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
         return elements;
     }
 
-    public j_2<List<E>> observeList() {
+    public Observable<List<E>> observeList() {
         return observe(this::getList);
     }
 
-    public g.a.p<List<E>> listAsSingle() {
-        return g.a.p.n(this::getList);
+    public io.reactivex.Single<List<E>> listAsSingle() {
+        return io.reactivex.Single.n(this::getList);
     }
 
     public E first() {
@@ -239,8 +239,8 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
         return list.size() > 0 ? list.get(0) : null;
     }
 
-    public g.a.p<E> firstAsSingle() {
-        return g.a.p.n(this::first);
+    public io.reactivex.Single<E> firstAsSingle() {
+        return io.reactivex.Single.n(this::first);
     }
 
 }

@@ -7,12 +7,12 @@ import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 /**
  * Supplies DeviceInfo through ApplicationModule.provideAccountStore.
  */
-public final class AccountStoreFactory implements f.c.d_2<DeviceInfo> {
+public final class AccountStoreFactory implements dagger.internal.Factory<DeviceInfo> {
   private final ApplicationModule module;
 
-  private final h.a.a<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public AccountStoreFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+  public AccountStoreFactory(ApplicationModule module, javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -26,7 +26,7 @@ public final class AccountStoreFactory implements f.c.d_2<DeviceInfo> {
   }
 
   public static AccountStoreFactory create(ApplicationModule module,
-      h.a.a<Context> contextProvider) {
+      javax.inject.Provider<Context> contextProvider) {
     return new AccountStoreFactory(module, contextProvider);
   }
 
@@ -36,7 +36,7 @@ public final class AccountStoreFactory implements f.c.d_2<DeviceInfo> {
    */
   public static DeviceInfo proxyProvideAccountStore(ApplicationModule instance, Context context) {
     DeviceInfo accountStore = instance.provideAccountStore(context);
-    f.c.g_2.e(accountStore);
+    dagger.internal.Preconditions.e(accountStore);
     return accountStore;
   }
 }

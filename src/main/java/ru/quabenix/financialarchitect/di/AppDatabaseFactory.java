@@ -7,12 +7,12 @@ import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
 /**
  * Supplies AppDatabase through ApplicationModule.provideAppDatabase.
  */
-public final class AppDatabaseFactory implements f.c.d_2<AppDatabase> {
+public final class AppDatabaseFactory implements dagger.internal.Factory<AppDatabase> {
   private final ApplicationModule module;
 
-  private final h.a.a<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public AppDatabaseFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+  public AppDatabaseFactory(ApplicationModule module, javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -26,7 +26,7 @@ public final class AppDatabaseFactory implements f.c.d_2<AppDatabase> {
   }
 
   public static AppDatabaseFactory create(ApplicationModule module,
-      h.a.a<Context> contextProvider) {
+      javax.inject.Provider<Context> contextProvider) {
     return new AppDatabaseFactory(module, contextProvider);
   }
 
@@ -36,7 +36,7 @@ public final class AppDatabaseFactory implements f.c.d_2<AppDatabase> {
    */
   public static AppDatabase proxyProvideAppDatabase(ApplicationModule instance, Context context) {
     AppDatabase database = instance.provideAppDatabase(context);
-    f.c.g_2.e(database);
+    dagger.internal.Preconditions.e(database);
     return database;
   }
 }

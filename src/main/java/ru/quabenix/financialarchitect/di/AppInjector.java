@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import ru.quabenix.financialarchitect.FinancialArchitectApplication;
 
@@ -66,18 +66,18 @@ public class AppInjector {
      */
     private static void attachInjector(Activity activity) {
         if (activity instanceof Injectable) {
-            f.b.a.a(activity);
+            dagger.android.AndroidInjection.a(activity);
         }
-        if (activity instanceof e_2) {
+        if (activity instanceof FragmentActivity) {
             // Injects fragments of this activity as they get attached
-            ((e_2) activity).u().b1(
+            ((FragmentActivity) activity).u().b1(
                     new n.l_2() {
                         @Override
-                        public void b(n fm, Fragment fragment, Context context) {
+                        public void b(FragmentManager fm, Fragment fragment, Context context) {
                             // super.b runs for every fragment, after the injection step and
                             // whether or not the fragment is Injectable.
                             if (fragment instanceof Injectable) {
-                                f.b.h.a.b(fragment);
+                                dagger.android.support.AndroidSupportInjection.b(fragment);
                             }
                             super.b(fm, fragment, context);
                         }

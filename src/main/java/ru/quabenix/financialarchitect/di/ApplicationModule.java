@@ -2,11 +2,11 @@ package ru.quabenix.financialarchitect.di;
 
 import android.content.Context;
 
-import androidx.room.p0;
-import androidx.room.q0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import e.b.d.f_2;
-import e.b.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import ru.quabenix.financialarchitect.logging.LogcatLogger;
 import ru.quabenix.financialarchitect.logging.Logger;
 import ru.quabenix.financialarchitect.services.ResourceStringResolver;
@@ -65,14 +65,14 @@ public class ApplicationModule {
         // Callbacks go on before migrations, and both before d(); an empty list adds nothing.
         for (q0.b roomCallback : databaseConfig.getCallbacks())
             builder.a((roomCallback));
-        for (androidx.room.z0.a roomMigration : databaseConfig.getMigrations())
+        for (androidx.room.migration.Migration roomMigration : databaseConfig.getMigrations())
             builder.b(roomMigration);
         AppDatabase appDatabase = builder.d();
         return appDatabase;
     }
 
-    public f_2 provideDateFormat() {
-        g_2 builder = new g_2();
+    public Gson provideDateFormat() {
+        GsonBuilder builder = new g_2();
         // Read as Java date-pattern letters, this is weekday, day, month name, four-digit year,
         // 24-hour time and zone.
         builder.d("EEE, dd MMM yyyy HH:mm:ss zzz");

@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.di;
 /**
  * Needs no Context, unlike the Context-based factories here.
  */
-public final class BaseUrlFactory implements f.c.d_2<String> {
+public final class BaseUrlFactory implements dagger.internal.Factory<String> {
   private final ApplicationModule module;
 
   public BaseUrlFactory(ApplicationModule module) {
@@ -24,7 +24,7 @@ public final class BaseUrlFactory implements f.c.d_2<String> {
    */
   public static String proxyProvideBaseUrl(ApplicationModule instance) {
     String baseUrl = instance.provideBaseUrl();
-    f.c.g_2.e(baseUrl);
+    dagger.internal.Preconditions.e(baseUrl);
     return baseUrl;
   }
 }

@@ -5,6 +5,6 @@ import ru.quabenix.financialarchitect.ui.statistics.StatisticsFragment;
 /**
  * Typed to StatisticsFragment; the Factory below must use the same type.
  */
-public interface ChartScreenSubcomponent extends f.b.b<StatisticsFragment> {
-    interface Factory extends f.b.b.a<StatisticsFragment> { }
+public interface ChartScreenSubcomponent extends dagger.android.AndroidInjector<StatisticsFragment> {
+    interface Factory extends dagger.android.AndroidInjector.Factory<StatisticsFragment> { }
 }

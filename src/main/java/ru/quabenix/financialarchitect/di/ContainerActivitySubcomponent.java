@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.ui.ContainerActivity;
 /**
  * Typed to ContainerActivity; the Factory below must use the same type.
  */
-public interface ContainerActivitySubcomponent extends f.b.b<ContainerActivity> {
+public interface ContainerActivitySubcomponent extends dagger.android.AndroidInjector<ContainerActivity> {
 
-    interface Factory extends f.b.b.a<ContainerActivity> {
+    interface Factory extends dagger.android.AndroidInjector.Factory<ContainerActivity> {
     }
 }

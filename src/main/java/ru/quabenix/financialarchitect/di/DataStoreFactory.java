@@ -7,12 +7,12 @@ import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
 /**
  * Supplies AppDatabaseHelper by delegating to ApplicationModule.provideDataStore.
  */
-public final class DataStoreFactory implements f.c.d_2<AppDatabaseHelper> {
+public final class DataStoreFactory implements dagger.internal.Factory<AppDatabaseHelper> {
   private final ApplicationModule module;
 
-  private final h.a.a<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public DataStoreFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+  public DataStoreFactory(ApplicationModule module, javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -26,7 +26,7 @@ public final class DataStoreFactory implements f.c.d_2<AppDatabaseHelper> {
   }
 
   public static DataStoreFactory create(ApplicationModule module,
-      h.a.a<Context> contextProvider) {
+      javax.inject.Provider<Context> contextProvider) {
     return new DataStoreFactory(module, contextProvider);
   }
 
@@ -37,7 +37,7 @@ public final class DataStoreFactory implements f.c.d_2<AppDatabaseHelper> {
   public static AppDatabaseHelper proxyProvideDataStore(ApplicationModule instance,
       Context context) {
     AppDatabaseHelper dataStore = instance.provideDataStore(context);
-    f.c.g_2.e(dataStore);
+    dagger.internal.Preconditions.e(dataStore);
     return dataStore;
   }
 }

@@ -1,11 +1,11 @@
 package ru.quabenix.financialarchitect.di;
 
-import e.b.d.f_2;
+import com.google.gson.Gson;
 
 /**
  * Needs no Context, only the module.
  */
-public final class DateFormatFactory implements f.c.d_2<f_2> {
+public final class DateFormatFactory implements dagger.internal.Factory<Gson> {
   private final ApplicationModule module;
 
   public DateFormatFactory(ApplicationModule module) {
@@ -16,7 +16,7 @@ public final class DateFormatFactory implements f.c.d_2<f_2> {
    * Each call reaches provideDateFormat, which makes a new g_2 and calls b() again.
    */
   @Override
-  public f_2 get() {
+  public Gson get() {
     return proxyProvideDateFormat(module);
   }
 
@@ -24,9 +24,9 @@ public final class DateFormatFactory implements f.c.d_2<f_2> {
     return new DateFormatFactory(module);
   }
 
-  public static f_2 proxyProvideDateFormat(ApplicationModule instance) {
-    f_2 dateFormat = instance.provideDateFormat();
-    f.c.g_2.e(dateFormat);
+  public static Gson proxyProvideDateFormat(ApplicationModule instance) {
+    Gson dateFormat = instance.provideDateFormat();
+    dagger.internal.Preconditions.e(dateFormat);
     return dateFormat;
   }
 }

@@ -5,6 +5,6 @@ import ru.quabenix.financialarchitect.service.FirebaseMessagingService;
 /**
  * Typed to FirebaseMessagingService; the Factory below must use the same type.
  */
-public interface FirebaseMessagingServiceSubcomponent extends f.b.b<FirebaseMessagingService> {
-    interface Factory extends f.b.b.a<FirebaseMessagingService> { }
+public interface FirebaseMessagingServiceSubcomponent extends dagger.android.AndroidInjector<FirebaseMessagingService> {
+    interface Factory extends dagger.android.AndroidInjector.Factory<FirebaseMessagingService> { }
 }

@@ -5,6 +5,6 @@ import ru.quabenix.financialarchitect.ui.operations.OperationChartsFragment;
 /**
  * Typed to OperationChartsFragment; the Factory below must use the same type.
  */
-public interface FormScreenSubcomponent extends f.b.b<OperationChartsFragment> {
-    interface Factory extends f.b.b.a<OperationChartsFragment> { }
+public interface FormScreenSubcomponent extends dagger.android.AndroidInjector<OperationChartsFragment> {
+    interface Factory extends dagger.android.AndroidInjector.Factory<OperationChartsFragment> { }
 }

@@ -5,6 +5,6 @@ import ru.quabenix.financialarchitect.ui.settings.MoreFunctionsFragment;
 /**
  * Typed to MoreFunctionsFragment; the Factory below must use the same type.
  */
-public interface ListScreenSubcomponent extends f.b.b<MoreFunctionsFragment> {
-    interface Factory extends f.b.b.a<MoreFunctionsFragment> { }
+public interface ListScreenSubcomponent extends dagger.android.AndroidInjector<MoreFunctionsFragment> {
+    interface Factory extends dagger.android.AndroidInjector.Factory<MoreFunctionsFragment> { }
 }

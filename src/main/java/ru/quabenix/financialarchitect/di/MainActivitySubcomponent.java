@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 /**
  * Typed to MainActivity; the Factory below must use the same type.
  */
-public interface MainActivitySubcomponent extends f.b.b<MainActivity> {
+public interface MainActivitySubcomponent extends dagger.android.AndroidInjector<MainActivity> {
 
-    interface Factory extends f.b.b.a<MainActivity> {
+    interface Factory extends dagger.android.AndroidInjector.Factory<MainActivity> {
     }
 }

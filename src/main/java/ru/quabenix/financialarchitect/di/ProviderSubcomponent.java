@@ -5,6 +5,6 @@ import ru.quabenix.financialarchitect.provider.Provider;
 /**
  * Typed to Provider; the Factory below must use the same type.
  */
-public interface ProviderSubcomponent extends f.b.b<Provider> {
-    interface Factory extends f.b.b.a<Provider> { }
+public interface ProviderSubcomponent extends dagger.android.AndroidInjector<Provider> {
+    interface Factory extends dagger.android.AndroidInjector.Factory<Provider> { }
 }

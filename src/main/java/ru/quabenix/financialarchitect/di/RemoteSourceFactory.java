@@ -7,12 +7,12 @@ import ru.quabenix.financialarchitect.services.StringResolver;
 /**
  * Supplies StringResolver through ApplicationModule.provideRemoteSource.
  */
-public final class RemoteSourceFactory implements f.c.d_2<StringResolver> {
+public final class RemoteSourceFactory implements dagger.internal.Factory<StringResolver> {
   private final ApplicationModule module;
 
-  private final h.a.a<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public RemoteSourceFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+  public RemoteSourceFactory(ApplicationModule module, javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -27,7 +27,7 @@ public final class RemoteSourceFactory implements f.c.d_2<StringResolver> {
   }
 
   public static RemoteSourceFactory create(ApplicationModule module,
-      h.a.a<Context> contextProvider) {
+      javax.inject.Provider<Context> contextProvider) {
     return new RemoteSourceFactory(module, contextProvider);
   }
 
@@ -38,7 +38,7 @@ public final class RemoteSourceFactory implements f.c.d_2<StringResolver> {
   public static StringResolver proxyProvideRemoteSource(ApplicationModule instance,
       Context context) {
     StringResolver remoteSource = instance.provideRemoteSource(context);
-    f.c.g_2.e(remoteSource);
+    dagger.internal.Preconditions.e(remoteSource);
     return remoteSource;
   }
 }

@@ -5,6 +5,6 @@ import ru.quabenix.financialarchitect.ui.transfers.TransferListFragment;
 /**
  * Typed to TransferListFragment; the Factory below must use the same type.
  */
-public interface ReportScreenSubcomponent extends f.b.b<TransferListFragment> {
-    interface Factory extends f.b.b.a<TransferListFragment> { }
+public interface ReportScreenSubcomponent extends dagger.android.AndroidInjector<TransferListFragment> {
+    interface Factory extends dagger.android.AndroidInjector.Factory<TransferListFragment> { }
 }

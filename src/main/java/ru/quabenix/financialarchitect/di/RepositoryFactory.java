@@ -7,12 +7,12 @@ import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
 /**
  * Supplies TransactionRunner through ApplicationModule.provideRepository.
  */
-public final class RepositoryFactory implements f.c.d_2<TransactionRunner> {
+public final class RepositoryFactory implements dagger.internal.Factory<TransactionRunner> {
   private final ApplicationModule module;
 
-  private final h.a.a<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public RepositoryFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+  public RepositoryFactory(ApplicationModule module, javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -27,7 +27,7 @@ public final class RepositoryFactory implements f.c.d_2<TransactionRunner> {
   }
 
   public static RepositoryFactory create(ApplicationModule module,
-      h.a.a<Context> contextProvider) {
+      javax.inject.Provider<Context> contextProvider) {
     return new RepositoryFactory(module, contextProvider);
   }
 
@@ -38,7 +38,7 @@ public final class RepositoryFactory implements f.c.d_2<TransactionRunner> {
   public static TransactionRunner proxyProvideRepository(ApplicationModule instance,
       Context context) {
     TransactionRunner repository = instance.provideRepository(context);
-    f.c.g_2.e(repository);
+    dagger.internal.Preconditions.e(repository);
     return repository;
   }
 }

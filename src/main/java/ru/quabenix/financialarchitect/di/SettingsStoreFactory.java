@@ -7,12 +7,12 @@ import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 /**
  * Supplies PreferenceStore through ApplicationModule.provideSettingsStore.
  */
-public final class SettingsStoreFactory implements f.c.d_2<PreferenceStore> {
+public final class SettingsStoreFactory implements dagger.internal.Factory<PreferenceStore> {
   private final ApplicationModule module;
 
-  private final h.a.a<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public SettingsStoreFactory(ApplicationModule module, h.a.a<Context> contextProvider) {
+  public SettingsStoreFactory(ApplicationModule module, javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -26,7 +26,7 @@ public final class SettingsStoreFactory implements f.c.d_2<PreferenceStore> {
   }
 
   public static SettingsStoreFactory create(ApplicationModule module,
-      h.a.a<Context> contextProvider) {
+      javax.inject.Provider<Context> contextProvider) {
     return new SettingsStoreFactory(module, contextProvider);
   }
 
@@ -37,7 +37,7 @@ public final class SettingsStoreFactory implements f.c.d_2<PreferenceStore> {
   public static PreferenceStore proxyProvideSettingsStore(ApplicationModule instance,
       Context context) {
     PreferenceStore settingsStore = instance.provideSettingsStore(context);
-    f.c.g_2.e(settingsStore);
+    dagger.internal.Preconditions.e(settingsStore);
     return settingsStore;
   }
 }

@@ -5,6 +5,6 @@ import ru.quabenix.financialarchitect.ui.settings.SettingsFragment;
 /**
  * Typed to SettingsFragment; the Factory below must use the same type.
  */
-public interface SummaryScreenSubcomponent extends f.b.b<SettingsFragment> {
-    interface Factory extends f.b.b.a<SettingsFragment> { }
+public interface SummaryScreenSubcomponent extends dagger.android.AndroidInjector<SettingsFragment> {
+    interface Factory extends dagger.android.AndroidInjector.Factory<SettingsFragment> { }
 }

@@ -5,7 +5,7 @@ import ru.quabenix.financialarchitect.logging.Logger;
 /**
  * Supplies Logger through provideTimeProvider and needs no Context.
  */
-public final class TimeProviderFactory implements f.c.d_2<Logger> {
+public final class TimeProviderFactory implements dagger.internal.Factory<Logger> {
   private final ApplicationModule module;
 
   public TimeProviderFactory(ApplicationModule module) {
@@ -29,7 +29,7 @@ public final class TimeProviderFactory implements f.c.d_2<Logger> {
    */
   public static Logger proxyProvideTimeProvider(ApplicationModule instance) {
     Logger logger = instance.provideTimeProvider();
-    f.c.g_2.e(logger);
+    dagger.internal.Preconditions.e(logger);
     return logger;
   }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import g.a.w.b;
-import g.a.w.f_2;
-import g.a.w.g_2;
-import g.a.w.h_2;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.List;
 
@@ -20,11 +20,11 @@ import ru.quabenix.financialarchitect.common.AlertDialogBuilder;
  */
 public class ChoiceDialogBuilder<T> extends AlertDialogBuilder {
 
-    private b<DialogInterface, T> onChoose;
-    private f_2<Throwable> errorHandler;
+    private BiConsumer<DialogInterface, T> onChoose;
+    private Consumer<Throwable> errorHandler;
     private int checkedIndex = -1;
     private List<T> items = null;
-    private g_2<T, String> labelMapper = null;
+    private Function<T, String> labelMapper = null;
 
     public ChoiceDialogBuilder(Context ctx) {
         super(ctx);
@@ -40,13 +40,13 @@ public class ChoiceDialogBuilder<T> extends AlertDialogBuilder {
         }
     }
 
-    public ChoiceDialogBuilder<T> setItems(List<T> items, g_2<T, String> labelFunction) {
+    public ChoiceDialogBuilder<T> setItems(List<T> items, Function<T, String> labelFunction) {
         this.items = items;
         this.labelMapper = labelFunction;
         return this;
     }
 
-    public ChoiceDialogBuilder<T> setOnChoose(b<DialogInterface, T> onChoose) {
+    public ChoiceDialogBuilder<T> setOnChoose(BiConsumer<DialogInterface, T> onChoose) {
         this.onChoose = onChoose;
         return this;
     }
@@ -55,7 +55,7 @@ public class ChoiceDialogBuilder<T> extends AlertDialogBuilder {
      * Call after setItems; with no items the selection stays unset. The first matching index wins.
      * A throwing predicate is reported and the scan moves on to the next item.
      */
-    public ChoiceDialogBuilder<T> selectIndexWhere(h_2<T> predicate) {
+    public ChoiceDialogBuilder<T> selectIndexWhere(Predicate<T> predicate) {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 try {

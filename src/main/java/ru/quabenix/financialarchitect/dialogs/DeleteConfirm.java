@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.dialogs;
 
 import androidx.fragment.app.Fragment;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.AlertDialogBuilder;
@@ -19,10 +19,10 @@ public class DeleteConfirm<E> extends DialogAction {
 
     protected final E item;
     private final ThrowingCompletableAction<E> repository;
-    private final g_2<E, String> labelFunction;
+    private final Function<E, String> labelFunction;
 
     public DeleteConfirm(Fragment screen, ThrowingCompletableAction<E> repository, E item,
-                         g_2<E, String> labelFunction) {
+                         Function<E, String> labelFunction) {
         super(screen);
         this.repository = repository;
         this.item = item;

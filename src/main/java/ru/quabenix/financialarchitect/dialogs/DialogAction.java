@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.dialogs;
 
 import androidx.fragment.app.Fragment;
 
-import g.a.w.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base for one-shot dialog flows. Subclasses end with confirm, succeed, fail or cancel; each runs
@@ -13,7 +13,7 @@ public abstract class DialogAction {
 
     protected final Fragment fragment;
 
-    private f_2<Throwable> errorHandler;
+    private Consumer<Throwable> errorHandler;
     private Runnable onCancel;
     private Runnable onSuccess;
     private Runnable onConfirm;
@@ -70,7 +70,7 @@ public abstract class DialogAction {
         return this;
     }
 
-    public DialogAction setErrorHandler(f_2<Throwable> errorHandler) {
+    public DialogAction setErrorHandler(Consumer<Throwable> errorHandler) {
         this.errorHandler = errorHandler;
         return this;
     }

@@ -5,8 +5,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import g.a.j_2;
-import g.a.w.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -25,14 +25,14 @@ import ru.quabenix.financialarchitect.ui.widget.SelectOption;
  */
 public class MultiChoiceDialog<E> extends DialogAction {
 
-    private final j_2<List<SelectOption<E>>> loader;
+    private final Observable<List<SelectOption<E>>> loader;
     private final String title;
     private final Set<E> selected = new LinkedHashSet<>();
     private List<SelectOption<E>> choices;
-    private f_2<List<E>> onMultiSelect;
-    private f_2<E> onSingleSelect;
+    private Consumer<List<E>> onMultiSelect;
+    private Consumer<E> onSingleSelect;
 
-    public MultiChoiceDialog(Fragment screen, String title, j_2<List<SelectOption<E>>> loader) {
+    public MultiChoiceDialog(Fragment screen, String title, Observable<List<SelectOption<E>>> loader) {
         super(screen);
         this.title = title;
         this.loader = loader;
@@ -54,7 +54,7 @@ public class MultiChoiceDialog<E> extends DialogAction {
                     });
     }
 
-    public MultiChoiceDialog<E> setOnMultiSelect(f_2<List<E>> onSelect) {
+    public MultiChoiceDialog<E> setOnMultiSelect(Consumer<List<E>> onSelect) {
         onMultiSelect = onSelect;
         return this;
     }

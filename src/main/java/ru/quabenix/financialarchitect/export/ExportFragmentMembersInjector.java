@@ -1,10 +1,10 @@
 package ru.quabenix.financialarchitect.export;
 
-import f.b.b;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds ExportFragment as the type argument of b and of its nested factory.
  */
-public interface ExportFragmentMembersInjector extends b<ExportFragment> {
+public interface ExportFragmentMembersInjector extends AndroidInjector<ExportFragment> {
     interface Factory extends b.a<ExportFragment> {}
 }

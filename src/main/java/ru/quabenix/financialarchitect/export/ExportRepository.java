@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.export;
 
 import android.content.Context;
 
-import f.a;
+import dagger.Lazy;
 
-import g.a.b;
+import io.reactivex.Completable;
 
 import java.util.List;
 
@@ -18,12 +18,12 @@ import ru.quabenix.financialarchitect.filter.Filter;
 
 public class ExportRepository {
     private final Context context;
-    private final a<BasicAccountService> transactionsSource;
-    private final a<DebtRepository> balanceSource;
+    private final Lazy<BasicAccountService> transactionsSource;
+    private final Lazy<DebtRepository> balanceSource;
 
     public ExportRepository(Context context,
-                            a<BasicAccountService> transactionsSource,
-                            a<DebtRepository> balanceSource) {
+                            Lazy<BasicAccountService> transactionsSource,
+                            Lazy<DebtRepository> balanceSource) {
         this.context = context;
         this.transactionsSource = transactionsSource;
         this.balanceSource = balanceSource;
@@ -32,7 +32,7 @@ public class ExportRepository {
     /**
      * Each call creates a new exporter, so its id lookup maps are loaded again for every export.
      */
-    public b export(String filePath, Byte operationType, DateRange range,
+    public Completable export(String filePath, Byte operationType, DateRange range,
                        Filter filter, String charset) {
         return b.i(() -> {
             TransactionCsvExporter exporter = new TransactionCsvExporter(context, filePath, charset);
@@ -41,7 +41,7 @@ public class ExportRepository {
     }
 
     /** Load selectable items data. */
-    public g.a.j_2<List<SelectOption<Record>>> loadSelectableData() {
+    public io.reactivex.Observable<List<SelectOption<Record>>> loadSelectableData() {
         // Options are concatenated in this order: type 0 records, then debt records, then type 1
         // records. Each source is obtained with get() at call time.
         return transactionsSource.get()

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import d.u.a;
+import androidx.viewbinding.ViewBinding;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ import ru.quabenix.financialarchitect.currency.Currency;
  * Base fragment built on a binding V that is created on first use. G0 returns the binding's root
  * view, and the delegate handles titles, results and reloads.
  */
-public abstract class BindingFragment<V extends a> extends Fragment implements FragmentHost, Injectable {
+public abstract class BindingFragment<V extends ViewBinding> extends Fragment implements FragmentHost, Injectable {
     private ChildValidator validator;
     private FragmentDelegate delegate;
     private V binding;
@@ -97,7 +97,7 @@ public abstract class BindingFragment<V extends a> extends Fragment implements F
     }
 
     @Override
-    public void inject(g.a.w.b<Fragment, Integer> onChild, g.a.w.b<Integer, Intent> onActivity)
+    public void inject(io.reactivex.functions.BiConsumer<Fragment, Integer> onChild, io.reactivex.functions.BiConsumer<Integer, Intent> onActivity)
             throws IOException, Category.CreditCardInUseException,
             Category.RecordInUseException, Category.CategoryInUseException,
             Category.SubcategoryExistsException,

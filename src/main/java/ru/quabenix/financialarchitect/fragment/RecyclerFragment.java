@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.u.a;
+import androidx.viewbinding.ViewBinding;
 
 import java.io.IOException;
 import java.util.List;
@@ -47,7 +47,7 @@ import ru.quabenix.financialarchitect.ui.DraggableListAdapter;
  * Base list fragment. Subclasses create and bind item views, and the adapter built in w0 calls
  * back into createHolder and bindViewHolder.
  */
-public abstract class RecyclerFragment<E, V extends a>
+public abstract class RecyclerFragment<E, V extends ViewBinding>
         extends Fragment
         implements AndroidUtils.MenuCallback,
         FragmentHost,
@@ -192,7 +192,7 @@ public abstract class RecyclerFragment<E, V extends a>
     }
 
     @Override
-    public void inject(g.a.w.b<Fragment, Integer> onChild, g.a.w.b<Integer, Intent> onActivity)
+    public void inject(io.reactivex.functions.BiConsumer<Fragment, Integer> onChild, io.reactivex.functions.BiConsumer<Integer, Intent> onActivity)
             throws IOException, Category.CreditCardInUseException,
             Category.RecordInUseException, Category.CategoryInUseException,
             Category.SubcategoryExistsException,
@@ -363,7 +363,7 @@ public abstract class RecyclerFragment<E, V extends a>
         emptyView.setBackgroundColor(backgroundColor);
     }
 
-    public static class ItemHolder<V extends a> extends DraggableListAdapter.ItemHolder {
+    public static class ItemHolder<V extends ViewBinding> extends DraggableListAdapter.ItemHolder {
         private final V binding;
 
         public ItemHolder(V binding) {
@@ -379,7 +379,7 @@ public abstract class RecyclerFragment<E, V extends a>
     /**
      * Passes holder creation and item binding to the owning fragment.
      */
-    public static class RecyclerAdapter<E, V extends a>
+    public static class RecyclerAdapter<E, V extends ViewBinding>
             extends DraggableListAdapter<E, RecyclerFragment.ItemHolder<V>> {
         private final RecyclerFragment<E, V> fragment;
 

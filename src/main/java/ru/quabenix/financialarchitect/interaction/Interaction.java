@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.interaction;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 public abstract class Interaction {
 
@@ -9,7 +9,7 @@ public abstract class Interaction {
      */
     protected boolean enabled = true;
 
-    public abstract j_2<Interaction> observe();
+    public abstract Observable<Interaction> observe();
 
     public boolean isEnabled() {
         return enabled;

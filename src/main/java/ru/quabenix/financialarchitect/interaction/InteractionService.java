@@ -4,9 +4,9 @@ import android.util.Log;
 
 import dagger.Lazy;
 
-import g.a.a0.a;
-import g.a.b;
-import g.a.j_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -55,8 +55,8 @@ public class InteractionService {
     /**
      * Builds one stream per interaction, in the order getInteractions fixes.
      */
-    private j_2<Interaction> observeAll() {
-        List<j_2<Interaction>> observables = new ArrayList<>();
+    private Observable<Interaction> observeAll() {
+        List<Observable<Interaction>> observables = new ArrayList<>();
         for (Interaction interaction : getInteractions()) {
             observables.add(interaction.observe());
         }

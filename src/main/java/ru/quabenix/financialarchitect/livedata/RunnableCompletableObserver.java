@@ -1,10 +1,10 @@
 package ru.quabenix.financialarchitect.livedata;
 
-import g.a.y.a;
+import io.reactivex.observers.DisposableCompletableObserver;
 
 import ru.quabenix.financialarchitect.common.AppLogger;
 
-public class RunnableCompletableObserver extends a {
+public class RunnableCompletableObserver extends DisposableCompletableObserver {
 
     private Runnable action;
 

@@ -11,7 +11,7 @@ import android.content.Context;
  *
  * @param <D> Тип возвращаемых данных
  */
-public abstract class SafeAsyncLoader<D> extends d.n.b.a<D> {
+public abstract class SafeAsyncLoader<D> extends androidx.loader.content.AsyncTaskLoader<D> {
 	private D result;
 	private Exception loadException = null;
 	protected UriChangeObserver observer;

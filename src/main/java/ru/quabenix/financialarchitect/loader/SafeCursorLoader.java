@@ -12,7 +12,7 @@ import ru.quabenix.financialarchitect.util.ErrorReporter;
  * который на основе {@link d.n.b.b}
  * позволяет безопасно выполнить запрос в БД.
  */
-public class SafeCursorLoader extends d.n.b.b {
+public class SafeCursorLoader extends androidx.loader.content.CursorLoader {
     /** Произошедшая ошибка при загрузке */
     private Exception loadError = null;
 

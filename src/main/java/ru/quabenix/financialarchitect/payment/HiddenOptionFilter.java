@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.payment;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 import ru.quabenix.financialarchitect.core.monetization.product.Product;
 
 /** Removes the options with the codes "12" and "22" from the given list. */
-final class HiddenOptionFilter implements g_2<List<Product>, List<Product>> {
+final class HiddenOptionFilter implements Function<List<Product>, List<Product>> {
 
     static final HiddenOptionFilter INSTANCE = new HiddenOptionFilter();
 

@@ -1,14 +1,14 @@
 package ru.quabenix.financialarchitect.payment;
 
-import g.a.p;
+import io.reactivex.Single;
 
 import java.util.List;
 
-import l.r;
-import l.z.c_2;
-import l.z.e_2;
-import l.z.f_2;
-import l.z.m;
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import ru.quabenix.financialarchitect.payment.option.PaymentOption;
 import ru.quabenix.financialarchitect.payment.option.PaymentRequest;
@@ -16,9 +16,9 @@ import ru.quabenix.financialarchitect.payment.option.PaymentRequest;
 public interface PaymentApi {
 
     @f_2("/v2/payments.json")
-    p<r<List<PaymentOption>>> getPaymentOptions();
+    Single<Response<List<PaymentOption>>> getPaymentOptions();
 
-    @e_2 @m("/v1/payment")
-    p<r<PaymentRequest>> createPayment(@c_2("code") String code);
+    @FormUrlEncoded @m("/v1/payment")
+    Single<Response<PaymentRequest>> createPayment(@c_2("code") String code);
 
 }

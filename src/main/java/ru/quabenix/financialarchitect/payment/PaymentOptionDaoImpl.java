@@ -2,17 +2,17 @@ package ru.quabenix.financialarchitect.payment;
 
 import android.database.Cursor;
 
-import androidx.room.a1.b;
-import androidx.room.a1.c_2;
-import androidx.room.e0;
-import androidx.room.q0;
-import androidx.room.t0;
-import androidx.room.u0;
-import androidx.room.x0;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
 
-import d.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,22 +23,22 @@ import java.util.concurrent.Callable;
 import ru.quabenix.financialarchitect.payment.option.PaymentOption;
 
 public final class PaymentOptionDaoImpl extends PaymentOptionsDao {
-  private final q0 __db;
+  private final RoomDatabase __db;
 
-  private final e0<PaymentOption> __insertionAdapterOfPaymentOption;
+  private final EntityInsertionAdapter<PaymentOption> __insertionAdapterOfPaymentOption;
 
-  private final x0 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public PaymentOptionDaoImpl(q0 __db) {
+  public PaymentOptionDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPaymentOption = new e0<PaymentOption>(__db) {
+    this.__insertionAdapterOfPaymentOption = new EntityInsertionAdapter<PaymentOption>(__db) {
       @Override
       public String d() {
         return "INSERT OR ABORT INTO `payment_options` (`code`,`locale`,`title`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, PaymentOption value) {
+      public void g(SupportSQLiteStatement stmt, PaymentOption value) {
         if (value.getCode() == null) {
           stmt.bindNull(1);
         } else {
@@ -84,7 +84,7 @@ public final class PaymentOptionDaoImpl extends PaymentOptionsDao {
   @Override
   void deleteAll() {
     __db.b();
-    final f_2 _stmt = __preparedStmtOfDeleteAll.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
     __db.c();
     try {
       _stmt.executeUpdateDelete();
@@ -96,9 +96,9 @@ public final class PaymentOptionDaoImpl extends PaymentOptionsDao {
   }
 
   @Override
-  public j_2<List<PaymentOption>> getAll() {
+  public Observable<List<PaymentOption>> getAll() {
     final String _sql = "SELECT * FROM payment_options";
-    final t0 _statement = t0.e(_sql, 0);
+    final RoomSQLiteQuery _statement = t0.e(_sql, 0);
     return u0.a(__db, false, new String[]{"payment_options"}, new Callable<List<PaymentOption>>() {
       @Override
       public List<PaymentOption> call() throws Exception {
@@ -148,9 +148,9 @@ public final class PaymentOptionDaoImpl extends PaymentOptionsDao {
   }
 
   @Override
-  public j_2<List<PaymentOption>> getByLocale(String locale) {
+  public Observable<List<PaymentOption>> getByLocale(String locale) {
     final String _sql = "SELECT * FROM payment_options WHERE locale = ?";
-    final t0 _statement = t0.e(_sql, 1);
+    final RoomSQLiteQuery _statement = t0.e(_sql, 1);
     int _argIndex = 1;
     if (locale == null) {
       _statement.bindNull(_argIndex);

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.payment;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.List;
@@ -13,9 +13,9 @@ public abstract class PaymentOptionsDao {
 
     abstract void deleteAll();
 
-    public abstract j_2<List<PaymentOption>> getAll();
+    public abstract Observable<List<PaymentOption>> getAll();
 
-    public abstract j_2<List<PaymentOption>> getByLocale(String locale);
+    public abstract Observable<List<PaymentOption>> getByLocale(String locale);
 
     public void replaceAll(Collection<PaymentOption> options) {
         deleteAll();

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import g.a.a0.a;
-import g.a.b;
-import g.a.b0.c_2;
-import g.a.j_2;
-import g.a.p;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.subjects.SingleSubject;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ public class PaymentViewModel extends ProductSource {
     private final PaymentApi api;
     private final PaymentOptionsDao dao;
     private final DeviceInfo deviceInfo;
-    private c_2<List<Product>> optionsSubject;
+    private SingleSubject<List<Product>> optionsSubject;
     private List<Product> options;
 
     public PaymentViewModel(PaymentApi api, PaymentOptionsDao dao, DeviceInfo deviceInfo) {
@@ -37,7 +37,7 @@ public class PaymentViewModel extends ProductSource {
     }
 
     @Override
-    public j_2<List<Product>> queryProducts() {
+    public Observable<List<Product>> queryProducts() {
         // Falls back to the English options when none exist for the device locale
         return dao.getByLocale(deviceInfo.getLocale())
                 .y(products -> {
@@ -68,7 +68,7 @@ public class PaymentViewModel extends ProductSource {
     }
 
     @Override
-    public p<List<Product>> purchase(Activity activity, Product product) {
+    public Single<List<Product>> purchase(Activity activity, Product product) {
         if (!(product instanceof PaymentOption))
             return p.i(new IllegalArgumentException());
 
@@ -80,7 +80,7 @@ public class PaymentViewModel extends ProductSource {
     }
 
     @Override
-    public b restore() {
+    public Completable restore() {
         return ApiCall.fromObservable(api.getPaymentOptions()).toObservable()
                 .l(freshOptions -> {
                     List<PaymentOption> cachedOptions = dao.getAll().e();

@@ -1,20 +1,20 @@
 package ru.quabenix.financialarchitect.payment;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 
-public final class PaymentViewModelFactory implements d_2<PaymentViewModel> {
-  private final a<PaymentApi> apiProvider;
+public final class PaymentViewModelFactory implements Factory<PaymentViewModel> {
+  private final Provider<PaymentApi> apiProvider;
 
-  private final a<PaymentOptionsDao> daoProvider;
+  private final Provider<PaymentOptionsDao> daoProvider;
 
-  private final a<DeviceInfo> deviceInfoProvider;
+  private final Provider<DeviceInfo> deviceInfoProvider;
 
-  public PaymentViewModelFactory(a<PaymentApi> apiProvider,
-      a<PaymentOptionsDao> daoProvider, a<DeviceInfo> deviceInfoProvider) {
+  public PaymentViewModelFactory(Provider<PaymentApi> apiProvider,
+      Provider<PaymentOptionsDao> daoProvider, Provider<DeviceInfo> deviceInfoProvider) {
     this.apiProvider = apiProvider;
     this.daoProvider = daoProvider;
     this.deviceInfoProvider = deviceInfoProvider;
@@ -25,8 +25,8 @@ public final class PaymentViewModelFactory implements d_2<PaymentViewModel> {
     return newInstance(apiProvider.get(), daoProvider.get(), deviceInfoProvider.get());
   }
 
-  public static PaymentViewModelFactory create(a<PaymentApi> apiProvider,
-      a<PaymentOptionsDao> daoProvider, a<DeviceInfo> deviceInfoProvider) {
+  public static PaymentViewModelFactory create(Provider<PaymentApi> apiProvider,
+      Provider<PaymentOptionsDao> daoProvider, Provider<DeviceInfo> deviceInfoProvider) {
     return new PaymentViewModelFactory(apiProvider, daoProvider, deviceInfoProvider);
   }
 

@@ -5,7 +5,7 @@ import ru.quabenix.financialarchitect.transfer.edit.TransferEditFragment;
 /**
  * Binds f.b.b to TransferEditFragment; Listener below uses the same type.
  */
-public interface ScheduleRepository extends f.b.b<TransferEditFragment>{
-    interface Listener extends f.b.b.a<TransferEditFragment>{
+public interface ScheduleRepository extends dagger.android.AndroidInjector<TransferEditFragment>{
+    interface Listener extends dagger.android.AndroidInjector.Factory<TransferEditFragment>{
     }
 }

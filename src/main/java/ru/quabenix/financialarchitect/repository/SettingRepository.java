@@ -5,7 +5,7 @@ import ru.quabenix.financialarchitect.account.ui.AccountListFragment;
 /**
  * Binds f.b.b to AccountListFragment; Listener below uses the same type.
  */
-public interface SettingRepository extends f.b.b<AccountListFragment>{
-    interface Listener extends f.b.b.a<AccountListFragment>{
+public interface SettingRepository extends dagger.android.AndroidInjector<AccountListFragment>{
+    interface Listener extends dagger.android.AndroidInjector.Factory<AccountListFragment>{
     }
 }

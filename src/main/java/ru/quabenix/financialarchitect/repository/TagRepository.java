@@ -5,7 +5,7 @@ import ru.quabenix.financialarchitect.core.domain.finance.operation.transaction.
 /**
  * Binds f.b.b to IncomeEditFragment; Listener below uses the same type.
  */
-public interface TagRepository extends f.b.b<IncomeEditFragment>{
-    interface Listener extends f.b.b.a<IncomeEditFragment>{
+public interface TagRepository extends dagger.android.AndroidInjector<IncomeEditFragment>{
+    interface Listener extends dagger.android.AndroidInjector.Factory<IncomeEditFragment>{
     }
 }

@@ -5,7 +5,7 @@ import ru.quabenix.financialarchitect.account.ui.AccountEditFragment;
 /**
  * Binds f.b.b to AccountEditFragment; Listener below uses the same type.
  */
-public interface UnitRepository extends f.b.b<AccountEditFragment>{
-    interface Listener extends f.b.b.a<AccountEditFragment>{
+public interface UnitRepository extends dagger.android.AndroidInjector<AccountEditFragment>{
+    interface Listener extends dagger.android.AndroidInjector.Factory<AccountEditFragment>{
     }
 }

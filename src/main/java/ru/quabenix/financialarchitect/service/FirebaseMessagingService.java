@@ -23,7 +23,7 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     SyncApi api;
-    f.a<SyncService> componentProvider;
+    dagger.Lazy<SyncService> componentProvider;
 
     /**
      * English keys are the default. If "<locale>_title" exists, both title and text come from the
@@ -60,7 +60,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     @Override
     public void onCreate() {
-        f.b.a.b(this);
+        dagger.android.AndroidInjection.b(this);
         super.onCreate();
     }
 

@@ -9,7 +9,7 @@ import ru.quabenix.financialarchitect.sync2.SyncService;
  */
 public final class ServiceInjector {
 
-    public static void setComponentProvider(FirebaseMessagingService instance, f.a<SyncService> componentProvider) {
+    public static void setComponentProvider(FirebaseMessagingService instance, dagger.Lazy<SyncService> componentProvider) {
         instance.componentProvider = componentProvider;
     }
 

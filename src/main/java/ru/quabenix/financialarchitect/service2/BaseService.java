@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.service2;
 
-import g.a.a0.a;
-import g.a.j_2;
-import g.a.p;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -37,29 +37,29 @@ public abstract class BaseService<E extends Identifiable> {
         this.changeTracker = changeTracker;
     }
 
-    public g.a.b delete(E entity) {
+    public io.reactivex.Completable delete(E entity) {
         logger.log(logTag, "attempt to delete " + entityName + " #" + entity.getId());
         // The delete and its dispatchDelete share the same runInTransaction call.
-        return g.a.b.i(() -> database.runInTransaction(() -> {
+        return io.reactivex.Completable.i(() -> database.runInTransaction(() -> {
             dao.delete(entity);
             changeTracker.dispatchDelete(entity);
         })).n(a.c());
     }
 
-    public j_2<List<SelectOption<Record>>> fetchAll() {
+    public Observable<List<SelectOption<Record>>> fetchAll() {
         return changeTracker.loadAll();
     }
 
-    public p<E> fetch(long id) {
+    public Single<E> fetch(long id) {
         logger.log(logTag, "attempt to fetch " + entityName + " #" + id);
         return dao.observeById(id).t(a.c());
     }
 
-    public g.a.b save(E entity) {
+    public io.reactivex.Completable save(E entity) {
         // A new entity still has id 0 here, so it logs as #0.
         logger.log(logTag, "attempt to save " + entityName + " #" + entity.getId());
 
-        return g.a.b.i(() -> database.runInTransaction(() -> {
+        return io.reactivex.Completable.i(() -> database.runInTransaction(() -> {
             // Id 0 marks an unsaved entity, the same test as Expense.isNew.
             boolean isNew = entity.getId() == 0;
             // The old row is read before dao.save, so update listeners get the stored state rather

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.service2;
 
-import g.a.j_2;
-import g.a.w.b;
-import g.a.w.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,9 +26,9 @@ import ru.quabenix.financialarchitect.currency.Currency;
  * ActionDispatcher's fireAll helpers. Subclasses fill the lists and supply loadAll.
  */
 public abstract class ChangeTracker<E extends Identifiable> extends ActionDispatcher {
-    protected final List<f_2<E>> insertListeners = new ArrayList<>();
-    protected final List<b<E, E>> updateListeners = new ArrayList<>();
-    protected final List<f_2<E>> deleteListeners = new ArrayList<>();
+    protected final List<Consumer<E>> insertListeners = new ArrayList<>();
+    protected final List<BiConsumer<E, E>> updateListeners = new ArrayList<>();
+    protected final List<Consumer<E>> deleteListeners = new ArrayList<>();
 
     /**
      * The throws list declares every checked exception the dispatch may raise. Callers such as
@@ -52,6 +52,6 @@ public abstract class ChangeTracker<E extends Identifiable> extends ActionDispat
 
     }
 
-    public abstract j_2<List<SelectOption<Record>>> loadAll();
+    public abstract Observable<List<SelectOption<Record>>> loadAll();
 
 }

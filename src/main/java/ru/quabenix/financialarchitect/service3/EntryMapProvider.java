@@ -1,23 +1,23 @@
 package ru.quabenix.financialarchitect.service3;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.creditcard.data.CreditCardDao;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.AccountStore;
 
-public final class EntryMapProvider implements d_2<EntryMap> {
-	private final a<AccountStore> primaryProvider;
-	private final a<CreditCardDao> secondaryProvider;
+public final class EntryMapProvider implements Factory<EntryMap> {
+	private final Provider<AccountStore> primaryProvider;
+	private final Provider<CreditCardDao> secondaryProvider;
 
-	public EntryMapProvider(a<AccountStore> primaryProvider, a<CreditCardDao> secondaryProvider) {
+	public EntryMapProvider(Provider<AccountStore> primaryProvider, Provider<CreditCardDao> secondaryProvider) {
 		this.primaryProvider = primaryProvider;
 		this.secondaryProvider = secondaryProvider;
 	}
 
-	public static EntryMapProvider create(a<AccountStore> primaryProvider,
-           a<CreditCardDao> secondaryProvider) {
+	public static EntryMapProvider create(Provider<AccountStore> primaryProvider,
+           Provider<CreditCardDao> secondaryProvider) {
 		return new EntryMapProvider(primaryProvider, secondaryProvider);
 	}
 

@@ -1,29 +1,29 @@
 package ru.quabenix.financialarchitect.service3;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.posting.ChannelMessages;
 import ru.quabenix.financialarchitect.posting.ExpenseEvents;
 import ru.quabenix.financialarchitect.posting.IncomeEvents;
 
-public final class ReadHandlerChainProvider implements d_2<ReadHandlerChain> {
-	private final a<ExpenseEvents> actionProvider;
-	private final a<IncomeEvents> listenerProvider;
-	private final a<ChannelMessages> handlerProvider;
+public final class ReadHandlerChainProvider implements Factory<ReadHandlerChain> {
+	private final Provider<ExpenseEvents> actionProvider;
+	private final Provider<IncomeEvents> listenerProvider;
+	private final Provider<ChannelMessages> handlerProvider;
 
-	public ReadHandlerChainProvider(a<ExpenseEvents> actionProvider,
-                                    a<IncomeEvents> listenerProvider,
-                                    a<ChannelMessages> handlerProvider) {
+	public ReadHandlerChainProvider(Provider<ExpenseEvents> actionProvider,
+                                    Provider<IncomeEvents> listenerProvider,
+                                    Provider<ChannelMessages> handlerProvider) {
 		this.actionProvider = actionProvider;
 		this.listenerProvider = listenerProvider;
 		this.handlerProvider = handlerProvider;
 	}
 
-	public static ReadHandlerChainProvider create(a<ExpenseEvents> actionProvider,
-												  a<IncomeEvents> listenerProvider,
-												  a<ChannelMessages> handlerProvider) {
+	public static ReadHandlerChainProvider create(Provider<ExpenseEvents> actionProvider,
+												  Provider<IncomeEvents> listenerProvider,
+												  Provider<ChannelMessages> handlerProvider) {
 		return new ReadHandlerChainProvider(actionProvider, listenerProvider, handlerProvider);
 	}
 

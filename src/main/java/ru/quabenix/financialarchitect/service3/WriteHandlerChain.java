@@ -1,7 +1,7 @@
 package ru.quabenix.financialarchitect.service3;
 
-import g.a.w.b;
-import g.a.w.f_2;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ public class WriteHandlerChain extends ModelBase<CreditCard> {
 	 * The category updater is the only thing that fills these hook lists, one entry each. They sit
 	 * apart from the filter chain and run only through the matching run method.
 	 */
-	private final List<f_2<CreditCard>> preActions = new ArrayList<>();
-	private final List<b<CreditCard, CreditCard>> transformActions = new ArrayList<>();
-	private final List<f_2<CreditCard>> postActions = new ArrayList<>();
+	private final List<Consumer<CreditCard>> preActions = new ArrayList<>();
+	private final List<BiConsumer<CreditCard, CreditCard>> transformActions = new ArrayList<>();
+	private final List<Consumer<CreditCard>> postActions = new ArrayList<>();
 	
 	public WriteHandlerChain(CardCategoryUpdater pipeline, TransferProcessor action, PositionUpdater listener,
 			AccrualUpdater handler) {

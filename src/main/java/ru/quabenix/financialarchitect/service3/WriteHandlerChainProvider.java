@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.service3;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.CardCategoryUpdater;
@@ -12,24 +12,24 @@ import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
 /**
  * Builds a WriteHandlerChain from four providers, one per constructor argument.
  */
-public final class WriteHandlerChainProvider implements d_2<WriteHandlerChain> {
-	private final a<CardCategoryUpdater> pipelineProvider;
-	private final a<TransferProcessor> actionProvider;
-	private final a<PositionUpdater> listenerProvider;
-	private final a<AccrualUpdater> handlerProvider;
+public final class WriteHandlerChainProvider implements Factory<WriteHandlerChain> {
+	private final Provider<CardCategoryUpdater> pipelineProvider;
+	private final Provider<TransferProcessor> actionProvider;
+	private final Provider<PositionUpdater> listenerProvider;
+	private final Provider<AccrualUpdater> handlerProvider;
 
-	public WriteHandlerChainProvider(a<CardCategoryUpdater> pipelineProvider, a<TransferProcessor> actionProvider,
-                                     a<PositionUpdater> listenerProvider, a<AccrualUpdater> handlerProvider) {
+	public WriteHandlerChainProvider(Provider<CardCategoryUpdater> pipelineProvider, Provider<TransferProcessor> actionProvider,
+                                     Provider<PositionUpdater> listenerProvider, Provider<AccrualUpdater> handlerProvider) {
 		this.pipelineProvider = pipelineProvider;
 		this.actionProvider = actionProvider;
 		this.listenerProvider = listenerProvider;
 		this.handlerProvider = handlerProvider;
 	}
 
-	public static WriteHandlerChainProvider create(a<CardCategoryUpdater> pipelineProvider,
-                                                   a<TransferProcessor> actionProvider,
-                                                   a<PositionUpdater> listenerProvider,
-                                                   a<AccrualUpdater> handlerProvider) {
+	public static WriteHandlerChainProvider create(Provider<CardCategoryUpdater> pipelineProvider,
+                                                   Provider<TransferProcessor> actionProvider,
+                                                   Provider<PositionUpdater> listenerProvider,
+                                                   Provider<AccrualUpdater> handlerProvider) {
 		return new WriteHandlerChainProvider(pipelineProvider, actionProvider, listenerProvider, handlerProvider);
 	}
 

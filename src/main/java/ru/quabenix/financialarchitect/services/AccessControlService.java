@@ -2,11 +2,11 @@ package ru.quabenix.financialarchitect.services;
 
 import android.util.Log;
 
-import d.h.p.i_2;
+import androidx.core.util.Supplier;
 
-import f.a;
+import dagger.Lazy;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,12 +22,12 @@ import ru.quabenix.financialarchitect.util2.BlockingHelper;
  * Maps permission names to Boolean streams derived from subscription state or account linkage.
  */
 public class AccessControlService {
-    private final a<AuthService> sessionProvider;
-    private final a<SubscriptionService> accessRightsProvider;
+    private final Lazy<AuthService> sessionProvider;
+    private final Lazy<SubscriptionService> accessRightsProvider;
 
-    private final Map<String, i_2<j_2<Boolean>>> permissionProviders = new HashMap<>();
+    private final Map<String, Supplier<Observable<Boolean>>> permissionProviders = new HashMap<>();
 
-    public AccessControlService(a<AuthService> sessionProvider, a<SubscriptionService> accessRightsProvider) {
+    public AccessControlService(Lazy<AuthService> sessionProvider, Lazy<SubscriptionService> accessRightsProvider) {
         this.sessionProvider = sessionProvider;
         this.accessRightsProvider = accessRightsProvider;
 
@@ -40,17 +40,17 @@ public class AccessControlService {
     /**
      * Registering a name again replaces its earlier provider.
      */
-    private void registerPermission(String permission, i_2<j_2<Boolean>> provider) {
+    private void registerPermission(String permission, Supplier<Observable<Boolean>> provider) {
         permissionProviders.put(permission, provider);
     }
 
-    private j_2<Boolean> adminEnabledRule() {
+    private Observable<Boolean> adminEnabledRule() {
         return evaluateRule(subscription ->
             subscription.getState() == SubscriptionState.Enabled && subscription.getRole() == Role.Admin
         );
     }
 
-    private j_2<Boolean> enabledRule() {
+    private Observable<Boolean> enabledRule() {
         return evaluateRule(subscription -> subscription.getState() == SubscriptionState.Enabled);
     }
 
@@ -71,11 +71,11 @@ public class AccessControlService {
         registerPermission("delete-partner", () -> adminEnabledRule());
     }
 
-    private j_2<Boolean> isAccountLinked() {
+    private Observable<Boolean> isAccountLinked() {
         return sessionProvider.get().getAccountStream().Q(accountResult -> accountResult.getValue() != null);
     }
 
-    private j_2<Boolean> evaluateRule(d.b.a.c.a<Subscription, Boolean> rule) {
+    private Observable<Boolean> evaluateRule(androidx.arch.core.util.Function<Subscription, Boolean> rule) {
         return accessRightsProvider.get().getSubscriptionObservable().Q(rule::a).p();
     }
 
@@ -90,9 +90,9 @@ public class AccessControlService {
     /**
      * Returns null, not an empty stream, for an unregistered name, so callers must check for it.
      */
-    public j_2<Boolean> getPermissionStream(String permission) {
+    public Observable<Boolean> getPermissionStream(String permission) {
         Log.d("AccessControlS-log", "get permission #" + permission);
-        i_2<j_2<Boolean>> provider = permissionProviders.get(permission);
+        Supplier<Observable<Boolean>> provider = permissionProviders.get(permission);
         if (provider == null)
             return null;
         return provider.get();

@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.services;
 
-import f.c.c_2;
-import f.c.d_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.auth.AuthService;
 import ru.quabenix.financialarchitect.subscription.service.SubscriptionService;
@@ -11,13 +11,13 @@ import ru.quabenix.financialarchitect.subscription.service.SubscriptionService;
 /**
  * Each get() builds a new AccessControlService. Nothing is cached here.
  */
-public final class AccessControlServiceFactory implements d_2<AccessControlService> {
-  private final a<AuthService> sessionProvider;
+public final class AccessControlServiceFactory implements Factory<AccessControlService> {
+  private final Provider<AuthService> sessionProvider;
 
-  private final a<SubscriptionService> accessRightsProvider;
+  private final Provider<SubscriptionService> accessRightsProvider;
 
-  public AccessControlServiceFactory(a<AuthService> sessionProvider,
-      a<SubscriptionService> accessRightsProvider) {
+  public AccessControlServiceFactory(Provider<AuthService> sessionProvider,
+      Provider<SubscriptionService> accessRightsProvider) {
     this.sessionProvider = sessionProvider;
     this.accessRightsProvider = accessRightsProvider;
   }
@@ -29,13 +29,13 @@ public final class AccessControlServiceFactory implements d_2<AccessControlServi
     return newAccessControlService(c_2.a(sessionProvider),c_2.a(accessRightsProvider));
   }
 
-  public static AccessControlServiceFactory create(a<AuthService> sessionProvider,
-      a<SubscriptionService> accessRightsProvider) {
+  public static AccessControlServiceFactory create(Provider<AuthService> sessionProvider,
+      Provider<SubscriptionService> accessRightsProvider) {
     return new AccessControlServiceFactory(sessionProvider, accessRightsProvider);
   }
 
-  public static AccessControlService newAccessControlService(f.a<AuthService> sessionProvider,
-      f.a<SubscriptionService> accessRightsProvider) {
+  public static AccessControlService newAccessControlService(dagger.Lazy<AuthService> sessionProvider,
+      dagger.Lazy<SubscriptionService> accessRightsProvider) {
     return new AccessControlService(sessionProvider, accessRightsProvider);
   }
 }

@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.services;
 
-import g.a.b;
+import io.reactivex.Completable;
 
 public final class ActionCompletables {
-    public static b toCompletable(ThrowingCompletableAction action, Object entity) {
+    public static Completable toCompletable(ThrowingCompletableAction action, Object entity) {
         return b.i(() -> action.execute(entity));
     }
 

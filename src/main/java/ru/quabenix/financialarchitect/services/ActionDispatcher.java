@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.services;
 
-import g.a.w.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.List;
@@ -20,26 +20,26 @@ import ru.quabenix.financialarchitect.currency.Currency;
  * the caller.
  */
 public abstract class ActionDispatcher {
-    protected <E> void fireAll(List<f_2<E>> actions, E entity) throws IOException, Category.CreditCardInUseException,
+    protected <E> void fireAll(List<Consumer<E>> actions, E entity) throws IOException, Category.CreditCardInUseException,
         Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException,
         Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent,
         ChannelMessages.ChannelException, CreditOperations.CategoryInUseException,
         TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException,
         AccrualUpdater.AccrualBlockedException {
         // An empty list does nothing.
-        for(f_2<E> action : actions) {
+        for(Consumer<E> action : actions) {
             action.a(entity);
         }
     }
 
-    protected <E> void fireAllPair(List<g.a.w.b<E, E>> actions, E first, E second) throws IOException,
+    protected <E> void fireAllPair(List<io.reactivex.functions.BiConsumer<E, E>> actions, E first, E second) throws IOException,
         Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException,
         Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent,
         IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException,
         TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException,
         AccrualUpdater.AccrualBlockedException {
         // Every action receives both values in the same order, first then second.
-        for(g.a.w.b<E, E> action : actions) {
+        for(io.reactivex.functions.BiConsumer<E, E> action : actions) {
             action.a(first, second);
         }
     }

@@ -1,18 +1,18 @@
 package ru.quabenix.financialarchitect.services;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
 
 /**
  * Resolves the database provider on every get() and returns a new service each time.
  */
-public final class AnalyticalServiceFactory implements d_2<AnalyticalService> {
-  private final a<AppDatabaseHelper> databaseProvider;
+public final class AnalyticalServiceFactory implements Factory<AnalyticalService> {
+  private final Provider<AppDatabaseHelper> databaseProvider;
 
-  public AnalyticalServiceFactory(a<AppDatabaseHelper> databaseProvider) {
+  public AnalyticalServiceFactory(Provider<AppDatabaseHelper> databaseProvider) {
     this.databaseProvider = databaseProvider;
   }
 
@@ -21,7 +21,7 @@ public final class AnalyticalServiceFactory implements d_2<AnalyticalService> {
     return newAnalyticalService(databaseProvider.get());
   }
 
-  public static AnalyticalServiceFactory create(a<AppDatabaseHelper> databaseProvider) {
+  public static AnalyticalServiceFactory create(Provider<AppDatabaseHelper> databaseProvider) {
     return new AnalyticalServiceFactory(databaseProvider);
   }
 

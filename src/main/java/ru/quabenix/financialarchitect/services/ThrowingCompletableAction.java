@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.services;
 
-import g.a.b;
+import io.reactivex.Completable;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ import ru.quabenix.financialarchitect.currency.Currency;
  * all three together.
  */
 public interface ThrowingCompletableAction<E> {
-    b toCompletable(E entity);
+    Completable toCompletable(E entity);
 
     void execute(E entity) throws IOException, Category.CreditCardInUseException, Category.RecordInUseException,
         Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException,
@@ -27,5 +27,5 @@ public interface ThrowingCompletableAction<E> {
         CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException,
         PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException;
 
-    b delete(E entity);
+    Completable delete(E entity);
 }

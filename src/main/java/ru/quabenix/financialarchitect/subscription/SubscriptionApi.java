@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.subscription;
 
-import g.a.p;
+import io.reactivex.Single;
 
-import l.z.f_2;
-import l.z.n;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
 
 import retrofit2.Response;
 
@@ -15,11 +15,11 @@ import ru.quabenix.financialarchitect.subscription.model.Subscription;
 public interface SubscriptionApi {
 
     @f_2("/v2/subscription.json")
-    p<Response<Subscription>> fetchSubscription();
+    Single<Response<Subscription>> fetchSubscription();
 
     /**
      * Sends the given subscription as the request body to the path the fetch reads.
      */
     @n("/v2/subscription.json")
-    p<Response<Subscription>> postSubscription(@l.z.a Subscription subscription);
+    Single<Response<Subscription>> postSubscription(@retrofit2.http.Body Subscription subscription);
 }

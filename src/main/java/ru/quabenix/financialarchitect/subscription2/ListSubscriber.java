@@ -1,7 +1,7 @@
 package ru.quabenix.financialarchitect.subscription2;
 
-import g.a.b;
-import g.a.w.g_2;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -11,15 +11,15 @@ import ru.quabenix.financialarchitect.core.monetization.product.Product;
  * Passes the product list with the stored upstream to SubscriptionSettingsFragment.access$000,
  * then returns that same upstream unchanged.
  */
-public final class ListSubscriber implements g_2<List<Product>, b> {
-    public final b upstream;
+public final class ListSubscriber implements Function<List<Product>, Completable> {
+    public final Completable upstream;
 
-    public ListSubscriber(b bVar) {
+    public ListSubscriber(Completable bVar) {
         this.upstream = bVar;
     }
 
     @Override
-    public final b a(List<Product> list) {
+    public final Completable a(List<Product> list) {
         SubscriptionSettingsFragment.access$000(this.upstream, list);
         return this.upstream;
     }

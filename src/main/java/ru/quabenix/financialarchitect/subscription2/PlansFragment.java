@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.Observer;
 
-import f.a;
+import dagger.Lazy;
 
-import g.a.p;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +41,8 @@ import ru.quabenix.financialarchitect.ui.UiHelper;
  */
 public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
     SubscriptionRepository repository;
-    a<SubscriptionService> subscriptionProvider;
-    a<SyncService> statusProvider;
+    Lazy<SubscriptionService> subscriptionProvider;
+    Lazy<SyncService> statusProvider;
     AuthService billing;
 
     /**
@@ -93,7 +93,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
         LiveData plansLiveData
                 = ObservableResultLiveData.from(repository.getPlans());
 
-        plansLiveData.o(this, (r<Result>) result -> {
+        plansLiveData.o(this, (Observer<Result>) result -> {
             if(!result.isSuccess()) {
                 SubscriptionStatusPresenter.showError(A(), result.getError());
                 needsRefresh = true;
@@ -147,7 +147,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
      * isShowProgress is captured by the handler, so progress is dismissed only when this call
      * showed it.
      */
-    private void loadPlans(p<List<Product>> request, boolean isShowProgress) {
+    private void loadPlans(Single<List<Product>> request, boolean isShowProgress) {
         if(isShowProgress)
             UiHelper.showProgress(A());
         LiveData<Result<List<Product>>> productData
@@ -191,7 +191,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
             // to the title text stops the match.
             if(info.getTitle().equals("1 год - 550.00 RUB") ||
                     info.getTitle().equals("1 year - 550.00 RUB")) {
-                itemBinding.buyButton.setPaintColor(d.h.h.b.d(A(), R.color.price_discount_color));
+                itemBinding.buyButton.setPaintColor(androidx.core.content.ContextCompat.d(A(), R.color.price_discount_color));
                 isDiscounted = true;
             }
             else

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.subscription2;
 
-import f.a;
+import dagger.Lazy;
 
 import ru.quabenix.financialarchitect.auth.AuthService;
 import ru.quabenix.financialarchitect.core.features.subscription.data.repository.SubscriptionRepository;
@@ -20,12 +20,12 @@ public final class PlansFragment_MembersInjector {
    * The provider is stored as-is; PlansFragment reads it each time a refresh runs.
    */
   public static void setSubscriptionProvider(PlansFragment instance,
-      a<SubscriptionService> subscriptionProvider) {
+      Lazy<SubscriptionService> subscriptionProvider) {
     instance.subscriptionProvider = subscriptionProvider;
   }
 
   public static void setStatusProvider(PlansFragment instance,
-      a<SyncService> statusProvider) {
+      Lazy<SyncService> statusProvider) {
     instance.statusProvider = statusProvider;
   }
 

@@ -9,9 +9,9 @@ import android.widget.Button;
 
 import androidx.lifecycle.LiveData;
 
-import f.a;
+import dagger.Lazy;
 
-import g.a.p;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +40,8 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
     private static final int REQUEST_SIGN_IN = 4;
     private static final String EXTRA_CHANGE_ORDER = "changeOrder";
 
-    a<SubscriptionService> transactionSource;
-    a<PaymentSource> paymentSource;
+    Lazy<SubscriptionService> transactionSource;
+    Lazy<PaymentSource> paymentSource;
     AuthService sessionManager;
     SubscriptionRepository subscriptionRepository;
     /**
@@ -111,7 +111,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
      * withProgress controls both showing and dismissing the indicator, so each load dismisses only
      * what it showed. An empty list navigates nowhere and shows no error.
      */
-    private void loadSubscriptions(p<List<Product>> loader, boolean withProgress) {
+    private void loadSubscriptions(Single<List<Product>> loader, boolean withProgress) {
         if (withProgress) {
             UiHelper.showProgress(A());
         }

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.subscription2;
 
-import f.a;
+import dagger.Lazy;
 
 import ru.quabenix.financialarchitect.auth.AuthService;
 import ru.quabenix.financialarchitect.core.features.subscription.data.repository.SubscriptionRepository;
@@ -17,11 +17,11 @@ public final class SubscriptionFragmentWiring {
     target.sessionManager = value;
   }
 
-  public static void setTransactionSource(SubscriptionFragment target, a<SubscriptionService> value) {
+  public static void setTransactionSource(SubscriptionFragment target, Lazy<SubscriptionService> value) {
     target.transactionSource = value;
   }
 
-  public static void setPaymentSource(SubscriptionFragment target, a<PaymentSource> value) {
+  public static void setPaymentSource(SubscriptionFragment target, Lazy<PaymentSource> value) {
     target.paymentSource = value;
   }
 

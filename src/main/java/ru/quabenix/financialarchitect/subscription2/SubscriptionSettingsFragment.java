@@ -75,12 +75,12 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
      */
     private void loadSubscription() {
         UiHelper.showProgress(A());
-        g.a.b subscriptionLoader = subscriptionProvider
+        io.reactivex.Completable subscriptionLoader = subscriptionProvider
                 .requestSync()
                 .b(statusRepository.getSyncRequestHandler().r());
 
         // A manual sync reloads the plans before syncing the subscription
-        g.a.b loader = syncing
+        io.reactivex.Completable loader = syncing
                 ? repository.getPlansWithCache().l(plans -> subscriptionLoader)
                 : subscriptionLoader;
 

@@ -1,12 +1,12 @@
 package ru.quabenix.financialarchitect.sync;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import ru.quabenix.financialarchitect.sync.model.SyncState;
 
 public abstract class SyncStateDao {
 
-    public abstract j_2<SyncState> observe();
+    public abstract Observable<SyncState> observe();
 
     abstract void insert(SyncState syncSession);
 

@@ -2,17 +2,17 @@ package ru.quabenix.financialarchitect.sync;
 
 import android.database.Cursor;
 
-import androidx.room.a1.b;
-import androidx.room.a1.c_2;
-import androidx.room.e0;
-import androidx.room.q0;
-import androidx.room.t0;
-import androidx.room.u0;
-import androidx.room.x0;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
 
-import d.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.Date;
@@ -27,17 +27,17 @@ import ru.quabenix.financialarchitect.newcore.db.DateConverter;
  * single row that replace keeps.
  */
 public final class SyncStateDaoImpl extends SyncStateDao {
-  private final q0 __db;
+  private final RoomDatabase __db;
 
-  private final e0<SyncState> __insertionAdapterOfSyncState;
+  private final EntityInsertionAdapter<SyncState> __insertionAdapterOfSyncState;
 
-  private final x0 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   private final DateConverter __dateConverter = new DateConverter();
 
-  public SyncStateDaoImpl(final q0 __db) {
+  public SyncStateDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSyncState = new e0<SyncState>(__db) {
+    this.__insertionAdapterOfSyncState = new EntityInsertionAdapter<SyncState>(__db) {
       @Override
       public String d() {
         // OR ABORT makes an insert with an existing id fail. replace avoids this by clearing the
@@ -46,7 +46,7 @@ public final class SyncStateDaoImpl extends SyncStateDao {
       }
 
       @Override
-      public void g(final f_2 stmt, final SyncState value) {
+      public void g(final SupportSQLiteStatement stmt, final SyncState value) {
         stmt.bindLong(1, value.getId());
         if (value.getDataBlockId() == null) {
           stmt.bindNull(2);
@@ -103,7 +103,7 @@ public final class SyncStateDaoImpl extends SyncStateDao {
     __db.b();
     // The statement is acquired before the transaction starts. It is handed back in finally, so
     // that also happens when the delete throws.
-    final f_2 _stmt = __preparedStmtOfDeleteAll.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
     __db.c();
     try {
       _stmt.executeUpdateDelete();
@@ -115,11 +115,11 @@ public final class SyncStateDaoImpl extends SyncStateDao {
   }
 
   @Override
-  public j_2<SyncState> observe() {
+  public Observable<SyncState> observe() {
     // With several rows only the first is read. With an empty table call returns null instead of a
     // SyncState.
     final String _sql = "SELECT * FROM sync_state LIMIT 1";
-    final t0 _statement = t0.e(_sql, 0);
+    final RoomSQLiteQuery _statement = t0.e(_sql, 0);
     return u0.a(__db, false, new String[]{"sync_state"}, new Callable<SyncState>() {
       @Override
       public SyncState call() throws Exception {

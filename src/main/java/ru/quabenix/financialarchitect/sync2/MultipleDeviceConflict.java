@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.sync2;
 
 import android.util.Log;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class MultipleDeviceConflict extends Interaction {
     }
 
     @Override
-    public j_2<Interaction> observe() {
+    public Observable<Interaction> observe() {
         // Every server-state emission maps to this same instance, which signals observers to
         // re-check isActive.
         return syncService.getServerStateFlow()

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.sync2;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.sync.SyncApi;
 
@@ -10,13 +10,13 @@ import ru.quabenix.financialarchitect.sync.SyncApi;
  * Both dependencies are resolved on each get(), and every call builds a new
  * MultipleDeviceConflict.
  */
-public final class MultipleDeviceConflictFactory implements d_2<MultipleDeviceConflict> {
-    private final a<SyncApi> serverApiProvider;
+public final class MultipleDeviceConflictFactory implements Factory<MultipleDeviceConflict> {
+    private final Provider<SyncApi> serverApiProvider;
 
-    private final a<SyncService> syncServiceProvider;
+    private final Provider<SyncService> syncServiceProvider;
 
-    public MultipleDeviceConflictFactory(a<SyncApi> serverApiProvider,
-                                         a<SyncService> syncServiceProvider) {
+    public MultipleDeviceConflictFactory(Provider<SyncApi> serverApiProvider,
+                                         Provider<SyncService> syncServiceProvider) {
         this.serverApiProvider = serverApiProvider;
         this.syncServiceProvider = syncServiceProvider;
     }
@@ -26,7 +26,7 @@ public final class MultipleDeviceConflictFactory implements d_2<MultipleDeviceCo
         return newInstance(serverApiProvider.get(), syncServiceProvider.get());
     }
 
-    public static MultipleDeviceConflictFactory create(a<SyncApi> serverApiProvider, a<SyncService> syncServiceProvider) {
+    public static MultipleDeviceConflictFactory create(Provider<SyncApi> serverApiProvider, Provider<SyncService> syncServiceProvider) {
         return new MultipleDeviceConflictFactory(serverApiProvider, syncServiceProvider);
     }
 

@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.sync2;
 
 import android.util.Log;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import ru.quabenix.financialarchitect.sync.model.ServerState;
 import ru.quabenix.financialarchitect.livedata.SingleResultLiveData;
@@ -45,7 +45,7 @@ public class SyncPerformer extends Interaction {
     }
 
     @Override
-    public j_2<Interaction> observe() {
+    public Observable<Interaction> observe() {
         // Every server-state emission maps to this same instance, so observers get a signal to
         // re-check isActive, not new data.
         return syncService.getServerStateFlow()

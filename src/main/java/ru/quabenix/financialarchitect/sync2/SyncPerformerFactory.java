@@ -1,21 +1,21 @@
 package ru.quabenix.financialarchitect.sync2;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.prefs.DevicePreferences;
 
 /**
  * Both dependencies are resolved on each get(), and every call builds a new SyncPerformer.
  */
-public final class SyncPerformerFactory implements d_2<SyncPerformer> {
-    private final a<SyncService> syncServiceProvider;
+public final class SyncPerformerFactory implements Factory<SyncPerformer> {
+    private final Provider<SyncService> syncServiceProvider;
 
-    private final a<DevicePreferences> preferencesProvider;
+    private final Provider<DevicePreferences> preferencesProvider;
 
-    public SyncPerformerFactory(a<SyncService> syncServiceProvider,
-                                a<DevicePreferences> preferencesProvider) {
+    public SyncPerformerFactory(Provider<SyncService> syncServiceProvider,
+                                Provider<DevicePreferences> preferencesProvider) {
         this.syncServiceProvider = syncServiceProvider;
         this.preferencesProvider = preferencesProvider;
     }
@@ -25,7 +25,7 @@ public final class SyncPerformerFactory implements d_2<SyncPerformer> {
         return newInstance(syncServiceProvider.get(), preferencesProvider.get());
     }
 
-    public static SyncPerformerFactory create(a<SyncService> syncServiceProvider, a<DevicePreferences> preferencesProvider) {
+    public static SyncPerformerFactory create(Provider<SyncService> syncServiceProvider, Provider<DevicePreferences> preferencesProvider) {
         return new SyncPerformerFactory(syncServiceProvider, preferencesProvider);
     }
 

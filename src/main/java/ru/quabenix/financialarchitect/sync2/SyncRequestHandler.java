@@ -9,11 +9,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import f.a;
+import dagger.Lazy;
 
-import g.a.b0.b;
-import g.a.j_2;
-import g.a.u.c_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,21 +34,21 @@ public class SyncRequestHandler {
      * Receives the wall-clock time of each data change seen by syncUriObserver.
      * debounceSubscription turns these times into sync requests.
      */
-    private final b<Long> changeSubject = b.q0();
+    private final PublishSubject<Long> changeSubject = b.q0();
 
-    private final a<AccessControlService> featureFlagsProvider;
-    private final a<AuthService> accountProvider;
-    private final a<SyncService> syncServiceProvider;
+    private final Lazy<AccessControlService> featureFlagsProvider;
+    private final Lazy<AuthService> accountProvider;
+    private final Lazy<SyncService> syncServiceProvider;
     private final PreferenceStore preferences;
 
-    private c_2 debounceSubscription;
+    private Disposable debounceSubscription;
 
     private ContentObserver syncUriObserver;
 
     public SyncRequestHandler(
-            a<AccessControlService> featureFlagsProvider,
-            a<AuthService> accountProvider,
-            a<SyncService> syncServiceProvider,
+            Lazy<AccessControlService> featureFlagsProvider,
+            Lazy<AuthService> accountProvider,
+            Lazy<SyncService> syncServiceProvider,
             PreferenceStore preferences) {
         this.featureFlagsProvider = featureFlagsProvider;
         this.accountProvider = accountProvider;
@@ -63,8 +63,8 @@ public class SyncRequestHandler {
      * registers a periodic sync every 6 * 60 * 60 = 21600 seconds (six hours) before the one-off
      * request.
      */
-    private g.a.b performSync(long syncRequestTime, boolean forbidDropData) {
-        return g.a.b.i(() -> {
+    private io.reactivex.Completable performSync(long syncRequestTime, boolean forbidDropData) {
+        return io.reactivex.Completable.i(() -> {
             Log.d("SyncRequestHandler-log", "perform sync request");
             Account account = accountProvider.get().getCurrentAccount().getValue();
             if (account != null) {
@@ -93,7 +93,7 @@ public class SyncRequestHandler {
                 ContentResolver.requestSync(
                         account, "ru.example.financialarchitect.provider", bundle);
             }
-        }).n(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c());
     }
 
     /**
@@ -102,9 +102,9 @@ public class SyncRequestHandler {
      * isSyncInProgress. Any error there is mapped to the same g.a.b.g() returned without
      * permission, so a timeout does not reach the caller as an error.
      */
-    private g.a.b scheduleSync(long syncRequestTime, boolean forbidDropData) {
+    private io.reactivex.Completable scheduleSync(long syncRequestTime, boolean forbidDropData) {
         if (!featureFlagsProvider.get().hasPermission("sync-data")) {
-            return g.a.b.g();
+            return io.reactivex.Completable.g();
         }
         if (!forbidDropData) {
             return performSync(syncRequestTime, false);
@@ -117,7 +117,7 @@ public class SyncRequestHandler {
                     .a0(SyncState::isSyncInProgress)
                     .t(state -> Log.d("SyncRequestHandler-log", "next"))
                     .x()
-                    .l(e -> g.a.b.g());
+                    .l(e -> io.reactivex.Completable.g());
         }
     }
 
@@ -166,7 +166,7 @@ public class SyncRequestHandler {
             // never to the waiting path.
             debounceSubscription = changeSubject
                     .l(1500, TimeUnit.MILLISECONDS)
-                    .f0(g.a.a0.a.c())
+                    .f0(io.reactivex.schedulers.Schedulers.c())
                     .y(time -> performSync(time, false).d(j_2.P(time)))
                     .b0(time -> {
                     });
@@ -203,7 +203,7 @@ public class SyncRequestHandler {
      * Starts a server-state reload first, then schedules with forbidDropData true, so the returned
      * completable includes the wait on device state.
      */
-    public g.a.b requestSync() {
+    public io.reactivex.Completable requestSync() {
         Log.d("SyncRequestHandler-log", "request sync");
         syncServiceProvider.get().loadServerState();
         return scheduleSync(System.currentTimeMillis(), true);
@@ -227,36 +227,36 @@ public class SyncRequestHandler {
      * The write and commit happen inside the returned completable, so the setting is stored only
      * once it is subscribed. The other setters below work the same way.
      */
-    public g.a.b setSyncOnDataChange(boolean syncOnDataChange) {
-        return g.a.b.j(() -> {
+    public io.reactivex.Completable setSyncOnDataChange(boolean syncOnDataChange) {
+        return io.reactivex.Completable.j(() -> {
             preferences.putBoolean("sync_settings__sync_on_data_change", syncOnDataChange);
             preferences.commit();
             return null;
-        }).n(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.b setSyncOnResume(boolean syncOnResume) {
-        return g.a.b.j(() -> {
+    public io.reactivex.Completable setSyncOnResume(boolean syncOnResume) {
+        return io.reactivex.Completable.j(() -> {
             preferences.putBoolean("sync_settings__sync_on_resume", syncOnResume);
             preferences.commit();
             return null;
-        }).n(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.b setSyncOnStart(boolean syncOnStart) {
-        return g.a.b.j(() -> {
+    public io.reactivex.Completable setSyncOnStart(boolean syncOnStart) {
+        return io.reactivex.Completable.j(() -> {
             preferences.putBoolean("sync_settings__sync_on_start", syncOnStart);
             preferences.commit();
             return null;
-        }).n(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.b setSyncOverlap(long syncOverlap) {
-        return g.a.b.j(() -> {
+    public io.reactivex.Completable setSyncOverlap(long syncOverlap) {
+        return io.reactivex.Completable.j(() -> {
             preferences.putLong("sync_settings__sync_overlap", syncOverlap);
             preferences.commit();
             return null;
-        }).n(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c());
     }
 
     /**

@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.sync2;
 
-import f.c.c_2;
-import f.c.d_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.auth.AuthService;
 import ru.quabenix.financialarchitect.services.AccessControlService;
@@ -15,19 +15,19 @@ import ru.quabenix.financialarchitect.prefs.PreferenceStore;
  * reached only when needed. SyncService itself takes a SyncRequestHandler, so resolving it here
  * would need a SyncService before its handler exists. Only PreferenceStore is resolved at once.
  */
-public final class SyncRequestHandlerFactory implements d_2<SyncRequestHandler> {
-    private final a<AccessControlService> featureFlagsProvider;
+public final class SyncRequestHandlerFactory implements Factory<SyncRequestHandler> {
+    private final Provider<AccessControlService> featureFlagsProvider;
 
-    private final a<AuthService> accountProvider;
+    private final Provider<AuthService> accountProvider;
 
-    private final a<SyncService> syncServiceProvider;
+    private final Provider<SyncService> syncServiceProvider;
 
-    private final a<PreferenceStore> preferencesProvider;
+    private final Provider<PreferenceStore> preferencesProvider;
 
-    public SyncRequestHandlerFactory(a<AccessControlService> featureFlagsProvider,
-                                     a<AuthService> accountProvider,
-                                     a<SyncService> syncServiceProvider,
-                                     a<PreferenceStore> preferencesProvider) {
+    public SyncRequestHandlerFactory(Provider<AccessControlService> featureFlagsProvider,
+                                     Provider<AuthService> accountProvider,
+                                     Provider<SyncService> syncServiceProvider,
+                                     Provider<PreferenceStore> preferencesProvider) {
         this.featureFlagsProvider = featureFlagsProvider;
         this.accountProvider = accountProvider;
         this.syncServiceProvider = syncServiceProvider;
@@ -39,11 +39,11 @@ public final class SyncRequestHandlerFactory implements d_2<SyncRequestHandler> 
         return newInstance(c_2.a(featureFlagsProvider), c_2.a(accountProvider), c_2.a(syncServiceProvider), preferencesProvider.get());
     }
 
-    public static SyncRequestHandlerFactory create(a<AccessControlService> featureFlagsProvider, a<AuthService> accountProvider, a<SyncService> syncServiceProvider, a<PreferenceStore> preferencesProvider) {
+    public static SyncRequestHandlerFactory create(Provider<AccessControlService> featureFlagsProvider, Provider<AuthService> accountProvider, Provider<SyncService> syncServiceProvider, Provider<PreferenceStore> preferencesProvider) {
         return new SyncRequestHandlerFactory(featureFlagsProvider, accountProvider, syncServiceProvider, preferencesProvider);
     }
 
-    public static SyncRequestHandler newInstance(f.a<AccessControlService> featureFlagsProvider, f.a<AuthService> accountProvider, f.a<SyncService> syncServiceProvider, PreferenceStore preferences) {
+    public static SyncRequestHandler newInstance(dagger.Lazy<AccessControlService> featureFlagsProvider, dagger.Lazy<AuthService> accountProvider, dagger.Lazy<SyncService> syncServiceProvider, PreferenceStore preferences) {
         return new SyncRequestHandler(featureFlagsProvider, accountProvider, syncServiceProvider, preferences);
     }
 }

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 
-import g.a.b0.a;
-import g.a.j_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
 
 import ru.quabenix.financialarchitect.service.network.ApiCall;
 import ru.quabenix.financialarchitect.sync.SyncApi;
@@ -27,14 +27,14 @@ public class SyncService {
     private final Context context;
     private final SyncApi serverApi;
     private final SyncStateDao deviceStore;
-    private final f.a<AccessControlService> featureFlagsProvider;
+    private final dagger.Lazy<AccessControlService> featureFlagsProvider;
     private final SyncRequestHandler syncRequestHandler;
 
-    private final a<Result<ServerState>> serverStateSubject = a.q0();
-    private final a<SyncState> deviceStateSubject = a.q0();
+    private final BehaviorSubject<Result<ServerState>> serverStateSubject = a.q0();
+    private final BehaviorSubject<SyncState> deviceStateSubject = a.q0();
 
-    private final j_2<SyncState> deviceStateFlow;
-    private final j_2<Result<ServerState>> serverStateFlow;
+    private final Observable<SyncState> deviceStateFlow;
+    private final Observable<Result<ServerState>> serverStateFlow;
 
     /**
      * Both flags are set inside the load tasks and cleared in finally, so a failed load never
@@ -47,7 +47,7 @@ public class SyncService {
             Context context,
             SyncApi serverApi,
             SyncStateDao deviceStore,
-            f.a<AccessControlService> featureFlagsProvider,
+            dagger.Lazy<AccessControlService> featureFlagsProvider,
             SyncRequestHandler syncRequestHandler) {
         this.context = context;
         this.serverApi = serverApi;
@@ -59,10 +59,10 @@ public class SyncService {
         // changes reach deviceStateFlow.
         deviceStore.observe().a(deviceStateSubject);
         deviceStateFlow = deviceStateSubject
-                .f0(g.a.a0.a.c())
+                .f0(io.reactivex.schedulers.Schedulers.c())
                 .p();
         serverStateFlow = serverStateSubject
-                .f0(g.a.a0.a.c());
+                .f0(io.reactivex.schedulers.Schedulers.c());
 
         Log.d("SyncService-log", "created");
     }
@@ -71,7 +71,7 @@ public class SyncService {
         if (deviceLoading) {
             return;
         }
-        g.a.b.i(() -> {
+        io.reactivex.Completable.i(() -> {
             deviceLoading = true;
             Log.d("SyncService-log", "loading device state ... ");
             try {
@@ -79,13 +79,13 @@ public class SyncService {
                 // subscribers receive it even when the attached stream has not yet emitted.
                 SyncState syncState = BlockingHelper.firstWithRetry(deviceStore
                         .observe()
-                        .f0(g.a.a0.a.c()), 5, 350);
+                        .f0(io.reactivex.schedulers.Schedulers.c()), 5, 350);
                 deviceStateSubject.g(syncState);
                 Log.d("SyncService-log", "device state loaded");
             } finally {
                 deviceLoading = false;
             }
-        }).n(g.a.a0.a.c()).a(RunnableCompletableObserver.empty());
+        }).n(io.reactivex.schedulers.Schedulers.c()).a(RunnableCompletableObserver.empty());
     }
 
     public LiveData<Result<SyncState>> observeDeviceState() {
@@ -96,7 +96,7 @@ public class SyncService {
         return BlockingHelper.firstWithRetry(getDeviceStateFlow(), 3);
     }
 
-    public j_2<SyncState> getDeviceStateFlow() {
+    public Observable<SyncState> getDeviceStateFlow() {
         // The first load is started from here, by the first caller, not by the constructor.
         if (!deviceStateSubject.s0()) {
             loadDeviceState();
@@ -108,11 +108,11 @@ public class SyncService {
         return BlockingHelper.firstWithRetry(refreshServerStateFlow(false), 3);
     }
 
-    public j_2<Result<ServerState>> getServerStateFlow() {
+    public Observable<Result<ServerState>> getServerStateFlow() {
         return refreshServerStateFlow(false);
     }
 
-    public j_2<Result<ServerState>> refreshServerStateFlow(boolean forceReload) {
+    public Observable<Result<ServerState>> refreshServerStateFlow(boolean forceReload) {
         // && binds tighter than ||, so forceReload always reloads, even while a load is running.
         // Otherwise a load starts only when none is running and the s0() check fails.
         if (!serverLoading && !serverStateSubject.s0() || forceReload) {
@@ -135,7 +135,7 @@ public class SyncService {
      * serverLoading is still reset.
      */
     public void loadServerState() {
-        g.a.b.i(() -> {
+        io.reactivex.Completable.i(() -> {
             serverLoading = true;
             try {
                 Log.d("SyncService-log", "loading server state ... ");
@@ -152,7 +152,7 @@ public class SyncService {
             } finally {
                 serverLoading = false;
             }
-        }).n(g.a.a0.a.c()).a(RunnableCompletableObserver.empty());
+        }).n(io.reactivex.schedulers.Schedulers.c()).a(RunnableCompletableObserver.empty());
     }
 
     /**
@@ -167,13 +167,13 @@ public class SyncService {
      * The store is written before the subject, so subscribers never see a state the store lacks.
      * If replace fails, nothing is emitted.
      */
-    public g.a.b saveDeviceState(SyncState syncState) {
-        return g.a.b.k(() -> {
+    public io.reactivex.Completable saveDeviceState(SyncState syncState) {
+        return io.reactivex.Completable.k(() -> {
             deviceStore.replace(syncState);
             Log.d("SyncService-log", "device state saved");
             deviceStateSubject.g(syncState);
         })
-                .n(g.a.a0.a.c());
+                .n(io.reactivex.schedulers.Schedulers.c());
     }
 
     public void saveDeviceStateBlocking(SyncState syncState) {

@@ -2,10 +2,10 @@ package ru.quabenix.financialarchitect.sync2;
 
 import android.content.Context;
 
-import f.c.c_2;
-import f.c.d_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.sync.SyncApi;
 import ru.quabenix.financialarchitect.sync.SyncStateDao;
@@ -16,22 +16,22 @@ import ru.quabenix.financialarchitect.services.AccessControlService;
  * feature flags stay a provider through c_2.a. Resolving the handler here works because the
  * handler reaches SyncService only through a provider.
  */
-public final class SyncServiceFactory implements d_2<SyncService> {
-    private final a<Context> contextProvider;
+public final class SyncServiceFactory implements Factory<SyncService> {
+    private final Provider<Context> contextProvider;
 
-    private final a<SyncApi> serverApiProvider;
+    private final Provider<SyncApi> serverApiProvider;
 
-    private final a<SyncStateDao> deviceStoreProvider;
+    private final Provider<SyncStateDao> deviceStoreProvider;
 
-    private final a<AccessControlService> featureFlagsProvider;
+    private final Provider<AccessControlService> featureFlagsProvider;
 
-    private final a<SyncRequestHandler> syncRequestHandlerProvider;
+    private final Provider<SyncRequestHandler> syncRequestHandlerProvider;
 
-    public SyncServiceFactory(a<Context> contextProvider,
-                              a<SyncApi> serverApiProvider,
-                              a<SyncStateDao> deviceStoreProvider,
-                              a<AccessControlService> featureFlagsProvider,
-                              a<SyncRequestHandler> syncRequestHandlerProvider) {
+    public SyncServiceFactory(Provider<Context> contextProvider,
+                              Provider<SyncApi> serverApiProvider,
+                              Provider<SyncStateDao> deviceStoreProvider,
+                              Provider<AccessControlService> featureFlagsProvider,
+                              Provider<SyncRequestHandler> syncRequestHandlerProvider) {
         this.contextProvider = contextProvider;
         this.serverApiProvider = serverApiProvider;
         this.deviceStoreProvider = deviceStoreProvider;
@@ -44,11 +44,11 @@ public final class SyncServiceFactory implements d_2<SyncService> {
         return newInstance(contextProvider.get(), serverApiProvider.get(), deviceStoreProvider.get(), c_2.a(featureFlagsProvider), syncRequestHandlerProvider.get());
     }
 
-    public static SyncServiceFactory create(a<Context> contextProvider, a<SyncApi> serverApiProvider, a<SyncStateDao> deviceStoreProvider, a<AccessControlService> featureFlagsProvider, a<SyncRequestHandler> syncRequestHandlerProvider) {
+    public static SyncServiceFactory create(Provider<Context> contextProvider, Provider<SyncApi> serverApiProvider, Provider<SyncStateDao> deviceStoreProvider, Provider<AccessControlService> featureFlagsProvider, Provider<SyncRequestHandler> syncRequestHandlerProvider) {
         return new SyncServiceFactory(contextProvider, serverApiProvider, deviceStoreProvider, featureFlagsProvider, syncRequestHandlerProvider);
     }
 
-    public static SyncService newInstance(Context context, SyncApi serverApi, SyncStateDao deviceStore, f.a<AccessControlService> featureFlagsProvider, SyncRequestHandler syncRequestHandler) {
+    public static SyncService newInstance(Context context, SyncApi serverApi, SyncStateDao deviceStore, dagger.Lazy<AccessControlService> featureFlagsProvider, SyncRequestHandler syncRequestHandler) {
         return new SyncService(context, serverApi, deviceStore, featureFlagsProvider, syncRequestHandler);
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasAndro
 		currentFragment = fragment;
 
 		fragment.O1(true);
-		x transaction = u().l();
+		FragmentTransaction transaction = u().l();
 		transaction.o(R.id.container, fragment);
 		// replaceFragment always passes null, so this step is skipped there.
 		if(tag != null) {

@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		interactionService.get().setStartAction(() -> {
 			// The subscription request always runs. The data sync is added only when sync is
 			// enabled.
-			g.a.b completable = subscriptionService.get().requestSync();
+			io.reactivex.Completable completable = subscriptionService.get().requestSync();
 			if (syncService.get().getSyncRequestHandler().isSyncEnabled()) {
 				completable = completable.b(syncService.get().getSyncRequestHandler().sync());
 			}

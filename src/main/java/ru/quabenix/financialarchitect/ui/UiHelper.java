@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import d.h.h.b;
-import d.t.a.a.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class UiHelper {
             if (i >= array.length) {
                 i = 0;
             }
-            int color = e.a.a.a.j.a.b(array[i]);
+            int color = com.github.mikephil.charting.utils.ColorTemplate.b(array[i]);
             colors.add(color);
             i += 1;
         }

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import d.i.a.a;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Base cursor adapter. layoutResId must be set before any view is created, and views are inflated
  * without a parent.
  */
-public abstract class ViewCursorAdapter extends a {
+public abstract class ViewCursorAdapter extends CursorAdapter {
 
     /**
      * Guards initFromCursor so it runs once, on the first row bound. Nothing here resets it.

@@ -115,7 +115,7 @@ public class AndroidUtils {
     // Convert sp to pixels
     public static int spToPx(float sp, Context context) {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-        return (int) e.a.a.a.j.g_2.f(px);
+        return (int) com.github.mikephil.charting.utils.Utils.f(px);
     }
 
     /**

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.util2;
 
-import g.a.b;
-import g.a.j_2;
-import g.a.z.a;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import ru.quabenix.financialarchitect.common.AppLogger;
 
 public class BlockingHelper {
-	public static void await(b job) {
+	public static void await(Completable job) {
 		final Throwable exception = job.f();
 		if (exception != null)
 			throw sneakyThrow(new Exception(exception));
@@ -37,13 +37,13 @@ public class BlockingHelper {
 	}
 
 	// each attempt takes the next timeout from the list; the last one is reused
-	private static void awaitWithRetry(b job, int attemts, List<Integer> timeouts) {
+	private static void awaitWithRetry(Completable job, int attemts, List<Integer> timeouts) {
 		// Counted down before the try, so the value in the log is what is left after this attempt;
 		// 1 means no retry, and 0 or less still gets one try.
 		--attemts;
 		int timeout = 0;
 		try {
-			b _job = job;
+			Completable _job = job;
 			if (timeouts != null) {
 				timeout = timeouts.get(0);
 				_job = job.o(timeout, TimeUnit.MILLISECONDS);
@@ -70,7 +70,7 @@ public class BlockingHelper {
 		}
 	}
 
-	public static void awaitWithRetry(b job, int attemts, int... timeouts) {
+	public static void awaitWithRetry(Completable job, int attemts, int... timeouts) {
 		List<Integer> _timeouts = null;
 		// With no timeouts the list stays null and every attempt waits without a limit.
 		if (timeouts.length > 0) {
@@ -83,12 +83,12 @@ public class BlockingHelper {
 	}
 	
 	// each attempt takes the next timeout from the list; the last one is reused
-	private static <T> T firstWithRetry(j_2<T> job, int attemts, List<Integer> timeouts) {
+	private static <T> T firstWithRetry(Observable<T> job, int attemts, List<Integer> timeouts) {
 		// Same counting and timeout rules as awaitWithRetry.
 		--attemts;
 		int timeout = 0;
 		try {
-			j_2<T> _job = job;
+			Observable<T> _job = job;
 			if (timeouts != null) {
 				timeout = timeouts.get(0);
 				_job = job.g0(timeout, TimeUnit.MILLISECONDS);
@@ -111,7 +111,7 @@ public class BlockingHelper {
 		}
 	}
 	
-	public static <T> T firstWithRetry(j_2<T> job, int attemts, int... timeouts) {
+	public static <T> T firstWithRetry(Observable<T> job, int attemts, int... timeouts) {
 		List<Integer> _timeouts = null;
 		if (timeouts.length > 0) {
 			_timeouts = new ArrayList<>();

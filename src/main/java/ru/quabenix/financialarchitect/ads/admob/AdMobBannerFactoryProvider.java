@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.ads.admob;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-public final class AdMobBannerFactoryProvider implements d_2<AdMobBannerFactory> {
+public final class AdMobBannerFactoryProvider implements Factory<AdMobBannerFactory> {
 
   @Override
   public AdMobBannerFactory get() {

@@ -14,9 +14,9 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
-import g.a.b0.a;
-import g.a.b0.c_2;
-import g.a.p;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.SingleSubject;
+import io.reactivex.Single;
 
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
@@ -36,11 +36,11 @@ import ru.quabenix.financialarchitect.util2.BlockingHelper;
  */
 public class GoogleBillingService extends ProductSource {
     private final BillingClient billingClient;
-    private final a<Boolean> connectedSubject;
-    private final a<Map<String, GoogleProduct>> skuDetailsSubject;
+    private final BehaviorSubject<Boolean> connectedSubject;
+    private final BehaviorSubject<Map<String, GoogleProduct>> skuDetailsSubject;
     private final List<String> skuIds;
     private boolean skuDetailsFetching = false;
-    private c_2<List<Product>> pendingPurchaseSubject;
+    private SingleSubject<List<Product>> pendingPurchaseSubject;
 
     public GoogleBillingService(Context appContext) {
         connectedSubject = a.q0();
@@ -105,7 +105,7 @@ public class GoogleBillingService extends ProductSource {
      * consumePurchase for each item. An empty list still runs through, so callers always get a
      * result.
      */
-    private p<List<Product>> handlePurchases(List<Purchase> purchases) {
+    private Single<List<Product>> handlePurchases(List<Purchase> purchases) {
         return p.p(purchases)
                 .u()
                 .Q(this::verifyPurchases)
@@ -113,20 +113,20 @@ public class GoogleBillingService extends ProductSource {
                     Log.d("GBillingService", "purchases validation started");
                     notifyValidationStarted();
                 })
-                .y(g.a.j_2::K)
+                .y(io.reactivex.Observable::K)
                 .w(this::matchesFilter)
                 .H(this::consumePurchase)
                 .j0()
-                .t(g.a.a0.a.c());
+                .t(io.reactivex.schedulers.Schedulers.c());
     }
 
-    private p<Boolean> ensureConnected() {
-        g.a.b completable = g.a.b.g();
+    private Single<Boolean> ensureConnected() {
+        io.reactivex.Completable completable = io.reactivex.Completable.g();
 
         // A new connection attempt starts only when either check on connectedSubject fails. The
         // returned value always waits on connectedSubject.
         if (!connectedSubject.s0() || !connectedSubject.r0()) {
-            completable = g.a.b.i(this::startConnection);
+            completable = io.reactivex.Completable.i(this::startConnection);
         }
 
         return completable
@@ -167,7 +167,7 @@ public class GoogleBillingService extends ProductSource {
      * The token comes from the product's purchase, so it must carry one. A non-zero code fails
      * this item with the code and the debug text.
      */
-    private p<Product> consumePurchase(Product purchase) {
+    private Single<Product> consumePurchase(Product purchase) {
         Log.d("GBillingService", "consume attempt");
 
         ConsumeParams.Builder params = ConsumeParams.newBuilder();
@@ -236,8 +236,8 @@ public class GoogleBillingService extends ProductSource {
      * skuDetailsSubject fails. The return does not wait for the response; results arrive through
      * onSkuDetailsResponse.
      */
-    private g.a.b fetchSkuDetails(boolean force) {
-        g.a.b completable = g.a.b.g();
+    private io.reactivex.Completable fetchSkuDetails(boolean force) {
+        io.reactivex.Completable completable = io.reactivex.Completable.g();
 
         if (!skuDetailsFetching && (force || !skuDetailsSubject.s0())) {
             SkuDetailsParams.Builder params =
@@ -256,7 +256,7 @@ public class GoogleBillingService extends ProductSource {
                 billingClient.querySkuDetailsAsync(skuDetailsParams, this::onSkuDetailsResponse);
             } catch (Exception ex) {
                 Log.d("GBillingService", "attempt fetch sku details error");
-                completable = g.a.b.h(ex);
+                completable = io.reactivex.Completable.h(ex);
             }
         }
 
@@ -269,7 +269,7 @@ public class GoogleBillingService extends ProductSource {
      */
     private PurchasesUpdatedListener createPurchaseListener() {
         return (billingResult, purchases) -> {
-            c_2<List<Product>> subject = pendingPurchaseSubject;
+            SingleSubject<List<Product>> subject = pendingPurchaseSubject;
 
             if (subject == null) {
                 subject = c_2.w();
@@ -278,7 +278,7 @@ public class GoogleBillingService extends ProductSource {
             }
 
             int responseCode = billingResult.b();
-            p<List<Product>> flow;
+            Single<List<Product>> flow;
 
             // Code 0 with a null list falls through to the error branch.
             if (responseCode == 0 && purchases != null) {
@@ -314,7 +314,7 @@ public class GoogleBillingService extends ProductSource {
     }
 
     @Override
-    public g.a.j_2<List<Product>> queryProducts() {
+    public io.reactivex.Observable<List<Product>> queryProducts() {
         // Connects, fetches details only when they are not already held, and then returns the map
         // values in the sorted order.
         return ensureConnected()
@@ -324,7 +324,7 @@ public class GoogleBillingService extends ProductSource {
     }
 
     @Override
-    public p<List<Product>> getCachedProducts() {
+    public Single<List<Product>> getCachedProducts() {
         return ensureConnected().k(connected -> {
             Log.d("GBillingService", "attempt query purchases");
 
@@ -349,7 +349,7 @@ public class GoogleBillingService extends ProductSource {
     }
 
     @Override
-    public p<List<Product>> purchase(Activity activity, Product product) {
+    public Single<List<Product>> purchase(Activity activity, Product product) {
         // Only a GoogleProduct carries the SkuDetails the billing flow needs.
         if (!(product instanceof GoogleProduct)) {
             return p.i(new IllegalArgumentException());
@@ -390,7 +390,7 @@ public class GoogleBillingService extends ProductSource {
     }
 
     @Override
-    public g.a.b restore() {
+    public io.reactivex.Completable restore() {
         // Forces a fresh details fetch even when details are already held.
         return ensureConnected()
                 .l(connected -> fetchSkuDetails(true));

@@ -2,18 +2,18 @@ package ru.quabenix.financialarchitect.billing.google;
 
 import android.content.Context;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get builds a new GoogleBillingService, and each one opens its own billing connection in its
  * constructor.
  */
-public final class GoogleBillingServiceFactory implements d_2<GoogleBillingService> {
-    private final a<Context> contextProvider;
+public final class GoogleBillingServiceFactory implements Factory<GoogleBillingService> {
+    private final Provider<Context> contextProvider;
 
-    public GoogleBillingServiceFactory(a<Context> contextProvider) {
+    public GoogleBillingServiceFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -22,7 +22,7 @@ public final class GoogleBillingServiceFactory implements d_2<GoogleBillingServi
         return newInstance(contextProvider.get());
     }
 
-    public static GoogleBillingServiceFactory create(a<Context> contextProvider) {
+    public static GoogleBillingServiceFactory create(Provider<Context> contextProvider) {
         return new GoogleBillingServiceFactory(contextProvider);
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.github.mikephil.charting.charts.BarChart;
 
-import e.a.a.a.c.g_2;
-import e.a.a.a.d.b;
-import e.a.a.a.d.c_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,18 +30,18 @@ public class BarChartRenderer implements ChartRenderer {
         this.series = series;
     }
 
-    private e.a.a.a.d.a createChartData() {
-        ArrayList<e.a.a.a.g.b.a> dataSets = new ArrayList<>();
+    private com.github.mikephil.charting.data.BarData createChartData() {
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(createDataSet(toBarEntries(), getNames()));
 
-        e.a.a.a.d.a chartData = new e.a.a.a.d.a(getLabels(), dataSets);
+        com.github.mikephil.charting.data.BarData chartData = new com.github.mikephil.charting.data.BarData(getLabels(), dataSets);
         return chartData;
     }
 
-    private b createDataSet(List<c_2> entries,
+    private BarDataSet createDataSet(List<BarEntry> entries,
                             List<String> names) {
 
-        b barDataSet = new b(entries, "");
+        BarDataSet barDataSet = new b(entries, "");
         // A single series gets a one-element empty label array, and its name goes to z0 instead.
         if (names.size() == 1) {
             barDataSet.E0(new String[]{""});
@@ -57,8 +57,8 @@ public class BarChartRenderer implements ChartRenderer {
         return barDataSet;
     }
 
-    private List<c_2> toBarEntries() {
-        List<c_2> entries = new ArrayList<>();
+    private List<BarEntry> toBarEntries() {
+        List<BarEntry> entries = new ArrayList<>();
 
         // No series means no bars, and it also keeps get(0) below from running on an empty list.
         if (series.size() == 0) {
@@ -124,17 +124,17 @@ public class BarChartRenderer implements ChartRenderer {
         chart.setDrawValueAboveBar(true);
 
         chart.getLegend().J(true);
-        chart.getLegend().I(e.a.a.a.c.c_2.f_2.BELOW_CHART_LEFT);
+        chart.getLegend().I(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
         chart.getLegend().i(textSize);
         chart.getLegend().h(this.textColor);
 
         chart.setDescription(null);
-        chart.getXAxis().D(e.a.a.a.c.f_2.a.BOTTOM);
+        chart.getXAxis().D(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
         chart.getAxisLeft();
         chart.getAxisRight().g(false);
         chart.getAxisLeft().u(0);
 
-        chart.getAxisLeft().S((float value, g_2 axis) ->
+        chart.getAxisLeft().S((float value, YAxis axis) ->
                 Money.formatKopecks((long) value)
                         .replace(".00", "")
                         .replace(".99", ""));

@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.chart.bar;
 
-import e.a.a.a.d.c_2;
-import e.a.a.a.d.i_2;
-import e.a.a.a.e.f_2;
-import e.a.a.a.j.h_2;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import ru.quabenix.financialarchitect.util.Money;
 
@@ -11,9 +11,9 @@ import ru.quabenix.financialarchitect.util.Money;
  * Formats bar values as kopeck amounts. When showAll is false, it keeps state in fields across
  * calls and relies on each stacked entry's segments being formatted one after another, in order.
  */
-public class StackedValueFormatter implements f_2 {
+public class StackedValueFormatter implements ValueFormatter {
 
-    private c_2 currentEntry;
+    private BarEntry currentEntry;
     private int index;
     private int count;
     private float accumulated;
@@ -24,12 +24,12 @@ public class StackedValueFormatter implements f_2 {
     }
 
     @Override
-    public String a(float value, i_2 entry, int dataSetIndex, h_2 viewPortHandler) {
+    public String a(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         long finalValue;
 
-        if (!showAll && entry instanceof c_2) {
+        if (!showAll && entry instanceof BarEntry) {
             // sums the stack and shows the total on its last segment only
-            c_2 stackedBarEntry = (c_2) entry;
+            BarEntry stackedBarEntry = (BarEntry) entry;
 
             // A different entry object restarts the sum. The check compares identity, not values.
             if (stackedBarEntry != currentEntry) {

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import e.a.a.a.c.c_2;
-import e.a.a.a.c.g_2;
-import e.a.a.a.d.i_2;
-import e.a.a.a.d.j_2;
-import e.a.a.a.d.k_2;
-import e.a.a.a.g.b.e_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,10 +35,10 @@ public class LineChartRenderer implements ChartRenderer {
         this.series = series;
     }
 
-    private k_2 createDataSet(String seriesTitle,
-                              List<i_2> entries,
+    private LineDataSet createDataSet(String seriesTitle,
+                              List<Entry> entries,
                               int color) {
-        k_2 dataSet = new k_2(entries, seriesTitle);
+        LineDataSet dataSet = new k_2(entries, seriesTitle);
 
         dataSet.x0(color);
         dataSet.G0(color);
@@ -62,8 +62,8 @@ public class LineChartRenderer implements ChartRenderer {
         return dataSet;
     }
 
-    private ArrayList<e_2> createDataSets() {
-        ArrayList<e_2> dataSets = new ArrayList<>();
+    private ArrayList<ILineDataSet> createDataSets() {
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         for (LineSeries lineSeries : this.series) {
             dataSets.add(createDataSet(lineSeries.getName(),
                     this.toEntries(lineSeries.getEntries()),
@@ -73,8 +73,8 @@ public class LineChartRenderer implements ChartRenderer {
         return dataSets;
     }
 
-    private List<i_2> toEntries(List<LineSeries.LineEntry> lineEntries) {
-        List<i_2> entries = new ArrayList<>();
+    private List<Entry> toEntries(List<LineSeries.LineEntry> lineEntries) {
+        List<Entry> entries = new ArrayList<>();
         int index = 0;
         for (LineSeries.LineEntry lineEntry : lineEntries) {
             // x is the position within this series, starting at 0, not anything taken from the
@@ -110,11 +110,11 @@ public class LineChartRenderer implements ChartRenderer {
         chart.getLegend().i(textSize);
         chart.getLegend().h(this.textColor);
 
-        chart.getXAxis().D(e.a.a.a.c.f_2.a.BOTTOM);
+        chart.getXAxis().D(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
 
         chart.getAxisRight().g(false);
         // Tick text has every ".00" and ".99" removed wherever it appears in the formatted amount.
-        chart.getAxisLeft().S((float value, g_2 axis) ->
+        chart.getAxisLeft().S((float value, YAxis axis) ->
                 Money.formatKopecks((long) value)
                         .replace(".00", "")
                         .replace(".99", ""));

@@ -1,15 +1,15 @@
 package ru.quabenix.financialarchitect.chart.line;
 
-import e.a.a.a.e.e_2;
-import e.a.a.a.g.a.d_2;
+import com.github.mikephil.charting.formatter.FillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 
 /**
  * Always returns 0, whatever data set and provider it is given.
  */
-public class LineFillFormatter implements e_2 {
+public class LineFillFormatter implements FillFormatter {
 
 	@Override
-	public float a(e.a.a.a.g.b.e_2 dataSet, d_2 dataProvider) {
+	public float a(com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet, LineDataProvider dataProvider) {
 		return 0f;
 	}
 }

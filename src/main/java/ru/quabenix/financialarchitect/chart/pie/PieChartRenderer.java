@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import e.a.a.a.c.c_2;
-import e.a.a.a.d.i_2;
-import e.a.a.a.d.n;
-import e.a.a.a.d.o;
-import e.a.a.a.j.h_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,9 +40,9 @@ public class PieChartRenderer implements ChartRenderer {
         return colors;
     }
 
-    private List<i_2> toPercentEntries(List<PieSlice> slices) {
+    private List<Entry> toPercentEntries(List<PieSlice> slices) {
         long totalSum = 0;
-        List<i_2> entries = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         int index = 0;
         // The sum has to be complete before the one-percent check below, which is why there are
         // two passes.
@@ -52,7 +52,7 @@ public class PieChartRenderer implements ChartRenderer {
         }
 
         // slices below one percent of the total are zeroed out
-        for (i_2 entry : entries) {
+        for (Entry entry : entries) {
             if (entry.a() / totalSum < 0.01) {
                 // A zeroed entry gets empty text from the formatter set in render.
                 entry.c(0);
@@ -85,13 +85,13 @@ public class PieChartRenderer implements ChartRenderer {
         pieChart.setDrawSliceText(false);
         pieChart.setRotationEnabled(false);
 
-        o pieDataSet = new o(toPercentEntries(slices), "");
+        PieDataSet pieDataSet = new o(toPercentEntries(slices), "");
         pieDataSet.y0(getColors(slices));
         pieDataSet.C0(2f);
 
         // Prints two decimals with the default locale. For example, 12.5 becomes "12.50%", or
         // "12,50%" where the locale uses a decimal comma.
-        pieDataSet.o((float value, i_2 entry, int dataSetIndex, h_2 viewPortHandler) -> {
+        pieDataSet.o((float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) -> {
             if (value == 0.0) {
                 return "";
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -22,9 +22,9 @@ import ru.quabenix.financialarchitect.ui.UiHelper;
  * original position.
  */
 public class ErrorHandler {
-    private Map<Class, g_2<Throwable, Boolean>> handlers = new LinkedHashMap<>();
+    private Map<Class, Function<Throwable, Boolean>> handlers = new LinkedHashMap<>();
 
-    public ErrorHandler register(Class type, g_2<Throwable, Boolean> handler) {
+    public ErrorHandler register(Class type, Function<Throwable, Boolean> handler) {
         handlers.put(type, handler);
         return this;
     }
@@ -37,7 +37,7 @@ public class ErrorHandler {
         if (exception == null) {
             return;
         }
-        for (Map.Entry<Class, g_2<Throwable, Boolean>> handlerEntry : handlers.entrySet()) {
+        for (Map.Entry<Class, Function<Throwable, Boolean>> handlerEntry : handlers.entrySet()) {
             if (handlerEntry.getKey().isInstance(exception)) {
                 try {
                     if (handlerEntry.getValue().a(exception)) {

@@ -26,7 +26,7 @@ import ru.quabenix.financialarchitect.util2.BlockingHelper;
 public class ProductRepository {
     private final BillingViewProvider primarySource;
     private final BillingServiceProvider fallbackSource;
-    private g.a.b0.a<ProductSource> cache;
+    private io.reactivex.subjects.BehaviorSubject<ProductSource> cache;
     private boolean loading = false;
     private final List<String> productIds;
     private final HashSet<String> currencies;
@@ -34,13 +34,13 @@ public class ProductRepository {
     public ProductRepository(BillingViewProvider primarySource, BillingServiceProvider fallbackSource) {
         this.primarySource = primarySource;
         this.fallbackSource = fallbackSource;
-        cache = g.a.b0.a.q0();
+        cache = io.reactivex.subjects.BehaviorSubject.q0();
         productIds = new ArrayList<>(Arrays.asList("google_1month", "google_1year"));
         currencies = new HashSet<>(Arrays.asList("RUB", "RUR", "BYN"));
     }
 
-    private g.a.b refreshProducts() {
-        return g.a.b.i(() -> {
+    private io.reactivex.Completable refreshProducts() {
+        return io.reactivex.Completable.i(() -> {
             // Set for the whole refresh so observeProducts never starts a second one meanwhile.
             loading = true;
             // Publish the first source whose products are not priced in an excluded currency,
@@ -68,11 +68,11 @@ public class ProductRepository {
                     }
                     // Later observeProducts calls return this new instance instead of the one that
                     // received the error.
-                    cache = g.a.b0.a.q0();
+                    cache = io.reactivex.subjects.BehaviorSubject.q0();
                 }
             }
             loading = false;
-        }).n(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c());
     }
 
     /**
@@ -112,13 +112,13 @@ public class ProductRepository {
         }
     }
 
-    public g.a.j_2<List<Product>> getProducts() {
+    public io.reactivex.Observable<List<Product>> getProducts() {
         return observeProducts()
                 .y(ProductSource::queryProducts)
-                .f0(g.a.a0.a.c());
+                .f0(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.j_2<ProductSource> observeProducts() {
+    public io.reactivex.Observable<ProductSource> observeProducts() {
         // Loads lazily and returns the cache right away; a source arrives once the refresh
         // publishes it.
         if (!cache.s0() && !loading) {
@@ -127,7 +127,7 @@ public class ProductRepository {
         return cache;
     }
 
-    public g.a.p<List<Product>> getProductList() {
+    public io.reactivex.Single<List<Product>> getProductList() {
         return observeProducts().H(ProductSource::getCachedProducts).x();
     }
 
@@ -137,40 +137,40 @@ public class ProductRepository {
     public void refresh() {
         observeProducts().C(ps -> {
             ps.dispose();
-            return g.a.b.g();
+            return io.reactivex.Completable.g();
         }).a(RunnableCompletableObserver.empty());
     }
 
-    public g.a.j_2<VoidResult> getPurchaseUpdates() {
+    public io.reactivex.Observable<VoidResult> getPurchaseUpdates() {
         return observeProducts().y(ProductSource::getPurchaseUpdates);
     }
 
-    public g.a.j_2<VoidResult> getRestoreUpdates() {
+    public io.reactivex.Observable<VoidResult> getRestoreUpdates() {
         return observeProducts().y(ProductSource::getRestoreUpdates);
     }
 
-    public g.a.p<List<Product>> purchase(Activity activity, Product product) {
-        return observeProducts().H(ps -> ps.purchase(activity, product)).f0(g.a.a0.a.c()).x();
+    public io.reactivex.Single<List<Product>> purchase(Activity activity, Product product) {
+        return observeProducts().H(ps -> ps.purchase(activity, product)).f0(io.reactivex.schedulers.Schedulers.c()).x();
     }
 
-    public g.a.b restore() {
-        return observeProducts().C(ProductSource::restore).n(g.a.a0.a.c());
+    public io.reactivex.Completable restore() {
+        return observeProducts().C(ProductSource::restore).n(io.reactivex.schedulers.Schedulers.c());
     }
 
     /**
      * The listener and the filter below are set on the current source only.
      */
-    public void setErrorListener(g.a.w.f_2<Throwable> listener) {
+    public void setErrorListener(io.reactivex.functions.Consumer<Throwable> listener) {
         observeProducts().C(ps -> {
             ps.setErrorListener(listener);
-            return g.a.b.g();
+            return io.reactivex.Completable.g();
         }).a(RunnableCompletableObserver.empty());
     }
 
-    public void setFilter(g.a.w.h_2<Product> filter) {
+    public void setFilter(io.reactivex.functions.Predicate<Product> filter) {
         observeProducts().C(ps -> {
             ps.setFilter(filter);
-            return g.a.b.g();
+            return io.reactivex.Completable.g();
         }).a(RunnableCompletableObserver.empty());
     }
 }

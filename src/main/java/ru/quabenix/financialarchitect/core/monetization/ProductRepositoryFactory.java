@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.core.monetization;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.database.module.BillingServiceProvider;
 import ru.quabenix.financialarchitect.core.monetization.provider.google.BillingViewProvider;
@@ -10,13 +10,13 @@ import ru.quabenix.financialarchitect.core.monetization.provider.google.BillingV
 /**
  * Each get() call creates a new ProductRepository; create() only stores the two arguments.
  */
-public final class ProductRepositoryFactory implements d_2<ProductRepository> {
-  private final a<BillingViewProvider> primarySource;
+public final class ProductRepositoryFactory implements Factory<ProductRepository> {
+  private final Provider<BillingViewProvider> primarySource;
 
-  private final a<BillingServiceProvider> fallbackSource;
+  private final Provider<BillingServiceProvider> fallbackSource;
 
-  public ProductRepositoryFactory(a<BillingViewProvider> primarySource,
-      a<BillingServiceProvider> fallbackSource) {
+  public ProductRepositoryFactory(Provider<BillingViewProvider> primarySource,
+      Provider<BillingServiceProvider> fallbackSource) {
     this.primarySource = primarySource;
     this.fallbackSource = fallbackSource;
   }
@@ -27,8 +27,8 @@ public final class ProductRepositoryFactory implements d_2<ProductRepository> {
     return newInstance(primarySource.get(), fallbackSource.get());
   }
 
-  public static ProductRepositoryFactory create(a<BillingViewProvider> primarySource,
-      a<BillingServiceProvider> fallbackSource) {
+  public static ProductRepositoryFactory create(Provider<BillingViewProvider> primarySource,
+      Provider<BillingServiceProvider> fallbackSource) {
     return new ProductRepositoryFactory(primarySource, fallbackSource);
   }
 

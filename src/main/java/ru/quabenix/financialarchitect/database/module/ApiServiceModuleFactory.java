@@ -1,11 +1,11 @@
 package ru.quabenix.financialarchitect.database.module;
 
-import e.b.d.f_2;
+import com.google.gson.Gson;
 
-import f.c.d_2;
-import f.c.g_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
 import ru.quabenix.financialarchitect.payment.PaymentApi;
@@ -15,22 +15,22 @@ import ru.quabenix.financialarchitect.network.auth.TokenInterceptor;
  * Reads all four providers on each get and delegates to DataModule, which builds a new client each
  * time. So every get yields a new API instance.
  */
-public final class ApiServiceModuleFactory implements d_2<PaymentApi> {
+public final class ApiServiceModuleFactory implements Factory<PaymentApi> {
     private final DataModule module;
-    private final a<String> baseUrlProvider;
-    private final a<TokenInterceptor> converterProvider;
-    private final a<HeaderInterceptor> clientProvider;
-    private final a<f_2> adapterProvider;
+    private final Provider<String> baseUrlProvider;
+    private final Provider<TokenInterceptor> converterProvider;
+    private final Provider<HeaderInterceptor> clientProvider;
+    private final Provider<Gson> adapterProvider;
 
     /**
      * The providers are stored, not read. Their values are fetched only when get runs.
      */
     public ApiServiceModuleFactory(
             DataModule module,
-            a<String> baseUrlProvider,
-            a<TokenInterceptor> converterProvider,
-            a<HeaderInterceptor> clientProvider,
-            a<f_2> adapterProvider
+            Provider<String> baseUrlProvider,
+            Provider<TokenInterceptor> converterProvider,
+            Provider<HeaderInterceptor> clientProvider,
+            Provider<Gson> adapterProvider
     ) {
         this.module = module;
         this.baseUrlProvider = baseUrlProvider;
@@ -51,10 +51,10 @@ public final class ApiServiceModuleFactory implements d_2<PaymentApi> {
 
     public static ApiServiceModuleFactory create(
             DataModule module,
-            a<String> baseUrlProvider,
-            a<TokenInterceptor> converterProvider,
-            a<HeaderInterceptor> clientProvider,
-            a<f_2> adapterProvider) {
+            Provider<String> baseUrlProvider,
+            Provider<TokenInterceptor> converterProvider,
+            Provider<HeaderInterceptor> clientProvider,
+            Provider<Gson> adapterProvider) {
 
         return new ApiServiceModuleFactory(module,
                 baseUrlProvider,
@@ -71,7 +71,7 @@ public final class ApiServiceModuleFactory implements d_2<PaymentApi> {
                                                      String baseUrl,
                                                      TokenInterceptor converter,
                                                      HeaderInterceptor client,
-                                                     f_2 adapter) {
+                                                     Gson adapter) {
         PaymentApi api = instance.provideApiService(baseUrl, converter, client, adapter);
         g_2.e(api);
         return api;

@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.database.module;
 
 import android.content.Context;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.payment.PaymentViewModel;
 
@@ -13,13 +13,13 @@ import ru.quabenix.financialarchitect.payment.PaymentViewModel;
  * BillingServiceProvider reads it only when getBillingService is called while the network is
  * connected.
  */
-public final class BillingModuleFactory implements d_2<BillingServiceProvider> {
-    private final a<Context> contextProvider;
-    private final a<PaymentViewModel> billingProvider;
+public final class BillingModuleFactory implements Factory<BillingServiceProvider> {
+    private final Provider<Context> contextProvider;
+    private final Provider<PaymentViewModel> billingProvider;
 
     public BillingModuleFactory(
-            a<Context> contextProvider,
-            a<PaymentViewModel> billingProvider) {
+            Provider<Context> contextProvider,
+            Provider<PaymentViewModel> billingProvider) {
         this.contextProvider = contextProvider;
         this.billingProvider = billingProvider;
     }
@@ -32,8 +32,8 @@ public final class BillingModuleFactory implements d_2<BillingServiceProvider> {
     }
 
     public static BillingModuleFactory create(
-            a<Context> contextProvider,
-            a<PaymentViewModel> billingProvider) {
+            Provider<Context> contextProvider,
+            Provider<PaymentViewModel> billingProvider) {
 
         return new BillingModuleFactory(
                 contextProvider,
@@ -42,7 +42,7 @@ public final class BillingModuleFactory implements d_2<BillingServiceProvider> {
 
     public static BillingServiceProvider newInstance(
             Context context,
-            a<PaymentViewModel> billingProvider) {
+            Provider<PaymentViewModel> billingProvider) {
 
         return new BillingServiceProvider(context, billingProvider);
     }

@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.database.module;
 
 import android.content.Context;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.service.network.NetworkStatus;
 import ru.quabenix.financialarchitect.core.monetization.ViewFactoryProvider;
@@ -17,9 +17,9 @@ import ru.quabenix.financialarchitect.payment.PaymentViewModel;
  */
 public class BillingServiceProvider implements ViewFactoryProvider {
     private final Context context;
-    private final a<PaymentViewModel> daoProvider;
+    private final Provider<PaymentViewModel> daoProvider;
 
-    public BillingServiceProvider(Context context, a<PaymentViewModel> daoProvider) {
+    public BillingServiceProvider(Context context, Provider<PaymentViewModel> daoProvider) {
         this.context = context;
         this.daoProvider = daoProvider;
     }

@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.database.module;
 
-import f.c.d_2;
-import f.c.g_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.payment.PaymentOptionsDao;
 import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
@@ -12,11 +12,11 @@ import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
  * Reads the database from its provider on each get and asks DataModule for the DAO. Whether the
  * DAO is shared is up to those providers.
  */
-public final class DaoFactory implements d_2<PaymentOptionsDao> {
+public final class DaoFactory implements Factory<PaymentOptionsDao> {
     private final DataModule module;
-    private final a<AppDatabase> databaseProvider;
+    private final Provider<AppDatabase> databaseProvider;
 
-    public DaoFactory(DataModule module, a<AppDatabase> databaseProvider) {
+    public DaoFactory(DataModule module, Provider<AppDatabase> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -27,7 +27,7 @@ public final class DaoFactory implements d_2<PaymentOptionsDao> {
     }
 
     public static DaoFactory create(DataModule module,
-                                    a<AppDatabase> databaseProvider) {
+                                    Provider<AppDatabase> databaseProvider) {
         return new DaoFactory(module, databaseProvider);
     }
 

@@ -1,11 +1,11 @@
 package ru.quabenix.financialarchitect.database.module;
 
-import e.b.d.f_2;
+import com.google.gson.Gson;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
-import l.s;
-import l.x.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
 import ru.quabenix.financialarchitect.payment.PaymentApi;
@@ -26,23 +26,23 @@ public class DataModule {
     public PaymentApi provideApiService(String baseUrl,
                                         TokenInterceptor converter,
                                         HeaderInterceptor client,
-                                        f_2 adapter) {
+                                        Gson adapter) {
 
         x.b clientBuilder = new x.b();
         // The header interceptor is added before the token interceptor.
         clientBuilder.a(client);
         clientBuilder.a(converter);
 
-        x okClient = clientBuilder
+        OkHttpClient okClient = clientBuilder
                 .b();
 
         s.b retrofitBuilder = new s.b();
         retrofitBuilder.g(okClient);
         retrofitBuilder.c(baseUrl);
-        retrofitBuilder.b(l.y.a.a.f(adapter));
+        retrofitBuilder.b(retrofit2.converter.gson.GsonConverterFactory.f(adapter));
         retrofitBuilder.a(h_2.d());
 
-        s retrofit = retrofitBuilder.e();
+        Retrofit retrofit = retrofitBuilder.e();
 
         return retrofit.b(PaymentApi.class);
     }

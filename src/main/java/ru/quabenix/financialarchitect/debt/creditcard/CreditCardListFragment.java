@@ -41,7 +41,7 @@ import ru.quabenix.financialarchitect.ui.DraggableListAdapter;
  * each card.
  */
 public class CreditCardListFragment extends RecyclerFragment<CreditCard, CreditCardListItemBinding> {
-    f.a<DebtRepository> repositoryProvider;
+    dagger.Lazy<DebtRepository> repositoryProvider;
     AccessControlService accessControl;
     private CreditCardTotalListItemBinding totalBinding;
 

@@ -16,7 +16,7 @@ public final class CreditCardListFragmentHelper {
     /**
      * Writes the package-private provider. Repository access goes through its get() call.
      */
-    public static void setRepositoryProvider(CreditCardListFragment fragment, f.a<DebtRepository> repositoryProvider) {
+    public static void setRepositoryProvider(CreditCardListFragment fragment, dagger.Lazy<DebtRepository> repositoryProvider) {
         fragment.repositoryProvider = repositoryProvider;
     }
 }

@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.debts.credit;
 
 import android.content.Context;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.category2.CategoryDao;
 import ru.quabenix.financialarchitect.item.ItemDao;
@@ -12,17 +12,17 @@ import ru.quabenix.financialarchitect.item.ItemDao;
 /**
  * get() builds a new CreditDao on every call from the providers' current values.
  */
-public final class CreditDao_Factory implements d_2<CreditDao> {
-    private final a<Context> context;
+public final class CreditDao_Factory implements Factory<CreditDao> {
+    private final Provider<Context> context;
 
-    private final a<ItemDao> bankStoreProvider;
+    private final Provider<ItemDao> bankStoreProvider;
 
-    private final a<CategoryDao> categoryStoreProvider;
+    private final Provider<CategoryDao> categoryStoreProvider;
 
     public CreditDao_Factory(
-            a<Context> context,
-            a<ItemDao> bankStoreProvider,
-            a<CategoryDao> categoryStoreProvider) {
+            Provider<Context> context,
+            Provider<ItemDao> bankStoreProvider,
+            Provider<CategoryDao> categoryStoreProvider) {
         this.context = context;
         this.bankStoreProvider = bankStoreProvider;
         this.categoryStoreProvider = categoryStoreProvider;
@@ -34,9 +34,9 @@ public final class CreditDao_Factory implements d_2<CreditDao> {
     }
 
     public static CreditDao_Factory create(
-            a<Context> context,
-            a<ItemDao> bankStoreProvider,
-            a<CategoryDao> categoryStoreProvider) {
+            Provider<Context> context,
+            Provider<ItemDao> bankStoreProvider,
+            Provider<CategoryDao> categoryStoreProvider) {
         return new CreditDao_Factory(context, bankStoreProvider, categoryStoreProvider);
     }
 

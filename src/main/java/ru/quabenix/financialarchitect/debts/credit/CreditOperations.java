@@ -22,11 +22,11 @@ import ru.quabenix.financialarchitect.services.StringResolver;
 public class CreditOperations {
 
     private final StringResolver strings;
-    private final f.a<CreditService> creditService;
-    private final f.a<ExpenseService> transactionService;
-    private final f.a<CategoryService> categoryService;
+    private final dagger.Lazy<CreditService> creditService;
+    private final dagger.Lazy<ExpenseService> transactionService;
+    private final dagger.Lazy<CategoryService> categoryService;
 
-    public CreditOperations(StringResolver stringResolver, f.a<CreditService> creditCardService, f.a<ExpenseService> transactionService, f.a<CategoryService> categoryService) {
+    public CreditOperations(StringResolver stringResolver, dagger.Lazy<CreditService> creditCardService, dagger.Lazy<ExpenseService> transactionService, dagger.Lazy<CategoryService> categoryService) {
         this.strings = stringResolver;
         this.creditService = creditCardService;
         this.transactionService = transactionService;

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.debts.credit;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.category2.CategoryService;
 import ru.quabenix.financialarchitect.service.expense.ExpenseService;
@@ -11,20 +11,20 @@ import ru.quabenix.financialarchitect.services.StringResolver;
 /**
  * get() builds a new CreditOperations on every call.
  */
-public final class CreditOperations_Factory implements d_2<CreditOperations> {
-  private final a<StringResolver> resourcesProvider;
+public final class CreditOperations_Factory implements Factory<CreditOperations> {
+  private final Provider<StringResolver> resourcesProvider;
 
-  private final a<CreditService> creditServiceProvider;
+  private final Provider<CreditService> creditServiceProvider;
 
-  private final a<ExpenseService> transactionServiceProvider;
+  private final Provider<ExpenseService> transactionServiceProvider;
 
-  private final a<CategoryService> categoryServiceProvider;
+  private final Provider<CategoryService> categoryServiceProvider;
 
   public CreditOperations_Factory(
-      a<StringResolver> resourcesProvider,
-      a<CreditService> creditServiceProvider,
-      a<ExpenseService> transactionServiceProvider,
-      a<CategoryService> categoryServiceProvider) {
+      Provider<StringResolver> resourcesProvider,
+      Provider<CreditService> creditServiceProvider,
+      Provider<ExpenseService> transactionServiceProvider,
+      Provider<CategoryService> categoryServiceProvider) {
     this.resourcesProvider = resourcesProvider;
     this.creditServiceProvider = creditServiceProvider;
     this.transactionServiceProvider = transactionServiceProvider;
@@ -38,25 +38,25 @@ public final class CreditOperations_Factory implements d_2<CreditOperations> {
     // them.
     return newInstance(
         resourcesProvider.get(),
-        f.c.c_2.a(creditServiceProvider),
-        f.c.c_2.a(transactionServiceProvider),
-        f.c.c_2.a(categoryServiceProvider));
+        dagger.internal.DoubleCheck.a(creditServiceProvider),
+        dagger.internal.DoubleCheck.a(transactionServiceProvider),
+        dagger.internal.DoubleCheck.a(categoryServiceProvider));
   }
 
   public static CreditOperations_Factory create(
-      a<StringResolver> resourcesProvider,
-      a<CreditService> creditServiceProvider,
-      a<ExpenseService> transactionServiceProvider,
-      a<CategoryService> categoryServiceProvider) {
+      Provider<StringResolver> resourcesProvider,
+      Provider<CreditService> creditServiceProvider,
+      Provider<ExpenseService> transactionServiceProvider,
+      Provider<CategoryService> categoryServiceProvider) {
     return new CreditOperations_Factory(
         resourcesProvider, creditServiceProvider, transactionServiceProvider, categoryServiceProvider);
   }
 
   public static CreditOperations newInstance(
       StringResolver resources,
-      f.a<CreditService> creditService,
-      f.a<ExpenseService> transactionService,
-      f.a<CategoryService> categoryService) {
+      dagger.Lazy<CreditService> creditService,
+      dagger.Lazy<ExpenseService> transactionService,
+      dagger.Lazy<CategoryService> categoryService) {
     return new CreditOperations(resources, creditService, transactionService, categoryService);
   }
 }

@@ -37,7 +37,7 @@ public class CreditService implements ThrowingCompletableAction {
     }
 
     @Override
-    public g.a.b toCompletable(Object o) {
+    public io.reactivex.Completable toCompletable(Object o) {
         return ActionCompletables.toCompletable(this, o);
     }
 
@@ -49,7 +49,7 @@ public class CreditService implements ThrowingCompletableAction {
     }
 
     @Override
-    public g.a.b delete(Object value) {
+    public io.reactivex.Completable delete(Object value) {
         return deleteCredit((CreditRecord) value);
     }
 
@@ -91,29 +91,29 @@ public class CreditService implements ThrowingCompletableAction {
         return result;
     }
 
-    public g.a.b deleteCredit(CreditRecord creditCard) {
+    public io.reactivex.Completable deleteCredit(CreditRecord creditCard) {
         logger.log("CreditCardService-log", "attempt to delete credit #" + creditCard.getId());
         // Order matters: the processThird hook runs first while the row still exists, then the row
         // is deleted, then processLast runs. All three share one transaction.
-        return g.a.b.i(() -> transactionRunner.runInTransaction(() -> {
+        return io.reactivex.Completable.i(() -> transactionRunner.runInTransaction(() -> {
             deleteRecord(creditCard);
             creditDao.delete(creditCard);
             creditRepository.processLast(creditCard);
-        })).n(g.a.a0.a.c());
+        })).n(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.j_2<List<CreditRecord>> findAll() {
-        return creditDao.findAll().f0(g.a.a0.a.c());
+    public io.reactivex.Observable<List<CreditRecord>> findAll() {
+        return creditDao.findAll().f0(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.p<CreditRecord> findById(long id) {
+    public io.reactivex.Single<CreditRecord> findById(long id) {
         logger.log("CreditCardService-log", "attempt to fetch credit #" + id);
-        return creditDao.observeById(id).t(g.a.a0.a.c());
+        return creditDao.observeById(id).t(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.b saveCredit(CreditRecord creditCard) {
+    public io.reactivex.Completable saveCredit(CreditRecord creditCard) {
         logger.log("CreditCardService-log", "attempt to save credit #" + creditCard.getId());
-        return g.a.b.i(() -> transactionRunner.runInTransaction(() -> {
+        return io.reactivex.Completable.i(() -> transactionRunner.runInTransaction(() -> {
             // isNew is read and oldCredit is loaded before save, so processPair receives the
             // stored state from before this change.
             boolean isNew = creditCard.isNew();
@@ -127,7 +127,7 @@ public class CreditService implements ThrowingCompletableAction {
             if (!isNew) {
                 creditRepository.processPair(oldCredit, creditCard);
             }
-        })).n(g.a.a0.a.c());
+        })).n(io.reactivex.schedulers.Schedulers.c());
     }
 
     public void deleteRecord(CreditRecord creditCard) throws IOException, Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException {

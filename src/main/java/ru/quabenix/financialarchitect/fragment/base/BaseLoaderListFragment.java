@@ -10,11 +10,11 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c0;
+import androidx.fragment.app.ListFragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import g.a.w.b;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import ru.quabenix.financialarchitect.ui.ItemListAdapter;
  * List fragment that fills an ItemListAdapter from a loader. loadItems supplies the rows, and
  * buildResult supplies an optional extra value that is passed to showData.
  */
-public abstract class BaseLoaderListFragment<E, S> extends c0 implements LoaderManager.LoaderCallbacks<BaseLoaderListFragment.ListResult<E, S>>, MenuCallback, FragmentHost {
+public abstract class BaseLoaderListFragment<E, S> extends ListFragment implements LoaderManager.LoaderCallbacks<BaseLoaderListFragment.ListResult<E, S>>, MenuCallback, FragmentHost {
     private ListAdapter2<E, S> adapter;
     private OptionsMenu optionsMenu;
     private OptionsMenu contextMenu;
@@ -51,7 +51,7 @@ public abstract class BaseLoaderListFragment<E, S> extends c0 implements LoaderM
     }
 
     @Override
-    public void registerLaunchers(b<Fragment, Integer> fragmentLauncher, b<Integer, Intent> intentLauncher) {
+    public void registerLaunchers(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> intentLauncher) {
         ActivityResultHelper.registerLaunchers(this, fragmentLauncher, intentLauncher);
     }
 

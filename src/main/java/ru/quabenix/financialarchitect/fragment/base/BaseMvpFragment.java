@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import g.a.w.b;
+import io.reactivex.functions.BiConsumer;
 
 import ru.quabenix.financialarchitect.view.FabController;
 import ru.quabenix.financialarchitect.view.FormValidator;
@@ -39,7 +39,7 @@ public abstract class BaseMvpFragment<E, V extends FormValidator> extends Fragme
     }
 
     @Override
-    public void registerLaunchers(b<Fragment, Integer> fragmentLauncher, b<Integer, Intent> intentLauncher) {
+    public void registerLaunchers(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> intentLauncher) {
         ActivityResultHelper.registerLaunchers(this, fragmentLauncher, intentLauncher);
     }
 

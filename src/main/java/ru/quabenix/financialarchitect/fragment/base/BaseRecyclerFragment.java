@@ -17,7 +17,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.a.w.b;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public abstract class BaseRecyclerFragment<E, VH extends ItemHolder, S> extends 
     }
 
     @Override
-    public void registerLaunchers(b<Fragment, Integer> fragmentLauncher, b<Integer, Intent> intentLauncher) {
+    public void registerLaunchers(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> intentLauncher) {
         ActivityResultHelper.registerLaunchers(this, fragmentLauncher, intentLauncher);
     }
 

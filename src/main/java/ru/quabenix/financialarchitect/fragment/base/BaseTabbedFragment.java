@@ -268,7 +268,7 @@ public abstract class BaseTabbedFragment extends Fragment implements MenuCallbac
 	 * @param resultCallback   обработчик результата
 	 */
 	@Override
-	public void launchForResult(g.a.w.b<Fragment, Integer> fragmentCallback, g.a.w.b<Integer, Intent> resultCallback)
+	public void launchForResult(io.reactivex.functions.BiConsumer<Fragment, Integer> fragmentCallback, io.reactivex.functions.BiConsumer<Integer, Intent> resultCallback)
 			throws IOException, Category.NotFoundException, Category.DuplicateException,
 			Category.InvalidException, Category.InUseException, Currency.CurrencyException,
 			ChannelMessages.MessageException, ExpenseEvents.ExpenseException, IncomeEvents.IncomeException,

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import g.a.w.b;
+import io.reactivex.functions.BiConsumer;
 
 import java.io.IOException;
 import java.util.Random;
@@ -43,7 +43,7 @@ public class FragmentDelegate {
     private String title = null;
     // -1 while no activity result is awaited
     private int requestCode = -1;
-    private b<Integer, Intent> resultCallback;
+    private BiConsumer<Integer, Intent> resultCallback;
 
     public FragmentDelegate(Fragment owner) {
         fragment = owner;
@@ -74,7 +74,7 @@ public class FragmentDelegate {
     }
 
     public void restoreTitle() {
-        androidx.appcompat.app.a actionBar = getToolbarActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getToolbarActionBar();
         // Nothing happens until setTitle or setTitleRes has stored a title; those methods only
         // store it.
         if (actionBar == null || this.title == null) {
@@ -100,14 +100,14 @@ public class FragmentDelegate {
         this.childFragment = childFragment;
     }
 
-    private androidx.appcompat.app.a getToolbarActionBar() {
+    private androidx.appcompat.app.ActionBar getToolbarActionBar() {
         // The host activity must be a c_2, or this cast throws.
-        c_2 activity = (c_2) getHostActivity();
+        AppCompatActivity activity = (AppCompatActivity) getHostActivity();
         if (activity == null) {
             return null;
         }
 
-        androidx.appcompat.app.a actionBar = activity.D();
+        androidx.appcompat.app.ActionBar actionBar = activity.D();
         // On a null result, the layout's R.id.toolbar is passed to L and the lookup is repeated.
         if (actionBar == null) {
             activity.L((Toolbar) activity.findViewById(R.id.toolbar));
@@ -159,7 +159,7 @@ public class FragmentDelegate {
         this.title = title;
     }
 
-    public void launchForResult(b<Fragment, Integer> fragmentLauncher, b<Integer, Intent> callback)
+    public void launchForResult(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> callback)
             throws IOException, Category.CreditCardInUseException, Category.RecordInUseException,
             Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException,
             ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException,

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import g.a.w.b;
+import io.reactivex.functions.BiConsumer;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public interface FragmentHost extends ActivityResultStarter {
      * overrides declare none, which Java permits.
      */
     @Override
-    void registerLaunchers(b<Fragment, Integer> fragmentLauncher, b<Integer, Intent> intentLauncher)
+    void registerLaunchers(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> intentLauncher)
             throws IOException, Category.CreditCardInUseException, Category.RecordInUseException,
             Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException,
             ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException,

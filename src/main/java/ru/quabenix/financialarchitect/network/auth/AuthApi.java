@@ -1,15 +1,15 @@
 package ru.quabenix.financialarchitect.network.auth;
 
-import g.a.p;
+import io.reactivex.Single;
 
 import java.util.Map;
 
-import l.r;
-import l.z.d_2;
-import l.z.e_2;
-import l.z.i_2;
-import l.z.m;
-import l.z.n;
+import retrofit2.Response;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 import ru.quabenix.financialarchitect.auth.AuthResponse;
 
@@ -22,38 +22,38 @@ public interface AuthApi {
     /**
      * The caller passes the whole Authorization value here; it shares /v1/tokens with createToken.
      */
-    @e_2
+    @FormUrlEncoded
     @n("/v1/tokens")
-    l.b<AuthResponse> refreshToken(@i_2("Authorization") String basicAuth, @l.z.c_2("refresh") String refresh);
+    retrofit2.Call<AuthResponse> refreshToken(@i_2("Authorization") String basicAuth, @retrofit2.http.Field("refresh") String refresh);
 
     /**
      * The email argument goes out under the key login.
      */
-    @e_2
+    @FormUrlEncoded
     @m("/v1/users")
-    p<r<AuthResponse>> register(
-            @l.z.c_2("login") String email,
-            @l.z.c_2("password") String password,
-            @l.z.c_2("locale") String locale,
-            @d_2 Map<String, String> meta
+    Single<Response<AuthResponse>> register(
+            @retrofit2.http.Field("login") String email,
+            @retrofit2.http.Field("password") String password,
+            @retrofit2.http.Field("locale") String locale,
+            @FieldMap Map<String, String> meta
 
     );
 
     /**
      * The key sent is email even though the parameter is named login.
      */
-    @e_2
+    @FormUrlEncoded
     @m("/v1/users/send-reset-password-link")
-    p<r<Void>> sendResetPasswordLink(
-            @l.z.c_2("email") String login,
-            @l.z.c_2("locale") String locale
+    Single<Response<Void>> sendResetPasswordLink(
+            @retrofit2.http.Field("email") String login,
+            @retrofit2.http.Field("locale") String locale
     );
 
-    @e_2
+    @FormUrlEncoded
     @m("/v1/tokens")
-    p<r<AuthResponse>> createToken(
-            @l.z.c_2("login") String login,
-            @l.z.c_2("password") String password,
-            @d_2 Map<String, String> meta
+    Single<Response<AuthResponse>> createToken(
+            @retrofit2.http.Field("login") String login,
+            @retrofit2.http.Field("password") String password,
+            @FieldMap Map<String, String> meta
     );
 }

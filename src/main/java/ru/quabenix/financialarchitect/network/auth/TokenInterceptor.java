@@ -1,15 +1,15 @@
 package ru.quabenix.financialarchitect.network.auth;
 
-import j.a0;
-import j.c0;
-import j.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import ru.quabenix.financialarchitect.auth.AuthService;
 
 /**
  * Adds the access token to each request and, on a 401, retries once with a newer token.
  */
-public class TokenInterceptor implements u {
+public class TokenInterceptor implements Interceptor {
 
     private AuthService tokenStore;
 
@@ -27,15 +27,15 @@ public class TokenInterceptor implements u {
     }
 
     @Override
-    public c0 a(u.a chain) {
+    public Response a(u.a chain) {
         a0.a builder = chain.e().g();
         String token = tokenStore.getAccessToken();
 
         addAuthorization(builder, token);
 
-        a0 request = builder.b();
+        Request request = builder.b();
 
-        c0 response = chain.d(request);
+        Response response = chain.d(request);
 
         // Only a 401 leads to the refresh path; every other response is returned as is.
         if (response.e() == 401) {

@@ -1,21 +1,21 @@
 package ru.quabenix.financialarchitect.network.auth;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
 import ru.quabenix.financialarchitect.auth.AuthService;
 
 /**
  * Each get() reads the provider again and builds a new interceptor, so instances are never shared.
  */
-public final class TokenInterceptorFactory implements d_2<TokenInterceptor> {
+public final class TokenInterceptorFactory implements Factory<TokenInterceptor> {
 
-    private final h.a.a<AuthService> tokenStoreProvider;
+    private final javax.inject.Provider<AuthService> tokenStoreProvider;
 
-    public TokenInterceptorFactory(h.a.a<AuthService> tokenStoreProvider) {
+    public TokenInterceptorFactory(javax.inject.Provider<AuthService> tokenStoreProvider) {
         this.tokenStoreProvider = tokenStoreProvider;
     }
 
-    public static TokenInterceptorFactory create(h.a.a<AuthService> tokenStoreProvider) {
+    public static TokenInterceptorFactory create(javax.inject.Provider<AuthService> tokenStoreProvider) {
         return new TokenInterceptorFactory(tokenStoreProvider);
     }
 

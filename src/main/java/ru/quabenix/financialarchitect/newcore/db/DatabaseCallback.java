@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.newcore.db;
 
-import androidx.room.q0;
+import androidx.room.RoomDatabase;
 
-import d.q.a.b;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public class DatabaseCallback extends q0.b {
     private final DatabaseConfig owner;
@@ -12,7 +12,7 @@ public class DatabaseCallback extends q0.b {
     }
 
     @Override
-    public void a(b db) {
+    public void a(SupportSQLiteDatabase db) {
         // Initializers run one by one in the order getInitializers returns them.
         for (final var initializer : owner.getInitializers()) {
             initializer.migrate(db);
@@ -20,7 +20,7 @@ public class DatabaseCallback extends q0.b {
     }
 
     @Override
-    public void c(b db) {
+    public void c(SupportSQLiteDatabase db) {
         super.c(db);
         // Write-ahead logging is switched on only if it is not already on.
         if (!db.isWriteAheadLoggingEnabled()) {

@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.newcore.db;
 
 import android.content.Context;
 
-import androidx.room.q0;
+import androidx.room.RoomDatabase;
 
 import ru.quabenix.financialarchitect.newcore.db.migration2.MigrationV1ToV2;
 import ru.quabenix.financialarchitect.newcore.db.migration2.MigrationV2ToV3;
@@ -35,7 +35,7 @@ public class DatabaseConfig {
     /**
      * Each migration covers one version step, 1 to 2 and then 2 to 3.
      */
-    public androidx.room.z0.a[] getMigrations() {
-        return new androidx.room.z0.a[]{new MigrationV1ToV2(context), new MigrationV2ToV3(context)};
+    public androidx.room.migration.Migration[] getMigrations() {
+        return new androidx.room.migration.Migration[]{new MigrationV1ToV2(context), new MigrationV2ToV3(context)};
     }
 }

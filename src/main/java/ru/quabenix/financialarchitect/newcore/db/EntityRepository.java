@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.newcore.db;
 
 import android.content.Context;
 
-import g.a.b;
-import g.a.j_2;
-import g.a.p;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,13 +38,13 @@ public abstract class EntityRepository<E, A extends BaseRecord<A>, R> implements
     }
 
     @Override
-    public j_2<List<E>> observeAll() {
+    public Observable<List<E>> observeAll() {
         // Each emitted list is converted in one toEntities pass, sharing a single context.
         return query().observeList().Q(this::toEntities);
     }
 
     @Override
-    public b saveAsync(final E e) {
+    public Completable saveAsync(final E e) {
         return AsyncHelper.saveAsync(this, e);
     }
 
@@ -65,7 +65,7 @@ public abstract class EntityRepository<E, A extends BaseRecord<A>, R> implements
     }
 
     @Override
-    public p<E> observeById(final long id) {
+    public Single<E> observeById(final long id) {
         final var builder = query();
         builder.byId(id);
         return builder.firstAsSingle()

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.newcore.db;
 
-import g.a.b;
-import g.a.j_2;
-import g.a.p;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,12 +22,12 @@ import ru.quabenix.financialarchitect.currency.Currency;
  * class.
  */
 public interface Repository<E> {
-    j_2<List<E>> observeAll();
+    Observable<List<E>> observeAll();
 
     /**
      * EntityRepository routes this through AsyncHelper to save.
      */
-    b saveAsync(final E e);
+    Completable saveAsync(final E e);
 
     /**
      * In EntityRepository, this returns null when no record has the id.
@@ -36,7 +36,7 @@ public interface Repository<E> {
 
     void delete(final E entity) throws IOException, Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException;
 
-    p<E> observeById(long id);
+    Single<E> observeById(long id);
 
     /**
      * save and delete declare the same checked exceptions; implementations may declare fewer, but

@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.partner.di;
 
 import com.google.gson.Gson;
 
-import l.x.a.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;

@@ -23,12 +23,12 @@ public class Backup {
     private final Context context;
     private final SQLiteOpenHelper dbHelper;
 
-    private final f.a<SyncService> lazyComponent;
+    private final dagger.Lazy<SyncService> lazyComponent;
 
     public Backup(
             SQLiteOpenHelper dbHelper,
             Context context,
-            f.a<SyncService> lazyComponent
+            dagger.Lazy<SyncService> lazyComponent
     ) {
         this.context = context;
 

@@ -21,11 +21,11 @@ import ru.quabenix.financialarchitect.sync2.SyncService;
 public class BackupRestorer {
     private final SQLiteOpenHelper dbHelper;
 
-    private f.a<SyncService> lazyComponent;
+    private dagger.Lazy<SyncService> lazyComponent;
 
     BackupRestorer(
             SQLiteOpenHelper dbHelper,
-            f.a<SyncService> lazyComponent
+            dagger.Lazy<SyncService> lazyComponent
     ) {
         this.dbHelper = dbHelper;
         this.lazyComponent = lazyComponent;

@@ -9,7 +9,7 @@ public class AccountLoaders {
     /**
      * Queries CURRENCIES_URI with the caller's projection and no selection or sort order.
      */
-    public static d.n.b.b loadAccounts(Context context, String... projection) {
+    public static androidx.loader.content.CursorLoader loadAccounts(Context context, String... projection) {
         return new SafeCursorLoader(context,
                 ProviderUris.CURRENCIES_URI, projection, null, null, null);
     }

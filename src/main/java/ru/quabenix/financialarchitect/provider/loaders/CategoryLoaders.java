@@ -31,7 +31,7 @@ public class CategoryLoaders {
             "_id", "operation_type", "parent_id", "type", "level", "title"
     };
 
-    public static d.n.b.b loadCategories(Context context, OperationType type) {
+    public static androidx.loader.content.CursorLoader loadCategories(Context context, OperationType type) {
         Uri.Builder builder = ProviderUris.CATEGORIES_URI.buildUpon();
         type.appendToUri(builder);
         return new SafeCursorLoader(context, builder.build(), PROJECTION, null, null, null);
@@ -69,7 +69,7 @@ public class CategoryLoaders {
      * A null or 0 itemId means no existing category, so the request goes to
      * categories/possible-parents. Otherwise it goes to categories/<id>/possible-parents.
      */
-    public static d.n.b.b loadPossibleParents(Context context, Long itemId, OperationType type) {
+    public static androidx.loader.content.CursorLoader loadPossibleParents(Context context, Long itemId, OperationType type) {
         Uri.Builder builder = (itemId != null) && (!itemId.equals(0L)) ?
                 categoryUri(itemId).buildUpon() :
                 ProviderUris.CATEGORIES_URI.buildUpon();

@@ -18,7 +18,7 @@ public class ItemRequests {
      * range must not be null. Its query parameters are appended to the budgets URI before the
      * loader is built.
      */
-    public static d.n.b.b loadFiltered(Context context, DateRange range, String... projection) {
+    public static androidx.loader.content.CursorLoader loadFiltered(Context context, DateRange range, String... projection) {
         Uri.Builder builder = ProviderUris.BUDGETS_URI.buildUpon();
         range.appendTo(builder);
         return new SafeCursorLoader(context, builder.build(), projection, null, null, null);

@@ -23,7 +23,7 @@ public class StatisticsLoaders {
      * type, range and filter are all required here; a null range is not guarded, unlike in
      * loadTotals.
      */
-    public static d.n.b.b loadByCategory(Context context, OperationType type, DateRange range, Filter filter,
+    public static androidx.loader.content.CursorLoader loadByCategory(Context context, OperationType type, DateRange range, Filter filter,
                                               String... projection) {
         Uri.Builder builder = byCategoryUri.buildUpon();
         type.appendToUri(builder);
@@ -32,7 +32,7 @@ public class StatisticsLoaders {
         return new SafeCursorLoader(context, builder.build(), projection, null, null, null);
     }
 
-    public static d.n.b.b loadByPeriod(Context context, OperationType type, DateRange range, Filter filter,
+    public static androidx.loader.content.CursorLoader loadByPeriod(Context context, OperationType type, DateRange range, Filter filter,
                                             String... projection) {
         Uri.Builder builder = byPeriodUri.buildUpon();
         type.appendToUri(builder);
@@ -44,7 +44,7 @@ public class StatisticsLoaders {
     /**
      * Totals carry no operation type. range may be null; filter may not.
      */
-    public static d.n.b.b loadTotals(Context context,
+    public static androidx.loader.content.CursorLoader loadTotals(Context context,
                                                   DateRange range, Filter filter,
                                                   String... projection) {
         Uri.Builder builder = baseUri.buildUpon();

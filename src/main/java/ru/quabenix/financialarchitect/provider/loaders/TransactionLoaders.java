@@ -14,7 +14,7 @@ public class TransactionLoaders {
      * type and filter must not be null. range is optional and adds date parameters only when
      * given. Parameters are appended in this order: type, range, then filter.
      */
-    public static d.n.b.b loadTransactions(Context context, OperationType type,
+    public static androidx.loader.content.CursorLoader loadTransactions(Context context, OperationType type,
                                             DateRange range, Filter filter, String... projection) {
         Uri.Builder builder = ProviderUris.OPERATIONS_URI.buildUpon();
         type.appendToUri(builder);

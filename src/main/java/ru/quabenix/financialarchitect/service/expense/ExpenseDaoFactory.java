@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.service.expense;
 
 import android.content.Context;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.service3.EntryMap;
 import ru.quabenix.financialarchitect.category2.CategoryDao;
@@ -10,14 +10,14 @@ import ru.quabenix.financialarchitect.category2.CategoryDao;
 /**
  * Each get() fetches every provider and builds a new ExpenseDao. Nothing is cached here.
  */
-public final class ExpenseDaoFactory implements f.c.d_2<ExpenseDao> {
-  private final a<Context> contextProvider;
+public final class ExpenseDaoFactory implements dagger.internal.Factory<ExpenseDao> {
+  private final Provider<Context> contextProvider;
 
-  private final a<EntryMap> accountDaoProvider;
+  private final Provider<EntryMap> accountDaoProvider;
 
-  private final a<CategoryDao> categoryDaoProvider;
+  private final Provider<CategoryDao> categoryDaoProvider;
 
-  public ExpenseDaoFactory(a<Context> contextProvider_, a<EntryMap> accountDaoProvider_, a<CategoryDao> categoryDaoProvider_) {
+  public ExpenseDaoFactory(Provider<Context> contextProvider_, Provider<EntryMap> accountDaoProvider_, Provider<CategoryDao> categoryDaoProvider_) {
     this.contextProvider = contextProvider_;
     this.accountDaoProvider = accountDaoProvider_;
     this.categoryDaoProvider = categoryDaoProvider_;
@@ -28,7 +28,7 @@ public final class ExpenseDaoFactory implements f.c.d_2<ExpenseDao> {
     return newInstance(contextProvider.get(), accountDaoProvider.get(), categoryDaoProvider.get());
   }
 
-  public static ExpenseDaoFactory create(a<Context> contextProvider, a<EntryMap> accountDaoProvider, a<CategoryDao> categoryDaoProvider) {
+  public static ExpenseDaoFactory create(Provider<Context> contextProvider, Provider<EntryMap> accountDaoProvider, Provider<CategoryDao> categoryDaoProvider) {
     return new ExpenseDaoFactory(contextProvider, accountDaoProvider, categoryDaoProvider);
   }
 

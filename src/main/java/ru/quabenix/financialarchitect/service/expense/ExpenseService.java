@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.service.expense;
 
-import g.a.a0.a;
+import io.reactivex.schedulers.Schedulers;
 
 import ru.quabenix.financialarchitect.services.ActionCompletables;
 import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
@@ -40,12 +40,12 @@ public class ExpenseService extends BaseService<Expense>
     }
 
     @Override
-    public g.a.b toCompletable(Object expense) {
+    public io.reactivex.Completable toCompletable(Object expense) {
         return ActionCompletables.toCompletable(this, expense);
     }
 
     @Override
-    public g.a.b delete(Object expense) {
+    public io.reactivex.Completable delete(Object expense) {
         return super.delete((Expense) expense);
     }
 
@@ -60,8 +60,8 @@ public class ExpenseService extends BaseService<Expense>
     /**
      * Fills the references on the same instance and emits that instance.
      */
-    public g.a.p<Expense> resolveReferencesAsync(Expense list) {
-        return g.a.p.n(() -> {
+    public io.reactivex.Single<Expense> resolveReferencesAsync(Expense list) {
+        return io.reactivex.Single.n(() -> {
             dao2.resolveReferences(list);
             return list;
         }).t(a.c());

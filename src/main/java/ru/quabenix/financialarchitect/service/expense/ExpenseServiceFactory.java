@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.service.expense;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.i.f.sources.PaymentDataSource;
 import ru.quabenix.financialarchitect.logging.Logger;
@@ -9,19 +9,19 @@ import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
 /**
  * Each get() fetches all four providers and builds a new ExpenseService. Nothing is cached here.
  */
-public final class ExpenseServiceFactory implements f.c.d_2<ExpenseService> {
-  private final a<TransactionRunner> dbProvider;
+public final class ExpenseServiceFactory implements dagger.internal.Factory<ExpenseService> {
+  private final Provider<TransactionRunner> dbProvider;
 
-  private final a<Logger> loggerProvider;
+  private final Provider<Logger> loggerProvider;
 
-  private final a<ExpenseDao> daoProvider;
+  private final Provider<ExpenseDao> daoProvider;
 
   /**
    * Supplies the PaymentDataSource that the service uses as its change tracker.
    */
-  private final a<PaymentDataSource> strategyProvider;
+  private final Provider<PaymentDataSource> strategyProvider;
 
-  public ExpenseServiceFactory(a<TransactionRunner> dbProvider_, a<Logger> loggerProvider_, a<ExpenseDao> daoProvider_, a<PaymentDataSource> strategyProvider_) {
+  public ExpenseServiceFactory(Provider<TransactionRunner> dbProvider_, Provider<Logger> loggerProvider_, Provider<ExpenseDao> daoProvider_, Provider<PaymentDataSource> strategyProvider_) {
     this.dbProvider = dbProvider_;
     this.loggerProvider = loggerProvider_;
     this.daoProvider = daoProvider_;
@@ -33,7 +33,7 @@ public final class ExpenseServiceFactory implements f.c.d_2<ExpenseService> {
     return newInstance(dbProvider.get(), loggerProvider.get(), daoProvider.get(), strategyProvider.get());
   }
 
-  public static ExpenseServiceFactory create(a<TransactionRunner> dbProvider, a<Logger> loggerProvider, a<ExpenseDao> daoProvider, a<PaymentDataSource> strategyProvider) {
+  public static ExpenseServiceFactory create(Provider<TransactionRunner> dbProvider, Provider<Logger> loggerProvider, Provider<ExpenseDao> daoProvider, Provider<PaymentDataSource> strategyProvider) {
     return new ExpenseServiceFactory(dbProvider, loggerProvider, daoProvider, strategyProvider);
   }
 

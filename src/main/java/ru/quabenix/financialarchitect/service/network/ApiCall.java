@@ -1,14 +1,13 @@
 package ru.quabenix.financialarchitect.service.network;
 
-import g.a.p;
+import io.reactivex.Single;
 
-import j.c0;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.r;
 
 /**
  * Wraps either a call or an observable and routes each response through handlers registered per
@@ -16,29 +15,29 @@ import l.r;
  */
 public class ApiCall<T> {
 
-    private l.b<T> call;
+    private retrofit2.Call<T> call;
     private Map<Integer, Exception> exceptionsByCode = new HashMap<>();
-    private Map<Integer, g.a.w.f_2<c0>> callbacksByCode = new HashMap<>();
-    private Map<Integer, g.a.w.g_2<c0, T>> mappersByCode = new HashMap<>();
-    private g.a.w.b<c0, Integer> codeListener;
-    private g.a.w.c_2<c0, Integer, T> codeMapper;
+    private Map<Integer, io.reactivex.functions.Consumer<Response>> callbacksByCode = new HashMap<>();
+    private Map<Integer, io.reactivex.functions.Function<Response, T>> mappersByCode = new HashMap<>();
+    private io.reactivex.functions.BiConsumer<Response, Integer> codeListener;
+    private io.reactivex.functions.BiFunction<Response, Integer, T> codeMapper;
     private Exception exception;
-    private p<r<T>> observable;
+    private Single<retrofit2.Response<T>> observable;
     private T result;
 
     public static class FailedDependencyException extends Exception {}
 
-    private ApiCall(p<r<T>> observable) {
+    private ApiCall(Single<retrofit2.Response<T>> observable) {
         this.observable = observable
-                .r(g.a.a0.a.c())
-                .t(g.a.a0.a.c());
+                .r(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.c());
     }
 
-    private ApiCall(l.b<T> call) {
+    private ApiCall(retrofit2.Call<T> call) {
         this.call = call;
     }
 
-    private void handleResponse(r<T> response) {
+    private void handleResponse(retrofit2.Response<T> response) {
         try {
             boolean handled = false;
 
@@ -46,13 +45,13 @@ public class ApiCall<T> {
 
             // A callback and a mapper for the same code both run; the mapper's value becomes the
             // result.
-            g.a.w.f_2<c0> callback = callbacksByCode.get(code);
+            io.reactivex.functions.Consumer<Response> callback = callbacksByCode.get(code);
             if (callback != null) {
                 callback.a(response.f());
                 handled = true;
             }
 
-            g.a.w.g_2<c0, T> mapper = mappersByCode.get(code);
+            io.reactivex.functions.Function<Response, T> mapper = mappersByCode.get(code);
             if (mapper != null) {
                 result = mapper.a(response.f());
                 handled = true;
@@ -120,27 +119,27 @@ public class ApiCall<T> {
 
     // constructors ------------------------------------------------------------------------------------------------
 
-    public static <T> ApiCall<T> fromObservable(p<r<T>> observable) {
+    public static <T> ApiCall<T> fromObservable(Single<retrofit2.Response<T>> observable) {
         return new ApiCall<>(observable);
     }
 
-    public static <T> ApiCall<T> fromCall(l.b<T> call) {
+    public static <T> ApiCall<T> fromCall(retrofit2.Call<T> call) {
         return new ApiCall<>(call);
     }
 
     // conversions -------------------------------------------------------------------------------------------------
 
-    public p<T> toObservable() {
+    public Single<T> toObservable() {
         return observable.k(response -> {
             handleResponse(response);
             return p.p(result);
         });
     }
 
-    public g.a.b toCompletable() {
+    public io.reactivex.Completable toCompletable() {
         return observable.l(response -> {
             handleResponse(response);
-            return g.a.b.g();
+            return io.reactivex.Completable.g();
         });
     }
 
@@ -166,7 +165,7 @@ public class ApiCall<T> {
 
     // initialization ----------------------------------------------------------------------------------------------
 
-    public ApiCall<T> onCode(int code, g.a.w.f_2<c0> callback) {
+    public ApiCall<T> onCode(int code, io.reactivex.functions.Consumer<Response> callback) {
         // Registering the same code twice replaces the earlier handler; this applies to
         // onCodeError too.
         callbacksByCode.put(code, callback);

@@ -1,15 +1,15 @@
 package ru.quabenix.financialarchitect.service.network;
 
-import j.a0;
-import j.c0;
-import j.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 
-public class HeaderInterceptor implements u {
+public class HeaderInterceptor implements Interceptor {
 
     private Map<String, String> defaultHeaders = new HashMap<>();
     private Map<String, String> overrideHeaders = new HashMap<>();
@@ -23,8 +23,8 @@ public class HeaderInterceptor implements u {
     }
 
     @Override
-    public c0 a(u.a chain) {
-        a0 request = chain.e();
+    public Response a(u.a chain) {
+        Request request = chain.e();
         // The builder is created only when a header has to be added, so a request that needs
         // nothing passes through unchanged.
         a0.a newRequest = null;

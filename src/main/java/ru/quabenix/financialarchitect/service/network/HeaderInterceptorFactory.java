@@ -1,16 +1,16 @@
 package ru.quabenix.financialarchitect.service.network;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 
 /**
  * Each get() builds a new interceptor from the current DeviceInfo; nothing is cached here.
  */
-public final class HeaderInterceptorFactory implements f.c.d_2<HeaderInterceptor> {
-    private final a<DeviceInfo> appProvider;
+public final class HeaderInterceptorFactory implements dagger.internal.Factory<HeaderInterceptor> {
+    private final Provider<DeviceInfo> appProvider;
 
-    public HeaderInterceptorFactory(a<DeviceInfo> appProvider) {
+    public HeaderInterceptorFactory(Provider<DeviceInfo> appProvider) {
         this.appProvider = appProvider;
     }
 
@@ -19,7 +19,7 @@ public final class HeaderInterceptorFactory implements f.c.d_2<HeaderInterceptor
         return provideHeaderInterceptor(appProvider.get());
     }
 
-    public static HeaderInterceptorFactory create(a<DeviceInfo> appProvider) {
+    public static HeaderInterceptorFactory create(Provider<DeviceInfo> appProvider) {
         return new HeaderInterceptorFactory(appProvider);
     }
 

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.subscription.db;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import ru.quabenix.financialarchitect.subscription.model.Subscription;
 
@@ -10,7 +10,7 @@ public abstract class SubscriptionDao {
 
     abstract void deleteAll();
 
-    public abstract j_2<Subscription> observe();
+    public abstract Observable<Subscription> observe();
 
     // Drops the stored subscription and stores the given one instead.
     public void replace(Subscription subscription) {

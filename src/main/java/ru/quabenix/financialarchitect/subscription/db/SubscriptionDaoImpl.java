@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.List;
@@ -124,7 +124,7 @@ public final class SubscriptionDaoImpl extends SubscriptionDao {
   }
 
   @Override
-  public j_2<Subscription> observe() {
+  public Observable<Subscription> observe() {
     // Only one row is ever read; replace() keeps the table to a single row.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM subscription LIMIT 1", 0);
     // The table name here must match the one in the SQL; renaming the table means updating both.

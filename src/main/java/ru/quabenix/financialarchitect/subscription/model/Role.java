@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.subscription.model;
 
-import e.b.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The name field holds the same lowercase string as each constant's annotation value.

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.subscription.model;
 
-import e.b.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Paused can also be set locally by Subscription.getState when an Enabled subscription has no paid

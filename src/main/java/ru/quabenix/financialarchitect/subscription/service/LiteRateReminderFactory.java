@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.subscription.service;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 import ru.quabenix.financialarchitect.services.AnalyticalService;
@@ -10,12 +10,12 @@ import ru.quabenix.financialarchitect.services.AnalyticalService;
 /**
  * Provider for LiteRateReminder. Each get() builds a new reminder from fresh provider values.
  */
-public final class LiteRateReminderFactory implements d_2<LiteRateReminder> {
-    private final a<PreferenceStore> preferencesProvider;
-    private final a<SubscriptionService> subscriptionServiceProvider;
-    private final a<AnalyticalService> analyticalServiceProvider;
+public final class LiteRateReminderFactory implements Factory<LiteRateReminder> {
+    private final Provider<PreferenceStore> preferencesProvider;
+    private final Provider<SubscriptionService> subscriptionServiceProvider;
+    private final Provider<AnalyticalService> analyticalServiceProvider;
 
-    public LiteRateReminderFactory(a<PreferenceStore> preferencesProvider, a<SubscriptionService> subscriptionServiceProvider, a<AnalyticalService> analyticalServiceProvider) {
+    public LiteRateReminderFactory(Provider<PreferenceStore> preferencesProvider, Provider<SubscriptionService> subscriptionServiceProvider, Provider<AnalyticalService> analyticalServiceProvider) {
         this.preferencesProvider = preferencesProvider;
         this.subscriptionServiceProvider = subscriptionServiceProvider;
         this.analyticalServiceProvider = analyticalServiceProvider;
@@ -30,7 +30,7 @@ public final class LiteRateReminderFactory implements d_2<LiteRateReminder> {
         );
     }
 
-    public static LiteRateReminderFactory create(a<PreferenceStore> preferencesProvider, a<SubscriptionService> subscriptionServiceProvider, a<AnalyticalService> analyticalServiceProvider) {
+    public static LiteRateReminderFactory create(Provider<PreferenceStore> preferencesProvider, Provider<SubscriptionService> subscriptionServiceProvider, Provider<AnalyticalService> analyticalServiceProvider) {
         return new LiteRateReminderFactory(preferencesProvider, subscriptionServiceProvider, analyticalServiceProvider);
     }
 

@@ -2,8 +2,8 @@ package ru.quabenix.financialarchitect.subscription.service;
 
 import android.util.Log;
 
-import g.a.b;
-import g.a.j_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import ru.quabenix.financialarchitect.service.network.ApiCall;
 import ru.quabenix.financialarchitect.interaction.Interaction;
@@ -41,7 +41,7 @@ public class PartnershipConfirmer extends Interaction {
     }
 
     @Override
-    public j_2<Interaction> observe() {
+    public Observable<Interaction> observe() {
         // Every subscription value is replaced by this interaction, so observers get this object
         // back and check isActive again.
         return subscriptionService.getSubscriptionObservable()
@@ -56,7 +56,7 @@ public class PartnershipConfirmer extends Interaction {
     public CompletableLiveData confirmPartnership(SubscriptionState state) {
         Log.d("ConfirmPartnership-log", "confirming partnership ... ");
 
-        b confirmation = ApiCall.fromObservable(
+        Completable confirmation = ApiCall.fromObservable(
                 subscriptionService.getSubscriptionObservable()
                         .x()
                         .q(subscription -> {

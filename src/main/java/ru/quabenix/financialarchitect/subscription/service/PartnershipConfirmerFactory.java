@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.subscription.service;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.subscription.SubscriptionApi;
 
@@ -10,11 +10,11 @@ import ru.quabenix.financialarchitect.subscription.SubscriptionApi;
  * Provider for PartnershipConfirmer. Each get() pulls fresh provider values and builds a new
  * instance, with no caching.
  */
-public final class PartnershipConfirmerFactory implements d_2<PartnershipConfirmer> {
-    private final a<SubscriptionApi> repositoryProvider;
-    private final a<SubscriptionService> serviceProvider;
+public final class PartnershipConfirmerFactory implements Factory<PartnershipConfirmer> {
+    private final Provider<SubscriptionApi> repositoryProvider;
+    private final Provider<SubscriptionService> serviceProvider;
 
-    public PartnershipConfirmerFactory(a<SubscriptionApi> repositoryProvider, a<SubscriptionService> serviceProvider) {
+    public PartnershipConfirmerFactory(Provider<SubscriptionApi> repositoryProvider, Provider<SubscriptionService> serviceProvider) {
         this.repositoryProvider = repositoryProvider;
         this.serviceProvider = serviceProvider;
     }
@@ -24,7 +24,7 @@ public final class PartnershipConfirmerFactory implements d_2<PartnershipConfirm
         return newInstance(repositoryProvider.get(), serviceProvider.get());
     }
 
-    public static PartnershipConfirmerFactory create(a<SubscriptionApi> repositoryProvider, a<SubscriptionService> serviceProvider) {
+    public static PartnershipConfirmerFactory create(Provider<SubscriptionApi> repositoryProvider, Provider<SubscriptionService> serviceProvider) {
         return new PartnershipConfirmerFactory(repositoryProvider, serviceProvider);
     }
 

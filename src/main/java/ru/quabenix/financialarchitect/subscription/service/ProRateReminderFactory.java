@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.subscription.service;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 import ru.quabenix.financialarchitect.services.AnalyticalService;
@@ -10,13 +10,13 @@ import ru.quabenix.financialarchitect.services.AnalyticalService;
 /**
  * Provider for ProRateReminder. Each get() builds a new reminder from fresh provider values.
  */
-public final class ProRateReminderFactory implements d_2<ProRateReminder> {
-    private final a<PreferenceStore> preferencesProvider;
-    private final a<SubscriptionService> subscriptionServiceProvider;
-    private final a<AnalyticalService> analyticalServiceProvider;
+public final class ProRateReminderFactory implements Factory<ProRateReminder> {
+    private final Provider<PreferenceStore> preferencesProvider;
+    private final Provider<SubscriptionService> subscriptionServiceProvider;
+    private final Provider<AnalyticalService> analyticalServiceProvider;
 
 
-    public ProRateReminderFactory(a<PreferenceStore> preferencesProvider, a<SubscriptionService> subscriptionServiceProvider, a<AnalyticalService> analyticalServiceProvider) {
+    public ProRateReminderFactory(Provider<PreferenceStore> preferencesProvider, Provider<SubscriptionService> subscriptionServiceProvider, Provider<AnalyticalService> analyticalServiceProvider) {
         this.preferencesProvider = preferencesProvider;
         this.subscriptionServiceProvider = subscriptionServiceProvider;
         this.analyticalServiceProvider = analyticalServiceProvider;
@@ -29,7 +29,7 @@ public final class ProRateReminderFactory implements d_2<ProRateReminder> {
     }
 
 
-    public static ProRateReminderFactory create(a<PreferenceStore> preferencesProvider, a<SubscriptionService> subscriptionServiceProvider, a<AnalyticalService> analyticalServiceProvider) {
+    public static ProRateReminderFactory create(Provider<PreferenceStore> preferencesProvider, Provider<SubscriptionService> subscriptionServiceProvider, Provider<AnalyticalService> analyticalServiceProvider) {
         return new ProRateReminderFactory(preferencesProvider, subscriptionServiceProvider, analyticalServiceProvider);
     }
 

@@ -4,12 +4,12 @@ import android.accounts.Account;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Transformations;
 
-import g.a.b;
-import g.a.b0.a;
-import g.a.j_2;
-import g.a.u.c_2;
+import io.reactivex.Completable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,10 +31,10 @@ import ru.quabenix.financialarchitect.util2.BlockingHelper;
 public class SubscriptionService {
     private final SubscriptionApi localStore;
     private final SubscriptionDao remoteStore;
-    private final a<Subscription> subscriptionSubject = a.q0();
-    private final j_2<Subscription> subscriptionStream;
+    private final BehaviorSubject<Subscription> subscriptionSubject = a.q0();
+    private final Observable<Subscription> subscriptionStream;
 
-    private c_2 accountSubscription;
+    private Disposable accountSubscription;
     private boolean isLoading = false;
 
     public SubscriptionService(
@@ -48,7 +48,7 @@ public class SubscriptionService {
         // object.
         this.subscriptionStream = this.subscriptionSubject
                 .p()
-                .f0(g.a.a0.a.c());
+                .f0(io.reactivex.schedulers.Schedulers.c());
     }
 
 
@@ -78,7 +78,7 @@ public class SubscriptionService {
                 Log.d("SubscriptionService-log", "loading subscription ... ");
 
                 Subscription subscription = BlockingHelper.firstWithRetry(
-                        remoteStore.observe().f0(g.a.a0.a.c()),
+                        remoteStore.observe().f0(io.reactivex.schedulers.Schedulers.c()),
                         5,
                         500
                 );
@@ -89,7 +89,7 @@ public class SubscriptionService {
                 // Cleared in finally, so a failed read does not block later loads.
                 isLoading = false;
             }
-        }).n(g.a.a0.a.c()).a(RunnableCompletableObserver.empty());
+        }).n(io.reactivex.schedulers.Schedulers.c()).a(RunnableCompletableObserver.empty());
 
     }
 
@@ -98,8 +98,8 @@ public class SubscriptionService {
      * Fetches from the API and saves only when the result differs by Subscription.equals. This
      * avoids a write and a re-emit when nothing changed.
      */
-    private b syncSubscription() {
-        b result = ApiCall.fromObservable(localStore.fetchSubscription()).toObservable()
+    private Completable syncSubscription() {
+        Completable result = ApiCall.fromObservable(localStore.fetchSubscription()).toObservable()
                 .l(subscription -> {
                     Log.d("SubscriptionService-log", "subscription received");
                     boolean changed = !subscription.equals(getCurrentSubscription());
@@ -118,8 +118,8 @@ public class SubscriptionService {
     public ObservableVoidResultLiveData registerWatcher() {
         Log.d("SubscriptionService-log", "register subscription watcher");
         // Each tick runs syncSubscription and reports success or failure as a VoidResult value.
-        j_2<VoidResult> watcher = j_2.M(0, 7, TimeUnit.SECONDS)
-                .U(g.a.a0.a.c())
+        Observable<VoidResult> watcher = j_2.M(0, 7, TimeUnit.SECONDS)
+                .U(io.reactivex.schedulers.Schedulers.c())
                 .y(
                         tick -> this.syncSubscription()
                                 .d(j_2.P(VoidResult.success()))
@@ -146,7 +146,7 @@ public class SubscriptionService {
     /**
      * Returns the shared stream. It may start loadSubscription as a side effect.
      */
-    public j_2<Subscription> getSubscriptionObservable() {
+    public Observable<Subscription> getSubscriptionObservable() {
         if (!subscriptionSubject.s0()) {
             loadSubscription();
         }
@@ -167,7 +167,7 @@ public class SubscriptionService {
     }
 
 
-    public b requestSync() {
+    public Completable requestSync() {
         Log.d("SubscriptionService-log", "sync subscription request");
         return syncSubscription();
     }
@@ -177,12 +177,12 @@ public class SubscriptionService {
      * The DAO write comes before the subject update, so subscribers never receive a value that is
      * not yet stored. The method is package-private and is also used by PartnershipConfirmer.
      */
-    b saveSubscription(Subscription subscription) {
+    Completable saveSubscription(Subscription subscription) {
         return b.k(() -> {
             remoteStore.replace(subscription);
             Log.d("SubscriptionService-log", "subscription saved");
             subscriptionSubject.g(subscription);
-        }).n(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c());
     }
 
 
@@ -190,7 +190,7 @@ public class SubscriptionService {
      * Only one account observer is kept. Later calls are ignored until unregisterAccountObservable
      * runs. Failed account results are ignored.
      */
-    public void observeAccount(j_2<Result<Account>> accountObservable) {
+    public void observeAccount(Observable<Result<Account>> accountObservable) {
         if (accountSubscription != null) {
             return;
         }

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.subscription.service;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.subscription.SubscriptionApi;
 import ru.quabenix.financialarchitect.subscription.db.SubscriptionDao;
@@ -11,11 +11,11 @@ import ru.quabenix.financialarchitect.subscription.db.SubscriptionDao;
  * Each get() builds a new SubscriptionService with its own subject, so callers share subscription
  * state only if they share the instance.
  */
-public final class SubscriptionServiceFactory implements d_2<SubscriptionService> {
-    private final a<SubscriptionApi> subscriptionApiProvider;
-    private final a<SubscriptionDao> subscriptionDaoProvider;
+public final class SubscriptionServiceFactory implements Factory<SubscriptionService> {
+    private final Provider<SubscriptionApi> subscriptionApiProvider;
+    private final Provider<SubscriptionDao> subscriptionDaoProvider;
 
-    public SubscriptionServiceFactory(a<SubscriptionApi> subscriptionApiProvider, a<SubscriptionDao> subscriptionDaoProvider) {
+    public SubscriptionServiceFactory(Provider<SubscriptionApi> subscriptionApiProvider, Provider<SubscriptionDao> subscriptionDaoProvider) {
         this.subscriptionApiProvider = subscriptionApiProvider;
         this.subscriptionDaoProvider = subscriptionDaoProvider;
     }
@@ -26,7 +26,7 @@ public final class SubscriptionServiceFactory implements d_2<SubscriptionService
         return newInstance(subscriptionApiProvider.get(), subscriptionDaoProvider.get());
     }
 
-    public static SubscriptionServiceFactory create(a<SubscriptionApi> subscriptionApiProvider, a<SubscriptionDao> subscriptionDaoProvider) {
+    public static SubscriptionServiceFactory create(Provider<SubscriptionApi> subscriptionApiProvider, Provider<SubscriptionDao> subscriptionDaoProvider) {
         return new SubscriptionServiceFactory(subscriptionApiProvider, subscriptionDaoProvider);
     }
 

@@ -1,13 +1,13 @@
 package ru.quabenix.financialarchitect.sync.di;
 
-import f.b.b;
+import dagger.android.AndroidInjector;
 
 import ru.quabenix.financialarchitect.newcore.modules.sync.system.AndroidSyncService;
 
 /**
  * Subcomponent whose target type is AndroidSyncService; its builder uses the same type.
  */
-public interface AndroidSyncServiceSubcomponent extends b<AndroidSyncService> {
+public interface AndroidSyncServiceSubcomponent extends AndroidInjector<AndroidSyncService> {
 
     interface AndroidSyncServiceSubcomponentBuilder extends b.a<AndroidSyncService> {
     }

@@ -1,11 +1,11 @@
 package ru.quabenix.financialarchitect.sync.di;
 
-import e.b.d.f_2;
+import com.google.gson.Gson;
 
-import f.c.d_2;
-import f.c.g_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
 import ru.quabenix.financialarchitect.network.auth.TokenInterceptor;
@@ -15,22 +15,22 @@ import ru.quabenix.financialarchitect.sync.SyncApi;
  * Every get reads all four providers again and delegates to SyncModule.provideSyncApi, so each
  * result has its own client.
  */
-public final class SyncApiFactory implements d_2<SyncApi> {
+public final class SyncApiFactory implements Factory<SyncApi> {
   private final SyncModule module;
 
-  private final a<String> baseUrlProvider;
+  private final Provider<String> baseUrlProvider;
 
-  private final a<TokenInterceptor> authInterceptorProvider;
+  private final Provider<TokenInterceptor> authInterceptorProvider;
 
-  private final a<HeaderInterceptor> requestInterceptorProvider;
+  private final Provider<HeaderInterceptor> requestInterceptorProvider;
 
-  private final a<f_2> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
   public SyncApiFactory(SyncModule module,
-      a<String> baseUrlProvider,
-      a<TokenInterceptor> authInterceptorProvider,
-      a<HeaderInterceptor> requestInterceptorProvider,
-      a<f_2> gsonProvider) {
+      Provider<String> baseUrlProvider,
+      Provider<TokenInterceptor> authInterceptorProvider,
+      Provider<HeaderInterceptor> requestInterceptorProvider,
+      Provider<Gson> gsonProvider) {
     this.module = module;
     this.baseUrlProvider = baseUrlProvider;
     this.authInterceptorProvider = authInterceptorProvider;
@@ -45,15 +45,15 @@ public final class SyncApiFactory implements d_2<SyncApi> {
     return provideSyncApi(module, baseUrlProvider.get(), authInterceptorProvider.get(), requestInterceptorProvider.get(), gsonProvider.get());
   }
 
-  public static SyncApiFactory create(SyncModule module, a<String> baseUrlProvider,
-      a<TokenInterceptor> authInterceptorProvider,
-      a<HeaderInterceptor> requestInterceptorProvider,
-      a<f_2> gsonProvider) {
+  public static SyncApiFactory create(SyncModule module, Provider<String> baseUrlProvider,
+      Provider<TokenInterceptor> authInterceptorProvider,
+      Provider<HeaderInterceptor> requestInterceptorProvider,
+      Provider<Gson> gsonProvider) {
     return new SyncApiFactory(module, baseUrlProvider, authInterceptorProvider, requestInterceptorProvider, gsonProvider);
   }
 
   public static SyncApi provideSyncApi(SyncModule instance, String baseUrl,
-      TokenInterceptor authInterceptor, HeaderInterceptor requestInterceptor, f_2 gson) {
+      TokenInterceptor authInterceptor, HeaderInterceptor requestInterceptor, Gson gson) {
     return g_2.e(instance.provideSyncApi(baseUrl, authInterceptor, requestInterceptor, gson));
   }
 }

@@ -1,13 +1,13 @@
 package ru.quabenix.financialarchitect.sync.di;
 
-import e.b.d.f_2;
+import com.google.gson.Gson;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import l.s;
-import l.x.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
 import ru.quabenix.financialarchitect.network.auth.TokenInterceptor;
@@ -23,7 +23,7 @@ public class SyncModule {
     public SyncApi provideSyncApi(String baseUrl,
                                   TokenInterceptor tokenInterceptor,
                                   HeaderInterceptor headerInterceptor,
-                                  f_2 gson) {
+                                  Gson gson) {
         x.b builder = new x.b();
         // Both of these limits are 180 seconds, which is three minutes.
         builder.d(180L, TimeUnit.SECONDS);
@@ -31,12 +31,12 @@ public class SyncModule {
         // The header interceptor is added before the token interceptor.
         builder.a(headerInterceptor);
         builder.a(tokenInterceptor);
-        x httpClient = builder.b();
+        OkHttpClient httpClient = builder.b();
 
         s.b restAdapterBuilder = new s.b();
         restAdapterBuilder.g(httpClient);
         restAdapterBuilder.c(baseUrl);
-        restAdapterBuilder.b(l.y.a.a.f(gson));
+        restAdapterBuilder.b(retrofit2.converter.gson.GsonConverterFactory.f(gson));
         restAdapterBuilder.a(h_2.d());
         return restAdapterBuilder.e().b(SyncApi.class);
     }

@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.sync.di;
 
-import f.c.d_2;
-import f.c.g_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.sync.SyncStateDao;
 import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
@@ -12,12 +12,12 @@ import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
  * Every get asks appDatabaseProvider for the database and hands it to SyncModule, which returns
  * that database's sessionDao.
  */
-public final class SyncStateDaoFactory implements d_2<SyncStateDao> {
+public final class SyncStateDaoFactory implements Factory<SyncStateDao> {
   private final SyncModule module;
 
-  private final a<AppDatabase> appDatabaseProvider;
+  private final Provider<AppDatabase> appDatabaseProvider;
 
-  public SyncStateDaoFactory(SyncModule module, a<AppDatabase> appDatabaseProvider) {
+  public SyncStateDaoFactory(SyncModule module, Provider<AppDatabase> appDatabaseProvider) {
     this.module = module;
     this.appDatabaseProvider = appDatabaseProvider;
   }
@@ -28,7 +28,7 @@ public final class SyncStateDaoFactory implements d_2<SyncStateDao> {
   }
 
   public static SyncStateDaoFactory create(SyncModule module,
-      a<AppDatabase> appDatabaseProvider) {
+      Provider<AppDatabase> appDatabaseProvider) {
     return new SyncStateDaoFactory(module, appDatabaseProvider);
   }
 

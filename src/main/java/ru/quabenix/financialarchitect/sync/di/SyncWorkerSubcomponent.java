@@ -1,13 +1,13 @@
 package ru.quabenix.financialarchitect.sync.di;
 
-import f.b.b;
+import dagger.android.AndroidInjector;
 
 import ru.quabenix.financialarchitect.sync.dialog.SyncSettingsFragment;
 
 /**
  * This subcomponent's target type is SyncSettingsFragment, despite the worker name.
  */
-public interface SyncWorkerSubcomponent extends b<SyncSettingsFragment> {
+public interface SyncWorkerSubcomponent extends AndroidInjector<SyncSettingsFragment> {
 
     interface SyncWorkerSubcomponentBuilder extends b.a<SyncSettingsFragment> {
 

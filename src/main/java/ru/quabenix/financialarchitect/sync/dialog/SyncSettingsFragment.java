@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a.b;
+import io.reactivex.Completable;
 
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.binding.SyncSettingsBinding;
@@ -50,7 +50,7 @@ public class SyncSettingsFragment extends BindingFragment<SyncSettingsBinding> {
     /**
      * Only failures are acted on, by reporting the error. A successful change needs no feedback.
      */
-    private void applySettingChange(b action) {
+    private void applySettingChange(Completable action) {
         CompletableLiveData
             .create(action)
             .observe(this, result -> {

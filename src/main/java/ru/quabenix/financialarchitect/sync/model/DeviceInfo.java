@@ -9,15 +9,15 @@ import java.util.Date;
 public class DeviceInfo {
     private long id;
 
-    @e.b.d.x.c_2("user_name")
+    @com.google.gson.annotations.SerializedName("user_name")
     private String userName;
 
     private String model;
 
-    @e.b.d.x.c_2("last_access_time")
+    @com.google.gson.annotations.SerializedName("last_access_time")
     private Date lastAccessTime;
 
-    @e.b.d.x.c_2("current_device")
+    @com.google.gson.annotations.SerializedName("current_device")
     private boolean currentDevice;
 
     public long getId() {

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.transaction.data;
 
-import g.a.a0.a;
+import io.reactivex.schedulers.Schedulers;
 
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.service2.BaseService;
@@ -27,7 +27,7 @@ public class TransactionService extends BaseService<Transaction> implements Thro
   }
 
   @Override
-  public g.a.b execute(Object id) {
+  public io.reactivex.Completable execute(Object id) {
     return ActionCompletables.execute(this, id);
   }
 
@@ -37,7 +37,7 @@ public class TransactionService extends BaseService<Transaction> implements Thro
   }
 
   @Override
-  public g.a.b delete(Object id) {
+  public io.reactivex.Completable delete(Object id) {
     return super.delete((Identifiable) id);
   }
 
@@ -46,10 +46,10 @@ public class TransactionService extends BaseService<Transaction> implements Thro
   }
 
   // Resolves the account and category references asynchronously
-  public g.a.p<Transaction> saveTransaction(Transaction transaction) {
+  public io.reactivex.Single<Transaction> saveTransaction(Transaction transaction) {
     // This fills the references on the instance passed in and emits that same instance, not a
     // copy.
-    return g.a.p.n(() -> {
+    return io.reactivex.Single.n(() -> {
           repository.resolveReferences(transaction);
           return transaction;
         })

@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
     /**
      * Handler of pending result in {@link #startForResult}
      */
-    private g.a.w.b<Integer, Intent> pendingResultCallback;
+    private io.reactivex.functions.BiConsumer<Integer, Intent> pendingResultCallback;
     /**
      * App bar title, applied in {@link #applyTitle()}
      */
@@ -147,7 +147,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
     }
 
     @Override
-    public void startForResult(g.a.w.b<Fragment, Integer> startForResult, g.a.w.b<Integer, Intent> resultHandler) throws IOException, Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException {
+    public void startForResult(io.reactivex.functions.BiConsumer<Fragment, Integer> startForResult, io.reactivex.functions.BiConsumer<Integer, Intent> resultHandler) throws IOException, Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException {
         try {
             // The code is drawn from 0 to Short.MAX_VALUE - 1, so it fits in 16 bits and never
             // equals -1, the "no request" marker.
@@ -242,7 +242,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
             return;
         // Reset before the handler runs, so a repeated delivery with the same code is dropped.
         pendingRequestCode = -1;
-        g.a.w.b<Integer, Intent> pendingCallback = pendingResultCallback;
+        io.reactivex.functions.BiConsumer<Integer, Intent> pendingCallback = pendingResultCallback;
         if (pendingCallback != null) {
             try {
                 pendingCallback.a(resultCode, data);

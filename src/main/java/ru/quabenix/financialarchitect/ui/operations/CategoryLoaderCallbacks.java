@@ -26,7 +26,7 @@ import ru.quabenix.financialarchitect.ui.period.PeriodChooser;
  * Runs two loaders for the categories tab. One gives per-category sums by currency for the list;
  * the other gives per-currency totals for the total row.
  */
-class CategoryLoaderCallbacks implements View.OnClickListener, d.n.a.a.a_2<Cursor> {
+class CategoryLoaderCallbacks implements View.OnClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private final CategoryListFragment fragment;
     private final Context context;
@@ -148,7 +148,7 @@ class CategoryLoaderCallbacks implements View.OnClickListener, d.n.a.a.a_2<Curso
 
     // creates either the per-category loader or the totals loader
     @Override
-    public d.n.b.c_2<Cursor> j(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> j(int id, Bundle args) {
         // Any id other than the per-category one gets the totals loader.
         if (id == expenseLoaderId) {
             return StatisticsLoaders.loadByCategory(context, OperationType.fromBundle(args), (DateRange) args.getParcelable("period"), (Filter) args.getParcelable("filter"),
@@ -162,7 +162,7 @@ class CategoryLoaderCallbacks implements View.OnClickListener, d.n.a.a.a_2<Curso
 
     // called when a loader has delivered its cursor
     @Override
-    public void i(d.n.b.c_2<Cursor> loader, Cursor data) {
+    public void i(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         if (loader.j() == expenseLoaderId) {
             adapter.changeCursor(data);
         } else if (loader.j() == totalLoaderId) {
@@ -185,7 +185,7 @@ class CategoryLoaderCallbacks implements View.OnClickListener, d.n.a.a.a_2<Curso
 
     // called when a loader is reset
     @Override
-    public void n(d.n.b.c_2<Cursor> loader) {
+    public void n(androidx.loader.content.Loader<Cursor> loader) {
     }
 
     public DateRange getPeriod() {

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.ui.operations;
 
-import f.a;
+import dagger.Lazy;
 
 import ru.quabenix.financialarchitect.service.expense.ExpenseService;
 import ru.quabenix.financialarchitect.transaction.data.TransactionService;
@@ -11,11 +11,11 @@ import ru.quabenix.financialarchitect.transaction.data.TransactionService;
  */
 public final class ChartFragmentProviders {
 
-    public static void injectExpenseSummaryProvider(OperationChartsFragment fragment, a<ExpenseService> provider) {
+    public static void injectExpenseSummaryProvider(OperationChartsFragment fragment, Lazy<ExpenseService> provider) {
         fragment.expenseSummaryProvider = provider;
     }
 
-    public static void injectIncomeSummaryProvider(OperationChartsFragment fragment, a<TransactionService> provider) {
+    public static void injectIncomeSummaryProvider(OperationChartsFragment fragment, Lazy<TransactionService> provider) {
         fragment.incomeSummaryProvider = provider;
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.a;
+import dagger.Lazy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +41,8 @@ public class OperationChartsFragment extends BaseTabbedFragment implements Perio
     private String chartTypeKey;
     private int chartType;
 	
-	a<ExpenseService> expenseSummaryProvider;
-	a<TransactionService> incomeSummaryProvider;
+	Lazy<ExpenseService> expenseSummaryProvider;
+	Lazy<TransactionService> incomeSummaryProvider;
 
 	/**
 	 * Type 1 selects expenses. It is also the fallback when no type argument is given.

@@ -7,9 +7,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
-import d.n.b.c_2;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,8 +47,8 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
   private Filter filter;
   private DateRange period;
   private final DetailScreen fragment;
-  private final f.a<TransactionService> incomeProvider;
-  private final f.a<ExpenseService> expenseProvider;
+  private final dagger.Lazy<TransactionService> incomeProvider;
+  private final dagger.Lazy<ExpenseService> expenseProvider;
   /**
    * The selected row, set by bindCursor and cleared after a click opens it; the selection actions
    * below do nothing while it is null.
@@ -65,8 +65,8 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
       DetailScreen fragment,
       int layout,
       Bundle arguments,
-      f.a<TransactionService> incomeProvider,
-      f.a<ExpenseService> expenseProvider
+      dagger.Lazy<TransactionService> incomeProvider,
+      dagger.Lazy<ExpenseService> expenseProvider
   ) {
     this.fragment = fragment;
     this.context = fragment.A();
@@ -185,7 +185,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public c_2<Cursor> j(int id, Bundle args) {
+  public Loader<Cursor> j(int id, Bundle args) {
     // Any id other than the operations loader yields the totals loader.
     if (id == operationsLoaderId) {
 
@@ -217,7 +217,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public void i(c_2<Cursor> loader, Cursor data) {
+  public void i(Loader<Cursor> loader, Cursor data) {
 
     if (loader.j() == operationsLoaderId) {
 
@@ -255,7 +255,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public void n(c_2<Cursor> loader) {}
+  public void n(Loader<Cursor> loader) {}
 
   public void addOperation() {
     if (type == OperationType.Income) {

@@ -7,9 +7,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
-import d.n.b.c_2;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -148,7 +148,7 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public c_2<Cursor> j(int id, Bundle args) {
+  public Loader<Cursor> j(int id, Bundle args) {
     if (id == operationsLoaderId) {
 
       return StatisticsLoaders.loadByPeriod(
@@ -176,7 +176,7 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public void i(c_2<Cursor> loader, Cursor data) {
+  public void i(Loader<Cursor> loader, Cursor data) {
     if (loader.j() == operationsLoaderId) {
       adapter.a(data);
     } else if (loader.j() == totalLoaderId) {
@@ -208,7 +208,7 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public void n(c_2<Cursor> loader) {}
+  public void n(Loader<Cursor> loader) {}
 
   @Override
   public void onClick(View v) {

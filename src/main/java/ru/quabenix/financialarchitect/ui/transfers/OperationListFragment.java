@@ -56,11 +56,11 @@ public class OperationListFragment extends BaseRecyclerFragment<Operation,
      * Set through OperationListFragmentInjector. get() is called each time a record is fetched or
      * deleted.
      */
-    f.a<TransactionService> incomeProvider;
+    dagger.Lazy<TransactionService> incomeProvider;
 
-    f.a<ExpenseService> expenseProvider;
+    dagger.Lazy<ExpenseService> expenseProvider;
 
-    f.a<TransferService> transferProvider;
+    dagger.Lazy<TransferService> transferProvider;
 
     private PeriodChooser periodView;
     private OperationTotalListItemBinding headerBinding;

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.ui.transfers;
 
-import f.a;
+import dagger.Lazy;
 import ru.quabenix.financialarchitect.service.expense.ExpenseService;
 import ru.quabenix.financialarchitect.transaction.data.TransactionService;
 import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.TransferService;
@@ -11,17 +11,17 @@ import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Tra
  */
 public final class OperationListFragmentInjector {
   public static void injectIncomeProvider(OperationListFragment instance,
-      a<TransactionService> incomeProvider) {
+      Lazy<TransactionService> incomeProvider) {
     instance.incomeProvider = incomeProvider;
   }
 
   public static void injectExpenseProvider(OperationListFragment instance,
-      a<ExpenseService> expenseProvider) {
+      Lazy<ExpenseService> expenseProvider) {
     instance.expenseProvider = expenseProvider;
   }
 
   public static void injectTransferProvider(OperationListFragment instance,
-      a<TransferService> transferProvider) {
+      Lazy<TransferService> transferProvider) {
     instance.transferProvider = transferProvider;
   }
 }

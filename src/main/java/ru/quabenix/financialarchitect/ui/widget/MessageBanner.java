@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import d.h.p.i_2;
+import androidx.core.util.Supplier;
 
 import ru.quabenix.financialarchitect.binding.WarningCardBinding;
 
@@ -15,11 +15,11 @@ public class MessageBanner extends LinearLayout {
     /**
      * callback on closing the {@link MessageBanner}
      */
-    private i_2<Boolean> canDismiss;
+    private Supplier<Boolean> canDismiss;
     /**
      * callback on clicking the {@link MessageBanner} "Action" button
      */
-    private i_2<Boolean> actionCallback;
+    private Supplier<Boolean> actionCallback;
 
     private WarningCardBinding binding;
 
@@ -77,7 +77,7 @@ public class MessageBanner extends LinearLayout {
      *
      * @param text is a callback, which must be invoked after clicking the action button
      */
-    public void setAction(i_2<Boolean> text) {
+    public void setAction(Supplier<Boolean> text) {
         this.actionCallback = text;
     }
 
@@ -92,7 +92,7 @@ public class MessageBanner extends LinearLayout {
     /**
      * sets callback, which will be called after the dismiss (close) button is clicked; the notice hides if it returns true.
      */
-    public void setOnDismiss(i_2<Boolean> dismissListener) {
+    public void setOnDismiss(Supplier<Boolean> dismissListener) {
         this.canDismiss = dismissListener;
     }
 

@@ -11,8 +11,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.x0;
-import androidx.core.graphics.drawable.a;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class AmountCalculatorKeyboardView extends KeyboardView {
   }
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
-    final x0 a = x0.v(getContext(), attrs, StyleableAttrs.AmountCalculatorKeyboardView, defStyle, 0);
+    final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.AmountCalculatorKeyboardView, defStyle, 0);
 
     // Zero means no layout attribute; then no keyboard is set, while onDraw relies on one being
     // present.

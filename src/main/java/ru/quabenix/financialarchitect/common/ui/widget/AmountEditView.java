@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.x0;
+import androidx.appcompat.widget.TintTypedArray;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,7 +54,7 @@ public class AmountEditView extends EditView {
   private void initAttributes(AttributeSet attrs, int defStyle) {
     // Read once at construction, so a later preference change leaves existing fields unchanged.
     calculatorEnabled = AmountCalculatorKeyboardView.isCalculatorKeyboardEnabled(getContext());
-    final x0 a = x0.v(getContext(), attrs, StyleableAttrs.AmountEditView, defStyle, 0);
+    final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.AmountEditView, defStyle, 0);
     keyboardViewId = a.n(1, 0); // Integer
     setAllowNegative(a.a(0, false)); // Boolean
     setNegativeText(a.o(2)); // String

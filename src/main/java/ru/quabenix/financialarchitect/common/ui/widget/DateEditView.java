@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.x0;
+import androidx.appcompat.widget.TintTypedArray;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -31,7 +31,7 @@ public class DateEditView extends EditView {
   }
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
-    final x0 a = x0.v(getContext(), attrs, StyleableAttrs.DateEditView, defStyle, 0);
+    final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.DateEditView, defStyle, 0);
     // withTime is set before the date so the initial text uses the matching format.
     this.setWithTime(a.a(0, false)); // Boolean
 

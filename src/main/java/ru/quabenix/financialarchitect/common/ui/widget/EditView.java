@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.k_2;
-import androidx.appcompat.widget.x0;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.TintTypedArray;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -17,7 +17,7 @@ import ru.quabenix.financialarchitect.view.Validatable;
  * Представление для редактирования значения строкового поля
  *
  */
-public class EditView extends k_2 implements Validatable {
+public class EditView extends AppCompatEditText implements Validatable {
   protected boolean allowEmpty;
 
   protected String emptyText;
@@ -42,10 +42,10 @@ public class EditView extends k_2 implements Validatable {
   }
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
-    final x0 a1 = x0.v(getContext(), attrs, StyleableAttrs.ViewWithInputLayout, defStyle, 0);
+    final TintTypedArray a1 = x0.v(getContext(), attrs, StyleableAttrs.ViewWithInputLayout, defStyle, 0);
     this.textInputLayoutId = a1.n(0, 0); // Integer
 
-    final x0 a2 = x0.v(getContext(), attrs, StyleableAttrs.ViewCanBeEmpty, defStyle, 0);
+    final TintTypedArray a2 = x0.v(getContext(), attrs, StyleableAttrs.ViewCanBeEmpty, defStyle, 0);
     this.setAllowEmpty(a2.a(0, false)); // Boolean
     this.setEmptyText(a2.o(1)); // String
 

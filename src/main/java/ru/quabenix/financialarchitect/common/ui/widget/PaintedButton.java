@@ -5,8 +5,8 @@ import android.content.res.ColorStateList;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
-import androidx.appcompat.widget.x0;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.TintTypedArray;
 
 import ru.quabenix.financialarchitect.StyleableAttrs;
 
@@ -15,7 +15,7 @@ import ru.quabenix.financialarchitect.StyleableAttrs;
  *
  */
 @SuppressWarnings({"checkstyle:magicnumber", "deprecation"})
-public class PaintedButton extends f_2 {
+public class PaintedButton extends AppCompatButton {
   private int paintColor = 0;
 
   public PaintedButton(Context context, AttributeSet attrs) {
@@ -24,7 +24,7 @@ public class PaintedButton extends f_2 {
   }
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
-    final x0 a = x0.v(getContext(), attrs, StyleableAttrs.ViewCanBePainted, defStyle, 0);
+    final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.ViewCanBePainted, defStyle, 0);
     this.setPaintColor(a.b(0, 0)); // Color
   }
 

@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.common.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x0;
+import androidx.appcompat.widget.TintTypedArray;
 
 import java.util.regex.Pattern;
 
@@ -27,7 +27,7 @@ public class RegExEditView extends EditView {
   }
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
-    final x0 a = x0.v(getContext(), attrs, StyleableAttrs.RegExEditView, defStyle, 0);
+    final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.RegExEditView, defStyle, 0);
     // The pattern attribute must be set; a null value fails in setRegExp.
     this.setRegExp(a.o(1)); // String
     this.setNotMatchRexExText(a.o(0)); // String

@@ -10,15 +10,15 @@ import ru.quabenix.financialarchitect.util2.BlockingHelper;
 
 public class HistoryLoader {
 
-    private final f.a<BasicAccountService> firstSource;
-    private final f.a<DebtRepository> secondSource;
+    private final dagger.Lazy<BasicAccountService> firstSource;
+    private final dagger.Lazy<DebtRepository> secondSource;
 
-    public HistoryLoader(f.a<BasicAccountService> firstSource, f.a<DebtRepository> secondSource) {
+    public HistoryLoader(dagger.Lazy<BasicAccountService> firstSource, dagger.Lazy<DebtRepository> secondSource) {
         this.firstSource = firstSource;
         this.secondSource = secondSource;
     }
 
-    public g.a.j_2<List<SelectOption<Record>>> loadItems() {
+    public io.reactivex.Observable<List<SelectOption<Record>>> loadItems() {
 
         // The result is joined in this order: observeItems(0), then debt items, then
         // observeItems(1). Moving the calls reorders the list.

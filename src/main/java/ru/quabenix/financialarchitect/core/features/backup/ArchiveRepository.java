@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.core.features.backup;
 
 import android.content.Context;
 
-import g.a.b;
+import io.reactivex.Completable;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ public class ArchiveRepository {
      * 1 succeeds, -4 gives IOException, -2 gives JSONException, and anything else a plain
      * Exception.
      */
-    public b exportData(String uri) {
+    public Completable exportData(String uri) {
         return b.j(() -> {
             int errorCode = FileRequests.queryResultCode(context, uri);
             if (errorCode == -4) {
@@ -37,15 +37,15 @@ public class ArchiveRepository {
                 throw new Exception();
             }
             return null;
-        }).n(g.a.a0.a.c())
-                .l(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c())
+                .l(io.reactivex.schedulers.Schedulers.c());
     }
 
     /**
      * Import also maps -3 to OldVersionException. In export, -3 falls through to the generic
      * Exception.
      */
-    public b importData(String uri) {
+    public Completable importData(String uri) {
         return b.j(() -> {
 
             int errorCode = FileRequests.insertFile(context, uri);
@@ -62,8 +62,8 @@ public class ArchiveRepository {
                 throw new Exception();
             }
             return null;
-        }).n(g.a.a0.a.c())
-                .l(g.a.a0.a.c());
+        }).n(io.reactivex.schedulers.Schedulers.c())
+                .l(io.reactivex.schedulers.Schedulers.c());
     }
 
     public static class OldVersionException extends Exception {

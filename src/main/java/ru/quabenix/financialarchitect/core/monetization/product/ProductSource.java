@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.core.monetization.product;
 
 import android.app.Activity;
 
-import g.a.j_2;
-import g.a.w.f_2;
-import g.a.w.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,18 +18,18 @@ import ru.quabenix.financialarchitect.livedata.VoidResult;
  * error listener.
  */
 public abstract class ProductSource {
-    private final g.a.b0.b<VoidResult> restoreEvents = g.a.b0.b.q0();
-    private final g.a.b0.b<VoidResult> purchaseEvents = g.a.b0.b.q0();
-    private h_2<Product> filter;
-    private f_2<Throwable> errorListener;
+    private final io.reactivex.subjects.PublishSubject<VoidResult> restoreEvents = io.reactivex.subjects.PublishSubject.q0();
+    private final io.reactivex.subjects.PublishSubject<VoidResult> purchaseEvents = io.reactivex.subjects.PublishSubject.q0();
+    private Predicate<Product> filter;
+    private Consumer<Throwable> errorListener;
 
-    public abstract j_2<List<Product>> queryProducts();
+    public abstract Observable<List<Product>> queryProducts();
 
     /**
      * By default this wraps a new empty list; subclasses may override.
      */
-    public g.a.p<List<Product>> getCachedProducts() {
-        return g.a.p.p(new ArrayList<>());
+    public io.reactivex.Single<List<Product>> getCachedProducts() {
+        return io.reactivex.Single.p(new ArrayList<>());
     }
 
     public void dispose() {
@@ -40,7 +40,7 @@ public abstract class ProductSource {
      * logged, not the listener's exception.
      */
     public void reportError(Throwable throwable) {
-        f_2<Throwable> listener = errorListener;
+        Consumer<Throwable> listener = errorListener;
         if (listener != null) {
             try {
                 listener.a(throwable);
@@ -50,23 +50,23 @@ public abstract class ProductSource {
         }
     }
 
-    public abstract g.a.p<List<Product>> purchase(Activity activity, Product product);
+    public abstract io.reactivex.Single<List<Product>> purchase(Activity activity, Product product);
 
-    public abstract g.a.b restore();
+    public abstract io.reactivex.Completable restore();
 
-    public g.a.j_2<VoidResult> getPurchaseUpdates() {
+    public io.reactivex.Observable<VoidResult> getPurchaseUpdates() {
         return purchaseEvents;
     }
 
-    public g.a.j_2<VoidResult> getRestoreUpdates() {
+    public io.reactivex.Observable<VoidResult> getRestoreUpdates() {
         return restoreEvents;
     }
 
-    public void setErrorListener(g.a.w.f_2<Throwable> listener) {
+    public void setErrorListener(io.reactivex.functions.Consumer<Throwable> listener) {
         errorListener = listener;
     }
 
-    public void setFilter(g.a.w.h_2<Product> productFilter) {
+    public void setFilter(io.reactivex.functions.Predicate<Product> productFilter) {
         filter = productFilter;
     }
 

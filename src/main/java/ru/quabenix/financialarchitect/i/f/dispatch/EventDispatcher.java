@@ -1,7 +1,7 @@
 package ru.quabenix.financialarchitect.i.f.dispatch;
 
-import g.a.w.b;
-import g.a.w.f_2;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,14 +29,14 @@ public class EventDispatcher extends ActionDispatcher {
      * The four lists are private and filled only in the constructor, so each holds exactly one
      * handler.
      */
-    private final List<f_2<CreditRecord>> firstHandlers = new ArrayList<>();
+    private final List<Consumer<CreditRecord>> firstHandlers = new ArrayList<>();
 
-    private final List<b<CreditRecord, CreditRecord>> pairHandlers =
+    private final List<BiConsumer<CreditRecord, CreditRecord>> pairHandlers =
             new ArrayList<>();
 
-    private final List<f_2<CreditRecord>> thirdHandlers = new ArrayList<>();
+    private final List<Consumer<CreditRecord>> thirdHandlers = new ArrayList<>();
 
-    private final List<f_2<CreditRecord>> lastHandlers = new ArrayList<>();
+    private final List<Consumer<CreditRecord>> lastHandlers = new ArrayList<>();
 
     /**
      * Binding order here does not matter, because the caller picks the step by choosing which

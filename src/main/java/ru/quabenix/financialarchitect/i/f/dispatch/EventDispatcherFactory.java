@@ -1,20 +1,20 @@
 package ru.quabenix.financialarchitect.i.f.dispatch;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
 
-public final class EventDispatcherFactory implements d_2<EventDispatcher> {
-    private final a<CreditOperations> handlerProvider;
+public final class EventDispatcherFactory implements Factory<EventDispatcher> {
+    private final Provider<CreditOperations> handlerProvider;
 
-    public EventDispatcherFactory(a<CreditOperations> handlerProvider) {
+    public EventDispatcherFactory(Provider<CreditOperations> handlerProvider) {
         this.handlerProvider = handlerProvider;
     }
 
     public static EventDispatcherFactory create(
-            a<CreditOperations> handlerProvider) {
+            Provider<CreditOperations> handlerProvider) {
         return new EventDispatcherFactory(handlerProvider);
     }
 

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.i.f.sources;
 
-import f.a;
+import dagger.Lazy;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,16 +21,16 @@ import ru.quabenix.financialarchitect.core.util.ListUtils;
  */
 public class AccountDataSource extends BaseDataSource<AccountOperation> {
 
-    private final a<DebtRepository>
+    private final Lazy<DebtRepository>
             settingsProvider;
 
-    private final a<BasicAccountService> repositoryProvider;
+    private final Lazy<BasicAccountService> repositoryProvider;
 
     public AccountDataSource(ChannelMessages handlers,
                              AccrualUpdater source,
-                             a<BasicAccountService>
+                             Lazy<BasicAccountService>
                                      repositoryProvider,
-                             a<DebtRepository>
+                             Lazy<DebtRepository>
                                      settingsProvider) {
         this.settingsProvider = settingsProvider;
         this.repositoryProvider = repositoryProvider;
@@ -44,7 +44,7 @@ public class AccountDataSource extends BaseDataSource<AccountOperation> {
     }
 
     @Override
-    public g.a.j_2<List<SelectOption<AccountItem>>>
+    public io.reactivex.Observable<List<SelectOption<AccountItem>>>
     loadSelectOptions() {
         // Options are joined in this order: service items for byte 0, then DebtRepository items,
         // then service items for byte 1.

@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.i.f.sources;
 
-import f.c.c_2;
-import f.c.d_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
 import ru.quabenix.financialarchitect.posting.ChannelMessages;
@@ -14,27 +14,27 @@ import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
  * Builds AccountDataSource, resolving the handler and source with get() at build time but not the
  * two services.
  */
-public final class AccountDataSourceFactory implements d_2<AccountDataSource> {
-    private final a<ChannelMessages> handlersProvider;
+public final class AccountDataSourceFactory implements Factory<AccountDataSource> {
+    private final Provider<ChannelMessages> handlersProvider;
 
-    private final a<AccrualUpdater> sourceProvider;
+    private final Provider<AccrualUpdater> sourceProvider;
 
-    private final a<BasicAccountService> repositoryProvider;
+    private final Provider<BasicAccountService> repositoryProvider;
 
-    private final a<DebtRepository> settingsProvider;
+    private final Provider<DebtRepository> settingsProvider;
 
-    public AccountDataSourceFactory(a<ChannelMessages> handlersProvider, a<AccrualUpdater> sourceProvider, a<BasicAccountService> repositoryProvider, a<DebtRepository> settingsProvider) {
+    public AccountDataSourceFactory(Provider<ChannelMessages> handlersProvider, Provider<AccrualUpdater> sourceProvider, Provider<BasicAccountService> repositoryProvider, Provider<DebtRepository> settingsProvider) {
         this.handlersProvider = handlersProvider;
         this.sourceProvider = sourceProvider;
         this.repositoryProvider = repositoryProvider;
         this.settingsProvider = settingsProvider;
     }
 
-    public static AccountDataSourceFactory create(a<ChannelMessages> handlersProvider, a<AccrualUpdater> sourceProvider, a<BasicAccountService> repositoryProvider, a<DebtRepository> settingsProvider) {
+    public static AccountDataSourceFactory create(Provider<ChannelMessages> handlersProvider, Provider<AccrualUpdater> sourceProvider, Provider<BasicAccountService> repositoryProvider, Provider<DebtRepository> settingsProvider) {
         return new AccountDataSourceFactory(handlersProvider, sourceProvider, repositoryProvider, settingsProvider);
     }
 
-    public static AccountDataSource newInstance(ChannelMessages handlers, AccrualUpdater source, f.a<BasicAccountService> repositoryProvider, f.a<DebtRepository> settingsProvider) {
+    public static AccountDataSource newInstance(ChannelMessages handlers, AccrualUpdater source, dagger.Lazy<BasicAccountService> repositoryProvider, dagger.Lazy<DebtRepository> settingsProvider) {
         return new AccountDataSource(handlers, source, repositoryProvider, settingsProvider);
     }
 

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.i.f.sources;
 
-import f.a;
+import dagger.Lazy;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,14 +22,14 @@ import ru.quabenix.financialarchitect.core.util.ListUtils;
  */
 public class PaymentDataSource extends BaseDataSource<PaymentOperation> {
 
-    private final a<BasicAccountService> repositoryProvider;
-    private final a<DebtRepository> settingsProvider;
+    private final Lazy<BasicAccountService> repositoryProvider;
+    private final Lazy<DebtRepository> settingsProvider;
 
     public PaymentDataSource(ExpenseEvents handlers,
                              TransferProcessor source,
                              CreditOperations creditOperations,
-                             a<BasicAccountService> repositoryProvider,
-                             a<DebtRepository> settingsProvider) {
+                             Lazy<BasicAccountService> repositoryProvider,
+                             Lazy<DebtRepository> settingsProvider) {
         this.repositoryProvider = repositoryProvider;
         this.settingsProvider = settingsProvider;
 
@@ -43,7 +43,7 @@ public class PaymentDataSource extends BaseDataSource<PaymentOperation> {
     }
 
     @Override
-    public g.a.j_2<List<SelectOption<AccountItem>>>
+    public io.reactivex.Observable<List<SelectOption<AccountItem>>>
     loadSelectOptions() {
         // Options come in this order: service items for byte 0, then DebtRepository items, then
         // service items for byte 1, as in the account and transfer sources.

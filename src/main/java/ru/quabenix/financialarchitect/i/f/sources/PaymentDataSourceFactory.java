@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.i.f.sources;
 
-import f.c.c_2;
-import f.c.d_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
 import ru.quabenix.financialarchitect.posting.ExpenseEvents;
@@ -14,25 +14,25 @@ import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
 /**
  * Builds a new PaymentDataSource on every get().
  */
-public final class PaymentDataSourceFactory implements d_2<PaymentDataSource> {
-    private final a<ExpenseEvents> handlersProvider;
+public final class PaymentDataSourceFactory implements Factory<PaymentDataSource> {
+    private final Provider<ExpenseEvents> handlersProvider;
 
-    private final a<TransferProcessor> sourceProvider;
+    private final Provider<TransferProcessor> sourceProvider;
 
     /**
      * Supplies the CreditOperations passed as PaymentDataSource's third constructor argument.
      */
-    private final a<CreditOperations> repositoryProvider;
+    private final Provider<CreditOperations> repositoryProvider;
 
     /**
      * auxProvider becomes the data source's repositoryProvider and is only used when selector
      * options are loaded.
      */
-    private final a<BasicAccountService> auxProvider;
+    private final Provider<BasicAccountService> auxProvider;
 
-    private final a<DebtRepository> settingsProvider;
+    private final Provider<DebtRepository> settingsProvider;
 
-    public PaymentDataSourceFactory(a<ExpenseEvents> handlersProvider, a<TransferProcessor> sourceProvider, a<CreditOperations> repositoryProvider, a<BasicAccountService> auxProvider, a<DebtRepository> settingsProvider) {
+    public PaymentDataSourceFactory(Provider<ExpenseEvents> handlersProvider, Provider<TransferProcessor> sourceProvider, Provider<CreditOperations> repositoryProvider, Provider<BasicAccountService> auxProvider, Provider<DebtRepository> settingsProvider) {
         this.handlersProvider = handlersProvider;
         this.sourceProvider = sourceProvider;
         this.repositoryProvider = repositoryProvider;
@@ -40,11 +40,11 @@ public final class PaymentDataSourceFactory implements d_2<PaymentDataSource> {
         this.settingsProvider = settingsProvider;
     }
 
-    public static PaymentDataSourceFactory create(a<ExpenseEvents> handlersProvider, a<TransferProcessor> sourceProvider, a<CreditOperations> repositoryProvider, a<BasicAccountService> auxProvider, a<DebtRepository> settingsProvider) {
+    public static PaymentDataSourceFactory create(Provider<ExpenseEvents> handlersProvider, Provider<TransferProcessor> sourceProvider, Provider<CreditOperations> repositoryProvider, Provider<BasicAccountService> auxProvider, Provider<DebtRepository> settingsProvider) {
         return new PaymentDataSourceFactory(handlersProvider, sourceProvider, repositoryProvider, auxProvider, settingsProvider);
     }
 
-    public static PaymentDataSource newInstance(ExpenseEvents handlers, TransferProcessor source, CreditOperations creditOperations, f.a<BasicAccountService> auxProvider, f.a<DebtRepository> settingsProvider) {
+    public static PaymentDataSource newInstance(ExpenseEvents handlers, TransferProcessor source, CreditOperations creditOperations, dagger.Lazy<BasicAccountService> auxProvider, dagger.Lazy<DebtRepository> settingsProvider) {
         return new PaymentDataSource(handlers, source, creditOperations, auxProvider, settingsProvider);
     }
 

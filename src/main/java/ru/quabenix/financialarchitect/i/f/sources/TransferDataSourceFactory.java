@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.i.f.sources;
 
-import f.c.c_2;
-import f.c.d_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
 import ru.quabenix.financialarchitect.posting.IncomeEvents;
@@ -14,26 +14,26 @@ import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
  * Builds a new TransferDataSource on every get(), and each call also calls get() on
  * handlersProvider and sourceProvider.
  */
-public final class TransferDataSourceFactory implements d_2<TransferDataSource> {
-    private final a<IncomeEvents> handlersProvider;
-    private final a<PositionUpdater> sourceProvider;
-    private final a<BasicAccountService> repositoryProvider;
-    private final a<DebtRepository> settingsProvider;
+public final class TransferDataSourceFactory implements Factory<TransferDataSource> {
+    private final Provider<IncomeEvents> handlersProvider;
+    private final Provider<PositionUpdater> sourceProvider;
+    private final Provider<BasicAccountService> repositoryProvider;
+    private final Provider<DebtRepository> settingsProvider;
 
-    public TransferDataSourceFactory(a<IncomeEvents> handlersProvider,
-                                     a<PositionUpdater> sourceProvider,
-                                     a<BasicAccountService> repositoryProvider,
-                                     a<DebtRepository> settingsProvider) {
+    public TransferDataSourceFactory(Provider<IncomeEvents> handlersProvider,
+                                     Provider<PositionUpdater> sourceProvider,
+                                     Provider<BasicAccountService> repositoryProvider,
+                                     Provider<DebtRepository> settingsProvider) {
         this.handlersProvider = handlersProvider;
         this.sourceProvider = sourceProvider;
         this.repositoryProvider = repositoryProvider;
         this.settingsProvider = settingsProvider;
     }
 
-    public static TransferDataSourceFactory create(a<IncomeEvents> handlersProvider,
-                                                   a<PositionUpdater> sourceProvider,
-                                                   a<BasicAccountService> repositoryProvider,
-                                                   a<DebtRepository> settingsProvider) {
+    public static TransferDataSourceFactory create(Provider<IncomeEvents> handlersProvider,
+                                                   Provider<PositionUpdater> sourceProvider,
+                                                   Provider<BasicAccountService> repositoryProvider,
+                                                   Provider<DebtRepository> settingsProvider) {
         return new TransferDataSourceFactory(handlersProvider, sourceProvider, repositoryProvider, settingsProvider);
     }
 
@@ -43,8 +43,8 @@ public final class TransferDataSourceFactory implements d_2<TransferDataSource> 
      */
     public static TransferDataSource newInstance(IncomeEvents handlers,
                                                  PositionUpdater source,
-                                                 f.a<BasicAccountService> repositoryProvider,
-                                                 f.a<DebtRepository> settingsProvider) {
+                                                 dagger.Lazy<BasicAccountService> repositoryProvider,
+                                                 dagger.Lazy<DebtRepository> settingsProvider) {
         return new TransferDataSource(handlers, source, repositoryProvider, settingsProvider);
     }
 

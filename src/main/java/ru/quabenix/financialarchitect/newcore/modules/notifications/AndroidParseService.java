@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import f.b.d_2;
+import dagger.android.DaggerIntentService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.processing.N
  * Parses notification messages passed in intents. The parser field must be set through
  * AndroidParseServiceInjector before any intent is handled.
  */
-public class AndroidParseService extends d_2 {
+public class AndroidParseService extends DaggerIntentService {
     NotificationParser parser;
 
     public AndroidParseService() {

@@ -188,7 +188,7 @@ public class FilterOptions extends SubMenuEntry {
      * Accounts are held as excluded ids. The adapter starts from filter.getAccountIds(), and its
      * result is written back through setAccountsFrom.
      */
-    public MenuEntry accountOption(Fragment fragment, g.a.j_2<List<SelectOption<Record>>> choiceSupplier) {
+    public MenuEntry accountOption(Fragment fragment, io.reactivex.Observable<List<SelectOption<Record>>> choiceSupplier) {
         accountOption = new MenuEntry(this, id + ".accounts");
         String title = AppContext.getContext().getString(R.string.filterByAccount);
         accountOption.setTitle(title);

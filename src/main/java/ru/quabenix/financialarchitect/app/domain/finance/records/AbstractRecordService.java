@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.app.domain.finance.records;
 
-import g.a.a0.a;
-import g.a.b;
-import g.a.j_2;
-import g.a.p;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -54,7 +54,7 @@ public abstract class AbstractRecordService<E extends Record> implements Throwin
     }
 
     @Override
-    public b prepareDelete(Object data) {
+    public Completable prepareDelete(Object data) {
         return ActionCompletables.toCompletable(this, data);
     }
 
@@ -66,7 +66,7 @@ public abstract class AbstractRecordService<E extends Record> implements Throwin
     }
 
     @Override
-    public b delete(Object data) {
+    public Completable delete(Object data) {
         return delete((E) (Record) data);
     }
 
@@ -102,7 +102,7 @@ public abstract class AbstractRecordService<E extends Record> implements Throwin
         return head;
     }
 
-    public b delete(E data) {
+    public Completable delete(E data) {
         logger.log( logTag, "attempt to delete " + entityName + " #" + data.getId());
         // Validation runs before store.delete in the same action. A thrown veto therefore leaves
         // the record stored.
@@ -129,21 +129,21 @@ public abstract class AbstractRecordService<E extends Record> implements Throwin
         }
     }
 
-    public j_2<List<E>> fetchAll() {
+    public Observable<List<E>> fetchAll() {
         return store.findAll().f0(a.c());
     }
 
-    public p<E> fetchById(long id) {
+    public Single<E> fetchById(long id) {
         logger.log(logTag, "attempt to fetch " + entityName + " #" + id);
         return store.observeById(id).t(a.c());
     }
 
-    public p<Boolean> exists(E ec) {
+    public Single<Boolean> exists(E ec) {
         // Consults only the validator's predicates, never the store.
         return p.n(() ->  validator.anyPredicateMatches(ec));
     }
 
-    public b save(E data) {
+    public Completable save(E data) {
         logger.log(logTag, "attempt to save " + entityName + " #" + data.getId());
         return store.saveAsync(data).n(a.c());
     }

@@ -1,7 +1,7 @@
 package ru.quabenix.financialarchitect.app.domain.finance.records;
 
-import g.a.w.f_2;
-import g.a.w.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,8 +28,8 @@ import ru.quabenix.financialarchitect.currency.Currency.InUseException;
  */
 public abstract class ModelBase<E extends Record> extends ActionDispatcher {
 
-    protected final List<f_2<E>> filters = new ArrayList<>();
-    protected final List<g_2<E, Boolean>> predicates = new ArrayList<>();
+    protected final List<Consumer<E>> filters = new ArrayList<>();
+    protected final List<Function<E, Boolean>> predicates = new ArrayList<>();
 
     public void validate(E ec) throws IOException, CreditCardInUseException, RecordInUseException, CategoryInUseException, SubcategoryExistsException, InUseException, ExpenseEvent, IncomeEvent, ChannelException, CategoryInUseException1, BlockedTransferException, LedgerBlockedException, AccrualBlockedException {
         // Every filter is fired with the record. A filter rejects it by throwing one of the
@@ -42,7 +42,7 @@ public abstract class ModelBase<E extends Record> extends ActionDispatcher {
      * With no predicates registered the answer is false.
      */
     public boolean anyPredicateMatches(E ec) {
-        for (g_2<E, Boolean> predicate : predicates) {
+        for (Function<E, Boolean> predicate : predicates) {
             if (predicate.a(ec)) return true;
         }
         return false;

@@ -1,11 +1,11 @@
 package ru.quabenix.financialarchitect.core.features.auth.di;
 
-import e.b.d.f_2;
+import com.google.gson.Gson;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
-import l.s;
-import l.x.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import ru.quabenix.financialarchitect.network.auth.AuthApi;
 import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
@@ -18,22 +18,22 @@ public class AuthModule {
     public AuthApi createAuthApi(
             String baseUrl,
             HeaderInterceptor headerInterceptor,
-            f_2 gson
+            Gson gson
     ) {
 
         x.b builder = new x.b();
         // Only the header interceptor is added. These auth calls skip TokenInterceptor, so a 401
         // here never refreshes.
         builder.a(headerInterceptor);
-        x client = builder.b();
+        OkHttpClient client = builder.b();
 
         s.b retrofit = new s.b();
         retrofit.g(client);
         retrofit.c(baseUrl);
-        retrofit.b(l.y.a.a.f(gson));
+        retrofit.b(retrofit2.converter.gson.GsonConverterFactory.f(gson));
         retrofit.a(h_2.d());
 
-        s retrofitObj = retrofit.e();
+        Retrofit retrofitObj = retrofit.e();
         return retrofitObj.b(AuthApi.class);
 
     }

@@ -1,30 +1,30 @@
 package ru.quabenix.financialarchitect.core.features.auth.di;
 
-import e.b.d.f_2;
+import com.google.gson.Gson;
 
-import f.c.g_2;
+import dagger.internal.Preconditions;
 
 import ru.quabenix.financialarchitect.network.auth.AuthApi;
 import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
 
-public final class AuthModuleProvideAuthApiFactory implements f.c.d_2<AuthApi> {
+public final class AuthModuleProvideAuthApiFactory implements dagger.internal.Factory<AuthApi> {
 
     private final AuthModule module;
 
-    private final h.a.a<String> baseUrl;
+    private final javax.inject.Provider<String> baseUrl;
 
     /**
      * Despite the name, this provides the HeaderInterceptor that createAuthApi adds to the client.
      */
-    private final h.a.a<HeaderInterceptor> settings;
+    private final javax.inject.Provider<HeaderInterceptor> settings;
 
-    private final h.a.a<f_2> gson;
+    private final javax.inject.Provider<Gson> gson;
 
     public AuthModuleProvideAuthApiFactory(
             AuthModule module,
-            h.a.a<String> baseUrl,
-            h.a.a<HeaderInterceptor> settings,
-            h.a.a<f_2> gson
+            javax.inject.Provider<String> baseUrl,
+            javax.inject.Provider<HeaderInterceptor> settings,
+            javax.inject.Provider<Gson> gson
     ) {
         this.module = module;
         this.baseUrl = baseUrl;
@@ -34,9 +34,9 @@ public final class AuthModuleProvideAuthApiFactory implements f.c.d_2<AuthApi> {
 
     public static AuthModuleProvideAuthApiFactory create(
             AuthModule module,
-            h.a.a<String> baseUrl,
-            h.a.a<HeaderInterceptor> settings,
-            h.a.a<f_2> gson
+            javax.inject.Provider<String> baseUrl,
+            javax.inject.Provider<HeaderInterceptor> settings,
+            javax.inject.Provider<Gson> gson
     ) {
         return new AuthModuleProvideAuthApiFactory(module, baseUrl, settings, gson);
     }
@@ -44,7 +44,7 @@ public final class AuthModuleProvideAuthApiFactory implements f.c.d_2<AuthApi> {
     /**
      * This delegates to the module, so the instance comes only from createAuthApi.
      */
-    public static AuthApi provideAuthApi(AuthModule instance, String baseUrl, HeaderInterceptor settings, f_2 gson) {
+    public static AuthApi provideAuthApi(AuthModule instance, String baseUrl, HeaderInterceptor settings, Gson gson) {
         AuthApi proxyInstance = instance.createAuthApi(baseUrl, settings, gson);
         g_2.e(proxyInstance);
 

@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.newcore.modules.auth.ui.ResetPasswordFragm
 /**
  * This is typed on ResetPasswordFragment; its Builder uses the same type, so both change together.
  */
-public interface LoginScreenSubcomponent extends f.b.b<ResetPasswordFragment> {
+public interface LoginScreenSubcomponent extends dagger.android.AndroidInjector<ResetPasswordFragment> {
 
-    interface Builder extends f.b.b.a<ResetPasswordFragment> {}
+    interface Builder extends dagger.android.AndroidInjector.Factory<ResetPasswordFragment> {}
 
 }

@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.newcore.modules.auth.ui.SignInFragment;
 /**
  * This is typed on SignInFragment; its Builder uses the same type, so both change together.
  */
-public interface RegisterScreenSubcomponent extends f.b.b<SignInFragment> {
+public interface RegisterScreenSubcomponent extends dagger.android.AndroidInjector<SignInFragment> {
 
-    interface Builder extends f.b.b.a<SignInFragment> {}
+    interface Builder extends dagger.android.AndroidInjector.Factory<SignInFragment> {}
 
 }

@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.core.monetization.provider.google;
 
 import android.content.Context;
 
-import e.b.b.b.b.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.core.monetization.ViewFactoryProvider;
 import ru.quabenix.financialarchitect.core.monetization.product.ProductSource;
@@ -18,10 +18,10 @@ import ru.quabenix.financialarchitect.service.network.NetworkStatus;
  */
 public class BillingViewProvider implements ViewFactoryProvider {
     private final Context context;
-    private final a<GoogleBillingService> billing;
-    private final a<AdMobBannerFactory> fallbackFactory;
+    private final Provider<GoogleBillingService> billing;
+    private final Provider<AdMobBannerFactory> fallbackFactory;
 
-    public BillingViewProvider(Context context, a<GoogleBillingService> billing, a<AdMobBannerFactory> fallbackFactory) {
+    public BillingViewProvider(Context context, Provider<GoogleBillingService> billing, Provider<AdMobBannerFactory> fallbackFactory) {
         this.context = context;
         this.billing = billing;
         this.fallbackFactory = fallbackFactory;

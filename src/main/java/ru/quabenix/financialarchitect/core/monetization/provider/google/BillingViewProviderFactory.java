@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.core.monetization.provider.google;
 
 import android.content.Context;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.ads.admob.AdMobBannerFactory;
 import ru.quabenix.financialarchitect.billing.google.GoogleBillingService;
@@ -12,15 +12,15 @@ import ru.quabenix.financialarchitect.billing.google.GoogleBillingService;
 /**
  * Builds a BillingViewProvider; only the context is resolved when get() runs.
  */
-public final class BillingViewProviderFactory implements d_2<BillingViewProvider> {
-  private final a<Context> context;
+public final class BillingViewProviderFactory implements Factory<BillingViewProvider> {
+  private final Provider<Context> context;
 
-  private final a<GoogleBillingService> billingProvider;
+  private final Provider<GoogleBillingService> billingProvider;
 
-  private final a<AdMobBannerFactory> fallbackProvider;
+  private final Provider<AdMobBannerFactory> fallbackProvider;
 
-  public BillingViewProviderFactory(a<Context> context,
-      a<GoogleBillingService> billingProvider, a<AdMobBannerFactory> fallbackProvider) {
+  public BillingViewProviderFactory(Provider<Context> context,
+      Provider<GoogleBillingService> billingProvider, Provider<AdMobBannerFactory> fallbackProvider) {
     this.context = context;
     this.billingProvider = billingProvider;
     this.fallbackProvider = fallbackProvider;
@@ -33,13 +33,13 @@ public final class BillingViewProviderFactory implements d_2<BillingViewProvider
     return newInstance(context.get(), billingProvider, fallbackProvider);
   }
 
-  public static BillingViewProviderFactory create(a<Context> context,
-      a<GoogleBillingService> billingProvider, a<AdMobBannerFactory> fallbackProvider) {
+  public static BillingViewProviderFactory create(Provider<Context> context,
+      Provider<GoogleBillingService> billingProvider, Provider<AdMobBannerFactory> fallbackProvider) {
     return new BillingViewProviderFactory(context, billingProvider, fallbackProvider);
   }
 
   public static BillingViewProvider newInstance(Context context,
-      a<GoogleBillingService> billingProvider, a<AdMobBannerFactory> fallbackProvider) {
+      Provider<GoogleBillingService> billingProvider, Provider<AdMobBannerFactory> fallbackProvider) {
     return new BillingViewProvider(context, billingProvider, fallbackProvider);
   }
 }

@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.newcore.modules.notifications.accountreco
 
 import dagger.Lazy;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
@@ -118,13 +118,13 @@ public class AccountRecognitionRepository implements ThrowingCompletableAction {
     }
 
     // Combines the selectable accounts of both kinds with the debt entries into one list
-    public j_2<List<SelectOption<Record>>> observeAccountTypes() {
+    public Observable<List<SelectOption<Record>>> observeAccountTypes() {
         return rulesProvider.get().fetchSelectorItems((byte) 0)
                 .o0(observerProvider.get().observeSelectOptions(), BlockingHelper::concat)
                 .o0(rulesProvider.get().fetchSelectorItems((byte) 1), BlockingHelper::concat);
     }
 
-    public j_2<List<AccountRecognitionRule>> getAllRules() {
+    public Observable<List<AccountRecognitionRule>> getAllRules() {
         return ruleDao.getAll()
                 .Q(this::applyAccounts)
                 .f0(Schedulers.c());

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecognition;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public abstract class AccountRecognitionRuleDao {
 
-    public abstract j_2<List<AccountRecognitionRule>> getAll();
+    public abstract Observable<List<AccountRecognitionRule>> getAll();
 
     public abstract Single<AccountRecognitionRule> findById(long id);
 

@@ -12,7 +12,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
@@ -119,7 +119,7 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
   }
 
   @Override
-  public j_2<List<AccountRecognitionRule>> getAll() {
+  public Observable<List<AccountRecognitionRule>> getAll() {
     final String _sql = "SELECT * FROM account_recognition_rule";
     // The statement takes no arguments and is reused on every run of the callable.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.recognitionr
 /**
  * No members of its own; typed on RecognitionRuleEditFragment, as is Builder.
  */
-public interface LinkSubcomponent extends f.b.b<RecognitionRuleEditFragment> {
-    interface Builder extends f.b.b.a<RecognitionRuleEditFragment> {
+public interface LinkSubcomponent extends dagger.android.AndroidInjector<RecognitionRuleEditFragment> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<RecognitionRuleEditFragment> {
 
     }
 }

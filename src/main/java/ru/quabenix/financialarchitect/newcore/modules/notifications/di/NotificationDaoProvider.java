@@ -7,12 +7,12 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.storage.Hand
  * Each get() resolves the database from databaseProvider anew and asks DaoModule.notificationDao
  * for the HandledMessageDigestDao; no DAO is kept.
  */
-public final class NotificationDaoProvider implements f.c.d_2<HandledMessageDigestDao> {
+public final class NotificationDaoProvider implements dagger.internal.Factory<HandledMessageDigestDao> {
   private final DaoModule module;
 
-  private final h.a.a<AppDatabase> databaseProvider;
+  private final javax.inject.Provider<AppDatabase> databaseProvider;
 
-  public NotificationDaoProvider(DaoModule module, h.a.a<AppDatabase> databaseProvider) {
+  public NotificationDaoProvider(DaoModule module, javax.inject.Provider<AppDatabase> databaseProvider) {
     this.module = module;
     this.databaseProvider = databaseProvider;
   }
@@ -23,7 +23,7 @@ public final class NotificationDaoProvider implements f.c.d_2<HandledMessageDige
   }
 
   public static NotificationDaoProvider create(DaoModule module,
-      h.a.a<AppDatabase> databaseProvider) {
+      javax.inject.Provider<AppDatabase> databaseProvider) {
     return new NotificationDaoProvider(module, databaseProvider);
   }
 
@@ -33,7 +33,7 @@ public final class NotificationDaoProvider implements f.c.d_2<HandledMessageDige
   public static HandledMessageDigestDao provideNotificationDao(DaoModule instance,
       AppDatabase database) {
     HandledMessageDigestDao dao = instance.notificationDao(database);
-    f.c.g_2.e(dao);
+    dagger.internal.Preconditions.e(dao);
     return dao;
   }
 }

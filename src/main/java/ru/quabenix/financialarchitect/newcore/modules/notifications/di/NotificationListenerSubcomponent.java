@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.s
 /**
  * No members of its own; bound to AndroidNotificationListenerService through the type argument.
  */
-public interface NotificationListenerSubcomponent extends f.b.b<AndroidNotificationListenerService> {
-    interface Builder extends f.b.b.a<AndroidNotificationListenerService> {
+public interface NotificationListenerSubcomponent extends dagger.android.AndroidInjector<AndroidNotificationListenerService> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<AndroidNotificationListenerService> {
 
     }
 }

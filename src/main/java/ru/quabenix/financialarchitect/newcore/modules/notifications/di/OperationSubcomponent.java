@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule
 /**
  * No members of its own; typed on RuleListFragment, as is Builder.
  */
-public interface OperationSubcomponent extends f.b.b<RuleListFragment> {
-    interface Builder extends f.b.b.a<RuleListFragment> {
+public interface OperationSubcomponent extends dagger.android.AndroidInjector<RuleListFragment> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<RuleListFragment> {
 
     }
 }

@@ -7,12 +7,12 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.storage.Noti
  * Same shape as NotificationDaoProvider, but yields NotificationDao through DaoModule.parseDao;
  * each get() resolves the database again.
  */
-public final class ParseDaoProvider implements f.c.d_2<NotificationDao> {
+public final class ParseDaoProvider implements dagger.internal.Factory<NotificationDao> {
   private final DaoModule module;
 
-  private final h.a.a<AppDatabase> databaseProvider;
+  private final javax.inject.Provider<AppDatabase> databaseProvider;
 
-  public ParseDaoProvider(DaoModule module, h.a.a<AppDatabase> databaseProvider) {
+  public ParseDaoProvider(DaoModule module, javax.inject.Provider<AppDatabase> databaseProvider) {
     this.module = module;
     this.databaseProvider = databaseProvider;
   }
@@ -23,13 +23,13 @@ public final class ParseDaoProvider implements f.c.d_2<NotificationDao> {
   }
 
   public static ParseDaoProvider create(DaoModule module,
-      h.a.a<AppDatabase> databaseProvider) {
+      javax.inject.Provider<AppDatabase> databaseProvider) {
     return new ParseDaoProvider(module, databaseProvider);
   }
 
   public static NotificationDao provideParseDao(DaoModule instance, AppDatabase database) {
     NotificationDao dao = instance.parseDao(database);
-    f.c.g_2.e(dao);
+    dagger.internal.Preconditions.e(dao);
     return dao;
   }
 }

@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.AndroidParse
 /**
  * Declares no members of its own; the type argument is AndroidParseService.
  */
-public interface ParseServiceSubcomponent extends f.b.b<AndroidParseService> {
-    interface Builder extends f.b.b.a<AndroidParseService> {
+public interface ParseServiceSubcomponent extends dagger.android.AndroidInjector<AndroidParseService> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<AndroidParseService> {
 
     }
 }

@@ -5,11 +5,11 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule
 /**
  * Declares no members of its own; the type argument is RuleEditFragment.
  */
-public interface ParserSubcomponent extends f.b.b<RuleEditFragment> {
+public interface ParserSubcomponent extends dagger.android.AndroidInjector<RuleEditFragment> {
     /**
      * Builder uses the same type argument, RuleEditFragment, as the enclosing interface.
      */
-    interface Builder extends f.b.b.a<RuleEditFragment> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<RuleEditFragment> {
 
     }
 }

@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.s
 /**
  * No members of its own; typed on NotificationSettingsFragment, as is Builder.
  */
-public interface QuerySubcomponent extends f.b.b<NotificationSettingsFragment> {
-    interface Builder extends f.b.b.a<NotificationSettingsFragment> {
+public interface QuerySubcomponent extends dagger.android.AndroidInjector<NotificationSettingsFragment> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<NotificationSettingsFragment> {
 
     }
 }

@@ -5,6 +5,6 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.messages.Mes
 /**
  * No members of its own; typed on MessageListFragment, as is Builder.
  */
-public interface RecordSubcomponent extends f.b.b<MessageListFragment> {
-    interface Builder extends f.b.b.a<MessageListFragment> {}
+public interface RecordSubcomponent extends dagger.android.AndroidInjector<MessageListFragment> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<MessageListFragment> {}
 }

@@ -5,6 +5,6 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.recognitionr
 /**
  * No members of its own; typed on CategoryRecognitionRulesFragment, as is Builder.
  */
-public interface RuleSubcomponent extends f.b.b<CategoryRecognitionRulesFragment> {
-    interface Builder extends f.b.b.a<CategoryRecognitionRulesFragment> { }
+public interface RuleSubcomponent extends dagger.android.AndroidInjector<CategoryRecognitionRulesFragment> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<CategoryRecognitionRulesFragment> { }
 }

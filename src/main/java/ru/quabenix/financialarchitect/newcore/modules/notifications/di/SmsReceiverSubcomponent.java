@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.s
 /**
  * Declares no members of its own; the type argument is AndroidSMSReceiver.
  */
-public interface SmsReceiverSubcomponent extends f.b.b<AndroidSMSReceiver> {
-    interface Builder extends f.b.b.a<AndroidSMSReceiver> {
+public interface SmsReceiverSubcomponent extends dagger.android.AndroidInjector<AndroidSMSReceiver> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<AndroidSMSReceiver> {
 
     }
 }

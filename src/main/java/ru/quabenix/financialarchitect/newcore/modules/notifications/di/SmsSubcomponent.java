@@ -5,6 +5,6 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.s
 /**
  * No members of its own; typed on SmsFilterSettingsFragment, as is Builder.
  */
-public interface SmsSubcomponent extends f.b.b<SmsFilterSettingsFragment> {
-    interface Builder extends f.b.b.a<SmsFilterSettingsFragment> { }
+public interface SmsSubcomponent extends dagger.android.AndroidInjector<SmsFilterSettingsFragment> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<SmsFilterSettingsFragment> { }
 }

@@ -5,8 +5,8 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.rules.Recogn
 /**
  * No members of its own; typed on RecognitionRulesFragment, as is Builder.
  */
-public interface StoredSubcomponent extends f.b.b<RecognitionRulesFragment> {
-    interface Builder extends f.b.b.a<RecognitionRulesFragment> {
+public interface StoredSubcomponent extends dagger.android.AndroidInjector<RecognitionRulesFragment> {
+    interface Builder extends dagger.android.AndroidInjector.Factory<RecognitionRulesFragment> {
 
     }
 }

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.filter;
 
-public final class AmountPatternFilterFactory implements f.c.d_2<AmountPatternFilter> {
+public final class AmountPatternFilterFactory implements dagger.internal.Factory<AmountPatternFilter> {
   @Override
   public AmountPatternFilter get() {
     return createInstance();

@@ -6,16 +6,16 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.s
 /**
  * Builds NotificationFilters from three providers.
  */
-public final class NotificationFiltersFactory implements f.c.d_2<NotificationFilters> {
-  private final h.a.a<AmountPatternFilter> amountFilterProvider;
+public final class NotificationFiltersFactory implements dagger.internal.Factory<NotificationFilters> {
+  private final javax.inject.Provider<AmountPatternFilter> amountFilterProvider;
 
-  private final h.a.a<AppWhitelistSource> notificationSourceProvider;
+  private final javax.inject.Provider<AppWhitelistSource> notificationSourceProvider;
 
-  private final h.a.a<SmsSource> smsSourceProvider;
+  private final javax.inject.Provider<SmsSource> smsSourceProvider;
 
-  public NotificationFiltersFactory(h.a.a<AmountPatternFilter> amountFilterProvider,
-      h.a.a<AppWhitelistSource> notificationSourceProvider,
-      h.a.a<SmsSource> smsSourceProvider) {
+  public NotificationFiltersFactory(javax.inject.Provider<AmountPatternFilter> amountFilterProvider,
+      javax.inject.Provider<AppWhitelistSource> notificationSourceProvider,
+      javax.inject.Provider<SmsSource> smsSourceProvider) {
     this.amountFilterProvider = amountFilterProvider;
     this.notificationSourceProvider = notificationSourceProvider;
     this.smsSourceProvider = smsSourceProvider;
@@ -27,7 +27,7 @@ public final class NotificationFiltersFactory implements f.c.d_2<NotificationFil
   }
 
   public static NotificationFiltersFactory create(
-      h.a.a<AmountPatternFilter> amountFilterProvider, h.a.a<AppWhitelistSource> notificationSourceProvider, h.a.a<SmsSource> smsSourceProvider) {
+      javax.inject.Provider<AmountPatternFilter> amountFilterProvider, javax.inject.Provider<AppWhitelistSource> notificationSourceProvider, javax.inject.Provider<SmsSource> smsSourceProvider) {
     return new NotificationFiltersFactory(amountFilterProvider, notificationSourceProvider, smsSourceProvider);
   }
 

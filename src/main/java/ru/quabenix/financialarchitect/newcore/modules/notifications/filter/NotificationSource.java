@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.filter;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ public interface NotificationSource {
      * The list is delivered through the returned object. Each source decides how range and limit
      * apply.
      */
-    j_2<List<NotificationMessage>>
+    Observable<List<NotificationMessage>>
     loadNotifications(DateRange range, int limit);
 }

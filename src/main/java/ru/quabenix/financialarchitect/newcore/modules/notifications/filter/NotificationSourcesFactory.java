@@ -6,10 +6,10 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.s
  * Builds NotificationSources from the SMS source provider. get() asks the provider each time,
  * while newInstance takes the source directly.
  */
-public final class NotificationSourcesFactory implements f.c.d_2<NotificationSources> {
-  private final h.a.a<SmsNotificationSource> smsSourceProvider;
+public final class NotificationSourcesFactory implements dagger.internal.Factory<NotificationSources> {
+  private final javax.inject.Provider<SmsNotificationSource> smsSourceProvider;
 
-  public NotificationSourcesFactory(h.a.a<SmsNotificationSource> smsSourceProvider) {
+  public NotificationSourcesFactory(javax.inject.Provider<SmsNotificationSource> smsSourceProvider) {
     this.smsSourceProvider = smsSourceProvider;
   }
 
@@ -19,7 +19,7 @@ public final class NotificationSourcesFactory implements f.c.d_2<NotificationSou
   }
 
   public static NotificationSourcesFactory create(
-      h.a.a<SmsNotificationSource> smsSourceProvider) {
+      javax.inject.Provider<SmsNotificationSource> smsSourceProvider) {
     return new NotificationSourcesFactory(smsSourceProvider);
   }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.LiveData;
 
-import g.a.p;
-import g.a.w.f_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,8 +68,8 @@ import ru.quabenix.financialarchitect.ui.period.PeriodChooser;
  */
 public class MessageListFragment extends RecyclerFragment<StoredNotification, MessageListItemBinding> {
 
-    f.a<SmsSource> smsSourceProvider;
-    f.a<AppWhitelistSource> notificationSourceProvider;
+    dagger.Lazy<SmsSource> smsSourceProvider;
+    dagger.Lazy<AppWhitelistSource> notificationSourceProvider;
     DeviceInfo appInfo;
     PreferenceStore preferences;
     private PeriodChooser periodPicker;
@@ -78,8 +78,8 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
     private StoredNotification selectedItem2;
     private Class<? extends Operation> ruleTypeClass;
     AccessControlService featureFlags;
-    f.a<NotificationProcessor> notificationRepositoryProvider;
-    f.a<NotificationParser> parseRepositoryProvider;
+    dagger.Lazy<NotificationProcessor> notificationRepositoryProvider;
+    dagger.Lazy<NotificationParser> parseRepositoryProvider;
 
     /**
      * Returns true only when the setup dialog was actually shown. The action is attached to both
@@ -211,7 +211,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
      * Both a failed load and an exception thrown by the action go to ErrorHandler. Not tracked in
      * liveSources.
      */
-    private <T> void observeAndApply(p<T> operation, f_2<T> action) {
+    private <T> void observeAndApply(Single<T> operation, Consumer<T> action) {
         final LiveData<Result<T>> l = SingleResultLiveData.create(operation);
         l.observe(this, result -> {
             if (!result.isSuccess()) {

@@ -22,19 +22,19 @@ public final class MessageListFragmentInjector {
         instance.appInfo = appInfo;
     }
 
-    public static void setParseRepositoryProvider(MessageListFragment instance, f.a<NotificationParser> parseRepositoryProvider) {
+    public static void setParseRepositoryProvider(MessageListFragment instance, dagger.Lazy<NotificationParser> parseRepositoryProvider) {
         instance.parseRepositoryProvider = parseRepositoryProvider;
     }
 
-    public static void setNotificationSourceProvider(MessageListFragment instance, f.a<AppWhitelistSource> notificationSourceProvider) {
+    public static void setNotificationSourceProvider(MessageListFragment instance, dagger.Lazy<AppWhitelistSource> notificationSourceProvider) {
         instance.notificationSourceProvider = notificationSourceProvider;
     }
 
-    public static void setNotificationRepositoryProvider(MessageListFragment instance, f.a<NotificationProcessor> notificationRepositoryProvider) {
+    public static void setNotificationRepositoryProvider(MessageListFragment instance, dagger.Lazy<NotificationProcessor> notificationRepositoryProvider) {
         instance.notificationRepositoryProvider = notificationRepositoryProvider;
     }
 
-    public static void setSmsSourceProvider(MessageListFragment instance, f.a<SmsSource> smsSourceProvider) {
+    public static void setSmsSourceProvider(MessageListFragment instance, dagger.Lazy<SmsSource> smsSourceProvider) {
         instance.smsSourceProvider = smsSourceProvider;
     }
 

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.operations;
 
-import g.a.p;
+import io.reactivex.Single;
 
 import ru.quabenix.financialarchitect.service2.Identifiable;
 
@@ -18,22 +18,22 @@ public interface OperationCreator<D extends Operation, O extends Identifiable> {
     /**
      * Check if given operation is enabled
      */
-    p<Boolean> isEnabled(D operation);
+    Single<Boolean> isEnabled(D operation);
 
     /**
      * Find operation by given operation data
      */
-    p<O> find(D operation);
+    Single<O> find(D operation);
 
     /**
      * Stores operation data into backend
      */
-    g.a.b save(D source, O destination);
+    io.reactivex.Completable save(D source, O destination);
 
     /**
      * Delete given operation
      */
-    g.a.b delete(O operation);
+    io.reactivex.Completable delete(O operation);
 
     /**
      * True if operation already exists!

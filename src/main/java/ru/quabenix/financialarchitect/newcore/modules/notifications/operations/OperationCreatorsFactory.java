@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.operations;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.balance.TransactionNotificationMapper;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotificationMapper;
@@ -10,17 +10,17 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.model.transf
  * Each get() builds a new OperationCreators and fetches each mapper from its provider at that
  * moment; nothing is cached.
  */
-public final class OperationCreatorsFactory implements d_2<OperationCreators> {
-  private final h.a.a<IncomeNotificationMapper> incomeCreatorProvider;
+public final class OperationCreatorsFactory implements Factory<OperationCreators> {
+  private final javax.inject.Provider<IncomeNotificationMapper> incomeCreatorProvider;
 
-  private final h.a.a<ExpenseNotificationMapper> expenseCreatorProvider;
+  private final javax.inject.Provider<ExpenseNotificationMapper> expenseCreatorProvider;
 
-  private final h.a.a<TransactionNotificationMapper> transferCreatorProvider;
+  private final javax.inject.Provider<TransactionNotificationMapper> transferCreatorProvider;
 
   public OperationCreatorsFactory(
-      h.a.a<IncomeNotificationMapper> incomeCreatorProvider,
-      h.a.a<ExpenseNotificationMapper> expenseCreatorProvider,
-      h.a.a<TransactionNotificationMapper> transferCreatorProvider) {
+      javax.inject.Provider<IncomeNotificationMapper> incomeCreatorProvider,
+      javax.inject.Provider<ExpenseNotificationMapper> expenseCreatorProvider,
+      javax.inject.Provider<TransactionNotificationMapper> transferCreatorProvider) {
     this.incomeCreatorProvider = incomeCreatorProvider;
     this.expenseCreatorProvider = expenseCreatorProvider;
     this.transferCreatorProvider = transferCreatorProvider;
@@ -40,9 +40,9 @@ public final class OperationCreatorsFactory implements d_2<OperationCreators> {
    * Only stores the providers; no mapper is resolved until get() is called.
    */
   public static OperationCreatorsFactory create(
-      h.a.a<IncomeNotificationMapper> incomeCreatorProvider,
-      h.a.a<ExpenseNotificationMapper> expenseCreatorProvider,
-      h.a.a<TransactionNotificationMapper> transferCreatorProvider) {
+      javax.inject.Provider<IncomeNotificationMapper> incomeCreatorProvider,
+      javax.inject.Provider<ExpenseNotificationMapper> expenseCreatorProvider,
+      javax.inject.Provider<TransactionNotificationMapper> transferCreatorProvider) {
     return new OperationCreatorsFactory(
         incomeCreatorProvider, expenseCreatorProvider, transferCreatorProvider);
   }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * @noinspection rawtypes
  */
-public final class ListUnwrapper implements g.a.w.g_2 {
+public final class ListUnwrapper implements io.reactivex.functions.Function {
     /**
      * This is a shared instance; the private constructor blocks any other instances.
      */

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.processing;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -34,13 +34,13 @@ public class NotificationParser {
     private final NotificationProcessor repository;
     private final AccessControlService preferences;
     private final HandledMessageDigestDao notificationDao;
-    private final f.a<NotificationSources> sourcesProvider;
+    private final dagger.Lazy<NotificationSources> sourcesProvider;
 
     public NotificationParser(NotificationFilters notificationFilters,
                               NotificationParsers notificationParsers,
                               HandledMessageDigestDao notificationDao,
                               NotificationProcessor repository,
-                              f.a<NotificationSources> sourcesProvider,
+                              dagger.Lazy<NotificationSources> sourcesProvider,
                               AccessControlService preferences) {
         // createParsers runs once here, and the same parser array is reused for every message.
         this.rules = notificationParsers.createParsers();
@@ -118,7 +118,7 @@ public class NotificationParser {
     }
 
     // The millisecond digest is dropped; only the second-based digests are stored.
-    private g.a.b saveDigests(List<String> digests) {
+    private io.reactivex.Completable saveDigests(List<String> digests) {
         // This changes the caller's list in place and relies on computeDigests putting the
         // millisecond digest last.
         digests.remove(digests.size() - 1);
@@ -142,18 +142,18 @@ public class NotificationParser {
      * creates notifications from its data sets, passing storedNotification along. A parser
      * exception goes to g.a.b.h.
      */
-    private g.a.b processStored(StoredNotification storedNotification) {
+    private io.reactivex.Completable processStored(StoredNotification storedNotification) {
         final NotificationMessage notification = storedNotification.getMessage();
         final ParseResult parsed;
 
         try {
             parsed = findRule(notification);
         } catch (Exception e) {
-            return g.a.b.h(e);
+            return io.reactivex.Completable.h(e);
         }
 
         if (parsed == null) {
-            return g.a.b.g();
+            return io.reactivex.Completable.g();
         }
 
         if (!parsed.isMatched()) {
@@ -167,29 +167,29 @@ public class NotificationParser {
      * The order matters. Permission and filters are checked before any digest is computed, and a
      * known digest stops processing before any parser runs.
      */
-    public g.a.b parse(NotificationMessage notification, boolean checkForExisting) {
+    public io.reactivex.Completable parse(NotificationMessage notification, boolean checkForExisting) {
         if (!preferences.hasPermission("parse-message")) {
-            return g.a.b.g();
+            return io.reactivex.Completable.g();
         }
 
         if(matchesFilter(notification)) {
-            return g.a.b.g();
+            return io.reactivex.Completable.g();
         }
 
         final List<String> digests;
         final ParseResult parsed;
-        final g.a.b operation;
+        final io.reactivex.Completable operation;
 
         try {
             digests = computeDigests(notification);
 
             if (notificationDao.hasDigests(digests)) {
-                return g.a.b.g();
+                return io.reactivex.Completable.g();
             }
 
             parsed = findRule(notification);
         } catch (Exception e) {
-            return g.a.b.h(e);
+            return io.reactivex.Completable.h(e);
         }
 
         // No parser produced a result, but the raw message still gets a notification.
@@ -197,7 +197,7 @@ public class NotificationParser {
             operation = repository.createNotificationFor(notification);
         } else if (parsed.isMatched()) {
             // A matched result creates nothing here, but its digests are still saved below.
-            operation = g.a.b.g();
+            operation = io.reactivex.Completable.g();
         } else {
             final List historyItems;
 
@@ -221,10 +221,10 @@ public class NotificationParser {
         return operation.b(saveDigests(digests));
     }
 
-    public j_2<List<NotificationMessage>> loadMessages(DateRange dateRange) {
+    public Observable<List<NotificationMessage>> loadMessages(DateRange dateRange) {
         // Sources are read from sourcesProvider on every call. With no sources, j_2.v() is
         // returned unchanged.
-        j_2<List<NotificationMessage>> sources = j_2.v();
+        Observable<List<NotificationMessage>> sources = j_2.v();
 
         for (NotificationSource source : sourcesProvider.get().getSources()) {
             // Every source gets the same dateRange and the fixed argument 10.
@@ -238,7 +238,7 @@ public class NotificationParser {
      * Each pending stored notification goes through processStored. Success yields
      * VoidResult.success(), and an error yields VoidResult.failure carrying that error.
      */
-    public j_2<VoidResult> observeNotifications(DateRange dateRange) {
+    public Observable<VoidResult> observeNotifications(DateRange dateRange) {
         //noinspection rawtypes
         return repository.loadPending(dateRange)
                 .E(ListUnwrapper.INSTANCE)

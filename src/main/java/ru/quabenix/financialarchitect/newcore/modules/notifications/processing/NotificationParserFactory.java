@@ -10,24 +10,24 @@ import ru.quabenix.financialarchitect.services.AccessControlService;
  * Each get() builds a new NotificationParser from freshly resolved providers, so its parsers and
  * filters are created again.
  */
-public final class NotificationParserFactory implements f.c.d_2<NotificationParser> {
-  private final h.a.a<NotificationFilters> daoProvider;
+public final class NotificationParserFactory implements dagger.internal.Factory<NotificationParser> {
+  private final javax.inject.Provider<NotificationFilters> daoProvider;
 
-  private final h.a.a<NotificationParsers> rulesProvider;
+  private final javax.inject.Provider<NotificationParsers> rulesProvider;
 
-  private final h.a.a<HandledMessageDigestDao> notificationDaoProvider;
+  private final javax.inject.Provider<HandledMessageDigestDao> notificationDaoProvider;
 
-  private final h.a.a<NotificationProcessor> repositoryProvider;
+  private final javax.inject.Provider<NotificationProcessor> repositoryProvider;
 
-  private final h.a.a<NotificationSources> sourcesProvider;
+  private final javax.inject.Provider<NotificationSources> sourcesProvider;
 
-  private final h.a.a<AccessControlService> preferencesProvider;
+  private final javax.inject.Provider<AccessControlService> preferencesProvider;
 
-  public NotificationParserFactory(h.a.a<NotificationFilters> daoProvider,
-      h.a.a<NotificationParsers> rulesProvider,
-      h.a.a<HandledMessageDigestDao> notificationDaoProvider,
-      h.a.a<NotificationProcessor> repositoryProvider, h.a.a<NotificationSources> sourcesProvider,
-      h.a.a<AccessControlService> preferencesProvider) {
+  public NotificationParserFactory(javax.inject.Provider<NotificationFilters> daoProvider,
+      javax.inject.Provider<NotificationParsers> rulesProvider,
+      javax.inject.Provider<HandledMessageDigestDao> notificationDaoProvider,
+      javax.inject.Provider<NotificationProcessor> repositoryProvider, javax.inject.Provider<NotificationSources> sourcesProvider,
+      javax.inject.Provider<AccessControlService> preferencesProvider) {
     this.daoProvider = daoProvider;
     this.rulesProvider = rulesProvider;
     this.notificationDaoProvider = notificationDaoProvider;
@@ -40,14 +40,14 @@ public final class NotificationParserFactory implements f.c.d_2<NotificationPars
   public NotificationParser get() {
     // sourcesProvider is passed through f.c.c_2.a without calling get(), so NotificationSources is
     // not obtained here. NotificationParser calls get() on it in loadMessages.
-    return newInstance(daoProvider.get(), rulesProvider.get(), notificationDaoProvider.get(), repositoryProvider.get(), f.c.c_2.a(sourcesProvider), preferencesProvider.get());
+    return newInstance(daoProvider.get(), rulesProvider.get(), notificationDaoProvider.get(), repositoryProvider.get(), dagger.internal.DoubleCheck.a(sourcesProvider), preferencesProvider.get());
   }
 
-  public static NotificationParserFactory create(h.a.a<NotificationFilters> daoProvider,
-      h.a.a<NotificationParsers> rulesProvider,
-      h.a.a<HandledMessageDigestDao> notificationDaoProvider,
-      h.a.a<NotificationProcessor> repositoryProvider, h.a.a<NotificationSources> sourcesProvider,
-      h.a.a<AccessControlService> preferencesProvider) {
+  public static NotificationParserFactory create(javax.inject.Provider<NotificationFilters> daoProvider,
+      javax.inject.Provider<NotificationParsers> rulesProvider,
+      javax.inject.Provider<HandledMessageDigestDao> notificationDaoProvider,
+      javax.inject.Provider<NotificationProcessor> repositoryProvider, javax.inject.Provider<NotificationSources> sourcesProvider,
+      javax.inject.Provider<AccessControlService> preferencesProvider) {
     return new NotificationParserFactory(daoProvider, rulesProvider, notificationDaoProvider, repositoryProvider, sourcesProvider, preferencesProvider);
   }
 
@@ -57,7 +57,7 @@ public final class NotificationParserFactory implements f.c.d_2<NotificationPars
    */
   public static NotificationParser newInstance(NotificationFilters dao,
       NotificationParsers rules, HandledMessageDigestDao notificationDao,
-      NotificationProcessor repository, f.a<NotificationSources> sourcesProvider,
+      NotificationProcessor repository, dagger.Lazy<NotificationSources> sourcesProvider,
       AccessControlService preferences) {
     return new NotificationParser(dao, rules, notificationDao, repository, sourcesProvider, preferences);
   }

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.processing;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class NotificationProcessor implements ThrowingCompletableAction {
     }
 
     @Override
-    public g.a.b process(Object instance) {
+    public io.reactivex.Completable process(Object instance) {
         return ActionCompletables.toCompletable(this, instance);
     }
 
@@ -47,7 +47,7 @@ public class NotificationProcessor implements ThrowingCompletableAction {
     }
 
     @Override
-    public g.a.b save(Object instance) {
+    public io.reactivex.Completable save(Object instance) {
         return saveNotification((StoredNotification) instance);
     }
 
@@ -65,7 +65,7 @@ public class NotificationProcessor implements ThrowingCompletableAction {
         throw new IllegalArgumentException("Creator for \"" + operation.getClass() + "\" not found");
     }
 
-    public <T extends Identifiable> g.a.p<T> findOperation(
+    public <T extends Identifiable> io.reactivex.Single<T> findOperation(
             Operation operation,
             Class<T> genericTType) {
 
@@ -73,48 +73,48 @@ public class NotificationProcessor implements ThrowingCompletableAction {
         return findCreator(operation)
                 .find(operation)
                 .q(obj -> genericTType.isInstance(obj) ? (T) obj : null)
-                .t(g.a.a0.a.c());
+                .t(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.b saveNotification(StoredNotification notification) {
+    public io.reactivex.Completable saveNotification(StoredNotification notification) {
         return repository.save(notification)
-                .n(g.a.a0.a.c());
+                .n(io.reactivex.schedulers.Schedulers.c());
     }
 
-    private g.a.b persistAll(List<StoredNotification> entries) {
+    private io.reactivex.Completable persistAll(List<StoredNotification> entries) {
         return repository.insertAll(entries)
-                .n(g.a.a0.a.c());
+                .n(io.reactivex.schedulers.Schedulers.c());
     }
 
-    private g.a.b persistOne(StoredNotification entry) {
+    private io.reactivex.Completable persistOne(StoredNotification entry) {
         return repository.insert(entry)
-                .n(g.a.a0.a.c());
+                .n(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.b deleteNotifications(DateRange dateRange) {
+    public io.reactivex.Completable deleteNotifications(DateRange dateRange) {
         return repository
                 .deleteBetween(dateRange.getStart(), dateRange.getEnd())
-                .n(g.a.a0.a.c());
+                .n(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public j_2<List<StoredNotification>> loadNotifications(DateRange dateRange) {
+    public Observable<List<StoredNotification>> loadNotifications(DateRange dateRange) {
         return repository.findBetween(dateRange.getStart(), dateRange.getEnd())
-                .f0(g.a.a0.a.c());
+                .f0(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public j_2<List<StoredNotification>> loadPending(DateRange dateRange) {
+    public Observable<List<StoredNotification>> loadPending(DateRange dateRange) {
         return repository.findPendingBetween(dateRange.getStart(), dateRange.getEnd())
-                .f0(g.a.a0.a.c());
+                .f0(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public j_2<Integer> countNotifications(DateRange dateRange){
+    public Observable<Integer> countNotifications(DateRange dateRange){
         return repository.countBetween(dateRange.getStart(), dateRange.getEnd())
-                .f0(g.a.a0.a.c());
+                .f0(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.b clearNotifications(DateRange dateRange){
+    public io.reactivex.Completable clearNotifications(DateRange dateRange){
         return repository.clearBetween(dateRange.getStart(), dateRange.getEnd())
-                .n(g.a.a0.a.c());
+                .n(io.reactivex.schedulers.Schedulers.c());
     }
 
     /**
@@ -122,7 +122,7 @@ public class NotificationProcessor implements ThrowingCompletableAction {
      * carrying the message. With a null entry every data set gets a new one. The reused entry
      * keeps its own message, and an empty dataSets persists an empty list.
      */
-    public g.a.b createNotifications(
+    public io.reactivex.Completable createNotifications(
             NotificationMessage message,
             List<OperationDataHolder> dataSets,
             StoredNotification entry) {
@@ -149,13 +149,13 @@ public class NotificationProcessor implements ThrowingCompletableAction {
         return persistAll(notificationEntries);
     }
 
-    public g.a.b processOperation(Operation operation, Identifiable identifiable) {
+    public io.reactivex.Completable processOperation(Operation operation, Identifiable identifiable) {
         return findCreator(operation)
                 .save(operation, identifiable)
-                .n(g.a.a0.a.c());
+                .n(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public g.a.b createNotificationFor(NotificationMessage message) {
+    public io.reactivex.Completable createNotificationFor(NotificationMessage message) {
         StoredNotification entry = new StoredNotification();
         entry.setMessage(message);
 

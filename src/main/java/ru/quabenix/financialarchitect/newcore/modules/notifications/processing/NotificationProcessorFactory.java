@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.processing;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
 import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.OperationCreators;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.storage.NotificationDao;
@@ -8,14 +8,14 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.storage.Noti
 /**
  * Each get() builds a new NotificationProcessor and asks both providers again; nothing is cached.
  */
-public final class NotificationProcessorFactory implements d_2<NotificationProcessor> {
-  private final h.a.a<NotificationDao> repositoryProvider;
+public final class NotificationProcessorFactory implements Factory<NotificationProcessor> {
+  private final javax.inject.Provider<NotificationDao> repositoryProvider;
 
-  private final h.a.a<OperationCreators> creatorsProvider;
+  private final javax.inject.Provider<OperationCreators> creatorsProvider;
 
   public NotificationProcessorFactory(
-      h.a.a<NotificationDao> repositoryProvider,
-      h.a.a<OperationCreators> creatorsProvider) {
+      javax.inject.Provider<NotificationDao> repositoryProvider,
+      javax.inject.Provider<OperationCreators> creatorsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.creatorsProvider = creatorsProvider;
   }
@@ -26,8 +26,8 @@ public final class NotificationProcessorFactory implements d_2<NotificationProce
   }
 
   public static NotificationProcessorFactory create(
-      h.a.a<NotificationDao> repositoryProvider,
-      h.a.a<OperationCreators> creatorsProvider) {
+      javax.inject.Provider<NotificationDao> repositoryProvider,
+      javax.inject.Provider<OperationCreators> creatorsProvider) {
     return new NotificationProcessorFactory(repositoryProvider, creatorsProvider);
   }
 

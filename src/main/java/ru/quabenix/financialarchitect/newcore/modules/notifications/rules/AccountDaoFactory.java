@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.rules;
 
-import f.c.d_2;
-import f.c.g_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.newcore.db.AppDatabase;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecognition.AccountRecognitionRuleDao;
@@ -11,13 +11,13 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecog
 /**
  * Builds the AccountRecognitionRuleDao through NotificationDaoModule.
  */
-public final class AccountDaoFactory implements d_2<AccountRecognitionRuleDao> {
+public final class AccountDaoFactory implements Factory<AccountRecognitionRuleDao> {
   private final NotificationDaoModule module;
 
-  private final a<AppDatabase> databaseProvider;
+  private final Provider<AppDatabase> databaseProvider;
 
   public AccountDaoFactory(NotificationDaoModule module,
-      a<AppDatabase> databaseProvider) {
+      Provider<AppDatabase> databaseProvider) {
     this.module = module;
     this.databaseProvider = databaseProvider;
   }
@@ -30,7 +30,7 @@ public final class AccountDaoFactory implements d_2<AccountRecognitionRuleDao> {
   }
 
   public static AccountDaoFactory create(NotificationDaoModule module,
-      a<AppDatabase> databaseProvider) {
+      Provider<AppDatabase> databaseProvider) {
     return new AccountDaoFactory(module, databaseProvider);
   }
 

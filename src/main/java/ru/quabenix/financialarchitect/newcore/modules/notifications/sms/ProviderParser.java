@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.sms;
 
-import e.b.d.f_2;
+import com.google.gson.Gson;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

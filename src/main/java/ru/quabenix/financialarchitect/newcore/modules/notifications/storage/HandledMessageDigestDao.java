@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.storage;
 
-import g.a.b;
+import io.reactivex.Completable;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.events.Notif
  */
 public interface HandledMessageDigestDao {
 
-    b insertDigests(List<NotificationDigest> digests);
+    Completable insertDigests(List<NotificationDigest> digests);
 
     Boolean hasDigests(List<String> digests);
 }

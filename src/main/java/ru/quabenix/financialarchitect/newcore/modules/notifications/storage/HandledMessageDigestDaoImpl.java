@@ -6,10 +6,10 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.a1.c_2;
-import androidx.room.a1.f_2;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import g.a.b;
+import io.reactivex.Completable;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +36,7 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
       }
 
       @Override
-      public void g(d.q.a.f_2 stmt, NotificationDigest value) {
+      public void g(androidx.sqlite.db.SupportSQLiteStatement stmt, NotificationDigest value) {
         // A null digest or a null converted timestamp is bound as SQL NULL.
         if (value.getDigest() == null) {
           stmt.bindNull(1);
@@ -66,7 +66,7 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
   }
 
   @Override
-  public b insertDigests(final List<NotificationDigest> digests) {
+  public Completable insertDigests(final List<NotificationDigest> digests) {
     return b.j(new Callable<Void>() {
       @Override
       public Void call() throws Exception {

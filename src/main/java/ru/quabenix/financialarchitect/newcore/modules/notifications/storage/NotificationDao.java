@@ -1,7 +1,7 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.storage;
 
-import g.a.b;
-import g.a.j_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.Date;
@@ -13,19 +13,19 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.events.Store
  * Each range operation takes from and to dates. Writes and deletes return b, reads return j_2.
  */
 public interface NotificationDao {
-    j_2<List<StoredNotification>> loadNotifications(Date from, Date to);
+    Observable<List<StoredNotification>> loadNotifications(Date from, Date to);
 
-    j_2<List<StoredNotification>> findNotifications(Date from, Date to);
+    Observable<List<StoredNotification>> findNotifications(Date from, Date to);
 
-    b deleteNotifications(Date from, Date to);
+    Completable deleteNotifications(Date from, Date to);
 
-    j_2<Integer> countNotifications(Date from, Date to);
+    Observable<Integer> countNotifications(Date from, Date to);
 
-    b markAllViewed(Date from, Date to);
+    Completable markAllViewed(Date from, Date to);
 
-    b saveNotification(StoredNotification notification);
+    Completable saveNotification(StoredNotification notification);
 
-    b deleteNotification(StoredNotification notification);
+    Completable deleteNotification(StoredNotification notification);
 
-    b saveNotifications(Collection<StoredNotification> notification);
+    Completable saveNotifications(Collection<StoredNotification> notification);
 }

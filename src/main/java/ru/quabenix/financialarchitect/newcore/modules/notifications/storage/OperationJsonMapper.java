@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.storage;
 
-import e.b.d.g_2;
+import com.google.gson.GsonBuilder;
 
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.OperationDataHolder;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.Operation;
@@ -10,7 +10,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.O
  * trip. Null maps to null in both directions.
  */
 public class OperationJsonMapper {
-    private final e.b.d.f_2 gson;
+    private final com.google.gson.Gson gson;
 
     public OperationJsonMapper() {
         gson = new g_2()

@@ -1,11 +1,11 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.storage;
 
-import e.b.d.j_2;
-import e.b.d.k_2;
-import e.b.d.l_2;
-import e.b.d.o;
-import e.b.d.r;
-import e.b.d.s;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.model.balanc
 /**
  * Адаптер для сериализации/десериализации Operation
  */
-public class OperationTypeAdapter implements s<Operation>, k_2<Operation> {
+public class OperationTypeAdapter implements JsonSerializer<Operation>, JsonDeserializer<Operation> {
     /**
      * register keeps these two maps in step, name to class and class back to name.
      */
@@ -45,8 +45,8 @@ public class OperationTypeAdapter implements s<Operation>, k_2<Operation> {
      * The operationType name chooses the concrete class that operationData is read as.
      */
     @Override
-    public Operation a(l_2 json, Type typeOfT, j_2 context) {
-        o jsonObject = json.e();
+    public Operation a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        JsonObject jsonObject = json.e();
         return context.a(jsonObject.w("operationData"),
                 nameToType.get(jsonObject.w("operationType").h()));
     }
@@ -56,8 +56,8 @@ public class OperationTypeAdapter implements s<Operation>, k_2<Operation> {
      * classes get a name.
      */
     @Override
-    public l_2 b(Operation src, Type typeOfSrc, r context) {
-        o jsonObject = new o();
+    public JsonElement b(Operation src, Type typeOfSrc, JsonSerializationContext context) {
+        JsonObject jsonObject = new o();
         jsonObject.u("operationType", typeToName.get(src.getClass()));
         jsonObject.r("operationData", context.b(src));
         return jsonObject;

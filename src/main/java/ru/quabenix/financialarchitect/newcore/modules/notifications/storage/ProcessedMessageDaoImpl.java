@@ -2,18 +2,18 @@ package ru.quabenix.financialarchitect.newcore.modules.notifications.storage;
 
 import android.database.Cursor;
 
-import androidx.room.a1.c_2;
-import androidx.room.d0;
-import androidx.room.e0;
-import androidx.room.q0;
-import androidx.room.t0;
-import androidx.room.u0;
-import androidx.room.x0;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
 
-import d.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import g.a.b;
-import g.a.j_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,19 +37,19 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
 
     private final DateConverter dateConverter = new DateConverter();
 
-    private final q0 database;
+    private final RoomDatabase database;
 
-    private final e0<StoredNotification> insertionAdapter;
+    private final EntityInsertionAdapter<StoredNotification> insertionAdapter;
 
-    private final d0<StoredNotification> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<StoredNotification> deletionAdapter;
 
-    private final x0 markViewedQuery;
+    private final SharedSQLiteStatement markViewedQuery;
 
-    private final x0 deleteByDateQuery;
+    private final SharedSQLiteStatement deleteByDateQuery;
 
-    public ProcessedMessageDaoImpl(q0 database) {
+    public ProcessedMessageDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new e0<StoredNotification>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<StoredNotification>(database) {
             @Override
             public String d() {
                 // Column order here fixes the bind indexes 1 to 8 used in g below, so the list and
@@ -59,7 +59,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             }
 
             @Override
-            public void g(f_2 statement, StoredNotification entity) {
+            public void g(SupportSQLiteStatement statement, StoredNotification entity) {
                 if (entity.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -116,14 +116,14 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 }
             }
         };
-        this.deletionAdapter = new d0<StoredNotification>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<StoredNotification>(database) {
             @Override
             public String d() {
                 return "DELETE FROM `processed_message` WHERE `id` = ?";
             }
 
             @Override
-            public void g(f_2 statement, StoredNotification entity) {
+            public void g(SupportSQLiteStatement statement, StoredNotification entity) {
                 // With a null id the statement becomes `id = NULL`, which is never true in SQL, so
                 // no row is deleted.
                 if (entity.getId() == null) {
@@ -177,13 +177,13 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public j_2<List<StoredNotification>> getPlainMessagesBetween(final Date dateFrom,
+    public Observable<List<StoredNotification>> getPlainMessagesBetween(final Date dateFrom,
                                                                  final Date dateTo) {
         // "Plain" means rows without operation data. Results come newest first, and rows with
         // equal dates have no fixed order.
         final String _sql = "SELECT * FROM processed_message WHERE message_date BETWEEN ? AND ? AND operation_data_container IS NULL ORDER BY message_date DESC";
         // The 2 is the number of `?` placeholders in the SQL and must match it.
-        final t0 _statement = t0.e(_sql, 2);
+        final RoomSQLiteQuery _statement = t0.e(_sql, 2);
         int _argIndex = 1;
         // Both bounds are converted and bound now, at the call, not when the query later runs.
         // Changing the passed Date objects afterwards does not alter this query.
@@ -207,14 +207,14 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 // while mapping rows.
                 final Cursor _cursor = c_2.c(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.a1.b.e(_cursor, "id");
-                    final int _cursorIndexOfIsViewed = androidx.room.a1.b.e(_cursor, "is_viewed");
-                    final int _cursorIndexOfOperationDataContainer = androidx.room.a1.b.e(_cursor, "operation_data_container");
-                    final int _cursorIndexOfTyp = androidx.room.a1.b.e(_cursor, "message_type");
-                    final int _cursorIndexOfAppId = androidx.room.a1.b.e(_cursor, "message_app_id");
-                    final int _cursorIndexOfSender = androidx.room.a1.b.e(_cursor, "message_sender");
-                    final int _cursorIndexOfTxt = androidx.room.a1.b.e(_cursor, "message_text");
-                    final int _cursorIndexOfDt = androidx.room.a1.b.e(_cursor, "message_date");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
+                    final int _cursorIndexOfIsViewed = androidx.room.util.CursorUtil.e(_cursor, "is_viewed");
+                    final int _cursorIndexOfOperationDataContainer = androidx.room.util.CursorUtil.e(_cursor, "operation_data_container");
+                    final int _cursorIndexOfTyp = androidx.room.util.CursorUtil.e(_cursor, "message_type");
+                    final int _cursorIndexOfAppId = androidx.room.util.CursorUtil.e(_cursor, "message_app_id");
+                    final int _cursorIndexOfSender = androidx.room.util.CursorUtil.e(_cursor, "message_sender");
+                    final int _cursorIndexOfTxt = androidx.room.util.CursorUtil.e(_cursor, "message_text");
+                    final int _cursorIndexOfDt = androidx.room.util.CursorUtil.e(_cursor, "message_date");
                     // getCount is only a capacity hint, so the list still grows if needed.
                     final List<StoredNotification> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -304,13 +304,13 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public b markViewedBetween(final Date dateFrom, final Date dateTo) {
+    public Completable markViewedBetween(final Date dateFrom, final Date dateTo) {
         // The dates are converted inside call(), so they are read when the returned work runs, not
         // when this method is called. A Date changed in between shifts the range.
         return b.j(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                final f_2 _stmt = markViewedQuery.a();
+                final SupportSQLiteStatement _stmt = markViewedQuery.a();
                 int _argIndex = 1;
                 final Long _tmp = dateConverter.toTimestamp(dateFrom);
                 if (_tmp == null) {
@@ -342,11 +342,11 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public j_2<Integer> countUnviewedBetween(final Date dateFrom, final Date dateTo) {
+    public Observable<Integer> countUnviewedBetween(final Date dateFrom, final Date dateTo) {
         // COUNT always yields exactly one non-null row, so no matches gives 0. The null branches
         // below are not reached by this query. COUNT(id) skips rows whose id is NULL.
         final String _sql = "SELECT COUNT(id) FROM processed_message WHERE message_date BETWEEN ? AND ? AND is_viewed = 0";
-        final t0 _statement = t0.e(_sql, 2);
+        final RoomSQLiteQuery _statement = t0.e(_sql, 2);
         int _argIndex = 1;
         final Long tmp = dateConverter.toTimestamp(dateFrom);
         if (tmp == null) {
@@ -393,13 +393,13 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public b deleteBetween(final Date dateFrom, final Date dateTo) {
+    public Completable deleteBetween(final Date dateFrom, final Date dateTo) {
         return b.j(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // Same pattern as markViewedBetween: the bounds are read when the work runs, and
                 // the statement is returned through f in the finally block.
-                final f_2 _stmt = deleteByDateQuery.a();
+                final SupportSQLiteStatement _stmt = deleteByDateQuery.a();
                 int _argIndex = 1;
                 final Long _tmp = dateConverter.toTimestamp(dateFrom);
                 if (_tmp == null) {
@@ -428,7 +428,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public b delete(final StoredNotification storedNotification) {
+    public Completable delete(final StoredNotification storedNotification) {
         return b.j(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -447,14 +447,14 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public j_2<List<StoredNotification>> getAllBetween(final Date dateFrom,
+    public Observable<List<StoredNotification>> getAllBetween(final Date dateFrom,
                                                        final Date dateTo) {
         // `operation_data_container IS NULL` is 0 for rows with operation data and 1 for rows
         // without, so ascending order lists rows with operation data first. Each group is then
         // newest first. Example: rows A(data, 10:00), B(no data, 12:00), C(data, 11:00) come back
         // as C, A, B.
         final String _sql = "SELECT * FROM processed_message WHERE message_date BETWEEN ? AND ? ORDER BY operation_data_container IS NULL ASC, message_date DESC";
-        final t0 _statement = t0.e(_sql, 2);
+        final RoomSQLiteQuery _statement = t0.e(_sql, 2);
         int _argIndex = 1;
         // Bound eagerly at the call, as in getPlainMessagesBetween.
         final Long tmp = dateConverter.toTimestamp(dateFrom);
@@ -475,14 +475,14 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             public List<StoredNotification> call() throws Exception {
                 final Cursor _cursor = c_2.c(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.a1.b.e(_cursor, "id");
-                    final int _cursorIndexOfIsViewed = androidx.room.a1.b.e(_cursor, "is_viewed");
-                    final int _cursorIndexOfOperationDataContainer = androidx.room.a1.b.e(_cursor, "operation_data_container");
-                    final int _cursorIndexOfTyp = androidx.room.a1.b.e(_cursor, "message_type");
-                    final int _cursorIndexOfAppId = androidx.room.a1.b.e(_cursor, "message_app_id");
-                    final int _cursorIndexOfSender = androidx.room.a1.b.e(_cursor, "message_sender");
-                    final int _cursorIndexOfTxt = androidx.room.a1.b.e(_cursor, "message_text");
-                    final int _cursorIndexOfDt = androidx.room.a1.b.e(_cursor, "message_date");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
+                    final int _cursorIndexOfIsViewed = androidx.room.util.CursorUtil.e(_cursor, "is_viewed");
+                    final int _cursorIndexOfOperationDataContainer = androidx.room.util.CursorUtil.e(_cursor, "operation_data_container");
+                    final int _cursorIndexOfTyp = androidx.room.util.CursorUtil.e(_cursor, "message_type");
+                    final int _cursorIndexOfAppId = androidx.room.util.CursorUtil.e(_cursor, "message_app_id");
+                    final int _cursorIndexOfSender = androidx.room.util.CursorUtil.e(_cursor, "message_sender");
+                    final int _cursorIndexOfTxt = androidx.room.util.CursorUtil.e(_cursor, "message_text");
+                    final int _cursorIndexOfDt = androidx.room.util.CursorUtil.e(_cursor, "message_date");
                     final List<StoredNotification> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final StoredNotification _item;
@@ -563,7 +563,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public b insertAll(final Collection<StoredNotification> storedNotifications) {
+    public Completable insertAll(final Collection<StoredNotification> storedNotifications) {
         return b.j(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -584,7 +584,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public b insert(final StoredNotification storedNotification) {
+    public Completable insert(final StoredNotification storedNotification) {
         return b.j(new Callable<Void>() {
             @Override
             public Void call() throws Exception {

@@ -3,8 +3,8 @@ package ru.quabenix.financialarchitect.app.domain.finance.records.basic;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import g.a.b;
-import g.a.j_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class AccountStore extends EntityRepository<AccountRecord, Account2, Acco
         record.setBank(banks.banks.get(account.getCurrencyId()));
     }
 
-    public j_2<List<AccountRecord>> findByType(byte type) {
+    public Observable<List<AccountRecord>> findByType(byte type) {
         // Builds its own query from entityClass rather than query(), so the type 0/1 restriction
         // does not apply here.
         return QueryBuilder2.forClass(context, entityClass)
@@ -109,7 +109,7 @@ public class AccountStore extends EntityRepository<AccountRecord, Account2, Acco
      * Each position is the list index (the first account gets 0), all written in one transaction
      * with one shared timestamp. Accounts missing from the list keep their old position.
      */
-    public b reorder(List<AccountRecord> accountRecords) {
+    public Completable reorder(List<AccountRecord> accountRecords) {
         return b.i(() -> {
             QueryBuilder.runInTransaction(context, () -> {
                 SQLiteDatabase db = AppDatabaseHelper.getInstance(context).getWritableDatabase();

@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.app.domain.finance.records.basic;
 
 import android.content.Context;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.item.ItemDao;
 
@@ -12,12 +12,12 @@ import ru.quabenix.financialarchitect.item.ItemDao;
  * get() builds a new AccountStore on every call from whatever the two fields supply at that
  * moment. Nothing is cached between calls.
  */
-public final class AccountStoreFactory implements d_2<AccountStore> {
-  private final a<Context> contextProvider;
+public final class AccountStoreFactory implements Factory<AccountStore> {
+  private final Provider<Context> contextProvider;
 
-  private final a<ItemDao> storeProvider;
+  private final Provider<ItemDao> storeProvider;
 
-  public AccountStoreFactory(a<Context> contextProvider, a<ItemDao> storeProvider) {
+  public AccountStoreFactory(Provider<Context> contextProvider, Provider<ItemDao> storeProvider) {
     this.contextProvider = contextProvider;
     this.storeProvider = storeProvider;
   }
@@ -27,8 +27,8 @@ public final class AccountStoreFactory implements d_2<AccountStore> {
     return newInstance(contextProvider.get(), storeProvider.get());
   }
 
-  public static AccountStoreFactory create(a<Context> contextProvider,
-      a<ItemDao> storeProvider) {
+  public static AccountStoreFactory create(Provider<Context> contextProvider,
+      Provider<ItemDao> storeProvider) {
     return new AccountStoreFactory(contextProvider, storeProvider);
   }
 

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.app.domain.finance.records.basic;
 
-import g.a.a0.a;
-import g.a.b;
-import g.a.j_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +41,11 @@ public class BasicAccountService extends AbstractRecordService<AccountRecord> {
         deposit(account, -withdraw);
     }
 
-    public j_2<List<AccountRecord>> fetchByType(byte type) {
+    public Observable<List<AccountRecord>> fetchByType(byte type) {
         return accountStore.findByType(type).f0(a.c());
     }
 
-    public j_2<List<SelectOption<Record>>> fetchSelectorItems(byte type) {
+    public Observable<List<SelectOption<Record>>> fetchSelectorItems(byte type) {
         // Any type other than 0 gets the "savings" header.
         String header = context.resolve(type == 0 ? "operational" : "savings");
         return fetchByType(type).Q(accounts -> {
@@ -60,7 +60,7 @@ public class BasicAccountService extends AbstractRecordService<AccountRecord> {
         });
     }
 
-    public b reorder(List<AccountRecord> records) {
+    public Completable reorder(List<AccountRecord> records) {
         return accountStore.reorder(records).n(a.c());
     }
 }

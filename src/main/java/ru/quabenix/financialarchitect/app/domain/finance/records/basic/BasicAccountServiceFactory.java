@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.app.domain.finance.records.basic;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.service3.ReadHandlerChain;
 import ru.quabenix.financialarchitect.logging.Logger;
@@ -12,18 +12,18 @@ import ru.quabenix.financialarchitect.services.StringResolver;
  * The field names do not match their types: bankProvider supplies the Logger, sessionProvider the
  * StringResolver, and helperProvider the ReadHandlerChain used as the delete validator.
  */
-public final class BasicAccountServiceFactory implements d_2<BasicAccountService> {
-  private final a<StringResolver> sessionProvider;
+public final class BasicAccountServiceFactory implements Factory<BasicAccountService> {
+  private final Provider<StringResolver> sessionProvider;
 
-  private final a<Logger> bankProvider;
+  private final Provider<Logger> bankProvider;
 
-  private final a<AccountStore> storeProvider;
+  private final Provider<AccountStore> storeProvider;
 
-  private final a<ReadHandlerChain> helperProvider;
+  private final Provider<ReadHandlerChain> helperProvider;
 
-  public BasicAccountServiceFactory(a<StringResolver> sessionProvider,
-      a<Logger> bankProvider, a<AccountStore> storeProvider,
-      a<ReadHandlerChain> helperProvider) {
+  public BasicAccountServiceFactory(Provider<StringResolver> sessionProvider,
+      Provider<Logger> bankProvider, Provider<AccountStore> storeProvider,
+      Provider<ReadHandlerChain> helperProvider) {
     this.sessionProvider = sessionProvider;
     this.bankProvider = bankProvider;
     this.storeProvider = storeProvider;
@@ -37,9 +37,9 @@ public final class BasicAccountServiceFactory implements d_2<BasicAccountService
     return newInstance(sessionProvider.get(), bankProvider.get(), storeProvider.get(), helperProvider.get());
   }
 
-  public static BasicAccountServiceFactory create(a<StringResolver> sessionProvider,
-      a<Logger> bankProvider, a<AccountStore> storeProvider,
-      a<ReadHandlerChain> helperProvider) {
+  public static BasicAccountServiceFactory create(Provider<StringResolver> sessionProvider,
+      Provider<Logger> bankProvider, Provider<AccountStore> storeProvider,
+      Provider<ReadHandlerChain> helperProvider) {
     return new BasicAccountServiceFactory(sessionProvider, bankProvider, storeProvider, helperProvider);
   }
 

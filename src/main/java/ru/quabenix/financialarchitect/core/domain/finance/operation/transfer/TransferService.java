@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.core.domain.finance.operation.transfer;
 
-import g.a.a0.a;
+import io.reactivex.schedulers.Schedulers;
 
 import ru.quabenix.financialarchitect.i.f.sources.AccountDataSource;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
@@ -32,7 +32,7 @@ public class TransferService extends BaseService<Transaction> implements Throwin
   }
 
   @Override
-  public g.a.b delete(Object model) {
+  public io.reactivex.Completable delete(Object model) {
     // The model is cast to Identifiable, so any other type throws ClassCastException.
     return super.delete((Identifiable) model);
   }
@@ -44,17 +44,17 @@ public class TransferService extends BaseService<Transaction> implements Throwin
     return repository.hasTransactionsFor(account);
   }
 
-  public g.a.p<Transaction> saveTransaction(Transaction transaction) {
+  public io.reactivex.Single<Transaction> saveTransaction(Transaction transaction) {
     // Attaches account records to the given transaction and emits that same instance. Nothing is
     // written to storage here.
-    return g.a.p.n(() -> {
+    return io.reactivex.Single.n(() -> {
       repository.resolveAccounts(transaction);
       return transaction;
     }).t(a.c());
   }
 
   @Override
-  public g.a.b toCompletable(Object model) {
+  public io.reactivex.Completable toCompletable(Object model) {
     return ActionCompletables.toCompletable(this, model);
   }
 

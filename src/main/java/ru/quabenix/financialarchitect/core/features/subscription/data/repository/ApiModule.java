@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.core.features.subscription.data.repository;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
-import l.s;
-import l.y.a.a;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.quabenix.financialarchitect.network.auth.TokenInterceptor;
 import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
@@ -13,18 +13,18 @@ import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
  */
 public class ApiModule {
 
-    public SubscriptionApi createApi(String baseUrl, TokenInterceptor interceptor, HeaderInterceptor client, e.b.d.f_2 converter) {
+    public SubscriptionApi createApi(String baseUrl, TokenInterceptor interceptor, HeaderInterceptor client, com.google.gson.Gson converter) {
 
         // The two interceptors are passed in a fixed order: client first, then interceptor.
         x.b builder = new x.b()
                 .a(client)
                 .a(interceptor);
 
-        s retrofit = new s.b()
+        Retrofit retrofit = new s.b()
                 .g(builder.b())
                 .c(baseUrl)
                 .b(a.f(converter))
-                .a(l.x.a.h_2.d())
+                .a(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.d())
                 .e();
 
         // The returned API resolves its paths against baseUrl.

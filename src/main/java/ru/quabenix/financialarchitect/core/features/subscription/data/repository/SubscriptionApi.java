@@ -1,16 +1,16 @@
 package ru.quabenix.financialarchitect.core.features.subscription.data.repository;
 
-import g.a.p;
+import io.reactivex.Single;
 
-import l.r;
-import l.z.a;
-import l.z.n;
-import l.z.q;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 public interface SubscriptionApi {
     /**
      * The code argument fills the {code} placeholder in the path.
      */
     @n("/v2/payments/{code}.json")
-    p<r<PurchaseRequest>> verifyPayment(@q("code") String code, @a PurchaseRequest purchase);
+    Single<Response<PurchaseRequest>> verifyPayment(@q("code") String code, @Body PurchaseRequest purchase);
 }

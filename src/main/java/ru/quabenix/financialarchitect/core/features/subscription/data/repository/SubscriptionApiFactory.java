@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.core.features.subscription.data.repository;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.network.auth.TokenInterceptor;
 import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
@@ -11,20 +11,20 @@ import ru.quabenix.financialarchitect.service.network.HeaderInterceptor;
  * Builds the SubscriptionApi from ApiModule. All four providers are read on every get(), so each
  * call can produce a new client with current values.
  */
-public final class SubscriptionApiFactory implements d_2<SubscriptionApi> {
+public final class SubscriptionApiFactory implements Factory<SubscriptionApi> {
   private final ApiModule module;
 
-  private final a<String> baseUrlProvider;
+  private final Provider<String> baseUrlProvider;
 
-  private final a<TokenInterceptor> interceptorProvider;
+  private final Provider<TokenInterceptor> interceptorProvider;
 
-  private final a<HeaderInterceptor> clientProvider;
+  private final Provider<HeaderInterceptor> clientProvider;
 
-  private final a<e.b.d.f_2> converterProvider;
+  private final Provider<com.google.gson.Gson> converterProvider;
 
-  public SubscriptionApiFactory(ApiModule module, a<String> baseUrlProvider,
-      a<TokenInterceptor> interceptorProvider, a<HeaderInterceptor> clientProvider,
-      a<e.b.d.f_2> converterProvider) {
+  public SubscriptionApiFactory(ApiModule module, Provider<String> baseUrlProvider,
+      Provider<TokenInterceptor> interceptorProvider, Provider<HeaderInterceptor> clientProvider,
+      Provider<com.google.gson.Gson> converterProvider) {
     this.module = module;
     this.baseUrlProvider = baseUrlProvider;
     this.interceptorProvider = interceptorProvider;
@@ -32,9 +32,9 @@ public final class SubscriptionApiFactory implements d_2<SubscriptionApi> {
     this.converterProvider = converterProvider;
   }
 
-  public static SubscriptionApiFactory create(ApiModule module, a<String> baseUrlProvider,
-      a<TokenInterceptor> interceptorProvider, a<HeaderInterceptor> clientProvider,
-      a<e.b.d.f_2> converterProvider) {
+  public static SubscriptionApiFactory create(ApiModule module, Provider<String> baseUrlProvider,
+      Provider<TokenInterceptor> interceptorProvider, Provider<HeaderInterceptor> clientProvider,
+      Provider<com.google.gson.Gson> converterProvider) {
     return new SubscriptionApiFactory(module, baseUrlProvider, interceptorProvider, clientProvider, converterProvider);
   }
 
@@ -42,8 +42,8 @@ public final class SubscriptionApiFactory implements d_2<SubscriptionApi> {
    * The result of createApi goes through f.c.g_2.e before it is returned.
    */
   public static SubscriptionApi provideApi(ApiModule module, String baseUrl,
-      TokenInterceptor interceptor, HeaderInterceptor client, e.b.d.f_2 converter) {
-    return f.c.g_2.e(module.createApi(baseUrl, interceptor, client, converter));
+      TokenInterceptor interceptor, HeaderInterceptor client, com.google.gson.Gson converter) {
+    return dagger.internal.Preconditions.e(module.createApi(baseUrl, interceptor, client, converter));
   }
 
   @Override

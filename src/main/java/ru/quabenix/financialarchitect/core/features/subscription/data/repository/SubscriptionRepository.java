@@ -2,10 +2,10 @@ package ru.quabenix.financialarchitect.core.features.subscription.data.repositor
 
 import android.app.Activity;
 
-import g.a.b0.c_2;
-import g.a.j_2;
-import g.a.p;
-import g.a.w.f_2;
+import io.reactivex.subjects.SingleSubject;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,7 +29,7 @@ public class SubscriptionRepository {
      * Non-null only from the start of purchase until the callback passed to h runs. While it is
      * set, getPlansWithCache mixes the purchase result into the product stream.
      */
-    private c_2<List<Product>> cachedPlans;
+    private SingleSubject<List<Product>> cachedPlans;
     private Product selected;
 
     public SubscriptionRepository(ProductRepository dataSource, DeviceInfo settings, SubscriptionApi api) {
@@ -57,9 +57,9 @@ public class SubscriptionRepository {
      * Every restore result turns into a VoidResult: success when restore completes, failure
      * carrying the error otherwise. Restore errors reach the caller as values.
      */
-    public j_2<VoidResult> pollStatus() {
+    public Observable<VoidResult> pollStatus() {
         return j_2.O(30, TimeUnit.SECONDS)
-                .U(g.a.a0.a.c())
+                .U(io.reactivex.schedulers.Schedulers.c())
                 .y(ignore -> dataSource.restore()
                         .d(j_2.P(VoidResult.success()))
                         .W(error -> j_2.P(VoidResult.failure(error))));
@@ -69,7 +69,7 @@ public class SubscriptionRepository {
         return selected;
     }
 
-    public j_2<List<Product>> getPlans() {
+    public Observable<List<Product>> getPlans() {
         return dataSource.getProducts();
     }
 
@@ -77,11 +77,11 @@ public class SubscriptionRepository {
      * With no purchase in flight this is just the data source's list. During a purchase the
      * pending purchase result is combined with it.
      */
-    public p<List<Product>> getPlansWithCache() {
-        p<List<Product>> observable = dataSource.getProductList();
+    public Single<List<Product>> getPlansWithCache() {
+        Single<List<Product>> observable = dataSource.getProductList();
         if (cachedPlans == null)
             return observable;
-        j_2<Product> cached = cachedPlans.m(j_2::K);
+        Observable<Product> cached = cachedPlans.m(j_2::K);
         return observable
                 .m(j_2::K)
                 .T(cached)
@@ -92,15 +92,15 @@ public class SubscriptionRepository {
         dataSource.refresh();
     }
 
-    public j_2<VoidResult> getStatusUpdates() {
+    public Observable<VoidResult> getStatusUpdates() {
         return dataSource.getPurchaseUpdates();
     }
 
-    public j_2<VoidResult> getPaymentUpdates() {
+    public Observable<VoidResult> getPaymentUpdates() {
         return dataSource.getRestoreUpdates();
     }
 
-    public p<List<Product>> purchase(Activity activity, Product product) {
+    public Single<List<Product>> purchase(Activity activity, Product product) {
         // Assigned before the purchase call, so the object passed to e is the same one returned to
         // the caller.
         cachedPlans = c_2.w();
@@ -117,7 +117,7 @@ public class SubscriptionRepository {
         this.selected = selected;
     }
 
-    public void setErrorHandler(f_2<Throwable> errorHandler) {
+    public void setErrorHandler(Consumer<Throwable> errorHandler) {
         dataSource.setErrorListener(errorHandler);
     }
 }

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.core.features.subscription.data.repository;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.core.monetization.ProductRepository;
 import ru.quabenix.financialarchitect.prefs.DeviceInfo;
@@ -11,22 +11,22 @@ import ru.quabenix.financialarchitect.prefs.DeviceInfo;
  * get() builds a new SubscriptionRepository on every call, and each build calls setFilter on the
  * data source it is given.
  */
-public final class SubscriptionRepositoryFactory implements d_2<SubscriptionRepository> {
-  private final a<ProductRepository> dataSourceProvider;
+public final class SubscriptionRepositoryFactory implements Factory<SubscriptionRepository> {
+  private final Provider<ProductRepository> dataSourceProvider;
 
-  private final a<DeviceInfo> settingsProvider;
+  private final Provider<DeviceInfo> settingsProvider;
 
-  private final a<SubscriptionApi> apiProvider;
+  private final Provider<SubscriptionApi> apiProvider;
 
-  public SubscriptionRepositoryFactory(a<ProductRepository> dataSourceProvider,
-      a<DeviceInfo> settingsProvider, a<SubscriptionApi> apiProvider) {
+  public SubscriptionRepositoryFactory(Provider<ProductRepository> dataSourceProvider,
+      Provider<DeviceInfo> settingsProvider, Provider<SubscriptionApi> apiProvider) {
     this.dataSourceProvider = dataSourceProvider;
     this.settingsProvider = settingsProvider;
     this.apiProvider = apiProvider;
   }
 
-  public static SubscriptionRepositoryFactory create(a<ProductRepository> dataSourceProvider,
-      a<DeviceInfo> settingsProvider, a<SubscriptionApi> apiProvider) {
+  public static SubscriptionRepositoryFactory create(Provider<ProductRepository> dataSourceProvider,
+      Provider<DeviceInfo> settingsProvider, Provider<SubscriptionApi> apiProvider) {
     return new SubscriptionRepositoryFactory(dataSourceProvider, settingsProvider, apiProvider);
   }
 

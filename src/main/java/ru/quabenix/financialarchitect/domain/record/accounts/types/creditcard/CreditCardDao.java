@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import g.a.b;
+import io.reactivex.Completable;
 
 import java.util.List;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class CreditCardDao extends EntityRepository<CreditCardAccount, Account2,
 		return new CreditCardAccount();
 	}
 
-	public b reorder(List<CreditCardAccount> accounts) {
+	public Completable reorder(List<CreditCardAccount> accounts) {
 		// All position updates run in one transaction. Each card's position is its index in the
 		// list, and the change is announced only after the transaction block.
 		return b.i(() -> {

@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard;
 
 import android.content.Context;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.category2.CategoryDao;
 import ru.quabenix.financialarchitect.item.ItemDao;
@@ -12,15 +12,15 @@ import ru.quabenix.financialarchitect.item.ItemDao;
 /**
  * Builds a new CreditCardDao on every get() call. Nothing is cached here.
  */
-public final class CreditCardDaoFactory implements d_2<CreditCardDao> {
-  private final a<Context> contextProvider;
+public final class CreditCardDaoFactory implements Factory<CreditCardDao> {
+  private final Provider<Context> contextProvider;
 
-  private final a<ItemDao> itemDaoProvider;
+  private final Provider<ItemDao> itemDaoProvider;
 
-  private final a<CategoryDao> categoryDaoProvider;
+  private final Provider<CategoryDao> categoryDaoProvider;
 
-  public CreditCardDaoFactory(a<Context> contextProvider,
-      a<ItemDao> itemDaoProvider, a<CategoryDao> categoryDaoProvider) {
+  public CreditCardDaoFactory(Provider<Context> contextProvider,
+      Provider<ItemDao> itemDaoProvider, Provider<CategoryDao> categoryDaoProvider) {
     this.contextProvider = contextProvider;
     this.itemDaoProvider = itemDaoProvider;
     this.categoryDaoProvider = categoryDaoProvider;
@@ -32,8 +32,8 @@ public final class CreditCardDaoFactory implements d_2<CreditCardDao> {
     return provideInstance(contextProvider.get(), itemDaoProvider.get(), categoryDaoProvider.get());
   }
 
-  public static CreditCardDaoFactory create(a<Context> contextProvider,
-      a<ItemDao> itemDaoProvider, a<CategoryDao> categoryDaoProvider) {
+  public static CreditCardDaoFactory create(Provider<Context> contextProvider,
+      Provider<ItemDao> itemDaoProvider, Provider<CategoryDao> categoryDaoProvider) {
     return new CreditCardDaoFactory(contextProvider, itemDaoProvider, categoryDaoProvider);
   }
 

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard;
 
-import g.a.a0.a;
-import g.a.b;
-import g.a.j_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -68,7 +68,7 @@ public class CreditCardService extends AbstractRecordService<CreditCardAccount> 
 	}
 
 	@Override
-	public b save(CreditCardAccount creditCard) {
+	public Completable save(CreditCardAccount creditCard) {
 		logger.log(logTag, "attempt to save " + entityName + " #" + creditCard.getId());
 
 		return b.i(() -> txRunner.runInTransaction(() -> {
@@ -93,7 +93,7 @@ public class CreditCardService extends AbstractRecordService<CreditCardAccount> 
 	}
 
 	@Override
-	public b delete(CreditCardAccount creditCard) {
+	public Completable delete(CreditCardAccount creditCard) {
 		logger.log(logTag, "attempt to delete " + entityName + " #" + creditCard.getId());
 
 		// The order is execute, then delete the row, then post actions. This runs without
@@ -105,11 +105,11 @@ public class CreditCardService extends AbstractRecordService<CreditCardAccount> 
 		}).n(a.c());
 	}
 
-	public b reorder(java.util.List<CreditCardAccount> sorted) {
+	public Completable reorder(java.util.List<CreditCardAccount> sorted) {
 		return dao.reorder(sorted).n(a.c());
 	}
 
-	public j_2<List<SelectOption<Record>>> selectOptions() {
+	public Observable<List<SelectOption<Record>>> selectOptions() {
 		String header = context.resolve("credit");
 		// The header is added only when at least one card exists. Otherwise the list is empty.
 		return fetchAll().Q(entities -> {

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard;
 
-import h.a.a;
+import javax.inject.Provider;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
 import ru.quabenix.financialarchitect.service3.WriteHandlerChain;
 import ru.quabenix.financialarchitect.logging.Logger;
@@ -12,20 +12,20 @@ import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
 /**
  * Builds a new CreditCardService on every get() call, resolving all five providers each time.
  */
-public final class CreditCardServiceFactory implements d_2<CreditCardService> {
-  private final a<TransactionRunner> transactionRunnerProvider;
+public final class CreditCardServiceFactory implements Factory<CreditCardService> {
+  private final Provider<TransactionRunner> transactionRunnerProvider;
 
-  private final a<StringResolver> contextProvider;
+  private final Provider<StringResolver> contextProvider;
 
-  private final a<Logger> loggerProvider;
+  private final Provider<Logger> loggerProvider;
 
-  private final a<CreditCardDao> daoProvider;
+  private final Provider<CreditCardDao> daoProvider;
 
-  private final a<WriteHandlerChain> chainProvider;
+  private final Provider<WriteHandlerChain> chainProvider;
 
-  public CreditCardServiceFactory(a<TransactionRunner> transactionRunnerProvider,
-      a<StringResolver> contextProvider, a<Logger> loggerProvider,
-      a<CreditCardDao> daoProvider, a<WriteHandlerChain> chainProvider) {
+  public CreditCardServiceFactory(Provider<TransactionRunner> transactionRunnerProvider,
+      Provider<StringResolver> contextProvider, Provider<Logger> loggerProvider,
+      Provider<CreditCardDao> daoProvider, Provider<WriteHandlerChain> chainProvider) {
     this.transactionRunnerProvider = transactionRunnerProvider;
     this.contextProvider = contextProvider;
     this.loggerProvider = loggerProvider;
@@ -41,9 +41,9 @@ public final class CreditCardServiceFactory implements d_2<CreditCardService> {
   }
 
   public static CreditCardServiceFactory create(
-      a<TransactionRunner> transactionRunnerProvider,
-      a<StringResolver> contextProvider, a<Logger> loggerProvider,
-      a<CreditCardDao> daoProvider, a<WriteHandlerChain> chainProvider) {
+      Provider<TransactionRunner> transactionRunnerProvider,
+      Provider<StringResolver> contextProvider, Provider<Logger> loggerProvider,
+      Provider<CreditCardDao> daoProvider, Provider<WriteHandlerChain> chainProvider) {
     return new CreditCardServiceFactory(transactionRunnerProvider, contextProvider, loggerProvider, daoProvider, chainProvider);
   }
 

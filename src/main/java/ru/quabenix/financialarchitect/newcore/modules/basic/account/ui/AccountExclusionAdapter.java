@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.newcore.modules.basic.account.ui;
 
 import androidx.fragment.app.Fragment;
 
-import g.a.j_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,7 +21,7 @@ public class AccountExclusionAdapter extends MultiChoiceDialog<Record> {
 
     private final Set<Long> excludedIds = new HashSet<>();
 
-    public AccountExclusionAdapter(Fragment context, String title, j_2<List<SelectOption<Record>>> next) {
+    public AccountExclusionAdapter(Fragment context, String title, Observable<List<SelectOption<Record>>> next) {
         super(context, title, next);
     }
 

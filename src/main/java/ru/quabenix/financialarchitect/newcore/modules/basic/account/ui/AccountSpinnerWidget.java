@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.TintTypedArray;
 import androidx.fragment.app.Fragment;
 
-import g.a.w.b;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class AccountSpinnerWidget extends EmptyableSpinner<Record> {
      * Only a RESULT_OK result changes the selection; any other result code leaves it as it was. A
      * failure to launch is printed and otherwise ignored.
      */
-    private void launchAccountPicker(ActivityResultStarter starter, b<Fragment, Integer> code) {
+    private void launchAccountPicker(ActivityResultStarter starter, BiConsumer<Fragment, Integer> code) {
         try {
             starter.launch(code,
             (resultCode, data) -> {
@@ -136,7 +136,7 @@ public class AccountSpinnerWidget extends EmptyableSpinner<Record> {
     /**
      * Adds an item under accountPickRequestCode whose action opens the account picker.
      */
-    public void showPicker(int accountPickRequestCode, ActivityResultStarter resultStarter, b<Fragment, Integer> resultOnceHandler) {
+    public void showPicker(int accountPickRequestCode, ActivityResultStarter resultStarter, BiConsumer<Fragment, Integer> resultOnceHandler) {
         addItem(accountPickRequestCode, () -> launchAccountPicker(resultStarter, resultOnceHandler));
     }
 }

@@ -2,18 +2,18 @@ package ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrul
 
 import android.database.Cursor;
 
-import androidx.room.a1.c_2;
-import androidx.room.c0;
-import androidx.room.d0;
-import androidx.room.e0;
-import androidx.room.q0;
-import androidx.room.t0;
-import androidx.room.u0;
+import androidx.room.util.DBUtil;
+import androidx.room.EmptyResultSetException;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import g.a.b;
-import g.a.g_2;
-import g.a.j_2;
-import g.a.p;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,15 +26,15 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class CategoryRuleDao_Impl extends CategoryRuleDao {
-  private final q0 __db;
+  private final RoomDatabase __db;
 
-  private final e0<CategoryRule> __insertionAdapterOfCategoryRule;
+  private final EntityInsertionAdapter<CategoryRule> __insertionAdapterOfCategoryRule;
 
-  private final d0<CategoryRule> __deletionAdapterOfCategoryRule;
+  private final EntityDeletionOrUpdateAdapter<CategoryRule> __deletionAdapterOfCategoryRule;
 
-  public CategoryRuleDao_Impl(final q0 __db) {
+  public CategoryRuleDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCategoryRule = new e0<CategoryRule>(__db) {
+    this.__insertionAdapterOfCategoryRule = new EntityInsertionAdapter<CategoryRule>(__db) {
       @Override
       public String d() {
         // OR REPLACE overwrites a row whose values conflict with an existing one instead of
@@ -43,7 +43,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
       }
 
       @Override
-      public void g(final d.q.a.f_2 statement,
+      public void g(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final CategoryRule value) {
         // A rule that has not been stored yet has a null id and binds NULL here.
         if (value.getId() == null) {
@@ -61,14 +61,14 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
         statement.bindLong(4, value.getCategoryType());
       }
     };
-    this.__deletionAdapterOfCategoryRule = new d0<CategoryRule>(__db) {
+    this.__deletionAdapterOfCategoryRule = new EntityDeletionOrUpdateAdapter<CategoryRule>(__db) {
       @Override
       public String d() {
         return "DELETE FROM `category_recognition_rule` WHERE `id` = ?";
       }
 
       @Override
-      public void g(final d.q.a.f_2 statement,
+      public void g(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final CategoryRule value) {
         // With a null id the WHERE clause compares against NULL, which matches no row, so deleting
         // an unsaved rule removes nothing.
@@ -86,7 +86,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
   }
 
   @Override
-  public b insert(final CategoryRule rule) {
+  public Completable insert(final CategoryRule rule) {
     return b.j(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -103,7 +103,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
   }
 
   @Override
-  public b delete(final CategoryRule rule) {
+  public Completable delete(final CategoryRule rule) {
     return b.j(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -120,9 +120,9 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
   }
 
   @Override
-  public p<CategoryRule> findById(final long id) {
+  public Single<CategoryRule> findById(final long id) {
     final String _sql = "SELECT * FROM category_recognition_rule WHERE id = ?";
-    final t0 _statement = t0.e(_sql, 1);
+    final RoomSQLiteQuery _statement = t0.e(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     return u0.c(new Callable<CategoryRule>() {
@@ -132,10 +132,10 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
         try {
           // Columns are located by name, so the mapping does not depend on the column order of
           // SELECT *.
-          final int _cursorIndexOfId = androidx.room.a1.b.e(_cursor, "id");
-          final int _cursorIndexOfKey = androidx.room.a1.b.e(_cursor, "key");
-          final int _cursorIndexOfCategoryId = androidx.room.a1.b.e(_cursor, "category_id");
-          final int _cursorIndexOfCategoryType = androidx.room.a1.b.e(_cursor, "category_type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfKey = androidx.room.util.CursorUtil.e(_cursor, "key");
+          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.e(_cursor, "category_id");
+          final int _cursorIndexOfCategoryType = androidx.room.util.CursorUtil.e(_cursor, "category_type");
           final CategoryRule _result;
           if (_cursor.moveToFirst()) {
             _result = new CategoryRule();
@@ -182,10 +182,10 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
   }
 
   @Override
-  public g_2<CategoryRule> findByKey(final String key) {
+  public Maybe<CategoryRule> findByKey(final String key) {
     // If keys repeat, only the first matching row is used.
     final String _sql = "SELECT * FROM category_recognition_rule WHERE `key` = ? LIMIT 1";
-    final t0 _statement = t0.e(_sql, 1);
+    final RoomSQLiteQuery _statement = t0.e(_sql, 1);
     int _argIndex = 1;
     // A null key binds NULL. Because `key = NULL` never matches, no rule is found.
     if (key == null) {
@@ -198,10 +198,10 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
       public CategoryRule call() throws Exception {
         final Cursor _cursor = c_2.c(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.a1.b.e(_cursor, "id");
-          final int _cursorIndexOfKey = androidx.room.a1.b.e(_cursor, "key");
-          final int _cursorIndexOfCategoryId = androidx.room.a1.b.e(_cursor, "category_id");
-          final int _cursorIndexOfCategoryType = androidx.room.a1.b.e(_cursor, "category_type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfKey = androidx.room.util.CursorUtil.e(_cursor, "key");
+          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.e(_cursor, "category_id");
+          final int _cursorIndexOfCategoryType = androidx.room.util.CursorUtil.e(_cursor, "category_type");
           final CategoryRule _result;
           if (_cursor.moveToFirst()) {
             _result = new CategoryRule();
@@ -243,18 +243,18 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
   }
 
   @Override
-  public j_2<List<CategoryRule>> getAll() {
+  public Observable<List<CategoryRule>> getAll() {
     final String _sql = "SELECT * FROM category_recognition_rule";
-    final t0 _statement = t0.e(_sql, 0);
+    final RoomSQLiteQuery _statement = t0.e(_sql, 0);
     return u0.a(__db, false, new String[] {"category_recognition_rule"}, new Callable<List<CategoryRule>>() {
       @Override
       public List<CategoryRule> call() throws Exception {
         final Cursor _cursor = c_2.c(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.a1.b.e(_cursor, "id");
-          final int _cursorIndexOfKey = androidx.room.a1.b.e(_cursor, "key");
-          final int _cursorIndexOfCategoryId = androidx.room.a1.b.e(_cursor, "category_id");
-          final int _cursorIndexOfCategoryType = androidx.room.a1.b.e(_cursor, "category_type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfKey = androidx.room.util.CursorUtil.e(_cursor, "key");
+          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.e(_cursor, "category_id");
+          final int _cursorIndexOfCategoryType = androidx.room.util.CursorUtil.e(_cursor, "category_type");
           // Sized to the row count. An empty table yields an empty list.
           final List<CategoryRule> _result = new ArrayList<CategoryRule>(_cursor.getCount());
           while (_cursor.moveToNext()) {

@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule.data;
 
-import g.a.b;
-import g.a.g_2;
-import g.a.j_2;
-import g.a.p;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.Map;
@@ -64,10 +64,10 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
         return rule;
     }
 
-    private g_2<CategoryRule> observeRuleByKey(String key) {
+    private Maybe<CategoryRule> observeRuleByKey(String key) {
         return dao.findByKey(key)
                 .d(this::attachCategory)
-                .f(g.a.a0.a.c());
+                .f(io.reactivex.schedulers.Schedulers.c());
     }
 
     private Map<Long, Category> buildCategoryMap() {
@@ -82,7 +82,7 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
     }
 
     @Override
-    public b insert(Object creator) {
+    public Completable insert(Object creator) {
         return ActionCompletables.toCompletable(this, creator);
     }
 
@@ -92,20 +92,20 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
     }
 
     @Override
-    public b delete(Object item) {
+    public Completable delete(Object item) {
         // Anything other than a CategoryRule throws ClassCastException.
         return delete((CategoryRule) item);
     }
 
-    public b delete(CategoryRule rule) {
+    public Completable delete(CategoryRule rule) {
         return dao.delete(rule)
-                .n(g.a.a0.a.c());
+                .n(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public j_2<List<CategoryRule>> observeAllRules() {
+    public Observable<List<CategoryRule>> observeAllRules() {
         return dao.getAll()
                 .Q(this::attachCategories)
-                .f0(g.a.a0.a.c());
+                .f0(io.reactivex.schedulers.Schedulers.c());
     }
 
     public Category findCategoryForKey(String key) {
@@ -119,13 +119,13 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
         return rule.getCategory();
     }
 
-    public p<CategoryRule> observeRuleById(long id) {
+    public Single<CategoryRule> observeRuleById(long id) {
         return dao.findById(id)
                 .q(this::attachCategory)
-                .t(g.a.a0.a.c());
+                .t(io.reactivex.schedulers.Schedulers.c());
     }
 
-    public b saveRule(String key, long categoryId) {
+    public Completable saveRule(String key, long categoryId) {
         return observeRuleByKey(key)
                 .g(p.p(new CategoryRule()))
                 .l(rule -> {
@@ -147,8 +147,8 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
                 });
     }
 
-    public b insertRule(CategoryRule rule) {
-        return dao.insert(rule).n(g.a.a0.a.c());
+    public Completable insertRule(CategoryRule rule) {
+        return dao.insert(rule).n(io.reactivex.schedulers.Schedulers.c());
     }
 
     public boolean isSkipRule(String key) {

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule.data;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.category2.CategoryDao;
 import ru.quabenix.financialarchitect.services.StringResolver;
@@ -8,13 +8,13 @@ import ru.quabenix.financialarchitect.services.StringResolver;
 /**
  * Supplies CategoryRuleRepository instances built from its three providers.
  */
-public final class CategoryRuleRepository_Factory implements f.c.d_2<CategoryRuleRepository> {
-    private final a<CategoryRuleDao> daoProvider;
-    private final a<CategoryDao> categoryRepositoryProvider;
-    private final a<StringResolver> stringProviderProvider;
+public final class CategoryRuleRepository_Factory implements dagger.internal.Factory<CategoryRuleRepository> {
+    private final Provider<CategoryRuleDao> daoProvider;
+    private final Provider<CategoryDao> categoryRepositoryProvider;
+    private final Provider<StringResolver> stringProviderProvider;
 
     public CategoryRuleRepository_Factory(
-            a<CategoryRuleDao> daoProvider, a<CategoryDao> categoryRepositoryProvider, a<StringResolver> stringProviderProvider) {
+            Provider<CategoryRuleDao> daoProvider, Provider<CategoryDao> categoryRepositoryProvider, Provider<StringResolver> stringProviderProvider) {
         this.daoProvider = daoProvider;
         this.categoryRepositoryProvider = categoryRepositoryProvider;
         this.stringProviderProvider = stringProviderProvider;
@@ -27,8 +27,8 @@ public final class CategoryRuleRepository_Factory implements f.c.d_2<CategoryRul
     }
 
     public static CategoryRuleRepository_Factory create(
-            a<CategoryRuleDao> daoProvider, a<CategoryDao> categoryRepositoryProvider,
-            a<StringResolver> stringProviderProvider) {
+            Provider<CategoryRuleDao> daoProvider, Provider<CategoryDao> categoryRepositoryProvider,
+            Provider<StringResolver> stringProviderProvider) {
         return new CategoryRuleRepository_Factory(
                 daoProvider, categoryRepositoryProvider, stringProviderProvider);
     }

@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.model.balance;
 
-import f.a;
+import dagger.Lazy;
 
-import g.a.b;
-import g.a.p;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.Date;
 
@@ -19,10 +19,10 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecog
  */
 public class TransactionNotificationMapper implements OperationCreator<TransactionNotification, Transaction> {
 
-    private final a<TransferService> transactionDaoProvider;
-    private final a<AccountRecognitionRepository> accountLookupProvider;
+    private final Lazy<TransferService> transactionDaoProvider;
+    private final Lazy<AccountRecognitionRepository> accountLookupProvider;
 
-    public TransactionNotificationMapper(a<TransferService> transactionDaoProvider, a<AccountRecognitionRepository> accountLookupProvider) {
+    public TransactionNotificationMapper(Lazy<TransferService> transactionDaoProvider, Lazy<AccountRecognitionRepository> accountLookupProvider) {
         this.transactionDaoProvider = transactionDaoProvider;
         this.accountLookupProvider = accountLookupProvider;
     }
@@ -48,7 +48,7 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
     }
 
     @Override
-    public p<Transaction> createTransaction(TransactionNotification operation) {
+    public Single<Transaction> createTransaction(TransactionNotification operation) {
         return p.n(() -> {
             Transaction transaction = new Transaction();
 
@@ -82,15 +82,15 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
     }
 
     @Override
-    public b save(Transaction transaction) {
+    public Completable save(Transaction transaction) {
         return transactionDaoProvider.get().save(transaction);
     }
 
     @Override
-    public b applyBalanceChanges(TransactionNotification templateTransaction, Transaction transaction) {
+    public Completable applyBalanceChanges(TransactionNotification templateTransaction, Transaction transaction) {
         // The transaction save runs first. Rule assignments are chained after it, source first and
         // then destination.
-        b result = transactionDaoProvider.get().saveTransaction(transaction).o();
+        Completable result = transactionDaoProvider.get().saveTransaction(transaction).o();
 
         String accName = templateTransaction.getAccountName();
         Long accId = transaction.getAccountId();
@@ -110,7 +110,7 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
     }
 
     @Override
-    public p<Boolean> hasKnownAccount(TransactionNotification operation) {
+    public Single<Boolean> hasKnownAccount(TransactionNotification operation) {
         // True when either name matches a skip rule. The destination name is not checked once the
         // source name matches.
         return p.n(() -> accountLookupProvider.get().isSkipRule(operation.getAccountName()) || accountLookupProvider.get().isSkipRule(operation.getToAccountName()));

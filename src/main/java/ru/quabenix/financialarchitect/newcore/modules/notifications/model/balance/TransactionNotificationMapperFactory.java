@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.model.balance;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.TransferService;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecognition.AccountRecognitionRepository;
@@ -8,23 +8,23 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecog
 /**
  * Every get() call builds a new TransactionNotificationMapper from the two stored providers.
  */
-public final class TransactionNotificationMapperFactory implements f.c.d_2<TransactionNotificationMapper> {
-    private final a<TransferService> transactionDaoProvider;
-    private final a<AccountRecognitionRepository> accountLookupProvider;
+public final class TransactionNotificationMapperFactory implements dagger.internal.Factory<TransactionNotificationMapper> {
+    private final Provider<TransferService> transactionDaoProvider;
+    private final Provider<AccountRecognitionRepository> accountLookupProvider;
 
-    public TransactionNotificationMapperFactory(a<TransferService> transactionDaoProvider, a<AccountRecognitionRepository> accountLookupProvider) {
+    public TransactionNotificationMapperFactory(Provider<TransferService> transactionDaoProvider, Provider<AccountRecognitionRepository> accountLookupProvider) {
         this.transactionDaoProvider = transactionDaoProvider;
         this.accountLookupProvider = accountLookupProvider;
     }
 
-    public static TransactionNotificationMapperFactory newInstance(a<TransferService> transactionDaoProvider, a<AccountRecognitionRepository> accountLookupProvider) {
+    public static TransactionNotificationMapperFactory newInstance(Provider<TransferService> transactionDaoProvider, Provider<AccountRecognitionRepository> accountLookupProvider) {
         return new TransactionNotificationMapperFactory(transactionDaoProvider, accountLookupProvider);
     }
 
     /**
      * Does no wrapping itself, so callers must already hold f.a instances.
      */
-    public static TransactionNotificationMapper createConverter(f.a<TransferService> transactionDaoProvider, f.a<AccountRecognitionRepository> accountLookupProvider) {
+    public static TransactionNotificationMapper createConverter(dagger.Lazy<TransferService> transactionDaoProvider, dagger.Lazy<AccountRecognitionRepository> accountLookupProvider) {
         return new TransactionNotificationMapper(transactionDaoProvider, accountLookupProvider);
     }
 
@@ -32,6 +32,6 @@ public final class TransactionNotificationMapperFactory implements f.c.d_2<Trans
     public TransactionNotificationMapper get() {
         // Each provider goes through f.c.c_2.a first, because the mapper takes the f.a form rather
         // than h.a.a.
-        return createConverter(f.c.c_2.a(transactionDaoProvider), f.c.c_2.a(accountLookupProvider));
+        return createConverter(dagger.internal.DoubleCheck.a(transactionDaoProvider), dagger.internal.DoubleCheck.a(accountLookupProvider));
     }
 }

@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.model.card;
 
-import f.a;
+import dagger.Lazy;
 
-import g.a.b;
-import g.a.p;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.Date;
 
@@ -19,13 +19,13 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule
  */
 public class ExpenseNotificationMapper implements OperationCreator<ExpenseNotification, Expense> {
 
-    private final a<ExpenseService> expenseDaoProvider;
-    private final a<AccountRecognitionRepository> accountRepositoryProvider;
-    private final a<CategoryRuleRepository> categoryRepositoryProvider;
+    private final Lazy<ExpenseService> expenseDaoProvider;
+    private final Lazy<AccountRecognitionRepository> accountRepositoryProvider;
+    private final Lazy<CategoryRuleRepository> categoryRepositoryProvider;
 
-    public ExpenseNotificationMapper(a<ExpenseService> expenseDaoProvider,
-                                     a<AccountRecognitionRepository> accountRepositoryProvider,
-                                     a<CategoryRuleRepository> categoryRepositoryProvider) {
+    public ExpenseNotificationMapper(Lazy<ExpenseService> expenseDaoProvider,
+                                     Lazy<AccountRecognitionRepository> accountRepositoryProvider,
+                                     Lazy<CategoryRuleRepository> categoryRepositoryProvider) {
         this.expenseDaoProvider = expenseDaoProvider;
         this.accountRepositoryProvider = accountRepositoryProvider;
         this.categoryRepositoryProvider = categoryRepositoryProvider;
@@ -45,7 +45,7 @@ public class ExpenseNotificationMapper implements OperationCreator<ExpenseNotifi
     }
 
     @Override
-    public p<Expense> toModel(ExpenseNotification operation) {
+    public Single<Expense> toModel(ExpenseNotification operation) {
         return p.n(() -> {
             Expense expense = new Expense();
             expense.setDate(operation.getDate() == null ? null : new Date(operation.getDate()));
@@ -67,8 +67,8 @@ public class ExpenseNotificationMapper implements OperationCreator<ExpenseNotifi
     }
 
     @Override
-    public b save(ExpenseNotification operation, Expense model) {
-        b completable = expenseDaoProvider.get().insert(model).o();
+    public Completable save(ExpenseNotification operation, Expense model) {
+        Completable completable = expenseDaoProvider.get().insert(model).o();
         String accountName = operation.getAccountName();
         Long accountId = model.getAccountId();
         if (accountName != null && !accountName.isEmpty() && accountId != null) {
@@ -83,12 +83,12 @@ public class ExpenseNotificationMapper implements OperationCreator<ExpenseNotifi
     }
 
     @Override
-    public b delete(Expense model) {
+    public Completable delete(Expense model) {
         return expenseDaoProvider.get().save(model);
     }
 
     @Override
-    public p<Boolean> isReferenced(ExpenseNotification operation) {
+    public Single<Boolean> isReferenced(ExpenseNotification operation) {
         // The category skip rule is checked only when the account has none, because ||
         // short-circuits.
         return p.n(() -> accountRepositoryProvider.get().isSkipRule(operation.getAccountName())

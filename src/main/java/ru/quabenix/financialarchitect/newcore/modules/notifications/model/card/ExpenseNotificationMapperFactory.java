@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.model.card;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.service.expense.ExpenseService;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecognition.AccountRecognitionRepository;
@@ -9,26 +9,26 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule
 /**
  * Holds the three providers unchanged until get() builds the mapper from them.
  */
-public final class ExpenseNotificationMapperFactory implements f.c.d_2<ExpenseNotificationMapper> {
-  private final a<ExpenseService> expenseDaoProvider;
+public final class ExpenseNotificationMapperFactory implements dagger.internal.Factory<ExpenseNotificationMapper> {
+  private final Provider<ExpenseService> expenseDaoProvider;
 
-  private final a<AccountRecognitionRepository> accountRepositoryProvider;
+  private final Provider<AccountRecognitionRepository> accountRepositoryProvider;
 
-  private final a<CategoryRuleRepository> categoryRepositoryProvider;
+  private final Provider<CategoryRuleRepository> categoryRepositoryProvider;
 
   public ExpenseNotificationMapperFactory(
-      a<ExpenseService> expenseDaoProvider,
-      a<AccountRecognitionRepository> accountRepositoryProvider,
-      a<CategoryRuleRepository> categoryRepositoryProvider) {
+      Provider<ExpenseService> expenseDaoProvider,
+      Provider<AccountRecognitionRepository> accountRepositoryProvider,
+      Provider<CategoryRuleRepository> categoryRepositoryProvider) {
     this.expenseDaoProvider = expenseDaoProvider;
     this.accountRepositoryProvider = accountRepositoryProvider;
     this.categoryRepositoryProvider = categoryRepositoryProvider;
   }
 
   public static ExpenseNotificationMapperFactory create(
-      a<ExpenseService> expenseDaoProvider,
-      a<AccountRecognitionRepository> accountRepositoryProvider,
-      a<CategoryRuleRepository> categoryRepositoryProvider) {
+      Provider<ExpenseService> expenseDaoProvider,
+      Provider<AccountRecognitionRepository> accountRepositoryProvider,
+      Provider<CategoryRuleRepository> categoryRepositoryProvider) {
     return new ExpenseNotificationMapperFactory(expenseDaoProvider, accountRepositoryProvider, categoryRepositoryProvider);
   }
 
@@ -36,14 +36,14 @@ public final class ExpenseNotificationMapperFactory implements f.c.d_2<ExpenseNo
    * Callable without a factory instance. It takes the providers in the order the mapper's
    * constructor expects.
    */
-  public static ExpenseNotificationMapper newInstance(f.a<ExpenseService> expenseDaoProvider,
-      f.a<AccountRecognitionRepository> accountRepositoryProvider,
-      f.a<CategoryRuleRepository> categoryRepositoryProvider) {
+  public static ExpenseNotificationMapper newInstance(dagger.Lazy<ExpenseService> expenseDaoProvider,
+      dagger.Lazy<AccountRecognitionRepository> accountRepositoryProvider,
+      dagger.Lazy<CategoryRuleRepository> categoryRepositoryProvider) {
     return new ExpenseNotificationMapper(expenseDaoProvider, accountRepositoryProvider, categoryRepositoryProvider);
   }
 
   @Override
   public ExpenseNotificationMapper get() {
-    return newInstance(f.c.c_2.a(this.expenseDaoProvider), f.c.c_2.a(this.accountRepositoryProvider), f.c.c_2.a(this.categoryRepositoryProvider));
+    return newInstance(dagger.internal.DoubleCheck.a(this.expenseDaoProvider), dagger.internal.DoubleCheck.a(this.accountRepositoryProvider), dagger.internal.DoubleCheck.a(this.categoryRepositoryProvider));
   }
 }

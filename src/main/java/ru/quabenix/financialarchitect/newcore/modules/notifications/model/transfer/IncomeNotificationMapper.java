@@ -1,9 +1,9 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.model.transfer;
 
-import f.a;
+import dagger.Lazy;
 
-import g.a.b;
-import g.a.p;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.Date;
 
@@ -19,13 +19,13 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule
  */
 public class IncomeNotificationMapper implements OperationCreator<IncomeNotification, Transaction> {
 
-    private final a<TransactionService> incomeDaoProvider;
-    private final a<AccountRecognitionRepository> accountRepositoryProvider;
-    private final a<CategoryRuleRepository> categoryRepositoryProvider;
+    private final Lazy<TransactionService> incomeDaoProvider;
+    private final Lazy<AccountRecognitionRepository> accountRepositoryProvider;
+    private final Lazy<CategoryRuleRepository> categoryRepositoryProvider;
 
-    public IncomeNotificationMapper(a<TransactionService> incomeDaoProvider,
-                                    a<AccountRecognitionRepository> accountRepositoryProvider,
-                                    a<CategoryRuleRepository> categoryRepositoryProvider) {
+    public IncomeNotificationMapper(Lazy<TransactionService> incomeDaoProvider,
+                                    Lazy<AccountRecognitionRepository> accountRepositoryProvider,
+                                    Lazy<CategoryRuleRepository> categoryRepositoryProvider) {
         this.incomeDaoProvider = incomeDaoProvider;
         this.accountRepositoryProvider = accountRepositoryProvider;
         this.categoryRepositoryProvider = categoryRepositoryProvider;
@@ -45,7 +45,7 @@ public class IncomeNotificationMapper implements OperationCreator<IncomeNotifica
     }
 
     @Override
-    public p<Transaction> toModel(IncomeNotification operation) {
+    public Single<Transaction> toModel(IncomeNotification operation) {
         return p.n(() -> {
             Transaction transaction = new Transaction();
             transaction.setDate(operation.getDate() == null ? null : new Date(operation.getDate()));
@@ -67,8 +67,8 @@ public class IncomeNotificationMapper implements OperationCreator<IncomeNotifica
     }
 
     @Override
-    public b save(IncomeNotification operation, Transaction model) {
-        b completable = incomeDaoProvider.get().saveTransaction(model).o();
+    public Completable save(IncomeNotification operation, Transaction model) {
+        Completable completable = incomeDaoProvider.get().saveTransaction(model).o();
         String accountName = operation.getAccountName();
         Long accountId = model.getAccountId();
         if (accountName != null && !accountName.isEmpty() && accountId != null) {
@@ -83,12 +83,12 @@ public class IncomeNotificationMapper implements OperationCreator<IncomeNotifica
     }
 
     @Override
-    public b delete(Transaction model) {
+    public Completable delete(Transaction model) {
         return incomeDaoProvider.get().delete(model);
     }
 
     @Override
-    public p<Boolean> isReferenced(IncomeNotification operation) {
+    public Single<Boolean> isReferenced(IncomeNotification operation) {
         // The category skip rule is checked only when the account has none, because ||
         // short-circuits.
         return p.n(() -> accountRepositoryProvider.get().isSkipRule(operation.getAccountName())

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.model.transfer;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.transaction.data.TransactionService;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.accountrecognition.AccountRecognitionRepository;
@@ -9,24 +9,24 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule
 /**
  * Holds the three providers unchanged until get() builds the mapper from them.
  */
-public final class IncomeNotificationMapperFactory implements f.c.d_2<IncomeNotificationMapper> {
-    private final a<TransactionService> incomeDaoProvider;
+public final class IncomeNotificationMapperFactory implements dagger.internal.Factory<IncomeNotificationMapper> {
+    private final Provider<TransactionService> incomeDaoProvider;
 
-    private final a<AccountRecognitionRepository> accountRepositoryProvider;
+    private final Provider<AccountRecognitionRepository> accountRepositoryProvider;
 
-    private final a<CategoryRuleRepository> categoryRepositoryProvider;
+    private final Provider<CategoryRuleRepository> categoryRepositoryProvider;
 
-    public IncomeNotificationMapperFactory(a<TransactionService> incomeDaoProvider,
-            a<AccountRecognitionRepository> accountRepositoryProvider,
-            a<CategoryRuleRepository> categoryRepositoryProvider) {
+    public IncomeNotificationMapperFactory(Provider<TransactionService> incomeDaoProvider,
+            Provider<AccountRecognitionRepository> accountRepositoryProvider,
+            Provider<CategoryRuleRepository> categoryRepositoryProvider) {
         this.incomeDaoProvider = incomeDaoProvider;
         this.accountRepositoryProvider = accountRepositoryProvider;
         this.categoryRepositoryProvider = categoryRepositoryProvider;
     }
 
-    public static IncomeNotificationMapperFactory create(a<TransactionService> incomeDaoProvider,
-            a<AccountRecognitionRepository> accountRepositoryProvider,
-            a<CategoryRuleRepository> categoryRepositoryProvider) {
+    public static IncomeNotificationMapperFactory create(Provider<TransactionService> incomeDaoProvider,
+            Provider<AccountRecognitionRepository> accountRepositoryProvider,
+            Provider<CategoryRuleRepository> categoryRepositoryProvider) {
         return new IncomeNotificationMapperFactory(incomeDaoProvider, accountRepositoryProvider, categoryRepositoryProvider);
     }
 
@@ -34,14 +34,14 @@ public final class IncomeNotificationMapperFactory implements f.c.d_2<IncomeNoti
      * Callable without a factory instance. It takes the providers in the order the mapper's
      * constructor expects.
      */
-    public static IncomeNotificationMapper newInstance(f.a<TransactionService> incomeDaoProvider,
-            f.a<AccountRecognitionRepository> accountRepositoryProvider,
-            f.a<CategoryRuleRepository> categoryRepositoryProvider) {
+    public static IncomeNotificationMapper newInstance(dagger.Lazy<TransactionService> incomeDaoProvider,
+            dagger.Lazy<AccountRecognitionRepository> accountRepositoryProvider,
+            dagger.Lazy<CategoryRuleRepository> categoryRepositoryProvider) {
         return new IncomeNotificationMapper(incomeDaoProvider, accountRepositoryProvider, categoryRepositoryProvider);
     }
 
     @Override
     public IncomeNotificationMapper get() {
-        return newInstance(f.c.c_2.a(this.incomeDaoProvider), f.c.c_2.a(this.accountRepositoryProvider), f.c.c_2.a(this.categoryRepositoryProvider));
+        return newInstance(dagger.internal.DoubleCheck.a(this.incomeDaoProvider), dagger.internal.DoubleCheck.a(this.accountRepositoryProvider), dagger.internal.DoubleCheck.a(this.categoryRepositoryProvider));
     }
 }

@@ -1,7 +1,7 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms;
 
-import g.a.w.c_2;
-import g.a.w.g_2;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -25,40 +25,40 @@ public class MessagePattern {
      * regex matching entirely.
      */
     private final Pattern pattern;
-    private final g_2<Matcher, ParseResult> matcherFunction;
-    private final c_2<Matcher, NotificationMessage, ParseResult> biMatcherFunction;
+    private final Function<Matcher, ParseResult> matcherFunction;
+    private final BiFunction<Matcher, NotificationMessage, ParseResult> biMatcherFunction;
     /**
      * Runs on the subtext before matching. A null value leaves the text as is.
      */
-    private final g_2<String, String> preprocessor;
+    private final Function<String, String> preprocessor;
 
     /**
      * With no pattern, the function always receives a null Matcher and must decide from the
      * message alone.
      */
-    public MessagePattern(c_2<Matcher, NotificationMessage, ParseResult> biMatcherFunction) {
+    public MessagePattern(BiFunction<Matcher, NotificationMessage, ParseResult> biMatcherFunction) {
         this.pattern = null;
         this.matcherFunction = null;
         this.biMatcherFunction = biMatcherFunction;
         this.preprocessor = null;
     }
 
-    public MessagePattern(String pattern, c_2<Matcher, NotificationMessage, ParseResult> biMatcherFunction) {
+    public MessagePattern(String pattern, BiFunction<Matcher, NotificationMessage, ParseResult> biMatcherFunction) {
         this(pattern, null, biMatcherFunction);
     }
 
-    public MessagePattern(String pattern, g_2<Matcher, ParseResult> matcherResultFunction) {
+    public MessagePattern(String pattern, Function<Matcher, ParseResult> matcherResultFunction) {
         this(pattern, null, matcherResultFunction);
     }
 
-    public MessagePattern(String pattern, g_2<String, String> preprocessor, c_2<Matcher, NotificationMessage, ParseResult> biMatcherFunction) {
+    public MessagePattern(String pattern, Function<String, String> preprocessor, BiFunction<Matcher, NotificationMessage, ParseResult> biMatcherFunction) {
         this.pattern = Pattern.compile(pattern);
         this.preprocessor = preprocessor;
         this.matcherFunction = null;
         this.biMatcherFunction = biMatcherFunction;
     }
 
-    public MessagePattern(String pattern, g_2<String, String> preprocessor, g_2<Matcher, ParseResult> matcherResultFunction) {
+    public MessagePattern(String pattern, Function<String, String> preprocessor, Function<Matcher, ParseResult> matcherResultFunction) {
         this.pattern = Pattern.compile(pattern);
         this.preprocessor = preprocessor;
         this.matcherFunction = matcherResultFunction;
@@ -69,11 +69,11 @@ public class MessagePattern {
      * Applies the changers in list order, each one taking the output of the previous. An empty
      * list returns the input unchanged.
      */
-    public static g_2<String, String> chain(final List<g_2<String, String>> changers) {
-        return new g_2<String, String>() {
+    public static Function<String, String> chain(final List<Function<String, String>> changers) {
+        return new Function<String, String>() {
             @Override
             public String a(String s) {
-                for (g_2<String, String> changer : changers) {
+                for (Function<String, String> changer : changers) {
                     s = changer.a(s);
                 }
                 return s;
@@ -82,10 +82,10 @@ public class MessagePattern {
     }
 
     // Replaces each character of the Arabic block with a backslash-u hex escape
-    public static g_2<String, String> escapeNonLatin() {
+    public static Function<String, String> escapeNonLatin() {
         // Works on UTF-16 units. Surrogate halves fall outside the range and are copied through
         // unchanged.
-        return new g_2<String, String>() {
+        return new Function<String, String>() {
             @Override
             public String a(String s) {
                 StringBuilder escapedText = new StringBuilder();
@@ -111,8 +111,8 @@ public class MessagePattern {
     }
 
     // Replaces special Unicode space characters with a plain space
-    public static g_2<String, String> normalizeSpaces() {
-        return new g_2<String, String>() {
+    public static Function<String, String> normalizeSpaces() {
+        return new Function<String, String>() {
             @Override
             public String a(String s) {
                 // U+200B has no width but becomes a visible space here. U+00A0 is not in the set
@@ -127,7 +127,7 @@ public class MessagePattern {
      * This pattern only reports a match. The result carries no data sets.
      */
     public static MessagePattern create(String pattern) {
-        return new MessagePattern(pattern, new g_2<Matcher, ParseResult>() {
+        return new MessagePattern(pattern, new Function<Matcher, ParseResult>() {
             @Override
             public ParseResult a(Matcher matcher) {
                 return ParseResult.ofMatched();
@@ -135,8 +135,8 @@ public class MessagePattern {
         });
     }
 
-    public static g_2<String, String> flattenNewlinesToDoubleSpaces() {
-        return new g_2<String, String>() {
+    public static Function<String, String> flattenNewlinesToDoubleSpaces() {
+        return new Function<String, String>() {
             @Override
             public String a(String s) {
                 // "\r\n" is replaced first. Otherwise it would become "\r" followed by spaces. A
@@ -146,8 +146,8 @@ public class MessagePattern {
         };
     }
 
-    public static g_2<String, String> flattenNewlinesToSpaces() {
-        return new g_2<String, String>() {
+    public static Function<String, String> flattenNewlinesToSpaces() {
+        return new Function<String, String>() {
             @Override
             public String a(String s) {
                 // Each line break, "\r\n" or "\n", becomes exactly one space. A lone "\r" is left
@@ -157,8 +157,8 @@ public class MessagePattern {
         };
     }
 
-    public static g_2<String, String> removeNewlines() {
-        return new g_2<String, String>() {
+    public static Function<String, String> removeNewlines() {
+        return new Function<String, String>() {
             @Override
             public String a(String s) {
                 // Lines are joined with nothing between them, so "ab\ncd" becomes "abcd". Patterns

@@ -1,12 +1,12 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
 /**
  * The provider is a lazily created singleton, but the NotificationParsers it supplies is not. Each
  * get() returns a fresh instance.
  */
-public final class NotificationParsersProvider implements d_2<NotificationParsers> {
+public final class NotificationParsersProvider implements Factory<NotificationParsers> {
 
     /**
      * Holder is loaded only on the first getInstance() call. The JVM's class-initialisation rules

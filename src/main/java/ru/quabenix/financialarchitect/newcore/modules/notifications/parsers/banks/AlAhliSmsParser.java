@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -27,7 +27,7 @@ public class AlAhliSmsParser extends AbstractTransactionParser {
         return new MessagePattern[]{
             // incoming, currency before amount
             new MessagePattern("\\\\u62d\\\\u648\\\\u627\\\\u644\\\\u629\\s\\\\u648\\\\u627\\\\u631\\\\u62f\\\\u629\\s\\\\u645\\\\u62d\\\\u644\\\\u64a\\\\u629\\s+\\\\u645\\\\u628\\\\u644\\\\u63a\\s(\\w{3})\\s([\\d,]+\\.*\\d+)\\s+\\\\.*\\s+\\*(\\d+)\\s+\\\\u625\\\\u644\\\\u649\\s([\\d\\*]+)\\s+.*\\s+\\\\u641\\\\u64a\\s[\\/\\d-\\s:]+.*",
-                    MessagePattern.chain(Arrays.asList(new g_2[]{
+                    MessagePattern.chain(Arrays.asList(new Function[]{
                         MessagePattern.escapeNonLatin(),
                         MessagePattern.flattenNewlinesToDoubleSpaces()})),
                 (block, notification) -> {
@@ -81,7 +81,7 @@ public class AlAhliSmsParser extends AbstractTransactionParser {
                 }
             ), // incoming, amount before currency
             new MessagePattern("\\\\u62d\\\\u648\\\\u627\\\\u644\\\\u629\\s\\\\u648\\\\u627\\\\u631\\\\u62f\\\\u629\\s\\\\u62f\\\\u627\\\\u62e\\\\u644\\\\u64a\\\\u629\\s+\\\\u645\\\\u628\\\\u644\\\\u63a\\s([\\d,]+\\.*\\d+)\\s(\\w{3})\\s+.*\\s+\\\\u645\\\\u646\\s([\\d\\*]+)\\s+\\\\u625\\\\u644\\\\u649\\s([\\d\\*]+)\\s+\\\\u641\\\\u64a[\\/\\d-\\s:]+.*",
-                    MessagePattern.chain(Arrays.asList(new g_2[]{
+                    MessagePattern.chain(Arrays.asList(new Function[]{
                         MessagePattern.escapeNonLatin(),
                         MessagePattern.flattenNewlinesToDoubleSpaces()})),
                 (block, notification) -> {
@@ -125,7 +125,7 @@ public class AlAhliSmsParser extends AbstractTransactionParser {
                 }
             ), // outgoing, account currency is SAR
             new MessagePattern("\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s\\\\u627\\\\u626\\\\u62a\\\\u645\\\\u627\\\\u646\\\\u64a\\\\u629\\s\\\\u62a\\\\u633\\\\u62f\\\\u64a\\\\u62f\\s+\\\\u645\\\\u628\\\\u644\\\\u63a\\s([\\d,]+\\.*\\d+)(\\w{3})\\s+\\\\u62d\\\\u633\\\\u627\\\\u628([\\d\\*]+)\\s+\\\\u641\\\\u64a[\\/\\d-\\s:]+.*",
-                    MessagePattern.chain(Arrays.asList(new g_2[]{
+                    MessagePattern.chain(Arrays.asList(new Function[]{
                         MessagePattern.escapeNonLatin(),
                         MessagePattern.flattenNewlinesToDoubleSpaces()})),
                 (block, notification) -> {
@@ -154,7 +154,7 @@ public class AlAhliSmsParser extends AbstractTransactionParser {
                 }
             ), // outgoing, account currency taken from the message
             new MessagePattern("\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s\\\\u625\\\\u626\\\\u62a\\\\u645\\\\u627\\\\u646\\\\u64a\\\\u629\\s\\\\u62a\\\\u623\\\\u643\\\\u64a\\\\u62f\\s\\\\u633\\\\u62f\\\\u627\\\\u62f\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s(\\d+)\\*\\s+\\\\u645\\\\u628\\\\u644\\\\u63a\\s([\\d,]+\\.*\\d+)\\s(\\w{3})\\s+\\\\u641\\\\u64a[\\/\\d-\\s:]+\\s+\\\\u627\\\\u644\\\\u635\\\\u631\\\\u641\\s\\\\u627\\\\u644\\\\u645\\\\u62a\\\\u628\\\\u642\\\\u64a\\s[\\d,]+\\.*\\d+\\s(\\w{3}).*",
-                    MessagePattern.chain(Arrays.asList(new g_2[]{
+                    MessagePattern.chain(Arrays.asList(new Function[]{
                         MessagePattern.escapeNonLatin(),
                         MessagePattern.flattenNewlinesToDoubleSpaces()})),
                 (block, notification) -> {

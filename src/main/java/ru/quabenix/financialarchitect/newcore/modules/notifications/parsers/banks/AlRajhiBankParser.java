@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -32,7 +32,7 @@ public class AlRajhiBankParser extends AbstractTransactionParser
                 "\\s+\\\\u644\\\\u62f\\\\u649:(.*)\\s+\\\\u62f\\\\u648\\\\u644\\\\u629:.*\\s+\\\\u645" +
                 "\\\\u628\\\\u644\\\\u63a:(\\w{3})\\s([\\d,]+\\.*\\d+)\\s+\\\\u631\\\\u635\\\\u64a" +
                 "\\\\u62f:(\\w{3})\\s[\\d,]+\\.*\\d+\\s+\\\\u641\\\\u64a:[\\d\\s-:]+.*",
-            MessagePattern.chain(Arrays.asList(new g_2[]{
+            MessagePattern.chain(Arrays.asList(new Function[]{
                 MessagePattern.escapeNonLatin(),
                 MessagePattern.flattenNewlinesToSpaces()
             })),
@@ -68,7 +68,7 @@ public class AlRajhiBankParser extends AbstractTransactionParser
                 ":(\\w{3})\\s([\\d,]+\\.*\\d+)\\s+\\\\u644\\\\u62f\\\\u649:(.*)" +
                 "\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f:(\\w{3})\\s[\\d,]+\\.*\\d+" +
                 "\\s+\\\\u641\\\\u64a:[\\d\\s-:]+.*",
-            MessagePattern.chain(Arrays.asList(new g_2[]{
+            MessagePattern.chain(Arrays.asList(new Function[]{
                 MessagePattern.escapeNonLatin(),
                 MessagePattern.flattenNewlinesToSpaces()
             })),

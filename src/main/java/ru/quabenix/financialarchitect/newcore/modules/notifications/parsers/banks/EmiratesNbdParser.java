@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ public class EmiratesNbdParser extends AbstractTransactionParser {
     @Override
     protected MessagePattern[] createRules() {
         return new MessagePattern[]{
-                new MessagePattern("\\\\u634\\\\u631\\\\u627\\\\u621\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s(\\d+)\\*+;Visa\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s([\\d,]+\\.*\\d+)\\s(\\w{3})\\s+\\\\u644\\\\u62f\\\\u649:\\s(.*)\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f:\\s[\\d,]+\\.*\\d+\\s(\\w{3})\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+.*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
+                new MessagePattern("\\\\u634\\\\u631\\\\u627\\\\u621\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s(\\d+)\\*+;Visa\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s([\\d,]+\\.*\\d+)\\s(\\w{3})\\s+\\\\u644\\\\u62f\\\\u649:\\s(.*)\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f:\\s[\\d,]+\\.*\\d+\\s(\\w{3})\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+.*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
                     // Here the amount comes before its currency, the reverse of the URPay rules.
                     // The pattern allows commas inside the amount.
                     long amount = this.parseAmount(matcher.group(2));
@@ -45,7 +45,7 @@ public class EmiratesNbdParser extends AbstractTransactionParser {
                         expense.setComment(matcher.group(4));
                         return result;
                     }
-                }), new MessagePattern("\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s\\\\u625\\\\u626\\\\u62a\\\\u645\\\\u627\\\\u646\\\\u64a\\\\u629:\\s\\\\u62a\\\\u623\\\\u643\\\\u64a\\\\u62f\\s\\\\u627\\\\u644\\\\u633\\\\u62f\\\\u627\\\\u62f\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s(\\d+)\\*+;\\\\u625\\\\u626\\\\u62a\\\\u645\\\\u627\\\\u646\\\\u64a\\\\u629\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s([\\d,]+\\.*\\d+)\\s(\\w{3})\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f:\\s[\\d,]+\\.*\\d+\\s(\\w{3})\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+.*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
+                }), new MessagePattern("\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s\\\\u625\\\\u626\\\\u62a\\\\u645\\\\u627\\\\u646\\\\u64a\\\\u629:\\s\\\\u62a\\\\u623\\\\u643\\\\u64a\\\\u62f\\s\\\\u627\\\\u644\\\\u633\\\\u62f\\\\u627\\\\u62f\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s(\\d+)\\*+;\\\\u625\\\\u626\\\\u62a\\\\u645\\\\u627\\\\u646\\\\u64a\\\\u629\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s([\\d,]+\\.*\\d+)\\s(\\w{3})\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f:\\s[\\d,]+\\.*\\d+\\s(\\w{3})\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+.*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
                     // This rule captures no merchant text, so category and comment stay unset. The
                     // account currency here is group 4.
                     long amount = this.parseAmount(matcher.group(2));

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -26,7 +26,7 @@ public class MonobankParser extends AbstractTransactionParser {
 	@Override
 	protected MessagePattern[] createRules() {
 		return new MessagePattern[] {
-				new MessagePattern("\ud83d\udc48\ud83d\udcb3\\s([\\d\\s\\.]+)(\\S{1,2})\\s([\\d\\*]+)\\s\u0411\u0430\u043b\u0430\u043d\u0441\\s[\\d\\s\\.]+(\\S{1,2}).*", MessagePattern.chain(Arrays.asList(new g_2[] {MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
+				new MessagePattern("\ud83d\udc48\ud83d\udcb3\\s([\\d\\s\\.]+)(\\S{1,2})\\s([\\d\\*]+)\\s\u0411\u0430\u043b\u0430\u043d\u0441\\s[\\d\\s\\.]+(\\S{1,2}).*", MessagePattern.chain(Arrays.asList(new Function[] {MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
 					long amount = parseAmount(matcher.group(1));
 					if (amount == 0) return null;
 					
@@ -43,7 +43,7 @@ public class MonobankParser extends AbstractTransactionParser {
 					
 					return result;
 				}),
-				new MessagePattern("\ud83d\udcc5\\s\u0429\u043e\u043c\u0456\u0441\u044f\u0447\u043d\u0438\u0439\\s\u043f\u043b\u0430\u0442\u0456\u0436\\s([\\d\\s\\.]+)(\\S{1,2})\\s{2,}(.*)\\s{2,}\u0411\u0430\u043b\u0430\u043d\u0441\\s[\\d\\s\\.]+(\\S{1,2}).*", MessagePattern.chain(Arrays.asList(new g_2[] {MessagePattern.flattenNewlinesToDoubleSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
+				new MessagePattern("\ud83d\udcc5\\s\u0429\u043e\u043c\u0456\u0441\u044f\u0447\u043d\u0438\u0439\\s\u043f\u043b\u0430\u0442\u0456\u0436\\s([\\d\\s\\.]+)(\\S{1,2})\\s{2,}(.*)\\s{2,}\u0411\u0430\u043b\u0430\u043d\u0441\\s[\\d\\s\\.]+(\\S{1,2}).*", MessagePattern.chain(Arrays.asList(new Function[] {MessagePattern.flattenNewlinesToDoubleSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
 					long amount = parseAmount(matcher.group(1));
 					if (amount == 0) return null;
 					
@@ -60,7 +60,7 @@ public class MonobankParser extends AbstractTransactionParser {
 					
 					return result;
 				}),
-				new MessagePattern("\u0417\u0430\\s\u043f\u043e\u043a\u0443\u043f\u043a\u0443\\s\u043d\u0430\\s[\\d\\s\\.]+\\s(\\S{1,3})\\s+\u0421\u043f\u0438\u0441\u0430\u043d\u043e\\s([\\d\\s\\.]+)\\s(\\S{1,3})\\s.*", MessagePattern.chain(Arrays.asList(new g_2[] {MessagePattern.flattenNewlinesToDoubleSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
+				new MessagePattern("\u0417\u0430\\s\u043f\u043e\u043a\u0443\u043f\u043a\u0443\\s\u043d\u0430\\s[\\d\\s\\.]+\\s(\\S{1,3})\\s+\u0421\u043f\u0438\u0441\u0430\u043d\u043e\\s([\\d\\s\\.]+)\\s(\\S{1,3})\\s.*", MessagePattern.chain(Arrays.asList(new Function[] {MessagePattern.flattenNewlinesToDoubleSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
 					// Only the debited amount in group 2 is recorded. The purchase amount before
 					// it is matched but not captured.
 					long amount = parseAmount(matcher.group(2));
@@ -75,7 +75,7 @@ public class MonobankParser extends AbstractTransactionParser {
 					
 					return result;
 				}),
-				new MessagePattern(".{1,2}\\s([\\d\\s\\.]+)(\\S{1,2})\\s+(\u041f\u0440\u043e\u0446\u0435\u043d\u0442\u0438\\s\u043f\u043e\\s\u0434\u0435\u043f\u043e\u0437\u0438\u0442\u0443).*", MessagePattern.chain(Arrays.asList(new g_2[] {MessagePattern.flattenNewlinesToDoubleSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
+				new MessagePattern(".{1,2}\\s([\\d\\s\\.]+)(\\S{1,2})\\s+(\u041f\u0440\u043e\u0446\u0435\u043d\u0442\u0438\\s\u043f\u043e\\s\u0434\u0435\u043f\u043e\u0437\u0438\u0442\u0443).*", MessagePattern.chain(Arrays.asList(new Function[] {MessagePattern.flattenNewlinesToDoubleSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
 					long amount = parseAmount(matcher.group(1));
 					if (amount == 0) return null;
 					
@@ -90,7 +90,7 @@ public class MonobankParser extends AbstractTransactionParser {
 					
 					return result;
 				}),
-				new MessagePattern("\ud83d\udc49\ud83d\udcb3\\s([\\d\\s\\.]+)(\\S)\\s\u041f\u043e\u043f\u043e\u0432\u043d\u0435\u043d\u043d\u044f\\s\u043a\u0430\u0440\u0442\u043a\u0438:\\s(.*)\\s\u0411\u0430\u043b\u0430\u043d\u0441(\\s[\\d\\s\\.]+(\\S))?.*", MessagePattern.chain(Arrays.asList(new g_2[] {MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
+				new MessagePattern("\ud83d\udc49\ud83d\udcb3\\s([\\d\\s\\.]+)(\\S)\\s\u041f\u043e\u043f\u043e\u0432\u043d\u0435\u043d\u043d\u044f\\s\u043a\u0430\u0440\u0442\u043a\u0438:\\s(.*)\\s\u0411\u0430\u043b\u0430\u043d\u0441(\\s[\\d\\s\\.]+(\\S))?.*", MessagePattern.chain(Arrays.asList(new Function[] {MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
 					long amount = parseAmount(matcher.group(1));
 					if (amount == 0) return null;
 					
@@ -129,7 +129,7 @@ public class MonobankParser extends AbstractTransactionParser {
 					
 					return result;
 				}),
-				new MessagePattern("(.*\\s\u043a\u0430\u0440\u0442\u0430)\\s+.{2,4}\\s([\\d\\s\\.]+)(\\S)\\s+(\u041e\u0442:\\s.*)\\s{2}\u0411\u0430\u043b\u0430\u043d\u0441\\s[\\d\\s\\.]+(\\S).*", MessagePattern.chain(Arrays.asList(new g_2[] {MessagePattern.flattenNewlinesToDoubleSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
+				new MessagePattern("(.*\\s\u043a\u0430\u0440\u0442\u0430)\\s+.{2,4}\\s([\\d\\s\\.]+)(\\S)\\s+(\u041e\u0442:\\s.*)\\s{2}\u0411\u0430\u043b\u0430\u043d\u0441\\s[\\d\\s\\.]+(\\S).*", MessagePattern.chain(Arrays.asList(new Function[] {MessagePattern.flattenNewlinesToDoubleSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
 					long amount = parseAmount(matcher.group(2));
 					if (amount == 0) return null;
 					
@@ -171,7 +171,7 @@ public class MonobankParser extends AbstractTransactionParser {
 					
 					return result;
 				}),
-				new MessagePattern("([\\d\\s\\.]+)(\\S{1,2})(\\s\u041a\u0435\u0448\u0431\u0435\u043a\\s([\\d\\s\\.]+)(\\S))?\\s(.*)\\s\u0411\u0430\u043b\u0430\u043d\u0441\\s[\\d\\s\\.]+(\\S{1,2}).*", MessagePattern.chain(Arrays.asList(new g_2[] {MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
+				new MessagePattern("([\\d\\s\\.]+)(\\S{1,2})(\\s\u041a\u0435\u0448\u0431\u0435\u043a\\s([\\d\\s\\.]+)(\\S))?\\s(.*)\\s\u0411\u0430\u043b\u0430\u043d\u0441\\s[\\d\\s\\.]+(\\S{1,2}).*", MessagePattern.chain(Arrays.asList(new Function[] {MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
 					long amount = parseAmount(matcher.group(1));
 					if (amount == 0) return null;
 					
@@ -205,7 +205,7 @@ public class MonobankParser extends AbstractTransactionParser {
 					
 					return result;
 				}),
-				new MessagePattern(".{1,2}\\s([\\d\\s\\.]+)(\\S{1,2})(\\s\u041a\u0435\u0448\u0431\u0435\u043a\\s([\\d\\s\\.]+)(\\S))?\\s(.*)\\s\u0411\u0430\u043b\u0430\u043d\u0441\\s[\\d\\s\\.]+(\\S{1,2}).*", MessagePattern.chain(Arrays.asList(new g_2[] {MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
+				new MessagePattern(".{1,2}\\s([\\d\\s\\.]+)(\\S{1,2})(\\s\u041a\u0435\u0448\u0431\u0435\u043a\\s([\\d\\s\\.]+)(\\S))?\\s(.*)\\s\u0411\u0430\u043b\u0430\u043d\u0441\\s[\\d\\s\\.]+(\\S{1,2}).*", MessagePattern.chain(Arrays.asList(new Function[] {MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (matcher, message) -> {
 					long amount = parseAmount(matcher.group(1));
 					if (amount == 0) return null;
 					

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -24,7 +24,7 @@ public class OschadBankSmsParser extends AbstractTransactionParser {
     protected MessagePattern[] createRules() {
         return new MessagePattern[]{
                 new MessagePattern("(\\d{2}\\.\\d{2}\\.\\d{2})\\s\\d{2}:\\d{2}\\s+Card:([\\d-\\*]+)\\s+Sum:-?([\\d\\s\\.]+)\\s(\\w{3})\\s(.*)\\sDostupna\\ssuma=[\\d\\s\\.]+\\s(\\w{3})\\s*.*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         m -> {
                             // Only the dd.MM.yy day is parsed; the HH:mm after it is matched but
                             // not passed on. The optional "-" lies outside group 3, so signed and
@@ -47,7 +47,7 @@ public class OschadBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("(\\d{2}\\.\\d{2}\\.\\d{4})\\s+Acnt:([\\d-]+)\\s+Sum:([\\d\\s\\.]+)\\s+(\\w{3})\\s+(Zarakhuvannia\\ssubsudii\\s\\/\\spil`gy)\\s+Dostupna\\ssuma=[\\d\\s\\.]+\\s(\\w{3})\\s*.*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         m -> {
                             // Account credit with a four-digit year. It matches only the one fixed
                             // phrase in group 5, which becomes the comment and category. No "-" is

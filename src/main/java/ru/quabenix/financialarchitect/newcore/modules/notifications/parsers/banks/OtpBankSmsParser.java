@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -32,7 +32,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
     protected MessagePattern[] createRules() {
         return new MessagePattern[]{
                 new MessagePattern(".{1,2}\\s-?([\\d\\s]+\\,*\\d*)\\s(\\S|\\w{3})\\s(Списання\\sз карткового\\sрахунку)?\\s?([\\w\\s\\d]+)?.*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, msg) -> {
                             // Group 1 allows inner spaces and a comma decimal part, e.g. "1
                             // 250,50"; the optional "-" before it is outside the group. A text
@@ -59,7 +59,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("ОТП\\sБанк\\s+[\\d\\.\\/\\s:]+\\.\\s+Карта\\s(\\*\\d{4})\\s+покупка\\sна\\sсумму\\s([\\d\\s]+\\.*\\d*)(\\w{1,3}|\\S)\\.\\s+в\\s\"(.*)\"\\.\\s+Доступно\\s[\\d\\s]+\\.*\\d*(\\w{1,3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, msg) -> {
                             // Russian purchase with the bank name and a timestamp up front. Group
                             // 1 keeps the asterisk, e.g. "*1234". Group 3 is the currency written
@@ -85,7 +85,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("ОТП\\sБанк\\s+[\\d\\.\\/\\s:]+\\.\\s+Карта\\s(\\*\\d{4})\\s+cнятие\\sна\\sсумму\\s([\\d\\s]+\\.*\\d*)(\\w{1,3}|\\S)\\.\\s+в\\s(.*)\\.\\s+Доступно\\s[\\d\\s]+\\.*\\d*(\\w{1,3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, msg) -> {
                             // Cash withdrawal in the same layout, but with an unquoted place;
                             // greedy group 4 runs to the last ". Доступно" in the text.
@@ -109,7 +109,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern(".{1,2}\\s\\+?([\\d\\s]+\\,*\\d*)\\s(\\S|\\w{3})\\s+.*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, msg) -> {
                             // Credit counterpart of the first rule: an optional "+" outside group
                             // 1, then the amount and a currency token; nothing after the currency
@@ -133,7 +133,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("[\\d\\/\\s:]+\\sSplata\\sza\\stovar\\.\\sKartka\\s(\\*\\d{4})\\.\\sSuma:\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.\\sMisce:\\s(.*)\\.\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, msg) -> {
                             // Latin "Splata za tovar" purchase. Unlike the rules above, the
                             // currency follows the amount after a space, and the amount goes
@@ -155,7 +155,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("([\\d/\\s:]+\\s)?Vytratna\\soperatsiya\\sabo\\sdogovirne\\sspysanya\\.\\sKartka\\s(\\*\\d{4})\\.\\sSuma:\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.\\sMisce:\\s(.*)\\.\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, msg) -> {
                             // Group 1 here is the optional leading timestamp, so every later group
                             // sits one number higher than in the purchase rule above: card 2,
@@ -178,7 +178,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("[\\d.\\s:]+\\s(Povernenia\\skoshtiv)\\sna\\s.*:\\sKartka\\s(\\*\\d+)\\.\\sSuma:\\s([\\d\\s]+\\.*\\d*)\\s([^\\s\\.]{1,3})\\.\\s+Dostupnyi\\szalyshok:\\s[\\d\\s]+\\.*\\d*\\s([^\\s\\.]{1,3})\\s+.*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, msg) -> {
                             // Refund to the card. Group 1 is the fixed phrase itself, reused as
                             // category and comment. The card group accepts any number of digits.
@@ -200,7 +200,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("Карта\\s(\\*\\d{4})\\sпокупка\\s([\\d\\s]+\\.*\\d*)(\\w{1,3}|\\S)\\.\\s(.*)\\.\\sДоступно\\s[\\d\\s]+\\.*\\d*(\\w{1,3}|\\S)\\..*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, msg) -> {
                             // Short Cyrillic purchase with no bank header or timestamp; a dot must
                             // directly follow the balance currency.
@@ -220,7 +220,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("[\\d\\/\\s:]+\\s+Otrymannya\\s+gotivky\\s+v\\s+ATM\\.\\s+Kartka\\s+(\\*\\d{4})\\.\\s+Suma:\\s+([\\d\\s]+\\.*\\d*)\\s+(\\w{1,3}|\\S)\\.\\s+Misce:\\s+(.*)\\.\\s+Dostupno:\\s+[\\d\\s]+\\.*\\d*\\s+(\\w{1,3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.normalizeSpaces(), MessagePattern.flattenNewlinesToSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.normalizeSpaces(), MessagePattern.flattenNewlinesToSpaces()})),
                         (m, msg) -> {
                             // ATM cash. Unlike most rules, the chain here runs normalizeSpaces
                             // before flattenNewlinesToSpaces, and the pattern joins tokens with
@@ -242,7 +242,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("[\\d\\/\\s:]+\\s(Popovnennya\\s+kartky\\.\\sKartka|Zarahuvannia\\sC\\dC\\sperekazu\\skoshtiv\\s+na\\skartky:)\\s(\\*\\d{4})\\.?\\sSuma:\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.?\\sMisce:\\s(.*)\\.?\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.normalizeSpaces(), MessagePattern.flattenNewlinesToSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.normalizeSpaces(), MessagePattern.flattenNewlinesToSpaces()})),
                         (m, msg) -> {
                             // Card top-up. Group 1 accepts either of two headers, and the dots
                             // after the card, the currency and the place are optional so both
@@ -278,7 +278,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("[\\d\\/\\s:]+\\sSpysannia\\sC\\dC\\sperekazu\\skoshtiv\\sz\\skartky:\\s(\\*\\d{4})\\sSuma:\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\sMisce:\\s(.*[^.])\\.?\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3}|\\S)\\s*.*\\s*.*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, msg) -> {
                             // Outgoing card-to-card transfer; no dots follow the card or the
                             // amount. The final [^.] in group 4 keeps a period that ends the place
@@ -310,7 +310,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                         }
                 ),
                 new MessagePattern("[\\d\\/\\s:]+\\sSplata\\sz\\svydacheiu\\shotivky\\.\\sKartka\\s(\\*\\d{4})\\.\\sSuma:\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.\\sMisce:\\s(.*)\\.\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, msg) -> {
                             // Payment with cash withdrawal, recorded as the same pair as the rule
                             // above: a transfer with no target and an expense.

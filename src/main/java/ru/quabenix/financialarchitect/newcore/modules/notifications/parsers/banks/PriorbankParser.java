@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -30,7 +30,7 @@ public class PriorbankParser extends AbstractTransactionParser {
         // an M-code and returns ParseResult.ofMatched() without building a notification or
         // preprocessing the text.
         return new MessagePattern[]{
-                new MessagePattern("Priorbank\\.\\sKarta\\s(\\d\\*+\\d+)\\s[\\d\\-\\s:]+\\.\\sOplata\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3})\\.\\s(.*)\\.\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3})\\..*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (m, msg) -> {
+                new MessagePattern("Priorbank\\.\\sKarta\\s(\\d\\*+\\d+)\\s[\\d\\-\\s:]+\\.\\sOplata\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3})\\.\\s(.*)\\.\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3})\\..*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (m, msg) -> {
                     // A zero amount gives no result, as in every rule here.
                     long amount = parseAmount(m.group(2));
                     if (amount == 0) return null;
@@ -47,7 +47,7 @@ public class PriorbankParser extends AbstractTransactionParser {
                     return result;
 
                 }),
-                new MessagePattern("Priorbank\\.\\sKarta\\s(\\d\\*+\\d+)\\s[\\d\\-\\s:]+\\.\\sPerevod\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3})\\.\\s(.*)\\.\\s(Dostupnaja\\ssumma|Dostupno):\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3})\\..*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (m, msg) -> {
+                new MessagePattern("Priorbank\\.\\sKarta\\s(\\d\\*+\\d+)\\s[\\d\\-\\s:]+\\.\\sPerevod\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3})\\.\\s(.*)\\.\\s(Dostupnaja\\ssumma|Dostupno):\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3})\\..*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (m, msg) -> {
                     // Two spellings of the balance label are captured as group 5, which moves the
                     // account currency to group 6.
                     long amount = parseAmount(m.group(2));
@@ -75,7 +75,7 @@ public class PriorbankParser extends AbstractTransactionParser {
                     expense.setComment(m.group(4));
                     return result;
                 }),
-                new MessagePattern("Priorbank\\.\\sKarta\\s(\\d\\*+\\d+)\\s[\\d\\-\\s:]+\\.\\sNalichnye\\sv\\sbankomate\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3})\\.\\s(.*)\\.\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3})\\..*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (m, msg) -> {
+                new MessagePattern("Priorbank\\.\\sKarta\\s(\\d\\*+\\d+)\\s[\\d\\-\\s:]+\\.\\sNalichnye\\sv\\sbankomate\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3})\\.\\s(.*)\\.\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3})\\..*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (m, msg) -> {
                     long amount = parseAmount(m.group(2));
                     if (amount == 0) return null;
                     ParseResult result = new ParseResult();
@@ -92,7 +92,7 @@ public class PriorbankParser extends AbstractTransactionParser {
                     transfer.setComment(m.group(4));
                     return result;
                 }),
-                new MessagePattern("Priorbank\\s[\\d\\-\\s:/]+\\.\\sNa\\svashu\\skartu\\szachisleno\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3})\\.\\sDostupnaja\\ssumma:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3})\\..*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (m, msg) -> {
+                new MessagePattern("Priorbank\\s[\\d\\-\\s:/]+\\.\\sNa\\svashu\\skartu\\szachisleno\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3})\\.\\sDostupnaja\\ssumma:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3})\\..*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (m, msg) -> {
                     long amount = parseAmount(m.group(1));
                     if (amount == 0) return null;
                     ParseResult result = new ParseResult();
@@ -116,7 +116,7 @@ public class PriorbankParser extends AbstractTransactionParser {
 
                     return result;
                 }),
-                new MessagePattern("Priorbank\\.\\sKarta\\s(\\d\\*+\\d+)\\s[\\d\\-\\s:]+\\.\\sZachislenie\\sperevoda\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3})\\.\\s(.*)\\.\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3})\\..*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (m, msg) -> {
+                new MessagePattern("Priorbank\\.\\sKarta\\s(\\d\\*+\\d+)\\s[\\d\\-\\s:]+\\.\\sZachislenie\\sperevoda\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3})\\.\\s(.*)\\.\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3})\\..*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})), (m, msg) -> {
                     long amount = parseAmount(m.group(2));
                     if (amount == 0) return null;
                     ParseResult result = new ParseResult();

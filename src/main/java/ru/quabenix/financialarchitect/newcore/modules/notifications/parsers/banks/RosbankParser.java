@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -32,7 +32,7 @@ public class RosbankParser extends AbstractTransactionParser {
 		// and withdrawal rules, so text starting straight with "Karta" still matches those.
 		return new MessagePattern[]{
 			new MessagePattern("(РОСБАНК\\s|РБ\\sОнлайн\\s|ROSBANK\\sOnline\\s)?(Karta|Карта)([*\\d]?\\*\\d{4})[\\s\\.][Pp]okupka\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3})\\.\\s(.*)\\s(Ostatok|Остаток):?\\s[\\d\\s]+\\.*\\d*\\s(\\w{3}).*",
-				MessagePattern.chain(Arrays.asList(new g_2[]{
+				MessagePattern.chain(Arrays.asList(new Function[]{
 					MessagePattern.flattenNewlinesToSpaces(),
 					MessagePattern.normalizeSpaces()})),
 

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -26,7 +26,7 @@ public class StcPayParser extends AbstractTransactionParser {
         // spaces.
         return new MessagePattern[]{
                 new MessagePattern("Online\\sPurchase\\s+Card:\\s\\*+(\\d+);\\s\\w+\\s+Amount:\\s([\\d,]+.*\\d*)\\s(\\w{3})\\s+At:\\s(.*)\\s+Account:\\s\\*+(\\d+)\\s+Date:\\s[\\d\\/\\s:]+.*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToDoubleSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToDoubleSpaces()})),
                         (matcher, message) -> {
                             final long amount = parseAmount(matcher.group(2));
                             if (amount == 0) return null;

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -499,7 +499,7 @@ public class TinkoffParser extends AbstractTransactionParser {
                         }),
                 new MessagePattern("(Тинькофф\\s+)?Снятие\\sна\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}),.*" +
                         "\\s+карта\\s(\\*\\d{4})\\s+Доступно\\s[\\d\\s]+\\.*\\d*\\s(\\w{3}).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (m, nm) -> {
                             long amount = parseAmount(m.group(2));
                             if (amount == 0)

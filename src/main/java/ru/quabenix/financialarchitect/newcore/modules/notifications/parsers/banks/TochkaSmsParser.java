@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -140,7 +140,7 @@ public class TochkaSmsParser extends AbstractTransactionParser {
                 }),
             // поступление на счёт
             new MessagePattern("(.*)\\s*На\\s+счёт\\s+.*\\s+(\\d+)\\s+пришло\\s+([\\d\\.]+)\\s+(\\w+)\\s+от\\s+([\\\"\\(\\)\\-\\w\\sа-яА-Я\\.]*[^\\.])\\.\\s+(Сейчас\\s+на\\s+счёте|Остаток)\\s+[\\d\\.]+\\s+(\\w+).*",
-                MessagePattern.chain(Arrays.asList(new g_2[]{
+                MessagePattern.chain(Arrays.asList(new Function[]{
                     MessagePattern.flattenNewlinesToSpaces(),
                     MessagePattern.normalizeSpaces()})),
                 (block, notification) -> {
@@ -188,7 +188,7 @@ public class TochkaSmsParser extends AbstractTransactionParser {
                 }),
             // списание со счёта в пользу получателя
             new MessagePattern("(.*)\\s+Проведено\\s(\\d+\\.*\\d*)\\s(\\w{3})\\sсо\\sсчёта\\s(.*)\\sв\\sпользу\\s([\\\"\\(\\)\\-\\w\\sа-яА-Я\\.]*[^\\.\\s])\\s*(\\(.*\\))?,\\sостаток\\s\\d+\\.*\\d*\\s(\\w{3}).*",
-                MessagePattern.chain(Arrays.asList(new g_2[]{
+                MessagePattern.chain(Arrays.asList(new Function[]{
                     MessagePattern.flattenNewlinesToSpaces(),
                     MessagePattern.normalizeSpaces()})),
                 (block, notification) -> {
@@ -233,7 +233,7 @@ public class TochkaSmsParser extends AbstractTransactionParser {
                 }),
             // перевод на карту
             new MessagePattern("Успешный\\sперевод\\s([\\s\\d\\.]+)\\s(\\S{1,3})\\sотправлены\\sна\\sкарту\\s(\\*\\d{4})\\s.*",
-                MessagePattern.chain(Arrays.asList(new g_2[]{
+                MessagePattern.chain(Arrays.asList(new Function[]{
                     MessagePattern.flattenNewlinesToSpaces(),
                     MessagePattern.normalizeSpaces()})),
                 (block, notification) -> {

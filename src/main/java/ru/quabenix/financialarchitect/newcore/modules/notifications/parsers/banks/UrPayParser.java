@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -27,7 +27,7 @@ public class UrPayParser extends AbstractTransactionParser {
         // text that has already passed the escapeNonLatin step. The whitespace tokens between
         // fields also depend on newlines having been turned into spaces.
         return new MessagePattern[]{
-                new MessagePattern("\\\\u627\\\\u633\\\\u62a\\\\u631\\\\u62f\\\\u627\\\\u62f\\s\\\\u646\\\\u642\\\\u62f\\\\u64a\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s\\s(\\d+)\\*\\*\\*;urpay\\s\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s(\\w{3})\\s(\\d+\\.\\d+)\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+.*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
+                new MessagePattern("\\\\u627\\\\u633\\\\u62a\\\\u631\\\\u62f\\\\u627\\\\u62f\\s\\\\u646\\\\u642\\\\u62f\\\\u64a\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s\\s(\\d+)\\*\\*\\*;urpay\\s\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s(\\w{3})\\s(\\d+\\.\\d+)\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+.*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
                     // Group 3 is always digits, a dot and digits. An amount written without a
                     // fractional part does not match this rule at all.
                     long amount = this.parseAmount(matcher.group(3));
@@ -51,7 +51,7 @@ public class UrPayParser extends AbstractTransactionParser {
                         income.setComment("Cashback");
                         return result;
                     }
-                }), new MessagePattern("\\\\u634\\\\u631\\\\u627\\\\u621\\s\\\\u625\\\\u646\\\\u62a\\\\u631\\\\u646\\\\u62a\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s\\surpay\\s\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s\\*\\*\\*(\\d+)\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s(\\w{3})\\s(\\d+\\.\\d+)\\s+\\\\u644\\\\u62f\\\\u649:\\s(.*)\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f:\\s\\d+\\.\\d+\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+.*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
+                }), new MessagePattern("\\\\u634\\\\u631\\\\u627\\\\u621\\s\\\\u625\\\\u646\\\\u62a\\\\u631\\\\u646\\\\u62a\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s\\surpay\\s\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s\\*\\*\\*(\\d+)\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s(\\w{3})\\s(\\d+\\.\\d+)\\s+\\\\u644\\\\u62f\\\\u649:\\s(.*)\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f:\\s\\d+\\.\\d+\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+.*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
                     long amount = this.parseAmount(matcher.group(3));
                     if (amount == 0L) {
                         return null;
@@ -73,7 +73,7 @@ public class UrPayParser extends AbstractTransactionParser {
                         expense.setComment(note);
                         return result;
                     }
-                }), new MessagePattern("\\\\u634\\\\u631\\\\u627\\\\u621\\s\\\\u639\\\\u628\\\\u631\\s\\\\u646\\\\u642\\\\u627\\\\u637\\s\\\\u628\\\\u64a\\\\u639\\s\\\\u62f\\\\u648\\\\u644\\\\u64a\\\\u629\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s(\\d+)\\*\\*\\*;urpay\\s\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s+\\\\u644\\\\u62f\\\\u649:\\s([^:]*)\\s+.*\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s(\\w{3})\\s(\\d+\\.\\d+)\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f\\\\u643\\s\\\\u627\\\\u644\\\\u62d\\\\u627\\\\u644\\\\u64a:\\s\\d+\\.\\d+.*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
+                }), new MessagePattern("\\\\u634\\\\u631\\\\u627\\\\u621\\s\\\\u639\\\\u628\\\\u631\\s\\\\u646\\\\u642\\\\u627\\\\u637\\s\\\\u628\\\\u64a\\\\u639\\s\\\\u62f\\\\u648\\\\u644\\\\u64a\\\\u629\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s(\\d+)\\*\\*\\*;urpay\\s\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s+\\\\u644\\\\u62f\\\\u649:\\s([^:]*)\\s+.*\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s(\\w{3})\\s(\\d+\\.\\d+)\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f\\\\u643\\s\\\\u627\\\\u644\\\\u62d\\\\u627\\\\u644\\\\u64a:\\s\\d+\\.\\d+.*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
                     // Group order differs from the other rules: the note is group 2, the currency
                     // group 3 and the amount group 4.
                     long amount = this.parseAmount(matcher.group(4));
@@ -97,7 +97,7 @@ public class UrPayParser extends AbstractTransactionParser {
                         expense.setComment(note);
                         return result;
                     }
-                }), new MessagePattern("\\\\u634\\\\u631\\\\u627\\\\u621\\s\\\\u639\\\\u628\\\\u631\\s\\\\u646\\\\u642\\\\u627\\\\u637\\s\\\\u627\\\\u644\\\\u628\\\\u64a\\\\u639\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s(\\d+)\\*\\*\\*;urpay\\s\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s(\\w{3})\\s(\\d+\\.\\d+)\\s+\\\\u644\\\\u62f\\\\u649:\\s(.*)\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f\\\\u643\\s\\\\u627\\\\u644\\\\u62d\\\\u627\\\\u644\\\\u64a:\\s\\d+\\.\\d+.*", MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
+                }), new MessagePattern("\\\\u634\\\\u631\\\\u627\\\\u621\\s\\\\u639\\\\u628\\\\u631\\s\\\\u646\\\\u642\\\\u627\\\\u637\\s\\\\u627\\\\u644\\\\u628\\\\u64a\\\\u639\\s+\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629:\\s(\\d+)\\*\\*\\*;urpay\\s\\\\u628\\\\u637\\\\u627\\\\u642\\\\u629\\s+\\\\u645\\\\u628\\\\u644\\\\u63a:\\s(\\w{3})\\s(\\d+\\.\\d+)\\s+\\\\u644\\\\u62f\\\\u649:\\s(.*)\\s+\\\\u641\\\\u64a:\\s[\\d-\\s:]+\\s+\\\\u631\\\\u635\\\\u64a\\\\u62f\\\\u643\\s\\\\u627\\\\u644\\\\u62d\\\\u627\\\\u644\\\\u64a:\\s\\d+\\.\\d+.*", MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.escapeNonLatin(), MessagePattern.flattenNewlinesToSpaces()})), (matcher, message) -> {
                     long amount = this.parseAmount(matcher.group(3));
                     if (amount == 0L) {
                         return null;

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import g.a.w.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -39,7 +39,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
 
                 // Balance increase or refund with resulting balance
                 new MessagePattern("ВТБ[-\\s]Онлайн\\s(Увеличен\\sбаланс\\sсчета|Возврат)\\s([\\d\\s]+\\,*\\d*)\\s?(\\w{3}|\\S)\\s([Сс]чет|[Кк]арта)\\s(\\*\\d{4})\\s[Бб]аланс\\s[\\d\\s]+\\,*\\d*\\s?(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // The amount group [\d\s]+\,*\d* accepts spaces as thousands
                             // separators and a comma before the fraction, as in "1 234,56". Group
@@ -69,7 +69,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Balance increase or refund without balance
                 new MessagePattern("ВТБ[-\\s]Онлайн\\s(Увеличен\\sбаланс\\sсчета|Возврат)\\sна\\s([\\d\\s]+\\,*\\d*)\\s?(\\w{3}|\\S)\\s([Сс]чет|[Кк]арта)\\s(\\*\\d{4}).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // This form has "на" before the amount and no balance part. Only the
                             // amount, date and account are stored, and both currency names stay
@@ -91,7 +91,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 new MessagePattern("(ВТБ[-\\s]Онлайн|Поступление\\sна\\sсчет)\\s(Зачисление\\sсоциальной\\sвыплаты|" +
                         "Зачисление\\sзаработной\\sплаты|Меры\\sсоциальной\\sподдержки\\sсемей,\\sимеющих\\sдетей|Страховая\\sпенсия):?" +
                         "\\s([\\d\\s]+\\,*\\d*)(\\w{3}|\\S)\\s([Сс]чет|[Кк]арта)\\s?(\\*\\d{4})\\s[Бб]аланс\\s[\\d\\s]+\\,*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Group 1 is the message prefix, so the amount is group 3. The colon
                             // after the payment kind is optional. There is no space allowed
@@ -118,7 +118,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Interest, salary and child benefit payments
                 new MessagePattern("(ВТБ[-\\s]Онлайн\\s)?(Выплата\\s%\\sпо\\sсчету|Зарплата|Ежемес\\.пособ\\.на\\sребенка\\sв\\sвозр\\.\\sот\\s\\d+\\sдо\\s\\d+\\sлет)\\s([\\d\\s]+\\.*\\d*)(\\w{3}|\\S)\\s([Сс]чет|[Кк]арта)\\s?(\\*\\d{4})\\s[Бб]аланс\\s[\\d\\s]+\\.*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Unlike the rule above, the amount and balance here use a dot as the
                             // decimal separator, and the "ВТБ Онлайн" prefix (group 1) is
@@ -144,7 +144,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 // Debit from account or card
                 new MessagePattern("(ВТБ[-\\s]Онлайн)?(.+)?\\s([Сс]писано|[Сс]писание)\\s([\\d\\s]+\\,*\\d*)(\\w{3}|\\S)\\s([Сс]чет|[Кк]арта)" +
                         "\\s(\\*\\d{4})(\\s(.*\\S))?\\s+[Бб]аланс\\s[\\d\\s]+\\,*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Groups 1 and 2 take any text before the "Списано"/"Списание"
                             // keyword, so the amount is group 4 and the account group 7.
@@ -170,7 +170,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Transfer to a recipient
                 new MessagePattern("(.*)\\sПеревод\\s([\\d\\s]+\\,*\\d*)\\s?(\\w{3}|\\S)\\s([Сс]чет|[Кк]арта)\\s(\\*\\d{4})\\sполучатель\\s(.*)\\.\\s[Бб]аланс\\s[\\d\\s]+\\,*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // The recipient text (group 6) runs from "получатель" up to the ".
                             // Баланс" that closes it. It becomes the expense category, the comment
@@ -208,7 +208,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 // Incoming payment, optionally a transfer from someone
                 new MessagePattern("(ВТБ[-\\s]Онлайн|Поступление\\s(на\\sсчет|Cash\\sBack))\\s+[Пп]оступление\\s+([\\d\\s]+\\,*\\d*)(\\w{3}|\\S)\\s+([Сс]чет|[Кк]арта)\\s+" +
                         "(\\*\\d{4})(\\s+перевод\\s+от\\s+)?\\s*(.*\\S)?\\s+[Бб]аланс\\s+[\\d\\s]+\\,*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Group 2 (на счет | Cash Back) is nested inside group 1, which pushes
                             // the amount to group 3 and the account to group 6.
@@ -236,7 +236,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 // Cashback
                 new MessagePattern("(Поступление\\sCash\\sBack|ВТБ[-\\s]Онлайн)\\s+(Кешбек\\sпо\\sкарте\\s.*|Кешбэк\\sот\\sМир)\\s+([\\d\\s]+\\,*\\d*)(\\w{3}|\\S)\\s+([Сс]чет|[Кк]арта)\\s+" +
                         "(\\*\\d{4})\\s*[Бб]аланс\\s+[\\d\\s]+\\,*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Both spellings, "Кешбек" and "Кешбэк", are matched. Group 2 keeps
                             // the whole phrase and becomes the category and the comment.
@@ -261,7 +261,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 // Incoming payment to account
                 new MessagePattern("ВТБ[-\\s]Онлайн\\sПоступление\\s([\\d\\s\\.]+)(\\S)\\sСчет(\\*\\d{4})\\s" +
                         "Баланс\\s[\\d\\s\\.]+(\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // In this form "Счет" is written directly against the "*" number with
                             // no space. Amounts use dots only, and the currency is always a single
@@ -293,7 +293,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 // Crediting, optionally with the sender
                 new MessagePattern("(ВТБ[-\\s]Онлайн)?(.+\\s)?Зачисление\\s+(от\\s+(.*[^\\d])\\s+)?([\\d\\s]+[\\,\\.]*\\d*)(\\w{3}|\\S)\\s+([Сс]чет|[Кк]арта)\\s*(\\*\\d{4})(\\s+[а-яА-Я\\(\\)\\s]+)?\\s+" +
                         "[Бб]аланс\\s+[\\d\\s]+[\\,\\.]*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // The amount (group 5) accepts either a comma or a dot as the decimal
                             // separator. Group 9, the text between the account and "Баланс", is
@@ -337,7 +337,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Cash withdrawal
                 new MessagePattern("(ВТБ[-\\s]Онлайн)?(.+)?\\sСнятие\\s([\\d\\s]+\\,*\\d*)(\\w{3}|\\S)\\s([Сс]чет|[Кк]арта)\\s(\\*\\d{4})\\s(.*)\\s[Бб]аланс\\s[\\d\\s]+\\,*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Groups 1 and 2 take any text before "Снятие". Group 7, the text
                             // between the account and "Баланс", becomes the comment.
@@ -363,7 +363,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Cash deposit
                 new MessagePattern("(ВТБ[-\\s]Онлайн)?(.+)?\\sВнесение\\s([\\d\\s]+\\,*\\d*)(\\w{3}|\\S)\\s([Сс]чет|[Кк]арта)\\s(\\*\\d{4})\\s(.*)\\s[Бб]аланс\\s[\\d\\s]+\\,*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Laid out like the withdrawal rule, but keyed on "Внесение".
                             long amount = double2long(matcher.group(3));
@@ -412,7 +412,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Payment
                 new MessagePattern("(ВТБ[-\\s]Онлайн)?(.+)?\\s[Оо]плата\\s([\\d\\s]+[,\\.]*\\d*)(\\w{3}|\\S)\\s([Cc]чет|[Кк]арта)\\s?(\\*\\d{4})\\s(.*\\S)\\s+[Бб]аланс\\s[\\d\\s]+[,\\.]*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // The amount and the balance accept either a comma or a dot. Group 7
                             // is the payee text, trimmed on the right by the pattern itself.
@@ -436,7 +436,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 // Debit from account
                 new MessagePattern("Списано\\s([\\d\\s\\.]+)(\\S)\\sСчет(\\*\\d{4})\\s(.*)\\s"
                         + "Баланс\\s[\\d\\s\\.]+(\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // In this form there is no "ВТБ Онлайн" prefix, and "Счет" is joined
                             // to the number. The text between the account and "Баланс" (group 4)
@@ -460,7 +460,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Service package payment, dated by the message text
                 new MessagePattern("(Оплата\\sпакета\\s\"[^\"]*\")\\s([\\d\\s]+\\.*\\d*)(\\w{3}|\\S);\\s(\\d{2}\\.\\d{2}\\.\\d{4})\\sСчет\\s(\\*[\\d]+).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         matcher -> {
                             // This handler takes only the matcher, so the date is read from the
                             // message text instead of the receive time.
@@ -484,7 +484,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Commission
                 new MessagePattern("(Комиссия)\\s([\\d\\s]+\\.*\\d*)(\\w{3}|\\S)\\sСчет(\\*[\\d]+)\\s(за\\s.*)\\sБаланс\\s[\\d\\s]+\\.*\\d*(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // "Счет" is joined to the account number. Group 5 is everything from
                             // "за" up to " Баланс".
@@ -509,7 +509,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Funds credited to a brokerage account
                 new MessagePattern("[^!]*!\\sНа\\sВаш\\sброкерский\\sсчет\\sпо\\sСоглашению\\s(\\w+)\\sзачислены\\sденежные\\sсредства\\sв\\sсумме\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3})\\.\\sОснование:\\s(.*\\S)\\s*\\..*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // The leading [^!]*! skips any greeting that ends with "!". The
                             // agreement id (group 1) and the currency (group 3) use \w, so they
@@ -538,7 +538,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 // Incoming payment, optionally with the sender
                 new MessagePattern("Поступление\\s([\\d\\s\\.]+)(\\S)\\sСчет(\\*\\d{4})"
                         + "(\\sот\\s([А-Яа-я\\s\\w\\\"!]*))?\\sБаланс\\s[\\d\\s\\.]+(\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Group 5, the sender after "от", is nested in the optional group 4.
                             // The sender may contain Cyrillic and ASCII letters, spaces, quotes
@@ -579,7 +579,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Incoming payment with a description
                 new MessagePattern("Поступление\\s([\\d\\s\\.]+)(\\S)\\sСчет(\\*\\d{4})\\s(.*)\\sБаланс\\s[\\d\\s\\.]+(\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Any text between the account and "Баланс" is accepted here and
                             // stored as both the category and the comment. No transaction is
@@ -604,7 +604,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Pension
                 new MessagePattern("(Страховая\\sпенсия)\\s([\\d\\s\\.]+)(\\S)\\sСчет\\s(\\*\\d{4})\\sБаланс\\s[\\d\\s\\.]+(\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Unlike most of the dot-decimal rules, this one needs a space between
                             // "Счет" and the account number.
@@ -628,7 +628,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Refund
                 new MessagePattern("(Возврат)\\s([\\d\\s]+\\.*\\d*)\\s?(\\w{3}|\\S)\\s([Сс]чет|[Кк]арта)\\s?(\\*\\d{4})\\s[Бб]аланс\\s[\\d\\s]+\\.*\\d*\\s?(\\w{3}|\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Amounts use a dot here, and there may be a space before the
                             // currency. "Возврат" is kept as the comment only.
@@ -651,7 +651,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Deposit to account or card
                 new MessagePattern("Внесение\\s([\\d\\s\\.]+)(\\S)\\s(Счет|Карта)(\\*\\d{4})\\s(.*)\\sБаланс\\s[\\d\\s\\.]+(\\S).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // "Счет" or "Карта" must be capitalised and joined to the number.
                             // Group 5, the text before "Баланс", becomes the comment.
@@ -678,7 +678,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Outgoing transfer, optionally with the recipient
                 new MessagePattern("Перевод\\s(\\d+\\.*\\d*)(\\S|\\w{3})\\sСчет([\\*\\d]+)\\s?([\\\"а-яА-я\\w\\s\\.\\(\\)]*)?\\sБаланс\\s\\d+\\.*\\d*(\\S|\\w{3}).*",
-                        MessagePattern.chain(Arrays.asList(new g_2[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
+                        MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // The amount here is \d+\.*\d*, so it cannot contain spaces. The
                             // account group accepts any run of "*" and digits.

@@ -11,7 +11,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
-import f.b.a;
+import dagger.android.AndroidInjection;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -6,8 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import g.a.a0.a;
-import g.a.p;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,7 +140,7 @@ public class AppWhitelistSource implements NotificationFilter {
 		}
 	}
 
-	public p<List<AppInfo>> observeSelectableApps() {
+	public Single<List<AppInfo>> observeSelectableApps() {
 		return p.n(this::loadSelectableApps)
 				.t(a.c());
 	}
@@ -156,8 +156,8 @@ public class AppWhitelistSource implements NotificationFilter {
 	/**
 	 * Writes and commits only when the value differs from the current one.
 	 */
-	public g.a.b setEnabledAsync(boolean enabled) {
-		return g.a.b.j(() -> {
+	public io.reactivex.Completable setEnabledAsync(boolean enabled) {
+		return io.reactivex.Completable.j(() -> {
 			if (enabled != this.enabled) {
 				this.enabled = enabled;
 
@@ -173,8 +173,8 @@ public class AppWhitelistSource implements NotificationFilter {
 	 * empty selection is saved as an empty set, so the default whitelist is not restored on the
 	 * next load.
 	 */
-	public g.a.b saveWhitelistAsync(List<AppInfo> list) {
-		return g.a.b.j(() -> {
+	public io.reactivex.Completable saveWhitelistAsync(List<AppInfo> list) {
+		return io.reactivex.Completable.j(() -> {
 			Set<String> newWhitelist = new HashSet<>();
 
 			for (AppInfo item : list) {

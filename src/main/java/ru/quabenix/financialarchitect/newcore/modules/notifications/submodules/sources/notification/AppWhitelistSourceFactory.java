@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.
 
 import android.content.Context;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.NotificationParsers;
 import ru.quabenix.financialarchitect.settings.AppSettings;
@@ -12,15 +12,15 @@ import ru.quabenix.financialarchitect.settings.AppSettings;
 /**
  * Фабрика, отвечающая за создание {@link AppWhitelistSource}
  */
-public final class AppWhitelistSourceFactory implements d_2<AppWhitelistSource>
+public final class AppWhitelistSourceFactory implements Factory<AppWhitelistSource>
 {
-    private final a<Context> contextProvider;
-    private final a<AppSettings> settingsProvider;
-    private final a<NotificationParsers> parserProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<AppSettings> settingsProvider;
+    private final Provider<NotificationParsers> parserProvider;
 
-    public AppWhitelistSourceFactory(a<Context> contextProvider,
-                                     a<AppSettings> settingsProvider,
-                                     a<NotificationParsers> parserProvider)
+    public AppWhitelistSourceFactory(Provider<Context> contextProvider,
+                                     Provider<AppSettings> settingsProvider,
+                                     Provider<NotificationParsers> parserProvider)
     {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
@@ -39,9 +39,9 @@ public final class AppWhitelistSourceFactory implements d_2<AppWhitelistSource>
                 parserProvider.get());
     }
 
-    public static AppWhitelistSourceFactory create(a<Context> contextProvider,
-                                          a<AppSettings> settingsProvider,
-                                          a<NotificationParsers> parserProvider)
+    public static AppWhitelistSourceFactory create(Provider<Context> contextProvider,
+                                          Provider<AppSettings> settingsProvider,
+                                          Provider<NotificationParsers> parserProvider)
     {
         return new AppWhitelistSourceFactory(contextProvider, settingsProvider, parserProvider);
     }

@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import androidx.media.d.c_2;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,9 +37,9 @@ public class NotificationParser {
 
 	private static final String inboxStyleClassName = Notification.InboxStyle.class.getName();
 
-	private static final String compatInboxStyleClassName = androidx.core.app.i_2.f_2.class.getName();
+	private static final String compatInboxStyleClassName = androidx.core.app.NotificationCompat.InboxStyle.class.getName();
 
-	private static final String compatMessagingStyleClassName = androidx.core.app.i_2.g_2.class.getName();
+	private static final String compatMessagingStyleClassName = androidx.core.app.NotificationCompat.MessagingStyle.class.getName();
 
 	/**
 	 * Null below API 24. template.equals(null) is false there, so only the compat messaging style
@@ -49,7 +49,7 @@ public class NotificationParser {
 
 	private static final String bigPictureStyleClassName = Notification.BigPictureStyle.class.getName();
 
-	private static final String compatBigTextStyleClassName = androidx.core.app.i_2.b.class.getName();
+	private static final String compatBigTextStyleClassName = androidx.core.app.NotificationCompat.BigTextStyle.class.getName();
 
 	private static String mediaStyleClassName = Build.VERSION.SDK_INT >= 21 ? Notification.MediaStyle.class.getName() : null;
 

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-public final class NotificationParserProvider implements d_2<NotificationParser>
+public final class NotificationParserProvider implements Factory<NotificationParser>
 {
     public NotificationParserProvider()
     {

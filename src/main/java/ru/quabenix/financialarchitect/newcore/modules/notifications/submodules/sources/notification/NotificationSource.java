@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
 
-import g.a.a0.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ public class NotificationSource {
         return foreground;
     }
 
-    public g.a.b setForeground(boolean foreground) {
-        return g.a.b.j(() -> {
+    public io.reactivex.Completable setForeground(boolean foreground) {
+        return io.reactivex.Completable.j(() -> {
             // An unchanged value writes no preference and starts no service.
             if (foreground != this.foreground) {
                 this.foreground = foreground;

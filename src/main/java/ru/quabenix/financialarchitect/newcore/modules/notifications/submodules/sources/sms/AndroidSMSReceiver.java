@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import f.b.c_2;
+import dagger.android.DaggerBroadcastReceiver;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,7 +18,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.AndroidParse
 import ru.quabenix.financialarchitect.newcore.modules.notifications.events.NotificationMessage;
 import ru.quabenix.financialarchitect.services.AccessControlService;
 
-public class AndroidSMSReceiver extends c_2 {
+public class AndroidSMSReceiver extends DaggerBroadcastReceiver {
 
     AccessControlService tracker;
     SmsNotificationSource smsSource;

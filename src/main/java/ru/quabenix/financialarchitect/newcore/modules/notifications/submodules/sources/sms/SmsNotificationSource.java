@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms;
 
-import g.a.a0.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class SmsNotificationSource implements NotificationSource {
     }
 
     @Override
-    public g.a.j_2<List<NotificationMessage>> loadNotifications(DateRange dateRange,
+    public io.reactivex.Observable<List<NotificationMessage>> loadNotifications(DateRange dateRange,
                                                                   int perChunkSize) {
         // One notification list per reader page, in the same newest-first order.
         return reader.observeMessages(dateRange, perChunkSize)

@@ -1,18 +1,18 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new SmsNotificationSource around the reader the provider returns at that
  * moment.
  */
-public final class SmsNotificationSourceFactory implements d_2<SmsNotificationSource> {
+public final class SmsNotificationSourceFactory implements Factory<SmsNotificationSource> {
 
-  private final a<SmsReader> readerProvider;
+  private final Provider<SmsReader> readerProvider;
 
-  public SmsNotificationSourceFactory(a<SmsReader> readerProvider) {
+  public SmsNotificationSourceFactory(Provider<SmsReader> readerProvider) {
     this.readerProvider = readerProvider;
   }
 
@@ -21,7 +21,7 @@ public final class SmsNotificationSourceFactory implements d_2<SmsNotificationSo
     return newInstance(readerProvider.get());
   }
 
-  public static SmsNotificationSourceFactory create(a<SmsReader> readerProvider) {
+  public static SmsNotificationSourceFactory create(Provider<SmsReader> readerProvider) {
     return new SmsNotificationSourceFactory(readerProvider);
   }
 

@@ -121,10 +121,10 @@ public class SmsReader {
      * perChunkLimit. For example, 120 messages with a limit of 50 emit 50, 50 and 20. An exact
      * multiple costs one extra empty query. Each non-empty page is followed by a 500 ms sleep.
      */
-    public g.a.j_2<List<Message>> observeMessages(DateRange range, int perChunkLimit) {
+    public io.reactivex.Observable<List<Message>> observeMessages(DateRange range, int perChunkLimit) {
         if (!hasReadPermission())
-            return g.a.j_2.v();
-        return g.a.j_2.k(emitter -> {
+            return io.reactivex.Observable.v();
+        return io.reactivex.Observable.k(emitter -> {
             int page = 0;
             boolean hasMoreData  = true;
             while (hasMoreData) {
@@ -157,6 +157,6 @@ public class SmsReader {
     }
 
     public boolean hasReadPermission() {
-        return d.h.h.b.a(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.a(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -2,19 +2,19 @@ package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.
 
 import android.content.Context;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Builds a new SmsReader on every get(), from whatever context the provider returns at that
  * moment.
  */
-public final class SmsReaderFactory implements d_2<SmsReader> {
+public final class SmsReaderFactory implements Factory<SmsReader> {
 
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public SmsReaderFactory(a<Context> contextProvider) {
+  public SmsReaderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -23,7 +23,7 @@ public final class SmsReaderFactory implements d_2<SmsReader> {
     return newInstance(contextProvider.get());
   }
 
-  public static SmsReaderFactory create(a<Context> contextProvider) {
+  public static SmsReaderFactory create(Provider<Context> contextProvider) {
     return new SmsReaderFactory(contextProvider);
   }
 

@@ -1,7 +1,7 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms;
 
-import g.a.a0.a;
-import g.a.p;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,7 +88,7 @@ public class SmsSource implements NotificationFilter {
                 !whiteList.contains(notificationMessage.getBody()));
     }
 
-    public p<List<SmsSender>> observeSenders() {
+    public Single<List<SmsSender>> observeSenders() {
         return p.n(this::loadSenders).t(a.c());
     }
 
@@ -104,8 +104,8 @@ public class SmsSource implements NotificationFilter {
      * Nothing is written when the value is unchanged. Otherwise the memory and the preference are
      * updated together.
      */
-    public g.a.b setEnabled(boolean enabled) {
-        return g.a.b.j(() -> {
+    public io.reactivex.Completable setEnabled(boolean enabled) {
+        return io.reactivex.Completable.j(() -> {
             if (enabled != this.enabled) {
                 this.enabled = enabled;
                 PreferenceStore settings = this.settings;
@@ -122,8 +122,8 @@ public class SmsSource implements NotificationFilter {
      * B} and a list with A unselected and C selected gives {B, C}. An unchanged set is not
      * written.
      */
-    public g.a.b saveSenders(List<SmsSender> senders) {
-        return g.a.b.j(() -> {
+    public io.reactivex.Completable saveSenders(List<SmsSender> senders) {
+        return io.reactivex.Completable.j(() -> {
             Set<String> addresses = new HashSet<>();
             Set<String> availableAddresses = new HashSet<>();
             for (SmsSender sender : senders) {

@@ -1,8 +1,8 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms;
 
-import f.c.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.NotificationParsers;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
@@ -11,16 +11,16 @@ import ru.quabenix.financialarchitect.prefs.PreferenceStore;
  * Each get() builds a new SmsSource, which reads preferences and parsers again. Whitelist changes
  * made through one instance are not seen by another until it is rebuilt.
  */
-public final class SmsSourceFactory implements d_2<SmsSource> {
+public final class SmsSourceFactory implements Factory<SmsSource> {
 
-  private final a<PreferenceStore> settingsProvider;
+  private final Provider<PreferenceStore> settingsProvider;
 
-  private final a<SmsReader> readerProvider;
+  private final Provider<SmsReader> readerProvider;
 
-  private final a<NotificationParsers> senderRulesProvider;
+  private final Provider<NotificationParsers> senderRulesProvider;
 
-  public SmsSourceFactory(a<PreferenceStore> settingsProvider,
-      a<SmsReader> readerProvider, a<NotificationParsers> senderRulesProvider) {
+  public SmsSourceFactory(Provider<PreferenceStore> settingsProvider,
+      Provider<SmsReader> readerProvider, Provider<NotificationParsers> senderRulesProvider) {
     this.settingsProvider = settingsProvider;
     this.readerProvider = readerProvider;
     this.senderRulesProvider = senderRulesProvider;
@@ -31,8 +31,8 @@ public final class SmsSourceFactory implements d_2<SmsSource> {
     return newInstance(settingsProvider.get(), readerProvider.get(), senderRulesProvider.get());
   }
 
-  public static SmsSourceFactory create(a<PreferenceStore> settingsProvider,
-      a<SmsReader> readerProvider, a<NotificationParsers> senderRulesProvider) {
+  public static SmsSourceFactory create(Provider<PreferenceStore> settingsProvider,
+      Provider<SmsReader> readerProvider, Provider<NotificationParsers> senderRulesProvider) {
     return new SmsSourceFactory(settingsProvider, readerProvider, senderRulesProvider);
   }
 
