@@ -88,7 +88,7 @@ public final class Navigator {
         if (fragment == null) {
             return false;
         }
-        final boolean isActive = fragment.k0();
+        final boolean isActive = fragment.isAdded();
         return isActive;
     }
 
@@ -97,7 +97,7 @@ public final class Navigator {
         // nothing is launched and the call is dropped silently, with no error returned to the
         // caller.
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         // The arguments are merged into the extras before the name is written. That way the
         // "_fragmentName" set on the next line overrides any entry with the same key in the
         // argument bundle. The name must match a case label in createFragmentFromArguments
@@ -115,7 +115,7 @@ public final class Navigator {
     public static void openAccountFormForResult(@Nullable final Fragment starter,
                                                 final int requestCode, @Nullable final AccountRecord account) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(AccountEditFragment.createArguments(account));
         intent.putExtra("_fragmentName", "accountForm");
         starter.startActivityForResult(intent, requestCode);
@@ -123,7 +123,7 @@ public final class Navigator {
 
     public static void openAccountRuleForm(@Nullable final Fragment starter, @Nullable final AccountRecognitionRule accountRecognitionRule) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(RuleEditFragment.newArguments(accountRecognitionRule));
         intent.putExtra("_fragmentName", "accountRecognitionRule");
         starter.startActivity(intent);
@@ -134,7 +134,7 @@ public final class Navigator {
      */
     public static void openAllOperationsList(@Nullable final Fragment starter, final long accountId, @Nullable final String accountName) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(OperationListFragment.createArguments(accountId, accountName));
         intent.putExtra("_fragmentName", "allOperationsList");
         starter.startActivity(intent);
@@ -142,7 +142,7 @@ public final class Navigator {
 
     public static void openAuthors(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(AuthorsFragment.newArguments());
         intent.putExtra("_fragmentName", "authors");
         starter.startActivity(intent);
@@ -150,7 +150,7 @@ public final class Navigator {
 
     public static void openBudgetForm(@Nullable final Fragment starter, final long budgetId) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(BudgetFormFragment.newArguments(budgetId));
         intent.putExtra("_fragmentName", "budgetForm");
         starter.startActivity(intent);
@@ -158,7 +158,7 @@ public final class Navigator {
 
     public static void openCategoryForm(@Nullable final Fragment starter, final long categoryId, final int categoryType) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CategoryEditFragment.newInstance(categoryId, categoryType));
         intent.putExtra("_fragmentName", "categoryForm");
         starter.startActivity(intent);
@@ -170,7 +170,7 @@ public final class Navigator {
      */
     public static void openCategoryFormForResult(@Nullable final Fragment starter, final int requestCode, final long categoryId, final int categoryType) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CategoryEditFragment.newInstance(categoryId, categoryType));
         intent.putExtra("_fragmentName", "categoryForm");
         starter.startActivityForResult(intent, requestCode);
@@ -178,7 +178,7 @@ public final class Navigator {
 
     public static void openCategoryRecognitionRule(@Nullable final Fragment starter, @Nullable final CategoryRule categoryRule) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(RecognitionRuleEditFragment.createArguments(categoryRule));
         intent.putExtra("_fragmentName", "categoryRecognitionRule");
         starter.startActivity(intent);
@@ -186,7 +186,7 @@ public final class Navigator {
 
     public static void openCreditCardForm(@Nullable final Fragment starter, @Nullable final CreditCard creditCard) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CreditCardEditFragment.createArguments(creditCard));
         intent.putExtra("_fragmentName", "creditCardForm");
         starter.startActivity(intent);
@@ -194,7 +194,7 @@ public final class Navigator {
 
     public static void openCreditForm(@Nullable final Fragment starter, @Nullable final CreditRecord credit) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CreditEditFragment.newArguments(credit));
         intent.putExtra("_fragmentName", "creditForm");
         starter.startActivity(intent);
@@ -202,7 +202,7 @@ public final class Navigator {
 
     public static void openCreditFormForResult(@Nullable final Fragment starter, final int requestCode, @Nullable final CreditRecord credit) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CreditEditFragment.newArguments(credit));
         intent.putExtra("_fragmentName", "creditForm");
         starter.startActivityForResult(intent, requestCode);
@@ -210,7 +210,7 @@ public final class Navigator {
 
     public static void openCurrencyForm(@Nullable final Fragment starter, final long currencyId) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CurrencyFormFragment.createArguments(currencyId));
         intent.putExtra("_fragmentName", "currencyForm");
         starter.startActivity(intent);
@@ -218,7 +218,7 @@ public final class Navigator {
 
     public static void openCurrencyFormForResult(@Nullable final Fragment starter, final int requestCode, final long currencyId) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CurrencyFormFragment.createArguments(currencyId));
         intent.putExtra("_fragmentName", "currencyForm");
         starter.startActivityForResult(intent, requestCode);
@@ -226,7 +226,7 @@ public final class Navigator {
 
     public static void openCurrencyList(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CurrencyListFragment.createArguments());
         intent.putExtra("_fragmentName", "currencyList");
         starter.startActivity(intent);
@@ -234,7 +234,7 @@ public final class Navigator {
 
     public static void openEmergencyFund(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(EmergencyFundFragment.createArguments());
         intent.putExtra("_fragmentName", "emergencyFund");
         starter.startActivity(intent);
@@ -246,7 +246,7 @@ public final class Navigator {
      */
     public static void openExpenseCategoryList(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CategoryListFragment.newExpenseArgs());
         intent.putExtra("_fragmentName", "expenseCategoryList");
         starter.startActivity(intent);
@@ -254,7 +254,7 @@ public final class Navigator {
 
     public static void openExpenseForm(@Nullable final Fragment starter, @Nullable final Expense expense) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(ExpenseEditFragment.createArguments(expense));
         intent.putExtra("_fragmentName", "expenseForm");
         starter.startActivity(intent);
@@ -263,7 +263,7 @@ public final class Navigator {
     public static void openExpenseFormForResult(@Nullable final Fragment starter,
                                                 final int requestCode, @Nullable final Expense expense) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(ExpenseEditFragment.createArguments(expense));
         intent.putExtra("_fragmentName", "expenseForm");
         starter.startActivityForResult(intent, requestCode);
@@ -274,7 +274,7 @@ public final class Navigator {
      */
     public static void openExpenseFormLegacy(@Nullable final Fragment starter, final long expenseId) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(ExpenseEditFragment.createIdArguments(expenseId));
         intent.putExtra("_fragmentName", "expenseFormLegacy");
         starter.startActivity(intent);
@@ -287,7 +287,7 @@ public final class Navigator {
      */
     public static void openExpenseFormLegacyCopy(@Nullable final Fragment starter, final long expenseId) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(ExpenseEditFragment.createSourceArguments(expenseId));
         intent.putExtra("_fragmentName", "expenseFormLegacyCopy");
         starter.startActivity(intent);
@@ -295,7 +295,7 @@ public final class Navigator {
 
     public static void openExport(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(ExportFragment.newArguments());
         intent.putExtra("_fragmentName", "export");
         starter.startActivity(intent);
@@ -303,7 +303,7 @@ public final class Navigator {
 
     public static void openIncomeCategoryList(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CategoryListFragment.newIncomeArgs());
         intent.putExtra("_fragmentName", "incomeCategoryList");
         starter.startActivity(intent);
@@ -311,7 +311,7 @@ public final class Navigator {
 
     public static void openIncomeForm(@Nullable final Fragment starter, @Nullable final Transaction income) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(IncomeEditFragment.createArgs(income));
         intent.putExtra("_fragmentName", "incomeForm");
         starter.startActivity(intent);
@@ -319,7 +319,7 @@ public final class Navigator {
 
     public static void openIncomeFormForResult(@Nullable final Fragment starter, final int requestCode, @Nullable final Transaction income) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(IncomeEditFragment.createArgs(income));
         intent.putExtra("_fragmentName", "incomeForm");
         starter.startActivityForResult(intent, requestCode);
@@ -331,7 +331,7 @@ public final class Navigator {
      */
     public static void openIncomeFormLegacy(@Nullable final Fragment starter, final long incomeId) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(IncomeEditFragment.createIdArgs(incomeId));
         intent.putExtra("_fragmentName", "incomeFormLegacy");
         starter.startActivity(intent);
@@ -339,7 +339,7 @@ public final class Navigator {
 
     public static void openIncomeFormLegacyCopy(@Nullable final Fragment starter, final long incomeId) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(IncomeEditFragment.createSourceArgs(incomeId));
         intent.putExtra("_fragmentName", "incomeFormLegacyCopy");
         starter.startActivity(intent);
@@ -351,7 +351,7 @@ public final class Navigator {
      */
     public static void openNotificationSenderList(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(NotificationSettingsFragment.createArguments());
         intent.putExtra("_fragmentName", "NotificationSenderList");
         starter.startActivity(intent);
@@ -364,7 +364,7 @@ public final class Navigator {
     public static void openOperationsList(@Nullable final Fragment starter, @Nullable final String categoryPath,
                                           final int operationType, @Nullable final DateRange range, @Nullable final Filter filter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(DetailScreen.createCategoryArguments(categoryPath, operationType, range, filter));
         intent.putExtra("_fragmentName", "operationsList");
         starter.startActivity(intent);
@@ -372,7 +372,7 @@ public final class Navigator {
 
     public static void openPartnerForm(@Nullable final Fragment starter, @Nullable final Partner partner) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(PartnerDetailFragment.newArguments(partner));
         intent.putExtra("_fragmentName", "partnerForm");
         starter.startActivity(intent);
@@ -385,13 +385,13 @@ public final class Navigator {
      */
     public static RuleListFragment createRuleListFragment() {
         final RuleListFragment fragment = new RuleListFragment();
-        fragment.M1(RuleListFragment.newArguments());
+        fragment.setArguments(RuleListFragment.newArguments());
         return fragment;
     }
 
     public static void openRecognitionRules(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(RecognitionRulesFragment.createArguments());
         intent.putExtra("_fragmentName", "recognitionRules");
         starter.startActivity(intent);
@@ -399,13 +399,13 @@ public final class Navigator {
 
     public static BudgetListFragment createBudgetListFragment() {
         final BudgetListFragment fragment = new BudgetListFragment();
-        fragment.M1(BudgetListFragment.createArguments());
+        fragment.setArguments(BudgetListFragment.createArguments());
         return fragment;
     }
 
     public static void openRecommendLite(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(LiteVersionFragment.createArguments());
         intent.putExtra("_fragmentName", "recommendLiteScreen");
         starter.startActivity(intent);
@@ -413,13 +413,13 @@ public final class Navigator {
 
     public static BudgetFragment createBudgetPlanFragment() {
         final BudgetFragment fragment = new BudgetFragment();
-        fragment.M1(BudgetFragment.newInstance());
+        fragment.setArguments(BudgetFragment.newInstance());
         return fragment;
     }
 
     public static void openRecommendPro(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(SubscriptionFragment.createArguments());
         intent.putExtra("_fragmentName", "recommendProScreen");
         starter.startActivity(intent);
@@ -436,14 +436,14 @@ public final class Navigator {
                                                                        @NonNull final DateRange range,
                                                                        @NonNull final Filter filter) {
         final CashFlowChartFragment fragment = new CashFlowChartFragment();
-        fragment.M1(CashFlowChartFragment.createArguments(
+        fragment.setArguments(CashFlowChartFragment.createArguments(
                 source, place, repeatable, recurrentItems, range, filter));
         return fragment;
     }
 
     public static void openReminder(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(ReminderFragment.newArguments());
         intent.putExtra("_fragmentName", "reminder");
         starter.startActivity(intent);
@@ -451,13 +451,13 @@ public final class Navigator {
 
     public static CategoryRecognitionRulesFragment createCategoryRuleListFragment() {
         final CategoryRecognitionRulesFragment fragment = new CategoryRecognitionRulesFragment();
-        fragment.M1(CategoryRecognitionRulesFragment.createArguments());
+        fragment.setArguments(CategoryRecognitionRulesFragment.createArguments());
         return fragment;
     }
 
     public static void openResetPasswordForm(@Nullable final Fragment starter, @Nullable final String email) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(ResetPasswordFragment.newArguments(email));
         intent.putExtra("_fragmentName", "resetPasswordForm");
         starter.startActivity(intent);
@@ -602,7 +602,7 @@ public final class Navigator {
         if (fragment != null) {
             // The whole bundle is passed on, "_fragmentName" included. Only a fragment actually
             // created receives it.
-            fragment.M1(args);
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -614,7 +614,7 @@ public final class Navigator {
      */
     public static void openSmsSenderList(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(SmsFilterSettingsFragment.newInstance());
         intent.putExtra("_fragmentName", "SMSSenderList");
         starter.startActivity(intent);
@@ -622,13 +622,13 @@ public final class Navigator {
 
     public static CreditCardListFragment createCreditCardSummaryFragment() {
         final CreditCardListFragment fragment = new CreditCardListFragment();
-        fragment.M1(CreditCardListFragment.createArguments());
+        fragment.setArguments(CreditCardListFragment.createArguments());
         return fragment;
     }
 
     public static void openSettings(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(SettingsFragment.newArguments());
         intent.putExtra("_fragmentName", "settings");
         starter.startActivity(intent);
@@ -636,13 +636,13 @@ public final class Navigator {
 
     public static CreditListFragment createCreditSummaryFragment() {
         final CreditListFragment fragment = new CreditListFragment();
-        fragment.M1(CreditListFragment.newArguments());
+        fragment.setArguments(CreditListFragment.newArguments());
         return fragment;
     }
 
     public static void openSyncSettings(@Nullable final Fragment starter) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(SyncSettingsFragment.createArguments());
         intent.putExtra("_fragmentName", "syncSettings");
         starter.startActivity(intent);
@@ -704,13 +704,13 @@ public final class Navigator {
             default:
                 return null;
         }
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static void openTransferForm(@Nullable final Fragment starter, @Nullable final Transfer transfer) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(TransferEditFragment.createArguments(transfer));
         intent.putExtra("_fragmentName", "transferForm");
         starter.startActivity(intent);
@@ -725,7 +725,7 @@ public final class Navigator {
                                                                         @NonNull final Filter filter,
                                                                         final int timeParameterType) {
         final OperationChartFragment fragment = new OperationChartFragment();
-        fragment.M1(OperationChartFragment.newArguments(operationType, range, filter, timeParameterType));
+        fragment.setArguments(OperationChartFragment.newArguments(operationType, range, filter, timeParameterType));
         return fragment;
     }
 
@@ -734,7 +734,7 @@ public final class Navigator {
      */
     public static void openTransferFormForResult(@Nullable final Fragment starter, final int requestCode, @Nullable final Transfer transfer) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(TransferEditFragment.createArguments(transfer));
         intent.putExtra("_fragmentName", "transferForm");
         starter.startActivityForResult(intent, requestCode);
@@ -756,7 +756,7 @@ public final class Navigator {
      */
     public static void openTransferFormLegacy(@Nullable final Fragment starter, final long transferId) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(TransferEditFragment.idArguments(transferId));
         intent.putExtra("_fragmentName", "transferFormLegacy");
         starter.startActivity(intent);
@@ -772,7 +772,7 @@ public final class Navigator {
 
     public static void openTransferFormLegacyCopy(@Nullable final Fragment starter, final long transferId) {
         if (!hasActiveFragment(starter)) return;
-        final Intent intent = new Intent(starter.A(), ContainerActivity.class);
+        final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(TransferEditFragment.sourceArguments(transferId));
         intent.putExtra("_fragmentName", "transferFormLegacyCopy");
         starter.startActivity(intent);
@@ -782,7 +782,7 @@ public final class Navigator {
                                                                    @NonNull final DateRange range,
                                                                    @NonNull final Filter filter) {
         final SimpleListFragment fragment = new SimpleListFragment();
-        fragment.M1(SimpleListFragment.createArguments(operationType, range, filter));
+        fragment.setArguments(SimpleListFragment.createArguments(operationType, range, filter));
         return fragment;
     }
 
@@ -801,13 +801,13 @@ public final class Navigator {
 
     public static PlansFragment createProfileScreen() {
         final PlansFragment fragment = new PlansFragment();
-        fragment.M1(PlansFragment.newArguments());
+        fragment.setArguments(PlansFragment.newArguments());
         return fragment;
     }
 
     public static SubscriptionSettingsFragment createSettingsScreen() {
         final SubscriptionSettingsFragment fragment = new SubscriptionSettingsFragment();
-        fragment.M1(SubscriptionSettingsFragment.createArguments());
+        fragment.setArguments(SubscriptionSettingsFragment.createArguments());
         return fragment;
     }
 
@@ -824,13 +824,13 @@ public final class Navigator {
      */
     public static SignInFragment createLoginFragment() {
         final SignInFragment fragment = new SignInFragment();
-        fragment.M1(SignInFragment.newArgumentsCloseAfterSignIn());
+        fragment.setArguments(SignInFragment.newArgumentsCloseAfterSignIn());
         return fragment;
     }
 
     public static SignInFragment createRegistrationFragment() {
         final SignInFragment fragment = new SignInFragment();
-        fragment.M1(SignInFragment.newArguments());
+        fragment.setArguments(SignInFragment.newArguments());
         return fragment;
     }
 
@@ -839,13 +839,13 @@ public final class Navigator {
      */
     public static SignUpFragment createAuthFragment() {
         final SignUpFragment fragment = new SignUpFragment();
-        fragment.M1(SignUpFragment.newArguments());
+        fragment.setArguments(SignUpFragment.newArguments());
         return fragment;
     }
 
     public static TransferListFragment createOperationsSummaryFragment() {
         final TransferListFragment fragment = new TransferListFragment();
-        fragment.M1(TransferListFragment.newArguments());
+        fragment.setArguments(TransferListFragment.newArguments());
         return fragment;
     }
 

@@ -44,7 +44,7 @@ public class AuthService {
 
     private OnAccountsUpdateListener accountsListener;
 
-    private final io.reactivex.subjects.BehaviorSubject<Result<Account>> accountSubject = io.reactivex.subjects.BehaviorSubject.q0();
+    private final io.reactivex.subjects.BehaviorSubject<Result<Account>> accountSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     private final Observable<Result<Account>> accountObservable;
 
@@ -58,7 +58,7 @@ public class AuthService {
         this.settings = settings;
         accountManager = AccountManager.get(context);
         loadAccount();
-        accountObservable = accountSubject.p().f0(Schedulers.c());
+        accountObservable = accountSubject.distinctUntilChanged().subscribeOn(Schedulers.io());
         Log.d("AuthService-log", "created");
     }
 
@@ -76,7 +76,7 @@ public class AuthService {
         accountManager.addAccountExplicitly(account, null, null);
         Log.d("AuthService-log", "account created");
         storeToken(account, response);
-        accountSubject.g(Result.success(account));
+        accountSubject.onNext(Result.success(account));
     }
 
     /**
@@ -119,7 +119,7 @@ public class AuthService {
         // if the read throws.
         if (loading) return;
 
-        Completable.i(() -> {
+        Completable.fromAction(() -> {
             loading = true;
             try {
                 Log.d("AuthService-log", "reading account ... ");
@@ -127,11 +127,11 @@ public class AuthService {
                 Log.d("AuthService-log", "account loaded");
                 // With no account of this type, a success Result holding a null account is passed
                 // on, not a failure.
-                accountSubject.g(Result.success(accounts.length > 0 ? accounts[0] : null));
+                accountSubject.onNext(Result.success(accounts.length > 0 ? accounts[0] : null));
             } finally {
                 loading = false;
             }
-        }).n(Schedulers.c()).a(RunnableCompletableObserver.empty());
+        }).subscribeOn(Schedulers.io()).subscribe(RunnableCompletableObserver.empty());
     }
 
     /**
@@ -168,7 +168,7 @@ public class AuthService {
      */
     public Observable<Result<Account>> observeAccount() {
         return getAccountStream()
-                .p();
+                .distinctUntilChanged();
     }
 
     /**
@@ -187,7 +187,7 @@ public class AuthService {
     public Observable<Result<Account>> getAccountStream() {
         // When s0() is false, a new load is started. The same accountObservable is returned either
         // way.
-        if (!accountSubject.s0()) {
+        if (!accountSubject.hasValue()) {
             loadAccount();
         }
         return accountObservable;
@@ -260,7 +260,7 @@ public class AuthService {
         accountsListener = accounts -> {
             // The account is reloaded only when s0() holds and r0() carries a non-null account.
             // With a null account the listener does nothing.
-            if (accountSubject.s0() && accountSubject.r0().getValue() != null) {
+            if (accountSubject.hasValue() && accountSubject.getValue().getValue() != null) {
                 loadAccount();
             }
         };
@@ -307,11 +307,11 @@ public class AuthService {
         call.onCodeError(401, new UnauthorizedException());
         call.onCodeError(404, new NotFoundException());
         return call.toObservable()
-                .l(response -> {
+                .flatMapCompletable(response -> {
                     // The account is named by email, and its token is stored here from the server
                     // response.
                     saveAccount(email, response);
-                    return Completable.g();
+                    return Completable.complete();
                 });
     }
 
@@ -329,9 +329,9 @@ public class AuthService {
         // Registration also maps 422, where signIn maps 404.
         call.onCodeError(422, new UnprocessableEntityException());
         return call.toObservable()
-                .l(response -> {
+                .flatMapCompletable(response -> {
                     saveAccount(email, response);
-                    return Completable.g();
+                    return Completable.complete();
                 });
     }
 

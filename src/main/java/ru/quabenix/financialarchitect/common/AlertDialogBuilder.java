@@ -44,7 +44,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         builder.messageRes(messageRes);
         builder.positiveButtonRes(android.R.string.ok, onOk);
         builder.negativeButtonRes(android.R.string.cancel, null);
-        builder.a().show();
+        builder.create().show();
     }
 
     public static void showTextDialog(Context context, String title, String message,
@@ -54,7 +54,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         builder.message(message);
         builder.positiveButtonRes(android.R.string.ok, onOk);
         builder.negativeButtonRes(android.R.string.cancel, null);
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -83,7 +83,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         builder.title(title);
         builder.message(message);
         builder.positiveButtonRes(android.R.string.ok, okAction);
-        builder.a().show();
+        builder.create().show();
     }
 
     public AlertDialogBuilder multiChoice(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
@@ -190,7 +190,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
      * not recurse.
      */
     @Override
-    public AlertDialog.Builder s(CharSequence title) {
+    public AlertDialog.Builder setTitle(CharSequence title) {
         title(title);
         return this;
     }
@@ -213,13 +213,13 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
      * recorded in the map and get colour and click handling.
      */
     @Override
-    public AlertDialog.Builder i(int textId, DialogInterface.OnClickListener listener) {
+    public AlertDialog.Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         negativeButtonRes(textId, listener);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder o(int textId, DialogInterface.OnClickListener listener) {
+    public AlertDialog.Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
         positiveButtonRes(textId, listener);
         return this;
     }
@@ -245,7 +245,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
      * show listener.
      */
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
         final AlertDialog dialog = super.a();
         // This replaces any show listener set on the dialog before; a caller who sets its own
         // listener afterwards disables button colouring and non-dismissing clicks.
@@ -255,7 +255,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
                 for (Map.Entry<Integer, ButtonEntry> mapEntry : buttons.entrySet()) {
                     final ButtonEntry entry = mapEntry.getValue();
                     final int which = mapEntry.getKey();
-                    final Button button = dialog.e(which);
+                    final Button button = dialog.getButton(which);
                     // A null result is skipped, so recorded entries without a matching button are
                     // ignored.
                     if (button == null) continue;

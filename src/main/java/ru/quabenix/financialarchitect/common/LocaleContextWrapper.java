@@ -84,7 +84,7 @@ public class LocaleContextWrapper extends ContextWrapper {
             context = context.createConfigurationContext(configuration);
         }
 
-        androidx.appcompat.app.AppCompatDelegate.F(currentNightMode);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(currentNightMode);
         return new LocaleContextWrapper(context);
     }
 }

@@ -116,27 +116,27 @@ public class NotificationBuilder extends NotificationCompat.Builder {
     // These overrides send the parent's setters through the named methods. Those methods call
     // super, so there is no recursion.
     @Override
-    public NotificationCompat.Builder i(boolean ongoing) {
+    public NotificationCompat.Builder setAutoCancel(boolean ongoing) {
         return ongoing(ongoing);
     }
 
     @Override
-    public NotificationCompat.Builder k(int icon) {
+    public NotificationCompat.Builder setColor(int icon) {
         return smallIcon(icon);
     }
 
     @Override
-    public NotificationCompat.Builder l(PendingIntent pendingIntent) {
+    public NotificationCompat.Builder setContentIntent(PendingIntent pendingIntent) {
         return contentIntent(pendingIntent);
     }
 
     @Override
-    public NotificationCompat.Builder x(int argb) {
+    public NotificationCompat.Builder setSmallIcon(int argb) {
         return colorValue(argb);
     }
 
     @Override
-    public NotificationCompat.Builder y(Uri sound) {
+    public NotificationCompat.Builder setSound(Uri sound) {
         return sound(sound);
     }
 }

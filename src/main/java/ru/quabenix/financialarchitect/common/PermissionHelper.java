@@ -39,7 +39,7 @@ public class PermissionHelper {
 
     public PermissionHelper(Fragment fragment, int requestCode, PermissionRequest... permissions) {
         this.fragment = fragment;
-        this.context = fragment.A();
+        this.context = fragment.getContext();
         this.requestCode = requestCode;
         Collections.addAll(this.permissions, permissions);
     }
@@ -85,7 +85,7 @@ public class PermissionHelper {
         if (this.rationaleView != null && fragment instanceof ListFragment) {
             this.rationaleView.setVisibility(View.GONE);
             this.rationaleView.setText("");
-            ((ListFragment) fragment).g2().setEmptyView(null);
+            ((ListFragment) fragment).getListView().setEmptyView(null);
             ((ListFragment) fragment).setListAdapter(this.listAdapter);
         }
     }
@@ -99,7 +99,7 @@ public class PermissionHelper {
         if (this.rationaleView != null && fragment instanceof ListFragment) {
             this.rationaleView.setVisibility(View.VISIBLE);
             this.rationaleView.setText(rationale);
-            ((ListFragment) fragment).g2().setEmptyView(this.rationaleView);
+            ((ListFragment) fragment).getListView().setEmptyView(this.rationaleView);
             ((ListFragment) fragment).setListAdapter(null);
         }
     }
@@ -115,7 +115,7 @@ public class PermissionHelper {
             permissionNeeded.add(request.name);
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.A());
+        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getContext());
         builder.titleRes(R.string.permissions_rationaleTitle);
         builder.message(message);
         builder.positiveButtonRes(android.R.string.ok, null);
@@ -123,19 +123,19 @@ public class PermissionHelper {
         // overlaps the explanation.
         builder.onDismiss(dialogInterface ->
                 fragment.requestPermissions(permissionNeeded.toArray(new String[permissionNeeded.size()]), requestCode));
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showSettingsDialog(String message) {
         // An empty message shows nothing.
         if (message.isEmpty()) return;
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.A());
+        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getContext());
         builder.titleRes(R.string.permissions_rationaleTitle);
         builder.message(message);
         builder.negativeButtonRes(android.R.string.cancel, null);
-        builder.positiveButtonRes(R.string.set_up, (dialog, which) -> openAppSettings(fragment.A()));
-        builder.a().show();
+        builder.positiveButtonRes(R.string.set_up, (dialog, which) -> openAppSettings(fragment.getContext()));
+        builder.create().show();
     }
 
     private static void openAppSettings(Context context) {

@@ -11,7 +11,7 @@ import ru.quabenix.financialarchitect.common.PermissionHelper;
 public class SmsPermissions {
 
     public static PermissionHelper buildSmsPermissions(Fragment fragment) {
-        Context context = fragment.A();
+        Context context = fragment.getContext();
 
         // The first slot carries the rationale and skipped-action texts. RECEIVE_SMS has neither.
         var requests = new PermissionHelper.PermissionRequest[2];

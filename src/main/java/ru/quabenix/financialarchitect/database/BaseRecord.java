@@ -113,10 +113,10 @@ public abstract class BaseRecord<T extends BaseRecord> {
     }
 
     public io.reactivex.Completable deleteAsync() {
-        return io.reactivex.Completable.j(() -> {
+        return io.reactivex.Completable.fromCallable(() -> {
             delete();
             return null;
-        }).n(io.reactivex.schedulers.Schedulers.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public Context getContext() {
@@ -174,10 +174,10 @@ public abstract class BaseRecord<T extends BaseRecord> {
     }
 
     public io.reactivex.Completable saveAsync() {
-        return io.reactivex.Completable.j(() -> {
+        return io.reactivex.Completable.fromCallable(() -> {
             save();
             return null;
-        }).n(io.reactivex.schedulers.Schedulers.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

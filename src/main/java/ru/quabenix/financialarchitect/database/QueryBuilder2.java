@@ -194,13 +194,13 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
     }
 
     public <V> Observable<V> observe(Callable<V> callable) {
-        io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.c();
+        io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
         Maybe listSingle = g_2.c(callable);
         return toObservable()
-                .f0(scheduler)
-                .l0(scheduler)
-                .U(scheduler)
-                .F(new FunctionWrapper(listSingle));
+                .subscribeOn(scheduler)
+                .unsubscribeOn(scheduler)
+                .observeOn(scheduler)
+                .flatMapMaybe(new FunctionWrapper(listSingle));
     }
 
     /**
@@ -227,7 +227,7 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
     }
 
     public io.reactivex.Single<List<E>> listAsSingle() {
-        return io.reactivex.Single.n(this::getList);
+        return io.reactivex.Single.fromCallable(this::getList);
     }
 
     public E first() {
@@ -240,7 +240,7 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
     }
 
     public io.reactivex.Single<E> firstAsSingle() {
-        return io.reactivex.Single.n(this::first);
+        return io.reactivex.Single.fromCallable(this::first);
     }
 
 }

@@ -36,7 +36,7 @@ public final class AccountStoreFactory implements dagger.internal.Factory<Device
    */
   public static DeviceInfo proxyProvideAccountStore(ApplicationModule instance, Context context) {
     DeviceInfo accountStore = instance.provideAccountStore(context);
-    dagger.internal.Preconditions.e(accountStore);
+    dagger.internal.Preconditions.checkNotNullFromProvides(accountStore);
     return accountStore;
   }
 }

@@ -36,7 +36,7 @@ public final class AppDatabaseFactory implements dagger.internal.Factory<AppData
    */
   public static AppDatabase proxyProvideAppDatabase(ApplicationModule instance, Context context) {
     AppDatabase database = instance.provideAppDatabase(context);
-    dagger.internal.Preconditions.e(database);
+    dagger.internal.Preconditions.checkNotNullFromProvides(database);
     return database;
   }
 }

@@ -66,18 +66,18 @@ public class AppInjector {
      */
     private static void attachInjector(Activity activity) {
         if (activity instanceof Injectable) {
-            dagger.android.AndroidInjection.a(activity);
+            dagger.android.AndroidInjection.inject(activity);
         }
         if (activity instanceof FragmentActivity) {
             // Injects fragments of this activity as they get attached
-            ((FragmentActivity) activity).u().b1(
+            ((FragmentActivity) activity).getSupportFragmentManager().b1(
                     new n.l_2() {
                         @Override
                         public void b(FragmentManager fm, Fragment fragment, Context context) {
                             // super.b runs for every fragment, after the injection step and
                             // whether or not the fragment is Injectable.
                             if (fragment instanceof Injectable) {
-                                dagger.android.support.AndroidSupportInjection.b(fragment);
+                                dagger.android.support.AndroidSupportInjection.inject(fragment);
                             }
                             super.b(fm, fragment, context);
                         }

@@ -75,7 +75,7 @@ public class ApplicationModule {
         GsonBuilder builder = new g_2();
         // Read as Java date-pattern letters, this is weekday, day, month name, four-digit year,
         // 24-hour time and zone.
-        builder.d("EEE, dd MMM yyyy HH:mm:ss zzz");
-        return builder.b();
+        builder.setDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+        return builder.create();
     }
 }

@@ -24,7 +24,7 @@ public final class BaseUrlFactory implements dagger.internal.Factory<String> {
    */
   public static String proxyProvideBaseUrl(ApplicationModule instance) {
     String baseUrl = instance.provideBaseUrl();
-    dagger.internal.Preconditions.e(baseUrl);
+    dagger.internal.Preconditions.checkNotNullFromProvides(baseUrl);
     return baseUrl;
   }
 }

@@ -37,7 +37,7 @@ public final class DataStoreFactory implements dagger.internal.Factory<AppDataba
   public static AppDatabaseHelper proxyProvideDataStore(ApplicationModule instance,
       Context context) {
     AppDatabaseHelper dataStore = instance.provideDataStore(context);
-    dagger.internal.Preconditions.e(dataStore);
+    dagger.internal.Preconditions.checkNotNullFromProvides(dataStore);
     return dataStore;
   }
 }

@@ -26,7 +26,7 @@ public final class DateFormatFactory implements dagger.internal.Factory<Gson> {
 
   public static Gson proxyProvideDateFormat(ApplicationModule instance) {
     Gson dateFormat = instance.provideDateFormat();
-    dagger.internal.Preconditions.e(dateFormat);
+    dagger.internal.Preconditions.checkNotNullFromProvides(dateFormat);
     return dateFormat;
   }
 }

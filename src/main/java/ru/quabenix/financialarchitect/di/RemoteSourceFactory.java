@@ -38,7 +38,7 @@ public final class RemoteSourceFactory implements dagger.internal.Factory<String
   public static StringResolver proxyProvideRemoteSource(ApplicationModule instance,
       Context context) {
     StringResolver remoteSource = instance.provideRemoteSource(context);
-    dagger.internal.Preconditions.e(remoteSource);
+    dagger.internal.Preconditions.checkNotNullFromProvides(remoteSource);
     return remoteSource;
   }
 }

@@ -38,7 +38,7 @@ public final class RepositoryFactory implements dagger.internal.Factory<Transact
   public static TransactionRunner proxyProvideRepository(ApplicationModule instance,
       Context context) {
     TransactionRunner repository = instance.provideRepository(context);
-    dagger.internal.Preconditions.e(repository);
+    dagger.internal.Preconditions.checkNotNullFromProvides(repository);
     return repository;
   }
 }

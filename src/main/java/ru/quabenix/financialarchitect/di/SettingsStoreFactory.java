@@ -37,7 +37,7 @@ public final class SettingsStoreFactory implements dagger.internal.Factory<Prefe
   public static PreferenceStore proxyProvideSettingsStore(ApplicationModule instance,
       Context context) {
     PreferenceStore settingsStore = instance.provideSettingsStore(context);
-    dagger.internal.Preconditions.e(settingsStore);
+    dagger.internal.Preconditions.checkNotNullFromProvides(settingsStore);
     return settingsStore;
   }
 }

@@ -29,7 +29,7 @@ public final class TimeProviderFactory implements dagger.internal.Factory<Logger
    */
   public static Logger proxyProvideTimeProvider(ApplicationModule instance) {
     Logger logger = instance.provideTimeProvider();
-    dagger.internal.Preconditions.e(logger);
+    dagger.internal.Preconditions.checkNotNullFromProvides(logger);
     return logger;
   }
 }

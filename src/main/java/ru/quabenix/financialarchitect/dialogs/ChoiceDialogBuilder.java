@@ -33,7 +33,7 @@ public class ChoiceDialogBuilder<T> extends AlertDialogBuilder {
     private void reportError(Exception e) {
         if (errorHandler != null) {
             try {
-                errorHandler.a(e);
+                errorHandler.accept(e);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -60,7 +60,7 @@ public class ChoiceDialogBuilder<T> extends AlertDialogBuilder {
             for (int i = 0; i < items.size(); i++) {
                 try {
                     T item = items.get(i);
-                    if (predicate.a(item)) {
+                    if (predicate.test(item)) {
                         checkedIndex = i;
                         break;
                     }
@@ -82,7 +82,7 @@ public class ChoiceDialogBuilder<T> extends AlertDialogBuilder {
                 try {
                     // A throwing mapper leaves that label null and is reported. Without a mapper
                     // every label is null.
-                    labels[i] = labelMapper.a(item);
+                    labels[i] = labelMapper.apply(item);
                 } catch (Exception e) {
                     reportError(e);
                 }
@@ -98,7 +98,7 @@ public class ChoiceDialogBuilder<T> extends AlertDialogBuilder {
                 try {
                     // When onChoose completes, the dialog is left open and the handler must
                     // dismiss it. If onChoose is null or throws, the dialog is dismissed below.
-                    onChoose.a(dialog, item);
+                    onChoose.accept(dialog, item);
                     return;
                 } catch (Exception e) {
                     reportError(e);

@@ -33,7 +33,7 @@ public class DeleteConfirm<E> extends DialogAction {
     }
 
     private void showConfirm() {
-        AlertDialogBuilder confirmDialog = new AlertDialogBuilder(fragment.A());
+        AlertDialogBuilder confirmDialog = new AlertDialogBuilder(fragment.getContext());
         confirmDialog.title(buildTitle(item));
         confirmDialog.message(buildMessage(item));
         // OK starts the deletion. confirm() follows only if the delete succeeds.
@@ -63,7 +63,7 @@ public class DeleteConfirm<E> extends DialogAction {
         String name = "";
         try {
             if (labelFunction != null)
-                name = labelFunction.a(item);
+                name = labelFunction.apply(item);
         } catch (Exception e) {
             fail(e);
         }
@@ -79,7 +79,7 @@ public class DeleteConfirm<E> extends DialogAction {
 
     protected void delete(E item) {
         // The progress indicator is dismissed on both success and failure of the delete.
-        UiHelper.showProgress(fragment.A());
+        UiHelper.showProgress(fragment.getContext());
         CompletableLiveData.create(
                 repository.delete(item)
         ).observe(fragment, result -> {

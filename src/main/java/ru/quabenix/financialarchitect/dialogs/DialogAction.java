@@ -41,7 +41,7 @@ public abstract class DialogAction {
             try {
                 // Exceptions from the handler are printed, not rethrown. An exception from
                 // beforeStart is not caught here.
-                errorHandler.a(thr);
+                errorHandler.accept(thr);
             } catch (Exception e) {
                 e.printStackTrace();
             }

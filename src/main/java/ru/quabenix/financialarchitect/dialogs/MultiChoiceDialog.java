@@ -46,7 +46,7 @@ public class MultiChoiceDialog<E> extends DialogAction {
     public void run() {
         // With a null loader nothing is shown and no callback runs.
         if (loader != null)
-            SingleResultLiveData.create(loader.x()).observe(fragment,
+            SingleResultLiveData.create(loader.firstOrError()).observe(fragment,
                     result -> {
                         if (!result.isSuccess())
                             fail(result.getError());
@@ -89,7 +89,7 @@ public class MultiChoiceDialog<E> extends DialogAction {
                 if (checkedIdx == -1) checkedIdx = i;
             }
         }
-        AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.A());
+        AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.getContext());
         if (title != null) dialog.title(title);
         dialog.positiveButtonRes(android.R.string.ok, (d, which) -> {
             try {
@@ -99,9 +99,9 @@ public class MultiChoiceDialog<E> extends DialogAction {
                 // Receives the first selected value, or null when nothing is selected or every row
                 // was selected.
                 if (onSingleSelect != null)
-                    onSingleSelect.a(newSelection.isEmpty() ? null : newSelection.iterator().next());
+                    onSingleSelect.accept(newSelection.isEmpty() ? null : newSelection.iterator().next());
                 if (onMultiSelect != null)
-                    onMultiSelect.a(new ArrayList<>(newSelection));
+                    onMultiSelect.accept(new ArrayList<>(newSelection));
             } catch (Exception e) {
                 fail(e);
             }

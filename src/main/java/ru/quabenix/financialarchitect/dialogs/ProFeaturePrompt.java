@@ -25,13 +25,13 @@ public class ProFeaturePrompt extends DialogAction {
     private void showEmptyState() {
         // The view is inflated without a parent. Only for a ListFragment is it added next to the
         // list and set as its empty view.
-        TextView emptyView = (TextView) View.inflate(fragment.A(), R.layout.empty_text, null);
+        TextView emptyView = (TextView) View.inflate(fragment.getContext(), R.layout.empty_text, null);
         if (fragment instanceof ListFragment) {
             ListFragment list = (ListFragment) fragment;
             ViewGroup parent = (ViewGroup) list.getListView().getParent();
             parent.addView(emptyView);
             list.getListView().setEmptyView(emptyView);
-            list.i2(null);
+            list.setListAdapter(null);
         }
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setText("");
@@ -40,7 +40,7 @@ public class ProFeaturePrompt extends DialogAction {
     @Override
     public void run() {
         showEmptyState();
-        AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.A());
+        AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.getContext());
         dialog.message(fragment.getString(R.string.pro_function));
         dialog.onDismiss(d -> succeed());
         dialog.positiveButtonRes(android.R.string.ok, (d, which) -> confirm());

@@ -70,9 +70,9 @@ public class RateReminder extends DialogAction {
         long now = System.currentTimeMillis();
         // rateRemindTime is read once in the constructor, so times written by the buttons below
         // only apply to a later instance.
-        if (!fragment.k0() || rated || rateRemindTime >= now) return;
+        if (!fragment.isAdded() || rated || rateRemindTime >= now) return;
         String appName = fragment.getString(R.string.appName);
-        Context ctx = fragment.A();
+        Context ctx = fragment.getContext();
         String pkgName = ctx.getPackageName();
         AlertDialogBuilder builder = new AlertDialogBuilder(ctx);
         builder.title(fragment.getString(R.string.rate) + " " + appName);
@@ -84,7 +84,7 @@ public class RateReminder extends DialogAction {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            if (fragment.k0()) {
+            if (fragment.isAdded()) {
                 try {
                     fragment.startActivity(intent);
                 } catch (ActivityNotFoundException e) {

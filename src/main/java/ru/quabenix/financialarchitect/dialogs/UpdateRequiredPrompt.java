@@ -22,8 +22,8 @@ public class UpdateRequiredPrompt extends DialogAction {
 
     @Override
     public void run() {
-        if (!fragment.k0()) return;
-        Context ctx = fragment.A();
+        if (!fragment.isAdded()) return;
+        Context ctx = fragment.getContext();
         String pkgName = ctx.getPackageName();
         AlertDialogBuilder builder = new AlertDialogBuilder(ctx);
         builder.titleRes(R.string.update_required_title);
@@ -34,7 +34,7 @@ public class UpdateRequiredPrompt extends DialogAction {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             // The store is opened only while this check passes.
-            if (fragment.k0()) {
+            if (fragment.isAdded()) {
                 try {
                     fragment.startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -84,7 +84,7 @@ public class ExportFragment extends BindingFragment<ExportFormBinding> {
                         fragment.b2(intent, requestCode);
                     }, this::onCreateDocumentResult);
         } catch(Exception e) {
-            ErrorReporter.showError(A(), e);
+            ErrorReporter.showError(getContext(), e);
         }
     }
 
@@ -99,7 +99,7 @@ public class ExportFragment extends BindingFragment<ExportFormBinding> {
         ExportFormBinding binding = getBinding();
 
         // The progress is dismissed in the observer below, on failure as well as success.
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
 
             Filter filter = new Filter();
 
@@ -114,11 +114,11 @@ public class ExportFragment extends BindingFragment<ExportFormBinding> {
                         UiHelper.dismissProgress();
 
                         if(!result.isSuccess()) {
-                            errorReporter.handle(A(), result.getError());
+                            errorReporter.handle(getContext(), result.getError());
                             return;
                         }
 
-                Toast.makeText(A(), c0(R.string.export_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), c0(R.string.export_success), Toast.LENGTH_LONG).show();
             });
     }
 
@@ -199,7 +199,7 @@ public class ExportFragment extends BindingFragment<ExportFormBinding> {
 
     @Override
     protected ExportFormBinding createBinding() {
-        final ExportFormBinding binding = ExportFormBinding.inflate(K());
+        final ExportFormBinding binding = ExportFormBinding.inflate(getLayoutInflater());
 
         // Both dates start empty.
         binding.startDate.setDate(null);

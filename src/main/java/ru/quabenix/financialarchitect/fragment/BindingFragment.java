@@ -44,9 +44,9 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
     protected abstract V createBinding();
 
     @Override
-    public void C0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.C0(savedInstanceState);
-        O1(true);
+        setHasOptionsMenu(true);
         // Subclass hooks run in this order: onPrepare, then configureErrorHandler, then
         // configureHeader with the delegate's activity state.
         onPrepare(savedInstanceState);
@@ -64,7 +64,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
     }
 
     @Override
-    public void F0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // A new OptionsMenu is made each time this runs, replacing the one Q0 dispatches to.
         optionsMenu = new OptionsMenu("options_menu");
         optionsMenu.attachToFragment(this, menu);
@@ -73,16 +73,16 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
 
     @Override
     public void handleError(Throwable error) {
-        errorHandler.handle(A(), error);
+        errorHandler.handle(getContext(), error);
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return getBinding().a();
     }
 
     @Override
-    public boolean Q0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // A failing menu item goes to handleError, and the superclass result is returned instead
         // of the exception spreading.
         try {
@@ -113,7 +113,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.w0(savedInstanceState);
         // Title restore and reload happen here only when no child fragment is shown.
         if (getDelegate().getChildFragment() == null) {
@@ -135,7 +135,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
     }
 
     @Override
-    public void x0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.x0(requestCode, resultCode, data);
         getDelegate().onActivityResult(requestCode, resultCode, data);
     }

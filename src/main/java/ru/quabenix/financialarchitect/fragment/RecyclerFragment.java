@@ -78,10 +78,10 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
         RecyclerView     recyclerView          = getRecyclerView();
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
-                new LinearLayoutManager(t()).m2()
+                new LinearLayoutManager(getActivity()).getOrientation()
         );
-        dividerItemDecoration.n(divider);
-        recyclerView.h(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(divider);
+        recyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     private void onItemClick(View view) {
@@ -100,7 +100,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     }
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // With no item selected, the call goes straight to the superclass. Otherwise the context
         // menu handles it, and errors go to handleError.
         if (selectedItem == null) {
@@ -116,9 +116,9 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.C0(savedInstanceState);
-        O1(true);
+        setHasOptionsMenu(true);
         onRestoreState(savedInstanceState);
         configureToolbar(getDelegate().getActivityState());
     }
@@ -128,7 +128,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     }
 
     public void showEmptyMessage(int resourceId) {
-        showEmptyText(c0(resourceId));
+        showEmptyText(getString(resourceId));
     }
 
     public void showEmptyText(String text) {
@@ -144,7 +144,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     }
 
     @Override
-    public void F0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         optionsMenu = new OptionsMenu("options_menu");
         optionsMenu.attachToFragment(this, menu);
         configureOptionsMenu(optionsMenu);
@@ -161,7 +161,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // addHeader, addFooter, showEmpty and showEmptyText use these fields, so they work only
         // after this has run.
         rootView = inflater.inflate(R.layout.recycler_fragment, container, false);
@@ -173,7 +173,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     }
 
     @Override
-    public boolean Q0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         try {
             return optionsMenu.onItemSelected(item);
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     }
 
     @Override
-    public void S0() {
+    public void onPause() {
         super.S0();
         // While still in edit mode, the adapter's items are reported here as well.
         if (adapter.isEditMode()) {
@@ -227,7 +227,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
 
     @Override
     public void handleError(Throwable error) {
-        errorHandler.handle(A(), error);
+        errorHandler.handle(getContext(), error);
     }
 
     protected ItemHolder<V> createHolder(ViewGroup parent, int viewType) {
@@ -310,7 +310,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.w0(savedInstanceState);
         // onPrepareAdapter, the background and the divider all come before the adapter is
         // assigned, so the first time w0 runs, getAdapter returns null inside onPrepareAdapter.
@@ -326,7 +326,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
         RecyclerView recyclerView = getRecyclerView();
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(A()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter.attachRecyclerView(recyclerView);
         adapter.setMenuCallback(this);
         adapter.setClickListener(this::onItemClick);
@@ -341,7 +341,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     }
 
     @Override
-    public void x0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.x0(requestCode, resultCode, data);
         getDelegate().onActivityResult(requestCode, resultCode, data);
     }
@@ -355,7 +355,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
         if (recyclerView == null) {
             return;
         }
-        int backgroundColor = LocaleContextWrapper.resolveColor(A(), R.attr.backgroundColor);
+        int backgroundColor = LocaleContextWrapper.resolveColor(getContext(), R.attr.backgroundColor);
         rootView.setBackgroundColor(backgroundColor);
         recyclerView.setBackgroundColor(backgroundColor);
         headers.setBackgroundColor(backgroundColor);
@@ -388,14 +388,14 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
         }
 
         @Override
-        public void q(ItemHolder<V> holder, int position) {
+        public void onBindViewHolder(ItemHolder<V> holder, int position) {
             // The base binding runs first, so bindViewHolder's changes are applied after it.
             super.q(holder, position);
             fragment.bindViewHolder(holder, itemAt(position));
         }
 
         @Override
-        public ItemHolder<V> s(ViewGroup parent, int viewType) {
+        public ItemHolder<V> onCreateViewHolder(ViewGroup parent, int viewType) {
             return fragment.createHolder(parent, viewType);
         }
     }

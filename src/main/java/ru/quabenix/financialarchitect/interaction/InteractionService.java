@@ -81,7 +81,7 @@ public class InteractionService {
     public ObservableResultLiveData<Interaction> observeEnabled() {
         return ObservableResultLiveData.from(
                 observeAll()
-                        .w(Interaction::isActive)
+                        .filter(Interaction::isActive)
         );
 
     }

@@ -55,10 +55,10 @@ public final class InteractionServiceFactory implements Factory<InteractionServi
     public InteractionService get() {
         // The wrapping happens inside every get call, not in the constructor.
         return newService(
-                DoubleCheck.a(firstProvider),
-                DoubleCheck.a(secondProvider),
+                DoubleCheck.lazy(firstProvider),
+                DoubleCheck.lazy(secondProvider),
                 DoubleCheck.a(thirdProvider),
-                DoubleCheck.a(fourthProvider)
+                DoubleCheck.lazy(fourthProvider)
         );
     }
 }

@@ -34,7 +34,7 @@ public class CompletableLiveData extends LiveData<VoidResult> implements Complet
      */
     public static CompletableLiveData create(Completable source) {
         CompletableLiveData liveData = new CompletableLiveData();
-        source.a(liveData);
+        source.subscribe(liveData);
         return liveData;
     }
 
@@ -44,13 +44,13 @@ public class CompletableLiveData extends LiveData<VoidResult> implements Complet
     public void onError(Throwable e) {
         // A failure arrives as a VoidResult that carries the error. The source handle is disposed
         // after the value.
-        s(VoidResult.failure(e));
+        postValue(VoidResult.failure(e));
         dispose();
     }
 
     @Override
     public void onComplete() {
-        s(VoidResult.success());
+        postValue(VoidResult.success());
         dispose();
     }
 

@@ -31,8 +31,8 @@ public class ObservableResultLiveData<T> extends LiveData<Result<T>> {
         super.onActive();
         // Each item becomes Result.success and a source error becomes Result.failure, so observers
         // get one type for both. Every activation makes a new subscription.
-        disposable = source.subscribe(result -> s(Result.success(result)),
-                e -> s(Result.failure(e)));
+        disposable = source.subscribe(result -> postValue(Result.success(result)),
+                e -> postValue(Result.failure(e)));
     }
 
     @Override

@@ -31,8 +31,8 @@ public class ObservableVoidResultLiveData extends LiveData<VoidResult> {
         super.onActive();
         // This runs on every activation, so each one makes a new subscription. Source errors
         // become VoidResult.failure instead of going without an error handler.
-        disposable = source.subscribe(result -> s(result),
-                e -> s(VoidResult.failure(e)));
+        disposable = source.subscribe(result -> postValue(result),
+                e -> postValue(VoidResult.failure(e)));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SingleLiveData<T> extends LiveData<T> implements SingleObserver<T>,
         SingleLiveData<T> liveData = new SingleLiveData<>();
         // The constructor is private, so create is the only way in. The instance is handed to
         // source.e before any observer is attached.
-        source.e(liveData);
+        source.subscribe(liveData);
         return liveData;
     }
 
@@ -41,7 +41,7 @@ public class SingleLiveData<T> extends LiveData<T> implements SingleObserver<T>,
 
     @Override
     public void onSuccess(T t) {
-        s(t);
+        postValue(t);
         dispose();
     }
 

@@ -32,7 +32,7 @@ public class SingleResultLiveData<T> extends LiveData<Result<T>> implements Sing
         SingleResultLiveData<T> liveData = new SingleResultLiveData<>();
         // The constructor is private, so create is the only way in. The instance is handed to
         // source.e before any observer is attached.
-        source.e(liveData);
+        source.subscribe(liveData);
         return liveData;
     }
 
@@ -42,13 +42,13 @@ public class SingleResultLiveData<T> extends LiveData<Result<T>> implements Sing
     public void onSuccess(T t) {
         // Success and error both arrive as a Result, and observers tell them apart with isSuccess.
         // The source handle is disposed after the value.
-        s(Result.success(t));
+        postValue(Result.success(t));
         dispose();
     }
 
     @Override
     public void onError(Throwable e) {
-        s(Result.failure(e));
+        postValue(Result.failure(e));
         dispose();
     }
 

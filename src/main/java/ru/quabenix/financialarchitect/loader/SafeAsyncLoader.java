@@ -27,7 +27,7 @@ public abstract class SafeAsyncLoader<D> extends androidx.loader.content.AsyncTa
 	 * @return данные или {@code null}, если ошибка.
 	 */
 	@Override
-	public D G() {
+	public D loadInBackground() {
 		try {
 			// Cleared before every load so an error from an earlier run is not reported again
 			// after a successful one.
@@ -63,12 +63,12 @@ public abstract class SafeAsyncLoader<D> extends androidx.loader.content.AsyncTa
 	 * @param data результат
 	 */
 	@Override
-	public void f(D data) {
-    	if(l()) return;
+	public void deliverResult(D data) {
+    	if(isReset()) return;
     	// Stored even when it is null after an error, so the next s loads again instead of
     	// redelivering.
     	result = data;
-			if(m()) {
+			if(isStarted()) {
       	if(loadException == null) super.f(data);
       	else {
 					onLoadError(loadException);
@@ -77,8 +77,8 @@ public abstract class SafeAsyncLoader<D> extends androidx.loader.content.AsyncTa
 	}
 
 	@Override
-	protected void r() {
-		t();
+	protected void onReset() {
+		onStopLoading();
   	// Dropping the cached result makes the next s load again.
   	if(result != null) result = null;
 
@@ -93,27 +93,27 @@ public abstract class SafeAsyncLoader<D> extends androidx.loader.content.AsyncTa
 	 * Создание наблюдателя за URI и запуск загрузки
 	 */
 	@Override
-	protected void s() {
+	protected void onStartLoading() {
 		// Если уже имеем результат, то возвращаем его
-		if(result != null) f(result);
+		if(result != null) deliverResult(result);
 
 		// регистрируем слушатель на URI'ы
 		if(observer == null) {
 			// Created once until r unregisters and drops it. It listens to nothing until a URI is
 			// passed to observer.register.
-			observer = new UriChangeObserver(i());
+			observer = new UriChangeObserver(getContext());
 			// Every change notification on a registered URI calls p.
 			observer.setCallback(this::p);
 		}
 		// если принудительно обновлять или нет данных, то загружаем их заново
-    if(z() || result == null) {
+    if(takeContentChanged() || result == null) {
 			// Also reached when the last load failed, since f stored null then.
-			h();
+			forceLoad();
 		}
 	}
 
 	@Override
-	protected void t() {
-    b();
+	protected void onStopLoading() {
+    cancelLoad();
 	}
 }

@@ -25,9 +25,9 @@ public class SafeCursorLoader extends androidx.loader.content.CursorLoader {
     }
 
     @Override
-    public Object G() {
+    public Object loadInBackground() {
         // Routed through K_2 so the try/catch there covers the query.
-        return K_2();
+        return loadInBackground();
     }
 
     /**
@@ -35,18 +35,18 @@ public class SafeCursorLoader extends androidx.loader.content.CursorLoader {
      * @param cursor курсор
      */
     @Override
-    public void f(Cursor cursor) {
+    public void deliverResult(Cursor cursor) {
         // loadError stays set until the next K_2 run clears it.
         if(loadError != null) {
             AppLogger.logException(loadError);
-            ErrorReporter.showError(i(), loadError);
+            ErrorReporter.showError(getContext(), loadError);
         }
         // The cursor is passed on even after an error, and is null in that case.
         super.f(cursor);
     }
 
     @Override
-    public Cursor K_2() {
+    public Cursor loadInBackground() {
         try {
             // Reset first so a failure from an earlier run is not shown again.
             loadError = null;

@@ -39,13 +39,13 @@ public class PartnerService implements ThrowingCompletableAction {
     private Completable syncPartners() {
         // The stored list is overwritten only when the server list differs, compared element by
         // element with Partner.equals; an identical response causes no write.
-        return ApiCall.fromObservable(api.getPartners()).toObservable().l(response -> {
+        return ApiCall.fromObservable(api.getPartners()).toObservable().flatMapCompletable(response -> {
             Log.d("PartnerService-log", "received partners");
-            if (!response.equals(dao.getAll().e())) {
+            if (!response.equals(dao.getAll().blockingFirst())) {
                 Log.d("PartnerService-log", "save partners");
                 dao.replaceAll(response);
             }
-            return Completable.g();
+            return Completable.complete();
         });
     }
 
@@ -69,11 +69,11 @@ public class PartnerService implements ThrowingCompletableAction {
         Log.d("PartnerService-log", "register partners watcher");
         // The arguments are 0 and 15 seconds. Each emission starts a new sync, and the error
         // lambda turns a failed sync into a VoidResult.failure value.
-        return Observable.M(0L, 15L, TimeUnit.SECONDS)
-                .f0(Schedulers.c())
-                .y(ignored -> syncPartners()
-                        .d(Observable.P(VoidResult.success()))
-                        .W(error -> Observable.P(VoidResult.failure(error))));
+        return Observable.interval(0L, 15L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .flatMap(ignored -> syncPartners()
+                        .andThen(Observable.just(VoidResult.success()))
+                        .onErrorResumeNext(error -> Observable.just(VoidResult.failure(error))));
     }
 
     public Completable deletePartner(Partner partner) {
@@ -82,17 +82,17 @@ public class PartnerService implements ThrowingCompletableAction {
         ApiCall<Void> call = ApiCall.fromObservable(api.deletePartner(partner.getId()));
         call.onCodeError(404, new NotFoundException());
         return call.toCompletable()
-                .b(dao.delete(partner));
+                .andThen(dao.delete(partner));
     }
 
     public Observable<List<Partner>> getPartners() {
-        return dao.getAll().f0(Schedulers.c());
+        return dao.getAll().subscribeOn(Schedulers.io());
     }
 
     public Single<Partner> getPartner(long partnerId) {
         Log.d("PartnerService-log", "attempt to fetch partner #" + partnerId);
         return dao.getById(partnerId)
-                .t(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     public Completable requestSync() {
@@ -116,7 +116,7 @@ public class PartnerService implements ThrowingCompletableAction {
         apiCall.onCodeError(404, new NotFoundException());
         apiCall.onCodeError(422, new ValidationException());
         return apiCall.toObservable()
-                .l(dao::save);
+                .flatMapCompletable(dao::save);
     }
 
     /**

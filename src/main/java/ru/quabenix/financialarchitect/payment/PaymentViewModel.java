@@ -40,7 +40,7 @@ public class PaymentViewModel extends ProductSource {
     public Observable<List<Product>> queryProducts() {
         // Falls back to the English options when none exist for the device locale
         return dao.getByLocale(deviceInfo.getLocale())
-                .y(products -> {
+                .flatMap(products -> {
                     if (!products.isEmpty()) {
                         return j_2.P(products);
                     }
@@ -48,7 +48,7 @@ public class PaymentViewModel extends ProductSource {
                     return dao.getByLocale("en");
                 }).<List<Product>>Q(ArrayList::new)
                 .Q(HiddenOptionFilter.INSTANCE)
-                .t(products -> restore().a(RunnableCompletableObserver.empty()))
+                .t(products -> restore().subscribe(RunnableCompletableObserver.empty()))
                 .U(a.c());
     }
 
@@ -82,8 +82,8 @@ public class PaymentViewModel extends ProductSource {
     @Override
     public Completable restore() {
         return ApiCall.fromObservable(api.getPaymentOptions()).toObservable()
-                .l(freshOptions -> {
-                    List<PaymentOption> cachedOptions = dao.getAll().e();
+                .flatMapCompletable(freshOptions -> {
+                    List<PaymentOption> cachedOptions = dao.getAll().blockingFirst();
 
                     if (!freshOptions.equals(cachedOptions))
                         dao.replaceAll(freshOptions);

@@ -60,7 +60,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     @Override
     public void onCreate() {
-        dagger.android.AndroidInjection.b(this);
+        dagger.android.AndroidInjection.inject(this);
         super.onCreate();
     }
 

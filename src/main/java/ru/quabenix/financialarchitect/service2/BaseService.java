@@ -40,7 +40,7 @@ public abstract class BaseService<E extends Identifiable> {
     public io.reactivex.Completable delete(E entity) {
         logger.log(logTag, "attempt to delete " + entityName + " #" + entity.getId());
         // The delete and its dispatchDelete share the same runInTransaction call.
-        return io.reactivex.Completable.i(() -> database.runInTransaction(() -> {
+        return io.reactivex.Completable.fromAction(() -> database.runInTransaction(() -> {
             dao.delete(entity);
             changeTracker.dispatchDelete(entity);
         })).n(a.c());
@@ -59,7 +59,7 @@ public abstract class BaseService<E extends Identifiable> {
         // A new entity still has id 0 here, so it logs as #0.
         logger.log(logTag, "attempt to save " + entityName + " #" + entity.getId());
 
-        return io.reactivex.Completable.i(() -> database.runInTransaction(() -> {
+        return io.reactivex.Completable.fromAction(() -> database.runInTransaction(() -> {
             // Id 0 marks an unsaved entity, the same test as Expense.isNew.
             boolean isNew = entity.getId() == 0;
             // The old row is read before dao.save, so update listeners get the stored state rather

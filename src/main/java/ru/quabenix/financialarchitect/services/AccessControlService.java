@@ -61,7 +61,7 @@ public class AccessControlService {
      */
     private void registerPermissions() {
         registerPermission("view-account", () -> isAccountLinked());
-        registerPermission("see-ads", () -> enabledRule().Q(enabled -> !enabled));
+        registerPermission("see-ads", () -> enabledRule().map(enabled -> !enabled));
         registerPermission("sync-data", () -> enabledRule());
         registerPermission("parse-message", () -> enabledRule());
         registerPermission("view-message-list", () -> enabledRule());
@@ -72,7 +72,7 @@ public class AccessControlService {
     }
 
     private Observable<Boolean> isAccountLinked() {
-        return sessionProvider.get().getAccountStream().Q(accountResult -> accountResult.getValue() != null);
+        return sessionProvider.get().getAccountStream().map(accountResult -> accountResult.getValue() != null);
     }
 
     private Observable<Boolean> evaluateRule(androidx.arch.core.util.Function<Subscription, Boolean> rule) {

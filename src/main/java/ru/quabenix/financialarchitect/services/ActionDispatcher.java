@@ -28,7 +28,7 @@ public abstract class ActionDispatcher {
         AccrualUpdater.AccrualBlockedException {
         // An empty list does nothing.
         for(Consumer<E> action : actions) {
-            action.a(entity);
+            action.accept(entity);
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class ActionDispatcher {
         AccrualUpdater.AccrualBlockedException {
         // Every action receives both values in the same order, first then second.
         for(io.reactivex.functions.BiConsumer<E, E> action : actions) {
-            action.a(first, second);
+            action.accept(first, second);
         }
     }
 }

@@ -19,20 +19,20 @@ public class LiteVersionFragment extends BindingFragment<RecommendLiteScreenBind
     }
 
     @Override
-    public void J0() {
+    public void onDestroyView() {
         super.J0();
 
-        Context context = t();
+        Context context = getActivity();
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).showAds();
         }
     }
 
     @Override
-    public void X0() {
+    public void onResume() {
         super.X0();
 
-        Context context = t();
+        Context context = getActivity();
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).hideAds();
         }
@@ -47,7 +47,7 @@ public class LiteVersionFragment extends BindingFragment<RecommendLiteScreenBind
 
     @Override
     protected RecommendLiteScreenBinding createBinding() {
-        RecommendLiteScreenBinding binding = RecommendLiteScreenBinding.inflate(K());
+        RecommendLiteScreenBinding binding = RecommendLiteScreenBinding.inflate(getLayoutInflater());
         // Each click builds a new OpenStoreAction bound to this fragment and runs it.
         binding.liteVersion.setOnClickListener(v -> new OpenStoreAction(this).run());
         return binding;

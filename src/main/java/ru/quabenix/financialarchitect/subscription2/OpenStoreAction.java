@@ -29,11 +29,11 @@ public class OpenStoreAction extends DialogAction {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            fragment.Z1(intent);
+            fragment.startActivity(intent);
         }
         catch (ActivityNotFoundException e) {
             // No store app installed: open the store page in a browser
-            fragment.Z1(new Intent(
+            fragment.startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=ru.example.financialarchitect_lite")
             ));

@@ -65,7 +65,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
         // Not signed in: remember the plan and continue after the login screen returns
         if(!billing.isLoggedIn()) {
             repository.setSelected(selected);
-            b2(new Intent(A(), AuthActivity.class).putExtra("changeOrder", true), 4);
+            startActivityForResult(new Intent(getContext(), AuthActivity.class).putExtra("changeOrder", true), 4);
             return;
         }
 
@@ -75,7 +75,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
     private void purchasePlan(Product product) {
         // Clears the remembered plan first, so a later x0 can't buy the same plan twice.
         repository.setSelected(null);
-        loadPlans(repository.purchase(t(), product), true);
+        loadPlans(repository.purchase(getActivity(), product), true);
     }
 
     private void observeData() {
@@ -85,7 +85,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
         // Detaches the sources from an earlier call, so repeated calls never stack duplicate
         // handlers.
         for (LiveData<?> liveData : observedSources) {
-            liveData.u(this);
+            liveData.removeObservers(this);
         }
         observedSources.clear();
 
@@ -93,9 +93,9 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
         LiveData plansLiveData
                 = ObservableResultLiveData.from(repository.getPlans());
 
-        plansLiveData.o(this, (Observer<Result>) result -> {
+        plansLiveData.observe(this, (Observer<Result>) result -> {
             if(!result.isSuccess()) {
-                SubscriptionStatusPresenter.showError(A(), result.getError());
+                SubscriptionStatusPresenter.showError(getContext(), result.getError());
                 needsRefresh = true;
                 return;
             }
@@ -106,13 +106,13 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
 
         LiveData<VoidResult> paymentLiveData
                 = ObservableVoidResultLiveData.from(repository.getPaymentUpdates());
-        paymentLiveData.o(this, result -> showLoading());
+        paymentLiveData.observe(this, result -> showLoading());
         observedSources.add(paymentLiveData);
 
         // Subscribe for payment status updates
         LiveData<VoidResult> statusLiveData
                 = ObservableVoidResultLiveData.from(repository.getStatusUpdates());
-        statusLiveData.o(this, result -> hideLoading());
+        statusLiveData.observe(this, result -> hideLoading());
         observedSources.add(statusLiveData);
 
         // Start polling of payment status
@@ -120,7 +120,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
                 = ObservableVoidResultLiveData.from(repository.pollStatus());
         // The handler is empty on purpose. It only keeps polling alive while the fragment is
         // attached.
-        pollLiveData.o(this, result -> { });
+        pollLiveData.observe(this, result -> { });
         observedSources.add(pollLiveData);
     }
 
@@ -129,13 +129,13 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
      * here is dismissed whatever the result.
      */
     private void refreshSubscription() {
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
         LiveData<VoidResult> liveData = CompletableLiveData.create(subscriptionProvider
                 .get()
                 .requestSync()
                 .b(statusProvider.get().getSyncRequestHandler().r()));
 
-        liveData.o(this, result -> {
+        liveData.observe(this, result -> {
             UiHelper.dismissProgress();
 
             if(!result.isSuccess())
@@ -149,16 +149,16 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
      */
     private void loadPlans(Single<List<Product>> request, boolean isShowProgress) {
         if(isShowProgress)
-            UiHelper.showProgress(A());
+            UiHelper.showProgress(getContext());
         LiveData<Result<List<Product>>> productData
                 = SingleResultLiveData.create(request);
 
-        productData.o(this, result -> {
+        productData.observe(this, result -> {
             if(isShowProgress)
                 UiHelper.dismissProgress();
 
             if(!result.isSuccess()) {
-                SubscriptionStatusPresenter.showError(A(), result.getError());
+                SubscriptionStatusPresenter.showError(getContext(), result.getError());
                 return;
             }
 
@@ -181,7 +181,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
         boolean isDiscounted = false;
 
         for(Product info : plans) {
-            PaymentOptionListItemBinding itemBinding = PaymentOptionListItemBinding.inflate(K(), layout, false);
+            PaymentOptionListItemBinding itemBinding = PaymentOptionListItemBinding.inflate(getLayoutInflater(), layout, false);
             layout.addView(itemBinding.getRoot());
 
             itemBinding.buyButton.setText(info.getTitle());
@@ -191,11 +191,11 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
             // to the title text stops the match.
             if(info.getTitle().equals("1 год - 550.00 RUB") ||
                     info.getTitle().equals("1 year - 550.00 RUB")) {
-                itemBinding.buyButton.setPaintColor(androidx.core.content.ContextCompat.d(A(), R.color.price_discount_color));
+                itemBinding.buyButton.setPaintColor(androidx.core.content.ContextCompat.d(getContext(), R.color.price_discount_color));
                 isDiscounted = true;
             }
             else
-                itemBinding.buyButton.setPaintColor(ColorUtils.resolveColor(A(), R.attr.primaryColor));
+                itemBinding.buyButton.setPaintColor(ColorUtils.resolveColor(getContext(), R.attr.primaryColor));
         }
 
         // Shown when at least one plan matched a discount title.
@@ -207,11 +207,11 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
     }
 
     public void showLoading() {
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
     }
 
     @Override
-    public void X0() {
+    public void onResume() {
         super.X0();
         // Refreshes on every X0. The sources are rebuilt only after an earlier plan load failed.
         repository.refresh();
@@ -222,7 +222,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
     @Override
     public void onPrepare(Bundle savedInstanceState) {
         super.onPrepare(savedInstanceState);
-        repository.setErrorHandler(error -> SubscriptionStatusPresenter.showError(A(), error));
+        repository.setErrorHandler(error -> SubscriptionStatusPresenter.showError(getContext(), error));
         observeData();
         // Progress is skipped when another indicator is already showing, so this load won't
         // dismiss it early.
@@ -231,23 +231,23 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
 
     @Override
     protected PlansFragmentBinding createBinding() {
-        PlansFragmentBinding binding = PlansFragmentBinding.inflate(K());
+        PlansFragmentBinding binding = PlansFragmentBinding.inflate(getLayoutInflater());
 
-        binding.getRoot().setBackgroundColor(ColorUtils.resolveColor(A(), R.attr.backgroundColor));
+        binding.getRoot().setBackgroundColor(ColorUtils.resolveColor(getContext(), R.attr.backgroundColor));
         binding.storeButton.setOnClickListener(v -> new OpenStoreAction(this).run());
 
         return binding;
     }
 
     @Override
-    public void x0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The plan remembered in onPlanSelected before the login screen opened.
         Product pendingPlan = repository.getSelected();
 
         // Only a successful return from that login screen, with a plan still pending, starts the
         // purchase.
         if(requestCode == 4 && resultCode == Activity.RESULT_OK && pendingPlan != null) {
-            View root = f0();
+            View root = getView();
             // Posted to the view, so the purchase starts after the fragment has finished handling
             // the result. No view means no purchase.
             if(root != null)

@@ -29,7 +29,7 @@ public class PurchaseFragment extends BaseTabbedFragment implements Injectable {
     private void refreshPurchaseState() {
         // Does nothing unless an account change is pending, no product is waiting on sign-in, and
         // k0() is true. The pending flag survives an early return for the next attempt.
-        if (!refreshPending || subscriptionRepository.getSelected() != null || !k0()) {
+        if (!refreshPending || subscriptionRepository.getSelected() != null || !isAdded()) {
             return;
         }
 
@@ -44,26 +44,26 @@ public class PurchaseFragment extends BaseTabbedFragment implements Injectable {
     }
 
     @Override
-    public void J0() {
+    public void onDestroyView() {
         super.J0();
 
-        Context context = t();
+        Context context = getActivity();
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).showAds();
         }
     }
 
     @Override
-    public void X0() {
+    public void onResume() {
         super.X0();
 
-        Context context = t();
+        Context context = getActivity();
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).hideAds();
         }
 
-        if (f0() != null) {
-            f0().post(() -> refreshPurchaseState());
+        if (getView() != null) {
+            getView().post(() -> refreshPurchaseState());
         }
     }
 
@@ -105,8 +105,8 @@ public class PurchaseFragment extends BaseTabbedFragment implements Injectable {
                     }
 
                     // apply the updated state on the view's queue
-                    if (s0() && f0() != null) {
-                        f0().post(() -> refreshPurchaseState());
+                    if (isResumed() && getView() != null) {
+                        getView().post(() -> refreshPurchaseState());
                     }
                 });
     }

@@ -52,7 +52,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
         if (!sessionManager.isLoggedIn()) {
             subscriptionRepository.setSelected(product);
 
-            Intent intent = new Intent(A(), AuthActivity.class);
+            Intent intent = new Intent(getContext(), AuthActivity.class);
             intent.putExtra(EXTRA_CHANGE_ORDER, true);
             startActivityForResult(intent, REQUEST_SIGN_IN);
         } else {
@@ -63,7 +63,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
         // The selection is cleared before buying, so a later sign-in result cannot start the same
         // purchase again; onActivityResult acts only on a non-null selection.
         subscriptionRepository.setSelected(null);
-        loadSubscriptions(subscriptionRepository.purchase(t(), product), true);
+        loadSubscriptions(subscriptionRepository.purchase(getActivity(), product), true);
     }
     /**
      * Set when the plans source reports an error. X0 then rebuilds every observer.
@@ -83,7 +83,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
         LiveData<Result<List<Product>>> plans = ObservableResultLiveData.from(subscriptionRepository.getPlans());
         plans.observe(this, result -> {
             if (!result.isSuccess()) {
-                SubscriptionStatusPresenter.showError(A(), result.getError());
+                SubscriptionStatusPresenter.showError(getContext(), result.getError());
                 // On failure the button keeps its previous state until a rebuild.
                 reloadPending = true;
                 return;
@@ -113,7 +113,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
      */
     private void loadSubscriptions(Single<List<Product>> loader, boolean withProgress) {
         if (withProgress) {
-            UiHelper.showProgress(A());
+            UiHelper.showProgress(getContext());
         }
 
         SingleResultLiveData.create(loader)
@@ -125,7 +125,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
                     // we have received result
                     // check for error
                     if (!result.isSuccess()) {
-                        SubscriptionStatusPresenter.showError(A(), result.getError());
+                        SubscriptionStatusPresenter.showError(getContext(), result.getError());
                         return;
                     }
                     // check for empty result
@@ -161,21 +161,21 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
     }
 
     public void showProgress() {
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
     }
 
     @Override
-    public void J0() {
+    public void onDestroyView() {
         super.J0();
 
-        Context context = t();
+        Context context = getActivity();
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).showAds();
         }
     }
 
     @Override
-    public void X0() {
+    public void onResume() {
         super.X0();
 
         // A refresh runs on every X0 call, but observers are rebuilt only after a failed plans
@@ -185,7 +185,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
             observeSources();
         }
 
-        Context context = t();
+        Context context = getActivity();
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).hideAds();
         }
@@ -196,7 +196,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
         super.onPrepare(savedInstanceState);
 
         startInteraction(R.string.pro_version_title);
-        subscriptionRepository.setErrorHandler(throwable -> SubscriptionStatusPresenter.showError(A(), throwable));
+        subscriptionRepository.setErrorHandler(throwable -> SubscriptionStatusPresenter.showError(getContext(), throwable));
         observeSources();
         // If a progress indicator is already showing, this load neither shows nor dismisses one.
         loadSubscriptions(subscriptionRepository.getPlansWithCache(), !UiHelper.isProgressShowing());
@@ -204,7 +204,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
 
     @Override
     protected RecommendProScreenBinding createBinding() {
-        return RecommendProScreenBinding.inflate(K());
+        return RecommendProScreenBinding.inflate(getLayoutInflater());
     }
 
     @Override
@@ -212,7 +212,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
         // The selection is read for every result, but it is used only after a successful sign-in.
         final Product subscription = subscriptionRepository.getSelected();
         if (requestCode == REQUEST_SIGN_IN && resultCode == Activity.RESULT_OK && subscription != null) {
-            View root = f0();
+            View root = getView();
             if (root != null) {
                 // The purchase is deferred to the view's queue. With no view, nothing runs and the
                 // selection stays stored.

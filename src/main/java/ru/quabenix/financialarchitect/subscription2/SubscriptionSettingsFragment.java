@@ -74,18 +74,18 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
      * failed.
      */
     private void loadSubscription() {
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
         io.reactivex.Completable subscriptionLoader = subscriptionProvider
                 .requestSync()
                 .b(statusRepository.getSyncRequestHandler().r());
 
         // A manual sync reloads the plans before syncing the subscription
         io.reactivex.Completable loader = syncing
-                ? repository.getPlansWithCache().l(plans -> subscriptionLoader)
+                ? repository.getPlansWithCache().flatMapCompletable(plans -> subscriptionLoader)
                 : subscriptionLoader;
 
         LiveData<VoidResult> liveData = CompletableLiveData.create(loader);
-        liveData.o(this, result -> {
+        liveData.observe(this, result -> {
             UiHelper.dismissProgress();
             syncing = false;
 
@@ -179,7 +179,7 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
 
         ProAccountFormBinding binding = getBinding();
 
-        ObservableLiveData.from(billing.observeAccount()).o(this, result -> {
+        ObservableLiveData.from(billing.observeAccount()).observe(this, result -> {
             if(!result.isSuccess()) {
                 handleError(result.getError());
                 return;
@@ -190,7 +190,7 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
                 binding.email.setText(((Account) result.getValue()).name);
         });
 
-        subscriptionProvider.getSubscriptionLiveData().o(this, result -> {
+        subscriptionProvider.getSubscriptionLiveData().observe(this, result -> {
             if(!result.isSuccess()) {
                 handleError(result.getError());
                 return;
@@ -198,7 +198,7 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
 
             Subscription status = result.getValue();
 
-            binding.state.setText(SubscriptionStateFormatter.getStateText(A(), status.getState()));
+            binding.state.setText(SubscriptionStateFormatter.getStateText(getContext(), status.getState()));
 
             Date paidTill = status.getPaidTill();
             binding.paidTill.setText(paidTill == null
@@ -215,9 +215,9 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
         // The handler is empty on purpose. Observing is what keeps the watcher registered.
         subscriptionProvider
                 .registerWatcher()
-                .o(this, result -> { });
+                .observe(this, result -> { });
 
-        statusRepository.observeDeviceState().o(this, result -> {
+        statusRepository.observeDeviceState().observe(this, result -> {
             SyncState state = result.getValue();
             // Updates that arrive during a sync are skipped, so the shown time never reflects a
             // half-finished sync.
@@ -234,7 +234,7 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
                 UiHelper.dismissProgress();
         });
 
-        purchaseRepository.observeEnabled().o(this, result -> {
+        purchaseRepository.observeEnabled().observe(this, result -> {
             // Only acts when no dialog is open, so two interactions never show at once.
             if(result.isSuccess() && pendingAction == null) {
                 showPendingAction(result.getValue());
@@ -244,14 +244,14 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
 
     @Override
     protected ProAccountFormBinding createBinding() {
-        ProAccountFormBinding binding = ProAccountFormBinding.inflate(K());
+        ProAccountFormBinding binding = ProAccountFormBinding.inflate(getLayoutInflater());
 
         // Placeholder values until the first subscription and sync results arrive.
-        binding.state.setText(SubscriptionStateFormatter.getStateText(A(), SubscriptionState.Disabled));
+        binding.state.setText(SubscriptionStateFormatter.getStateText(getContext(), SubscriptionState.Disabled));
         binding.paidTill.setText(R.string.none);
         binding.syncTime.setText(R.string.none);
 
-        SyncSettingsBanner banner = billingBuilder.create(A());
+        SyncSettingsBanner banner = billingBuilder.create(getContext());
         banner.setup();
 
         // Index 0 places the banner above the rest of the form.

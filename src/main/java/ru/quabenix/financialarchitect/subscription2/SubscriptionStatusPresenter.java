@@ -26,10 +26,10 @@ public class SubscriptionStatusPresenter extends DialogAction {
      * The progress indicator shown here is dismissed in the result handler, whatever the outcome.
      */
     private void updateStatus(SubscriptionState state) {
-        UiHelper.showProgress(fragment.A());
+        UiHelper.showProgress(fragment.getContext());
         manager
                 .confirmPartnership(state)
-                .o(fragment, result -> {
+                .observe(fragment, result -> {
                     UiHelper.dismissProgress();
 
                     if(!result.isSuccess())
@@ -45,7 +45,7 @@ public class SubscriptionStatusPresenter extends DialogAction {
      */
     private void showConfirmDialog(Subscription subscription) {
         String login = subscription.getOwnerLogin();
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.A());
+        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getContext());
 
         builder.titleRes(R.string.subscription__confirm_title);
         // The owner's login is put into the message text.
@@ -59,10 +59,10 @@ public class SubscriptionStatusPresenter extends DialogAction {
     @Override
     public void run() {
         // Progress stays visible until the subscription stream delivers a result.
-        UiHelper.showProgress(fragment.A());
+        UiHelper.showProgress(fragment.getContext());
         manager
                 .getSubscriptionStream()
-                .o(fragment, result -> {
+                .observe(fragment, result -> {
                     UiHelper.dismissProgress();
 
                     // On failure no dialog is shown; the error goes to fail.

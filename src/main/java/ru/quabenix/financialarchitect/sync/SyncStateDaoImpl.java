@@ -88,29 +88,29 @@ public final class SyncStateDaoImpl extends SyncStateDao {
 
   @Override
   void insert(final SyncState syncSession) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSyncState.i(syncSession);
-      __db.y();
+      __insertionAdapterOfSyncState.insert(syncSession);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   void deleteAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction starts. It is handed back in finally, so
     // that also happens when the delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.y();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -181,7 +181,7 @@ public final class SyncStateDaoImpl extends SyncStateDao {
 
       @Override
       protected void finalize() {
-        _statement.n();
+        _statement.release();
       }
     });
   }
@@ -189,12 +189,12 @@ public final class SyncStateDaoImpl extends SyncStateDao {
   // Delete and insert run inside one transaction.
   @Override
   public void replace(final SyncState syncSession) {
-    __db.c();
+    __db.beginTransaction();
     try {
       super.replace(syncSession);
-      __db.y();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

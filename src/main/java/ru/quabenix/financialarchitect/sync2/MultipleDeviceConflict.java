@@ -53,7 +53,7 @@ public class MultipleDeviceConflict extends Interaction {
         // Every server-state emission maps to this same instance, which signals observers to
         // re-check isActive.
         return syncService.getServerStateFlow()
-                .Q(serverState -> MultipleDeviceConflict.this);
+                .map(serverState -> MultipleDeviceConflict.this);
     }
 
     public SingleResultLiveData<List<DeviceInfo>> loadDeviceList() {

@@ -49,14 +49,14 @@ public class SyncPerformer extends Interaction {
         // Every server-state emission maps to this same instance, so observers get a signal to
         // re-check isActive, not new data.
         return syncService.getServerStateFlow()
-                .Q(serverState -> SyncPerformer.this);
+                .map(serverState -> SyncPerformer.this);
     }
 
     public SingleResultLiveData<String> getMainDeviceName() {
         Log.d("SyncPerformer-log", "getting main device name ... ");
         return SingleResultLiveData.create(syncService
                 .getServerStateFlow()
-                .x()
-                .q(serverState -> serverState.getValue().getMainDeviceName()));
+                .firstOrError()
+                .map(serverState -> serverState.getValue().getMainDeviceName()));
     }
 }

@@ -64,7 +64,7 @@ public class SyncRequestHandler {
      * request.
      */
     private io.reactivex.Completable performSync(long syncRequestTime, boolean forbidDropData) {
-        return io.reactivex.Completable.i(() -> {
+        return io.reactivex.Completable.fromAction(() -> {
             Log.d("SyncRequestHandler-log", "perform sync request");
             Account account = accountProvider.get().getCurrentAccount().getValue();
             if (account != null) {
@@ -93,7 +93,7 @@ public class SyncRequestHandler {
                 ContentResolver.requestSync(
                         account, "ru.example.financialarchitect.provider", bundle);
             }
-        }).n(io.reactivex.schedulers.Schedulers.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -104,20 +104,20 @@ public class SyncRequestHandler {
      */
     private io.reactivex.Completable scheduleSync(long syncRequestTime, boolean forbidDropData) {
         if (!featureFlagsProvider.get().hasPermission("sync-data")) {
-            return io.reactivex.Completable.g();
+            return io.reactivex.Completable.complete();
         }
         if (!forbidDropData) {
             return performSync(syncRequestTime, false);
         } else {
             Log.d("SyncRequestHandler-log", "wait for sync request ... ");
             return performSync(syncRequestTime, true)
-                    .d(syncServiceProvider.get().getDeviceStateFlow())
-                    .g0(1, TimeUnit.MINUTES)
-                    .Z(1)
-                    .a0(SyncState::isSyncInProgress)
+                    .andThen(syncServiceProvider.get().getDeviceStateFlow())
+                    .timeout(1, TimeUnit.MINUTES)
+                    .skip(1)
+                    .skipWhile(SyncState::isSyncInProgress)
                     .t(state -> Log.d("SyncRequestHandler-log", "next"))
                     .x()
-                    .l(e -> io.reactivex.Completable.g());
+                    .l(e -> io.reactivex.Completable.complete());
         }
     }
 
@@ -165,10 +165,10 @@ public class SyncRequestHandler {
             // Each change time passes the 1500 ms step and then goes to performSync(time, false),
             // never to the waiting path.
             debounceSubscription = changeSubject
-                    .l(1500, TimeUnit.MILLISECONDS)
-                    .f0(io.reactivex.schedulers.Schedulers.c())
-                    .y(time -> performSync(time, false).d(j_2.P(time)))
-                    .b0(time -> {
+                    .debounce(1500, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(time -> performSync(time, false).d(j_2.P(time)))
+                    .subscribe(time -> {
                     });
             Log.d("SyncRequestHandler-log", "registered debounce request listener");
         }
@@ -188,7 +188,7 @@ public class SyncRequestHandler {
                     // The setting is read on every change, so turning it off takes effect without
                     // re-registering.
                     if (isSyncOnDataChange()) {
-                        changeSubject.g(System.currentTimeMillis());
+                        changeSubject.onNext(System.currentTimeMillis());
                     }
                 }
             };
@@ -228,35 +228,35 @@ public class SyncRequestHandler {
      * once it is subscribed. The other setters below work the same way.
      */
     public io.reactivex.Completable setSyncOnDataChange(boolean syncOnDataChange) {
-        return io.reactivex.Completable.j(() -> {
+        return io.reactivex.Completable.fromCallable(() -> {
             preferences.putBoolean("sync_settings__sync_on_data_change", syncOnDataChange);
             preferences.commit();
             return null;
-        }).n(io.reactivex.schedulers.Schedulers.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Completable setSyncOnResume(boolean syncOnResume) {
-        return io.reactivex.Completable.j(() -> {
+        return io.reactivex.Completable.fromCallable(() -> {
             preferences.putBoolean("sync_settings__sync_on_resume", syncOnResume);
             preferences.commit();
             return null;
-        }).n(io.reactivex.schedulers.Schedulers.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Completable setSyncOnStart(boolean syncOnStart) {
-        return io.reactivex.Completable.j(() -> {
+        return io.reactivex.Completable.fromCallable(() -> {
             preferences.putBoolean("sync_settings__sync_on_start", syncOnStart);
             preferences.commit();
             return null;
-        }).n(io.reactivex.schedulers.Schedulers.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Completable setSyncOverlap(long syncOverlap) {
-        return io.reactivex.Completable.j(() -> {
+        return io.reactivex.Completable.fromCallable(() -> {
             preferences.putLong("sync_settings__sync_overlap", syncOverlap);
             preferences.commit();
             return null;
-        }).n(io.reactivex.schedulers.Schedulers.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -270,7 +270,7 @@ public class SyncRequestHandler {
             Log.d("SyncRequestHandler-log", "unregistered debounce request listener");
         }
         if (debounceSubscription != null) {
-            debounceSubscription.e();
+            debounceSubscription.dispose();
             debounceSubscription = null;
             Log.d("SyncRequestHandler-log", "unregistered sync uri listener");
         }

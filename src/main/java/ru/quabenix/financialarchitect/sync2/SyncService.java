@@ -57,12 +57,12 @@ public class SyncService {
 
         // The store's observe() stream is attached to deviceStateSubject here, so later store
         // changes reach deviceStateFlow.
-        deviceStore.observe().a(deviceStateSubject);
+        deviceStore.observe().subscribe(deviceStateSubject);
         deviceStateFlow = deviceStateSubject
-                .f0(io.reactivex.schedulers.Schedulers.c())
-                .p();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .distinctUntilChanged();
         serverStateFlow = serverStateSubject
-                .f0(io.reactivex.schedulers.Schedulers.c());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
         Log.d("SyncService-log", "created");
     }
@@ -71,7 +71,7 @@ public class SyncService {
         if (deviceLoading) {
             return;
         }
-        io.reactivex.Completable.i(() -> {
+        io.reactivex.Completable.fromAction(() -> {
             deviceLoading = true;
             Log.d("SyncService-log", "loading device state ... ");
             try {
@@ -79,13 +79,13 @@ public class SyncService {
                 // subscribers receive it even when the attached stream has not yet emitted.
                 SyncState syncState = BlockingHelper.firstWithRetry(deviceStore
                         .observe()
-                        .f0(io.reactivex.schedulers.Schedulers.c()), 5, 350);
-                deviceStateSubject.g(syncState);
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()), 5, 350);
+                deviceStateSubject.onNext(syncState);
                 Log.d("SyncService-log", "device state loaded");
             } finally {
                 deviceLoading = false;
             }
-        }).n(io.reactivex.schedulers.Schedulers.c()).a(RunnableCompletableObserver.empty());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(RunnableCompletableObserver.empty());
     }
 
     public LiveData<Result<SyncState>> observeDeviceState() {
@@ -98,7 +98,7 @@ public class SyncService {
 
     public Observable<SyncState> getDeviceStateFlow() {
         // The first load is started from here, by the first caller, not by the constructor.
-        if (!deviceStateSubject.s0()) {
+        if (!deviceStateSubject.hasValue()) {
             loadDeviceState();
         }
         return deviceStateFlow;
@@ -115,11 +115,11 @@ public class SyncService {
     public Observable<Result<ServerState>> refreshServerStateFlow(boolean forceReload) {
         // && binds tighter than ||, so forceReload always reloads, even while a load is running.
         // Otherwise a load starts only when none is running and the s0() check fails.
-        if (!serverLoading && !serverStateSubject.s0() || forceReload) {
+        if (!serverLoading && !serverStateSubject.hasValue() || forceReload) {
             loadServerState();
         }
         if (forceReload) {
-            return serverStateFlow.Z(1);
+            return serverStateFlow.skip(1);
         } else {
             return serverStateFlow;
         }
@@ -135,16 +135,16 @@ public class SyncService {
      * serverLoading is still reset.
      */
     public void loadServerState() {
-        io.reactivex.Completable.i(() -> {
+        io.reactivex.Completable.fromAction(() -> {
             serverLoading = true;
             try {
                 Log.d("SyncService-log", "loading server state ... ");
                 if (!featureFlagsProvider.get().hasPermission("sync-data")) {
                     Log.d("SyncService-log", "no server state");
-                    serverStateSubject.g(Result.success(
+                    serverStateSubject.onNext(Result.success(
                             (ServerState) null));
                 } else {
-                    serverStateSubject.g(Result.success(ApiCall
+                    serverStateSubject.onNext(Result.success(ApiCall
                             .fromObservable(serverApi.getState())
                             .execute()));
                     Log.d("SyncService-log", "server state received");
@@ -152,7 +152,7 @@ public class SyncService {
             } finally {
                 serverLoading = false;
             }
-        }).n(io.reactivex.schedulers.Schedulers.c()).a(RunnableCompletableObserver.empty());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(RunnableCompletableObserver.empty());
     }
 
     /**
@@ -168,12 +168,12 @@ public class SyncService {
      * If replace fails, nothing is emitted.
      */
     public io.reactivex.Completable saveDeviceState(SyncState syncState) {
-        return io.reactivex.Completable.k(() -> {
+        return io.reactivex.Completable.fromRunnable(() -> {
             deviceStore.replace(syncState);
             Log.d("SyncService-log", "device state saved");
-            deviceStateSubject.g(syncState);
+            deviceStateSubject.onNext(syncState);
         })
-                .n(io.reactivex.schedulers.Schedulers.c());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public void saveDeviceStateBlocking(SyncState syncState) {

@@ -57,7 +57,7 @@ public class TimezoneOffsets {
     }
 
     public Single<Result<Integer>> latestOffset() {
-        return loadOffsets().q(offsets -> {
+        return loadOffsets().map(offsets -> {
             // After an ascending sort the last element is the largest offset. With no offsets, the
             // result is a success holding null.
             Collections.sort(offsets);

@@ -174,15 +174,15 @@ public abstract class BaseActivity extends AppCompatActivity implements HasAndro
 		// points to the new fragment.
 		currentFragment = fragment;
 
-		fragment.O1(true);
-		FragmentTransaction transaction = u().l();
-		transaction.o(R.id.container, fragment);
+		fragment.setHasOptionsMenu(true);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.container, fragment);
 		// replaceFragment always passes null, so this step is skipped there.
 		if(tag != null) {
-			transaction.g(tag);
+			transaction.addToBackStack(tag);
 		}
 		try {
-			transaction.h();
+			transaction.commit();
 		} catch (Exception ex) {
 			AppLogger.logException(ex);
 		}

@@ -117,8 +117,8 @@ public abstract class DraggableListAdapter<T, VH extends DraggableListAdapter.It
      * setChanged(false).
      */
     public boolean swapItems(ItemHolder src, ItemHolder dst) {
-        int i = src.k();
-        int j = dst.k();
+        int i = src.getAdapterPosition();
+        int j = dst.getAdapterPosition();
         Collections.swap(items, i, j);
         notifyItemMoved(i, j);
         changed = true;
@@ -134,7 +134,7 @@ public abstract class DraggableListAdapter<T, VH extends DraggableListAdapter.It
      * direction is not used; any swipe removes the item at the holder's position.
      */
     public void dismissItem(ItemHolder sholder, int direction) {
-        int i = sholder.k();
+        int i = sholder.getAdapterPosition();
         notifyItemRemoved(i);
         items.remove(i);
     }
@@ -224,7 +224,7 @@ public abstract class DraggableListAdapter<T, VH extends DraggableListAdapter.It
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // A move is refused unless both holders give the same n() value; otherwise the
                 // items are swapped.
-                return viewHolder.n() == target.n()
+                return viewHolder.getItemViewType() == target.getItemViewType()
                         && swapItems((ItemHolder)viewHolder, (ItemHolder)target);
             }
         };

@@ -87,7 +87,7 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 			convertView.setOnClickListener(clickListener);
 		}
 		if(fragment != null) {
-			fragment.B1(convertView);
+			fragment.registerForContextMenu(convertView);
 		}
 	    return convertView;
 	}

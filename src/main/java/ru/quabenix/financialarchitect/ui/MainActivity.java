@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			drawerLayout.G(GravityCompat.START);
+			drawerLayout.openDrawer(GravityCompat.START);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 			if (syncService.get().getSyncRequestHandler().isSyncEnabled()) {
 				completable = completable.b(syncService.get().getSyncRequestHandler().sync());
 			}
-			completable.a(RunnableCompletableObserver.empty());
+			completable.subscribe(RunnableCompletableObserver.empty());
 		});
 
 		SingleResultLiveData.create(subscriptionRepository.get().getPlansWithCache()).observe(this, r -> {
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		}
 
 		// Close the navigation drawer
-		drawerLayout.f();
+		drawerLayout.closeDrawers();
 		return success;
 	}
 

@@ -71,7 +71,7 @@ public abstract class TypedCursorAdapter<T> extends ViewCursorAdapter {
 			convertView.setOnClickListener(clickListener);
 		}
 		if(fragment != null) {
-			fragment.B1(convertView);
+			fragment.registerForContextMenu(convertView);
 		}
 		return convertView;
 	}

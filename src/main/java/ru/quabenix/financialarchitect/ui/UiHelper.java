@@ -63,8 +63,8 @@ public class UiHelper {
         if (actionBar == null) {
             activity.setSupportActionBar((Toolbar)activity.findViewById(R.id.toolbar));
             actionBar = activity.getSupportActionBar();
-            actionBar.r(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         return actionBar;
     }
@@ -177,13 +177,13 @@ public class UiHelper {
         // Does nothing when the fragment has no activity, e.g. after it is detached.
         if (fragment == null || fragment.getActivity() == null) return;
         ActionBar supportActionBar = ensureActionBar((AppCompatActivity) fragment.getActivity());
-        supportActionBar.u(titleRes);
+        supportActionBar.setTitle(titleRes);
     }
 
     public static void setFragmentTitle(Fragment fragment, String title) {
         if (fragment == null || fragment.getActivity() == null) return;
         ActionBar supportActionBar = ensureActionBar((AppCompatActivity) fragment.getActivity());
-        supportActionBar.v(title);
+        supportActionBar.setTitle(title);
     }
 
     public static void showToastRes(Context context, int messageResId) {

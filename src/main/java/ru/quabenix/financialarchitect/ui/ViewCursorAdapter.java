@@ -62,7 +62,7 @@ public abstract class ViewCursorAdapter extends CursorAdapter {
             view.setOnClickListener(clickListener);
         }
         if(fragment != null) {
-            fragment.B1(view);
+            fragment.registerForContextMenu(view);
         }
     }
 

@@ -131,7 +131,7 @@ public class AndroidUtils {
         }
 
         try {
-            Tracker tracker = getTracker(fragment.A());
+            Tracker tracker = getTracker(fragment.getContext());
             tracker.r(screenName);
             tracker.send(new com.google.android.gms.analytics.f_2().a());
         } catch (Exception ex) {

@@ -12,7 +12,7 @@ import ru.quabenix.financialarchitect.common.AppLogger;
 
 public class BlockingHelper {
 	public static void await(Completable job) {
-		final Throwable exception = job.f();
+		final Throwable exception = job.blockingGet();
 		if (exception != null)
 			throw sneakyThrow(new Exception(exception));
 	}
@@ -46,7 +46,7 @@ public class BlockingHelper {
 			Completable _job = job;
 			if (timeouts != null) {
 				timeout = timeouts.get(0);
-				_job = job.o(timeout, TimeUnit.MILLISECONDS);
+				_job = job.timeout(timeout, TimeUnit.MILLISECONDS);
 				// The list is shrunk in place, so callers must pass a list they own.
 				if (timeouts.size() > 1)
 					timeouts.remove(0);
@@ -91,11 +91,11 @@ public class BlockingHelper {
 			Observable<T> _job = job;
 			if (timeouts != null) {
 				timeout = timeouts.get(0);
-				_job = job.g0(timeout, TimeUnit.MILLISECONDS);
+				_job = job.timeout(timeout, TimeUnit.MILLISECONDS);
 				if (timeouts.size() > 1)
 					timeouts.remove(0);
 			}
-			return _job.e();
+			return _job.blockingFirst();
 		} catch (Exception ce) {
 			
 			String descr = "attempt to blocking first failed" + ", remains " + attemts + " attempts";

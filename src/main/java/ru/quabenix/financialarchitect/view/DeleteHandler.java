@@ -52,7 +52,7 @@ public abstract class DeleteHandler<E extends BaseRecord> {
 	@SuppressWarnings("deprecation")
 	protected void performDelete() {
 		// The observer dismisses the progress before handling any result or error.
-		UiHelper.showProgress(fragment.A());
+		UiHelper.showProgress(fragment.getContext());
 		CompletableLiveData.create(item.deleteAsync())
 				.observe(fragment, result -> {
 					UiHelper.dismissProgress();
@@ -131,7 +131,7 @@ public abstract class DeleteHandler<E extends BaseRecord> {
 		// Without a label provider the message gets an empty label.
 		String label = labelProvider == null ? "" : labelProvider.apply(item);
 
-		AlertDialogBuilder.showTextDialog(fragment.A(),
+		AlertDialogBuilder.showTextDialog(fragment.getContext(),
 				fragment.c0(R.string.deleteConfirmTitle),
 				fragment.d0(R.string.deleteConfirm, label),
 				(dialog, which) -> performDelete());

@@ -41,7 +41,7 @@ public class FabController {
 			fab.setOnClickListener(v -> onFabClick());
 			// The same call hide makes, so the button starts in the state that matches visible =
 			// false.
-			fab.l();
+			fab.hide();
 		}
 	}
 
@@ -53,7 +53,7 @@ public class FabController {
 		// Clicks are ignored unless an action is set, the button is shown, a fragment is bound,
 		// and both k0 and u0 hold for it.
 		if(clickAction == null || !isVisible() || fragment == null
-				|| !fragment.k0() || !fragment.u0())
+				|| !fragment.isAdded() || !fragment.isVisible())
 			return;
 		try {
 			clickAction.run();
@@ -76,7 +76,7 @@ public class FabController {
 		// Hidden first, so options with visible false or a fragment with no context leave the
 		// button hidden.
 		hide();
-		Context context = fragment.A();
+		Context context = fragment.getContext();
 		if(context == null) return;
 		if(options.visible) {
 			boolean iconChanged = false;
@@ -107,7 +107,7 @@ public class FabController {
 		// The visible flag keeps the call from repeating when the state has not changed.
 		if(fab != null && visible) {
 			visible = false;
-			fab.l();
+			fab.hide();
 		}
 	}
 
@@ -119,7 +119,7 @@ public class FabController {
 	public void show() {
 		if(fab != null && !visible) {
 			visible = true;
-			fab.t();
+			fab.show();
 		}
 	}
 

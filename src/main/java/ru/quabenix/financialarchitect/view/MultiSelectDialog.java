@@ -136,7 +136,7 @@ public abstract class MultiSelectDialog<K> {
 		builder.neutralButtonResFlag(R.string.select_all, false, (dialog, which) -> {
 			if(!(dialog instanceof AlertDialog)) return;
 			final AlertDialog alertDialog = (AlertDialog) dialog;
-			ListView listView = alertDialog.f();
+			ListView listView = alertDialog.getListView();
 			final int itemCount = selectedItems.length;
 			// Any unchecked item means select all; otherwise everything is cleared. E.g. with 2 of
 			// 3 checked, all 3 become checked.
@@ -154,7 +154,7 @@ public abstract class MultiSelectDialog<K> {
 
 			@StringRes int label;
 			if(selectAll) label = R.string.deselect_all; else label = R.string.select_all;
-			Button button = alertDialog.e(DialogInterface.BUTTON_NEUTRAL);
+			Button button = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 			button.setText(label);
 		});
 		builder.negativeButtonRes(android.R.string.cancel, null);
@@ -175,7 +175,7 @@ public abstract class MultiSelectDialog<K> {
       if(result.size() < selectedItems.length) label = R.string.select_all; else label = R.string.deselect_all;
       if(dialog instanceof AlertDialog) {
 				AlertDialog alertDialog = (AlertDialog) dialog;
-				Button button = alertDialog.e(DialogInterface.BUTTON_NEUTRAL);
+				Button button = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 				button.setText(label);
 			}
     });

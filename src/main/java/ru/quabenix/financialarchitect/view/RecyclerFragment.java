@@ -40,7 +40,7 @@ public class RecyclerFragment extends Fragment {
 	 */
 	@Nullable
 	@Override
-	public View G0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
 												 @Nullable Bundle savedInstanceState) {
 		// The containers and the recycler are set only here, so addHeader, addFooter, addDivider
 		// and getRecyclerView need the view to exist first.
@@ -83,8 +83,8 @@ public class RecyclerFragment extends Fragment {
 		// The value passed as orientation comes from m2 on a fresh LinearLayoutManager built on
 		// t(), not from the manager the recycler uses.
 		DividerItemDecoration decor = new DividerItemDecoration(recyclerView.getContext(),
-				new LinearLayoutManager(t()).m2());
+				new LinearLayoutManager(getActivity()).getOrientation());
 		decor.setDrawable(divider);
-		recyclerView.h(decor);
+		recyclerView.addItemDecoration(decor);
 	}
 }

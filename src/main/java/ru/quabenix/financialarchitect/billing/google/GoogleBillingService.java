@@ -52,7 +52,7 @@ public class GoogleBillingService extends ProductSource {
         billingBuilder.setListener(createPurchaseListener());
         billingBuilder.b();
 
-        billingClient = billingBuilder.a();
+        billingClient = billingBuilder.create();
 
         // The connection starts as soon as the service is built. ensureConnected starts another
         // attempt only when connectedSubject calls for it.
@@ -92,7 +92,7 @@ public class GoogleBillingService extends ProductSource {
 
             Log.d("GBillingService", "sku details received");
 
-            skuDetailsSubject.g(products);
+            skuDetailsSubject.onNext(products);
         } catch (Exception ex) {
             reportError(ex);
         } finally {
@@ -117,21 +117,21 @@ public class GoogleBillingService extends ProductSource {
                 .w(this::matchesFilter)
                 .H(this::consumePurchase)
                 .j0()
-                .t(io.reactivex.schedulers.Schedulers.c());
+                .t(io.reactivex.schedulers.Schedulers.io());
     }
 
     private Single<Boolean> ensureConnected() {
-        io.reactivex.Completable completable = io.reactivex.Completable.g();
+        io.reactivex.Completable completable = io.reactivex.Completable.complete();
 
         // A new connection attempt starts only when either check on connectedSubject fails. The
         // returned value always waits on connectedSubject.
-        if (!connectedSubject.s0() || !connectedSubject.r0()) {
-            completable = io.reactivex.Completable.i(this::startConnection);
+        if (!connectedSubject.hasValue() || !connectedSubject.getValue()) {
+            completable = io.reactivex.Completable.fromAction(this::startConnection);
         }
 
         return completable
-                .d(connectedSubject.p().w(v -> v))
-                .x();
+                .andThen(connectedSubject.distinctUntilChanged().filter(v -> v))
+                .firstOrError();
     }
 
     private void startConnection() {
@@ -147,7 +147,7 @@ public class GoogleBillingService extends ProductSource {
                 // Only a successful setup pushes a value into connectedSubject. Failed setups and
                 // disconnects only log.
                 if (responseCode == 0) {
-                    connectedSubject.g(true);
+                    connectedSubject.onNext(true);
                     status = "connected";
                 } else {
                     status = "disconnected";
@@ -237,9 +237,9 @@ public class GoogleBillingService extends ProductSource {
      * onSkuDetailsResponse.
      */
     private io.reactivex.Completable fetchSkuDetails(boolean force) {
-        io.reactivex.Completable completable = io.reactivex.Completable.g();
+        io.reactivex.Completable completable = io.reactivex.Completable.complete();
 
-        if (!skuDetailsFetching && (force || !skuDetailsSubject.s0())) {
+        if (!skuDetailsFetching && (force || !skuDetailsSubject.hasValue())) {
             SkuDetailsParams.Builder params =
                     SkuDetailsParams.newBuilder();
             // Uses the ids from the last setSkuIds call.
@@ -256,7 +256,7 @@ public class GoogleBillingService extends ProductSource {
                 billingClient.querySkuDetailsAsync(skuDetailsParams, this::onSkuDetailsResponse);
             } catch (Exception ex) {
                 Log.d("GBillingService", "attempt fetch sku details error");
-                completable = io.reactivex.Completable.h(ex);
+                completable = io.reactivex.Completable.error(ex);
             }
         }
 
@@ -273,8 +273,8 @@ public class GoogleBillingService extends ProductSource {
 
             if (subject == null) {
                 subject = c_2.w();
-                subject.o()
-                        .a(RunnableCompletableObserver.empty());
+                subject.ignoreElement()
+                        .subscribe(RunnableCompletableObserver.empty());
             }
 
             int responseCode = billingResult.b();
@@ -293,7 +293,7 @@ public class GoogleBillingService extends ProductSource {
             } else {
                 Log.d("GBillingService", "purchase error");
 
-                subject.b(new IllegalStateException(
+                subject.onError(new IllegalStateException(
                         "onPurchasesUpdated BillingResponseCode is = " + responseCode)
                 );
 
@@ -301,7 +301,7 @@ public class GoogleBillingService extends ProductSource {
                 return;
             }
 
-            flow.e(subject);
+            flow.subscribe(subject);
         };
     }
 
@@ -318,14 +318,14 @@ public class GoogleBillingService extends ProductSource {
         // Connects, fetches details only when they are not already held, and then returns the map
         // values in the sorted order.
         return ensureConnected()
-                .l(v -> fetchSkuDetails(false))
-                .d(skuDetailsSubject.p()
-                        .Q(map -> new ArrayList<>(map.values())));
+                .flatMapCompletable(v -> fetchSkuDetails(false))
+                .andThen(skuDetailsSubject.distinctUntilChanged()
+                        .map(map -> new ArrayList<>(map.values())));
     }
 
     @Override
     public Single<List<Product>> getCachedProducts() {
-        return ensureConnected().k(connected -> {
+        return ensureConnected().flatMap(connected -> {
             Log.d("GBillingService", "attempt query purchases");
 
             Purchase.PurchasesResult purchasesResult =
@@ -386,13 +386,13 @@ public class GoogleBillingService extends ProductSource {
 
         // The caller's result comes from pendingPurchaseSubject, which the purchase listener
         // fills.
-        return ensureConnected().k(connected -> pendingPurchaseSubject);
+        return ensureConnected().flatMap(connected -> pendingPurchaseSubject);
     }
 
     @Override
     public io.reactivex.Completable restore() {
         // Forces a fresh details fetch even when details are already held.
         return ensureConnected()
-                .l(connected -> fetchSkuDetails(true));
+                .flatMapCompletable(connected -> fetchSkuDetails(true));
     }
 }

@@ -40,7 +40,7 @@ public class ErrorHandler {
         for (Map.Entry<Class, Function<Throwable, Boolean>> handlerEntry : handlers.entrySet()) {
             if (handlerEntry.getKey().isInstance(exception)) {
                 try {
-                    if (handlerEntry.getValue().a(exception)) {
+                    if (handlerEntry.getValue().apply(exception)) {
                         return;
                     }
                 } catch (Exception e) {

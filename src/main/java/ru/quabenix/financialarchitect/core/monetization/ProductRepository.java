@@ -34,13 +34,13 @@ public class ProductRepository {
     public ProductRepository(BillingViewProvider primarySource, BillingServiceProvider fallbackSource) {
         this.primarySource = primarySource;
         this.fallbackSource = fallbackSource;
-        cache = io.reactivex.subjects.BehaviorSubject.q0();
+        cache = io.reactivex.subjects.BehaviorSubject.create();
         productIds = new ArrayList<>(Arrays.asList("google_1month", "google_1year"));
         currencies = new HashSet<>(Arrays.asList("RUB", "RUR", "BYN"));
     }
 
     private io.reactivex.Completable refreshProducts() {
-        return io.reactivex.Completable.i(() -> {
+        return io.reactivex.Completable.fromAction(() -> {
             // Set for the whole refresh so observeProducts never starts a second one meanwhile.
             loading = true;
             // Publish the first source whose products are not priced in an excluded currency,
@@ -48,31 +48,31 @@ public class ProductRepository {
             List<ProductSource> sources = collectSources();
             for (ProductSource source : sources) {
                 if (isSupportedCurrency(source)) {
-                    cache.g(source);
+                    cache.onNext(source);
                     break;
                 }
             }
             // With both sources present this is 2, so index 1, the fallback source, is used; with
             // one source it is that source.
             int fallbackLevel = sources.size();
-            if (!cache.s0()) {
+            if (!cache.hasValue()) {
                 if (fallbackLevel > 0) {
-                    cache.g(sources.get(fallbackLevel - 1));
+                    cache.onNext(sources.get(fallbackLevel - 1));
                 } else {
                     try {
                         // No source at all reports this exception type, which ErrorHandler shows
                         // as the check-internet message.
-                        cache.b(new SocketTimeoutException());
+                        cache.onError(new SocketTimeoutException());
                     } catch (Exception onErrorException) {
                         AppLogger.logException(new Exception("onError fail", onErrorException));
                     }
                     // Later observeProducts calls return this new instance instead of the one that
                     // received the error.
-                    cache = io.reactivex.subjects.BehaviorSubject.q0();
+                    cache = io.reactivex.subjects.BehaviorSubject.create();
                 }
             }
             loading = false;
-        }).n(io.reactivex.schedulers.Schedulers.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -99,7 +99,7 @@ public class ProductRepository {
     private boolean isSupportedCurrency(ProductSource source) {
         try {
             Product product = BlockingHelper.firstWithRetry(source.queryProducts()
-                    .w(ps -> !ps.isEmpty()), 5, 1500, 1500, 500).get(0);
+                    .filter(ps -> !ps.isEmpty()), 5, 1500, 1500, 500).get(0);
             if (product instanceof GoogleProduct) {
                 // Products that are not GoogleProduct are always accepted.
                 return !currencies.contains(((GoogleProduct) product).getDescription());
@@ -114,63 +114,63 @@ public class ProductRepository {
 
     public io.reactivex.Observable<List<Product>> getProducts() {
         return observeProducts()
-                .y(ProductSource::queryProducts)
-                .f0(io.reactivex.schedulers.Schedulers.c());
+                .flatMap(ProductSource::queryProducts)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Observable<ProductSource> observeProducts() {
         // Loads lazily and returns the cache right away; a source arrives once the refresh
         // publishes it.
-        if (!cache.s0() && !loading) {
-            refreshProducts().a(RunnableCompletableObserver.empty());
+        if (!cache.hasValue() && !loading) {
+            refreshProducts().subscribe(RunnableCompletableObserver.empty());
         }
         return cache;
     }
 
     public io.reactivex.Single<List<Product>> getProductList() {
-        return observeProducts().H(ProductSource::getCachedProducts).x();
+        return observeProducts().flatMapSingle(ProductSource::getCachedProducts).firstOrError();
     }
 
     /**
      * Disposes whichever source the cache currently yields.
      */
     public void refresh() {
-        observeProducts().C(ps -> {
+        observeProducts().flatMapCompletable(ps -> {
             ps.dispose();
-            return io.reactivex.Completable.g();
-        }).a(RunnableCompletableObserver.empty());
+            return io.reactivex.Completable.complete();
+        }).subscribe(RunnableCompletableObserver.empty());
     }
 
     public io.reactivex.Observable<VoidResult> getPurchaseUpdates() {
-        return observeProducts().y(ProductSource::getPurchaseUpdates);
+        return observeProducts().flatMap(ProductSource::getPurchaseUpdates);
     }
 
     public io.reactivex.Observable<VoidResult> getRestoreUpdates() {
-        return observeProducts().y(ProductSource::getRestoreUpdates);
+        return observeProducts().flatMap(ProductSource::getRestoreUpdates);
     }
 
     public io.reactivex.Single<List<Product>> purchase(Activity activity, Product product) {
-        return observeProducts().H(ps -> ps.purchase(activity, product)).f0(io.reactivex.schedulers.Schedulers.c()).x();
+        return observeProducts().flatMapSingle(ps -> ps.purchase(activity, product)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).firstOrError();
     }
 
     public io.reactivex.Completable restore() {
-        return observeProducts().C(ProductSource::restore).n(io.reactivex.schedulers.Schedulers.c());
+        return observeProducts().flatMapCompletable(ProductSource::restore).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
      * The listener and the filter below are set on the current source only.
      */
     public void setErrorListener(io.reactivex.functions.Consumer<Throwable> listener) {
-        observeProducts().C(ps -> {
+        observeProducts().flatMapCompletable(ps -> {
             ps.setErrorListener(listener);
-            return io.reactivex.Completable.g();
-        }).a(RunnableCompletableObserver.empty());
+            return io.reactivex.Completable.complete();
+        }).subscribe(RunnableCompletableObserver.empty());
     }
 
     public void setFilter(io.reactivex.functions.Predicate<Product> filter) {
-        observeProducts().C(ps -> {
+        observeProducts().flatMapCompletable(ps -> {
             ps.setFilter(filter);
-            return io.reactivex.Completable.g();
-        }).a(RunnableCompletableObserver.empty());
+            return io.reactivex.Completable.complete();
+        }).subscribe(RunnableCompletableObserver.empty());
     }
 }

@@ -39,11 +39,11 @@ public class DataModule {
         s.b retrofitBuilder = new s.b();
         retrofitBuilder.g(okClient);
         retrofitBuilder.c(baseUrl);
-        retrofitBuilder.b(retrofit2.converter.gson.GsonConverterFactory.f(adapter));
+        retrofitBuilder.b(retrofit2.converter.gson.GsonConverterFactory.create(adapter));
         retrofitBuilder.a(h_2.d());
 
         Retrofit retrofit = retrofitBuilder.e();
 
-        return retrofit.b(PaymentApi.class);
+        return retrofit.create(PaymentApi.class);
     }
 }

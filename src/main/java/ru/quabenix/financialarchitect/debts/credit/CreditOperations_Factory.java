@@ -38,9 +38,9 @@ public final class CreditOperations_Factory implements Factory<CreditOperations>
     // them.
     return newInstance(
         resourcesProvider.get(),
-        dagger.internal.DoubleCheck.a(creditServiceProvider),
-        dagger.internal.DoubleCheck.a(transactionServiceProvider),
-        dagger.internal.DoubleCheck.a(categoryServiceProvider));
+        dagger.internal.DoubleCheck.lazy(creditServiceProvider),
+        dagger.internal.DoubleCheck.lazy(transactionServiceProvider),
+        dagger.internal.DoubleCheck.lazy(categoryServiceProvider));
   }
 
   public static CreditOperations_Factory create(

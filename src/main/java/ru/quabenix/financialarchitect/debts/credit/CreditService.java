@@ -95,25 +95,25 @@ public class CreditService implements ThrowingCompletableAction {
         logger.log("CreditCardService-log", "attempt to delete credit #" + creditCard.getId());
         // Order matters: the processThird hook runs first while the row still exists, then the row
         // is deleted, then processLast runs. All three share one transaction.
-        return io.reactivex.Completable.i(() -> transactionRunner.runInTransaction(() -> {
+        return io.reactivex.Completable.fromAction(() -> transactionRunner.runInTransaction(() -> {
             deleteRecord(creditCard);
             creditDao.delete(creditCard);
             creditRepository.processLast(creditCard);
-        })).n(io.reactivex.schedulers.Schedulers.c());
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Observable<List<CreditRecord>> findAll() {
-        return creditDao.findAll().f0(io.reactivex.schedulers.Schedulers.c());
+        return creditDao.findAll().f0(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Single<CreditRecord> findById(long id) {
         logger.log("CreditCardService-log", "attempt to fetch credit #" + id);
-        return creditDao.observeById(id).t(io.reactivex.schedulers.Schedulers.c());
+        return creditDao.observeById(id).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Completable saveCredit(CreditRecord creditCard) {
         logger.log("CreditCardService-log", "attempt to save credit #" + creditCard.getId());
-        return io.reactivex.Completable.i(() -> transactionRunner.runInTransaction(() -> {
+        return io.reactivex.Completable.fromAction(() -> transactionRunner.runInTransaction(() -> {
             // isNew is read and oldCredit is loaded before save, so processPair receives the
             // stored state from before this change.
             boolean isNew = creditCard.isNew();
@@ -127,7 +127,7 @@ public class CreditService implements ThrowingCompletableAction {
             if (!isNew) {
                 creditRepository.processPair(oldCredit, creditCard);
             }
-        })).n(io.reactivex.schedulers.Schedulers.c());
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public void deleteRecord(CreditRecord creditCard) throws IOException, Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException {

@@ -101,11 +101,11 @@ public abstract class BaseLoaderListFragment<E, S> extends ListFragment implemen
         adapter.setFragment(this);
         adapter.setClickListener((v) -> onItemClicked(v));
 
-        i2(adapter);
+        setListAdapter(adapter);
 
         // The loader id is derived from emptyText, which must already hold its final value.
         loaderId = AndroidUtils.nextLoaderId(emptyText);
-        M().c(loaderId, y(), this);
+        getLoaderManager().initLoader(loaderId, getArguments(), this);
 
         if (getDelegate().getChildFragment() == null) {
             getDelegate().restoreTitle();
@@ -155,7 +155,7 @@ public abstract class BaseLoaderListFragment<E, S> extends ListFragment implemen
             args = new Bundle();
         }
 
-        M().e(loaderId, args, this);
+        getLoaderManager().restartLoader(loaderId, args, this);
     }
 
     @Override
@@ -249,7 +249,7 @@ public abstract class BaseLoaderListFragment<E, S> extends ListFragment implemen
         private Bundle args;
 
         ListLoader(BaseLoaderListFragment<E, S> owner, Bundle args) {
-            super(owner.A());
+            super(owner.getContext());
             this.owner = owner;
             this.args = args;
         }
@@ -263,8 +263,8 @@ public abstract class BaseLoaderListFragment<E, S> extends ListFragment implemen
         public ListResult<E, S> doLoad() {
             ListResult<E, S> result = new ListResult<>();
             // buildResult receives the very list just loaded, and only after loading has finished.
-            result.items = owner.loadItems(args, i(), observer);
-            result.extra = owner.buildResult(args, i(), result.items, observer);
+            result.items = owner.loadItems(args, getContext(), observer);
+            result.extra = owner.buildResult(args, getContext(), result.items, observer);
             return result;
         }
     }
@@ -273,7 +273,7 @@ public abstract class BaseLoaderListFragment<E, S> extends ListFragment implemen
         private BaseLoaderListFragment<E, S> owner;
 
         ListAdapter2(BaseLoaderListFragment<E, S> owner) {
-            super(owner.A());
+            super(owner.getContext());
             this.owner = owner;
         }
 

@@ -108,7 +108,7 @@ public abstract class BaseRecyclerFragment<E, VH extends ItemHolder, S> extends 
         // therefore be set before this point, for example in onRestoreState; onBeforeCreate runs
         // too late for it.
         loaderId = AndroidUtils.nextLoaderId(emptyText);
-        M().c(loaderId, y(), this);
+        getLoaderManager().initLoader(loaderId, getArguments(), this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class BaseRecyclerFragment<E, VH extends ItemHolder, S> extends 
         RecyclerView recyclerView = getRecyclerView();
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(A()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter.attachRecyclerView(recyclerView);
         adapter.setFragment(this);
@@ -226,7 +226,7 @@ public abstract class BaseRecyclerFragment<E, VH extends ItemHolder, S> extends 
             args = new Bundle();
         }
 
-        M().e(loaderId, args, this);
+        getLoaderManager().restartLoader(loaderId, args, this);
     }
 
     protected void setTitleRes(int titleRes) {
@@ -327,7 +327,7 @@ public abstract class BaseRecyclerFragment<E, VH extends ItemHolder, S> extends 
         private Bundle args;
 
         RecyclerLoader(BaseRecyclerFragment<E, VH, S> owner, Bundle args) {
-            super(owner.A());
+            super(owner.getContext());
             this.owner = owner;
             this.args = args;
         }
@@ -340,8 +340,8 @@ public abstract class BaseRecyclerFragment<E, VH extends ItemHolder, S> extends 
         @Override
         public RecyclerResult<E, S> doLoad() {
             RecyclerResult<E, S> result = new RecyclerResult<>();
-            result.items = owner.loadItems(args, i(), observer);
-            result.extra = owner.buildResult(args, i(), result.items, observer);
+            result.items = owner.loadItems(args, getContext(), observer);
+            result.extra = owner.buildResult(args, getContext(), result.items, observer);
             return result;
         }
     }

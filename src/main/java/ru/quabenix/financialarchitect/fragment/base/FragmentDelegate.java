@@ -81,7 +81,7 @@ public class FragmentDelegate {
             return;
         }
 
-        actionBar.v(title);
+        actionBar.setTitle(title);
     }
 
     public void reportError(Throwable error) {
@@ -107,13 +107,13 @@ public class FragmentDelegate {
             return null;
         }
 
-        androidx.appcompat.app.ActionBar actionBar = activity.D();
+        androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
         // On a null result, the layout's R.id.toolbar is passed to L and the lookup is repeated.
         if (actionBar == null) {
-            activity.L((Toolbar) activity.findViewById(R.id.toolbar));
-            actionBar = activity.D();
-            actionBar.r(true);
-            actionBar.s(true);
+            activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
+            actionBar = activity.getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         return actionBar;
@@ -125,12 +125,12 @@ public class FragmentDelegate {
             return null;
         }
 
-        return ownerFragment.t();
+        return ownerFragment.getActivity();
     }
 
     private Fragment getAttachedFragment() {
         // Returns the fragment only when k0() or u0() holds; otherwise callers skip the activity.
-        if (fragment == null || (!fragment.k0() && !fragment.u0())) {
+        if (fragment == null || (!fragment.isAdded() && !fragment.isVisible())) {
             return null;
         }
 
@@ -138,11 +138,11 @@ public class FragmentDelegate {
     }
 
     private Context getHostContext() {
-        return fragment.A();
+        return fragment.getContext();
     }
 
     private FabController getHostScreen() {
-        Activity activity = fragment.t();
+        Activity activity = fragment.getActivity();
         // Also null when there is no activity, which makes refreshScreen a no-op.
         if (!(activity instanceof BaseActivity)) {
             return null;
@@ -152,7 +152,7 @@ public class FragmentDelegate {
     }
 
     public void setTitleRes(int titleRes) {
-        setTitle(fragment.c0(titleRes));
+        setTitle(fragment.getString(titleRes));
     }
 
     public void setTitle(String title) {
@@ -171,7 +171,7 @@ public class FragmentDelegate {
             this.requestCode = new Random().nextInt(Short.MAX_VALUE);
             resultCallback = callback;
 
-            fragmentLauncher.a(fragment, requestCode);
+            fragmentLauncher.accept(fragment, requestCode);
         } catch (Exception error) {
             // A failed launch leaves nothing pending.
             requestCode = -1;
@@ -192,7 +192,7 @@ public class FragmentDelegate {
 
         if (resultCallback != null) {
             try {
-                resultCallback.a(result, data);
+                resultCallback.accept(result, data);
             } catch (Exception error) {
                 // Callback failures are reported rather than thrown back to the caller.
                 reportError(error);

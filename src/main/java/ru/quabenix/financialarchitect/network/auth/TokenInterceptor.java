@@ -38,7 +38,7 @@ public class TokenInterceptor implements Interceptor {
         Response response = chain.d(request);
 
         // Only a 401 leads to the refresh path; every other response is returned as is.
-        if (response.e() == 401) {
+        if (response.code() == 401) {
 
             // Locking on the class lets concurrent 401s refresh one at a time; later threads see
             // the token the first one stored.
@@ -65,7 +65,7 @@ public class TokenInterceptor implements Interceptor {
                     return response;
                 }
 
-                builder = request.g();
+                builder = request.newBuilder();
                 addAuthorization(builder, newToken);
                 request = builder.b();
                 // The first response is closed before the single retry.

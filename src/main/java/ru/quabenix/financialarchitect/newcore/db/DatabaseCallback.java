@@ -12,7 +12,7 @@ public class DatabaseCallback extends q0.b {
     }
 
     @Override
-    public void a(SupportSQLiteDatabase db) {
+    public void subscribe(SupportSQLiteDatabase db) {
         // Initializers run one by one in the order getInitializers returns them.
         for (final var initializer : owner.getInitializers()) {
             initializer.migrate(db);

@@ -28,7 +28,7 @@ public final class PartnerDaoProvider implements Factory<PartnerDao> {
      * Static so the DAO can be obtained from a module and database without a factory instance.
      */
     public static PartnerDao provideDao(PartnerModule instance, AppDatabase database) {
-        return Preconditions.e(instance.providePartnerDao(database));
+        return Preconditions.checkNotNullFromProvides(instance.providePartnerDao(database));
     }
 
     @Override

@@ -22,11 +22,11 @@ public class PartnerModule {
                                                Gson gson) {
         // Each call builds its own client and Retrofit instance; nothing is cached here.
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(headerInterceptor)
+                .addCallback(headerInterceptor)
                 .a(tokenInterceptor)
                 .build();
         return new Retrofit.Builder()
-                .g(client)
+                .setMessage(client)
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(h_2.d())

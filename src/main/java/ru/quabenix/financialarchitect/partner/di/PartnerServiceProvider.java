@@ -56,7 +56,7 @@ public final class PartnerServiceProvider implements Factory<PartnerApi> {
      * they are swapped into createPartnerService's order.
      */
     public static PartnerApi provideService(PartnerModule instance, String baseUrl, TokenInterceptor interceptor, HeaderInterceptor authenticator, Gson gson) {
-        return Preconditions.e(instance.createPartnerService(baseUrl, interceptor, authenticator, gson));
+        return Preconditions.checkNotNullFromProvides(instance.createPartnerService(baseUrl, interceptor, authenticator, gson));
     }
 
     @Override

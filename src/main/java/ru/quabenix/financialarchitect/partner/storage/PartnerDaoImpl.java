@@ -166,28 +166,28 @@ public final class PartnerDaoImpl extends PartnerDao {
     void insertAll(Collection<Partner> partners) {
         // g() sits in finally and runs even if insertion throws; y() is reached only after h()
         // returns normally.
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfPartner.h(partners);
-            this.__db.y();
+            this.__insertionAdapterOfPartner.insert(partners);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public Completable delete(final Partner partner) {
         // The deletion runs only when call() is invoked, not when delete() returns.
-        return Completable.j(new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() {
-                __db.c();
+                __db.beginTransaction();
                 try {
-                    __deletionAdapterOfPartner.h(partner);
-                    __db.y();
+                    __deletionAdapterOfPartner.handle(partner);
+                    __db.setTransactionSuccessful();
                 } finally {
-                    __db.g();
+                    __db.endTransaction();
                 }
                 return null;
             }
@@ -196,37 +196,37 @@ public final class PartnerDaoImpl extends PartnerDao {
 
     @Override
     void clearAll() {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // The statement is acquired before the bracket and handed back in finally after g(), so it
         // is returned even when the delete fails.
-        final SupportSQLiteStatement _stmt = this.__preparedStmtOfClearAll.a();
-        this.__db.c();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfClearAll.acquire();
+        this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.y();
+            __db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
-            this.__preparedStmtOfClearAll.f(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfClearAll.release(_stmt);
         }
     }
 
     @Override
     public Observable<List<Partner>> getAll() {
         final String _sql = "SELECT * FROM partners";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.e(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The table name array lists the single table this query reads.
         return RxRoom.a(this.__db, false, new String[]{"partners"}, new Callable<List<Partner>>() {
             @Override
             public List<Partner> call() {
-                final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Indexes are looked up by column name once, before the loop, so the query
                     // does not depend on the column order of SELECT *.
-                    final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-                    final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-                    final int _cursorIndexOfLogin = CursorUtil.e(_cursor, "login");
-                    final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-                    final int _cursorIndexOfState = CursorUtil.e(_cursor, "state");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+                    final int _cursorIndexOfLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "login");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
                     // Sized to the row count; an empty table yields an empty list, never null.
                     final List<Partner> _result = new ArrayList<Partner>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -281,7 +281,7 @@ public final class PartnerDaoImpl extends PartnerDao {
 
             @Override
             protected void finalize() {
-                _statement.n();
+                _statement.release();
             }
         });
     }
@@ -291,19 +291,19 @@ public final class PartnerDaoImpl extends PartnerDao {
         // The id is bound when getById is called; the query itself runs only when call() is
         // invoked.
         final String _sql = "SELECT * FROM partners WHERE id = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.e(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
         return RxRoom.c(new Callable<Partner>() {
             @Override
             public Partner call() {
-                final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-                    final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-                    final int _cursorIndexOfLogin = CursorUtil.e(_cursor, "login");
-                    final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-                    final int _cursorIndexOfState = CursorUtil.e(_cursor, "state");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+                    final int _cursorIndexOfLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "login");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
                     final Partner _result;
                     // Only the first row is read; any further rows are ignored.
                     if (_cursor.moveToFirst()) {
@@ -349,7 +349,7 @@ public final class PartnerDaoImpl extends PartnerDao {
                     // When no row matches, call() throws EmptyResultSetException rather than
                     // returning null.
                     if (_result == null) {
-                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.a());
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {
@@ -359,7 +359,7 @@ public final class PartnerDaoImpl extends PartnerDao {
 
             @Override
             protected void finalize() {
-                _statement.n();
+                _statement.release();
             }
         });
     }
@@ -369,15 +369,15 @@ public final class PartnerDaoImpl extends PartnerDao {
      */
     @Override
     public Completable save(final Partner partner) {
-        return Completable.j(new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() {
-                __db.c();
+                __db.beginTransaction();
                 try {
-                    __replaceAdapterOfPartner.i(partner);
-                    __db.y();
+                    __replaceAdapterOfPartner.insert(partner);
+                    __db.setTransactionSuccessful();
                 } finally {
-                    __db.g();
+                    __db.endTransaction();
                 }
                 return null;
             }
@@ -390,12 +390,12 @@ public final class PartnerDaoImpl extends PartnerDao {
      */
     @Override
     public void replaceAll(Collection<Partner> partners) {
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             super.replaceAll(partners);
-            __db.y();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }

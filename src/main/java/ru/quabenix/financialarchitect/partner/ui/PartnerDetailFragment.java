@@ -64,7 +64,7 @@ public class PartnerDetailFragment extends BindingFragment<PartnerFormBinding> {
 
     @Override
     protected PartnerFormBinding createBinding() {
-        PartnerFormBinding view = PartnerFormBinding.inflate(K());
+        PartnerFormBinding view = PartnerFormBinding.inflate(getLayoutInflater());
         view.name.setOnEditorActionListener((v, actionId, event) -> {
             // Only actionId 6 saves and is consumed; other editor actions fall through.
             if (actionId == 6) {
@@ -129,7 +129,7 @@ public class PartnerDetailFragment extends BindingFragment<PartnerFormBinding> {
             }
         }
         partner.setName(view.name.getText().toString().trim());
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
         // dismissProgress runs first so the progress closes on success and failure alike.
         CompletableLiveData.create(partnerServiceProvider.get().savePartner(partner)).observe(this, result -> {
             UiHelper.dismissProgress();
@@ -145,7 +145,7 @@ public class PartnerDetailFragment extends BindingFragment<PartnerFormBinding> {
     public void onPrepare(Bundle state) {
         super.onPrepare(state);
         startInteraction(R.string.partner);
-        Bundle arguments = y();
+        Bundle arguments = getArguments();
         long id = arguments == null ? 0 : arguments.getLong("id");
         AndroidUtils.sendScreenName(this, "Partner Screen");
         // Assigned before loading so partner is never null, even if the load fails.
@@ -159,7 +159,7 @@ public class PartnerDetailFragment extends BindingFragment<PartnerFormBinding> {
         SingleResultLiveData.create(partnerServiceProvider.get().getPartner(id)).observe(this,
                 result -> {
                     // A null context leaves the state label empty.
-                    Context ctx = A();
+                    Context ctx = getContext();
                     if (!result.isSuccess()) {
                         handleError(result.getError());
                         return;

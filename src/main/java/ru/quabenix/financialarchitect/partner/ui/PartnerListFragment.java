@@ -48,14 +48,14 @@ public class PartnerListFragment extends RecyclerFragment<Partner, PartnerListIt
     }
 
     private void syncPartners() {
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
         CompletableLiveData.create(partnerServiceProvider.get().requestSync()).observe(this,
                 result -> {
                     UiHelper.dismissProgress();
                     if (!result.isSuccess()) {
                         // Only failures are reported; a successful sync gives no feedback beyond
                         // dismissing progress.
-                        errorHandler.handle(A(), result.getError());
+                        errorHandler.handle(getContext(), result.getError());
                     }
                 });
     }
@@ -64,18 +64,18 @@ public class PartnerListFragment extends RecyclerFragment<Partner, PartnerListIt
     protected void bindViewHolder(ItemHolder<PartnerListItemBinding> holder, Partner item) {
         PartnerListItemBinding view = holder.getBinding();
         view.name.setText(item.getTitle());
-        Context ctx = A();
+        Context ctx = getContext();
         // A null context leaves the state text blank instead of failing.
         view.state.setText(ctx == null ? "" : PartnerStateLabels.stateLabel(ctx, item.getState()));
     }
 
     @Override
     protected PartnerListItemBinding createView(ViewGroup parent, int viewType) {
-        return PartnerListItemBinding.inflate(K(), parent, false);
+        return PartnerListItemBinding.inflate(getLayoutInflater(), parent, false);
     }
 
     @Override
-    public void k() {
+    public void reload() {
         super.k();
         // Runs after super.k(); the prompt appears every time k() runs without the permission.
         if (!permissionChecker.hasPermission("view-partner-list")) {
@@ -119,7 +119,7 @@ public class PartnerListFragment extends RecyclerFragment<Partner, PartnerListIt
     protected void onPrepareAdapter() {
         // The banner is gated by the same permission as loading the list.
         if (permissionChecker.hasPermission("view-partner-list")) {
-            SyncSettingsBanner header = listPresenterFactory.create(A());
+            SyncSettingsBanner header = listPresenterFactory.create(getContext());
             header.show();
             addHeader(header);
         }
@@ -138,7 +138,7 @@ public class PartnerListFragment extends RecyclerFragment<Partner, PartnerListIt
         ObservableResultLiveData.from(partnerServiceProvider.get().getPartners()).observe(this,
                 result -> {
                     if (!result.isSuccess()) {
-                        errorHandler.handle(A(), result.getError());
+                        errorHandler.handle(getContext(), result.getError());
                         return;
                     }
                     getAdapter().setItems(result.getValue());

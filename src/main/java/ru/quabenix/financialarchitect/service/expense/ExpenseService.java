@@ -61,7 +61,7 @@ public class ExpenseService extends BaseService<Expense>
      * Fills the references on the same instance and emits that instance.
      */
     public io.reactivex.Single<Expense> resolveReferencesAsync(Expense list) {
-        return io.reactivex.Single.n(() -> {
+        return io.reactivex.Single.fromCallable(() -> {
             dao2.resolveReferences(list);
             return list;
         }).t(a.c());

@@ -29,8 +29,8 @@ public class ApiCall<T> {
 
     private ApiCall(Single<retrofit2.Response<T>> observable) {
         this.observable = observable
-                .r(io.reactivex.schedulers.Schedulers.c())
-                .t(io.reactivex.schedulers.Schedulers.c());
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private ApiCall(retrofit2.Call<T> call) {
@@ -41,19 +41,19 @@ public class ApiCall<T> {
         try {
             boolean handled = false;
 
-            int code = response.b();
+            int code = response.code();
 
             // A callback and a mapper for the same code both run; the mapper's value becomes the
             // result.
             io.reactivex.functions.Consumer<Response> callback = callbacksByCode.get(code);
             if (callback != null) {
-                callback.a(response.f());
+                callback.accept(response.raw());
                 handled = true;
             }
 
             io.reactivex.functions.Function<Response, T> mapper = mappersByCode.get(code);
             if (mapper != null) {
-                result = mapper.a(response.f());
+                result = mapper.apply(response.raw());
                 handled = true;
             }
 
@@ -70,18 +70,18 @@ public class ApiCall<T> {
                 return;
             }
 
-            if (response.d()) {
-                result = response.a();
+            if (response.isSuccessful()) {
+                result = response.body();
                 return ;
             }
 
             if (codeListener != null) {
-                codeListener.a(response.f(), code);
+                codeListener.accept(response.raw(), code);
                 handled = true;
             }
 
             if (codeMapper != null) {
-                result = codeMapper.a(response.f(), code);
+                result = codeMapper.apply(response.raw(), code);
                 handled = true;
             }
 
@@ -130,16 +130,16 @@ public class ApiCall<T> {
     // conversions -------------------------------------------------------------------------------------------------
 
     public Single<T> toObservable() {
-        return observable.k(response -> {
+        return observable.flatMap(response -> {
             handleResponse(response);
             return p.p(result);
         });
     }
 
     public io.reactivex.Completable toCompletable() {
-        return observable.l(response -> {
+        return observable.flatMapCompletable(response -> {
             handleResponse(response);
-            return io.reactivex.Completable.g();
+            return io.reactivex.Completable.complete();
         });
     }
 
@@ -153,11 +153,11 @@ public class ApiCall<T> {
         // The result field persists between executions and keeps an earlier value unless a handler
         // or the success branch overwrites it.
         if (call != null) {
-            handleResponse(call.d());
+            handleResponse(call.execute());
         }
 
         if (observable != null) {
-            handleResponse(observable.f());
+            handleResponse(observable.blockingGet());
         }
 
         return result;

@@ -34,12 +34,12 @@ public class HeaderInterceptor implements Interceptor {
         for (Map.Entry<String, String> entry : defaultHeaders.entrySet()) {
             String header = entry.getKey();
             // Any existing value, even a different one, keeps the default header from being added.
-            if (request.c(header) != null) {
+            if (request.header(header) != null) {
                 continue;
             }
 
             if (newRequest == null) {
-                newRequest = request.g();
+                newRequest = request.newBuilder();
             }
 
             newRequest.a(header, entry.getValue());
@@ -50,12 +50,12 @@ public class HeaderInterceptor implements Interceptor {
         for (Map.Entry<String, String> entry : overrideHeaders.entrySet()) {
             String header = entry.getKey();
             // This header is skipped only when the request already carries exactly this value.
-            if (entry.getValue().equals(request.c(header))) {
+            if (entry.getValue().equals(request.header(header))) {
                 continue;
             }
 
             if (newRequest == null) {
-                newRequest = request.g();
+                newRequest = request.newBuilder();
             }
 
             newRequest.a(header, entry.getValue());

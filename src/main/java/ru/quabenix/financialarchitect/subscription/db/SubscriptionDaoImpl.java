@@ -96,29 +96,29 @@ public final class SubscriptionDaoImpl extends SubscriptionDao {
 
   @Override
   void insert(Subscription subscription) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSubscription.i(subscription);
-      __db.y();
+      __insertionAdapterOfSubscription.insert(subscription);
+      __db.setTransactionSuccessful();
     } finally {
       // Sits in finally so it runs whether or not the insert throws; y() is skipped on failure.
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   void deleteAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the try and released in finally, after g(), on every
     // path.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.y();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -131,7 +131,7 @@ public final class SubscriptionDaoImpl extends SubscriptionDao {
     return RxRoom.a(__db, false, new String[]{"subscription"}, new Callable<Subscription>() {
       @Override
       protected void finalize() {
-        _statement.n();
+        _statement.release();
       }
 
       @Override
@@ -139,11 +139,11 @@ public final class SubscriptionDaoImpl extends SubscriptionDao {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Indexes are looked up by column name, so the column order of SELECT * does not matter.
-          final int _cursorIndexOfUid = CursorUtil.e(_cursor, "uid");
-          final int _cursorIndexOfState = CursorUtil.e(_cursor, "state");
-          final int _cursorIndexOfRole = CursorUtil.e(_cursor, "role");
-          final int _cursorIndexOfOwnerLogin = CursorUtil.e(_cursor, "owner_login");
-          final int _cursorIndexOfPaidTill = CursorUtil.e(_cursor, "paid_till");
+          final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "role");
+          final int _cursorIndexOfOwnerLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_login");
+          final int _cursorIndexOfPaidTill = CursorUtil.getColumnIndexOrThrow(_cursor, "paid_till");
           final Subscription _result;
           // An empty table gives a null result rather than a Subscription.
           if(_cursor.moveToFirst()) {
@@ -199,12 +199,12 @@ public final class SubscriptionDaoImpl extends SubscriptionDao {
 
   @Override
   public void replace(Subscription subscription) {
-    __db.c();
+    __db.beginTransaction();
     try {
       super.replace(subscription);
-      __db.y();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

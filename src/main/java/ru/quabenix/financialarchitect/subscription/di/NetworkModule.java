@@ -24,7 +24,7 @@ public class NetworkModule {
       TokenInterceptor authHeadersInterceptor, HeaderInterceptor loggingInterceptor, Gson converterFactory) {
     // A new client is built on every call, so two returned apis never share an OkHttpClient.
     OkHttpClient client = new OkHttpClient.Builder()
-        .a(loggingInterceptor)
+        .addCallback(loggingInterceptor)
         .a(authHeadersInterceptor)
         .build();
     // The api paths begin with "/", so they resolve against the host root and any path in baseUrl
@@ -33,7 +33,7 @@ public class NetworkModule {
         .client(client)
         .baseUrl(baseUrl)
         .addConverterFactory(GsonConverterFactory.create(converterFactory))
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
         .create(SubscriptionApi.class);
   }

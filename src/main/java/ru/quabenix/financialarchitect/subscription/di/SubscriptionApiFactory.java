@@ -55,6 +55,6 @@ public final class SubscriptionApiFactory implements Factory<SubscriptionApi> {
   public static SubscriptionApi provideSubscriptionApi(NetworkModule instance, String baseUrl,
       TokenInterceptor authHeadersInterceptor, HeaderInterceptor loggingInterceptor,
       Gson converterFactory) {
-    return Preconditions.e(instance.provideSubscriptionApi(baseUrl, authHeadersInterceptor, loggingInterceptor, converterFactory));
+    return Preconditions.checkNotNullFromProvides(instance.provideSubscriptionApi(baseUrl, authHeadersInterceptor, loggingInterceptor, converterFactory));
   }
 }

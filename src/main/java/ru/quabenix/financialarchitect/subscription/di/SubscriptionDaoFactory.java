@@ -34,6 +34,6 @@ public final class SubscriptionDaoFactory implements Factory<SubscriptionDao> {
    */
   public static SubscriptionDao provideSubscriptionDao(NetworkModule instance,
       AppDatabase database) {
-    return Preconditions.e(instance.provideSubscriptionDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideSubscriptionDao(database));
   }
 }

@@ -32,7 +32,7 @@ public class LiteRateReminder {
     public void showRateReminder(Fragment fragment) {
         SingleLiveData.create(
                 subscriptionService.getSubscriptionObservable()
-                        .x()
+                        .firstOrError()
         ).observe(fragment, subscription -> {
             // Because getState is used, an expired Enabled subscription reads as Paused and gets
             // past this check.

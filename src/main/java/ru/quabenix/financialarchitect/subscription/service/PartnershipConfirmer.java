@@ -45,7 +45,7 @@ public class PartnershipConfirmer extends Interaction {
         // Every subscription value is replaced by this interaction, so observers get this object
         // back and check isActive again.
         return subscriptionService.getSubscriptionObservable()
-                .Q(subscription -> this);
+                .map(subscription -> this);
     }
 
 
@@ -58,8 +58,8 @@ public class PartnershipConfirmer extends Interaction {
 
         Completable confirmation = ApiCall.fromObservable(
                 subscriptionService.getSubscriptionObservable()
-                        .x()
-                        .q(subscription -> {
+                        .firstOrError()
+                        .map(subscription -> {
                             // The copy keeps the instance held by the service stream unchanged
                             // until it is saved.
                             Subscription updated = new Subscription(subscription);
@@ -76,6 +76,6 @@ public class PartnershipConfirmer extends Interaction {
 
 
     public SingleResultLiveData<Subscription> getSubscriptionStream() {
-        return SingleResultLiveData.create(subscriptionService.getSubscriptionObservable().x());
+        return SingleResultLiveData.create(subscriptionService.getSubscriptionObservable().firstOrError());
     }
 }

@@ -33,7 +33,7 @@ public class ProRateReminder {
     public void showRateReminder(Fragment fragment) {
         SingleLiveData.create(subscriptionService
                 .getSubscriptionObservable()
-                .x()
+                .firstOrError()
         ).observe(fragment, subscription -> {
             if (subscription.getState() == SubscriptionState.Enabled
                     || subscription.getState() == SubscriptionState.Pending

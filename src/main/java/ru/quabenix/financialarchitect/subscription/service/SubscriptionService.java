@@ -47,8 +47,8 @@ public class SubscriptionService {
         // The stream is built once, so every caller of getSubscriptionObservable gets the same
         // object.
         this.subscriptionStream = this.subscriptionSubject
-                .p()
-                .f0(io.reactivex.schedulers.Schedulers.c());
+                .distinctUntilChanged()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
 
@@ -59,7 +59,7 @@ public class SubscriptionService {
     private void clearSubscription() {
         Log.d("SubscriptionService-log", "clearing subscription ... ");
         saveSubscription(Subscription.EMPTY)
-                .a(RunnableCompletableObserver.empty());
+                .subscribe(RunnableCompletableObserver.empty());
     }
 
 
@@ -78,18 +78,18 @@ public class SubscriptionService {
                 Log.d("SubscriptionService-log", "loading subscription ... ");
 
                 Subscription subscription = BlockingHelper.firstWithRetry(
-                        remoteStore.observe().f0(io.reactivex.schedulers.Schedulers.c()),
+                        remoteStore.observe().subscribeOn(io.reactivex.schedulers.Schedulers.io()),
                         5,
                         500
                 );
-                subscriptionSubject.g(subscription);
+                subscriptionSubject.onNext(subscription);
 
                 Log.d("SubscriptionService-log", "subscription loaded");
             } finally {
                 // Cleared in finally, so a failed read does not block later loads.
                 isLoading = false;
             }
-        }).n(io.reactivex.schedulers.Schedulers.c()).a(RunnableCompletableObserver.empty());
+        }).n(io.reactivex.schedulers.Schedulers.io()).a(RunnableCompletableObserver.empty());
 
     }
 
@@ -100,7 +100,7 @@ public class SubscriptionService {
      */
     private Completable syncSubscription() {
         Completable result = ApiCall.fromObservable(localStore.fetchSubscription()).toObservable()
-                .l(subscription -> {
+                .flatMapCompletable(subscription -> {
                     Log.d("SubscriptionService-log", "subscription received");
                     boolean changed = !subscription.equals(getCurrentSubscription());
                     if (changed) {
@@ -119,7 +119,7 @@ public class SubscriptionService {
         Log.d("SubscriptionService-log", "register subscription watcher");
         // Each tick runs syncSubscription and reports success or failure as a VoidResult value.
         Observable<VoidResult> watcher = j_2.M(0, 7, TimeUnit.SECONDS)
-                .U(io.reactivex.schedulers.Schedulers.c())
+                .U(io.reactivex.schedulers.Schedulers.io())
                 .y(
                         tick -> this.syncSubscription()
                                 .d(j_2.P(VoidResult.success()))
@@ -147,7 +147,7 @@ public class SubscriptionService {
      * Returns the shared stream. It may start loadSubscription as a side effect.
      */
     public Observable<Subscription> getSubscriptionObservable() {
-        if (!subscriptionSubject.s0()) {
+        if (!subscriptionSubject.hasValue()) {
             loadSubscription();
         }
 
@@ -160,7 +160,7 @@ public class SubscriptionService {
      */
     public void unregisterAccountObservable() {
         if (accountSubscription != null) {
-            accountSubscription.e();
+            accountSubscription.dispose();
             accountSubscription = null;
             Log.d("SubscriptionService-log", "unregistered account observable");
         }
@@ -181,8 +181,8 @@ public class SubscriptionService {
         return b.k(() -> {
             remoteStore.replace(subscription);
             Log.d("SubscriptionService-log", "subscription saved");
-            subscriptionSubject.g(subscription);
-        }).n(io.reactivex.schedulers.Schedulers.c());
+            subscriptionSubject.onNext(subscription);
+        }).n(io.reactivex.schedulers.Schedulers.io());
     }
 
 
@@ -197,7 +197,7 @@ public class SubscriptionService {
 
 
         // Account is null if it isn't exist
-        accountSubscription = accountObservable.b0(accountResult -> {
+        accountSubscription = accountObservable.subscribe(accountResult -> {
             if (!accountResult.isSuccess()) {
                 return;
             }
@@ -208,7 +208,7 @@ public class SubscriptionService {
             // account saves EMPTY.
             if (account != null) {
                 loadSubscription();
-                syncSubscription().a(RunnableCompletableObserver.empty());
+                syncSubscription().subscribe(RunnableCompletableObserver.empty());
             } else {
                 clearSubscription();
             }

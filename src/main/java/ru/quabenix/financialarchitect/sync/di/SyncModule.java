@@ -36,7 +36,7 @@ public class SyncModule {
         s.b restAdapterBuilder = new s.b();
         restAdapterBuilder.g(httpClient);
         restAdapterBuilder.c(baseUrl);
-        restAdapterBuilder.b(retrofit2.converter.gson.GsonConverterFactory.f(gson));
+        restAdapterBuilder.b(retrofit2.converter.gson.GsonConverterFactory.create(gson));
         restAdapterBuilder.a(h_2.d());
         return restAdapterBuilder.e().b(SyncApi.class);
     }

@@ -49,7 +49,7 @@ public class TransactionService extends BaseService<Transaction> implements Thro
   public io.reactivex.Single<Transaction> saveTransaction(Transaction transaction) {
     // This fills the references on the instance passed in and emits that same instance, not a
     // copy.
-    return io.reactivex.Single.n(() -> {
+    return io.reactivex.Single.fromCallable(() -> {
           repository.resolveReferences(transaction);
           return transaction;
         })

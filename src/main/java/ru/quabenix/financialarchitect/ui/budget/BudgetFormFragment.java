@@ -36,23 +36,23 @@ public class BudgetFormFragment extends Fragment {
   }
 
   @Override
-  public void C0(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.C0(savedInstanceState);
-    O1(true);
+    setHasOptionsMenu(true);
 
     presenter = new BudgetEditor(this);
   }
 
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    UiHelper.addMenuItem(A(), menu, 1, 0, R.string.save,
+    UiHelper.addMenuItem(getContext(), menu, 1, 0, R.string.save,
         R.drawable.ic_save_white_24px, false);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    View v = View.inflate(A(), R.layout.budget_form, null);
+    View v = View.inflate(getContext(), R.layout.budget_form, null);
 
     formTable = v.findViewById(R.id.budget_form);
     // Reset so that only rows added by this populateViews call count.
@@ -80,7 +80,7 @@ public class BudgetFormFragment extends Fragment {
   }
 
   @Override
-  public boolean Q0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     // 1 is the id of the save item added in onCreateOptionsMenu.
     if (item.getItemId() != 1) {
       return false;
@@ -90,7 +90,7 @@ public class BudgetFormFragment extends Fragment {
   }
 
   public AmountEditView addAmountRow(String categoryTitle, long amount) {
-    TableRow row = (TableRow) View.inflate(A(), R.layout.budget_form_row, null);
+    TableRow row = (TableRow) View.inflate(getContext(), R.layout.budget_form_row, null);
     TextView title = row.findViewById(R.id.itemTitle);
     title.setText(categoryTitle);
 
@@ -105,7 +105,7 @@ public class BudgetFormFragment extends Fragment {
   }
 
   @Override
-  public void w0(Bundle savedState) {
+  public void onActivityCreated(Bundle savedState) {
     super.w0(savedState);
     UiHelper.setFragmentTitleRes(this, R.string.budget);
     AndroidUtils.sendScreenName(this, "Budget Screen");

@@ -38,9 +38,9 @@ class BudgetListCallbacks implements View.OnClickListener, LoaderCallbacks<Curso
 
   BudgetListCallbacks(BudgetListFragment fragment, int layoutResId) {
     this.fragment = fragment;
-    context = fragment.A();
+    context = fragment.getContext();
 
-    Bundle args = fragment.y();
+    Bundle args = fragment.getArguments();
     // The first period comes from the fragment arguments. onPeriodChanged compares against it, so
     // the arguments must hold one.
     period = args.getParcelable("period");
@@ -109,10 +109,10 @@ class BudgetListCallbacks implements View.OnClickListener, LoaderCallbacks<Curso
     };
     adapter.setLayoutResId(layoutResId);
     adapter.setClickListener(this);
-    fragment.i2(adapter);
+    fragment.setListAdapter(adapter);
 
     loaderId = AndroidUtils.nextLoaderId("budget_expense_list");
-    fragment.M().c(loaderId, args, this);
+    fragment.getLoaderManager().initLoader(loaderId, args, this);
   }
 
   @Override
@@ -154,7 +154,7 @@ class BudgetListCallbacks implements View.OnClickListener, LoaderCallbacks<Curso
     period = p;
     Bundle args = new Bundle();
     args.putParcelable("period", period);
-    fragment.M().e(loaderId, args, this);
+    fragment.getLoaderManager().restartLoader(loaderId, args, this);
   }
 
   enum BudgetStatus {

@@ -56,7 +56,7 @@ public class BudgetListFragment extends ListFragment {
         colorId = R.attr.myRed;
         break;
     }
-    textView.setTextColor(LocaleContextWrapper.resolveColor(A(), colorId));
+    textView.setTextColor(LocaleContextWrapper.resolveColor(getContext(), colorId));
   }
 
   private void openExpenses(Long categoryId, String categoryTitle) {
@@ -71,9 +71,9 @@ public class BudgetListFragment extends ListFragment {
   }
 
   @Override
-  public void C0(Bundle state) {
+  public void onCreate(Bundle state) {
     super.C0(state);
-    O1(false);
+    setHasOptionsMenu(false);
   }
 
   public void bindGroup(View view, BudgetGroup item) {
@@ -94,7 +94,7 @@ public class BudgetListFragment extends ListFragment {
         continue;
       }
       TextView amountView = (TextView) View.inflate(
-          A(), R.layout.item_text, null);
+          getContext(), R.layout.item_text, null);
       // The list shows what is left of the budget, not the budget itself.
       String amount = Money.formatWithCurrency(row.budget - row.expenses, row.name);
       amountView.setText(amount);
@@ -108,7 +108,7 @@ public class BudgetListFragment extends ListFragment {
   }
 
   public void showDetails(BudgetGroup item) {
-    Context context = A();
+    Context context = getContext();
 
     TableLayout content = (TableLayout) View.inflate(
         context, R.layout.budget_info_screen, null);
@@ -155,13 +155,13 @@ public class BudgetListFragment extends ListFragment {
   }
 
   @Override
-  public void w0(Bundle savedState) {
+  public void onActivityCreated(Bundle savedState) {
     super.w0(savedState);
-    periodView = new PeriodChooser(A());
+    periodView = new PeriodChooser(getContext());
     periodView.unbindTitleClick();
-    g2().addHeaderView(periodView);
-    g2().setHeaderDividersEnabled(false);
-    g2().setDivider(null);
+    getListView().addHeaderView(periodView);
+    getListView().setHeaderDividersEnabled(false);
+    getListView().setDivider(null);
 
     loader = new BudgetListCallbacks(this, R.layout.list_item_multiple_multilevel);
     // Chooser changes go to the callbacks, which reload only for a new period.
@@ -169,7 +169,7 @@ public class BudgetListFragment extends ListFragment {
   }
 
   private TextView addAmountRow(LinearLayout parent, String string) {
-    TextView amountView = (TextView) View.inflate(A(), R.layout.item_text, null);
+    TextView amountView = (TextView) View.inflate(getContext(), R.layout.item_text, null);
     amountView.setText(string);
     parent.addView(amountView);
     return amountView;

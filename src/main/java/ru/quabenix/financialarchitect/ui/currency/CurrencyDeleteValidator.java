@@ -22,7 +22,7 @@ public class CurrencyDeleteValidator extends DeleteHandler<Currency> {
         // Returning false stops the deletion. The toast names the currency and the lowercased
         // accounts string as what must be moved off it.
         if (item.isInUse()) {
-            Toast.makeText(fragment.A(),
+            Toast.makeText(fragment.getContext(),
                 fragment.getString(R.string.moveAllFromCurrency, fragment.getString(R.string.accounts).toLowerCase(), item.getTitle()),
                 Toast.LENGTH_LONG).show();
             return false;

@@ -55,7 +55,7 @@ public class CurrencyFormFragment extends BaseMvpFragment<Currency, CurrencyForm
         }
         Currency expense = ensureComponent();
         expense.setTitle(holder.getTitleView().getTextString());
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
         // The progress dialog stays up until the save result arrives. On failure the form stays
         // open with the error handled.
         CompletableLiveData.create(expense.save()).observe(this, saveResult -> {
@@ -103,7 +103,7 @@ public class CurrencyFormFragment extends BaseMvpFragment<Currency, CurrencyForm
 
     @Override
     protected FormHolder createFormHolder(Currency component) {
-        View currencyFormView = View.inflate(A(), R.layout.currency_form, null);
+        View currencyFormView = View.inflate(getContext(), R.layout.currency_form, null);
         FormHolder holder = new FormHolder(currencyFormView);
         holder.getTitleView().setOnEditorActionListener((textView, actionId, event) -> {
             // The keyboard Done action saves, the same as the save menu entry.
@@ -129,10 +129,10 @@ public class CurrencyFormFragment extends BaseMvpFragment<Currency, CurrencyForm
         } else {
             id = args.getLong("id");
         }
-        Currency currency = new Currency(A());
+        Currency currency = new Currency(getContext());
         if (id != 0) {
             try {
-                Currency found = new CurrencyRepository(A()).findById(id);
+                Currency found = new CurrencyRepository(getContext()).findById(id);
                 if (found != null) {
                     currency = found;
                 }

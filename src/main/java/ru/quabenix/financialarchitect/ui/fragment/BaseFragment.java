@@ -77,15 +77,15 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
         if (actionBar == null) {
             activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
             actionBar = activity.getSupportActionBar();
-            actionBar.r(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         return actionBar;
     }
 
     private Activity getHostActivity() {
-        if (k0() || u0()) {
-            return t();
+        if (isAdded() || isVisible()) {
+            return getActivity();
         }
         return null;
     }
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
      * May return null if this interface is not supported by host
      */
     private FabController getNavigator() {
-        FragmentActivity activity = t();
+        FragmentActivity activity = getActivity();
         return activity instanceof BaseActivity ? ((BaseActivity) activity).getFloatingActionHelper() : null;
     }
 
@@ -105,13 +105,13 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
     private void applyTitle() {
         ActionBar actionBar = ensureActionBar();
         if (actionBar != null && title != null)
-            actionBar.v(title);
+            actionBar.setTitle(title);
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.C0(savedInstanceState);
-        O1(true);
+        setHasOptionsMenu(true);
         // restoreState runs before the two configuration hooks, so they can rely on restored
         // fields.
         restoreState(savedInstanceState);
@@ -135,7 +135,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
     }
 
     @Override
-    public boolean Q0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // If no menu has been created yet, or the handler throws, the error is logged and the item
         // is passed to the superclass.
         try {
@@ -156,7 +156,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
             // result of the first is then ignored.
             pendingRequestCode = n;
             pendingResultCallback = resultHandler;
-            startForResult.a(this, n);
+            startForResult.accept(this, n);
         } catch (Exception e) {
             pendingRequestCode = -1;
             pendingResultCallback = null;
@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
      * @param e exception which occurs on fragment action execution
      */
     public void logError(Throwable e) {
-        errorReporter.handle(A(), e);
+        errorReporter.handle(getContext(), e);
     }
 
     public Fragment getChildFragment() {
@@ -227,7 +227,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.w0(savedInstanceState);
         if (getChildFragment() == null) { // change title only for non-child (primary) fragments
             applyTitle();
@@ -245,7 +245,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
         io.reactivex.functions.BiConsumer<Integer, Intent> pendingCallback = pendingResultCallback;
         if (pendingCallback != null) {
             try {
-                pendingCallback.a(resultCode, data);
+                pendingCallback.accept(resultCode, data);
             } catch (Exception e) {
                 logError(e);
             }

@@ -47,31 +47,31 @@ public class CategoryListFragment extends ListFragment implements BaseTabbedFrag
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		super.w0(savedInstanceState);
-		g2().setDivider(null);
+		getListView().setDivider(null);
 
 		// The period chooser and the total headers are added before the presenter sets the list
 		// adapter. Header order is chooser, then total row, then divider.
-		PeriodChooser periodChooser = new PeriodChooser(A());
-		g2().addHeaderView(periodChooser);
+		PeriodChooser periodChooser = new PeriodChooser(getContext());
+		getListView().addHeaderView(periodChooser);
 		addHeaders();
 
-		itemPresenter = new CategoryLoaderCallbacks(this, R.layout.list_item_multiple_multilevel, y());
+		itemPresenter = new CategoryLoaderCallbacks(this, R.layout.list_item_multiple_multilevel, getArguments());
 		periodChooser.setPeriod(itemPresenter.getPeriod());
 		periodChooser.setOnPeriodChanges(itemPresenter::onPeriodChanged);
 	}
 
 	private void addHeaders() {
-		Context context = A();
+		Context context = getContext();
 		totalView = View.inflate(context, R.layout.total_list_item, null);
-		g2().addHeaderView(totalView);
-		g2().addHeaderView(View.inflate(context, R.layout.divider, null));
+		getListView().addHeaderView(totalView);
+		getListView().addHeaderView(View.inflate(context, R.layout.divider, null));
 		TextView titleView = (TextView) totalView.findViewById(R.id.title);
 		titleView.setText(R.string.total);
 		// If the footer fails to inflate, the failure is logged and the list is shown without it.
 		try {
-			g2().addFooterView(View.inflate(context, R.layout.home_list_item_text, null));
+			getListView().addFooterView(View.inflate(context, R.layout.home_list_item_text, null));
 		} catch (Exception e) {
 			AppLogger.logException(e);
 		}
@@ -91,7 +91,7 @@ public class CategoryListFragment extends ListFragment implements BaseTabbedFrag
         // currency, and only positive amounts reach here.
         valuesLayout.removeAllViews();
         for (CategoryLoaderCallbacks.CategoryRow.CurrencyAmount currencyAmount : item.amounts) {
-            TextView valueView = (TextView) View.inflate(A(),R.layout.item_text,null);
+            TextView valueView = (TextView) View.inflate(getContext(),R.layout.item_text,null);
             valueView.setText(Money.formatWithCurrency(currencyAmount.amount,currencyAmount.currencyTitle));
             valuesLayout.addView(valueView);
         }
@@ -102,7 +102,7 @@ public class CategoryListFragment extends ListFragment implements BaseTabbedFrag
         // Replaces earlier totals. An empty list leaves the total row without values.
         valuesLayout.removeAllViews();
         for (String value : values) {
-            TextView valueView = (TextView) View.inflate(A(),R.layout.item_text,null);
+            TextView valueView = (TextView) View.inflate(getContext(),R.layout.item_text,null);
             valueView.setText(value);
             valuesLayout.addView(valueView);
         }

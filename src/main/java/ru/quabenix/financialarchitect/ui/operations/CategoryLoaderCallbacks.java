@@ -46,7 +46,7 @@ class CategoryLoaderCallbacks implements View.OnClickListener, androidx.loader.a
      */
     CategoryLoaderCallbacks(CategoryListFragment props, int layoutResId, Bundle args) {
         fragment = props;
-        context = props.A();
+        context = props.getContext();
 
         period = args.getParcelable("period");
         filter = args.getParcelable("filter");
@@ -134,7 +134,7 @@ class CategoryLoaderCallbacks implements View.OnClickListener, androidx.loader.a
 
         // j and i tell the two loaders apart only by these ids.
         expenseLoaderId = LoaderIds.nextLoaderId("operation_by_category");
-        props.getLoaderManager().c(expenseLoaderId, loaders, this);
+        props.getLoaderManager().initLoader(expenseLoaderId, loaders, this);
 
         // The totals bundle carries no operation type. The totals cursor holds both incomes and
         // expenses, and the column is chosen on delivery.
@@ -143,7 +143,7 @@ class CategoryLoaderCallbacks implements View.OnClickListener, androidx.loader.a
         loaders.putParcelable("filter", filter);
 
         totalLoaderId = LoaderIds.nextLoaderId("operation_by_category_total");
-        props.getLoaderManager().c(totalLoaderId, loaders, this);
+        props.getLoaderManager().initLoader(totalLoaderId, loaders, this);
     }
 
     // creates either the per-category loader or the totals loader
@@ -163,9 +163,9 @@ class CategoryLoaderCallbacks implements View.OnClickListener, androidx.loader.a
     // called when a loader has delivered its cursor
     @Override
     public void i(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
-        if (loader.j() == expenseLoaderId) {
+        if (loader.getId() == expenseLoaderId) {
             adapter.changeCursor(data);
-        } else if (loader.j() == totalLoaderId) {
+        } else if (loader.getId() == totalLoaderId) {
             // A null totals cursor leaves the previous totals shown.
             if (data == null) return;
             // Rewinds to before the first row so the loop reads every row, even if the cursor was
@@ -218,12 +218,12 @@ class CategoryLoaderCallbacks implements View.OnClickListener, androidx.loader.a
         // The container must hold an OperationChartsFragment. requestCode 0 makes it switch to its
         // first tab, the full list, with the new filter.
         OperationChartsFragment operationsPickerFragment =
-                (OperationChartsFragment) fragment.t().getSupportFragmentManager().findFragmentById(R.id.container);
+                (OperationChartsFragment) fragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
         operationsPickerFragment.updateFilters(0, null, newFilter);
     }
 
     public void onPeriodChanged(DateRange period) {
-        Fragment detail = fragment.t().getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment detail = fragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
         // The period is forwarded only when the container fragment listens for periods; otherwise
         // the change is ignored.
         if (detail != null && detail instanceof PeriodChooser.PeriodListener)

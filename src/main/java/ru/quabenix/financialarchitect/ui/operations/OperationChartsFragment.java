@@ -111,7 +111,7 @@ public class OperationChartsFragment extends BaseTabbedFragment implements Perio
         // remember their own chart type.
         chartTypeSelector.setListener(chartType -> {
             this.chartType = chartType;
-            PreferenceStore prefs = PreferenceStore.getInstance(A());
+            PreferenceStore prefs = PreferenceStore.getInstance(getContext());
             prefs.putInt(this.chartTypeKey, chartType);
             prefs.commit();
             refreshTabs();
@@ -185,18 +185,18 @@ public class OperationChartsFragment extends BaseTabbedFragment implements Perio
         // Defaults are set before the arguments are read. Period and filter start as the same
         // objects as their defaults.
         defaultFilter = new Filter();
-		defaultPeriod = DateRangePresets.monthRange(A());
+		defaultPeriod = DateRangePresets.monthRange(getContext());
 		period = defaultPeriod;
 		filter = defaultFilter;
 
-		Bundle args = y();
+		Bundle args = getArguments();
 		// A missing argument bundle or type value falls back to 1, the expense type.
 		byte operationType = args == null ? (byte) 1 : args.getByte("type", (byte) 1);
 		this.operationType = operationType;
         gotoTab(operationType==1 ? R.string.expenses : R.string.incomes);
         chartTypeKey = operationType == 1 ? "operation_expense_chart_type" : "operation_income_chart_type";
         // Without a saved value for this key, the chart type is 52.
-        chartType = PreferenceStore.getInstance(A()).getInt(chartTypeKey, 52);
+        chartType = PreferenceStore.getInstance(getContext()).getInt(chartTypeKey, 52);
 	}
 
 	@Override

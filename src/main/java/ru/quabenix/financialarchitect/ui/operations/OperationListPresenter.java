@@ -176,7 +176,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
 
     if (activity == null) return;
 
-    Fragment periodUpdatableFragment = activity.u().g0(R.id.container);
+    Fragment periodUpdatableFragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
 
     if (periodUpdatableFragment != null && periodUpdatableFragment instanceof PeriodChooser.PeriodListener) {
       ((PeriodChooser.PeriodListener) periodUpdatableFragment).onPeriodPicked(period);
@@ -219,11 +219,11 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
   @Override
   public void i(Loader<Cursor> loader, Cursor data) {
 
-    if (loader.j() == operationsLoaderId) {
+    if (loader.getId() == operationsLoaderId) {
 
       adapter.a(data);
 
-    } else if (loader.j() == totalLoaderId) {
+    } else if (loader.getId() == totalLoaderId) {
 
       if (data == null) return;
 

@@ -45,7 +45,7 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
 
   OperationsByDayPresenter(SimpleListFragment fragment, int layoutId, Bundle args) {
     this.fragment = fragment;
-    context = fragment.A();
+    context = fragment.getContext();
     period = args.getParcelable("period");
     Filter filter = args.getParcelable("filter");
     //noinspection ConstantConditions
@@ -115,7 +115,7 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
     adapter.setLayoutResId(layoutId);
     adapter.setClickListener(this);
 
-    fragment.i2(adapter);
+    fragment.setListAdapter(adapter);
 
     Bundle queryArgs = new Bundle();
     if (period != null) {
@@ -128,7 +128,7 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
     }
 
     operationsLoaderId = AndroidUtils.nextLoaderId("operations_by_day");
-    fragment.M().c(operationsLoaderId, queryArgs, this);
+    fragment.getLoaderManager().initLoader(operationsLoaderId, queryArgs, this);
 
     // The totals query gets no type: its cursor carries both incomes and expenses, and the type
     // picks one when reading.
@@ -140,7 +140,7 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
     queryArgs.putParcelable("filter", filter);
 
     totalLoaderId = AndroidUtils.nextLoaderId("operations_by_day_total");
-    fragment.M().c(totalLoaderId, queryArgs, this);
+    fragment.getLoaderManager().initLoader(totalLoaderId, queryArgs, this);
   }
 
   public DateRange getPeriod() {
@@ -177,9 +177,9 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
 
   @Override
   public void i(Loader<Cursor> loader, Cursor data) {
-    if (loader.j() == operationsLoaderId) {
+    if (loader.getId() == operationsLoaderId) {
       adapter.a(data);
-    } else if (loader.j() == totalLoaderId) {
+    } else if (loader.getId() == totalLoaderId) {
 
       if (data == null) return;
       // Rewinds first, since a cursor delivered again may already have been read to the end.
@@ -216,14 +216,14 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
     DateRange period = new DateRange(DateRange.RangeUnit.DAY, adapter.getItemFromView(v).date);
 
     OperationChartsFragment fragment = (OperationChartsFragment)
-        this.fragment.t().u().g0(R.id.container);
+        this.fragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
 
     fragment.updateFilters(0, period, null);
   }
 
   public void updatePeriod(DateRange period) {
-    if (fragment == null || fragment.t() == null) return;
-    Fragment fragment = this.fragment.t().u().g0(R.id.container);
+    if (fragment == null || fragment.getActivity() == null) return;
+    Fragment fragment = this.fragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
 
     if (fragment != null && fragment instanceof PeriodChooser.PeriodListener) {
       ((PeriodChooser.PeriodListener) fragment).onPeriodPicked(period);

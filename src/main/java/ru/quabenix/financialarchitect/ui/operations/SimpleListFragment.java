@@ -45,31 +45,31 @@ public class SimpleListFragment extends ListFragment implements BaseTabbedFragme
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.w0(savedInstanceState);
-        g2().setDivider(null);
+        getListView().setDivider(null);
 
         // Headers go in before the presenter is created. Their order is chooser, then total row,
         // then divider.
-        PeriodChooser periodChooser = new PeriodChooser(A());
-        g2().addHeaderView(periodChooser);
+        PeriodChooser periodChooser = new PeriodChooser(getContext());
+        getListView().addHeaderView(periodChooser);
         addHeaders();
 
-        itemPresenter = new OperationsByDayPresenter(this, R.layout.list_item_multiple, y());
+        itemPresenter = new OperationsByDayPresenter(this, R.layout.list_item_multiple, getArguments());
         periodChooser.setPeriod(itemPresenter.getPeriod());
         periodChooser.setOnPeriodChanges(itemPresenter::updatePeriod);
     }
 
     private void addHeaders() {
-        Context context = A();
+        Context context = getContext();
         totalView = View.inflate(context, R.layout.total_list_item, null);
-        g2().addHeaderView(totalView);
-        g2().addHeaderView(View.inflate(context, R.layout.divider, null));
+        getListView().addHeaderView(totalView);
+        getListView().addHeaderView(View.inflate(context, R.layout.divider, null));
         TextView titleView = (TextView) totalView.findViewById(R.id.title);
         titleView.setText(R.string.total);
         // If the footer fails to inflate, the failure is logged and the list is shown without it.
         try {
-            g2().addFooterView(View.inflate(context, R.layout.home_list_item_text, null));
+            getListView().addFooterView(View.inflate(context, R.layout.home_list_item_text, null));
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -83,7 +83,7 @@ public class SimpleListFragment extends ListFragment implements BaseTabbedFragme
         // Clears values from an earlier bind of this row view before adding one line per value.
         valuesLayout.removeAllViews();
         for (String value : values) {
-            TextView valueView = (TextView) View.inflate(A(),R.layout.item_text,null);
+            TextView valueView = (TextView) View.inflate(getContext(),R.layout.item_text,null);
             valueView.setText(value);
             valuesLayout.addView(valueView);
         }
@@ -94,7 +94,7 @@ public class SimpleListFragment extends ListFragment implements BaseTabbedFragme
         // Replaces earlier totals. An empty list leaves the total row without values.
         valuesLayout.removeAllViews();
         for (String value : values) {
-            TextView valueView = (TextView) View.inflate(A(),R.layout.item_text,null);
+            TextView valueView = (TextView) View.inflate(getContext(),R.layout.item_text,null);
             valueView.setText(value);
             valuesLayout.addView(valueView);
         }

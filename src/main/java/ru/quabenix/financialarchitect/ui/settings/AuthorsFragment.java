@@ -27,7 +27,7 @@ public class AuthorsFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle s) {
+    public void onActivityCreated(Bundle s) {
         super.w0(s);
         UiHelper.setFragmentTitleRes(this, R.string.authors);
     }

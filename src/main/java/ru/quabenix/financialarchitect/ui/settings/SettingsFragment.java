@@ -86,7 +86,7 @@ public class SettingsFragment extends ListFragment implements Injectable {
      * called unless the user accepts.
      */
     private void toggleTimezoneFix(boolean checked) {
-        final Context context = A();
+        final Context context = getContext();
         // Keep the previous switch state until the user confirms the change
         timezoneItem.setSwitchChecked(!checked);
 
@@ -101,7 +101,7 @@ public class SettingsFragment extends ListFragment implements Injectable {
                 timezoneStore.saveOffset(null);
                 DeviceInfo info = DeviceInfo.getInstance(context);
                 info.setCustomOffset(null);
-                info.restartApp(t());
+                info.restartApp(getActivity());
             };
 
         } else {
@@ -116,7 +116,7 @@ public class SettingsFragment extends ListFragment implements Injectable {
                     timezoneStore.saveOffset(result.getValue());
                     DeviceInfo info = DeviceInfo.getInstance(context);
                     info.setCustomOffset(result.getValue());
-                    info.restartApp(t());
+                    info.restartApp(getActivity());
                 });
             };
         }
@@ -137,38 +137,38 @@ public class SettingsFragment extends ListFragment implements Injectable {
     private List<SettingsItem> buildItems() {
         if (!items.isEmpty()) return items;
 
-        items.add(new SettingsItem(W().getString(R.string.language),
-                () -> new LanguageDialog(this, DeviceInfo.getInstance(A())).run(),
+        items.add(new SettingsItem(getResources().getString(R.string.language),
+                () -> new LanguageDialog(this, DeviceInfo.getInstance(getContext())).run(),
                 R.drawable.ic_language_black_24px));
 
-        items.add(new SettingsItem(W().getString(R.string.screen_orientation_title),
-                () -> new ScreenOrientationDialog(this, DeviceInfo.getInstance(A())).run(),
+        items.add(new SettingsItem(getResources().getString(R.string.screen_orientation_title),
+                () -> new ScreenOrientationDialog(this, DeviceInfo.getInstance(getContext())).run(),
                 R.drawable.baseline_screen_rotation_24px));
 
-        items.add(new SwitchItem(W().getString(R.string.calulatorKeyboard),
-                () -> AmountCalculatorKeyboardView.isCalculatorKeyboardEnabled(A()),
-                checked -> AmountCalculatorKeyboardView.setCalculatorKeyboardEnabled(A(), checked),
+        items.add(new SwitchItem(getResources().getString(R.string.calulatorKeyboard),
+                () -> AmountCalculatorKeyboardView.isCalculatorKeyboardEnabled(getContext()),
+                checked -> AmountCalculatorKeyboardView.setCalculatorKeyboardEnabled(getContext(), checked),
                 R.drawable.baseline_keyboard_24px));
 
-        items.add(new SettingsItem(W().getString(R.string.color_scheme),
-                () -> new ColorSchemeDialog(this, DeviceInfo.getInstance(A())).run(),
+        items.add(new SettingsItem(getResources().getString(R.string.color_scheme),
+                () -> new ColorSchemeDialog(this, DeviceInfo.getInstance(getContext())).run(),
                 R.drawable.palette_white_24dp));
 
-        items.add(new SettingsItem(W().getString(R.string.dark_theme_title),
-                () -> new DarkThemeDialog(this, DeviceInfo.getInstance(A())).run(),
+        items.add(new SettingsItem(getResources().getString(R.string.dark_theme_title),
+                () -> new DarkThemeDialog(this, DeviceInfo.getInstance(getContext())).run(),
                 R.drawable.brightness_3));
 
         // The sync row appears only with the "sync-data" permission, shifting the positions of the
         // rows after it.
         if (featureToggles.hasPermission("sync-data")) {
-            items.add(new SettingsItem(W().getString(R.string.sync_settings),
+            items.add(new SettingsItem(getResources().getString(R.string.sync_settings),
                     () -> Navigator.openSyncSettings(SettingsFragment.this),
                     R.drawable.ic_sync_white_24px));
         }
 
         // Kept in a field so toggleTimezoneFix can reset its switch; it counts as checked whenever
         // a current offset is stored.
-        timezoneItem = new SwitchItem(W().getString(R.string.timezone_fix_title),
+        timezoneItem = new SwitchItem(getResources().getString(R.string.timezone_fix_title),
                 () -> timezoneStore.currentOffset() != null,
                 this::toggleTimezoneFix, R.drawable.baseline_access_time_24);
         items.add(timezoneItem);
@@ -177,7 +177,7 @@ public class SettingsFragment extends ListFragment implements Injectable {
     }
 
     @Override
-    public void Z0() {
+    public void onStart() {
         super.Z0();
 
         // Rebuilds the adapter each time this runs.
@@ -185,11 +185,11 @@ public class SettingsFragment extends ListFragment implements Injectable {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.w0(savedInstanceState);
 
         UiHelper.setFragmentTitleRes(this, R.string.settings);
-        g2().setDivider(null);
+        getListView().setDivider(null);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class SettingsFragment extends ListFragment implements Injectable {
     }
 
     public View createItemView(SettingsItem settingsItem) {
-        Context context = A();
+        Context context = getContext();
         View view;
         if (settingsItem instanceof SwitchItem) {
             view = View.inflate(context, R.layout.more_features_switch_item, null);

@@ -215,10 +215,10 @@ public class TransferListFragment extends BaseLoaderListFragment<Operation, Void
   protected void setupListHeader() {
     super.setupListHeader();
 
-    periodView = new PeriodChooser(A());
-    g2().addHeaderView(periodView);
-    g2().setHeaderDividersEnabled(false);
-    g2().setDivider(null);
+    periodView = new PeriodChooser(getContext());
+    getListView().addHeaderView(periodView);
+    getListView().setHeaderDividersEnabled(false);
+    getListView().setDivider(null);
 
     // keep the period item of the filter menu in sync with the header chooser
     periodView.setOnPeriodChanges(period -> {
@@ -232,8 +232,8 @@ public class TransferListFragment extends BaseLoaderListFragment<Operation, Void
 
     // If the footer cannot be added, the error is logged and the list still works without it.
     try {
-      View textView = View.inflate(A(), R.layout.home_list_item_text, null);
-      g2().addFooterView(textView);
+      View textView = View.inflate(getContext(), R.layout.home_list_item_text, null);
+      getListView().addFooterView(textView);
     } catch (Exception e) {
       AppLogger.logException(e);
     }
@@ -268,15 +268,15 @@ public class TransferListFragment extends BaseLoaderListFragment<Operation, Void
     setEmptyText("transfer_list");
 
     // setup filter and period
-    period = defaultPeriod = DateRangePresets.monthRange(A());
+    period = defaultPeriod = DateRangePresets.monthRange(getContext());
     filter = new Filter();
     // Creates the arguments when missing so the first load finds the filter and period under the
     // same keys as pushArguments.
-    if (y() == null) {
-      M1(new Bundle());
+    if (getArguments() == null) {
+      setArguments(new Bundle());
     }
-    y().putParcelable("filter", filter);
-    y().putParcelable("period", period);
+    getArguments().putParcelable("filter", filter);
+    getArguments().putParcelable("period", period);
   }
 
 

@@ -185,14 +185,14 @@ public abstract class EmptyableSpinner<E> extends AppCompatSpinner implements Va
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
         TintTypedArray layoutBindingAttrs = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.ViewWithInputLayout, defStyleAttr, 0);
-        inputLayoutId = layoutBindingAttrs.n(0, 0);
+        inputLayoutId = layoutBindingAttrs.getResourceId(0, 0);
 
         TintTypedArray emptyableAttrs = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.ViewCanBeEmpty, defStyleAttr, 0);
         setAllowEmpty(emptyableAttrs.getBoolean(0, false));
-        setEmptyText(emptyableAttrs.o(1));
+        setEmptyText(emptyableAttrs.getString(1));
 
         TintTypedArray spinnerWidgetAttrs = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.SpinnerWidget, defStyleAttr, 0);
-        setEmptyItemTitle(spinnerWidgetAttrs.o(0));
+        setEmptyItemTitle(spinnerWidgetAttrs.getString(0));
 
         // Installed through super so that setOnItemSelectedListener keeps a separate external
         // listener, which this one forwards to.

@@ -102,7 +102,7 @@ public class AmountCalculatorKeyboardView extends KeyboardView {
 
     // Zero means no layout attribute; then no keyboard is set, while onDraw relies on one being
     // present.
-    keyboardLayoutRes = a.n(0, 0);
+    keyboardLayoutRes = a.getResourceId(0, 0);
 
     setPreviewEnabled(false);
     if (keyboardLayoutRes != 0) {

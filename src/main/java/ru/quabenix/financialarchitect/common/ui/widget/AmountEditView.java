@@ -55,9 +55,9 @@ public class AmountEditView extends EditView {
     // Read once at construction, so a later preference change leaves existing fields unchanged.
     calculatorEnabled = AmountCalculatorKeyboardView.isCalculatorKeyboardEnabled(getContext());
     final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.AmountEditView, defStyle, 0);
-    keyboardViewId = a.n(1, 0); // Integer
-    setAllowNegative(a.a(0, false)); // Boolean
-    setNegativeText(a.o(2)); // String
+    keyboardViewId = a.getResourceId(1, 0); // Integer
+    setAllowNegative(a.getBoolean(0, false)); // Boolean
+    setNegativeText(a.getString(2)); // String
 
     setText("0.00");
 

@@ -33,7 +33,7 @@ public class DateEditView extends EditView {
   private void initAttributes(AttributeSet attrs, int defStyle) {
     final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.DateEditView, defStyle, 0);
     // withTime is set before the date so the initial text uses the matching format.
-    this.setWithTime(a.a(0, false)); // Boolean
+    this.setWithTime(a.getBoolean(0, false)); // Boolean
 
     this.setDate(new Date());
   }

@@ -25,7 +25,7 @@ public class PaintedButton extends AppCompatButton {
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
     final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.ViewCanBePainted, defStyle, 0);
-    this.setPaintColor(a.b(0, 0)); // Color
+    this.setPaintColor(a.getColor(0, 0)); // Color
   }
 
   public int getPaintColor() {

@@ -37,8 +37,8 @@ public class ArchiveRepository {
                 throw new Exception();
             }
             return null;
-        }).n(io.reactivex.schedulers.Schedulers.c())
-                .l(io.reactivex.schedulers.Schedulers.c());
+        }).n(io.reactivex.schedulers.Schedulers.io())
+                .l(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -62,8 +62,8 @@ public class ArchiveRepository {
                 throw new Exception();
             }
             return null;
-        }).n(io.reactivex.schedulers.Schedulers.c())
-                .l(io.reactivex.schedulers.Schedulers.c());
+        }).n(io.reactivex.schedulers.Schedulers.io())
+                .l(io.reactivex.schedulers.Schedulers.io());
     }
 
     public static class OldVersionException extends Exception {

@@ -120,7 +120,7 @@ public class DataBackupController {
 
     public void attach(FragmentHost fragmentHostView, Fragment fragment) {
         // The context is taken once here, so a later re-attach is needed if the fragment changes.
-        this.context = fragment.A();
+        this.context = fragment.getContext();
         this.fragment = fragment;
         this.filePicker = fragmentHostView;
     }
@@ -136,7 +136,7 @@ public class DataBackupController {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
                 intent.putExtra(Intent.EXTRA_TITLE, title);
-                f.b2(intent, requestCode);
+                f.startActivityForResult(intent, requestCode);
             }, this::onExportResult);
         } catch (Exception e) {
             ErrorReporter.showError(context, e);
@@ -149,7 +149,7 @@ public class DataBackupController {
             filePicker.startForResult((f, requestCode) -> {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.setType("*/*");
-                f.b2(intent, requestCode);
+                f.startActivityForResult(intent, requestCode);
             }, (resultCode, intent) -> {
                 if (resultCode == Activity.RESULT_OK && intent.getData() != null) {
                     confirmRestore(intent.getData().toString());

@@ -18,8 +18,8 @@ import ru.quabenix.financialarchitect.livedata.VoidResult;
  * error listener.
  */
 public abstract class ProductSource {
-    private final io.reactivex.subjects.PublishSubject<VoidResult> restoreEvents = io.reactivex.subjects.PublishSubject.q0();
-    private final io.reactivex.subjects.PublishSubject<VoidResult> purchaseEvents = io.reactivex.subjects.PublishSubject.q0();
+    private final io.reactivex.subjects.PublishSubject<VoidResult> restoreEvents = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<VoidResult> purchaseEvents = io.reactivex.subjects.PublishSubject.create();
     private Predicate<Product> filter;
     private Consumer<Throwable> errorListener;
 
@@ -29,7 +29,7 @@ public abstract class ProductSource {
      * By default this wraps a new empty list; subclasses may override.
      */
     public io.reactivex.Single<List<Product>> getCachedProducts() {
-        return io.reactivex.Single.p(new ArrayList<>());
+        return io.reactivex.Single.just(new ArrayList<>());
     }
 
     public void dispose() {
@@ -43,7 +43,7 @@ public abstract class ProductSource {
         Consumer<Throwable> listener = errorListener;
         if (listener != null) {
             try {
-                listener.a(throwable);
+                listener.accept(throwable);
             } catch (Exception e) {
                 AppLogger.logException(throwable);
             }
@@ -74,17 +74,17 @@ public abstract class ProductSource {
      * Subclasses call this after a purchase to notify getPurchaseUpdates observers.
      */
     protected void emitPurchase() {
-        purchaseEvents.g(VoidResult.success());
+        purchaseEvents.onNext(VoidResult.success());
     }
 
     protected void emitRestore() {
-        restoreEvents.g(VoidResult.success());
+        restoreEvents.onNext(VoidResult.success());
     }
 
     /**
      * False when no filter has been set.
      */
     protected boolean matchesFilter(Product product) throws IOException {
-        return filter != null && filter.a(product);
+        return filter != null && filter.test(product);
     }
 }

@@ -30,7 +30,7 @@ public class CreditDeleteFlow extends DeleteConfirm<Credit> {
     // A credit that still has expenses cannot be deleted; tell the user instead of failing.
     private void registerErrorHandler(ErrorHandler errorHandler) {
         errorHandler.register(CreditOperations.CategoryInUseException.class, exception -> {
-            Toast.makeText(fragment.A(),
+            Toast.makeText(fragment.getContext(),
                     fragment.c0(R.string.debts__error_credit_has_expenses),
                     Toast.LENGTH_LONG).show();
             return true;

@@ -72,7 +72,7 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
         credit.setPaidSum(binding.paidSum.getAmount());
         credit.setDebtRemain(binding.debtRemain.getAmount());
 
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
         CompletableLiveData.create(presenter.saveCredit(credit))
                 .observe(this, result -> {
                     UiHelper.dismissProgress();
@@ -81,7 +81,7 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
                         return;
                     }
 
-                    Activity activity = t();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         // CreditListFragment reads the saved credit back under the "result" key;
                         // the activity can be null once detached.
@@ -183,7 +183,7 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
         super.onPrepare(savedInstanceState);
         startInteraction(R.string.debts__credit);
 
-        Bundle args = y();
+        Bundle args = getArguments();
         // Missing arguments or a missing "id" both read as 0, meaning a new credit.
         long id = args == null ? 0 : args.getLong("id");
         // A blank credit fills the form at once; an existing one replaces it when loadCredit
@@ -204,7 +204,7 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
 
     @Override
     protected CreditFormBinding createBinding() {
-        CreditFormBinding binding = CreditFormBinding.inflate(K());
+        CreditFormBinding binding = CreditFormBinding.inflate(getLayoutInflater());
         binding.creditSum.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -57,7 +57,7 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
      * date and title; "No" just closes the dialog.
      */
     private void showCreateIncomeDialog(Credit credit) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(A());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
         builder.titleRes(R.string.debts__dialog_credit_create_income_title);
         builder.messageRes(R.string.debts__dialog_credit_create_income_message);
         builder.positiveButtonRes(R.string.debts__dialog_credit_create_income_btn, (dialog, which) -> {
@@ -104,9 +104,9 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
         // Old total lines are removed first so repeated refreshes don't stack them.
         binding.values.removeAllViews();
         for (String s : titles) {
-            TextView textView = (TextView) View.inflate(A(), R.layout.item_text, null);
+            TextView textView = (TextView) View.inflate(getContext(), R.layout.item_text, null);
             textView.setText(s);
-            textView.setTextColor(LocaleContextWrapper.resolveColor(A(), R.attr.myRed));
+            textView.setTextColor(LocaleContextWrapper.resolveColor(getContext(), R.attr.myRed));
             binding.values.addView(textView);
         }
     }
@@ -132,13 +132,13 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
         int color = debtRemain > 0
                 ? R.attr.myRed
                 : R.attr.primaryText;
-        binding.debtRemain.setTextColor(LocaleContextWrapper.resolveColor(A(), color));
+        binding.debtRemain.setTextColor(LocaleContextWrapper.resolveColor(getContext(), color));
 
         // The progress drawable must be a LayerDrawable with an android.R.id.progress layer, or
         // the cast throws.
         LayerDrawable layerDrawable = (LayerDrawable) binding.progressBar.getProgressDrawable();
         layerDrawable.findDrawableByLayerId(android.R.id.progress).setColorFilter(
-                LocaleContextWrapper.resolveColor(A(), R.attr.progressBarRed),
+                LocaleContextWrapper.resolveColor(getContext(), R.attr.progressBarRed),
                 PorterDuff.Mode.SRC_IN);
 
         binding.progressBar.setProgress(percentage);
@@ -166,11 +166,11 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
 
     @Override
     protected CreditListItemBinding createView(ViewGroup parent, int viewType) {
-        return CreditListItemBinding.inflate(K(), parent, false);
+        return CreditListItemBinding.inflate(getLayoutInflater(), parent, false);
     }
 
     @Override
-    public void k() {
+    public void reload() {
         super.k();
         // Without the view-debt-list permission the pro-feature prompt is shown every time this
         // runs.
@@ -201,16 +201,16 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
 
     @Override
     protected void onPrepareAdapter() {
-        Context context = A();
+        Context context = getContext();
         // The header must exist before refreshTotals, which writes into binding.values.
-        binding = CreditTotalListItemBinding.inflate(K());
+        binding = CreditTotalListItemBinding.inflate(getLayoutInflater());
         binding.title.setText(R.string.total);
         addHeader(binding.getRoot());
         addHeader(View.inflate(context, R.layout.divider, null));
         refreshTotals();
         // A failing footer is only logged; the list works without it.
         try {
-            addFooter(View.inflate(A(), R.layout.bottom_gap, null));
+            addFooter(View.inflate(getContext(), R.layout.bottom_gap, null));
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -227,7 +227,7 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
         ObservableResultLiveData.from(presenterProvider.get().findAll())
                 .observe(this, result -> {
                     if (!result.isSuccess()) {
-                        errorHandler.showError(A(), result.getError());
+                        errorHandler.showError(getContext(), result.getError());
                         return;
                     }
 

@@ -13,7 +13,7 @@ public final class MigrationV1ToV2 extends androidx.room.migration.Migration {
     }
 
     @Override
-    public void a(androidx.sqlite.db.SupportSQLiteDatabase db) {
+    public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
         // IF NOT EXISTS keeps each statement harmless when the table or index is already present.
         db.execSQL("CREATE TABLE IF NOT EXISTS `handled_message_digest` (`digest` TEXT NOT NULL, `created_at` INTEGER, PRIMARY KEY(`digest`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `processed_message` (`id` INTEGER, `is_viewed` INTEGER NOT NULL, `operation_data_container` TEXT, `message_type` TEXT, `message_app_id` TEXT, `message_sender` TEXT, `message_text` TEXT, `message_date` INTEGER, PRIMARY KEY(`id`))");

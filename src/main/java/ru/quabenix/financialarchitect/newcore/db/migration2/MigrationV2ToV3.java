@@ -8,7 +8,7 @@ public final class MigrationV2ToV3 extends androidx.room.migration.Migration {
     }
 
     @Override
-    public void a(androidx.sqlite.db.SupportSQLiteDatabase db) {
+    public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
         // SQLite needs a default for a NOT NULL added column; existing rows get 0.
         db.execSQL("ALTER TABLE category_recognition_rule ADD COLUMN category_type INTEGER NOT NULL DEFAULT 0;");
     }

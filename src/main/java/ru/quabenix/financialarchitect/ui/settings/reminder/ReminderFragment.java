@@ -25,23 +25,23 @@ public class ReminderFragment extends Fragment {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.C0(savedInstanceState);
 
         // The presenter must exist before onCreateView binds the form to it.
-        reminderForm = new ReminderPresenter(A());
+        reminderForm = new ReminderPresenter(getContext());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cast requires the root of reminder_form to be a LinearLayout.
-        LinearLayout formView = (LinearLayout) View.inflate(A(), R.layout.reminder_form, null);
+        LinearLayout formView = (LinearLayout) View.inflate(getContext(), R.layout.reminder_form, null);
         reminderForm.bind(formView);
         return formView;
     }
 
     @Override
-    public void S0() {
+    public void onPause() {
         super.S0();
         // The form is saved only here; an invalid time is skipped by the presenter and nothing is
         // written.
@@ -49,7 +49,7 @@ public class ReminderFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.w0(savedInstanceState);
 
         UiHelper.setFragmentTitleRes(this, R.string.reminderTitle);

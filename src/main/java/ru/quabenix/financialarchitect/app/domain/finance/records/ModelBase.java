@@ -43,7 +43,7 @@ public abstract class ModelBase<E extends Record> extends ActionDispatcher {
      */
     public boolean anyPredicateMatches(E ec) {
         for (Function<E, Boolean> predicate : predicates) {
-            if (predicate.a(ec)) return true;
+            if (predicate.apply(ec)) return true;
         }
         return false;
     }

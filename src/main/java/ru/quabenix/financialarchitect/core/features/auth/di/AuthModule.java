@@ -30,11 +30,11 @@ public class AuthModule {
         s.b retrofit = new s.b();
         retrofit.g(client);
         retrofit.c(baseUrl);
-        retrofit.b(retrofit2.converter.gson.GsonConverterFactory.f(gson));
+        retrofit.b(retrofit2.converter.gson.GsonConverterFactory.create(gson));
         retrofit.a(h_2.d());
 
         Retrofit retrofitObj = retrofit.e();
-        return retrofitObj.b(AuthApi.class);
+        return retrofitObj.create(AuthApi.class);
 
     }
 

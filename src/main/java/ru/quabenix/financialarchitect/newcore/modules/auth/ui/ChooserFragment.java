@@ -34,7 +34,7 @@ public class ChooserFragment extends BaseTabbedFragment {
   public void initFromBundle(Bundle arguments) {
     super.initFromBundle(arguments);
     gotoTab(R.string.enter_account);
-    Bundle b = y();
+    Bundle b = getArguments();
     // Missing arguments or a missing flag keep the default order.
     reverseOrder = b != null && b.getBoolean("changeOrder");
     super.initFromBundle(arguments);

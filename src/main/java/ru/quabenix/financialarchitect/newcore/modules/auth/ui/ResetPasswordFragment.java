@@ -58,7 +58,7 @@ public class ResetPasswordFragment extends BindingFragment<AuthResetPasswordForm
     // Sends the current field text, not the prefilled argument, so user edits are sent.
     String email = getBinding().email.getTextString();
 
-    UiHelper.showProgress(A());
+    UiHelper.showProgress(getContext());
     CompletableLiveData.create(authService.resetPassword(email)).observe(this, r -> {
       UiHelper.dismissProgress();
       if (!r.isSuccess()) {
@@ -68,7 +68,7 @@ public class ResetPasswordFragment extends BindingFragment<AuthResetPasswordForm
 
       // Interactions reload only when the dialog button is pressed, not as soon as the request
       // succeeds.
-      AlertDialogBuilder.showMessageDialog(A(),
+      AlertDialogBuilder.showMessageDialog(getContext(),
           c0(R.string.reset_password_title),
           c0(R.string.reset_password_message),
           (dialog, which) -> reloadInteractions());
@@ -79,7 +79,7 @@ public class ResetPasswordFragment extends BindingFragment<AuthResetPasswordForm
     super.onPrepare(arguments);
     startInteraction(R.string.reset_password_title);
 
-    Bundle b = y();
+    Bundle b = getArguments();
     // With no arguments the field starts empty. A bundle without the key gives null here.
     email = b == null ? "" : b.getString("email");
 
@@ -88,7 +88,7 @@ public class ResetPasswordFragment extends BindingFragment<AuthResetPasswordForm
 
   @Override
   protected AuthResetPasswordFormBinding createBinding() {
-    AuthResetPasswordFormBinding binding = AuthResetPasswordFormBinding.inflate(K());
+    AuthResetPasswordFormBinding binding = AuthResetPasswordFormBinding.inflate(getLayoutInflater());
     binding.email.setText(email);
     binding.email.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
       if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -38,7 +38,7 @@ public class SignInFragment extends BindingFragment<SignInFormBinding> {
     final String email = vb.email.getTextString();
     final String password = vb.password.getTextString();
 
-    UiHelper.showProgress(A());
+    UiHelper.showProgress(getContext());
     CompletableLiveData.create(authService.signIn(email, password)).observe(this, r -> {
       UiHelper.dismissProgress();
       if (!r.isSuccess()) {
@@ -47,7 +47,7 @@ public class SignInFragment extends BindingFragment<SignInFormBinding> {
       }
       // Without the flag, success only dismisses progress: no result is set and nothing reloads.
       if (closeAfterSignIn) {
-        Activity a = t();
+        Activity a = getActivity();
         if (a != null) {
           a.setResult(Activity.RESULT_OK);
         }
@@ -86,7 +86,7 @@ public class SignInFragment extends BindingFragment<SignInFormBinding> {
       signInEmailLayout.setErrorEnabled(true);
 
       String errorText = d0(R.string.user_not_found_message, c0(R.string.sign_up));
-      AlertDialogBuilder.showSimpleMessage(A(), c0(R.string.error),
+      AlertDialogBuilder.showSimpleMessage(getContext(), c0(R.string.error),
           text + " " + errorText);
       return true;
     });
@@ -106,7 +106,7 @@ public class SignInFragment extends BindingFragment<SignInFormBinding> {
   @Override public void onPrepare(Bundle arguments) {
     super.onPrepare(arguments);
 
-    final Bundle b = y();
+    final Bundle b = getArguments();
     // Missing arguments mean the screen stays open after sign-in.
     closeAfterSignIn = b != null && b.getBoolean("closeAfterSignIn");
     startInteraction(R.string.sign_in);
@@ -128,7 +128,7 @@ public class SignInFragment extends BindingFragment<SignInFormBinding> {
 
   @Override
   protected SignInFormBinding createBinding() {
-    final SignInFormBinding vb = SignInFormBinding.inflate(K());
+    final SignInFormBinding vb = SignInFormBinding.inflate(getLayoutInflater());
     // Passes the email currently typed, so the reset form opens prefilled with it.
     vb.resetPasswordLink.setOnClickListener(v ->
         Navigator.openResetPasswordForm(this, vb.email.getTextString()));

@@ -52,7 +52,7 @@ public class SignUpFragment extends BindingFragment<SignUpFormBinding> {
 
     // The observer dismisses progress first on every path, success or failure, so the indicator
     // never stays up.
-    UiHelper.showProgress(A());
+    UiHelper.showProgress(getContext());
     CompletableLiveData.create(authService.signUp(email, password)).observe(this, result -> {
       UiHelper.dismissProgress();
       if (!result.isSuccess()) {
@@ -60,7 +60,7 @@ public class SignUpFragment extends BindingFragment<SignUpFormBinding> {
         return;
       }
       // The null check skips only setResult; reloadInteractions runs either way.
-      Activity a = t();
+      Activity a = getActivity();
       if (a != null) {
         a.setResult(Activity.RESULT_OK);
       }
@@ -86,7 +86,7 @@ public class SignUpFragment extends BindingFragment<SignUpFormBinding> {
       signUpEmailLayout.setErrorEnabled(true);
 
       String errorMsg = d0(R.string.user_exists_message, c0(R.string.sign_in));
-      AlertDialogBuilder.showSimpleMessage(A(), c0(R.string.error),
+      AlertDialogBuilder.showSimpleMessage(getContext(), c0(R.string.error),
           message + " " + errorMsg);
       return true;
     });
@@ -110,7 +110,7 @@ public class SignUpFragment extends BindingFragment<SignUpFormBinding> {
 
   @Override
   protected SignUpFormBinding createBinding() {
-    SignUpFormBinding binding = SignUpFormBinding.inflate(K());
+    SignUpFormBinding binding = SignUpFormBinding.inflate(getLayoutInflater());
     binding.passwordConfirm.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
       if (actionId == EditorInfo.IME_ACTION_DONE) {
         submit();

@@ -83,7 +83,7 @@ public class AccountRecognitionRepository implements ThrowingCompletableAction {
     private Maybe<AccountRecognitionRule> findRuleObservable(String key) {
         return ruleDao.findByKey(key)
                 .map(this::applyAccount)
-                .f(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AccountRecognitionRepository implements ThrowingCompletableAction {
 
     public Completable delete(AccountRecognitionRule rule) {
         return ruleDao.delete(rule)
-                .n(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -112,7 +112,7 @@ public class AccountRecognitionRepository implements ThrowingCompletableAction {
      * map.
      */
     public Record findAccountByKey(String key) {
-        AccountRecognitionRule data = findRuleObservable(key).b();
+        AccountRecognitionRule data = findRuleObservable(key).blockingGet();
         if (data == null) return null;
         return data.getAccount();
     }
@@ -126,14 +126,14 @@ public class AccountRecognitionRepository implements ThrowingCompletableAction {
 
     public Observable<List<AccountRecognitionRule>> getAllRules() {
         return ruleDao.getAll()
-                .Q(this::applyAccounts)
-                .f0(Schedulers.c());
+                .map(this::applyAccounts)
+                .subscribeOn(Schedulers.io());
     }
 
     public Single<AccountRecognitionRule> getRuleById(long id) {
         return ruleDao.findById(id)
                 .map(this::applyAccount)
-                .t(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     public Completable assignAccountRule(String key, long accountId) {
@@ -144,7 +144,7 @@ public class AccountRecognitionRepository implements ThrowingCompletableAction {
                 .flatMapCompletable(data -> {
                     // Unchanged rules and skip rules are left as they are
                     if (data.getAccountId() == accountId || data.getAccount() == skipAccount) {
-                        return Completable.g();
+                        return Completable.complete();
                     }
                     // The found rule keeps its id, so the insert replaces the existing row instead
                     // of adding another.
@@ -156,11 +156,11 @@ public class AccountRecognitionRepository implements ThrowingCompletableAction {
 
     public Completable insert(AccountRecognitionRule data) {
         return ruleDao.insert(data)
-                .n(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     public boolean isSkipRule(String key) {
-        AccountRecognitionRule rule = findRuleObservable(key).b();
+        AccountRecognitionRule rule = findRuleObservable(key).blockingGet();
         // This compares by identity, which works only because getAccountMap returns the
         // skipAccount instance itself.
         return rule != null && rule.getAccount() == skipAccount;

@@ -39,7 +39,7 @@ public final class AccountRecognitionRepositoryFactory implements Factory<Accoun
   public AccountRecognitionRepository get() {
     // Arguments are matched by position. settingsProvider supplies the StringResolver,
     // accountProvider feeds rulesProvider, and ruleProvider feeds observerProvider.
-    return newInstance(ruleDaoProvider.get(), sourceProvider.get(), settingsProvider.get(), DoubleCheck.a(accountProvider), DoubleCheck.a(ruleProvider));
+    return newInstance(ruleDaoProvider.get(), sourceProvider.get(), settingsProvider.get(), DoubleCheck.lazy(accountProvider), DoubleCheck.a(ruleProvider));
   }
 
   public static AccountRecognitionRepositoryFactory create(

@@ -88,14 +88,14 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          insertionAdapter.i(rule);
-          database.y();
+          insertionAdapter.insert(rule);
+          database.setTransactionSuccessful();
           return null;
         } finally {
           // Placed in finally so this call still runs when the insertion throws.
-          database.g();
+          database.endTransaction();
         }
       }
     });
@@ -106,13 +106,13 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
           deletionAdapter.handle(rule);
-          database.y();
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.g();
+          database.endTransaction();
         }
       }
     });
@@ -128,9 +128,9 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
       public List<AccountRecognitionRule> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfKey = CursorUtil.e(_cursor, "key");
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "account_id");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "account_id");
           // Sized from the row count so the list does not need to grow.
           final List<AccountRecognitionRule> _result = new ArrayList<AccountRecognitionRule>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -165,7 +165,7 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
 
       @Override
       protected void finalize() {
-        _statement.n();
+        _statement.release();
       }
     });
   }
@@ -182,9 +182,9 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
       public AccountRecognitionRule call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfKey = CursorUtil.e(_cursor, "key");
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "account_id");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "account_id");
           final AccountRecognitionRule _result;
           if (_cursor.moveToFirst()) {
             _result = new AccountRecognitionRule();
@@ -211,7 +211,7 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
           // A missing row fails the Single with EmptyResultSetException, because a Single cannot
           // emit null.
           if(_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.a());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -221,7 +221,7 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
 
       @Override
       protected void finalize() {
-        _statement.n();
+        _statement.release();
       }
     });
   }
@@ -244,9 +244,9 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
       public AccountRecognitionRule call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfKey = CursorUtil.e(_cursor, "key");
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "account_id");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "account_id");
           final AccountRecognitionRule _result;
           if (_cursor.moveToFirst()) {
             _result = new AccountRecognitionRule();
@@ -279,7 +279,7 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
 
       @Override
       protected void finalize() {
-        _statement.n();
+        _statement.release();
       }
     });
   }

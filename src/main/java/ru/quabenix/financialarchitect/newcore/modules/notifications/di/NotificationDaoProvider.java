@@ -33,7 +33,7 @@ public final class NotificationDaoProvider implements dagger.internal.Factory<Ha
   public static HandledMessageDigestDao provideNotificationDao(DaoModule instance,
       AppDatabase database) {
     HandledMessageDigestDao dao = instance.notificationDao(database);
-    dagger.internal.Preconditions.e(dao);
+    dagger.internal.Preconditions.checkNotNullFromProvides(dao);
     return dao;
   }
 }

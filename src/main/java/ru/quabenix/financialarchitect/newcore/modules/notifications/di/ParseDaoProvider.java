@@ -29,7 +29,7 @@ public final class ParseDaoProvider implements dagger.internal.Factory<Notificat
 
   public static NotificationDao provideParseDao(DaoModule instance, AppDatabase database) {
     NotificationDao dao = instance.parseDao(database);
-    dagger.internal.Preconditions.e(dao);
+    dagger.internal.Preconditions.checkNotNullFromProvides(dao);
     return dao;
   }
 }

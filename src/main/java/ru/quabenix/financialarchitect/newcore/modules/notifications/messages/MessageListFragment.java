@@ -168,7 +168,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
         final LiveData<Result<List<StoredNotification>>> l = ObservableResultLiveData.from(this.notificationRepositoryProvider.get().loadNotifications(period));
         l.observe(this, result -> {
             if (!result.isSuccess()) {
-                ErrorHandler.show(A(), result.getError());
+                ErrorHandler.show(getContext(), result.getError());
             } else {
                 getAdapter().setItems(result.getValue());
             }
@@ -185,10 +185,10 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
         final LiveData<Result<Integer>> l = ObservableResultLiveData.from(notificationRepositoryProvider.get().countNotifications(period));
         l.observe(this, result -> {
             if (!result.isSuccess()) {
-                ErrorHandler.show(A(), result.getError());
+                ErrorHandler.show(getContext(), result.getError());
             } else {
                 if (result.getValue() > 0) {
-                    notificationRepositoryProvider.get().clearNotifications(period).a(RunnableCompletableObserver.empty());
+                    notificationRepositoryProvider.get().clearNotifications(period).subscribe(RunnableCompletableObserver.empty());
                 }
             }
         });
@@ -202,7 +202,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
         final LiveData<VoidResult> l = CompletableLiveData.create(notificationRepositoryProvider.get().deleteNotifications(range));
         l.observe(this, result -> {
             if (!result.isSuccess()) {
-                ErrorHandler.show(A(), result.getError());
+                ErrorHandler.show(getContext(), result.getError());
             }
         });
     }
@@ -215,12 +215,12 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
         final LiveData<Result<T>> l = SingleResultLiveData.create(operation);
         l.observe(this, result -> {
             if (!result.isSuccess()) {
-                ErrorHandler.show(A(), result.getError());
+                ErrorHandler.show(getContext(), result.getError());
             } else {
                 try {
-                    action.a(result.getValue());
+                    action.accept(result.getValue());
                 } catch (Exception e) {
-                    ErrorHandler.show(A(), e);
+                    ErrorHandler.show(getContext(), e);
                 }
             }
         });
@@ -234,11 +234,11 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
                 this,
                 result -> {
                     if (!result.isSuccess()) {
-                        ErrorHandler.show(A(), result.getError());
+                        ErrorHandler.show(getContext(), result.getError());
                     } else {
                         // Enqueueing is skipped when A() returns null.
-                        if (A() != null) {
-                            AndroidParseService.enqueue(A(), result.getValue(), false);
+                        if (getContext() != null) {
+                            AndroidParseService.enqueue(getContext(), result.getValue(), false);
                         }
                     }
                 }
@@ -329,7 +329,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
 
     @Override
     protected MessageListItemBinding createView(ViewGroup container, int type) {
-        return MessageListItemBinding.inflate(K(), container, false);
+        return MessageListItemBinding.inflate(getLayoutInflater(), container, false);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
 
     @Override
     public void handleError(Throwable error) {
-        ErrorHandler.show(A(), error);
+        ErrorHandler.show(getContext(), error);
     }
 
     @Override
@@ -478,7 +478,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
             return;
         }
         setDivider(null);
-        addHeader(periodPicker = new PeriodChooser(A()));
+        addHeader(periodPicker = new PeriodChooser(getContext()));
         periodPicker.setOnPeriodChanges(this::onPeriodChanged);
     }
 
@@ -512,7 +512,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
 
         liveSources = new ArrayList<>();
         // The default period is the month range from DateRangePresets.
-        period = DateRangePresets.monthRange(A());
+        period = DateRangePresets.monthRange(getContext());
     }
 
     @Override
@@ -527,12 +527,12 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
                     final Identifiable entity = data.getParcelableExtra("result");
                     CompletableLiveData.create(
                             notificationRepositoryProvider.get().processOperation(operation, entity)
-                                    .b(notificationRepositoryProvider.get().saveNotification(selectedItem2))
+                                    .andThen(notificationRepositoryProvider.get().saveNotification(selectedItem2))
                     ).observe(
                             this,
                             result -> {
                                 if (!result.isSuccess()) {
-                                    ErrorHandler.show(A(), result.getError());
+                                    ErrorHandler.show(getContext(), result.getError());
                                 } else {
                                     // The confirmation is shown only after success, and only for
                                     // an active operation.

@@ -25,7 +25,7 @@ public class RemoveMessagesDialog extends DialogAction {
 
     @Override
     public void run() {
-        Context ctx = fragment.A();
+        Context ctx = fragment.getContext();
         TableLayout form = (TableLayout) View.inflate(ctx, R.layout.notifications__remove_messages_form, null);
         final DateEditView fromDate = form.findViewById(R.id.from_date);
         final DateEditView toDate = form.findViewById(R.id.to_date);

@@ -34,7 +34,7 @@ public class RuleAddedDialog extends DialogAction {
             ruleMessage = fragment.getString(R.string.sms_newRuleMessage, ruleMessage);
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.A());
+        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getContext());
         builder.titleRes(R.string.sms_newRuleTitle);
         builder.message(ruleMessage);
         builder.positiveButtonRes(android.R.string.ok, (di, i) -> {

@@ -149,11 +149,11 @@ public class NotificationParser {
         try {
             parsed = findRule(notification);
         } catch (Exception e) {
-            return io.reactivex.Completable.h(e);
+            return io.reactivex.Completable.error(e);
         }
 
         if (parsed == null) {
-            return io.reactivex.Completable.g();
+            return io.reactivex.Completable.complete();
         }
 
         if (!parsed.isMatched()) {
@@ -169,11 +169,11 @@ public class NotificationParser {
      */
     public io.reactivex.Completable parse(NotificationMessage notification, boolean checkForExisting) {
         if (!preferences.hasPermission("parse-message")) {
-            return io.reactivex.Completable.g();
+            return io.reactivex.Completable.complete();
         }
 
         if(matchesFilter(notification)) {
-            return io.reactivex.Completable.g();
+            return io.reactivex.Completable.complete();
         }
 
         final List<String> digests;
@@ -184,12 +184,12 @@ public class NotificationParser {
             digests = computeDigests(notification);
 
             if (notificationDao.hasDigests(digests)) {
-                return io.reactivex.Completable.g();
+                return io.reactivex.Completable.complete();
             }
 
             parsed = findRule(notification);
         } catch (Exception e) {
-            return io.reactivex.Completable.h(e);
+            return io.reactivex.Completable.error(e);
         }
 
         // No parser produced a result, but the raw message still gets a notification.
@@ -197,7 +197,7 @@ public class NotificationParser {
             operation = repository.createNotificationFor(notification);
         } else if (parsed.isMatched()) {
             // A matched result creates nothing here, but its digests are still saved below.
-            operation = io.reactivex.Completable.g();
+            operation = io.reactivex.Completable.complete();
         } else {
             final List historyItems;
 
@@ -218,7 +218,7 @@ public class NotificationParser {
         // saveDigests is evaluated before operation.b on every branch that reaches here, so
         // insertDigests is called even when nothing was created. The early returns above store no
         // digests.
-        return operation.b(saveDigests(digests));
+        return operation.andThen(saveDigests(digests));
     }
 
     public Observable<List<NotificationMessage>> loadMessages(DateRange dateRange) {
@@ -228,7 +228,7 @@ public class NotificationParser {
 
         for (NotificationSource source : sourcesProvider.get().getSources()) {
             // Every source gets the same dateRange and the fixed argument 10.
-            sources = sources.T(source.loadNotifications(dateRange, 10));
+            sources = sources.mergeWith(source.loadNotifications(dateRange, 10));
         }
 
         return sources;
@@ -241,8 +241,8 @@ public class NotificationParser {
     public Observable<VoidResult> observeNotifications(DateRange dateRange) {
         //noinspection rawtypes
         return repository.loadPending(dateRange)
-                .E(ListUnwrapper.INSTANCE)
-                .y(storedNotification -> processStored((StoredNotification) storedNotification)
+                .flatMapIterable(ListUnwrapper.INSTANCE)
+                .flatMap(storedNotification -> processStored((StoredNotification) storedNotification)
                         .d(j_2.P(VoidResult.success()))
                         .W(error -> j_2.P(VoidResult.failure(error))));
     }

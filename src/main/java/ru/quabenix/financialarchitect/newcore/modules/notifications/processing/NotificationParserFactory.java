@@ -40,7 +40,7 @@ public final class NotificationParserFactory implements dagger.internal.Factory<
   public NotificationParser get() {
     // sourcesProvider is passed through f.c.c_2.a without calling get(), so NotificationSources is
     // not obtained here. NotificationParser calls get() on it in loadMessages.
-    return newInstance(daoProvider.get(), rulesProvider.get(), notificationDaoProvider.get(), repositoryProvider.get(), dagger.internal.DoubleCheck.a(sourcesProvider), preferencesProvider.get());
+    return newInstance(daoProvider.get(), rulesProvider.get(), notificationDaoProvider.get(), repositoryProvider.get(), dagger.internal.DoubleCheck.lazy(sourcesProvider), preferencesProvider.get());
   }
 
   public static NotificationParserFactory create(javax.inject.Provider<NotificationFilters> daoProvider,

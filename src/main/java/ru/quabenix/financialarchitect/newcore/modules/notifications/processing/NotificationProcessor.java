@@ -72,49 +72,49 @@ public class NotificationProcessor implements ThrowingCompletableAction {
         // A found object that is not a genericTType is mapped to null, not rejected.
         return findCreator(operation)
                 .find(operation)
-                .q(obj -> genericTType.isInstance(obj) ? (T) obj : null)
-                .t(io.reactivex.schedulers.Schedulers.c());
+                .map(obj -> genericTType.isInstance(obj) ? (T) obj : null)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Completable saveNotification(StoredNotification notification) {
         return repository.save(notification)
-                .n(io.reactivex.schedulers.Schedulers.c());
+                .n(io.reactivex.schedulers.Schedulers.io());
     }
 
     private io.reactivex.Completable persistAll(List<StoredNotification> entries) {
         return repository.insertAll(entries)
-                .n(io.reactivex.schedulers.Schedulers.c());
+                .n(io.reactivex.schedulers.Schedulers.io());
     }
 
     private io.reactivex.Completable persistOne(StoredNotification entry) {
         return repository.insert(entry)
-                .n(io.reactivex.schedulers.Schedulers.c());
+                .n(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Completable deleteNotifications(DateRange dateRange) {
         return repository
                 .deleteBetween(dateRange.getStart(), dateRange.getEnd())
-                .n(io.reactivex.schedulers.Schedulers.c());
+                .n(io.reactivex.schedulers.Schedulers.io());
     }
 
     public Observable<List<StoredNotification>> loadNotifications(DateRange dateRange) {
         return repository.findBetween(dateRange.getStart(), dateRange.getEnd())
-                .f0(io.reactivex.schedulers.Schedulers.c());
+                .f0(io.reactivex.schedulers.Schedulers.io());
     }
 
     public Observable<List<StoredNotification>> loadPending(DateRange dateRange) {
         return repository.findPendingBetween(dateRange.getStart(), dateRange.getEnd())
-                .f0(io.reactivex.schedulers.Schedulers.c());
+                .f0(io.reactivex.schedulers.Schedulers.io());
     }
 
     public Observable<Integer> countNotifications(DateRange dateRange){
         return repository.countBetween(dateRange.getStart(), dateRange.getEnd())
-                .f0(io.reactivex.schedulers.Schedulers.c());
+                .f0(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Completable clearNotifications(DateRange dateRange){
         return repository.clearBetween(dateRange.getStart(), dateRange.getEnd())
-                .n(io.reactivex.schedulers.Schedulers.c());
+                .n(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -152,7 +152,7 @@ public class NotificationProcessor implements ThrowingCompletableAction {
     public io.reactivex.Completable processOperation(Operation operation, Identifiable identifiable) {
         return findCreator(operation)
                 .save(operation, identifiable)
-                .n(io.reactivex.schedulers.Schedulers.c());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Completable createNotificationFor(NotificationMessage message) {
@@ -171,7 +171,7 @@ public class NotificationProcessor implements ThrowingCompletableAction {
             for (Operation operation: dataSet.getOperationDataList()) {
                 OperationCreator creator = findCreator(operation);
 
-                if ((Boolean) creator.isEnabled(operation).f())
+                if ((Boolean) creator.isEnabled(operation).blockingGet())
                     return true;
             }
         }
@@ -217,10 +217,10 @@ public class NotificationProcessor implements ThrowingCompletableAction {
 
             OperationCreator creator = findCreator(operation);
 
-            if ((Boolean) creator.isEnabled(operation).f())
+            if ((Boolean) creator.isEnabled(operation).blockingGet())
                 return true;
 
-            Identifiable entry = (Identifiable) creator.find(operation).f();
+            Identifiable entry = (Identifiable) creator.find(operation).blockingGet();
 
             if (!creator.isExecuted(entry))
                 continue;

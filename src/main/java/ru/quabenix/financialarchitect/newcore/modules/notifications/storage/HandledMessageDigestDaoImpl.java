@@ -70,15 +70,15 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
     return b.j(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         // The finally block makes g() run even when the batch insert throws, so y() is reached
         // only after every digest was inserted.
         try {
-          __insertionAdapterOfNotificationDigest.h(digests);
-          __db.y();
+          __insertionAdapterOfNotificationDigest.insert(digests);
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     });
@@ -106,7 +106,7 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
       }
       _argIndex++;
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Boolean _result;
     final Cursor _cursor = c_2.c(__db, _stmt, false, null);
     try {
@@ -130,7 +130,7 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
     } finally {
       // The cursor is closed and the query released even if reading fails.
       _cursor.close();
-      _stmt.n();
+      _stmt.release();
     }
     return _result;
   }

@@ -21,12 +21,12 @@ public class OperationJsonMapper {
     public String toJson(OperationDataHolder dataHolder) {
         if (dataHolder == null)
             return null;
-        return gson.s(dataHolder);
+        return gson.toJson(dataHolder);
     }
 
     public OperationDataHolder fromJson(String json) {
         if (json == null)
             return null;
-        return gson.j(json, OperationDataHolder.class);
+        return gson.fromJson(json, OperationDataHolder.class);
     }
 }

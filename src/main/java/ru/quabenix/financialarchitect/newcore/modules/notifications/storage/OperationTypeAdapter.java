@@ -46,9 +46,9 @@ public class OperationTypeAdapter implements JsonSerializer<Operation>, JsonDese
      */
     @Override
     public Operation a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        JsonObject jsonObject = json.e();
-        return context.a(jsonObject.w("operationData"),
-                nameToType.get(jsonObject.w("operationType").h()));
+        JsonObject jsonObject = json.getAsJsonObject();
+        return context.deserialize(jsonObject.get("operationData"),
+                nameToType.get(jsonObject.get("operationType").getAsString()));
     }
 
     /**
@@ -58,8 +58,8 @@ public class OperationTypeAdapter implements JsonSerializer<Operation>, JsonDese
     @Override
     public JsonElement b(Operation src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonObject = new o();
-        jsonObject.u("operationType", typeToName.get(src.getClass()));
-        jsonObject.r("operationData", context.b(src));
+        jsonObject.addProperty("operationType", typeToName.get(src.getClass()));
+        jsonObject.add("operationData", context.serialize(src));
         return jsonObject;
     }
 }

@@ -207,14 +207,14 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 // while mapping rows.
                 final Cursor _cursor = c_2.c(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
-                    final int _cursorIndexOfIsViewed = androidx.room.util.CursorUtil.e(_cursor, "is_viewed");
-                    final int _cursorIndexOfOperationDataContainer = androidx.room.util.CursorUtil.e(_cursor, "operation_data_container");
-                    final int _cursorIndexOfTyp = androidx.room.util.CursorUtil.e(_cursor, "message_type");
-                    final int _cursorIndexOfAppId = androidx.room.util.CursorUtil.e(_cursor, "message_app_id");
-                    final int _cursorIndexOfSender = androidx.room.util.CursorUtil.e(_cursor, "message_sender");
-                    final int _cursorIndexOfTxt = androidx.room.util.CursorUtil.e(_cursor, "message_text");
-                    final int _cursorIndexOfDt = androidx.room.util.CursorUtil.e(_cursor, "message_date");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfIsViewed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_viewed");
+                    final int _cursorIndexOfOperationDataContainer = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "operation_data_container");
+                    final int _cursorIndexOfTyp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_type");
+                    final int _cursorIndexOfAppId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_app_id");
+                    final int _cursorIndexOfSender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_sender");
+                    final int _cursorIndexOfTxt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_text");
+                    final int _cursorIndexOfDt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_date");
                     // getCount is only a capacity hint, so the list still grows if needed.
                     final List<StoredNotification> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -297,7 +297,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             protected void finalize() {
                 // This runs only when the callable is garbage-collected, not when the query
                 // finishes, so the statement may outlive the last read.
-                _statement.n();
+                _statement.release();
             }
         };
         return u0.a(database, false, new String[]{"processed_message"}, _callable);
@@ -310,7 +310,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
         return b.j(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                final SupportSQLiteStatement _stmt = markViewedQuery.a();
+                final SupportSQLiteStatement _stmt = markViewedQuery.acquire();
                 int _argIndex = 1;
                 final Long _tmp = dateConverter.toTimestamp(dateFrom);
                 if (_tmp == null) {
@@ -328,14 +328,14 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 // y() is reached only if the update returns normally. g() and returning the
                 // statement via f run on both the success and the failure path, in that order. f
                 // must receive the same statement that a() handed out.
-                database.c();
+                database.beginTransaction();
                 try {
                     _stmt.executeUpdateDelete();
-                    database.y();
+                    database.setTransactionSuccessful();
                     return null;
                 } finally {
-                    database.g();
-                    markViewedQuery.f(_stmt);
+                    database.endTransaction();
+                    markViewedQuery.release(_stmt);
                 }
             }
         });
@@ -386,7 +386,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
 
             @Override
             protected void finalize() {
-                _statement.n();
+                _statement.release();
             }
         };
         return u0.a(database, false, new String[]{"processed_message"}, _callable);
@@ -399,7 +399,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             public Void call() throws Exception {
                 // Same pattern as markViewedBetween: the bounds are read when the work runs, and
                 // the statement is returned through f in the finally block.
-                final SupportSQLiteStatement _stmt = deleteByDateQuery.a();
+                final SupportSQLiteStatement _stmt = deleteByDateQuery.acquire();
                 int _argIndex = 1;
                 final Long _tmp = dateConverter.toTimestamp(dateFrom);
                 if (_tmp == null) {
@@ -414,14 +414,14 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 } else {
                     _stmt.bindLong(_argIndex, _tmp_1);
                 }
-                database.c();
+                database.beginTransaction();
                 try {
                     _stmt.executeUpdateDelete();
-                    database.y();
+                    database.setTransactionSuccessful();
                     return null;
                 } finally {
-                    database.g();
-                    deleteByDateQuery.f(_stmt);
+                    database.endTransaction();
+                    deleteByDateQuery.release(_stmt);
                 }
             }
         });
@@ -432,15 +432,15 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
         return b.j(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                database.c();
+                database.beginTransaction();
                 try {
                     // y() follows only a normal return from the adapter, so a failure skips it
                     // while g() still runs.
-                    deletionAdapter.h(storedNotification);
-                    database.y();
+                    deletionAdapter.handle(storedNotification);
+                    database.setTransactionSuccessful();
                     return null;
                 } finally {
-                    database.g();
+                    database.endTransaction();
                 }
             }
         });
@@ -475,14 +475,14 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             public List<StoredNotification> call() throws Exception {
                 final Cursor _cursor = c_2.c(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
-                    final int _cursorIndexOfIsViewed = androidx.room.util.CursorUtil.e(_cursor, "is_viewed");
-                    final int _cursorIndexOfOperationDataContainer = androidx.room.util.CursorUtil.e(_cursor, "operation_data_container");
-                    final int _cursorIndexOfTyp = androidx.room.util.CursorUtil.e(_cursor, "message_type");
-                    final int _cursorIndexOfAppId = androidx.room.util.CursorUtil.e(_cursor, "message_app_id");
-                    final int _cursorIndexOfSender = androidx.room.util.CursorUtil.e(_cursor, "message_sender");
-                    final int _cursorIndexOfTxt = androidx.room.util.CursorUtil.e(_cursor, "message_text");
-                    final int _cursorIndexOfDt = androidx.room.util.CursorUtil.e(_cursor, "message_date");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfIsViewed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_viewed");
+                    final int _cursorIndexOfOperationDataContainer = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "operation_data_container");
+                    final int _cursorIndexOfTyp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_type");
+                    final int _cursorIndexOfAppId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_app_id");
+                    final int _cursorIndexOfSender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_sender");
+                    final int _cursorIndexOfTxt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_text");
+                    final int _cursorIndexOfDt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_date");
                     final List<StoredNotification> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final StoredNotification _item;
@@ -556,7 +556,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
 
             @Override
             protected void finalize() {
-                _statement.n();
+                _statement.release();
             }
         };
         return u0.a(database, false, new String[]{"processed_message"}, _callable);
@@ -567,17 +567,17 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
         return b.j(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                database.c();
+                database.beginTransaction();
                 try {
                     // The whole collection goes through one adapter call inside one try block, so
                     // y() is reached only after every element has gone through without an
                     // exception. Each element is written with INSERT OR REPLACE, so duplicates by
                     // key leave the last one written.
-                    insertionAdapter.h(storedNotifications);
-                    database.y();
+                    insertionAdapter.insert(storedNotifications);
+                    database.setTransactionSuccessful();
                     return null;
                 } finally {
-                    database.g();
+                    database.endTransaction();
                 }
             }
         });
@@ -588,15 +588,15 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
         return b.j(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                database.c();
+                database.beginTransaction();
                 try {
                     // A single entity uses i, while the collection form uses h. Both run between
                     // c() and the g() in finally.
-                    insertionAdapter.i(storedNotification);
-                    database.y();
+                    insertionAdapter.insert(storedNotification);
+                    database.setTransactionSuccessful();
                     return null;
                 } finally {
-                    database.g();
+                    database.endTransaction();
                 }
             }
         });

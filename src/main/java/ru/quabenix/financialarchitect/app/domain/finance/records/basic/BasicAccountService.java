@@ -48,7 +48,7 @@ public class BasicAccountService extends AbstractRecordService<AccountRecord> {
     public Observable<List<SelectOption<Record>>> fetchSelectorItems(byte type) {
         // Any type other than 0 gets the "savings" header.
         String header = context.resolve(type == 0 ? "operational" : "savings");
-        return fetchByType(type).Q(accounts -> {
+        return fetchByType(type).map(accounts -> {
             List<SelectOption<Record>> data = new ArrayList<>();
             // A type with no accounts adds neither a header nor items, so the selector simply
             // omits it.

@@ -47,7 +47,7 @@ public class TransferService extends BaseService<Transaction> implements Throwin
   public io.reactivex.Single<Transaction> saveTransaction(Transaction transaction) {
     // Attaches account records to the given transaction and emits that same instance. Nothing is
     // written to storage here.
-    return io.reactivex.Single.n(() -> {
+    return io.reactivex.Single.fromCallable(() -> {
       repository.resolveAccounts(transaction);
       return transaction;
     }).t(a.c());

@@ -24,11 +24,11 @@ public class ApiModule {
                 .g(builder.b())
                 .c(baseUrl)
                 .b(a.f(converter))
-                .a(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.d())
+                .a(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                 .e();
 
         // The returned API resolves its paths against baseUrl.
-        return retrofit.b(SubscriptionApi.class);
+        return retrofit.create(SubscriptionApi.class);
 
     }
 }

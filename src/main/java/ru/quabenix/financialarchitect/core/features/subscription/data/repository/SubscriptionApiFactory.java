@@ -43,7 +43,7 @@ public final class SubscriptionApiFactory implements Factory<SubscriptionApi> {
    */
   public static SubscriptionApi provideApi(ApiModule module, String baseUrl,
       TokenInterceptor interceptor, HeaderInterceptor client, com.google.gson.Gson converter) {
-    return dagger.internal.Preconditions.e(module.createApi(baseUrl, interceptor, client, converter));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createApi(baseUrl, interceptor, client, converter));
   }
 
   @Override

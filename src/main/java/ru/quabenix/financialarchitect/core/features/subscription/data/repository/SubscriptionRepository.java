@@ -59,7 +59,7 @@ public class SubscriptionRepository {
      */
     public Observable<VoidResult> pollStatus() {
         return j_2.O(30, TimeUnit.SECONDS)
-                .U(io.reactivex.schedulers.Schedulers.c())
+                .U(io.reactivex.schedulers.Schedulers.io())
                 .y(ignore -> dataSource.restore()
                         .d(j_2.P(VoidResult.success()))
                         .W(error -> j_2.P(VoidResult.failure(error))));
@@ -106,8 +106,8 @@ public class SubscriptionRepository {
         cachedPlans = c_2.w();
         dataSource
                 .purchase(activity, product)
-                .h(() -> cachedPlans = null)
-                .e(cachedPlans);
+                .doFinally(() -> cachedPlans = null)
+                .subscribe(cachedPlans);
         // The caller gets the purchase outcome through this object, not directly from
         // dataSource.purchase.
         return cachedPlans;

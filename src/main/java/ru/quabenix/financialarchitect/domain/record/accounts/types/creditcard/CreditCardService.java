@@ -112,7 +112,7 @@ public class CreditCardService extends AbstractRecordService<CreditCardAccount> 
 	public Observable<List<SelectOption<Record>>> selectOptions() {
 		String header = context.resolve("credit");
 		// The header is added only when at least one card exists. Otherwise the list is empty.
-		return fetchAll().Q(entities -> {
+		return fetchAll().map(entities -> {
 			List<SelectOption<Record>> result = new ArrayList<>();
 			if (!entities.isEmpty()) {
 				result.add(createHeader(header));

@@ -47,7 +47,7 @@ public class AccountSpinnerWidget extends EmptyableSpinner<Record> {
     private void readAttributes(AttributeSet attrs, int defStyle) {
         final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.ViewWithUnit, defStyle, 0);
         // id TextView для названия банка
-        labelViewId = a.n(0, 0);
+        labelViewId = a.getResourceId(0, 0);
     }
 
     /**

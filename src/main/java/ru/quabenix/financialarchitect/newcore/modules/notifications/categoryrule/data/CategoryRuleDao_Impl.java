@@ -90,13 +90,13 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
     return b.j(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfCategoryRule.i(rule);
-          __db.y();
+          __insertionAdapterOfCategoryRule.insert(rule);
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     });
@@ -107,13 +107,13 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
     return b.j(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         try {
-          __deletionAdapterOfCategoryRule.h(rule);
-          __db.y();
+          __deletionAdapterOfCategoryRule.handle(rule);
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     });
@@ -132,10 +132,10 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
         try {
           // Columns are located by name, so the mapping does not depend on the column order of
           // SELECT *.
-          final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfKey = androidx.room.util.CursorUtil.e(_cursor, "key");
-          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.e(_cursor, "category_id");
-          final int _cursorIndexOfCategoryType = androidx.room.util.CursorUtil.e(_cursor, "category_type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+          final int _cursorIndexOfCategoryType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "category_type");
           final CategoryRule _result;
           if (_cursor.moveToFirst()) {
             _result = new CategoryRule();
@@ -166,7 +166,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
           // An id with no matching row raises an error that carries the query text, instead of
           // returning null.
           if(_result == null) {
-            throw new c0("Query returned empty result set: " + _statement.a());
+            throw new c0("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -176,7 +176,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
 
       @Override
       protected void finalize() {
-        _statement.n();
+        _statement.release();
       }
     });
   }
@@ -198,10 +198,10 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
       public CategoryRule call() throws Exception {
         final Cursor _cursor = c_2.c(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfKey = androidx.room.util.CursorUtil.e(_cursor, "key");
-          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.e(_cursor, "category_id");
-          final int _cursorIndexOfCategoryType = androidx.room.util.CursorUtil.e(_cursor, "category_type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+          final int _cursorIndexOfCategoryType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "category_type");
           final CategoryRule _result;
           if (_cursor.moveToFirst()) {
             _result = new CategoryRule();
@@ -237,7 +237,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
 
       @Override
       protected void finalize() {
-        _statement.n();
+        _statement.release();
       }
     });
   }
@@ -251,10 +251,10 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
       public List<CategoryRule> call() throws Exception {
         final Cursor _cursor = c_2.c(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfKey = androidx.room.util.CursorUtil.e(_cursor, "key");
-          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.e(_cursor, "category_id");
-          final int _cursorIndexOfCategoryType = androidx.room.util.CursorUtil.e(_cursor, "category_type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+          final int _cursorIndexOfCategoryType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "category_type");
           // Sized to the row count. An empty table yields an empty list.
           final List<CategoryRule> _result = new ArrayList<CategoryRule>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -290,7 +290,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
 
       @Override
       protected void finalize() {
-        _statement.n();
+        _statement.release();
       }
     });
   }

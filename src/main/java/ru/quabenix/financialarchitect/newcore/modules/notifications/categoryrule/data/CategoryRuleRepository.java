@@ -66,8 +66,8 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
 
     private Maybe<CategoryRule> observeRuleByKey(String key) {
         return dao.findByKey(key)
-                .d(this::attachCategory)
-                .f(io.reactivex.schedulers.Schedulers.c());
+                .map(this::attachCategory)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private Map<Long, Category> buildCategoryMap() {
@@ -99,17 +99,17 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
 
     public Completable delete(CategoryRule rule) {
         return dao.delete(rule)
-                .n(io.reactivex.schedulers.Schedulers.c());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public Observable<List<CategoryRule>> observeAllRules() {
         return dao.getAll()
-                .Q(this::attachCategories)
-                .f0(io.reactivex.schedulers.Schedulers.c());
+                .map(this::attachCategories)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public Category findCategoryForKey(String key) {
-        CategoryRule rule = observeRuleByKey(key).b();
+        CategoryRule rule = observeRuleByKey(key).blockingGet();
         // Gives no category for a missing rule or an always-choose rule. For a skip rule it
         // returns skipCategory itself.
         if (rule == null || rule.getCategory() == alwaysChooseCategory) {
@@ -121,8 +121,8 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
 
     public Single<CategoryRule> observeRuleById(long id) {
         return dao.findById(id)
-                .q(this::attachCategory)
-                .t(io.reactivex.schedulers.Schedulers.c());
+                .map(this::attachCategory)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public Completable saveRule(String key, long categoryId) {
@@ -148,11 +148,11 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
     }
 
     public Completable insertRule(CategoryRule rule) {
-        return dao.insert(rule).n(io.reactivex.schedulers.Schedulers.c());
+        return dao.insert(rule).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public boolean isSkipRule(String key) {
-        CategoryRule rule = observeRuleByKey(key).b();
+        CategoryRule rule = observeRuleByKey(key).blockingGet();
 
         return rule != null && rule.getCategory() == skipCategory;
     }

@@ -50,7 +50,7 @@ public class RuleEditFragment extends BindingFragment<AccountRecognitionRuleForm
 
         startInteraction(R.string.recognitionRule);
 
-        Bundle args = y();
+        Bundle args = getArguments();
         // Missing arguments and an id of 0 both lead to an empty new rule, and nothing is loaded.
         long id = args == null ? 0 : args.getLong("id");
         // Starts as a new rule so that save and delete have an object before any load completes. A
@@ -108,7 +108,7 @@ public class RuleEditFragment extends BindingFragment<AccountRecognitionRuleForm
                 : binding.account.getValue());
 
         // Dismissed in the callback on both success and failure.
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
 
         CompletableLiveData.create(repository.save(currentRule))
                 .observe(this, result -> {
@@ -127,7 +127,7 @@ public class RuleEditFragment extends BindingFragment<AccountRecognitionRuleForm
 
     @Override
     protected AccountRecognitionRuleFormBinding createBinding() {
-        AccountRecognitionRuleFormBinding binding = AccountRecognitionRuleFormBinding.inflate(K());
+        AccountRecognitionRuleFormBinding binding = AccountRecognitionRuleFormBinding.inflate(getLayoutInflater());
 
         ObservableResultLiveData.from(repository.observeAccountTypes())
                 .observe(this, result -> {

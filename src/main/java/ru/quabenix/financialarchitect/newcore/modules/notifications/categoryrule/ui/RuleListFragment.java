@@ -45,7 +45,7 @@ public class RuleListFragment extends RecyclerFragment<AccountRecognitionRule, A
         ObservableResultLiveData.from(repository.getAllRules())
                 .observe(this, result -> {
                     if (!result.isSuccess()) {
-                        errorHandler.handle(A(), result.getError());
+                        errorHandler.handle(getContext(), result.getError());
                         return;
                     }
 
@@ -72,7 +72,7 @@ public class RuleListFragment extends RecyclerFragment<AccountRecognitionRule, A
     @Override
     protected AccountRecognitionRuleListItemBinding createView(ViewGroup parent, int type) {
         // attachToParent is false, so the view is attached to the parent later rather than here.
-        return AccountRecognitionRuleListItemBinding.inflate(K(), parent, false);
+        return AccountRecognitionRuleListItemBinding.inflate(getLayoutInflater(), parent, false);
     }
 
     private void deleteRule() {

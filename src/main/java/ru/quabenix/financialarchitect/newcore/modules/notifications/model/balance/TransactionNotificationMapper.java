@@ -90,20 +90,20 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
     public Completable applyBalanceChanges(TransactionNotification templateTransaction, Transaction transaction) {
         // The transaction save runs first. Rule assignments are chained after it, source first and
         // then destination.
-        Completable result = transactionDaoProvider.get().saveTransaction(transaction).o();
+        Completable result = transactionDaoProvider.get().saveTransaction(transaction).ignoreElement();
 
         String accName = templateTransaction.getAccountName();
         Long accId = transaction.getAccountId();
         // A rule is stored only for a non-empty name whose resolved account has an id. A side that
         // did not resolve is skipped.
         if (accName != null && !accName.isEmpty() && accId != null) {
-            result = result.b(accountLookupProvider.get().assignAccountRule(accName, accId));
+            result = result.andThen(accountLookupProvider.get().assignAccountRule(accName, accId));
         }
 
         accName = templateTransaction.getToAccountName();
         accId = transaction.getToAccountId();
         if (accName != null && !accName.isEmpty() && accId != null) {
-            result = result.b(accountLookupProvider.get().assignAccountRule(accName, accId));
+            result = result.andThen(accountLookupProvider.get().assignAccountRule(accName, accId));
         }
 
         return result;

@@ -32,6 +32,6 @@ public final class TransactionNotificationMapperFactory implements dagger.intern
     public TransactionNotificationMapper get() {
         // Each provider goes through f.c.c_2.a first, because the mapper takes the f.a form rather
         // than h.a.a.
-        return createConverter(dagger.internal.DoubleCheck.a(transactionDaoProvider), dagger.internal.DoubleCheck.a(accountLookupProvider));
+        return createConverter(dagger.internal.DoubleCheck.lazy(transactionDaoProvider), dagger.internal.DoubleCheck.lazy(accountLookupProvider));
     }
 }

@@ -72,12 +72,12 @@ public class ExpenseNotificationMapper implements OperationCreator<ExpenseNotifi
         String accountName = operation.getAccountName();
         Long accountId = model.getAccountId();
         if (accountName != null && !accountName.isEmpty() && accountId != null) {
-            completable = completable.b(accountRepositoryProvider.get().assignAccountRule(accountName, accountId));
+            completable = completable.andThen(accountRepositoryProvider.get().assignAccountRule(accountName, accountId));
         }
         String categoryName = operation.getCategoryName();
         Long categoryId = model.getCategoryId();
         if (categoryName != null && !categoryName.isEmpty() && categoryId != null) {
-            completable = completable.b(categoryRepositoryProvider.get().saveRule(categoryName, categoryId));
+            completable = completable.andThen(categoryRepositoryProvider.get().saveRule(categoryName, categoryId));
         }
         return completable;
     }

@@ -44,6 +44,6 @@ public final class ExpenseNotificationMapperFactory implements dagger.internal.F
 
   @Override
   public ExpenseNotificationMapper get() {
-    return newInstance(dagger.internal.DoubleCheck.a(this.expenseDaoProvider), dagger.internal.DoubleCheck.a(this.accountRepositoryProvider), dagger.internal.DoubleCheck.a(this.categoryRepositoryProvider));
+    return newInstance(dagger.internal.DoubleCheck.lazy(this.expenseDaoProvider), dagger.internal.DoubleCheck.lazy(this.accountRepositoryProvider), dagger.internal.DoubleCheck.lazy(this.categoryRepositoryProvider));
   }
 }

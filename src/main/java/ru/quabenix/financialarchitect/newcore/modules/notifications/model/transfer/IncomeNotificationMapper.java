@@ -68,16 +68,16 @@ public class IncomeNotificationMapper implements OperationCreator<IncomeNotifica
 
     @Override
     public Completable save(IncomeNotification operation, Transaction model) {
-        Completable completable = incomeDaoProvider.get().saveTransaction(model).o();
+        Completable completable = incomeDaoProvider.get().saveTransaction(model).ignoreElement();
         String accountName = operation.getAccountName();
         Long accountId = model.getAccountId();
         if (accountName != null && !accountName.isEmpty() && accountId != null) {
-            completable = completable.b(accountRepositoryProvider.get().assignAccountRule(accountName, accountId));
+            completable = completable.andThen(accountRepositoryProvider.get().assignAccountRule(accountName, accountId));
         }
         String categoryName = operation.getCategoryName();
         Long categoryId = model.getCategoryId();
         if (categoryName != null && !categoryName.isEmpty() && categoryId != null) {
-            completable = completable.b(categoryRepositoryProvider.get().saveRule(categoryName, categoryId));
+            completable = completable.andThen(categoryRepositoryProvider.get().saveRule(categoryName, categoryId));
         }
         return completable;
     }

@@ -42,6 +42,6 @@ public final class IncomeNotificationMapperFactory implements dagger.internal.Fa
 
     @Override
     public IncomeNotificationMapper get() {
-        return newInstance(dagger.internal.DoubleCheck.a(this.incomeDaoProvider), dagger.internal.DoubleCheck.a(this.accountRepositoryProvider), dagger.internal.DoubleCheck.a(this.categoryRepositoryProvider));
+        return newInstance(dagger.internal.DoubleCheck.lazy(this.incomeDaoProvider), dagger.internal.DoubleCheck.lazy(this.accountRepositoryProvider), dagger.internal.DoubleCheck.lazy(this.categoryRepositoryProvider));
     }
 }

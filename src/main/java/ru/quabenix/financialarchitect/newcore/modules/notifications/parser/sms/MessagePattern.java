@@ -74,7 +74,7 @@ public class MessagePattern {
             @Override
             public String a(String s) {
                 for (Function<String, String> changer : changers) {
-                    s = changer.a(s);
+                    s = changer.apply(s);
                 }
                 return s;
             }
@@ -176,13 +176,13 @@ public class MessagePattern {
         String text = msg.getSubtext();
 
         if (preprocessor != null) {
-            text = preprocessor.a(text);
+            text = preprocessor.apply(text);
         }
 
         // The preprocessor has already run even on this branch, but its output is not used. Only
         // the raw message reaches the function.
         if (pattern == null) {
-            return biMatcherFunction.a(null, msg);
+            return biMatcherFunction.apply(null, msg);
         } else {
             Matcher matcher = pattern.matcher(text);
 
@@ -191,9 +191,9 @@ public class MessagePattern {
             if (!matcher.matches()) return null;
 
             if (biMatcherFunction != null) {
-                return biMatcherFunction.a(matcher, msg);
+                return biMatcherFunction.apply(matcher, msg);
             } else if (matcherFunction != null) {
-                return matcherFunction.a(matcher);
+                return matcherFunction.apply(matcher);
             }
             // Reached only if the function passed to a pattern constructor was null.
             return null;

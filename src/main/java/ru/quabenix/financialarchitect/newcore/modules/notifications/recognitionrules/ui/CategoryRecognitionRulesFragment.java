@@ -44,7 +44,7 @@ public class CategoryRecognitionRulesFragment extends RecyclerFragment<CategoryR
 
     @Override
     protected CategoryRecognitionRuleListItemBinding createView(ViewGroup parent, int viewType) {
-        return CategoryRecognitionRuleListItemBinding.inflate(K(), parent, false);
+        return CategoryRecognitionRuleListItemBinding.inflate(getLayoutInflater(), parent, false);
     }
 
     private void deleteRule() {
@@ -77,7 +77,7 @@ public class CategoryRecognitionRulesFragment extends RecyclerFragment<CategoryR
         // the whole list, and an error keeps the items already shown.
         ObservableResultLiveData.from(repository.observeAllRules()).observe(this, result -> {
             if (!result.isSuccess()) {
-                errorHandler.showError(A(), result.getError());
+                errorHandler.showError(getContext(), result.getError());
                 return;
             }
 

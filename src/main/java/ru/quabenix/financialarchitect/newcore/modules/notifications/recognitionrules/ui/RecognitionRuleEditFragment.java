@@ -54,7 +54,7 @@ public class RecognitionRuleEditFragment extends BindingFragment<CategoryRecogni
 
         // The progress indicator is dismissed on both success and failure. On error the form stays
         // open for another try.
-        UiHelper.showProgress(A());
+        UiHelper.showProgress(getContext());
         CompletableLiveData.create(repository.insertRule(rule)).observe(this, result -> {
             UiHelper.dismissProgress();
 
@@ -146,7 +146,7 @@ public class RecognitionRuleEditFragment extends BindingFragment<CategoryRecogni
 
         setTitle(R.string.recognitionRule);
 
-        Bundle args = y();
+        Bundle args = getArguments();
         long id = (args == null) ? 0 : args.getLong("id");
 
         // A blank rule is created first, so saveRule always has a target even before loading
@@ -160,7 +160,7 @@ public class RecognitionRuleEditFragment extends BindingFragment<CategoryRecogni
 
     @Override
     protected CategoryRecognitionRuleFormBinding createBinding() {
-        CategoryRecognitionRuleFormBinding binding = CategoryRecognitionRuleFormBinding.inflate(K());
+        CategoryRecognitionRuleFormBinding binding = CategoryRecognitionRuleFormBinding.inflate(getLayoutInflater());
 
         // Checking one special option unchecks the other, so at most one is checked. Unchecking
         // leaves the other as it is.

@@ -182,7 +182,7 @@ public class IncomeEditFragment extends BindingFragment<IncomeFormBinding> {
 		transaction.setAmount(b.amount.getAmount());
 		transaction.setDate(b.date.getDateOrNow());
 		transaction.setDescription(b.comment.getText().toString().trim());
-		UiHelper.showProgress(A());
+		UiHelper.showProgress(getContext());
 		CompletableLiveData.from(serviceProvider.save(transaction))
 				.observe(this, result -> {
 					// Progress is dismissed before the error check, so it closes on both outcomes.

@@ -157,7 +157,7 @@ public class AppWhitelistSource implements NotificationFilter {
 	 * Writes and commits only when the value differs from the current one.
 	 */
 	public io.reactivex.Completable setEnabledAsync(boolean enabled) {
-		return io.reactivex.Completable.j(() -> {
+		return io.reactivex.Completable.fromCallable(() -> {
 			if (enabled != this.enabled) {
 				this.enabled = enabled;
 
@@ -174,7 +174,7 @@ public class AppWhitelistSource implements NotificationFilter {
 	 * next load.
 	 */
 	public io.reactivex.Completable saveWhitelistAsync(List<AppInfo> list) {
-		return io.reactivex.Completable.j(() -> {
+		return io.reactivex.Completable.fromCallable(() -> {
 			Set<String> newWhitelist = new HashSet<>();
 
 			for (AppInfo item : list) {

@@ -58,7 +58,7 @@ public class NotificationSource {
     }
 
     public io.reactivex.Completable setForeground(boolean foreground) {
-        return io.reactivex.Completable.j(() -> {
+        return io.reactivex.Completable.fromCallable(() -> {
             // An unchanged value writes no preference and starts no service.
             if (foreground != this.foreground) {
                 this.foreground = foreground;

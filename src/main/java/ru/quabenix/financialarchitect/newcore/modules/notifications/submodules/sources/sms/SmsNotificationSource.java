@@ -46,7 +46,7 @@ public class SmsNotificationSource implements NotificationSource {
                                                                   int perChunkSize) {
         // One notification list per reader page, in the same newest-first order.
         return reader.observeMessages(dateRange, perChunkSize)
-                .Q(this::toNotifications)
+                .map(this::toNotifications)
                 .f0(a.c());
     }
 

@@ -123,8 +123,8 @@ public class SmsReader {
      */
     public io.reactivex.Observable<List<Message>> observeMessages(DateRange range, int perChunkLimit) {
         if (!hasReadPermission())
-            return io.reactivex.Observable.v();
-        return io.reactivex.Observable.k(emitter -> {
+            return io.reactivex.Observable.empty();
+        return io.reactivex.Observable.create(emitter -> {
             int page = 0;
             boolean hasMoreData  = true;
             while (hasMoreData) {
@@ -132,13 +132,13 @@ public class SmsReader {
                     int count = cursor.getCount();
                     hasMoreData = count == perChunkLimit;
                     if (count > 0) {
-                        emitter.g(readMessages(cursor));
+                        emitter.onNext(readMessages(cursor));
                         Thread.sleep(500);
                     }
                     page++;
                 }
             }
-            emitter.c();
+            emitter.onComplete();
         });
     }
 
@@ -157,6 +157,6 @@ public class SmsReader {
     }
 
     public boolean hasReadPermission() {
-        return androidx.core.content.ContextCompat.a(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
     }
 }

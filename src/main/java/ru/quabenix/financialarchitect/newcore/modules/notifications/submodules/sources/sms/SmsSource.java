@@ -105,7 +105,7 @@ public class SmsSource implements NotificationFilter {
      * updated together.
      */
     public io.reactivex.Completable setEnabled(boolean enabled) {
-        return io.reactivex.Completable.j(() -> {
+        return io.reactivex.Completable.fromCallable(() -> {
             if (enabled != this.enabled) {
                 this.enabled = enabled;
                 PreferenceStore settings = this.settings;
@@ -123,7 +123,7 @@ public class SmsSource implements NotificationFilter {
      * written.
      */
     public io.reactivex.Completable saveSenders(List<SmsSender> senders) {
-        return io.reactivex.Completable.j(() -> {
+        return io.reactivex.Completable.fromCallable(() -> {
             Set<String> addresses = new HashSet<>();
             Set<String> availableAddresses = new HashSet<>();
             for (SmsSender sender : senders) {

@@ -37,7 +37,7 @@ public class NotificationPermissionDialog extends DialogAction {
         if (!needsPermission())
             return;
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.A());
+        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getContext());
         builder.messageRes(R.string.push_permission);
         builder.positiveButtonRes(R.string.allow_button, (dialog, id) -> {
             openListenerSettings();

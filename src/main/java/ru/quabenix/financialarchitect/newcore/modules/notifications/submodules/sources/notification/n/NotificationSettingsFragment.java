@@ -64,7 +64,7 @@ public class NotificationSettingsFragment
         SingleResultLiveData.create(notificationSettings.observeSelectableApps()).observe(this, result -> {
             // On failure the error is shown and the current list stays as it is.
             if (!result.isSuccess()) {
-                errorHandler.showError(A(), result.getError());
+                errorHandler.showError(getContext(), result.getError());
                 return;
             }
             getAdapter().setItems(result.getValue());
@@ -74,7 +74,7 @@ public class NotificationSettingsFragment
     private void setNotificationsEnabled(boolean enabled) {
         CompletableLiveData.create(notificationSettings.setEnabledAsync(enabled)).observe(this, result -> {
             if (!result.isSuccess()) {
-                errorHandler.showError(A(), result.getError());
+                errorHandler.showError(getContext(), result.getError());
                 return;
             }
 
@@ -93,7 +93,7 @@ public class NotificationSettingsFragment
     private void setForegroundMode(boolean value) {
         CompletableLiveData.create(notificationSource.setForeground(value)).observe(this, result -> {
             if (!result.isSuccess()) {
-                errorHandler.showError(A(), result.getError());
+                errorHandler.showError(getContext(), result.getError());
             }
         });
     }
@@ -101,7 +101,7 @@ public class NotificationSettingsFragment
     private void saveSenderFilters() {
         CompletableLiveData.create(notificationSettings.saveWhitelistAsync(getAdapter().getItems())).observe(this, result -> {
             if (!result.isSuccess()) {
-                errorHandler.showError(A(), result.getError());
+                errorHandler.showError(getContext(), result.getError());
             }
         });
     }
@@ -124,11 +124,11 @@ public class NotificationSettingsFragment
 
     @Override
     protected NotificationSenderItemBinding createView(ViewGroup parent, int viewType) {
-        return NotificationSenderItemBinding.inflate(K(), parent, false);
+        return NotificationSenderItemBinding.inflate(getLayoutInflater(), parent, false);
     }
 
     @Override
-    public void X0() {
+    public void onResume() {
         super.X0();
         if (awaitingPermissionReturn) {
             // The flag is cleared before the access check. One confirmed dialog therefore enables
@@ -140,7 +140,7 @@ public class NotificationSettingsFragment
     }
 
     @Override
-    public void k() {
+    public void reload() {
         super.k();
         // Opening this screen counts as configuring, so the setup prompt stops appearing.
         new NotificationSetupDialog(this, preferences, notificationSettings).markConfigured();
@@ -154,7 +154,7 @@ public class NotificationSettingsFragment
 
     @Override
     protected void onPrepareAdapter() {
-        View header = View.inflate(A(), R.layout.notifications__notification_sender_filter_header, null);
+        View header = View.inflate(getContext(), R.layout.notifications__notification_sender_filter_header, null);
         addHeader(header);
 
         messageBlock = header.findViewById(R.id.message);

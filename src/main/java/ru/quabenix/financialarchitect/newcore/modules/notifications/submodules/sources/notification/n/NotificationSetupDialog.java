@@ -30,7 +30,7 @@ public class NotificationSetupDialog extends DialogAction {
         if (!needsSetup())
             return;
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.A());
+        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getContext());
         builder.messageRes(R.string.set_up_push);
         // Both buttons mark setup as configured first. A later run then prompts only if access is
         // missing while capture is enabled.
@@ -44,7 +44,7 @@ public class NotificationSetupDialog extends DialogAction {
             // The disable result is not awaited, and the dialog cancels at once.
             notificationSettings
                 .setEnabledAsync(false)
-                .a(RunnableCompletableObserver.empty());
+                .subscribe(RunnableCompletableObserver.empty());
             cancel();
         });
         // Backing out leaves the configured flag unset, so the prompt appears again on the next

@@ -52,7 +52,7 @@ public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFi
 
     @Override
     protected SmsFilterItemBinding createView(ViewGroup parent, int viewType) {
-        return SmsFilterItemBinding.inflate(K(), parent, false);
+        return SmsFilterItemBinding.inflate(getLayoutInflater(), parent, false);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFi
 
     @Override
     protected void onPrepareAdapter() {
-        final View header = View.inflate(A(), R.layout.notifications__sms_sender_filter_header, null);
+        final View header = View.inflate(getContext(), R.layout.notifications__sms_sender_filter_header, null);
         addHeader(header);
 
         filterView = header.findViewById(R.id.message);
@@ -133,7 +133,7 @@ public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFi
         SingleResultLiveData.create(smsFilter.collectSenders())
                 .observe(this, result -> {
                     if (!result.isSuccessful()) {
-                        errorHandler.show(A(), result.getError());
+                        errorHandler.show(getContext(), result.getError());
                         return;
                     }
 
@@ -147,7 +147,7 @@ public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFi
         CompletableLiveData.create(smsFilter.setEnabled(enabled))
                 .observe(this, result -> {
                     if (!result.isSuccessful()) {
-                        errorHandler.show(A(), result.getError());
+                        errorHandler.show(getContext(), result.getError());
                         return;
                     }
 
@@ -161,7 +161,7 @@ public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFi
         CompletableLiveData.create(smsFilter.saveSenders(getAdapter().getItems()))
                 .observe(this, result -> {
                     if (!result.isSuccessful()) {
-                        errorHandler.show(A(), result.getError());
+                        errorHandler.show(getContext(), result.getError());
                     }
                 });
     }

@@ -55,7 +55,7 @@ public class SmsSetupPrompt extends DialogAction {
             return;
         }
 
-        final AlertDialogBuilder builder = new AlertDialogBuilder(fragment.A());
+        final AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getContext());
         builder.messageRes(R.string.set_up_sms);
         builder.positiveButtonRes(R.string.set_up_button, (d, w) -> {
             markConfigured();
