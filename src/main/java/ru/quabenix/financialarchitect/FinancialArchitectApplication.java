@@ -15,7 +15,7 @@ public class FinancialArchitectApplication
    * it unset, null is returned.
    */
   @Override
-  public dagger.android.AndroidInjector<Object> d() {
+  public dagger.android.AndroidInjector<Object> androidInjector() {
     if (injector == null) {
       AppInjector.inject(this);
     }

@@ -27,7 +27,7 @@ public class LocaleContextWrapper extends ContextWrapper {
 
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(resolveId, typedValue, true);
-        return b.d(context, typedValue.resourceId);
+        return ContextCompat.getColor(context, typedValue.resourceId);
     }
 
     public static String[] resolveStringArray(Context context, int resolveId) {

@@ -70,16 +70,16 @@ public class AppInjector {
         }
         if (activity instanceof FragmentActivity) {
             // Injects fragments of this activity as they get attached
-            ((FragmentActivity) activity).getSupportFragmentManager().b1(
-                    new n.l_2() {
+            ((FragmentActivity) activity).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                    new FragmentManager.FragmentLifecycleCallbacks() {
                         @Override
-                        public void b(FragmentManager fm, Fragment fragment, Context context) {
+                        public void onFragmentAttached(FragmentManager fm, Fragment fragment, Context context) {
                             // super.b runs for every fragment, after the injection step and
                             // whether or not the fragment is Injectable.
                             if (fragment instanceof Injectable) {
                                 dagger.android.support.AndroidSupportInjection.inject(fragment);
                             }
-                            super.b(fm, fragment, context);
+                            super.onFragmentAttached(fm, fragment, context);
                         }
                     }, true);
         }

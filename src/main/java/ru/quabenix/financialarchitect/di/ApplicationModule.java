@@ -52,7 +52,7 @@ public class ApplicationModule {
     }
 
     public AppDatabaseHelper provideDataStore(Context context) {
-        return AppDatabaseHelper.getInstance(context);
+        return (AppDatabaseHelper) AppDatabaseHelper.getInstance(context);
     }
 
     /**
@@ -60,19 +60,19 @@ public class ApplicationModule {
      * every AppDatabaseFactory.get() repeats this work.
      */
     AppDatabase provideAppDatabase(Context context) {
-        q0.a<AppDatabase> builder = p0.a(context, AppDatabase.class, "database");
+        RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context, AppDatabase.class, "database");
         final DatabaseConfig databaseConfig = new DatabaseConfig(context);
-        // Callbacks go on before migrations, and both before d(); an empty list adds nothing.
-        for (q0.b roomCallback : databaseConfig.getCallbacks())
-            builder.a((roomCallback));
+        // Callbacks go on before migrations, and both before build(); an empty list adds nothing.
+        for (RoomDatabase.Callback roomCallback : databaseConfig.getCallbacks())
+            builder.addCallback((roomCallback));
         for (androidx.room.migration.Migration roomMigration : databaseConfig.getMigrations())
-            builder.b(roomMigration);
-        AppDatabase appDatabase = builder.d();
+            builder.addMigrations(roomMigration);
+        AppDatabase appDatabase = builder.build();
         return appDatabase;
     }
 
     public Gson provideDateFormat() {
-        GsonBuilder builder = new g_2();
+        GsonBuilder builder = new GsonBuilder();
         // Read as Java date-pattern letters, this is weekday, day, month name, four-digit year,
         // 24-hour time and zone.
         builder.setDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");

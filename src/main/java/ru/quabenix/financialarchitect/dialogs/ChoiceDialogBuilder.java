@@ -90,7 +90,7 @@ public class ChoiceDialogBuilder<T> extends AlertDialogBuilder {
             }
         }
         // checkedIndex follows taps so OK reads the latest choice.
-        singleChoice(labels, checkedIndex, (dialog, which) -> checkedIndex = which);
+        setSingleChoiceItems(labels, checkedIndex, (dialog, which) -> checkedIndex = which);
         positiveButtonResFlag(android.R.string.ok, false, (dialog, which) -> {
             if (checkedIndex == -1) return;
             T item = items.get(checkedIndex);

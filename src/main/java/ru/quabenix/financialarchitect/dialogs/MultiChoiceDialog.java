@@ -150,7 +150,7 @@ public class MultiChoiceDialog<E> extends DialogAction {
             });
         }
         if (onSingleSelect != null) {
-            dialog.singleChoice(labels, checkedIdx, (d, which) -> {
+            dialog.setSingleChoiceItems(labels, checkedIdx, (d, which) -> {
                 SelectOption<E> choice = data.get(which);
                 if (choice == null || choice.getValue() == null) return;
                 E value = choice.getValue();

@@ -59,7 +59,7 @@ public class RateReminder extends DialogAction {
             // now. An install created 40 days ago keeps 0, so run() may show the prompt at once.
             if (now - createTime < RATE_REMIND_THRESHOLD) {
                 rateRemindTime = now + RATE_REMIND_THRESHOLD;
-                prefs.putString(RATE_REMIND, Long.toString(rateRemindTime));
+                prefs.putString2(RATE_REMIND, Long.toString(rateRemindTime));
                 prefs.commit();
             }
         }
@@ -93,22 +93,22 @@ public class RateReminder extends DialogAction {
                 }
             }
             // Both "rate now" and "no thanks" set IS_RATED, so the prompt does not return.
-            prefs.putBoolean(IS_RATED, true);
+            prefs.putBoolean2(IS_RATED, true);
             prefs.commit();
         });
         builder.negativeButtonRes(R.string.noThanks, (dialog, which) -> {
-            prefs.putBoolean(IS_RATED, true);
+            prefs.putBoolean2(IS_RATED, true);
             prefs.commit();
         });
         builder.neutralButtonRes(R.string.later, (dialog, which) -> {
             // The delay counts from when run() started, not from the click. For example, 172800000
             // ms is two days after that start.
-            prefs.putString(RATE_REMIND, Long.toString(now + REMIND_DELAY_TWO_DAYS));
+            prefs.putString2(RATE_REMIND, Long.toString(now + REMIND_DELAY_TWO_DAYS));
             prefs.commit();
         });
         builder.onDismiss(di -> {
             // On any dismissal, the next prompt is set to one hour after run() started.
-            prefs.putString(RATE_REMIND, Long.toString(now + REMIND_DELAY_ONE_HOUR));
+            prefs.putString2(RATE_REMIND, Long.toString(now + REMIND_DELAY_ONE_HOUR));
             prefs.commit();
         });
         builder.create().show();

@@ -21,7 +21,7 @@ import dagger.android.HasAndroidInjector;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.AppLogger;
 import ru.quabenix.financialarchitect.common.LocaleContextWrapper;
-import ru.quabenix.financialarchitect.common.menu.ContextMenuHelper;
+import ru.quabenix.financialarchitect.util.AndroidUtils;
 import ru.quabenix.financialarchitect.view.FabController;
 import ru.quabenix.financialarchitect.core.monetization.ViewSlot;
 import ru.quabenix.financialarchitect.core.monetization.view.ViewHandle;
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasAndro
 			hideAds();
 			return;
 		}
-		viewHandle.show();
+		viewHandle.onDetach();
 		FloatingActionButton b = (FloatingActionButton)findViewById(R.id.floating_action_button);
 		if(b != null && viewHandle.getView() != null) {
 			// Lift the button by 50dp above the ad container
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasAndro
 	}
 
 	public void hideAds() {
-		viewHandle.hide();
+		viewHandle.onAttach();
 		FloatingActionButton b = (FloatingActionButton)findViewById(R.id.floating_action_button);
 		if(b != null && viewHandle.getView() != null) {
 			ViewGroup.MarginLayoutParams params = (CoordinatorLayout.LayoutParams) b.getLayoutParams();
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasAndro
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		// Every resource lookup in this activity goes through the wrapped locale context.
-		super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+		super.attachBaseContext(LocaleContextWrapper.wrapWithLocale(newBase));
 	}
 
 	@Override
@@ -128,10 +128,10 @@ public abstract class BaseActivity extends AppCompatActivity implements HasAndro
 			}
 			// The progress indicator is shown and dismissed only on busy transitions. Repeated
 			// states change nothing, and errors are ignored.
-			if(!adsRequired && r.getValue().isBusy()) {
+			if(!adsRequired && r.getValue().isLongSync()) {
 				adsRequired = true;
 				UiHelper.showProgress(this);
-			} else if(adsRequired && !r.getValue().isBusy()) {
+			} else if(adsRequired && !r.getValue().isLongSync()) {
 				adsRequired = false;
 				UiHelper.dismissProgress();
 			}
@@ -143,8 +143,8 @@ public abstract class BaseActivity extends AppCompatActivity implements HasAndro
 		super.onContextMenuClosed(menu);
 
 		Fragment fragment = getCurrentFragment();
-		if (fragment instanceof ContextMenuHelper.MenuCallback) {
-			((ContextMenuHelper.MenuCallback) fragment).prepareMenu(menu);
+		if (fragment instanceof AndroidUtils.MenuCallback) {
+			((AndroidUtils.MenuCallback) fragment).prepareMenu(menu);
 		}
 	}
 

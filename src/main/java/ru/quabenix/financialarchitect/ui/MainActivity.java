@@ -207,8 +207,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		subscriptionService.get().observeAccount(authService.get().getAccountStream());
 		syncService.get().startSyncRequests();
 
-		if(syncService.get().getSyncRequestHandler().isSyncOnStartEnabled()) {
-			syncService.get().getSyncRequestHandler().sync().a(RunnableCompletableObserver.empty());
+		if(syncService.get().getSyncRequestHandler().isSyncOnStart()) {
+			syncService.get().getSyncRequestHandler().requestSync().subscribe(RunnableCompletableObserver.empty());
 		}
 
 		new ReminderScheduler(this).scheduleNext();
@@ -252,8 +252,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 			// The subscription request always runs. The data sync is added only when sync is
 			// enabled.
 			io.reactivex.Completable completable = subscriptionService.get().requestSync();
-			if (syncService.get().getSyncRequestHandler().isSyncEnabled()) {
-				completable = completable.b(syncService.get().getSyncRequestHandler().sync());
+			if (syncService.get().getSyncRequestHandler().isSyncOnResume()) {
+				completable = completable.andThen(syncService.get().getSyncRequestHandler().requestSync());
 			}
 			completable.subscribe(RunnableCompletableObserver.empty());
 		});
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		SingleResultLiveData.create(subscriptionRepository.get().getPlansWithCache()).observe(this, r -> {
 			// An empty plan list or an error triggers no sync.
 			if (r.isSuccess() && !r.getValue().isEmpty()) {
-				syncService.get().getSyncRequestHandler().sync().a(RunnableCompletableObserver.empty());
+				syncService.get().getSyncRequestHandler().requestSync().subscribe(RunnableCompletableObserver.empty());
 			}
 		});
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.AppLogger;
-import ru.quabenix.financialarchitect.core.ResourceUtils;
+import ru.quabenix.financialarchitect.common.LocaleContextWrapper;
 import ru.quabenix.financialarchitect.common.functional.ThrowingRunnable;
 import ru.quabenix.financialarchitect.view.FabController;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
@@ -50,7 +50,7 @@ public class UiHelper {
             // resource.
             Drawable drawable = getDrawable(context, iconId).mutate();
             // accent picks accentColor; otherwise the icon is tinted with lightPrimaryColor.
-            drawable.setColorFilter(ResourceUtils.resolveColor(context, accent && drawable != null ? R.attr.accentColor : R.attr.lightPrimaryColor), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(LocaleContextWrapper.resolveColor(context, accent && drawable != null ? R.attr.accentColor : R.attr.lightPrimaryColor), PorterDuff.Mode.SRC_ATOP);
             item.setIcon(drawable);
         }
         return item;
@@ -77,12 +77,12 @@ public class UiHelper {
     public static List<Integer> getChartColors(Context context, int requiredSize, int colorsId) {
         int i = 0;
         List<Integer> colors = new ArrayList<>();
-        String[] array = ResourceUtils.resolveStringArray(context, colorsId);
+        String[] array = LocaleContextWrapper.resolveStringArray(context, colorsId);
         while (colors.size() < requiredSize) {
             if (i >= array.length) {
                 i = 0;
             }
-            int color = com.github.mikephil.charting.utils.ColorTemplate.b(array[i]);
+            int color = com.github.mikephil.charting.utils.ColorTemplate.rgb(array[i]);
             colors.add(color);
             i += 1;
         }
@@ -91,9 +91,9 @@ public class UiHelper {
 
     public static Drawable getDrawable(Context context, int id) {
         if (Build.VERSION.SDK_INT <= 19) {
-            return h_2.b(context.getResources(), id, null);
+            return VectorDrawableCompat.create(context.getResources(), id, null);
         } else {
-            return b.f(context, id);
+            return ContextCompat.getDrawable(context, id);
         }
     }
 
@@ -105,24 +105,24 @@ public class UiHelper {
         if (activity == null) return false;
         if (!(activity instanceof MainActivity)) {
             PreferenceStore prefStore = PreferenceStore.getInstance(activity);
-            prefStore.put("goToScreenId", screenId);
-            prefStore.save();
+            prefStore.putInt2("goToScreenId", screenId);
+            prefStore.commit();
             activity.finish();
         } else {
-            ((MainActivity)activity).showScreen(screenId);
+            ((MainActivity)activity).selectMenuItem(screenId);
         }
         return true;
     }
 
     public static boolean navigateToTab(Activity mainActivity, int screenId, Integer tabInd) {
         // goToTabInd is written only after navigateToScreen succeeds. In the MainActivity case,
-        // showScreen has already run by then.
+        // selectMenuItem has already run by then.
         if (!UiHelper.navigateToScreen(mainActivity, screenId)) {
             return false;
         }
         PreferenceStore prefStore = PreferenceStore.getInstance(mainActivity);
-        prefStore.put("goToTabInd", tabInd);
-        prefStore.save();
+        prefStore.putInt2("goToTabInd", tabInd);
+        prefStore.commit();
         return true;
     }
 

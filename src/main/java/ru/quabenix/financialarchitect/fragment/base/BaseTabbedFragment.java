@@ -269,11 +269,11 @@ public abstract class BaseTabbedFragment extends Fragment implements MenuCallbac
 	 */
 	@Override
 	public void launchForResult(io.reactivex.functions.BiConsumer<Fragment, Integer> fragmentCallback, io.reactivex.functions.BiConsumer<Integer, Intent> resultCallback)
-			throws IOException, Category.NotFoundException, Category.DuplicateException,
-			Category.InvalidException, Category.InUseException, Currency.CurrencyException,
-			ChannelMessages.MessageException, ExpenseEvents.ExpenseException, IncomeEvents.IncomeException,
-			CreditOperations.CreditException, AccrualUpdater.AccrualException,
-			PositionUpdater.PositionException, TransferProcessor.TransferException {
+			throws IOException, Category.CreditCardInUseException, Category.RecordInUseException,
+			Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException,
+			ChannelMessages.ChannelException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent,
+			CreditOperations.CategoryInUseException, AccrualUpdater.AccrualBlockedException,
+			PositionUpdater.LedgerBlockedException, TransferProcessor.BlockedTransferException {
 		getDelegate().launchForResult(fragmentCallback, resultCallback);
 	}
 

@@ -151,11 +151,11 @@ public class MenuEntry {
 	/**
 	 * Вызывается при выборе пункта меню
 	 */
-	public void invoke() throws IOException, Category.NotFoundException, Category.DuplicateException,
-			Category.InvalidException, Category.InUseException, Currency.CurrencyException,
-			ChannelMessages.MessageException, ExpenseEvents.ExpenseException, IncomeEvents.IncomeException,
-			CreditOperations.CreditException, AccrualUpdater.AccrualException,
-			PositionUpdater.PositionException, TransferProcessor.TransferException {
+	public void invoke() throws IOException, Category.CreditCardInUseException, Category.RecordInUseException,
+			Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException,
+			ChannelMessages.ChannelException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent,
+			CreditOperations.CategoryInUseException, AccrualUpdater.AccrualBlockedException,
+			PositionUpdater.LedgerBlockedException, TransferProcessor.BlockedTransferException {
 		// Hidden entries ignore selection, and an entry with no action does nothing.
 		if(action != null) if(isVisible()) action.run();
 	}

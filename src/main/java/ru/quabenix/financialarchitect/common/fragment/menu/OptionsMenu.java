@@ -78,11 +78,11 @@ public class OptionsMenu extends SubMenuEntry {
 	 * @return true, если обработчик отработал, false в ином случае или если фрагмент неактивен
 	 */
 	@Override
-	public boolean onItemSelected(MenuItem menuItem) throws IOException, Category.NotFoundException,
-			Category.DuplicateException, Category.InvalidException, Category.InUseException,
-			Currency.CurrencyException, ChannelMessages.MessageException, ExpenseEvents.ExpenseException,
-			IncomeEvents.IncomeException, CreditOperations.CreditException, AccrualUpdater.AccrualException,
-			PositionUpdater.PositionException, TransferProcessor.TransferException {
+	public boolean onItemSelected(MenuItem menuItem) throws IOException, Category.CreditCardInUseException,
+			Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException,
+			Currency.InUseException, ChannelMessages.ChannelException, ExpenseEvents.ExpenseEvent,
+			IncomeEvents.IncomeEvent, CreditOperations.CategoryInUseException, AccrualUpdater.AccrualBlockedException,
+			PositionUpdater.LedgerBlockedException, TransferProcessor.BlockedTransferException {
 		// Selections that arrive while the fragment is detached or not resumed are ignored, and
 		// false lets the caller fall back.
 		if(!fragment.isAdded() || !fragment.isResumed()) return false;

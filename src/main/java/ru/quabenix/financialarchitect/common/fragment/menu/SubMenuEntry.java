@@ -99,11 +99,11 @@ public class SubMenuEntry extends MenuEntry {
 	 * @param menuItem выбранный пункт
 	 * @return true, если обработчик отработал, false в ином случае
 	 */
-	public boolean onItemSelected(MenuItem menuItem) throws IOException, Category.NotFoundException,
-			Category.DuplicateException, Category.InvalidException, Category.InUseException,
-			Currency.CurrencyException, ChannelMessages.MessageException, ExpenseEvents.ExpenseException,
-			IncomeEvents.IncomeException, CreditOperations.CreditException, AccrualUpdater.AccrualException,
-			PositionUpdater.PositionException, TransferProcessor.TransferException {
+	public boolean onItemSelected(MenuItem menuItem) throws IOException, Category.CreditCardInUseException,
+			Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException,
+			Currency.InUseException, ChannelMessages.ChannelException, ExpenseEvents.ExpenseEvent,
+			IncomeEvents.IncomeEvent, CreditOperations.CategoryInUseException, AccrualUpdater.AccrualBlockedException,
+			PositionUpdater.LedgerBlockedException, TransferProcessor.BlockedTransferException {
 		for(MenuEntry child : children) {
 			// Direct children are matched by id before descending. A matched submenu runs its own
 			// action rather than searching its children.

@@ -1,0 +1,7 @@
+// Stand-in for the MPAndroidChart library (not served here, 2.2.x-shaped API): a pie data set.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface IPieDataSet extends IDataSet<Entry> {
+}
