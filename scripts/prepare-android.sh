@@ -84,5 +84,11 @@ perl -e '
   }
   warn "prepare-android: left out $missing R.txt symbols that the resolved library versions no longer define\n" if $missing;
   ' "$out/R.txt" "$gen" "${libs[@]}"
+# StyleableAttrs: the widgets read aapt's R.styleable under this name; a copy of that nested class
+app=$gen/ru/quabenix/financialarchitect
+perl -ne 'BEGIN { print "package ru.quabenix.financialarchitect;\n\npublic final class StyleableAttrs {\n" }
+  $in = 1 if /^    public static final class styleable \{/; next unless $in;
+  if (/^    \}/) { print "}\n"; exit } print unless /class styleable/;
+  ' "$app/R.java" > "$app/StyleableAttrs.java"
 cp "$base/src/main/AndroidManifest.xml" "$out/AndroidManifest.xml"
 echo "prepare-android: unpacked $n AARs, $(find "$gen" -name R.java | wc -l) R.java files"

@@ -11,6 +11,16 @@ public class FinancialArchitectApplication
   DispatchingAndroidInjector<Object> injector;
 
   /**
+   * Builds the graph at process start, so the activity callbacks are registered before the first
+   * activity is created even when no content provider has asked for the injector yet.
+   */
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    androidInjector();
+  }
+
+  /**
    * Runs injection whenever the field is still null, then returns the field; if injection leaves
    * it unset, null is returned.
    */

@@ -13,20 +13,18 @@ import ru.quabenix.financialarchitect.debt.list.DebtListFragment;
 import ru.quabenix.financialarchitect.debts.credit.CreditRecord;
 import ru.quabenix.financialarchitect.debts.credit.ui.CreditEditFragment;
 import ru.quabenix.financialarchitect.debts.credit.ui.CreditListFragment;
-import ru.quabenix.financialarchitect.creditcard.data.CreditCard;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
 import ru.quabenix.financialarchitect.debt.creditcard.CreditCardEditFragment;
 import ru.quabenix.financialarchitect.debt.creditcard.CreditCardListFragment;
 import ru.quabenix.financialarchitect.export.ExportFragment;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.AccountRecord;
 import ru.quabenix.financialarchitect.account.ui.AccountEditFragment;
-import ru.quabenix.financialarchitect.core.modules.finance.accounts.details.ui.AccountTypeListFragment;
 import ru.quabenix.financialarchitect.service.expense.Expense;
 import ru.quabenix.financialarchitect.transaction.ui.expense.ExpenseEditFragment;
-import ru.quabenix.financialarchitect.core.modules.finance.operations.income.Transaction;
+import ru.quabenix.financialarchitect.transaction.data.Transaction;
 import ru.quabenix.financialarchitect.core.domain.finance.operation.transaction.income.IncomeEditFragment;
-import ru.quabenix.financialarchitect.core.modules.finance.operations.transfer.Transfer;
 import ru.quabenix.financialarchitect.transfer.edit.TransferEditFragment;
-import ru.quabenix.financialarchitect.core.modules.finance.overview.AccountListFragment;
+import ru.quabenix.financialarchitect.account.list.AccountListFragment;
 import ru.quabenix.financialarchitect.partner.Partner;
 import ru.quabenix.financialarchitect.partner.ui.PartnerDetailFragment;
 import ru.quabenix.financialarchitect.partner.ui.PartnerListFragment;
@@ -61,7 +59,6 @@ import ru.quabenix.financialarchitect.ui.currency.CurrencyListFragment;
 import ru.quabenix.financialarchitect.ui.home.EmergencyFundFragment;
 import ru.quabenix.financialarchitect.ui.home.HomeFragment;
 import ru.quabenix.financialarchitect.ui.operations.DetailScreen;
-import ru.quabenix.financialarchitect.ui.operations.OperationCategoriesFragment;
 import ru.quabenix.financialarchitect.ui.operations.OperationChartsFragment;
 import ru.quabenix.financialarchitect.ui.operations.SimpleListFragment;
 import ru.quabenix.financialarchitect.ui.settings.AuthorsFragment;
@@ -82,7 +79,7 @@ public final class Navigator {
     /**
      * Guard run by every open* method before it touches the starter. A null fragment gives false,
      * so callers may pass a reference that has already been cleared. Otherwise the answer is
-     * whatever k0() returns.
+     * whatever isAdded() returns.
      */
     public static boolean hasActiveFragment(@Nullable final Fragment fragment) {
         if (fragment == null) {
@@ -184,7 +181,7 @@ public final class Navigator {
         starter.startActivity(intent);
     }
 
-    public static void openCreditCardForm(@Nullable final Fragment starter, @Nullable final CreditCard creditCard) {
+    public static void openCreditCardForm(@Nullable final Fragment starter, @Nullable final CreditCardAccount creditCard) {
         if (!hasActiveFragment(starter)) return;
         final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(CreditCardEditFragment.createArguments(creditCard));
@@ -693,13 +690,13 @@ public final class Navigator {
                 break;
             case R.id.messages:
                 fragment = new MessageListFragment();
-                args = MessageListFragment.newArguments();
+                args = MessageListFragment.createBundle();
                 break;
             case R.id.partners:
                 fragment = new PartnerListFragment();
                 args = PartnerListFragment.newArguments();
                 break;
-            // The early return is required. fragment has no value on this path, so the shared M1
+            // The early return is required. fragment has no value on this path, so the shared setArguments
             // call below could not run.
             default:
                 return null;
@@ -708,7 +705,7 @@ public final class Navigator {
         return fragment;
     }
 
-    public static void openTransferForm(@Nullable final Fragment starter, @Nullable final Transfer transfer) {
+    public static void openTransferForm(@Nullable final Fragment starter, @Nullable final ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction transfer) {
         if (!hasActiveFragment(starter)) return;
         final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(TransferEditFragment.createArguments(transfer));
@@ -732,7 +729,7 @@ public final class Navigator {
     /**
      * Same bundle and name as openTransferForm, with the result delivered back under requestCode.
      */
-    public static void openTransferFormForResult(@Nullable final Fragment starter, final int requestCode, @Nullable final Transfer transfer) {
+    public static void openTransferFormForResult(@Nullable final Fragment starter, final int requestCode, @Nullable final ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction transfer) {
         if (!hasActiveFragment(starter)) return;
         final Intent intent = new Intent(starter.getContext(), ContainerActivity.class);
         intent.putExtras(TransferEditFragment.createArguments(transfer));
@@ -744,9 +741,9 @@ public final class Navigator {
      * Same class as createAccountPickerFragment. This one uses operatingArguments and the other
      * uses savingArguments, so the bundle is the only difference.
      */
-    public static AccountTypeListFragment createAccountListFragment() {
-        final AccountTypeListFragment fragment = new AccountTypeListFragment();
-        fragment.M1(AccountTypeListFragment.operatingArguments());
+    public static ru.quabenix.financialarchitect.account.ui.AccountListFragment createAccountListFragment() {
+        final ru.quabenix.financialarchitect.account.ui.AccountListFragment fragment = new ru.quabenix.financialarchitect.account.ui.AccountListFragment();
+        fragment.setArguments(ru.quabenix.financialarchitect.account.ui.AccountListFragment.operatingArguments());
         return fragment;
     }
 
@@ -762,11 +759,11 @@ public final class Navigator {
         starter.startActivity(intent);
     }
 
-    public static OperationCategoriesFragment createOperationPickerFragment(final int operationType,
+    public static ru.quabenix.financialarchitect.ui.operations.CategoryListFragment createOperationPickerFragment(final int operationType,
                                                                             @NonNull final DateRange range,
                                                                             @NonNull final Filter filter) {
-        final OperationCategoriesFragment fragment = new OperationCategoriesFragment();
-        fragment.M1(OperationCategoriesFragment.createArguments(operationType, range, filter));
+        final ru.quabenix.financialarchitect.ui.operations.CategoryListFragment fragment = new ru.quabenix.financialarchitect.ui.operations.CategoryListFragment();
+        fragment.setArguments(ru.quabenix.financialarchitect.ui.operations.CategoryListFragment.createArguments(operationType, range, filter));
         return fragment;
     }
 
@@ -795,7 +792,7 @@ public final class Navigator {
                                                                  @NonNull final DateRange range,
                                                                  @NonNull final Filter filter) {
         final DetailScreen fragment = new DetailScreen();
-        fragment.M1(DetailScreen.createArguments(operationType, range, filter));
+        fragment.setArguments(DetailScreen.createArguments(operationType, range, filter));
         return fragment;
     }
 
@@ -811,9 +808,9 @@ public final class Navigator {
         return fragment;
     }
 
-    public static AccountTypeListFragment createAccountPickerFragment() {
-        final AccountTypeListFragment fragment = new AccountTypeListFragment();
-        fragment.M1(AccountTypeListFragment.savingArguments());
+    public static ru.quabenix.financialarchitect.account.ui.AccountListFragment createAccountPickerFragment() {
+        final ru.quabenix.financialarchitect.account.ui.AccountListFragment fragment = new ru.quabenix.financialarchitect.account.ui.AccountListFragment();
+        fragment.setArguments(ru.quabenix.financialarchitect.account.ui.AccountListFragment.savingArguments());
         return fragment;
     }
 

@@ -252,6 +252,19 @@ public class AuthService {
         return false;
     }
 
+    /**
+     * Выйти из аккаунта: удалить его из {@link AccountManager} вместе с токенами и передать
+     * наблюдателям пустой аккаунт, как при чтении без аккаунта.
+     */
+    public void logout() {
+        Log.d("AuthService-log", "logout");
+        Account account = getCurrentAccount().getValue();
+        if (account != null) {
+            accountManager.removeAccount(account, null, null);
+        }
+        accountSubject.onNext(Result.success(null));
+    }
+
     public void registerAccountListener() {
         // A second call keeps the first listener and registers nothing.
         if (accountsListener != null) {

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import ru.quabenix.financialarchitect.data.AuditValues;
-import ru.quabenix.financialarchitect.data.account.Account2;
+import ru.quabenix.financialarchitect.data.account.Account;
 import ru.quabenix.financialarchitect.model.data.Credit;
 import ru.quabenix.financialarchitect.currency.Currency;
 import ru.quabenix.financialarchitect.currency.CurrencyRepository;
@@ -19,7 +19,7 @@ import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
 import ru.quabenix.financialarchitect.posting.ExpenseEvents;
 import ru.quabenix.financialarchitect.posting.IncomeEvents;
-import ru.quabenix.financialarchitect.domain.finance.ledger.records.events.posting.TransferEvents;
+import ru.quabenix.financialarchitect.posting.ChannelMessages;
 import ru.quabenix.financialarchitect.provider.loaders.ItemRequests;
 import ru.quabenix.financialarchitect.database.BaseRecord;
 import ru.quabenix.financialarchitect.database.QueryBuilder;
@@ -114,7 +114,7 @@ public class Category extends BaseRecord<Category> {
             return false;
         }
 
-        QueryBuilder3 query = QueryBuilder2.forClass(context, Account2.class);
+        QueryBuilder3 query = QueryBuilder2.forClass(context, Account.class);
         // The id is bound twice, once per placeholder, so a match in either card column counts.
         query.addWhere("credit_card_category_id = ? OR credit_card_commission_category_id = ?", id, id);
 
@@ -148,7 +148,7 @@ public class Category extends BaseRecord<Category> {
             Currency.InUseException,
             IncomeEvents.IncomeEvent,
             ExpenseEvents.ExpenseEvent,
-            TransferEvents.TransferEvent,
+            ChannelMessages.ChannelException,
             CreditOperations.CategoryInUseException,
             TransferProcessor.BlockedTransferException,
             PositionUpdater.LedgerBlockedException,
@@ -159,7 +159,7 @@ public class Category extends BaseRecord<Category> {
 
         QueryBuilder2.forClass(context, Operation.class)
                 .whereEquals("category_id", id)
-                .update(values);
+                .update2(values);
     }
 
     /**
@@ -176,7 +176,7 @@ public class Category extends BaseRecord<Category> {
             Currency.InUseException,
             IncomeEvents.IncomeEvent,
             ExpenseEvents.ExpenseEvent,
-            TransferEvents.TransferEvent,
+            ChannelMessages.ChannelException,
             CreditOperations.CategoryInUseException,
             TransferProcessor.BlockedTransferException,
             PositionUpdater.LedgerBlockedException,
@@ -233,7 +233,7 @@ public class Category extends BaseRecord<Category> {
             Currency.InUseException,
             IncomeEvents.IncomeEvent,
             ExpenseEvents.ExpenseEvent,
-            TransferEvents.TransferEvent,
+            ChannelMessages.ChannelException,
             CreditOperations.CategoryInUseException,
             TransferProcessor.BlockedTransferException,
             PositionUpdater.LedgerBlockedException,
@@ -280,7 +280,7 @@ public class Category extends BaseRecord<Category> {
             Currency.InUseException,
             IncomeEvents.IncomeEvent,
             ExpenseEvents.ExpenseEvent,
-            TransferEvents.TransferEvent,
+            ChannelMessages.ChannelException,
             CreditOperations.CategoryInUseException,
             TransferProcessor.BlockedTransferException,
             PositionUpdater.LedgerBlockedException,
@@ -354,7 +354,7 @@ public class Category extends BaseRecord<Category> {
         query.whereEquals("category_id", id);
         query.whereNull("delete_time");
 
-        Cursor cursor = query.query();
+        Cursor cursor = query.rawQuery2();
 
         HashMap<Long, Long> budgetIds = new HashMap<>();
 
@@ -385,7 +385,7 @@ public class Category extends BaseRecord<Category> {
             Currency.InUseException,
             IncomeEvents.IncomeEvent,
             ExpenseEvents.ExpenseEvent,
-            TransferEvents.TransferEvent,
+            ChannelMessages.ChannelException,
             CreditOperations.CategoryInUseException,
             TransferProcessor.BlockedTransferException,
             PositionUpdater.LedgerBlockedException,
@@ -396,6 +396,6 @@ public class Category extends BaseRecord<Category> {
         query.whereNull("delete_time");
 
         ContentValues values = new AuditValues(context).deleteValues();
-        query.update(values);
+        query.update2(values);
     }
 }

@@ -92,7 +92,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     }
 
     public AlertDialogBuilder negativeButtonRes(int textId, DialogInterface.OnClickListener listener) {
-        putNegativeButton(b().getString(textId), true, listener);
+        putNegativeButton(getContext().getString(textId), true, listener);
         return this;
     }
 
@@ -113,12 +113,12 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         buttons.put(DialogInterface.BUTTON_NEGATIVE, entry);
         // When autoDismiss is false, the parent receives a null listener here. The real listener
         // is attached in the show listener in a(), which keeps the dialog open on click.
-        super.j(entry.text, (entry.autoDismiss ? entry.listener : null));
+        super.setNegativeButton(entry.text, (entry.autoDismiss ? entry.listener : null));
         return this;
     }
 
     public AlertDialogBuilder neutralButtonRes(int textId, DialogInterface.OnClickListener listener) {
-        neutralButton(b().getString(textId), true, listener);
+        neutralButton(getContext().getString(textId), true, listener);
         return this;
     }
 
@@ -127,7 +127,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
      */
     public AlertDialogBuilder neutralButtonResFlag(int textId, boolean withDismis,
                                                    DialogInterface.OnClickListener listener) {
-        neutralButton(b().getString(textId), withDismis, listener);
+        neutralButton(getContext().getString(textId), withDismis, listener);
         return this;
     }
 
@@ -146,7 +146,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         entry.autoDismiss = withDismis;
         entry.listener = listener;
         buttons.put(DialogInterface.BUTTON_NEUTRAL, entry);
-        super.k(entry.text, (entry.autoDismiss ? entry.listener : null));
+        super.setNeutralButton(entry.text, (entry.autoDismiss ? entry.listener : null));
         return this;
     }
 
@@ -156,13 +156,13 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     }
 
     public AlertDialogBuilder positiveButtonRes(int textId, DialogInterface.OnClickListener listener) {
-        positiveButton(b().getString(textId), true, listener);
+        positiveButton(getContext().getString(textId), true, listener);
         return this;
     }
 
     public AlertDialogBuilder positiveButtonResFlag(int textId, boolean withDismis,
                                                     DialogInterface.OnClickListener listener) {
-        positiveButton(b().getString(textId), withDismis, listener);
+        positiveButton(getContext().getString(textId), withDismis, listener);
         return this;
     }
 
@@ -181,7 +181,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         entry.autoDismiss = withDismis;
         entry.listener = listener;
         buttons.put(DialogInterface.BUTTON_POSITIVE, entry);
-        super.p(entry.text, (entry.autoDismiss ? entry.listener : null));
+        super.setPositiveButton(entry.text, (entry.autoDismiss ? entry.listener : null));
         return this;
     }
 
@@ -204,7 +204,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     public AlertDialogBuilder titleRes(int titleId) {
         // A zero id means "no title". Passing 0 to getString would throw
         // Resources.NotFoundException.
-        super.s(titleId == 0 ? null : b().getString(titleId));
+        super.setTitle(titleId == 0 ? null : getContext().getString(titleId));
         return this;
     }
 
@@ -231,12 +231,12 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
      * @return - Self
      */
     public AlertDialogBuilder title(CharSequence title) {
-        super.s(title);
+        super.setTitle(title);
         return this;
     }
 
     public AlertDialogBuilder customView(View v) {
-        super.t(v);
+        super.setView(v);
         return this;
     }
 
@@ -246,7 +246,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
      */
     @Override
     public AlertDialog create() {
-        final AlertDialog dialog = super.a();
+        final AlertDialog dialog = super.create();
         // This replaces any show listener set on the dialog before; a caller who sets its own
         // listener afterwards disables button colouring and non-dismissing clicks.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -292,7 +292,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
      */
     public AlertDialogBuilder messageRes(int messageId) {
         // A zero id means "no message", for the same reason as in titleRes.
-        super.g(messageId == 0 ? null : b().getString(messageId));
+        super.setMessage(messageId == 0 ? null : getContext().getString(messageId));
         return this;
     }
 
@@ -303,7 +303,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
      * @return - Self
      */
     public AlertDialogBuilder message(String message) {
-        super.g(message);
+        super.setMessage(message);
         return this;
     }
 

@@ -20,7 +20,7 @@ public class AppLogger {
             // Any exception from Crashlytics falls back to logcat, so the message is still
             // recorded somewhere.
             try {
-                FirebaseCrashlytics.getInstance().c(message);
+                FirebaseCrashlytics.getInstance().log(message);
                 Log.v(TAG, "message sent to firebase");
             } catch (Exception ex) {
                 Log.e(TAG, "message can not be sent to firebase", ex);

@@ -65,52 +65,52 @@ public class NotificationBuilder extends NotificationCompat.Builder {
     }
 
     public NotificationBuilder ongoing(boolean ongoing) {
-        super.i(ongoing);
+        super.setAutoCancel(ongoing);
         return this;
     }
 
     public NotificationBuilder smallIcon(int icon) {
-        super.k(icon);
+        super.setColor(icon);
         return this;
     }
 
     public NotificationBuilder contentIntent(PendingIntent pendingIntent) {
-        super.l(pendingIntent);
+        super.setContentIntent(pendingIntent);
         return this;
     }
 
     public NotificationBuilder title(String title) {
-        super.m(title);
+        super.setContentText(title);
         return this;
     }
 
     public NotificationBuilder text(String text) {
-        super.n(text);
+        super.setContentTitle(text);
         return this;
     }
 
     public NotificationBuilder colorValue(int color) {
-        super.x(color);
+        super.setSmallIcon(color);
         return this;
     }
 
     public NotificationBuilder sound(Uri sound) {
-        super.y(sound);
+        super.setSound(sound);
         return this;
     }
 
     // Does nothing if the NotificationManager is unavailable. Posting again with the same id
     // replaces the earlier notification.
     public void show(int id) {
-        NotificationManager notificationManager = notificationManager(this.a);
+        NotificationManager notificationManager = notificationManager(this.mContext);
         if (notificationManager != null) {
-            notificationManager.notify(id, this.b());
+            notificationManager.notify(id, this.build());
         }
     }
 
     @Override
-    public Notification b() {
-        return super.b();
+    public Notification build() {
+        return super.build();
     }
 
     // These overrides send the parent's setters through the named methods. Those methods call

@@ -91,7 +91,7 @@ public class PermissionHelper {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        int res = b.a(context, permission);
+        int res = ContextCompat.checkSelfPermission(context, permission);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
 

@@ -73,7 +73,7 @@ public class Currency extends BaseRecord<Currency> {
 
         AuditValues auditValues = new AuditValues(context);
         // The rows are updated with audit delete values rather than removed.
-        query.update(auditValues.deleteValues());
+        query.update2(auditValues.deleteValues());
     }
 
     public boolean isInUse() {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import ru.quabenix.financialarchitect.data.BaseRepository;
 import ru.quabenix.financialarchitect.database.QueryBuilder;
-import ru.quabenix.financialarchitect.db.orm.RecordQuery;
+import ru.quabenix.financialarchitect.database.QueryBuilder2;
 
 public class CurrencyRepository extends BaseRepository {
 
@@ -16,18 +16,18 @@ public class CurrencyRepository extends BaseRepository {
 
     public Currency findById(long id) {
         // forClass returns a QueryBuilder, so it is cast back to RecordQuery to reach first().
-        QueryBuilder query = RecordQuery.forClass(context, Currency.class);
+        QueryBuilder query = QueryBuilder2.forClass(context, Currency.class);
         query.byId(id);
 
-        return (Currency) ((RecordQuery) query).first();
+        return (Currency) ((QueryBuilder2) query).first();
     }
 
     public List<Currency> findAll() {
-        QueryBuilder query = RecordQuery.forClass(context, Currency.class);
+        QueryBuilder query = QueryBuilder2.forClass(context, Currency.class);
         // Uses the listener set through setListener. StatisticsFactory sets it before calling
         // findAll.
         query.forEachUri(listener);
 
-        return ((RecordQuery) query).getList();
+        return ((QueryBuilder2) query).getList();
     }
 }

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.currency.Currency;
-import ru.quabenix.financialarchitect.data.account.Account2;
+import ru.quabenix.financialarchitect.data.account.Account;
 import ru.quabenix.financialarchitect.db.annotation.Column;
 import ru.quabenix.financialarchitect.db.annotation.Table;
 import ru.quabenix.financialarchitect.db.hooks.CallbackRegistry;
@@ -70,10 +70,10 @@ public class EntityMapper<T extends BaseRecord> {
     public static void preload(Context context) {
         context = context.getApplicationContext();
         EntityMapper.forClass(context, Currency.class);
-        EntityMapper.forClass(context, Account2.class);
+        EntityMapper.forClass(context, Account.class);
         EntityMapper.forClass(context, Category.class);
         EntityMapper.forClass(context, Operation.class);
-        EntityMapper.forClass(context, ru.quabenix.financialarchitect.data.register.Operation.class);
+        EntityMapper.forClass(context, ru.quabenix.financialarchitect.data.operation2.Operation.class);
         EntityMapper.forClass(context, ru.quabenix.financialarchitect.model.data.Credit.class);
         EntityMapper.forClass(context, ru.quabenix.financialarchitect.data.operation.Operation.class);
     }

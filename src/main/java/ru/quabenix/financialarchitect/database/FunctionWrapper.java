@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.database;
 
 import io.reactivex.functions.Function;
 
-// passes each value on to QueryBuilder2 and returns the wrapped target
+// returns the wrapped target for each value
 public final class FunctionWrapper implements Function {
     public final io.reactivex.Maybe target;
 
@@ -14,9 +14,8 @@ public final class FunctionWrapper implements Function {
      * Returns the same target object on every call, whatever value is passed in.
      */
     @Override
-    public final Object a(Object value) {
+    public final Object apply(Object value) {
         io.reactivex.Maybe target = this.target;
-        QueryBuilder2.accept(target, value);
         return target;
     }
 }

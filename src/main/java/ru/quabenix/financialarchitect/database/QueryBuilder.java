@@ -44,7 +44,7 @@ public class QueryBuilder<T extends QueryBuilder<T>> extends QueryBuilder3<T> {
     }
 
     protected static Uri contentUri(String table) {
-        return Uri.parse("content://org.example.financialarchitect.provider/" + table);
+        return Uri.parse("content://com.example.financialarchitect.provider/" + table);
     }
 
     // keeps only the entries of newValues that differ from oldValues
@@ -170,7 +170,7 @@ public class QueryBuilder<T extends QueryBuilder<T>> extends QueryBuilder3<T> {
      * Adds to any conditions already set and does not clear them.
      */
     public T byId(long id) {
-        whereEquals("_id", id).setLimit(1);
+        whereEquals("_id", id).setLimit(1L);
         return (T)this;
     }
 
@@ -196,7 +196,7 @@ public class QueryBuilder<T extends QueryBuilder<T>> extends QueryBuilder3<T> {
      * Leaves the limit at 1 on this builder for any later query.
      */
     public boolean exists() {
-        setLimit(1);
+        setLimit(1L);
         Cursor cursor = rawQuery2();
         boolean result = cursor.getCount() > 0;
         cursor.close();

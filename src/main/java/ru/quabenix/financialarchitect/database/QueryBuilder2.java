@@ -182,20 +182,20 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
      */
     public Observable<Object> toObservable() {
         UriChangeObserver observer = new UriChangeObserver(context);
-        return j_2.k(
+        return Observable.create(
                 // Подписываемся на изменения таблиц и отдаём событие сразу и при каждом изменении
                 emitter -> {
                     forEachUri(observer);
-                    emitter.a(d_2.d(observer::unregister));
-                    emitter.g(LOCK);
-                    observer.setCallback(() -> emitter.g(LOCK));
+                    emitter.setDisposable(Disposables.fromRunnable(observer::unregister));
+                    emitter.onNext(LOCK);
+                    observer.setCallback(() -> emitter.onNext(LOCK));
                 }
         );
     }
 
     public <V> Observable<V> observe(Callable<V> callable) {
         io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
-        Maybe listSingle = g_2.c(callable);
+        Maybe listSingle = Maybe.fromCallable(callable);
         return toObservable()
                 .subscribeOn(scheduler)
                 .unsubscribeOn(scheduler)
@@ -233,7 +233,7 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
     public E first() {
         // Sets the limit on this builder itself, so later reads through it also return at most one
         // row.
-        setLimit(1);
+        setLimit(1L);
         List<E> list = getList();
         // null when no row matches.
         return list.size() > 0 ? list.get(0) : null;

@@ -37,7 +37,7 @@ public class ApplicationModule {
     }
 
     String provideBaseUrl() {
-        return "https://api.budget-app.example";
+        return System.getProperty("api.baseUrl", "https://api.budget-app.example");
     }
 
     public StringResolver provideRemoteSource(Context context) {

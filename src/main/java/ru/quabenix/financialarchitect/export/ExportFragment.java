@@ -76,7 +76,7 @@ public class ExportFragment extends BindingFragment<ExportFormBinding> {
         // Диалог для указания файла для экспорта
         try {
             // The picker accepts any MIME type and offers the built name as the suggested title.
-            launchForResult((fragment, requestCode) -> {
+            startForResult((fragment, requestCode) -> {
                         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setType("*/*");

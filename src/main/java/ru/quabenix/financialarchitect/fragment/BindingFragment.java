@@ -45,7 +45,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // Subclass hooks run in this order: onPrepare, then configureErrorHandler, then
         // configureHeader with the delegate's activity state.
@@ -60,7 +60,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
      * yet.
      */
     protected ChildValidator createValidator() {
-        return new ChildValidator(getBinding().a());
+        return new ChildValidator(getBinding().getRoot());
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return getBinding().a();
+        return getBinding().getRoot();
     }
 
     @Override
@@ -89,7 +89,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
             return optionsMenu.onItemSelected(item);
         } catch (Exception e) {
             handleError(e);
-            return super.Q0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
     }
 
     @Override
-    public void inject(io.reactivex.functions.BiConsumer<Fragment, Integer> onChild, io.reactivex.functions.BiConsumer<Integer, Intent> onActivity)
+    public void startForResult(io.reactivex.functions.BiConsumer<Fragment, Integer> onChild, io.reactivex.functions.BiConsumer<Integer, Intent> onActivity)
             throws IOException, Category.CreditCardInUseException,
             Category.RecordInUseException, Category.CategoryInUseException,
             Category.SubcategoryExistsException,
@@ -114,7 +114,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Title restore and reload happen here only when no child fragment is shown.
         if (getDelegate().getChildFragment() == null) {
             getDelegate().restoreTitle();
@@ -136,7 +136,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.x0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         getDelegate().onActivityResult(requestCode, resultCode, data);
     }
 

@@ -87,13 +87,13 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     private void onItemClick(View view) {
         // getSelectedItem returns the clicked item only while onItemSelected runs; it is reset to
         // null afterwards.
-        selectedItem = adapter.getItemForView(view);
+        selectedItem = adapter.itemForView(view);
         onItemSelected();
         selectedItem = null;
     }
 
     /**
-     * Read only in w0, so a divider set after that takes effect the next time w0 runs.
+     * Read only in onActivityCreated, so a divider set after that takes effect the next time it runs.
      */
     public void setDivider(Drawable divider) {
         this.divider = divider;
@@ -104,20 +104,20 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
         // With no item selected, the call goes straight to the superclass. Otherwise the context
         // menu handles it, and errors go to handleError.
         if (selectedItem == null) {
-            return super.B0(item);
+            return super.onContextItemSelected(item);
         } else {
             try {
                 return contextMenu.onItemSelected(item);
             } catch (Exception e) {
                 handleError(e);
-                return super.B0(item);
+                return super.onContextItemSelected(item);
             }
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         onRestoreState(savedInstanceState);
         configureToolbar(getDelegate().getActivityState());
@@ -178,13 +178,13 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
             return optionsMenu.onItemSelected(item);
         } catch (Exception e) {
             handleError(e);
-            return super.Q0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     public void onPause() {
-        super.S0();
+        super.onPause();
         // While still in edit mode, the adapter's items are reported here as well.
         if (adapter.isEditMode()) {
             onSelectionChanged(adapter.getItems());
@@ -192,7 +192,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     }
 
     @Override
-    public void inject(io.reactivex.functions.BiConsumer<Fragment, Integer> onChild, io.reactivex.functions.BiConsumer<Integer, Intent> onActivity)
+    public void startForResult(io.reactivex.functions.BiConsumer<Fragment, Integer> onChild, io.reactivex.functions.BiConsumer<Integer, Intent> onActivity)
             throws IOException, Category.CreditCardInUseException,
             Category.RecordInUseException, Category.CategoryInUseException,
             Category.SubcategoryExistsException,
@@ -268,7 +268,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
         if (selectedItem != null) {
             return;
         }
-        selectedItem = adapter.getItemForView(v);
+        selectedItem = adapter.itemForView(v);
         if (selectedItem == null) {
             return;
         }
@@ -311,7 +311,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // onPrepareAdapter, the background and the divider all come before the adapter is
         // assigned, so the first time w0 runs, getAdapter returns null inside onPrepareAdapter.
         onPrepareAdapter();
@@ -328,7 +328,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter.attachRecyclerView(recyclerView);
-        adapter.setMenuCallback(this);
+        adapter.setFragment(this);
         adapter.setClickListener(this::onItemClick);
         // Title restore and reload happen here only when no child fragment is shown.
         if (getDelegate().getChildFragment() == null) {
@@ -342,7 +342,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.x0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         getDelegate().onActivityResult(requestCode, resultCode, data);
     }
 
@@ -367,7 +367,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
         private final V binding;
 
         public ItemHolder(V binding) {
-            super(binding.a());
+            super(binding.getRoot());
             this.binding = binding;
         }
 
@@ -388,14 +388,14 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
         }
 
         @Override
-        public void onBindViewHolder(ItemHolder<V> holder, int position) {
+        public void onBindViewHolder(RecyclerFragment.ItemHolder<V> holder, int position) {
             // The base binding runs first, so bindViewHolder's changes are applied after it.
-            super.q(holder, position);
+            super.onBindViewHolder(holder, position);
             fragment.bindViewHolder(holder, itemAt(position));
         }
 
         @Override
-        public ItemHolder<V> onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerFragment.ItemHolder<V> onCreateViewHolder(ViewGroup parent, int viewType) {
             return fragment.createHolder(parent, viewType);
         }
     }

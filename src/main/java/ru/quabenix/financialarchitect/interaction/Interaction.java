@@ -16,4 +16,12 @@ public abstract class Interaction {
     }
 
     public abstract boolean isActive();
+
+    /**
+     * Every interaction is presented on the Pro-account tab of the subscription screen, so an
+     * enabled one asks MainActivity to open that tab.
+     */
+    public boolean isSubscriptionRequired() {
+        return isEnabled();
+    }
 }

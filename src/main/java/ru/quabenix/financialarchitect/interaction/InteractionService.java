@@ -60,8 +60,8 @@ public class InteractionService {
         for (Interaction interaction : getInteractions()) {
             observables.add(interaction.observe());
         }
-        return j_2.S(observables)
-                .f0(a.c());
+        return Observable.merge(observables)
+                .subscribeOn(Schedulers.io());
     }
 
     public List<Interaction> getInteractions() {
@@ -95,9 +95,9 @@ public class InteractionService {
         // the last holder is gone: run the stop action in the background
         if (usableBy.isEmpty()) {
             if (onPassive != null) {
-                b.k(onPassive)
-                        .n(a.c())
-                        .a(RunnableCompletableObserver.empty())
+                Completable.fromRunnable(onPassive)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(RunnableCompletableObserver.empty())
                 ;
             }
         }
@@ -111,9 +111,9 @@ public class InteractionService {
         // the first holder runs the start action in the background
         if (usableBy.isEmpty()) {
             if (onActive != null) {
-                b.k(onActive)
-                        .n(a.c())
-                        .a(RunnableCompletableObserver.empty())
+                Completable.fromRunnable(onActive)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(RunnableCompletableObserver.empty())
                 ;
             }
         }

@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.loader;
 import android.content.Context;
 
 /**
- * Загрузчик на основе {@link d.n.b.a}, который обладает защитой от исключений и предоставляет
+ * Загрузчик на основе {@link androidx.loader.content.AsyncTaskLoader}, который обладает защитой от исключений и предоставляет
  * дополнительный метод {@link #onLoadError(Exception)} для обработки исключения.
  *
  * В отличие от стандартной реализации, данная дополнительно поддерживает наблюдение за
@@ -69,7 +69,7 @@ public abstract class SafeAsyncLoader<D> extends androidx.loader.content.AsyncTa
     	// redelivering.
     	result = data;
 			if(isStarted()) {
-      	if(loadException == null) super.f(data);
+      	if(loadException == null) super.deliverResult(data);
       	else {
 					onLoadError(loadException);
 				}
@@ -103,7 +103,7 @@ public abstract class SafeAsyncLoader<D> extends androidx.loader.content.AsyncTa
 			// passed to observer.register.
 			observer = new UriChangeObserver(getContext());
 			// Every change notification on a registered URI calls p.
-			observer.setCallback(this::p);
+			observer.setCallback(this::onContentChanged);
 		}
 		// если принудительно обновлять или нет данных, то загружаем их заново
     if(takeContentChanged() || result == null) {

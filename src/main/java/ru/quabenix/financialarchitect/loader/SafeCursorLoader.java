@@ -9,7 +9,7 @@ import ru.quabenix.financialarchitect.util.ErrorReporter;
 
 /**
  * Загрузчик Cursor,
- * который на основе {@link d.n.b.b}
+ * который на основе {@link androidx.loader.content.CursorLoader}
  * позволяет безопасно выполнить запрос в БД.
  */
 public class SafeCursorLoader extends androidx.loader.content.CursorLoader {
@@ -17,17 +17,11 @@ public class SafeCursorLoader extends androidx.loader.content.CursorLoader {
     private Exception loadError = null;
 
     /**
-     * Инициализация параметрами того же набора, что и для {@link d.n.b.b}
+     * Инициализация параметрами того же набора, что и для {@link androidx.loader.content.CursorLoader}
      */
     public SafeCursorLoader(Context context, Uri uri, String[] projection, String selection,
                                                           String[] selectionArgs, String sortOrder) {
         super(context, uri, projection, selection, selectionArgs, sortOrder);
-    }
-
-    @Override
-    public Object loadInBackground() {
-        // Routed through K_2 so the try/catch there covers the query.
-        return loadInBackground();
     }
 
     /**
@@ -36,13 +30,13 @@ public class SafeCursorLoader extends androidx.loader.content.CursorLoader {
      */
     @Override
     public void deliverResult(Cursor cursor) {
-        // loadError stays set until the next K_2 run clears it.
+        // loadError stays set until the next loadInBackground run clears it.
         if(loadError != null) {
             AppLogger.logException(loadError);
             ErrorReporter.showError(getContext(), loadError);
         }
         // The cursor is passed on even after an error, and is null in that case.
-        super.f(cursor);
+        super.deliverResult(cursor);
     }
 
     @Override
@@ -50,7 +44,7 @@ public class SafeCursorLoader extends androidx.loader.content.CursorLoader {
         try {
             // Reset first so a failure from an earlier run is not shown again.
             loadError = null;
-            return super.K_2();
+            return super.loadInBackground();
         }
         catch(Exception ex) {
             loadError = ex;

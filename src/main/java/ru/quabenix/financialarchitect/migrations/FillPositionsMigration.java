@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import ru.quabenix.financialarchitect.data.db.schema.TD;
+import ru.quabenix.financialarchitect.storage.database.schema.TableDefinition;
 
 public class FillPositionsMigration extends Migration {
 
@@ -40,7 +40,7 @@ public class FillPositionsMigration extends Migration {
 
         // A limit of "1" is enough, since only whether any row exists matters.
         Cursor cursor = db.query(
-                TD.Currencies.getTableName(),
+                TableDefinition.Currencies.getTableName(),
                 new String[]{"_id"},
                 "sync_id IS NOT NULL",
                 null, null, null, null,

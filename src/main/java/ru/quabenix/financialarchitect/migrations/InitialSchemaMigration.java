@@ -11,7 +11,7 @@ import java.util.Locale;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.currency.Currency;
-import ru.quabenix.financialarchitect.data.account.Account2;
+import ru.quabenix.financialarchitect.data.account.Account;
 import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
 import ru.quabenix.financialarchitect.storage.database.schema.TableDefinition;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
@@ -161,7 +161,7 @@ public class InitialSchemaMigration extends Migration {
         // Creates one account per string in the array, all of type 0 and all in the currency just
         // saved.
         for (String accountTitle : Arrays.asList(context.getResources().getStringArray(R.array.defaultAccounts))) {
-            Account2 account = new Account2(context);
+            Account account = new Account(context);
             account.setTitle(accountTitle);
             account.setType((byte) 0);
             account.setCurrencyId(currency.getId());

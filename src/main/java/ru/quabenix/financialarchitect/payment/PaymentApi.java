@@ -15,10 +15,10 @@ import ru.quabenix.financialarchitect.payment.option.PaymentRequest;
 
 public interface PaymentApi {
 
-    @f_2("/v2/payments.json")
+    @GET("/v2/payments.json")
     Single<Response<List<PaymentOption>>> getPaymentOptions();
 
-    @FormUrlEncoded @m("/v1/payment")
-    Single<Response<PaymentRequest>> createPayment(@c_2("code") String code);
+    @FormUrlEncoded @POST("/v1/payment")
+    Single<Response<PaymentRequest>> createPayment(@Field("code") String code);
 
 }

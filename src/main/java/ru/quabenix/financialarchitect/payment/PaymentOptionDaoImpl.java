@@ -33,12 +33,12 @@ public final class PaymentOptionDaoImpl extends PaymentOptionsDao {
     this.__db = __db;
     this.__insertionAdapterOfPaymentOption = new EntityInsertionAdapter<PaymentOption>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `payment_options` (`code`,`locale`,`title`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, PaymentOption value) {
+      public void bind(SupportSQLiteStatement stmt, PaymentOption value) {
         if (value.getCode() == null) {
           stmt.bindNull(1);
         } else {
@@ -56,9 +56,9 @@ public final class PaymentOptionDaoImpl extends PaymentOptionsDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new x0(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM payment_options";
         return _query;
       }
@@ -98,15 +98,15 @@ public final class PaymentOptionDaoImpl extends PaymentOptionsDao {
   @Override
   public Observable<List<PaymentOption>> getAll() {
     final String _sql = "SELECT * FROM payment_options";
-    final RoomSQLiteQuery _statement = t0.e(_sql, 0);
-    return u0.a(__db, false, new String[]{"payment_options"}, new Callable<List<PaymentOption>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createObservable(__db, false, new String[]{"payment_options"}, new Callable<List<PaymentOption>>() {
       @Override
       public List<PaymentOption> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCode = b.e(_cursor, "code");
-          final int _cursorIndexOfLocale = b.e(_cursor, "locale");
-          final int _cursorIndexOfTitle = b.e(_cursor, "title");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfLocale = CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
           final List<PaymentOption> _result = new ArrayList<PaymentOption>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PaymentOption _item;
@@ -150,21 +150,21 @@ public final class PaymentOptionDaoImpl extends PaymentOptionsDao {
   @Override
   public Observable<List<PaymentOption>> getByLocale(String locale) {
     final String _sql = "SELECT * FROM payment_options WHERE locale = ?";
-    final RoomSQLiteQuery _statement = t0.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (locale == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, locale);
     }
-    return u0.a(__db, false, new String[]{"payment_options"}, new Callable<List<PaymentOption>>() {
+    return RxRoom.createObservable(__db, false, new String[]{"payment_options"}, new Callable<List<PaymentOption>>() {
       @Override
       public List<PaymentOption> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCode = b.e(_cursor, "code");
-          final int _cursorIndexOfLocale = b.e(_cursor, "locale");
-          final int _cursorIndexOfTitle = b.e(_cursor, "title");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfLocale = CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
           final List<PaymentOption> _result = new ArrayList<PaymentOption>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PaymentOption _item;

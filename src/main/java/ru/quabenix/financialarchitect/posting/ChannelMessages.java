@@ -4,12 +4,12 @@ import dagger.Lazy;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.AccountRecord;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
-import ru.quabenix.financialarchitect.core.domain.model.operation.transfer.Transaction;
+import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction;
 import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.TransferService;
 
 /**
  * Posts a transfer to both ends. The source account is withdrawn getAmount() and the destination
- * is deposited getCategoryId().
+ * is deposited getToAmount().
  */
 public class ChannelMessages {
 
@@ -66,7 +66,7 @@ public class ChannelMessages {
 
         Record toAccountRecord = transaction.getToAccount();
         if (toAccountRecord instanceof AccountRecord) {
-            long amount = transaction.getCategoryId();
+            long amount = transaction.getToAmount();
             accountService.get().deposit((AccountRecord) toAccountRecord, amount);
         }
     }
@@ -83,7 +83,7 @@ public class ChannelMessages {
 
         Record toAccountRecord = transaction.getToAccount();
         if (toAccountRecord instanceof AccountRecord) {
-            long amount = transaction.getCategoryId();
+            long amount = transaction.getToAmount();
             accountService.get().withdraw((AccountRecord) toAccountRecord, amount);
         }
     }
@@ -96,8 +96,8 @@ public class ChannelMessages {
         applyChange(oldTransaction.getAccount(), oldTransaction.getAmount(),
                 newTransaction.getAccount(), newTransaction.getAmount());
         // Destination amounts are negated so that the destination account is credited
-        applyChange(oldTransaction.getToAccount(), -oldTransaction.getCategoryId(),
-                newTransaction.getToAccount(), -newTransaction.getCategoryId());
+        applyChange(oldTransaction.getToAccount(), -oldTransaction.getToAmount(),
+                newTransaction.getToAccount(), -newTransaction.getToAmount());
     }
 
     /**

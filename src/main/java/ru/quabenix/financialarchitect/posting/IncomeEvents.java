@@ -4,7 +4,7 @@ import dagger.Lazy;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.AccountRecord;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
-import ru.quabenix.financialarchitect.core.domain.model.operation.income.Transaction;
+import ru.quabenix.financialarchitect.transaction.data.Transaction;
 import ru.quabenix.financialarchitect.transaction.data.TransactionService;
 
 /**

@@ -111,14 +111,21 @@ public class Provider extends ContentProvider {
         db.beginTransaction();
         try {
             BaseHandler table = handlerFor(match);
-            table.delete(uri, match);
+            int rowCount = table.delete(uri, match);
+            final Context context = getContext();
+            if (context != null && rowCount > 0) {
+                ContentResolver resolver = context.getContentResolver();
+                resolver.notifyChange(uri, null);
+                table.notifyChanged(resolver);
+            }
+            db.setTransactionSuccessful();
+            db.endTransaction();
+            return rowCount;
         } catch (Exception e) {
             AppLogger.logException(e);
             db.endTransaction();
             return 0;
         }
-        // a delete that returns normally is not supported
-        throw new NullPointerException();
     }
 
     @Override

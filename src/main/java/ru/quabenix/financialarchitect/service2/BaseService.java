@@ -43,7 +43,7 @@ public abstract class BaseService<E extends Identifiable> {
         return io.reactivex.Completable.fromAction(() -> database.runInTransaction(() -> {
             dao.delete(entity);
             changeTracker.dispatchDelete(entity);
-        })).n(a.c());
+        })).subscribeOn(Schedulers.io());
     }
 
     public Observable<List<SelectOption<Record>>> fetchAll() {
@@ -52,7 +52,7 @@ public abstract class BaseService<E extends Identifiable> {
 
     public Single<E> fetch(long id) {
         logger.log(logTag, "attempt to fetch " + entityName + " #" + id);
-        return dao.observeById(id).t(a.c());
+        return dao.observeById(id).subscribeOn(Schedulers.io());
     }
 
     public io.reactivex.Completable save(E entity) {
@@ -71,6 +71,6 @@ public abstract class BaseService<E extends Identifiable> {
             } else {
                 changeTracker.dispatchUpdate(existing, entity);
             }
-        })).n(a.c());
+        })).subscribeOn(Schedulers.io());
     }
 }

@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.service3;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.quabenix.financialarchitect.creditcard.data.CreditCardDao;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardDao;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.AccountStore;
 
@@ -23,9 +23,9 @@ public class EntryMap {
 
 	public Map<Long, Record> getEntries(Long activeOnly) {
 		Map<Long, Record> collected = new HashMap<>();
-		collected.putAll(primary.getRecords(activeOnly));
+		collected.putAll(primary.findMapById(activeOnly));
 		// Secondary goes in last, so on a duplicate id its record replaces the primary's.
-		collected.putAll(secondary.getRecords(activeOnly));
+		collected.putAll(secondary.findMapById(activeOnly));
 		return collected;
 	}
 }

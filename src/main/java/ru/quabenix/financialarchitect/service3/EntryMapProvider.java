@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import ru.quabenix.financialarchitect.creditcard.data.CreditCardDao;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardDao;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.AccountStore;
 
 public final class EntryMapProvider implements Factory<EntryMap> {

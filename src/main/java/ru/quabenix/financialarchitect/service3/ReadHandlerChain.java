@@ -15,15 +15,15 @@ public class ReadHandlerChain extends ModelBase<AccountRecord> {
 		// Filters and predicates are listed in the same order, one pair per handler; a handler
 		// added to one list belongs at the same place in the other.
 		filters.addAll(Arrays.asList(
-				expenseLters::handle
-				, counters::handle
-				, delivery::handle
+				expenseLters::ensureDeletable
+				, counters::ensureDeletable
+				, delivery::ensureDeletable
 				));
 		
 		predicates.addAll(Arrays.asList(
-				expenseLters::canHandle
-				, counters::canHandle
-				, delivery::canHandle
+				expenseLters::hasExpenses
+				, counters::hasIncome
+				, delivery::hasTransfers
 				));
 	}
 }

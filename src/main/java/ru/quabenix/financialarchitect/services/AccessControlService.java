@@ -76,7 +76,7 @@ public class AccessControlService {
     }
 
     private Observable<Boolean> evaluateRule(androidx.arch.core.util.Function<Subscription, Boolean> rule) {
-        return accessRightsProvider.get().getSubscriptionObservable().Q(rule::a).p();
+        return accessRightsProvider.get().getSubscriptionObservable().map(rule::apply).distinctUntilChanged();
     }
 
     /**

@@ -26,7 +26,7 @@ public final class AccessControlServiceFactory implements Factory<AccessControlS
   public AccessControlService get() {
     // The providers pass through c_2.a because the stored fields are h.a.a while the constructor
     // takes f.a.
-    return newAccessControlService(c_2.a(sessionProvider),c_2.a(accessRightsProvider));
+    return newAccessControlService(dagger.internal.DoubleCheck.lazy(sessionProvider),dagger.internal.DoubleCheck.lazy(accessRightsProvider));
   }
 
   public static AccessControlServiceFactory create(Provider<AuthService> sessionProvider,

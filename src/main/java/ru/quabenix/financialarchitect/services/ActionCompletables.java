@@ -4,7 +4,7 @@ import io.reactivex.Completable;
 
 public final class ActionCompletables {
     public static Completable toCompletable(ThrowingCompletableAction action, Object entity) {
-        return b.i(() -> action.execute(entity));
+        return Completable.fromAction(() -> action.execute(entity));
     }
 
     /**

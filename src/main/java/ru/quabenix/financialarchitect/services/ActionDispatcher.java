@@ -28,7 +28,18 @@ public abstract class ActionDispatcher {
         AccrualUpdater.AccrualBlockedException {
         // An empty list does nothing.
         for(Consumer<E> action : actions) {
-            action.accept(entity);
+            try {
+                action.accept(entity);
+            } catch (RuntimeException | IOException | Category.CreditCardInUseException | Category.RecordInUseException
+                | Category.CategoryInUseException | Category.SubcategoryExistsException | Currency.InUseException
+                | ExpenseEvents.ExpenseEvent | IncomeEvents.IncomeEvent | ChannelMessages.ChannelException
+                | CreditOperations.CategoryInUseException | TransferProcessor.BlockedTransferException
+                | PositionUpdater.LedgerBlockedException | AccrualUpdater.AccrualBlockedException e) {
+                throw e;
+            } catch (Exception e) {
+                // The rx functional types declare Exception; the registered actions throw only the above.
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -40,7 +51,18 @@ public abstract class ActionDispatcher {
         AccrualUpdater.AccrualBlockedException {
         // Every action receives both values in the same order, first then second.
         for(io.reactivex.functions.BiConsumer<E, E> action : actions) {
-            action.accept(first, second);
+            try {
+                action.accept(first, second);
+            } catch (RuntimeException | IOException | Category.CreditCardInUseException | Category.RecordInUseException
+                | Category.CategoryInUseException | Category.SubcategoryExistsException | Currency.InUseException
+                | ExpenseEvents.ExpenseEvent | IncomeEvents.IncomeEvent | ChannelMessages.ChannelException
+                | CreditOperations.CategoryInUseException | TransferProcessor.BlockedTransferException
+                | PositionUpdater.LedgerBlockedException | AccrualUpdater.AccrualBlockedException e) {
+                throw e;
+            } catch (Exception e) {
+                // The rx functional types declare Exception; the registered actions throw only the above.
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

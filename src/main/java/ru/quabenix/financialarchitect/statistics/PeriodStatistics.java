@@ -86,7 +86,7 @@ public class PeriodStatistics {
         query.forEachUri(database);
         // date holds milliseconds and is divided by 1000 for unixepoch. The period string must
         // match buildPeriods' format, or fillMissingPeriods will find no matching keys.
-        query.select("SUM(to_amount) as amount_sum, "
+        query.addColumns("SUM(to_amount) as amount_sum, "
                 + "strftime('" + datePattern(dateRange) +
                 "', (date / 1000) + " + offset + ", 'unixepoch', 'localtime')"
                 + " as period");
@@ -101,14 +101,14 @@ public class PeriodStatistics {
         query.groupBy("period");
         query.orderBy(true, "period");
 
-        return readPeriods(query.getCursor());
+        return readPeriods(query.rawQuery2());
     }
 
     private Map<String, Long> queryTransfersAll() {
         int offset = DateUtils.getUtcOffsetSeconds();
         QueryBuilder query = QueryBuilder.forTable(context, "operations");
         query.forEachUri(database);
-        query.select("SUM(to_amount) as amount_sum, "
+        query.addColumns("SUM(to_amount) as amount_sum, "
                 + "strftime('" + datePattern(dateRange) +
                 "', (date / 1000) + " + offset + ", 'unixepoch', 'localtime')"
                 + " as period");
@@ -122,14 +122,14 @@ public class PeriodStatistics {
         query.groupBy("period");
         query.orderBy(true, "period");
 
-        return readPeriods(query.getCursor());
+        return readPeriods(query.rawQuery2());
     }
 
     private Map<String, Long> queryByType(byte type) {
         int offset = DateUtils.getUtcOffsetSeconds();
         QueryBuilder query = QueryBuilder.forTable(context, "operations");
         query.forEachUri(database);
-        query.select("SUM(amount) as amount_sum, "
+        query.addColumns("SUM(amount) as amount_sum, "
                 + "strftime('" + datePattern(dateRange) +
                 "', (date / 1000) + " + offset + ", 'unixepoch', 'localtime')"
                 + " as period");
@@ -142,14 +142,14 @@ public class PeriodStatistics {
         query.groupBy("period");
         query.orderBy(true, "period");
 
-        return readPeriods(query.getCursor());
+        return readPeriods(query.rawQuery2());
     }
 
     private Map<String, Long> queryCurrencyTotals() {
         int offset = DateUtils.getUtcOffsetSeconds();
         QueryBuilder query = QueryBuilder.forTable(context, "operations");
         query.forEachUri(database);
-        query.select("SUM(amount) as amount_sum, "
+        query.addColumns("SUM(amount) as amount_sum, "
                 + "strftime('" + datePattern(dateRange) +
                 "', (date / 1000) + " + offset + ", 'unixepoch', 'localtime')"
                 + " as period");
@@ -163,14 +163,14 @@ public class PeriodStatistics {
         query.groupBy("period");
         query.orderBy(true, "period");
 
-        return readPeriods(query.getCursor());
+        return readPeriods(query.rawQuery2());
     }
 
     private Map<String, Long> queryTransfersOutbound() {
         int offset = DateUtils.getUtcOffsetSeconds();
         QueryBuilder query = QueryBuilder.forTable(context, "operations");
         query.forEachUri(database);
-        query.select("SUM(amount) as amount_sum, "
+        query.addColumns("SUM(amount) as amount_sum, "
                 + "strftime('" + datePattern(dateRange) +
                 "', (date / 1000) + " + offset + ", 'unixepoch', 'localtime')"
                 + " as period");
@@ -184,7 +184,7 @@ public class PeriodStatistics {
         query.groupBy("period");
         query.orderBy(true, "period");
 
-        return readPeriods(query.getCursor());
+        return readPeriods(query.rawQuery2());
     }
 
     /**
@@ -207,7 +207,7 @@ public class PeriodStatistics {
     }
 
     private String datePattern(DateRange range) {
-        int daysCount = range.getLength(DateRange.RangeUnit.DAY);
+        int daysCount = range.count(DateRange.RangeUnit.DAY);
         // Uses the same 31-day threshold as buildPeriods; the two must change together.
         if (daysCount > 31)
             return "%Y.%m";
@@ -308,7 +308,7 @@ public class PeriodStatistics {
         List<String> periods = new ArrayList<>();
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
 
-        int daysCount = range.getLength(DateRange.RangeUnit.DAY);
+        int daysCount = range.count(DateRange.RangeUnit.DAY);
         if (daysCount > 31) {
             // setStep changes the caller's DateRange object. StatisticsFactory passes that same
             // object to every currency.

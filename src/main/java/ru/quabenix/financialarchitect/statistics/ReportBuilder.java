@@ -43,7 +43,7 @@ public class ReportBuilder
     {
         // A range of exactly 31 days still groups by day. The pattern must stay year first and
         // zero padded so that the text order of periods is also the time order.
-        return range.countUnits(DateRange.RangeUnit.DAY) > 31
+        return range.count(DateRange.RangeUnit.DAY) > 31
             ? "%Y.%m" : "%Y.%m.%d";
     }
 
@@ -315,7 +315,7 @@ public class ReportBuilder
             "operations");
         query.forEachUri(dataSource);
 
-        query.select(columns);
+        query.addColumns(columns);
         query.whereEquals("type", type);
         query.whereNull("delete_time");
         query.whereBetween("date",

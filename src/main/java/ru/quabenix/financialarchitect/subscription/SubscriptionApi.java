@@ -14,12 +14,12 @@ import ru.quabenix.financialarchitect.subscription.model.Subscription;
  */
 public interface SubscriptionApi {
 
-    @f_2("/v2/subscription.json")
+    @GET("/v2/subscription.json")
     Single<Response<Subscription>> fetchSubscription();
 
     /**
      * Sends the given subscription as the request body to the path the fetch reads.
      */
-    @n("/v2/subscription.json")
+    @PUT("/v2/subscription.json")
     Single<Response<Subscription>> postSubscription(@retrofit2.http.Body Subscription subscription);
 }

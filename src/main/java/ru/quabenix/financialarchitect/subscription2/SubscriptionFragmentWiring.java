@@ -5,7 +5,7 @@ import dagger.Lazy;
 import ru.quabenix.financialarchitect.auth.AuthService;
 import ru.quabenix.financialarchitect.core.features.subscription.data.repository.SubscriptionRepository;
 import ru.quabenix.financialarchitect.subscription.service.SubscriptionService;
-import ru.quabenix.financialarchitect.core.modules.payment.data.PaymentSource;
+import ru.quabenix.financialarchitect.sync2.SyncService;
 
 /**
  * Static setters that write each dependency straight onto SubscriptionFragment's fields.
@@ -21,7 +21,7 @@ public final class SubscriptionFragmentWiring {
     target.transactionSource = value;
   }
 
-  public static void setPaymentSource(SubscriptionFragment target, Lazy<PaymentSource> value) {
+  public static void setPaymentSource(SubscriptionFragment target, Lazy<SyncService> value) {
     target.paymentSource = value;
   }
 

@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.subscription2;
 import ru.quabenix.financialarchitect.auth.AuthService;
 import ru.quabenix.financialarchitect.core.features.subscription.data.repository.SubscriptionRepository;
 import ru.quabenix.financialarchitect.subscription.service.SubscriptionService;
-import ru.quabenix.financialarchitect.core.modules.payment.data.PaymentSource;
+import ru.quabenix.financialarchitect.sync2.SyncService;
 import ru.quabenix.financialarchitect.interaction.InteractionService;
 import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 import ru.quabenix.financialarchitect.ui.widget.SyncSettingsBanner;
@@ -35,7 +35,7 @@ public final class SubscriptionScreenWiring {
     target.subscriptionProvider = value;
   }
 
-  public static void setPaymentSource(SubscriptionSettingsFragment target, PaymentSource value) {
+  public static void setPaymentSource(SubscriptionSettingsFragment target, SyncService value) {
     target.statusRepository = value;
   }
 

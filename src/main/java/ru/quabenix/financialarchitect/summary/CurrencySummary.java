@@ -65,7 +65,7 @@ public class CurrencySummary
             "budgets");
         query.forEachUri(dataSource);
 
-        query.select("SUM(amount) as amount_sum");
+        query.addColumns("SUM(amount) as amount_sum");
         query.whereEquals("currency_id", currency.getId());
         query.whereNull("category_id");
         query.whereNull("delete_time");
@@ -79,7 +79,7 @@ public class CurrencySummary
             "accounts");
         query.forEachUri(dataSource);
 
-        query.select("SUM(credit_card_limit) as amount_sum");
+        query.addColumns("SUM(credit_card_limit) as amount_sum");
         query.whereEquals("currency_id", currency.getId());
         query.whereEquals("type", (byte) 2);
         query.addWhere("amount > 0");
@@ -94,7 +94,7 @@ public class CurrencySummary
             "accounts");
         query.forEachUri(dataSource);
 
-        query.select("SUM(amount) as amount_sum");
+        query.addColumns("SUM(amount) as amount_sum");
         query.whereEquals("type", (byte) 2);
         query.whereEquals("currency_id", currency.getId());
         query.addWhere("amount > 0");
@@ -109,7 +109,7 @@ public class CurrencySummary
             "credits");
         query.forEachUri(dataSource);
 
-        query.select("SUM(debt_sum) as amount_sum");
+        query.addColumns("SUM(debt_sum) as amount_sum");
         query.whereEquals("currency_id", currency.getId());
         // Unlike sumCreditRemaining, this also requires close_date to be after the current time.
         query.addWhere("debt_remain > 0");
@@ -126,7 +126,7 @@ public class CurrencySummary
             "credits");
         query.forEachUri(dataSource);
 
-        query.select("SUM(debt_remain) as amount_sum");
+        query.addColumns("SUM(debt_remain) as amount_sum");
         query.whereEquals("currency_id", currency.getId());
         query.addWhere("debt_remain > 0");
         query.whereNull("delete_time");
@@ -169,7 +169,7 @@ public class CurrencySummary
             "operations");
         query.forEachUri(dataSource);
 
-        query.select("SUM(amount) as amount_sum");
+        query.addColumns("SUM(amount) as amount_sum");
         query.whereEquals("currency_id", currency.getId());
         query.whereEquals("type", (byte) 1);
         query.whereBetween("date",
@@ -186,7 +186,7 @@ public class CurrencySummary
             "operations");
         query.forEachUri(dataSource);
 
-        query.select("SUM(amount) as amount_sum");
+        query.addColumns("SUM(amount) as amount_sum");
         query.whereEquals("currency_id", currency.getId());
         query.whereEquals("type", (byte) 0);
         query.whereBetween("date",
@@ -203,7 +203,7 @@ public class CurrencySummary
             "accounts");
         query.forEachUri(dataSource);
 
-        query.select("SUM(amount) as amount_sum");
+        query.addColumns("SUM(amount) as amount_sum");
         query.whereEquals("currency_id", currency.getId());
         query.whereEquals("type", (byte) 0);
         query.whereNull("delete_time");
@@ -224,7 +224,7 @@ public class CurrencySummary
             "accounts");
         query.forEachUri(dataSource);
 
-        query.select("SUM(amount) as amount_sum");
+        query.addColumns("SUM(amount) as amount_sum");
         query.whereEquals("currency_id", currency.getId());
         query.whereEquals("type", (byte) 1);
         query.whereNull("delete_time");
@@ -240,7 +240,7 @@ public class CurrencySummary
             "accounts");
         query.forEachUri(dataSource);
 
-        query.select("SUM(amount) as amount_sum");
+        query.addColumns("SUM(amount) as amount_sum");
         query.whereIn("type",
             (byte) 0, (byte) 1);
         query.whereEquals("currency_id", currency.getId());
@@ -263,7 +263,7 @@ public class CurrencySummary
             +", strftime('%Y.%m',"
             +" (date / 1000) + "+offset+","
             +" 'unixepoch', 'localtime') as period";
-        query.select(columns);
+        query.addColumns(columns);
         query.whereEquals("type", (byte) 1);
         query.whereEquals("currency_id", currency.getId());
         query.whereNull("delete_time");

@@ -39,14 +39,14 @@ public final class SyncStateDaoImpl extends SyncStateDao {
     this.__db = __db;
     this.__insertionAdapterOfSyncState = new EntityInsertionAdapter<SyncState>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes an insert with an existing id fail. replace avoids this by clearing the
         // table first.
         return "INSERT OR ABORT INTO `sync_state` (`id`,`data_block_id`,`sync_time`,`upload_needed`,`sync_in_progress`,`long_sync`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final SupportSQLiteStatement stmt, final SyncState value) {
+      public void bind(final SupportSQLiteStatement stmt, final SyncState value) {
         stmt.bindLong(1, value.getId());
         if (value.getDataBlockId() == null) {
           stmt.bindNull(2);
@@ -73,9 +73,9 @@ public final class SyncStateDaoImpl extends SyncStateDao {
         stmt.bindLong(6, _tmp_3);
       }
     };
-    this.__preparedStmtOfDeleteAll = new x0(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM sync_state";
         return _query;
       }
@@ -119,18 +119,18 @@ public final class SyncStateDaoImpl extends SyncStateDao {
     // With several rows only the first is read. With an empty table call returns null instead of a
     // SyncState.
     final String _sql = "SELECT * FROM sync_state LIMIT 1";
-    final RoomSQLiteQuery _statement = t0.e(_sql, 0);
-    return u0.a(__db, false, new String[]{"sync_state"}, new Callable<SyncState>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createObservable(__db, false, new String[]{"sync_state"}, new Callable<SyncState>() {
       @Override
       public SyncState call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.e(_cursor, "id");
-          final int _cursorIndexOfDataBlockId = b.e(_cursor, "data_block_id");
-          final int _cursorIndexOfSyncTime = b.e(_cursor, "sync_time");
-          final int _cursorIndexOfUploadNeeded = b.e(_cursor, "upload_needed");
-          final int _cursorIndexOfSyncInProgress = b.e(_cursor, "sync_in_progress");
-          final int _cursorIndexOfLongSync = b.e(_cursor, "long_sync");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDataBlockId = CursorUtil.getColumnIndexOrThrow(_cursor, "data_block_id");
+          final int _cursorIndexOfSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_time");
+          final int _cursorIndexOfUploadNeeded = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_needed");
+          final int _cursorIndexOfSyncInProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_in_progress");
+          final int _cursorIndexOfLongSync = CursorUtil.getColumnIndexOrThrow(_cursor, "long_sync");
           final SyncState _result;
           if (_cursor.moveToFirst()) {
             _result = new SyncState();

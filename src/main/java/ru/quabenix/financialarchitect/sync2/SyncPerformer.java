@@ -7,7 +7,7 @@ import io.reactivex.Observable;
 import ru.quabenix.financialarchitect.sync.model.ServerState;
 import ru.quabenix.financialarchitect.livedata.SingleResultLiveData;
 import ru.quabenix.financialarchitect.interaction.Interaction;
-import ru.quabenix.financialarchitect.prefs.DevicePreferences;
+import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 
 /**
  * Interaction for a server with several devices, none synced yet, where a main device other than
@@ -15,9 +15,9 @@ import ru.quabenix.financialarchitect.prefs.DevicePreferences;
  */
 public class SyncPerformer extends Interaction {
     private final SyncService syncService;
-    private final DevicePreferences preferences;
+    private final DeviceInfo preferences;
 
-    public SyncPerformer(SyncService syncService, DevicePreferences preferences) {
+    public SyncPerformer(SyncService syncService, DeviceInfo preferences) {
         super();
         this.syncService = syncService;
         this.preferences = preferences;

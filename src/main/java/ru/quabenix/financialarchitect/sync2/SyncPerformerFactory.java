@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import ru.quabenix.financialarchitect.prefs.DevicePreferences;
+import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 
 /**
  * Both dependencies are resolved on each get(), and every call builds a new SyncPerformer.
@@ -12,10 +12,10 @@ import ru.quabenix.financialarchitect.prefs.DevicePreferences;
 public final class SyncPerformerFactory implements Factory<SyncPerformer> {
     private final Provider<SyncService> syncServiceProvider;
 
-    private final Provider<DevicePreferences> preferencesProvider;
+    private final Provider<DeviceInfo> preferencesProvider;
 
     public SyncPerformerFactory(Provider<SyncService> syncServiceProvider,
-                                Provider<DevicePreferences> preferencesProvider) {
+                                Provider<DeviceInfo> preferencesProvider) {
         this.syncServiceProvider = syncServiceProvider;
         this.preferencesProvider = preferencesProvider;
     }
@@ -25,11 +25,11 @@ public final class SyncPerformerFactory implements Factory<SyncPerformer> {
         return newInstance(syncServiceProvider.get(), preferencesProvider.get());
     }
 
-    public static SyncPerformerFactory create(Provider<SyncService> syncServiceProvider, Provider<DevicePreferences> preferencesProvider) {
+    public static SyncPerformerFactory create(Provider<SyncService> syncServiceProvider, Provider<DeviceInfo> preferencesProvider) {
         return new SyncPerformerFactory(syncServiceProvider, preferencesProvider);
     }
 
-    public static SyncPerformer newInstance(SyncService syncService, DevicePreferences preferences) {
+    public static SyncPerformer newInstance(SyncService syncService, DeviceInfo preferences) {
         return new SyncPerformer(syncService, preferences);
     }
 }

@@ -34,7 +34,7 @@ public class SyncRequestHandler {
      * Receives the wall-clock time of each data change seen by syncUriObserver.
      * debounceSubscription turns these times into sync requests.
      */
-    private final PublishSubject<Long> changeSubject = b.q0();
+    private final PublishSubject<Long> changeSubject = PublishSubject.create();
 
     private final Lazy<AccessControlService> featureFlagsProvider;
     private final Lazy<AuthService> accountProvider;
@@ -115,9 +115,9 @@ public class SyncRequestHandler {
                     .timeout(1, TimeUnit.MINUTES)
                     .skip(1)
                     .skipWhile(SyncState::isSyncInProgress)
-                    .t(state -> Log.d("SyncRequestHandler-log", "next"))
-                    .x()
-                    .l(e -> io.reactivex.Completable.complete());
+                    .doOnNext(state -> Log.d("SyncRequestHandler-log", "next"))
+                    .firstOrError()
+                    .flatMapCompletable(e -> io.reactivex.Completable.complete());
         }
     }
 
@@ -167,7 +167,7 @@ public class SyncRequestHandler {
             debounceSubscription = changeSubject
                     .debounce(1500, TimeUnit.MILLISECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .flatMap(time -> performSync(time, false).d(j_2.P(time)))
+                    .flatMap(time -> performSync(time, false).andThen(Observable.just(time)))
                     .subscribe(time -> {
                     });
             Log.d("SyncRequestHandler-log", "registered debounce request listener");
@@ -229,7 +229,7 @@ public class SyncRequestHandler {
      */
     public io.reactivex.Completable setSyncOnDataChange(boolean syncOnDataChange) {
         return io.reactivex.Completable.fromCallable(() -> {
-            preferences.putBoolean("sync_settings__sync_on_data_change", syncOnDataChange);
+            preferences.putBoolean2("sync_settings__sync_on_data_change", syncOnDataChange);
             preferences.commit();
             return null;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
@@ -237,7 +237,7 @@ public class SyncRequestHandler {
 
     public io.reactivex.Completable setSyncOnResume(boolean syncOnResume) {
         return io.reactivex.Completable.fromCallable(() -> {
-            preferences.putBoolean("sync_settings__sync_on_resume", syncOnResume);
+            preferences.putBoolean2("sync_settings__sync_on_resume", syncOnResume);
             preferences.commit();
             return null;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
@@ -245,7 +245,7 @@ public class SyncRequestHandler {
 
     public io.reactivex.Completable setSyncOnStart(boolean syncOnStart) {
         return io.reactivex.Completable.fromCallable(() -> {
-            preferences.putBoolean("sync_settings__sync_on_start", syncOnStart);
+            preferences.putBoolean2("sync_settings__sync_on_start", syncOnStart);
             preferences.commit();
             return null;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
@@ -253,7 +253,7 @@ public class SyncRequestHandler {
 
     public io.reactivex.Completable setSyncOverlap(long syncOverlap) {
         return io.reactivex.Completable.fromCallable(() -> {
-            preferences.putLong("sync_settings__sync_overlap", syncOverlap);
+            preferences.putLong2("sync_settings__sync_overlap", syncOverlap);
             preferences.commit();
             return null;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());

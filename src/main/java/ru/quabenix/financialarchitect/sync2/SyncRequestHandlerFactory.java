@@ -36,7 +36,7 @@ public final class SyncRequestHandlerFactory implements Factory<SyncRequestHandl
 
     @Override
     public SyncRequestHandler get() {
-        return newInstance(c_2.a(featureFlagsProvider), c_2.a(accountProvider), c_2.a(syncServiceProvider), preferencesProvider.get());
+        return newInstance(dagger.internal.DoubleCheck.lazy(featureFlagsProvider), dagger.internal.DoubleCheck.lazy(accountProvider), dagger.internal.DoubleCheck.lazy(syncServiceProvider), preferencesProvider.get());
     }
 
     public static SyncRequestHandlerFactory create(Provider<AccessControlService> featureFlagsProvider, Provider<AuthService> accountProvider, Provider<SyncService> syncServiceProvider, Provider<PreferenceStore> preferencesProvider) {

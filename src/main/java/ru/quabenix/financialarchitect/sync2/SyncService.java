@@ -30,8 +30,8 @@ public class SyncService {
     private final dagger.Lazy<AccessControlService> featureFlagsProvider;
     private final SyncRequestHandler syncRequestHandler;
 
-    private final BehaviorSubject<Result<ServerState>> serverStateSubject = a.q0();
-    private final BehaviorSubject<SyncState> deviceStateSubject = a.q0();
+    private final BehaviorSubject<Result<ServerState>> serverStateSubject = BehaviorSubject.create();
+    private final BehaviorSubject<SyncState> deviceStateSubject = BehaviorSubject.create();
 
     private final Observable<SyncState> deviceStateFlow;
     private final Observable<Result<ServerState>> serverStateFlow;

@@ -41,7 +41,7 @@ public final class SyncServiceFactory implements Factory<SyncService> {
 
     @Override
     public SyncService get() {
-        return newInstance(contextProvider.get(), serverApiProvider.get(), deviceStoreProvider.get(), c_2.a(featureFlagsProvider), syncRequestHandlerProvider.get());
+        return newInstance(contextProvider.get(), serverApiProvider.get(), deviceStoreProvider.get(), dagger.internal.DoubleCheck.lazy(featureFlagsProvider), syncRequestHandlerProvider.get());
     }
 
     public static SyncServiceFactory create(Provider<Context> contextProvider, Provider<SyncApi> serverApiProvider, Provider<SyncStateDao> deviceStoreProvider, Provider<AccessControlService> featureFlagsProvider, Provider<SyncRequestHandler> syncRequestHandlerProvider) {

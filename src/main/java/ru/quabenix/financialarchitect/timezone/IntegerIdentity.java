@@ -19,7 +19,7 @@ public final class IntegerIdentity implements Function<Integer, Integer> {
      * Returns the argument unchanged, including null.
      */
     @Override
-    public Integer a(Integer integer) {
+    public Integer apply(Integer integer) {
         return integer;
     }
 

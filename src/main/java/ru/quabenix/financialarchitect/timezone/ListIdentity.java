@@ -20,7 +20,7 @@ public final class ListIdentity implements Function<List<Operation>, List<Operat
      * No copy is made, so later changes to the list are seen by every holder.
      */
     @Override
-    public List<Operation> a(List<Operation> value) {
+    public List<Operation> apply(List<Operation> value) {
         return value;
     }
 }

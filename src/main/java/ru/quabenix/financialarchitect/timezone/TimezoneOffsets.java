@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import ru.quabenix.financialarchitect.database.ModelQuery;
+import ru.quabenix.financialarchitect.database.QueryBuilder2;
 import ru.quabenix.financialarchitect.database.QueryBuilder;
 import ru.quabenix.financialarchitect.livedata.Result;
 import ru.quabenix.financialarchitect.operation.Operation;
@@ -31,16 +31,16 @@ public class TimezoneOffsets {
     }
 
     private Single<List<Integer>> loadOffsets() {
-        QueryBuilder<Operation> q = ModelQuery.forClass(context, Operation.class);
+        QueryBuilder2<?, Operation> q = QueryBuilder2.forClass(context, Operation.class);
         // Only operations whose epoch milliseconds fall exactly on a whole hour are used; all
         // other dates are ignored.
         q.addWhere("date % 3600000 = 0");
-        return ((ModelQuery<Operation>) q).listAsSingle()
-                .u()
-                .E(ListIdentity.INSTANCE)
-                .Q(operation -> offsetSecondsFor(operation.getDate()))
-                .n(IntegerIdentity.INSTANCE)
-                .j0();
+        return ((QueryBuilder2<?, Operation>) q).listAsSingle()
+                .toObservable()
+                .flatMapIterable(ListIdentity.INSTANCE)
+                .map(operation -> offsetSecondsFor(operation.getDate()))
+                .distinct(IntegerIdentity.INSTANCE)
+                .toList();
     }
 
     /**

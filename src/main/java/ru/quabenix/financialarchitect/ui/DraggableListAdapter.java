@@ -72,7 +72,7 @@ public abstract class DraggableListAdapter<T, VH extends DraggableListAdapter.It
     public void onBindViewHolder(final VH holder, int position) {
         // the position is kept in the tag for positionOf()
         View holderView = holder.itemView;
-        holderView.setTag(holder.k());
+        holderView.setTag(holder.getAdapterPosition());
         if (clickListener != null) {
             // In edit mode the click listener is removed, so a tap does not open the item while
             // reordering.
@@ -211,12 +211,12 @@ public abstract class DraggableListAdapter<T, VH extends DraggableListAdapter.It
             }
 
             @Override
-            public boolean q() {
+            public boolean isItemViewSwipeEnabled() {
                 return swipeEnabled;
             }
 
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return dragEnabled;
             }
 

@@ -60,12 +60,12 @@ public abstract class TypedCursorAdapter<T> extends ViewCursorAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (!m) {
+		if (!mDataValid) {
 			return null;
 		}
 		T item = getItem(position);
-		convertView = createOrReuseView(p, convertView, item);
-		bindItem(convertView, p, item);
+		convertView = createOrReuseView(mContext, convertView, item);
+		bindItem(convertView, mContext, item);
 		convertView.setTag(item);
 		if (clickListener != null) {
 			convertView.setOnClickListener(clickListener);
@@ -86,8 +86,8 @@ public abstract class TypedCursorAdapter<T> extends ViewCursorAdapter {
     }
 
     @Override
-    public Cursor j(Cursor newCursor) {
-        Cursor oldCursor = super.j(newCursor);
+    public Cursor swapCursor(Cursor newCursor) {
+        Cursor oldCursor = super.swapCursor(newCursor);
         // A null cursor keeps the previous items.
         if (newCursor == null) {
             return oldCursor;

@@ -32,7 +32,7 @@ public abstract class ViewCursorAdapter extends CursorAdapter {
     }
 
     @Override
-    public View h(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return View.inflate(context, layoutResId, null);
     }
 
@@ -51,7 +51,7 @@ public abstract class ViewCursorAdapter extends CursorAdapter {
     }
 
     @Override
-    public void e(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         if(!bound) {
             initFromCursor(cursor);
             bound = true;

@@ -56,8 +56,8 @@ public class AndroidUtils {
     private static synchronized Tracker getTracker(Context context) {
         if (tracker == null) {
             tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
-            tracker.e(true);
-            tracker.m(true);
+            tracker.enableAutoActivityTracking(true);
+            tracker.enableExceptionReporting(true);
         }
 
         return tracker;
@@ -115,7 +115,7 @@ public class AndroidUtils {
     // Convert sp to pixels
     public static int spToPx(float sp, Context context) {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-        return (int) com.github.mikephil.charting.utils.Utils.f(px);
+        return (int) com.github.mikephil.charting.utils.Utils.convertPixelsToDp(px);
     }
 
     /**
@@ -132,8 +132,8 @@ public class AndroidUtils {
 
         try {
             Tracker tracker = getTracker(fragment.getContext());
-            tracker.r(screenName);
-            tracker.send(new com.google.android.gms.analytics.f_2().a());
+            tracker.setScreenName(screenName);
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }

@@ -30,7 +30,7 @@ public class BlockingHelper {
 	public static void reportUndelivered() {
 		// A failure to register is only logged, so the caller continues without the handler.
 		try {
-			a.z(ex -> AppLogger.logException(new Exception("handled undelivered exception", ex)));
+			RxJavaPlugins.setErrorHandler(ex -> AppLogger.logException(new Exception("handled undelivered exception", ex)));
 		} catch (Exception ex) {
 			AppLogger.logException(ex);
 		}

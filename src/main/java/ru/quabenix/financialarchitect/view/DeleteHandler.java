@@ -132,8 +132,8 @@ public abstract class DeleteHandler<E extends BaseRecord> {
 		String label = labelProvider == null ? "" : labelProvider.apply(item);
 
 		AlertDialogBuilder.showTextDialog(fragment.getContext(),
-				fragment.c0(R.string.deleteConfirmTitle),
-				fragment.d0(R.string.deleteConfirm, label),
+				fragment.getString(R.string.deleteConfirmTitle),
+				fragment.getString(R.string.deleteConfirm, label),
 				(dialog, which) -> performDelete());
 	}
 }

@@ -33,6 +33,6 @@ public class AccountListFragment extends BaseTabbedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.accounts);
+        gotoTab(R.string.accounts);
     }
 }

@@ -87,7 +87,7 @@ public class AccountEditFragment extends BindingFragment<BasicAccountFormBinding
 	}
 
 	private void saveAccount() {
-		if (!getValidator().isValid()) return;
+		if (!getValidator().allValid()) return;
 		BasicAccountFormBinding binding = getBinding();
 		account.setTitle(binding.title.getTextString());
 		// The spinner position is stored directly as the type byte. The spinner's item order must
@@ -130,7 +130,7 @@ public class AccountEditFragment extends BindingFragment<BasicAccountFormBinding
 			return false;
 		});
 		binding.title.setText(account.getTitle());
-		binding.currency.bindCurrency(this, account.getBankId());
+		binding.currency.loadCurrencies(this, account.getBankId());
 		binding.type.setSelection(account.getType());
 		binding.balance.setAmount(account.getBalance());
 		binding.closed.setChecked(account.isClosed());
@@ -178,6 +178,6 @@ public class AccountEditFragment extends BindingFragment<BasicAccountFormBinding
 		super.onActivityResult(requestCode, resultCode, data);
 		BasicAccountFormBinding binding = getBinding();
 		// Passes the currency picker's result to the currency view.
-		binding.currency.handleActivityResult(requestCode, resultCode, data);
+		binding.currency.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -60,7 +60,7 @@ public class AccountListFragment extends RecyclerFragment<AccountRecord, BasicAc
 	}
 
 	private void confirmAccountDelete() {
-		new AccountMoveWarning(this, failureHandler, repository, getSelectedItem()).run();
+		new AccountMoveWarning(this, errorHandler, repository, getSelectedItem()).run();
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class AccountListFragment extends RecyclerFragment<AccountRecord, BasicAc
 	}
 
 	private void updateTotals() {
-		DraggableListAdapter<AccountRecord> accountListAdapter = getAdapter();
+		DraggableListAdapter<AccountRecord, ?> accountListAdapter = getAdapter();
 		// With no adapter or no items the repository is not called, and the header shows no total
 		// lines.
 		Map<Currency, Long> sums = !(accountListAdapter == null || accountListAdapter.getItems().isEmpty())
@@ -175,14 +175,14 @@ public class AccountListFragment extends RecyclerFragment<AccountRecord, BasicAc
 	}
 
 	@Override
-	protected void configureListMenu(OptionsMenu optionsMenu) {
+	protected void configureOptionsMenu(OptionsMenu optionsMenu) {
 		MenuEntry reorderItem = new MenuEntry(optionsMenu, "reorder");
 		reorderItem.setTitleRes(R.string.reorder);
 		reorderItem.setIconRes(R.drawable.ic_swap_vert_black_24px);
 		reorderItem.setAction(this::toggleSelection);
 		reorderItem.setEnabled(isSelectionMode());
 
-		super.configureListMenu(optionsMenu);
+		super.configureOptionsMenu(optionsMenu);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class AccountListFragment extends RecyclerFragment<AccountRecord, BasicAc
 		Bundle arguments = getArguments();
 		// Missing arguments default to operating accounts (type 0).
 		accountType = arguments == null ? (byte) 0 : arguments.getByte("account_type");
-		setListTitle(accountType == 0
+		startInteraction(accountType == 0
 				? R.string.operatingAccounts
 				: R.string.savingAccounts);
 		ObservableResultLiveData.<List<AccountRecord>>from(repository.fetchByType(accountType))
@@ -229,7 +229,7 @@ public class AccountListFragment extends RecyclerFragment<AccountRecord, BasicAc
 										getAdapter().replaceItems(result.getValue());
 										updateTotals();
 									} else {
-										failureHandler.handle(getContext(), result.getError());
+										errorHandler.handle(getContext(), result.getError());
 									}
 								});
 	}

@@ -12,7 +12,7 @@ public class AdMobBannerFactory extends ViewFactory {
     public AdMobBannerView createView(Context context) {
         // Runs on every createView, before the banner is built. Both ids are read from string
         // resources.
-        MobileAds.a(context, context.getString(R.string.const_AdMobAppId));
+        MobileAds.initialize(context, context.getString(R.string.const_AdMobAppId));
         return new AdMobBannerView(context, context.getString(R.string.const_bannerAdUnitId));
     }
 }

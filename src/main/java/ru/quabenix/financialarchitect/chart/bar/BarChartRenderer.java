@@ -41,19 +41,19 @@ public class BarChartRenderer implements ChartRenderer {
     private BarDataSet createDataSet(List<BarEntry> entries,
                             List<String> names) {
 
-        BarDataSet barDataSet = new b(entries, "");
-        // A single series gets a one-element empty label array, and its name goes to z0 instead.
+        BarDataSet barDataSet = new BarDataSet(entries, "");
+        // A single series gets a one-element empty label array, and its name goes to setLabel instead.
         if (names.size() == 1) {
-            barDataSet.E0(new String[]{""});
-            barDataSet.z0(names.get(0));
+            barDataSet.setStackLabels(new String[]{""});
+            barDataSet.setLabel(names.get(0));
         } else {
-            barDataSet.E0(names.toArray(new String[names.size()]));
+            barDataSet.setStackLabels(names.toArray(new String[names.size()]));
         }
 
         // false makes each bar show a single total on its last segment instead of one value per
         // segment.
-        barDataSet.o(new StackedValueFormatter(false));
-        barDataSet.y0(getColors());
+        barDataSet.setValueFormatter(new StackedValueFormatter(false));
+        barDataSet.setColors(getColors());
         return barDataSet;
     }
 
@@ -76,7 +76,7 @@ public class BarChartRenderer implements ChartRenderer {
                 data[dataIndex++] = rawSeries.getEntries().get(index).value;
             }
 
-            entries.add(new c_2(data, index));
+            entries.add(new BarEntry(data, index));
         }
 
         return entries;
@@ -123,18 +123,18 @@ public class BarChartRenderer implements ChartRenderer {
         BarChart chart = findViewById.findViewById(id);
         chart.setDrawValueAboveBar(true);
 
-        chart.getLegend().J(true);
-        chart.getLegend().I(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
-        chart.getLegend().i(textSize);
-        chart.getLegend().h(this.textColor);
+        chart.getLegend().setWordWrapEnabled(true);
+        chart.getLegend().setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
+        chart.getLegend().setTextSize(textSize);
+        chart.getLegend().setTextColor(this.textColor);
 
         chart.setDescription(null);
-        chart.getXAxis().D(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
         chart.getAxisLeft();
-        chart.getAxisRight().g(false);
-        chart.getAxisLeft().u(0);
+        chart.getAxisRight().setEnabled(false);
+        chart.getAxisLeft().setAxisMinValue(0);
 
-        chart.getAxisLeft().S((float value, YAxis axis) ->
+        chart.getAxisLeft().setValueFormatter((float value, YAxis axis) ->
                 Money.formatKopecks((long) value)
                         .replace(".00", "")
                         .replace(".99", ""));
@@ -145,12 +145,12 @@ public class BarChartRenderer implements ChartRenderer {
         // The base is 270 dp plus 8 dp per series. For example, 4 series give 302 dp.
         chart.setMinimumHeight(AndroidUtils.dpToPx(270 + this.series.size() * 8, findViewById.getContext()));
 
-        chart.getBarData().w(textSize);
-        chart.getBarData().v(textColor);
-        chart.getXAxis().i(textSize);
-        chart.getXAxis().h(this.textColor);
-        chart.getAxisLeft().i(textSize);
-        chart.getAxisLeft().h(this.textColor);
+        chart.getBarData().setValueTextSize(textSize);
+        chart.getBarData().setValueTextColor(textColor);
+        chart.getXAxis().setTextSize(textSize);
+        chart.getXAxis().setTextColor(this.textColor);
+        chart.getAxisLeft().setTextSize(textSize);
+        chart.getAxisLeft().setTextColor(this.textColor);
 
         chart.invalidate();
     }

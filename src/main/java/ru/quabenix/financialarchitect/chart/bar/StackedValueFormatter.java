@@ -24,7 +24,7 @@ public class StackedValueFormatter implements ValueFormatter {
     }
 
     @Override
-    public String a(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         long finalValue;
 
         if (!showAll && entry instanceof BarEntry) {
@@ -35,7 +35,7 @@ public class StackedValueFormatter implements ValueFormatter {
             if (stackedBarEntry != currentEntry) {
                 currentEntry = stackedBarEntry;
                 index = 0;
-                count = stackedBarEntry.h().length;
+                count = stackedBarEntry.getVals().length;
                 accumulated = 0;
             }
 

@@ -38,26 +38,26 @@ public class LineChartRenderer implements ChartRenderer {
     private LineDataSet createDataSet(String seriesTitle,
                               List<Entry> entries,
                               int color) {
-        LineDataSet dataSet = new k_2(entries, seriesTitle);
+        LineDataSet dataSet = new LineDataSet(entries, seriesTitle);
 
-        dataSet.x0(color);
-        dataSet.G0(color);
+        dataSet.setColor(color);
+        dataSet.setCircleColor(color);
         // Zero points get no value text. Other values are truncated to long and shown as kopeck
         // amounts.
-        dataSet.o((value, entry, dataSetIndex, viewPortHandler) -> {
+        dataSet.setValueFormatter((value, entry, dataSetIndex, viewPortHandler) -> {
             if (value == 0.0) {
                 return "";
             }
             return Money.formatKopecks((long) value);
         });
         // Reads the flag when the data set is built, so enableFill must be called before render.
-        dataSet.C0(this.filled);
-        dataSet.H0(true);
+        dataSet.setDrawFilled(this.filled);
+        dataSet.setDrawCircles(true);
 
-        dataSet.J0(k_2.a.HORIZONTAL_BEZIER);
-        dataSet.D0(color);
-        dataSet.E0(1.5f);
-        dataSet.I0(new LineFillFormatter());
+        dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        dataSet.setFillColor(color);
+        dataSet.setLineWidth(1.5f);
+        dataSet.setFillFormatter(new LineFillFormatter());
 
         return dataSet;
     }
@@ -79,7 +79,7 @@ public class LineChartRenderer implements ChartRenderer {
         for (LineSeries.LineEntry lineEntry : lineEntries) {
             // x is the position within this series, starting at 0, not anything taken from the
             // label.
-            entries.add(new i_2(lineEntry.value, index++));
+            entries.add(new Entry(lineEntry.value, index++));
         }
         return entries;
     }
@@ -105,31 +105,31 @@ public class LineChartRenderer implements ChartRenderer {
         LineChart chart = findViewById.findViewById(chartId);
         chart.setDescription(null);
 
-        chart.getLegend().J(true);
-        chart.getLegend().I(c_2.f_2.BELOW_CHART_LEFT);
-        chart.getLegend().i(textSize);
-        chart.getLegend().h(this.textColor);
+        chart.getLegend().setWordWrapEnabled(true);
+        chart.getLegend().setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+        chart.getLegend().setTextSize(textSize);
+        chart.getLegend().setTextColor(this.textColor);
 
-        chart.getXAxis().D(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
 
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Tick text has every ".00" and ".99" removed wherever it appears in the formatted amount.
-        chart.getAxisLeft().S((float value, YAxis axis) ->
+        chart.getAxisLeft().setValueFormatter((float value, YAxis axis) ->
                 Money.formatKopecks((long) value)
                         .replace(".00", "")
                         .replace(".99", ""));
         chart.setScaleYEnabled(false);
 
         // getLineData() below reads the data set here, so this call has to come first.
-        chart.setData(new j_2(getLabels(), createDataSets()));
-        chart.getLineData().w(textSize);
-        chart.getLineData().v(textColor);
+        chart.setData(new LineData(getLabels(), createDataSets()));
+        chart.getLineData().setValueTextSize(textSize);
+        chart.getLineData().setValueTextColor(textColor);
 
-        chart.getXAxis().i(textSize);
-        chart.getXAxis().h(this.textColor);
+        chart.getXAxis().setTextSize(textSize);
+        chart.getXAxis().setTextColor(this.textColor);
 
-        chart.getAxisLeft().i(textSize);
-        chart.getAxisLeft().h(this.textColor);
+        chart.getAxisLeft().setTextSize(textSize);
+        chart.getAxisLeft().setTextColor(this.textColor);
 
         // The base is 270 dp plus 8 dp per series. For example, 3 series give 294 dp.
         chart.setMinimumHeight(AndroidUtils.dpToPx(270 + this.series.size() * 8, findViewById.getContext()));

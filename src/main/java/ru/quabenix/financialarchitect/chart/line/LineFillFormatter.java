@@ -9,7 +9,7 @@ import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 public class LineFillFormatter implements FillFormatter {
 
 	@Override
-	public float a(com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet, LineDataProvider dataProvider) {
+	public float getFillLinePosition(com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet, LineDataProvider dataProvider) {
 		return 0f;
 	}
 }

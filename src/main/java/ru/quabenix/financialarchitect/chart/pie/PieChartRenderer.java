@@ -48,14 +48,14 @@ public class PieChartRenderer implements ChartRenderer {
         // two passes.
         for (PieSlice slice : slices) {
             totalSum += slice.getValue();
-            entries.add(new i_2(slice.getValue(), index++));
+            entries.add(new Entry(slice.getValue(), index++));
         }
 
         // slices below one percent of the total are zeroed out
         for (Entry entry : entries) {
-            if (entry.a() / totalSum < 0.01) {
+            if (entry.getVal() / totalSum < 0.01) {
                 // A zeroed entry gets empty text from the formatter set in render.
-                entry.c(0);
+                entry.setVal(0);
             }
         }
         return entries;
@@ -74,10 +74,10 @@ public class PieChartRenderer implements ChartRenderer {
         final int textSize = AndroidUtils.spToPx(12, rootView.getContext());
 
         PieChart pieChart = rootView.findViewById(id);
-        pieChart.getLegend().J(true);
-        pieChart.getLegend().I(c_2.f_2.BELOW_CHART_LEFT);
-        pieChart.getLegend().i(textSize);
-        pieChart.getLegend().h(this.textColor);
+        pieChart.getLegend().setWordWrapEnabled(true);
+        pieChart.getLegend().setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+        pieChart.getLegend().setTextSize(textSize);
+        pieChart.getLegend().setTextColor(this.textColor);
 
         pieChart.setDescription(null);
         pieChart.setUsePercentValues(true); //draw label %
@@ -85,21 +85,21 @@ public class PieChartRenderer implements ChartRenderer {
         pieChart.setDrawSliceText(false);
         pieChart.setRotationEnabled(false);
 
-        PieDataSet pieDataSet = new o(toPercentEntries(slices), "");
-        pieDataSet.y0(getColors(slices));
-        pieDataSet.C0(2f);
+        PieDataSet pieDataSet = new PieDataSet(toPercentEntries(slices), "");
+        pieDataSet.setColors(getColors(slices));
+        pieDataSet.setSliceSpace(2f);
 
         // Prints two decimals with the default locale. For example, 12.5 becomes "12.50%", or
         // "12,50%" where the locale uses a decimal comma.
-        pieDataSet.o((float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) -> {
+        pieDataSet.setValueFormatter((float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) -> {
             if (value == 0.0) {
                 return "";
             }
             return String.format("%1.2f", value) + "%";
         });
 
-        pieChart.setData(new n(getLabels(slices), pieDataSet));
-        pieChart.getData().w(textSize);
+        pieChart.setData(new PieData(getLabels(slices), pieDataSet));
+        pieChart.getData().setValueTextSize(textSize);
 
         // The base is 270 dp plus 8 dp per slice. For example, 5 slices give 310 dp.
         pieChart.setMinimumHeight(AndroidUtils.dpToPx(270 + this.slices.size() * 8, rootView.getContext()));

@@ -2,15 +2,15 @@ package ru.quabenix.financialarchitect.common.functional;
 
 import java.io.IOException;
 
-import ru.quabenix.financialarchitect.domain.entities.EntityExceptions;
-import ru.quabenix.financialarchitect.currency.InUseException;
+import ru.quabenix.financialarchitect.category.Category;
+import ru.quabenix.financialarchitect.currency.Currency.InUseException;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
-import ru.quabenix.financialarchitect.features.finance.records.edit.operation.errors.Channels;
-import ru.quabenix.financialarchitect.features.finance.records.edit.operation.errors.Expenses;
-import ru.quabenix.financialarchitect.features.finance.records.edit.operation.errors.Incomes;
+import ru.quabenix.financialarchitect.posting.ChannelMessages;
+import ru.quabenix.financialarchitect.posting.ExpenseEvents;
+import ru.quabenix.financialarchitect.posting.IncomeEvents;
 
 /**
  * Like Callback, but the body may throw any of the listed checked exceptions, so lambdas need no
@@ -19,10 +19,10 @@ import ru.quabenix.financialarchitect.features.finance.records.edit.operation.er
  */
 @FunctionalInterface
 public interface ThrowingConsumer<T> {
-    void accept(final T value) throws IOException, EntityExceptions.CreditCardInUseException,
-            EntityExceptions.RecordInUseException, EntityExceptions.CategoryInUseException,
-            EntityExceptions.SubcategoryExistsException, InUseException, Expenses.ExpenseEvent,
-            Incomes.IncomeEvent, Channels.ChannelException, CreditOperations.CategoryInUseException,
+    void accept(final T value) throws IOException, Category.CreditCardInUseException,
+            Category.RecordInUseException, Category.CategoryInUseException,
+            Category.SubcategoryExistsException, InUseException, ExpenseEvents.ExpenseEvent,
+            IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException,
             TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException,
             AccrualUpdater.AccrualBlockedException;
 }

@@ -54,7 +54,7 @@ public class ErrorHandler {
         } else if (exception instanceof UnknownHostException || exception instanceof SocketTimeoutException) {
             UiHelper.showToastRes(context, R.string.checkInternet);
         } else if (exception instanceof ApiCall.FailedDependencyException) {
-            context.startActivity(new Intent().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).setAction("ru.example.financialarchitect.UPDATE").setClass(context, MainActivity.class));
+            context.startActivity(new Intent().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).setAction("ru.sample_developer.financialarchitect.UPDATE").setClass(context, MainActivity.class));
         } else {
             AppLogger.logException(exception);
             // An unrecognised error is logged even without a context; the toast needs one.

@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.data.account;
 import android.content.Context;
 
 import ru.quabenix.financialarchitect.data.BaseRepository;
-import ru.quabenix.financialarchitect.storage.database.RecordQuery;
+import ru.quabenix.financialarchitect.database.QueryBuilder2;
 
 public class AccountRepository extends BaseRepository {
     public AccountRepository(Context context) {
@@ -11,7 +11,7 @@ public class AccountRepository extends BaseRepository {
     }
 
     public boolean hasAccountForCurrency(long currencyId) {
-        return RecordQuery.forClass(context, Account.class)
+        return QueryBuilder2.forClass(context, Account.class)
                 .addClause("currencyId", "=", currencyId)
                 .exists();
     }
@@ -21,7 +21,7 @@ public class AccountRepository extends BaseRepository {
      * null.
      */
     public Account findAccount(long id) {
-        var qb = RecordQuery.forClass(context, Account.class);
+        var qb = QueryBuilder2.forClass(context, Account.class);
         qb.byId(id);
         return qb.first();
     }

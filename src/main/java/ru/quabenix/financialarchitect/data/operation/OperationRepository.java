@@ -8,8 +8,8 @@ import java.util.List;
 import ru.quabenix.financialarchitect.data.BaseRepository;
 import ru.quabenix.financialarchitect.filter.DateRange;
 import ru.quabenix.financialarchitect.filter.Filter;
-import ru.quabenix.financialarchitect.storage.database.RecordQuery;
-import ru.quabenix.financialarchitect.storage.database.SqlQuery;
+import ru.quabenix.financialarchitect.database.QueryBuilder2;
+import ru.quabenix.financialarchitect.database.QueryBuilder3;
 
 public class OperationRepository extends BaseRepository {
 
@@ -25,7 +25,7 @@ public class OperationRepository extends BaseRepository {
      * between calls until they are replaced or set to null.
      */
     public List<Operation> listOperations() {
-        var qb = RecordQuery.forClass(context, Operation.class);
+        var qb = QueryBuilder2.forClass(context, Operation.class);
         qb.setOrderBy(false, "date", BaseColumns._ID);
         qb.forEachUri(listener);
 
@@ -42,7 +42,7 @@ public class OperationRepository extends BaseRepository {
             // An empty id list adds no clause, so that dimension is not filtered.
             if (categoryIds.size() > 0)
                 qb.addWhere(
-                        "category_id IN (" + SqlQuery.placeholders(categoryIds) + ")",
+                        "category_id IN (" + QueryBuilder3.placeholders(categoryIds) + ")",
                         categoryIds
                 );
 
@@ -51,9 +51,9 @@ public class OperationRepository extends BaseRepository {
             // currency_id and one for to_currency_id.
             if (currencyIds.size() > 0)
                 qb.addWhere(
-                        "currency_id IN (" + SqlQuery.placeholders(currencyIds) + ")"
+                        "currency_id IN (" + QueryBuilder3.placeholders(currencyIds) + ")"
                                 + " OR "
-                                + "to_currency_id IN (" + SqlQuery.placeholders(currencyIds) + ")",
+                                + "to_currency_id IN (" + QueryBuilder3.placeholders(currencyIds) + ")",
                         currencyIds,
                         currencyIds
                 );
@@ -62,9 +62,9 @@ public class OperationRepository extends BaseRepository {
 
             if (accountIds.size() > 0)
                 qb.addWhere(
-                        "account_id IN (" + SqlQuery.placeholders(accountIds) + ")"
+                        "account_id IN (" + QueryBuilder3.placeholders(accountIds) + ")"
                                 + " OR "
-                                + "to_account_id IN (" + SqlQuery.placeholders(accountIds) + ")",
+                                + "to_account_id IN (" + QueryBuilder3.placeholders(accountIds) + ")",
                         accountIds,
                         accountIds
                 );

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.List;
 
-import ru.quabenix.financialarchitect.database.QueryBuilder;
-import ru.quabenix.financialarchitect.core.database.SqlQuery;
+import ru.quabenix.financialarchitect.database.QueryBuilder2;
+import ru.quabenix.financialarchitect.database.QueryBuilder3;
 import ru.quabenix.financialarchitect.data.BaseRepository;
 import ru.quabenix.financialarchitect.filter.DateRange;
 import ru.quabenix.financialarchitect.filter.Filter;
@@ -30,7 +30,7 @@ public class OperationQuery extends BaseRepository {
      */
     public List<Operation> getOperations() {
         // Only type 2 rows are loaded, ordered by date and then by _id.
-        QueryBuilder<Operation> queryBuilder = (QueryBuilder<Operation>) QueryBuilder.forClass(context, Operation.class)
+        QueryBuilder2<?, Operation> queryBuilder = (QueryBuilder2<?, Operation>) QueryBuilder2.forClass(context, Operation.class)
                 .whereEquals("type", (byte) 2);
         queryBuilder.setOrderBy(false, "date", "_id");
         queryBuilder.forEachUri(listener);
@@ -47,15 +47,15 @@ public class OperationQuery extends BaseRepository {
                 // The same ID list is bound twice, once for each IN clause, and the placeholders
                 // are built from that list so the counts match. An empty list is skipped because
                 // "IN ()" is not valid SQL.
-                queryBuilder.addWhere("currency_id IN (" + SqlQuery.placeholders(currencyIds) + ") " +
-                        "OR to_currency_id IN (" + SqlQuery.placeholders(currencyIds) + ")",
+                queryBuilder.addWhere("currency_id IN (" + QueryBuilder3.placeholders(currencyIds) + ") " +
+                        "OR to_currency_id IN (" + QueryBuilder3.placeholders(currencyIds) + ")",
                         currencyIds, currencyIds);
             }
 
             List<Long> accountIds = filter.getAccountIds();
             if (accountIds.size() > 0) {
-                queryBuilder.addWhere("account_id IN (" + SqlQuery.placeholders(accountIds) + ") " +
-                                "OR to_account_id IN (" + SqlQuery.placeholders(accountIds) + ")",
+                queryBuilder.addWhere("account_id IN (" + QueryBuilder3.placeholders(accountIds) + ") " +
+                                "OR to_account_id IN (" + QueryBuilder3.placeholders(accountIds) + ")",
                         accountIds, accountIds);
             }
 

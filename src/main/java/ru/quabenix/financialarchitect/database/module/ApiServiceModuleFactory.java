@@ -65,7 +65,7 @@ public final class ApiServiceModuleFactory implements Factory<PaymentApi> {
 
     /**
      * A static form that can build the API without a factory instance. The result passes through
-     * g_2.e before it is returned.
+     * Preconditions.checkNotNullFromProvides before it is returned.
      */
     public static PaymentApi provideApiService(DataModule instance,
                                                      String baseUrl,
@@ -73,7 +73,7 @@ public final class ApiServiceModuleFactory implements Factory<PaymentApi> {
                                                      HeaderInterceptor client,
                                                      Gson adapter) {
         PaymentApi api = instance.provideApiService(baseUrl, converter, client, adapter);
-        g_2.e(api);
+        Preconditions.checkNotNullFromProvides(api);
         return api;
     }
 }

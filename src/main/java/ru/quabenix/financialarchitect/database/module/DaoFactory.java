@@ -37,7 +37,7 @@ public final class DaoFactory implements Factory<PaymentOptionsDao> {
     public static PaymentOptionsDao provideDao(DataModule instance,
                                                AppDatabase db) {
         PaymentOptionsDao dao = instance.provideDao(db);
-        g_2.e(dao);
+        Preconditions.checkNotNullFromProvides(dao);
         return dao;
     }
 }

@@ -28,21 +28,21 @@ public class DataModule {
                                         HeaderInterceptor client,
                                         Gson adapter) {
 
-        x.b clientBuilder = new x.b();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The header interceptor is added before the token interceptor.
-        clientBuilder.a(client);
-        clientBuilder.a(converter);
+        clientBuilder.addInterceptor(client);
+        clientBuilder.addInterceptor(converter);
 
         OkHttpClient okClient = clientBuilder
-                .b();
+                .build();
 
-        s.b retrofitBuilder = new s.b();
-        retrofitBuilder.g(okClient);
-        retrofitBuilder.c(baseUrl);
-        retrofitBuilder.b(retrofit2.converter.gson.GsonConverterFactory.create(adapter));
-        retrofitBuilder.a(h_2.d());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.client(okClient);
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(adapter));
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-        Retrofit retrofit = retrofitBuilder.e();
+        Retrofit retrofit = retrofitBuilder.build();
 
         return retrofit.create(PaymentApi.class);
     }

@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment;
 
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.core.error.ErrorHandler;
-import ru.quabenix.financialarchitect.creditcard.data.CreditCard;
-import ru.quabenix.financialarchitect.app.features.finance.debts.creditcard.validation.ExpenseValidator;
-import ru.quabenix.financialarchitect.app.features.finance.debts.creditcard.validation.IncomeValidator;
-import ru.quabenix.financialarchitect.app.features.finance.debts.creditcard.validation.TransferValidator;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
 import ru.quabenix.financialarchitect.dialogs.DeleteConfirm;
 import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
 
@@ -17,13 +17,13 @@ import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
  * Confirmation dialog that deletes a credit card through the given action, titled by the card's
  * title. Deletes that are blocked show a toast naming the kind of operation.
  */
-public class CreditCardDeleteBlocker extends DeleteConfirm<CreditCard> {
+public class CreditCardDeleteBlocker extends DeleteConfirm<CreditCardAccount> {
     private final String incomeLabel;
     private final String expenseLabel;
     private final String transferLabel;
 
-    public CreditCardDeleteBlocker(Fragment fragment, ErrorHandler errorHandler, ThrowingCompletableAction<CreditCard> action, CreditCard item) {
-        super(fragment, action, item, CreditCard::getTitle);
+    public CreditCardDeleteBlocker(Fragment fragment, ErrorHandler errorHandler, ThrowingCompletableAction<CreditCardAccount> action, CreditCardAccount item) {
+        super(fragment, action, item, CreditCardAccount::getTitle);
         // Lowercased because each label is inserted mid-sentence into the error message.
         incomeLabel = fragment.getString(R.string.incomes).toLowerCase();
         expenseLabel = fragment.getString(R.string.expenses).toLowerCase();
@@ -35,15 +35,15 @@ public class CreditCardDeleteBlocker extends DeleteConfirm<CreditCard> {
     private void registerErrorHandlers(ErrorHandler errorHandler) {
         // Each validator throws its own exception type, so each needs its own registration and
         // label.
-        errorHandler.register(IncomeValidator.CreditCardInUseException.class, e -> {
+        errorHandler.register(PositionUpdater.LedgerBlockedException.class, e -> {
             showCreditCardError(incomeLabel);
             return true;
         });
-        errorHandler.register(ExpenseValidator.CreditCardInUseException.class, e -> {
+        errorHandler.register(TransferProcessor.BlockedTransferException.class, e -> {
             showCreditCardError(expenseLabel);
             return true;
         });
-        errorHandler.register(TransferValidator.CreditCardInUseException.class, e -> {
+        errorHandler.register(AccrualUpdater.AccrualBlockedException.class, e -> {
             showCreditCardError(transferLabel);
             return true;
         });

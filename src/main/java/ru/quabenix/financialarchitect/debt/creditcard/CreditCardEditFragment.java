@@ -6,8 +6,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import ru.quabenix.financialarchitect.R;
-import ru.quabenix.financialarchitect.creditcard.data.CreditCard;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.fragment.BindingFragment;
 import ru.quabenix.financialarchitect.dialogs.DialogAction;
 import ru.quabenix.financialarchitect.livedata.CompletableLiveData;
@@ -21,8 +21,8 @@ import ru.quabenix.financialarchitect.ui.UiHelper;
  * Form for creating or editing a credit card. A missing or zero "id" argument means a new card.
  */
 public class CreditCardEditFragment extends BindingFragment<CreditCardFormBinding> {
-    DebtRepository repository;
-    private CreditCard debt;
+    CreditCardService repository;
+    private CreditCardAccount debt;
     private MenuEntry deleteAction;
 
     private void deleteCreditCard() {
@@ -35,12 +35,12 @@ public class CreditCardEditFragment extends BindingFragment<CreditCardFormBindin
 
     private void saveCreditCard() {
         // If the form is invalid, nothing is copied into debt and nothing is saved.
-        if (!getValidator().isValid()) return;
+        if (!getValidator().allValid()) return;
         CreditCardFormBinding binding = getBinding();
         debt.setTitle(binding.title.getTextString());
         debt.setCurrencyId(binding.currency.getCurrencyId());
-        debt.setArrears(binding.arrears.getAmount());
-        debt.setLimit(binding.limit.getAmount());
+        debt.setAmount(binding.arrears.getAmount());
+        debt.setCreditCardLimit(binding.limit.getAmount());
         debt.setClosed(binding.closed.isChecked());
         // Dismissed in the observer on both success and failure, so every path closes it.
         UiHelper.showProgress(getContext());
@@ -59,7 +59,7 @@ public class CreditCardEditFragment extends BindingFragment<CreditCardFormBindin
      * A null choice gives an empty bundle, which onPrepare reads as id 0, so a new card is
      * created.
      */
-    public static Bundle createArguments(CreditCard choice) {
+    public static Bundle createArguments(CreditCardAccount choice) {
         Bundle bundle = new Bundle();
         if (choice != null) {
             bundle.putLong("id", choice.getId());
@@ -74,10 +74,10 @@ public class CreditCardEditFragment extends BindingFragment<CreditCardFormBindin
     private void fillForm() {
         CreditCardFormBinding binding = getBinding();
         binding.title.setText(debt.getTitle());
-        binding.currency.bindCurrency(this, debt.getCurrencyId());
-        binding.arrears.setAmount(debt.getArrears());
-        binding.limit.setAmount(debt.getLimit());
-        binding.restOfLimit.setAmount(debt.getRestOfLimit());
+        binding.currency.loadCurrencies(this, debt.getCurrencyId());
+        binding.arrears.setAmount(debt.getAmount());
+        binding.limit.setAmount(debt.getCreditCardLimit());
+        binding.restOfLimit.setAmount(debt.getAvailableCredit());
         binding.closed.setChecked(debt.isClosed());
         // fillForm first runs from onPrepare, possibly before the menu exists.
         // configureOptionsMenu then sets the visibility itself.
@@ -123,7 +123,7 @@ public class CreditCardEditFragment extends BindingFragment<CreditCardFormBindin
         long creditId = arguments == null ? 0 : arguments.getLong("id");
         // The text watchers write into debt, so it is created before the form is filled and before
         // any load finishes.
-        debt = new CreditCard();
+        debt = new CreditCardAccount();
         fillForm();
         if (creditId != 0) {
             loadDebt(creditId);
@@ -146,8 +146,8 @@ public class CreditCardEditFragment extends BindingFragment<CreditCardFormBindin
             public void afterTextChanged(Editable s) {
                 // getRestOfLimit is read from debt, so the new amount is stored before the
                 // remaining limit is redrawn.
-                debt.setArrears(binding.arrears.getAmount());
-                binding.restOfLimit.setAmount(debt.getRestOfLimit());
+                debt.setAmount(binding.arrears.getAmount());
+                binding.restOfLimit.setAmount(debt.getAvailableCredit());
             }
         });
         binding.limit.addTextChangedListener(new TextWatcher() {
@@ -162,8 +162,8 @@ public class CreditCardEditFragment extends BindingFragment<CreditCardFormBindin
             @Override
             public void afterTextChanged(Editable s) {
                 // Same as for arrears: store the limit first, then redraw the remaining limit.
-                debt.setLimit(binding.limit.getAmount());
-                binding.restOfLimit.setAmount(debt.getRestOfLimit());
+                debt.setCreditCardLimit(binding.limit.getAmount());
+                binding.restOfLimit.setAmount(debt.getAvailableCredit());
             }
         });
         return binding;

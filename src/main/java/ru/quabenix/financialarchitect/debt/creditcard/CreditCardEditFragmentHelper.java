@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.debt.creditcard;
 
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 
 // Sets the fragment's injected dependencies.
 public final class CreditCardEditFragmentHelper {
@@ -8,7 +8,7 @@ public final class CreditCardEditFragmentHelper {
      * Writes the package-private field. It must be set before the fragment saves, loads or
      * deletes.
      */
-    public static void setRepository(CreditCardEditFragment fragment, DebtRepository debtRepository) {
+    public static void setRepository(CreditCardEditFragment fragment, CreditCardService debtRepository) {
         fragment.repository = debtRepository;
     }
 }

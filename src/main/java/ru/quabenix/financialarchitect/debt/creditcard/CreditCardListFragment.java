@@ -16,8 +16,8 @@ import java.util.Map;
 
 import ru.quabenix.financialarchitect.Navigator;
 import ru.quabenix.financialarchitect.R;
-import ru.quabenix.financialarchitect.creditcard.data.CreditCard;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.service.expense.Expense;
 import ru.quabenix.financialarchitect.fragment.RecyclerFragment;
 import ru.quabenix.financialarchitect.dialogs.ProFeaturePrompt;
@@ -27,7 +27,7 @@ import ru.quabenix.financialarchitect.services.AccessControlService;
 import ru.quabenix.financialarchitect.common.AppLogger;
 import ru.quabenix.financialarchitect.common.LocaleContextWrapper;
 import ru.quabenix.financialarchitect.util.Money;
-import ru.quabenix.financialarchitect.view.FabOptions;
+import ru.quabenix.financialarchitect.view.FabController;
 import ru.quabenix.financialarchitect.common.fragment.menu.MenuEntry;
 import ru.quabenix.financialarchitect.common.fragment.menu.OptionsMenu;
 import ru.quabenix.financialarchitect.binding.CreditCardListItemBinding;
@@ -40,8 +40,8 @@ import ru.quabenix.financialarchitect.ui.DraggableListAdapter;
  * List of credit cards with a per-currency total header, a reorder mode, and payment shortcuts on
  * each card.
  */
-public class CreditCardListFragment extends RecyclerFragment<CreditCard, CreditCardListItemBinding> {
-    dagger.Lazy<DebtRepository> repositoryProvider;
+public class CreditCardListFragment extends RecyclerFragment<CreditCardAccount, CreditCardListItemBinding> {
+    dagger.Lazy<CreditCardService> repositoryProvider;
     AccessControlService accessControl;
     private CreditCardTotalListItemBinding totalBinding;
 
@@ -50,9 +50,9 @@ public class CreditCardListFragment extends RecyclerFragment<CreditCard, CreditC
     }
 
     // Fills the bar with the share of the limit already used.
-    private void updateProgress(CreditCardListItemBinding binding, CreditCard debt) {
-        long limit = debt.getLimit();
-        long arrears = debt.getArrears();
+    private void updateProgress(CreditCardListItemBinding binding, CreditCardAccount debt) {
+        long limit = debt.getCreditCardLimit();
+        long arrears = debt.getAmount();
         int progress = 0;
         if (limit > 0 && arrears >= 0) {
             // The float cast avoids long division, which would give 0 whenever arrears < limit.
@@ -71,19 +71,19 @@ public class CreditCardListFragment extends RecyclerFragment<CreditCard, CreditC
     }
 
     private void openAllOperations() {
-        CreditCard card = getSelectedItem();
+        CreditCardAccount card = getSelectedItem();
         Navigator.openAllOperationsList(this, card.getId(), card.getTitle());
     }
 
     private void deleteDebt() {
-        CreditCard debt = getSelectedItem();
+        CreditCardAccount debt = getSelectedItem();
         new CreditCardDeleteBlocker(this, errorHandler, repositoryProvider.get(), debt).run();
     }
 
     private void updateTotals() {
         DraggableListAdapter adapter = getAdapter();
         // With no adapter or no items, the repository is not queried and the header shows no rows.
-        Map<Currency, Long> sum = adapter == null || adapter.getItems().isEmpty() ? new HashMap<Currency, Long>() : repositoryProvider.get().sumBalanceByCurrency(adapter.getItems());
+        Map<Currency, Long> sum = adapter == null || adapter.getItems().isEmpty() ? new HashMap<Currency, Long>() : repositoryProvider.get().sumBalanceByBank(adapter.getItems());
         showBalances(sum);
     }
 
@@ -117,11 +117,11 @@ public class CreditCardListFragment extends RecyclerFragment<CreditCard, CreditC
     }
 
     @Override
-    protected void bindViewHolder(ItemHolder<CreditCardListItemBinding> holder, CreditCard debt) {
+    protected void bindViewHolder(ItemHolder<CreditCardListItemBinding> holder, CreditCardAccount debt) {
         CreditCardListItemBinding binding = holder.getBinding();
         binding.title.setText(debt.getTitle());
-        long arrears = debt.getArrears();
-        Currency currency = debt.getCurrency();
+        long arrears = debt.getAmount();
+        Currency currency = debt.getBank();
         // Only outside selection mode. fullDescription is registered as an extra view in
         // createHolder.
         if (!isSelectionMode()) {
@@ -140,20 +140,20 @@ public class CreditCardListFragment extends RecyclerFragment<CreditCard, CreditC
 
         binding.title.setTextColor(LocaleContextWrapper.resolveColor(getContext(), titleColor));
         binding.arrears.setTextColor(LocaleContextWrapper.resolveColor(getContext(), arrearsColor));
-        String rest = getString(R.string.debts__credit_card_rest_of_limit) + " " + Money.formatWithCurrency(debt.getRestOfLimit(), currency.getTitle());
+        String rest = getString(R.string.debts__credit_card_rest_of_limit) + " " + Money.formatWithCurrency(debt.getAvailableCredit(), currency.getTitle());
         binding.restOfLimit.setText(rest);
         updateProgress(binding, debt);
         // The new expense is prefilled with the card's category, so the payment is booked there.
         binding.newPayment.setOnClickListener(v -> {
             Expense expense = new Expense();
-            expense.setCategory(debt.getCategory());
+            expense.setCategory(debt.getCreditCardCategory());
             Navigator.openExpenseForm(this, expense);
         });
         binding.paymentList.setOnClickListener(v -> {
             Filter filter = new Filter();
-            filter.addExpenseCategoryId(debt.getCategoryId());
+            filter.addExpenseCategoryId(debt.getCreditCardCategoryId());
             // Falls back to the generic expenses title when the card has no category.
-            Navigator.openOperationsList(this, debt.getCategory() != null ? debt.getCategory().getTitle() : getString(R.string.expenses), 1, null, filter);
+            Navigator.openOperationsList(this, debt.getCreditCardCategory() != null ? debt.getCreditCardCategory().getTitle() : getString(R.string.expenses), 1, null, filter);
         });
     }
 
@@ -206,7 +206,7 @@ public class CreditCardListFragment extends RecyclerFragment<CreditCard, CreditC
     }
 
     @Override
-    protected void configureToolbar(FabOptions options) {
+    protected void configureToolbar(FabController.FabOptions options) {
         options.setVisible(true);
         options.setIconRes(R.drawable.ic_add_white_24px);
         options.setAction(this::onItemSelected);
@@ -233,7 +233,7 @@ public class CreditCardListFragment extends RecyclerFragment<CreditCard, CreditC
     @Override
     public void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        setTitleRes(R.string.debts__credit_card_list);
+        startInteraction(R.string.debts__credit_card_list);
         // Without the permission nothing is fetched, so the list and totals stay empty.
         if (!accessControl.hasPermission("view-debt-list")) {
             return;
@@ -252,16 +252,16 @@ public class CreditCardListFragment extends RecyclerFragment<CreditCard, CreditC
 
     @Override
     protected void onItemSelected() {
-        CreditCard choice = getSelectedItem();
+        CreditCardAccount choice = getSelectedItem();
         // createArguments treats a null choice as a new card.
         Navigator.openCreditCardForm(this, choice);
     }
 
     @Override
-    protected void onSelectionChanged(List<CreditCard> newOrder) {
+    protected void onSelectionChanged(List<CreditCardAccount> newOrder) {
         // Saves the new order. A failure is only reported, and the displayed order is not
         // reverted.
-        CompletableLiveData.create(repositoryProvider.get().saveOrder(newOrder))
+        CompletableLiveData.create(repositoryProvider.get().reorder(newOrder))
                 .observe(this, result -> {
                     if (!result.isSuccess()) {
                         handleError(result.getError());

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.debt.creditcard;
 
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.services.AccessControlService;
 
 // Sets the fragment's injected dependencies.
@@ -16,7 +16,7 @@ public final class CreditCardListFragmentHelper {
     /**
      * Writes the package-private provider. Repository access goes through its get() call.
      */
-    public static void setRepositoryProvider(CreditCardListFragment fragment, dagger.Lazy<DebtRepository> repositoryProvider) {
+    public static void setRepositoryProvider(CreditCardListFragment fragment, dagger.Lazy<CreditCardService> repositoryProvider) {
         fragment.repositoryProvider = repositoryProvider;
     }
 }

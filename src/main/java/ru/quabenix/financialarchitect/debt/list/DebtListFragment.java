@@ -34,7 +34,7 @@ public class DebtListFragment extends BaseTabbedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.debts__screen_title);
+        gotoTab(R.string.debts__screen_title);
     }
 
 }

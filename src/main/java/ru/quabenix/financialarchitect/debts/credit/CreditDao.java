@@ -66,7 +66,7 @@ public class CreditDao extends EntityRepository<CreditRecord, Credit, CreditDao.
         creditCard.setPaid(row.getDebtSum());
         creditCard.setInterest(row.getCreditCost());
         creditCard.setCategoryIdBox(row.getMonthlyPayment());
-        creditCard.setPaidSum(row.getMonthlyPayment());
+        creditCard.setPaidSum(row.getPaidSum());
         creditCard.setDebtRemain(row.getDebtRemain());
         // If the map has no entry for the row's id, setBank(null) leaves both bank and bankId null
         // on the record. The same applies to the category below.
@@ -100,7 +100,7 @@ public class CreditDao extends EntityRepository<CreditRecord, Credit, CreditDao.
         credit.setDebtSum(creditCard.getPaid());
         credit.setCreditCost(creditCard.getInterest());
         credit.setMonthlyPayment(creditCard.getCategoryIdBox());
-        credit.setPaidSum(creditCard.getCategoryIdBox());
+        credit.setPaidSum(creditCard.getPaidSum());
         credit.setDebtRemain(creditCard.getDebtRemain());
         credit.setCurrencyId(creditCard.getBankId());
         credit.setCategoryId(creditCard.getCategoryRef());

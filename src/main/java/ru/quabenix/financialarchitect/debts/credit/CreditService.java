@@ -103,7 +103,7 @@ public class CreditService implements ThrowingCompletableAction {
     }
 
     public io.reactivex.Observable<List<CreditRecord>> findAll() {
-        return creditDao.findAll().f0(io.reactivex.schedulers.Schedulers.io());
+        return creditDao.observeAll().subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Single<CreditRecord> findById(long id) {

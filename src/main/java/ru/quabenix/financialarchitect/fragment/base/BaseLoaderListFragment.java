@@ -51,7 +51,7 @@ public abstract class BaseLoaderListFragment<E, S> extends ListFragment implemen
     }
 
     @Override
-    public void registerLaunchers(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> intentLauncher) {
+    public void startForResult(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> intentLauncher) {
         ActivityResultHelper.registerLaunchers(this, fragmentLauncher, intentLauncher);
     }
 

@@ -39,7 +39,7 @@ public abstract class BaseMvpFragment<E, V extends FormValidator> extends Fragme
     }
 
     @Override
-    public void registerLaunchers(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> intentLauncher) {
+    public void startForResult(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> intentLauncher) {
         ActivityResultHelper.registerLaunchers(this, fragmentLauncher, intentLauncher);
     }
 

@@ -268,7 +268,7 @@ public abstract class BaseTabbedFragment extends Fragment implements MenuCallbac
 	 * @param resultCallback   обработчик результата
 	 */
 	@Override
-	public void launchForResult(io.reactivex.functions.BiConsumer<Fragment, Integer> fragmentCallback, io.reactivex.functions.BiConsumer<Integer, Intent> resultCallback)
+	public void startForResult(io.reactivex.functions.BiConsumer<Fragment, Integer> fragmentCallback, io.reactivex.functions.BiConsumer<Integer, Intent> resultCallback)
 			throws IOException, Category.CreditCardInUseException, Category.RecordInUseException,
 			Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException,
 			ChannelMessages.ChannelException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent,

@@ -129,7 +129,7 @@ public class FragmentDelegate {
     }
 
     private Fragment getAttachedFragment() {
-        // Returns the fragment only when k0() or u0() holds; otherwise callers skip the activity.
+        // Returns the fragment only when isAdded() or isVisible() holds; otherwise callers skip the activity.
         if (fragment == null || (!fragment.isAdded() && !fragment.isVisible())) {
             return null;
         }

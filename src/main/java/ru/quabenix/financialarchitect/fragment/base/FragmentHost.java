@@ -28,7 +28,7 @@ public interface FragmentHost extends ActivityResultStarter {
      * overrides declare none, which Java permits.
      */
     @Override
-    void registerLaunchers(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> intentLauncher)
+    void startForResult(BiConsumer<Fragment, Integer> fragmentLauncher, BiConsumer<Integer, Intent> intentLauncher)
             throws IOException, Category.CreditCardInUseException, Category.RecordInUseException,
             Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException,
             ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException,

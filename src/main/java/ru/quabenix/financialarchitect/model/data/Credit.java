@@ -107,6 +107,10 @@ public class Credit extends BaseRecord<Credit> {
         return openDate;
     }
 
+    public Long getPaidSum() {
+        return paidSum;
+    }
+
     public void setCategoryId(Long categoryId) {
         this.categoryId = categoryId;
     }

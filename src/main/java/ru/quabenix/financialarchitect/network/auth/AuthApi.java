@@ -23,14 +23,14 @@ public interface AuthApi {
      * The caller passes the whole Authorization value here; it shares /v1/tokens with createToken.
      */
     @FormUrlEncoded
-    @n("/v1/tokens")
-    retrofit2.Call<AuthResponse> refreshToken(@i_2("Authorization") String basicAuth, @retrofit2.http.Field("refresh") String refresh);
+    @PUT("/v1/tokens")
+    retrofit2.Call<AuthResponse> refreshToken(@Header("Authorization") String basicAuth, @retrofit2.http.Field("refresh") String refresh);
 
     /**
      * The email argument goes out under the key login.
      */
     @FormUrlEncoded
-    @m("/v1/users")
+    @POST("/v1/users")
     Single<Response<AuthResponse>> register(
             @retrofit2.http.Field("login") String email,
             @retrofit2.http.Field("password") String password,
@@ -43,14 +43,14 @@ public interface AuthApi {
      * The key sent is email even though the parameter is named login.
      */
     @FormUrlEncoded
-    @m("/v1/users/send-reset-password-link")
+    @POST("/v1/users/send-reset-password-link")
     Single<Response<Void>> sendResetPasswordLink(
             @retrofit2.http.Field("email") String login,
             @retrofit2.http.Field("locale") String locale
     );
 
     @FormUrlEncoded
-    @m("/v1/tokens")
+    @POST("/v1/tokens")
     Single<Response<AuthResponse>> createToken(
             @retrofit2.http.Field("login") String login,
             @retrofit2.http.Field("password") String password,

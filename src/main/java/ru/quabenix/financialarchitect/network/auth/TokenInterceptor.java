@@ -17,25 +17,25 @@ public class TokenInterceptor implements Interceptor {
         this.tokenStore = tokenStore;
     }
 
-    private void addAuthorization(a0.a builder, String token) {
+    private void addAuthorization(Request.Builder builder, String token) {
         // With no token the request goes out without an Authorization header.
         if (token == null) {
             return;
         }
 
-        builder.c("Authorization", String.format("Bearer %s", token));
+        builder.header("Authorization", String.format("Bearer %s", token));
     }
 
     @Override
-    public Response a(u.a chain) {
-        a0.a builder = chain.e().g();
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request.Builder builder = chain.request().newBuilder();
         String token = tokenStore.getAccessToken();
 
         addAuthorization(builder, token);
 
-        Request request = builder.b();
+        Request request = builder.build();
 
-        Response response = chain.d(request);
+        Response response = chain.proceed(request);
 
         // Only a 401 leads to the refresh path; every other response is returned as is.
         if (response.code() == 401) {
@@ -67,11 +67,11 @@ public class TokenInterceptor implements Interceptor {
 
                 builder = request.newBuilder();
                 addAuthorization(builder, newToken);
-                request = builder.b();
+                request = builder.build();
                 // The first response is closed before the single retry.
                 response.close();
 
-                return chain.d(request);
+                return chain.proceed(request);
 
             }
 

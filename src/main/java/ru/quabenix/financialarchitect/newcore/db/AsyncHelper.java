@@ -8,7 +8,7 @@ public final class AsyncHelper {
      * The raw Repository lets any entity reach save without type checks.
      */
     public static Completable saveAsync(final Repository repository, final Object entity) {
-        return b.i(() -> repository.save(entity))
-                .n(a.c());
+        return Completable.fromAction(() -> repository.save(entity))
+                .subscribeOn(Schedulers.io());
     }
 }

@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.newcore.db;
 
 import android.content.Context;
 
-import io.reactivex.functions.Action;
+import ru.quabenix.financialarchitect.common.functional.ThrowingRunnable;
 
 import java.io.IOException;
 
@@ -32,7 +32,7 @@ public class ContextTransactionRunner implements TransactionRunner {
      * throws list must stay within that one.
      */
     @Override
-    public void runInTransaction(final Action action) throws IOException, Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException {
+    public void runInTransaction(final ThrowingRunnable action) throws IOException, Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException {
         // action::run adapts the action to the callback QueryBuilder.runInTransaction takes; the
         // whole action runs in that one transaction.
         QueryBuilder.runInTransaction(context, action::run);

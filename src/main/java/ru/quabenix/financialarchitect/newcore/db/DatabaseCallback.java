@@ -4,7 +4,7 @@ import androidx.room.RoomDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public class DatabaseCallback extends q0.b {
+public class DatabaseCallback extends RoomDatabase.Callback {
     private final DatabaseConfig owner;
 
     public DatabaseCallback(final DatabaseConfig owner) {
@@ -12,7 +12,7 @@ public class DatabaseCallback extends q0.b {
     }
 
     @Override
-    public void subscribe(SupportSQLiteDatabase db) {
+    public void onCreate(SupportSQLiteDatabase db) {
         // Initializers run one by one in the order getInitializers returns them.
         for (final var initializer : owner.getInitializers()) {
             initializer.migrate(db);
@@ -20,8 +20,8 @@ public class DatabaseCallback extends q0.b {
     }
 
     @Override
-    public void c(SupportSQLiteDatabase db) {
-        super.c(db);
+    public void onOpen(SupportSQLiteDatabase db) {
+        super.onOpen(db);
         // Write-ahead logging is switched on only if it is not already on.
         if (!db.isWriteAheadLoggingEnabled()) {
             db.enableWriteAheadLogging();

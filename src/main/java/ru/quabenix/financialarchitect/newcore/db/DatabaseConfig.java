@@ -20,8 +20,8 @@ public class DatabaseConfig {
     /**
      * Each call makes a new DatabaseCallback, which reads its initializers back from this config.
      */
-    public q0.b[] getCallbacks() {
-        return new q0.b[]{new DatabaseCallback(this)};
+    public RoomDatabase.Callback[] getCallbacks() {
+        return new RoomDatabase.Callback[]{new DatabaseCallback(this)};
     }
 
     /**

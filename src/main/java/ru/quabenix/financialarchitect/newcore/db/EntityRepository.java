@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.quabenix.financialarchitect.database.BaseRecord;
-import ru.quabenix.financialarchitect.core.database.TypedQueryBuilder;
+import ru.quabenix.financialarchitect.database.QueryBuilder2;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
@@ -40,7 +40,7 @@ public abstract class EntityRepository<E, A extends BaseRecord<A>, R> implements
     @Override
     public Observable<List<E>> observeAll() {
         // Each emitted list is converted in one toEntities pass, sharing a single context.
-        return query().observeList().Q(this::toEntities);
+        return query().observeList().map(this::toEntities);
     }
 
     @Override
@@ -69,7 +69,7 @@ public abstract class EntityRepository<E, A extends BaseRecord<A>, R> implements
         final var builder = query();
         builder.byId(id);
         return builder.firstAsSingle()
-                .q(this::toEntity);
+                .map(this::toEntity);
     }
 
     /**
@@ -139,8 +139,8 @@ public abstract class EntityRepository<E, A extends BaseRecord<A>, R> implements
         return result;
     }
 
-    protected TypedQueryBuilder<?, A> query() {
-        return TypedQueryBuilder.forClass(context, entityClass);
+    protected QueryBuilder2<?, A> query() {
+        return QueryBuilder2.forClass(context, entityClass);
     }
 
     /**

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.db;
 
-import io.reactivex.functions.Action;
+import ru.quabenix.financialarchitect.common.functional.ThrowingRunnable;
 
 import java.io.IOException;
 
@@ -19,5 +19,5 @@ import ru.quabenix.financialarchitect.currency.Currency;
  * a subset. Adding one here requires every caller to handle it.
  */
 public interface TransactionRunner {
-    void runInTransaction(final Action action) throws IOException, Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException;
+    void runInTransaction(final ThrowingRunnable action) throws IOException, Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException;
 }

@@ -54,12 +54,12 @@ public final class PartnerDaoImpl extends PartnerDao {
         // insertAll uses it only after clearAll inside replaceAll.
         this.__insertionAdapterOfPartner = new EntityInsertionAdapter<Partner>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `partners` (`id`,`user_id`,`login`,`name`,`state`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, Partner value) {
+            public void bind(SupportSQLiteStatement stmt, Partner value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -93,12 +93,12 @@ public final class PartnerDaoImpl extends PartnerDao {
         // both created and updated partners.
         this.__replaceAdapterOfPartner = new EntityInsertionAdapter<Partner>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `partners` (`id`,`user_id`,`login`,`name`,`state`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, Partner value) {
+            public void bind(SupportSQLiteStatement stmt, Partner value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -132,12 +132,12 @@ public final class PartnerDaoImpl extends PartnerDao {
         // NULL` matches no row in SQL.
         this.__deletionAdapterOfPartner = new EntityDeletionOrUpdateAdapter<Partner>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `partners` WHERE `id` = ?";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, Partner value) {
+            public void bind(SupportSQLiteStatement stmt, Partner value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -148,7 +148,7 @@ public final class PartnerDaoImpl extends PartnerDao {
         // Removes every row. The shared statement is acquired and handed back in clearAll.
         this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM partners";
                 return _query;
             }
@@ -215,7 +215,7 @@ public final class PartnerDaoImpl extends PartnerDao {
         final String _sql = "SELECT * FROM partners";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The table name array lists the single table this query reads.
-        return RxRoom.a(this.__db, false, new String[]{"partners"}, new Callable<List<Partner>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"partners"}, new Callable<List<Partner>>() {
             @Override
             public List<Partner> call() {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -294,7 +294,7 @@ public final class PartnerDaoImpl extends PartnerDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
-        return RxRoom.c(new Callable<Partner>() {
+        return RxRoom.createSingle(new Callable<Partner>() {
             @Override
             public Partner call() {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

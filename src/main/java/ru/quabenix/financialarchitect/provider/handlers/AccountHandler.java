@@ -34,7 +34,7 @@ public class AccountHandler extends BaseHandler {
         AccountDao.AccountQuery query = store.newQuery();
         query.orderByPosition();
         Filter filter = Filter.fromUri(uri);
-        query.whereFilter(filter);
+        query.applyFilter(filter);
         AccountType type = AccountType.fromUri(uri);
         query.whereType(type);
         Integer limit = getLimit(uri);

@@ -113,7 +113,7 @@ public class BudgetHandler extends BaseHandler {
         Long categoryId = itemId == 0 ? null : itemId;
         query.whereCategory(categoryId);
         query.selectColumns(projection);
-        query.orderDescending();
+        query.applyDefaultOrder();
         return query.fetch();
     }
 
@@ -133,6 +133,6 @@ public class BudgetHandler extends BaseHandler {
         }
         // Reports one updated row on a successful commit, which is what ItemRequests.updateValues
         // checks for.
-        return store.commitAmounts(categoryId, newAmounts) ? 1 : 0;
+        return store.saveAmounts(categoryId, newAmounts) ? 1 : 0;
     }
 }

@@ -56,7 +56,7 @@ public class CategoryTable extends BaseHandler {
         TreeNode<CategoryProvider.CategoryRow> tree = query.loadTree();
         // When no category has parentId, parentNode is null, and only the group filter below
         // narrows the result.
-        TreeNode<CategoryProvider.CategoryRow> parentNode = tree.findNode(
+        TreeNode<CategoryProvider.CategoryRow> parentNode = tree.find(
                 node -> node.getValue() != null &&
                         node.getValue().categoryId == parentId
         );

@@ -128,7 +128,7 @@ public class StatisticsTable extends BaseHandler {
         };
 
         MatrixCursor result = new MatrixCursor(cols);
-        Map<Long, Map<Long, Long>> balances = dao.periodicBalances(
+        Map<String, Map<Long, Long>> balances = dao.periodicBalances(
                 OperationType.fromUri(uri),
                 DateRange.RangeUnit.DAY,
                 DateRange.fromUri(uri),
@@ -138,8 +138,8 @@ public class StatisticsTable extends BaseHandler {
         // Periods form the outer loop and currencies the inner one, so every period gets a row for
         // each known currency.
         int id = 0;
-        for (Map.Entry<Long, Map<Long, Long>> balance : balances.entrySet()) {
-            long period = balance.getKey();
+        for (Map.Entry<String, Map<Long, Long>> balance : balances.entrySet()) {
+            String period = balance.getKey();
 
             for (Map.Entry<Long, String> currency : currencies.entrySet()) {
                 result.addRow(new Object[]{

@@ -208,7 +208,7 @@ public class BudgetProvider extends BaseDao {
             cv.put("amount", amount);
             // Stops at the first row that is not updated. This method does not undo rows written
             // before it. An empty map returns true.
-            if (updateById(entry.getKey(), cv) == 0) return false;
+            if (update(entry.getKey(), cv) == 0) return false;
         }
         return true;
     }
@@ -268,7 +268,7 @@ public class BudgetProvider extends BaseDao {
             // A null result is kept as well: resolvePending drops to false, so later calls return
             // null without another lookup.
             if (resolvePending && resolvedPeriod == null) {
-                resolvedPeriod = ReportQuery.periodOf(helper);
+                resolvedPeriod = ReportQuery.earliestRange(helper);
                 resolvePending = resolvedPeriod != null;
             }
             return resolvedPeriod;
@@ -278,7 +278,7 @@ public class BudgetProvider extends BaseDao {
         private String getCategoriesTable() {
             String categoriesName = TableDefinition.Categories.getTableName();
             if (!categoriesJoined) {
-                CategoryProvider.CategoryQuery.leftJoinCategory(query, categoriesName, "category_id");
+                CategoryProvider.CategoryQuery.leftJoinCategory(provider, categoriesName, "category_id");
                 categoriesJoined = true;
             }
             return categoriesName;
@@ -297,41 +297,41 @@ public class BudgetProvider extends BaseDao {
         private void joinExpenses(String alias, String columnAlias) {
             // Unlike sum_amount, this uses the range given to setPeriodFilter, and no date limit
             // when none is set.
-            OperationProvider.OperationsFilter filter = ReportQuery.innerJoinFilter(helper, alias, columnAlias);
+            OperationsQuery.OperationsFilter filter = ReportQuery.categoryTotalsQuery(helper, alias, columnAlias);
             filter.filterType(OperationType.Expense);
             if (periodFilter != null) filter.filterDateRange(periodFilter);
-            SelectQuery innerQuery = filter.buildQuery();
+            SelectQuery innerQuery = filter.getProvider();
             // The join matches category_id with "=", which is never true for NULL in SQL. The root
             // row therefore gets no joined expenses and reads 0 through the IFNULL default.
-            query.leftJoinQuery(innerQuery, innerQuery.getAlias(),
+            provider.leftJoinQuery(innerQuery, innerQuery.getAlias(),
                     TableDefinition.Budgets.getTableName() + ".currency_id = "
                             + innerQuery.getAlias() + ".currency_id" +
                             " AND " +
                             TableDefinition.Budgets.getTableName() + ".category_id = "
                             + innerQuery.getAlias() + ".category_id");
-            query.selectIfNull(innerQuery.getAlias() + "." + columnAlias,
+            provider.selectIfNull(innerQuery.getAlias() + "." + columnAlias,
                     columnAlias, "0");
         }
 
         /** Left-joins the expense totals per currency and category within the report period. */
         private void joinSumAmounts(String alias, String columnAlias) {
-            OperationProvider.OperationsFilter filter = ReportQuery.leftJoinFilter(helper, alias, columnAlias);
+            OperationsQuery.OperationsFilter filter = ReportQuery.categoryBalanceQuery(helper, alias, columnAlias);
             filter.filterType(OperationType.Expense);
             // Always limited to the report period, not to periodFilter.
             filter.filterDateRange(getPeriod());
-            SelectQuery innerQuery = filter.buildQuery();
-            query.leftJoinQuery(innerQuery, innerQuery.getAlias(),
+            SelectQuery innerQuery = filter.getProvider();
+            provider.leftJoinQuery(innerQuery, innerQuery.getAlias(),
                     TableDefinition.Budgets.getTableName() + ".currency_id = "
                             + innerQuery.getAlias() + ".currency_id" +
                             " AND " +
                             TableDefinition.Budgets.getTableName() + ".category_id = "
                             + innerQuery.getAlias() + ".category_id");
-            query.selectIfNull(innerQuery.getAlias() + "." + columnAlias,
+            provider.selectIfNull(innerQuery.getAlias() + "." + columnAlias,
                     columnAlias, "0");
         }
 
         @Override
-        public Query whereIfColumn(String columnName, String columnAlias) {
+        public Query selectIfColumn(String columnName, String columnAlias) {
             // Sends the base class's column hook through selectAs so the budget-specific aliases
             // below are resolved.
             selectAs(columnName, columnAlias);
@@ -339,7 +339,7 @@ public class BudgetProvider extends BaseDao {
         }
 
         @Override
-        public Query orderDescending() {
+        public Query applyDefaultOrder() {
             this.groupByIds();
             return this;
         }
@@ -350,25 +350,25 @@ public class BudgetProvider extends BaseDao {
                 // The three category columns share a single categories join through
                 // getCategoriesTable.
                 case "category_position":
-                    query.selectColumnAs(this.getCategoriesTable() + "."
+                    provider.selectAs(this.getCategoriesTable() + "."
                             + "position", columnAlias); break;
                 case "category":
-                    query.selectColumnAs(this.getCategoriesTable() + "."
+                    provider.selectAs(this.getCategoriesTable() + "."
                             + "title", columnAlias); break;
                 case "category_parent_id":
-                    query.selectColumnAs(this.getCategoriesTable() + "."
+                    provider.selectAs(this.getCategoriesTable() + "."
                             + "parent_id", columnAlias); break;
                 case "currencyTitle":
                     String currenciesName = TableDefinition.Currencies.getTableName();
-                    CurrencyProvider.CurrencyQuery.joinCurrencyOf(query, currenciesName,
+                    CurrencyProvider.CurrencyQuery.joinCurrencyOf(provider, currenciesName,
                             "currency_id");
-                    query.selectColumnAs(currenciesName + ".title",
+                    provider.selectAs(currenciesName + ".title",
                             columnAlias); break;
                 case "expenses": this.joinExpenses("expenses", columnAlias); break;
                 case "sum_amount": this.joinSumAmounts("sum_amount", columnAlias); break;
-                // Calls the base implementation directly. Calling this.whereIfColumn would come
+                // Calls the base implementation directly. Calling this.selectIfColumn would come
                 // back here and recurse without end.
-                default: super.whereIfColumn(columnName, columnAlias); break;
+                default: super.selectIfColumn(columnName, columnAlias); break;
             }
             return this;
         }
@@ -377,9 +377,9 @@ public class BudgetProvider extends BaseDao {
         public BudgetQuery whereCategory(Long categoryId) {
             if (categoryId == null) {
                 // SQL "= NULL" never matches, so the root rows need IS NULL.
-                query.andWhere("category_id", "IS NULL");
+                provider.andWhere("category_id", "IS NULL");
             } else {
-                query.andWhere("category_id", "=", categoryId);
+                provider.andWhere("category_id", "=", categoryId);
             }
             return this;
         }
@@ -391,7 +391,7 @@ public class BudgetProvider extends BaseDao {
 
         public BudgetQuery groupByIds() {
             // Orders by category position, then category id, then currency id.
-            query.orderByDesc(true, "category_position", "category_id", "currency_id");
+            provider.orderByDesc(true, "category_position", "category_id", "currency_id");
             return this;
         }
 
@@ -413,7 +413,7 @@ public class BudgetProvider extends BaseDao {
                 // With sums and a known report period, setPeriodFilter must have been called
                 // first. Its unit sets how many units sum_amount is split over.
                 if (period != null) {
-                    countUnits = period.countUnits(periodFilter.getUnit());
+                    countUnits = period.count(periodFilter.getUnit());
                 }
             }
             String operationType = TableDefinition.Categories.getTableName()
@@ -421,7 +421,7 @@ public class BudgetProvider extends BaseDao {
             // operation_type comes from the categories join added for the category columns. IS
             // NULL keeps root rows, whose left-joined category is missing; the other rows are
             // limited to expense categories.
-            query.whereClause("AND", "( " + operationType + " IS NULL OR " + operationType
+            provider.whereClause("AND", "( " + operationType + " IS NULL OR " + operationType
                     + " = ? )", OperationType.Expense.getCode());
 
             Map<Long, BudgetNode> idsMap = new HashMap<>();

@@ -41,7 +41,7 @@ public class CategoryProvider extends BaseDao {
     }
 
     @Override
-    public int updateById(Long id, ContentValues values) {
+    public int update(Long id, ContentValues values) {
         // Returns -1, not an update count, when trimUnchanged leaves no values or yields no
         // cursor.
         Cursor cursor = this.trimUnchanged(values, id);
@@ -78,7 +78,7 @@ public class CategoryProvider extends BaseDao {
         }
 
         @Override
-        public Query orderDescending() {
+        public Query applyDefaultOrder() {
             this.orderByPosition();
             return this;
         }
@@ -86,16 +86,16 @@ public class CategoryProvider extends BaseDao {
         /** Filters by operation type; a null type adds no filter. */
         public CategoryQuery whereOperationType(OperationType operationType) {
             if (operationType != null) {
-                query.andWhere("operation_type", "=", operationType.getCode());
+                provider.andWhere("operation_type", "=", operationType.getCode());
             }
             return this;
         }
 
         public CategoryQuery orderByPosition() {
-            // Calls the base orderDescending directly. this.orderDescending is overridden to call
+            // Calls the base applyDefaultOrder directly. this.applyDefaultOrder is overridden to call
             // back here and would recurse without end.
-            super.orderDescending();
-            query.orderBy(true, "position", "type", dao.idColumn);
+            super.applyDefaultOrder();
+            provider.orderBy(true, "position", "type", dao.idColumn);
             return this;
         }
 

@@ -55,14 +55,14 @@ public class CurrencyProvider extends BaseDao {
         }
 
         @Override
-        public Query orderDescending() {
-            // orderByPosition does not call back into orderDescending, so this cannot recurse.
+        public Query applyDefaultOrder() {
+            // orderByPosition does not call back into applyDefaultOrder, so this cannot recurse.
             this.orderByPosition();
             return this;
         }
 
         public CurrencyQuery orderByPosition() {
-            query.orderBy(true, "position", dao.idColumn);
+            provider.orderBy(true, "position", dao.idColumn);
             return this;
         }
     }

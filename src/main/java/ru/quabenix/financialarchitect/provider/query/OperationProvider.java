@@ -34,7 +34,7 @@ public class OperationProvider extends BaseDao {
         }
 
         @Override
-        public BaseDao.Query whereIfColumn(String column, String value) {
+        public BaseDao.Query selectIfColumn(String column, String value) {
             return filterByColumn(column, value);
         }
 
@@ -46,7 +46,7 @@ public class OperationProvider extends BaseDao {
             switch (TableDefinition.simpleName(column)) {
                 case "account": {
                     String tableName = TableDefinition.Accounts.getTableName();
-                    AccountDao.AccountQuery.joinAccountOf(provider, tableName, "account_id");
+                    AccountDao.AccountQuery.joinAccount(provider, tableName, "account_id");
                     provider.selectAs(tableName + "." + "title", value);
                 }
                 break;
@@ -54,7 +54,7 @@ public class OperationProvider extends BaseDao {
                     // The "to_" alias lets the accounts table be joined a second time for the
                     // destination side without clashing with the "account" join.
                     String tableName = "to_" + TableDefinition.Accounts.getTableName();
-                    AccountDao.AccountQuery.joinAccountOf(provider, tableName, "to_account_id");
+                    AccountDao.AccountQuery.joinAccount(provider, tableName, "to_account_id");
                     provider.selectAs(tableName + "." + "title", value);
                 }
                 break;
@@ -71,7 +71,7 @@ public class OperationProvider extends BaseDao {
                 }
                 break;
                 default:
-                    super.whereIfColumn(column, value);
+                    super.selectIfColumn(column, value);
             }
             return this;
         }

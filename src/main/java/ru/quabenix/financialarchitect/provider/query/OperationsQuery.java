@@ -39,7 +39,7 @@ public class OperationsQuery extends BaseDao {
         }
 
         @Override
-        public BaseDao.Query whereIfColumn(String column, String condition) {
+        public BaseDao.Query selectIfColumn(String column, String condition) {
             filterByColumn(column, condition);
             return this;
         }
@@ -54,7 +54,7 @@ public class OperationsQuery extends BaseDao {
             switch (TableDefinition.simpleName(column)) {
                 case "account":
                     tableName = TableDefinition.Accounts.getTableName();
-                    AccountDao.AccountQuery.joinAccountOf(provider, tableName, "account_id");
+                    AccountDao.AccountQuery.joinAccount(provider, tableName, "account_id");
                     provider.selectAs(tableName + "." + "title", condition);
                     break;
                 case "currencyTitle":
@@ -68,7 +68,7 @@ public class OperationsQuery extends BaseDao {
                     provider.selectAs(tableName + "." + "title", condition);
                     break;
                 default:
-                    super.whereIfColumn(column, condition);
+                    super.selectIfColumn(column, condition);
                     break;
             }
             return this;
@@ -110,7 +110,7 @@ public class OperationsQuery extends BaseDao {
                 return this;
             }
             List<Long> finalIds = new ArrayList<>();
-            CategoryProvider.CategoryQuery categoryQuery = new CategoryProvider(dbHelper).newQuery();
+            CategoryProvider.CategoryQuery categoryQuery = new CategoryProvider(helper).newQuery();
             categoryQuery.whereOperationType(type);
             TreeNode<CategoryProvider.CategoryRow> categories = categoryQuery.loadTree();
             for (long id : ids) {

@@ -35,7 +35,7 @@ public class ReportQuery {
      * JOINed on currency id. Ordering is dropped because the rows are only consumed by the join.
      */
     private static AccountDao.AccountQuery accountBalanceQuery(SQLiteOpenHelper helper, String fieldAlias, String balanceAlias) {
-        AccountDao.AccountQuery accountQuery = new AccountDao(helper).newFilteredQuery(fieldAlias);
+        AccountDao.AccountQuery accountQuery = new AccountDao(helper).newAliasedQuery(fieldAlias);
         SelectQuery selectQuery = accountQuery.getProvider();
         selectQuery.selectNew("currency_id")
                 .selectAs("SUM(" + fieldAlias + ".amount)", balanceAlias)

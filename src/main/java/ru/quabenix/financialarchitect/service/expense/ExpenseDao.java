@@ -57,7 +57,7 @@ public class ExpenseDao extends EntityRepository<Expense, Operation, ExpenseDao.
         }
         Long categoryId = expense.getCategoryId();
         if (expense.getCategory() == null && categoryId != null) {
-            expense.setCategory(categoryDao.findMapById(categoryId).get(categoryId));
+            expense.setCategory((Category) categoryDao.findMapById(categoryId).get(categoryId));
         }
     }
 
@@ -89,7 +89,7 @@ public class ExpenseDao extends EntityRepository<Expense, Operation, ExpenseDao.
     }
 
     @Override
-    protected Operation toEntity(Expense model) {
+    protected Operation toRecord(Expense model) {
         Operation expense = new Operation(context);
         expense.setId(model.getId());
         expense.setType((byte) 1);

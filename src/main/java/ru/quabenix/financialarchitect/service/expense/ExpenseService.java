@@ -64,6 +64,6 @@ public class ExpenseService extends BaseService<Expense>
         return io.reactivex.Single.fromCallable(() -> {
             dao2.resolveReferences(list);
             return list;
-        }).t(a.c());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -132,7 +132,7 @@ public class ApiCall<T> {
     public Single<T> toObservable() {
         return observable.flatMap(response -> {
             handleResponse(response);
-            return p.p(result);
+            return Single.just(result);
         });
     }
 

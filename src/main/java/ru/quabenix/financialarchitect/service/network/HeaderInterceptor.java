@@ -23,11 +23,11 @@ public class HeaderInterceptor implements Interceptor {
     }
 
     @Override
-    public Response a(u.a chain) {
-        Request request = chain.e();
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request request = chain.request();
         // The builder is created only when a header has to be added, so a request that needs
         // nothing passes through unchanged.
-        a0.a newRequest = null;
+        Request.Builder newRequest = null;
 
         // default headers are added only when the request doesn't set them
 
@@ -42,7 +42,7 @@ public class HeaderInterceptor implements Interceptor {
                 newRequest = request.newBuilder();
             }
 
-            newRequest.a(header, entry.getValue());
+            newRequest.addHeader(header, entry.getValue());
         }
 
         // override headers are added unless the request already has the same value
@@ -58,14 +58,14 @@ public class HeaderInterceptor implements Interceptor {
                 newRequest = request.newBuilder();
             }
 
-            newRequest.a(header, entry.getValue());
+            newRequest.addHeader(header, entry.getValue());
         }
 
         if (newRequest != null) {
-            request = newRequest.b();
+            request = newRequest.build();
         }
 
-        return chain.d(request);
+        return chain.proceed(request);
     }
 
     // configuration -----------------------------------------------------------------------------------------------

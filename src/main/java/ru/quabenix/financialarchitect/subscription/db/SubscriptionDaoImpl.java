@@ -128,7 +128,7 @@ public final class SubscriptionDaoImpl extends SubscriptionDao {
     // Only one row is ever read; replace() keeps the table to a single row.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM subscription LIMIT 1", 0);
     // The table name here must match the one in the SQL; renaming the table means updating both.
-    return RxRoom.a(__db, false, new String[]{"subscription"}, new Callable<Subscription>() {
+    return RxRoom.createObservable(__db, false, new String[]{"subscription"}, new Callable<Subscription>() {
       @Override
       protected void finalize() {
         _statement.release();
@@ -185,7 +185,7 @@ public final class SubscriptionDaoImpl extends SubscriptionDao {
               // writing.
               _tmpPaidTill = _cursor.getLong(_cursorIndexOfPaidTill);
             }
-            _result.setPaidTill(__timestampConverter.fromTimestamp(_tmpPaidTill));
+            _result.setPaidTill(__timestampConverter.toDate(_tmpPaidTill));
           } else {
             _result = null;
           }

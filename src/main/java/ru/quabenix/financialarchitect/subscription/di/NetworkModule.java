@@ -24,8 +24,8 @@ public class NetworkModule {
       TokenInterceptor authHeadersInterceptor, HeaderInterceptor loggingInterceptor, Gson converterFactory) {
     // A new client is built on every call, so two returned apis never share an OkHttpClient.
     OkHttpClient client = new OkHttpClient.Builder()
-        .addCallback(loggingInterceptor)
-        .a(authHeadersInterceptor)
+        .addInterceptor(loggingInterceptor)
+        .addInterceptor(authHeadersInterceptor)
         .build();
     // The api paths begin with "/", so they resolve against the host root and any path in baseUrl
     // is dropped.

@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName;
  * The name field holds the same lowercase string as each constant's annotation value.
  */
 public enum Role {
-    @c_2("admin")
+    @SerializedName("admin")
     Admin("admin"),
-    @c_2("partner")
+    @SerializedName("partner")
     Partner("partner");
 
     private final String name;

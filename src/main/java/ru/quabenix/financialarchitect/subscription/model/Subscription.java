@@ -18,10 +18,10 @@ public class Subscription {
     private SubscriptionState state = SubscriptionState.Disabled;
     private Role role = Role.Partner;
 
-    @c_2("owner_login")
+    @SerializedName("owner_login")
     private String ownerLogin;
 
-    @c_2("paid_till")
+    @SerializedName("paid_till")
     private Date paidTill;
 
     public Subscription() {

@@ -7,10 +7,10 @@ import com.google.gson.annotations.SerializedName;
  * access.
  */
 public enum SubscriptionState {
-    @c_2("disabled") Disabled("disabled"),
-    @c_2("enabled") Enabled("enabled"),
-    @c_2("paused") Paused("paused"),
-    @c_2("pending") Pending("pending");
+    @SerializedName("disabled") Disabled("disabled"),
+    @SerializedName("enabled") Enabled("enabled"),
+    @SerializedName("paused") Paused("paused"),
+    @SerializedName("pending") Pending("pending");
 
     private final String name;
 

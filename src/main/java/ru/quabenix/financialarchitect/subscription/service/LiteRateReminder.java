@@ -54,7 +54,7 @@ public class LiteRateReminder {
                 // запускаем показ простого предложения через 3 дня
                 // 1000 * 60 * 60 * 24 * 3
                 nextRemind = clock.getMinCreateTime() + 259_200_000;
-                preferences.putLong(NEXT_LITE_RECOMMEND_PREF, nextRemind);
+                preferences.putLong2(NEXT_LITE_RECOMMEND_PREF, nextRemind);
                 preferences.commit();
             }
             if (nextRemind >= now) {
@@ -73,7 +73,7 @@ public class LiteRateReminder {
             }
 
             // 1000 * 60 * 60 * 24 * 30
-            preferences.putLong(NEXT_LITE_RECOMMEND_PREF, now + 2_592_000_000L);
+            preferences.putLong2(NEXT_LITE_RECOMMEND_PREF, now + 2_592_000_000L);
             preferences.commit();
 
 

@@ -50,7 +50,7 @@ public class PartnershipConfirmer extends Interaction {
 
 
     /**
-     * Builds a copy with only the state changed. The copy is passed to updateSubscription and then
+     * Builds a copy with only the state changed. The copy is passed to postSubscription and then
      * to saveSubscription.
      */
     public CompletableLiveData confirmPartnership(SubscriptionState state) {
@@ -66,10 +66,10 @@ public class PartnershipConfirmer extends Interaction {
                             updated.setState(state);
                             return updated;
                         })
-                        .k(subscriptionRepository::updateSubscription)
+                        .flatMap(subscriptionRepository::postSubscription)
         )
                 .toObservable()
-                .l(subscriptionService::saveSubscription);
+                .flatMapCompletable(subscriptionService::saveSubscription);
 
         return CompletableLiveData.create(confirmation);
     }

@@ -53,7 +53,7 @@ public class ProRateReminder {
             if (nextRemind == 0) {
                 // запускаем показ pro рекомендации через 1 день
                 nextRemind = clock.getMinCreateTime() + 86400000;
-                preferences.putLong(NEXT_PRO_RECOMMEND_PREF, nextRemind);
+                preferences.putLong2(NEXT_PRO_RECOMMEND_PREF, nextRemind);
                 preferences.commit();
             }
 
@@ -62,7 +62,7 @@ public class ProRateReminder {
             }
 
             // 1000 * 60 * 60 * 24 * 30
-            preferences.putLong(NEXT_PRO_RECOMMEND_PREF, now + 2_592_000_000L);
+            preferences.putLong2(NEXT_PRO_RECOMMEND_PREF, now + 2_592_000_000L);
             preferences.commit();
 
 

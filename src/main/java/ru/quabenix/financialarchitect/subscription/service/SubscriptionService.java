@@ -31,7 +31,7 @@ import ru.quabenix.financialarchitect.util2.BlockingHelper;
 public class SubscriptionService {
     private final SubscriptionApi localStore;
     private final SubscriptionDao remoteStore;
-    private final BehaviorSubject<Subscription> subscriptionSubject = a.q0();
+    private final BehaviorSubject<Subscription> subscriptionSubject = BehaviorSubject.create();
     private final Observable<Subscription> subscriptionStream;
 
     private Disposable accountSubscription;
@@ -71,7 +71,7 @@ public class SubscriptionService {
             return;
         }
 
-        b.i(() -> {
+        Completable.fromAction(() -> {
             isLoading = true;
 
             try {
@@ -89,7 +89,7 @@ public class SubscriptionService {
                 // Cleared in finally, so a failed read does not block later loads.
                 isLoading = false;
             }
-        }).n(io.reactivex.schedulers.Schedulers.io()).a(RunnableCompletableObserver.empty());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(RunnableCompletableObserver.empty());
 
     }
 
@@ -107,7 +107,7 @@ public class SubscriptionService {
                         Log.d("SubscriptionService-log", "subscription saved");
                         return this.saveSubscription(subscription);
                     } else {
-                        return b.g();
+                        return Completable.complete();
                     }
                 });
 
@@ -118,12 +118,12 @@ public class SubscriptionService {
     public ObservableVoidResultLiveData registerWatcher() {
         Log.d("SubscriptionService-log", "register subscription watcher");
         // Each tick runs syncSubscription and reports success or failure as a VoidResult value.
-        Observable<VoidResult> watcher = j_2.M(0, 7, TimeUnit.SECONDS)
-                .U(io.reactivex.schedulers.Schedulers.io())
-                .y(
+        Observable<VoidResult> watcher = Observable.interval(0, 7, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(
                         tick -> this.syncSubscription()
-                                .d(j_2.P(VoidResult.success()))
-                                .W(error -> j_2.P(VoidResult.failure2(error)))
+                                .andThen(Observable.just(VoidResult.success()))
+                                .onErrorResumeNext((Throwable error) -> Observable.just(VoidResult.failure(error)))
                 );
 
         return ObservableVoidResultLiveData.from(watcher);
@@ -131,7 +131,7 @@ public class SubscriptionService {
 
 
     public LiveData<Result<Subscription>> getSubscriptionLiveData() {
-        return w.a(ObservableResultLiveData.from(getSubscriptionObservable()));
+        return Transformations.distinctUntilChanged(ObservableResultLiveData.from(getSubscriptionObservable()));
     }
 
     /**
@@ -178,11 +178,11 @@ public class SubscriptionService {
      * not yet stored. The method is package-private and is also used by PartnershipConfirmer.
      */
     Completable saveSubscription(Subscription subscription) {
-        return b.k(() -> {
+        return Completable.fromRunnable(() -> {
             remoteStore.replace(subscription);
             Log.d("SubscriptionService-log", "subscription saved");
             subscriptionSubject.onNext(subscription);
-        }).n(io.reactivex.schedulers.Schedulers.io());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
 

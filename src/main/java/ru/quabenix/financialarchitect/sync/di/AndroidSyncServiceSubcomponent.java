@@ -9,6 +9,6 @@ import ru.quabenix.financialarchitect.newcore.modules.sync.system.AndroidSyncSer
  */
 public interface AndroidSyncServiceSubcomponent extends AndroidInjector<AndroidSyncService> {
 
-    interface AndroidSyncServiceSubcomponentBuilder extends b.a<AndroidSyncService> {
+    interface AndroidSyncServiceSubcomponentBuilder extends AndroidInjector.Factory<AndroidSyncService> {
     }
 }

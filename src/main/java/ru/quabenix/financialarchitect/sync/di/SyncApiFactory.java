@@ -54,6 +54,6 @@ public final class SyncApiFactory implements Factory<SyncApi> {
 
   public static SyncApi provideSyncApi(SyncModule instance, String baseUrl,
       TokenInterceptor authInterceptor, HeaderInterceptor requestInterceptor, Gson gson) {
-    return g_2.e(instance.provideSyncApi(baseUrl, authInterceptor, requestInterceptor, gson));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSyncApi(baseUrl, authInterceptor, requestInterceptor, gson));
   }
 }

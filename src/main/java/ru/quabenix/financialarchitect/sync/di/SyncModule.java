@@ -24,21 +24,21 @@ public class SyncModule {
                                   TokenInterceptor tokenInterceptor,
                                   HeaderInterceptor headerInterceptor,
                                   Gson gson) {
-        x.b builder = new x.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Both of these limits are 180 seconds, which is three minutes.
-        builder.d(180L, TimeUnit.SECONDS);
-        builder.c(180L, TimeUnit.SECONDS);
+        builder.readTimeout(180L, TimeUnit.SECONDS);
+        builder.connectTimeout(180L, TimeUnit.SECONDS);
         // The header interceptor is added before the token interceptor.
-        builder.a(headerInterceptor);
-        builder.a(tokenInterceptor);
-        OkHttpClient httpClient = builder.b();
+        builder.addInterceptor(headerInterceptor);
+        builder.addInterceptor(tokenInterceptor);
+        OkHttpClient httpClient = builder.build();
 
-        s.b restAdapterBuilder = new s.b();
-        restAdapterBuilder.g(httpClient);
-        restAdapterBuilder.c(baseUrl);
-        restAdapterBuilder.b(retrofit2.converter.gson.GsonConverterFactory.create(gson));
-        restAdapterBuilder.a(h_2.d());
-        return restAdapterBuilder.e().b(SyncApi.class);
+        Retrofit.Builder restAdapterBuilder = new Retrofit.Builder();
+        restAdapterBuilder.client(httpClient);
+        restAdapterBuilder.baseUrl(baseUrl);
+        restAdapterBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+        restAdapterBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        return restAdapterBuilder.build().create(SyncApi.class);
     }
 
     /**

@@ -33,6 +33,6 @@ public final class SyncStateDaoFactory implements Factory<SyncStateDao> {
   }
 
   public static SyncStateDao provideSyncStateDao(SyncModule instance, AppDatabase appDatabase) {
-    return g_2.e(instance.provideSyncStateDao(appDatabase));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSyncStateDao(appDatabase));
   }
 }

@@ -9,7 +9,7 @@ import ru.quabenix.financialarchitect.sync.dialog.SyncSettingsFragment;
  */
 public interface SyncWorkerSubcomponent extends AndroidInjector<SyncSettingsFragment> {
 
-    interface SyncWorkerSubcomponentBuilder extends b.a<SyncSettingsFragment> {
+    interface SyncWorkerSubcomponentBuilder extends AndroidInjector.Factory<SyncSettingsFragment> {
 
     }
 }

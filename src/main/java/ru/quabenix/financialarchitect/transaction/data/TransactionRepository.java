@@ -62,7 +62,7 @@ public class TransactionRepository extends EntityRepository<Transaction, Operati
   }
 
   @Override
-  protected void fillEntity(Transaction entity, Operation row, Lookups lookups) {
+  protected void fillFromEntity(Transaction entity, Operation row, Lookups lookups) {
     entity.setId(row.getId());
     entity.setDate(row.getDate());
     entity.setAmount(row.getAmount());
@@ -73,7 +73,7 @@ public class TransactionRepository extends EntityRepository<Transaction, Operati
   }
 
   @Override
-  protected Lookups loadLookups(Operation operation) {
+  protected Lookups createContext(Operation operation) {
     Lookups lookups = new Lookups();
 
     lookups.accounts = operation == null ?
@@ -93,7 +93,7 @@ public class TransactionRepository extends EntityRepository<Transaction, Operati
   }
 
   @Override
-  protected Operation toRow(Transaction entity) {
+  protected Operation toRecord(Transaction entity) {
     Operation row = new Operation(context);
 
     row.setId(entity.getId());

@@ -27,18 +27,18 @@ public class TransactionService extends BaseService<Transaction> implements Thro
   }
 
   @Override
-  public io.reactivex.Completable execute(Object id) {
-    return ActionCompletables.execute(this, id);
+  public io.reactivex.Completable toCompletable(Object id) {
+    return ActionCompletables.toCompletable(this, id);
   }
 
   @Override
-  public void executeBlocking(Object id) {
-    ActionCompletables.executeBlocking(this, id);
+  public void execute(Object id) {
+    ActionCompletables.noOp(this, id);
   }
 
   @Override
   public io.reactivex.Completable delete(Object id) {
-    return super.delete((Identifiable) id);
+    return super.delete((Transaction) id);
   }
 
   public boolean hasTransactions(Record account) {
@@ -53,6 +53,6 @@ public class TransactionService extends BaseService<Transaction> implements Thro
           repository.resolveReferences(transaction);
           return transaction;
         })
-        .t(a.c());
+        .subscribeOn(Schedulers.io());
   }
 }

@@ -115,7 +115,7 @@ public class TransferEditFragment extends BindingFragment<TransferFormBinding> {
         transfer.setAccount(form.fromAccount.getValue());
         transfer.setAmount(form.fromAmount.getAmount());
         transfer.setToAccount(form.toAccount.getValue());
-        transfer.setCategoryId((transfer.isTransfer() ? form.toAmount : form.fromAmount).getAmount());
+        transfer.setToAmount((transfer.isTransfer() ? form.toAmount : form.fromAmount).getAmount());
         //noinspection ConstantConditions
         transfer.setDate(form.date.getDateOrNow());
         transfer.setComment(form.comment.getText().toString().trim());
@@ -196,7 +196,7 @@ public class TransferEditFragment extends BindingFragment<TransferFormBinding> {
         binding.fromAccount.selectValue(transfer.getAccount());
         binding.fromAmount.setAmount(transfer.getAmount());
         binding.toAccount.selectValue(transfer.getToAccount());
-        binding.toAmount.setAmount(transfer.getCategoryId());
+        binding.toAmount.setAmount(transfer.getToAmount());
         binding.date.setDateOrNow(transfer.getDate());
         binding.comment.setText(transfer.getComment());
 

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import ru.quabenix.financialarchitect.Navigator;
 import ru.quabenix.financialarchitect.R;
-import ru.quabenix.financialarchitect.core.util.AmountFormat;
+import ru.quabenix.financialarchitect.util.Money;
 import ru.quabenix.financialarchitect.util.AndroidUtils;
 import ru.quabenix.financialarchitect.filter.DateRange;
 import ru.quabenix.financialarchitect.provider.loaders.ItemRequests;
@@ -90,14 +90,14 @@ class BudgetController implements View.OnClickListener, LoaderManager.LoaderCall
                 // Zero and negative amounts are skipped, so a row may end up with no amounts at
                 // all.
                 if(amount > 0) {
-                    String amountStr = AmountFormat.formatWithCurrency(amount, cursor.getString(currencyIndex));
+                    String amountStr = Money.formatWithCurrency(amount, cursor.getString(currencyIndex));
                     row.amounts.add(amountStr);
                 }
             }
 
             @Override
             public void bindItem(View itemView, Context context, BudgetRow item) {
-                fragment.bindRow(itemView, item.title, item.level, item.amounts);
+                BudgetController.this.fragment.bindRow(itemView, item.title, item.level, item.amounts);
             }
 
             @Override

@@ -37,7 +37,7 @@ public class BudgetFormFragment extends Fragment {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    super.C0(savedInstanceState);
+    super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
 
     presenter = new BudgetEditor(this);
@@ -106,7 +106,7 @@ public class BudgetFormFragment extends Fragment {
 
   @Override
   public void onActivityCreated(Bundle savedState) {
-    super.w0(savedState);
+    super.onActivityCreated(savedState);
     UiHelper.setFragmentTitleRes(this, R.string.budget);
     AndroidUtils.sendScreenName(this, "Budget Screen");
   }

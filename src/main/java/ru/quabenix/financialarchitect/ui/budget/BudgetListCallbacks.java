@@ -47,8 +47,8 @@ class BudgetListCallbacks implements View.OnClickListener, LoaderCallbacks<Curso
 
     adapter = new TypedCursorAdapter<BudgetGroup>(context) {
       @Override
-      public Cursor j(Cursor cursor) {
-        Cursor c = super.j(cursor);
+      public Cursor swapCursor(Cursor cursor) {
+        Cursor c = super.swapCursor(cursor);
         // Notifies after the swap so the list redraws with the new groups.
         notifyDataSetChanged();
         return c;
@@ -99,7 +99,7 @@ class BudgetListCallbacks implements View.OnClickListener, LoaderCallbacks<Curso
 
       @Override
       public void bindItem(View view, Context context, BudgetGroup item) {
-        fragment.bindGroup(view, item);
+        BudgetListCallbacks.this.fragment.bindGroup(view, item);
       }
 
       @Override
@@ -141,7 +141,7 @@ class BudgetListCallbacks implements View.OnClickListener, LoaderCallbacks<Curso
 
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-    adapter.a(data);
+    adapter.changeCursor(data);
     // After each load the header shows the period that was loaded.
     fragment.onPeriodChanged(period);
   }

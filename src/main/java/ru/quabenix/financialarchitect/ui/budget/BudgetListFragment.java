@@ -72,7 +72,7 @@ public class BudgetListFragment extends ListFragment {
 
   @Override
   public void onCreate(Bundle state) {
-    super.C0(state);
+    super.onCreate(state);
     setHasOptionsMenu(false);
   }
 
@@ -156,7 +156,7 @@ public class BudgetListFragment extends ListFragment {
 
   @Override
   public void onActivityCreated(Bundle savedState) {
-    super.w0(savedState);
+    super.onActivityCreated(savedState);
     periodView = new PeriodChooser(getContext());
     periodView.unbindTitleClick();
     getListView().addHeaderView(periodView);

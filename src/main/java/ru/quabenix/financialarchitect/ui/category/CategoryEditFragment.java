@@ -34,14 +34,14 @@ public class CategoryEditFragment extends BaseMvpFragment<Category, CategoryEdit
         MenuEntry delete = new MenuEntry(menu, "delete");
         delete.setTitleRes(R.string.delete);
         delete.setIconRes(R.drawable.ic_delete_white_24px);
-        delete.setClickAction(this::deleteCategory);
+        delete.setAction(this::deleteCategory);
         // A new category has nothing to delete.
-        delete.setVisible(!ensureComponent().isNew());
+        delete.setVisible(!ensureComponent().isNewRecord());
 
         MenuEntry save = new MenuEntry(menu, "save");
         save.setTitleRes(R.string.save);
         save.setIconRes(R.drawable.ic_save_white_24px);
-        save.setClickAction(this::save);
+        save.setAction(this::save);
 
         super.onOptionsMenuCreated(menu);
     }
@@ -146,7 +146,7 @@ public class CategoryEditFragment extends BaseMvpFragment<Category, CategoryEdit
         Category category = ensureComponent();
         byte type = (byte) holder.getTypeSpinner().getSelectedItemPosition();
         // Only an existing category changing its type needs the move checks.
-        if (!category.isNew() && category.getType() != type) {
+        if (!category.isNewRecord() && category.getType() != type) {
             if (!checkMove(type))
                 return;
         }
@@ -157,7 +157,7 @@ public class CategoryEditFragment extends BaseMvpFragment<Category, CategoryEdit
         // The progress shown here is dismissed in the observer on both success and failure.
         UiHelper.showProgress(getContext());
 
-        CompletableLiveData.create(category.save())
+        CompletableLiveData.create(category.saveAsync())
                 .observe(this, result -> {
                     UiHelper.dismissProgress();
                     if (!result.isSuccess()) {

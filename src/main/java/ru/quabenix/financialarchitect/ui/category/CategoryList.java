@@ -28,7 +28,7 @@ import ru.quabenix.financialarchitect.common.AppLogger;
 import ru.quabenix.financialarchitect.common.LocaleContextWrapper;
 import ru.quabenix.financialarchitect.category.CategoryRepository;
 import ru.quabenix.financialarchitect.provider.loaders.CategoryLoaders;
-import ru.quabenix.financialarchitect.provider.loaders.CategoryLoaders.CategoryItem;
+import ru.quabenix.financialarchitect.provider.loaders.CategoryLoaders.Category;
 import ru.quabenix.financialarchitect.types.OperationType;
 import ru.quabenix.financialarchitect.ui.DraggableListAdapter;
 import ru.quabenix.financialarchitect.util.AndroidUtils;
@@ -43,7 +43,7 @@ import ru.quabenix.financialarchitect.view.DeleteHandler;
 class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
     @Nullable
     private Integer selectedPosition = null;
-    private final DraggableListAdapter<CategoryItem, CategoryListFragment.CategoryViewHolder> adapter;
+    private final DraggableListAdapter<Category, CategoryListFragment.CategoryViewHolder> adapter;
     private final Context context;
     private final OperationType operationType;
     private final CategoryListFragment fragment;
@@ -60,9 +60,9 @@ class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallback
         // Missing fragment arguments fall back to code 0 for OperationType.fromCode.
         int operationType = args == null ? 0 : args.getInt("operation_type");
         this.operationType = OperationType.fromCode(operationType);
-        adapter = new DraggableListAdapter<CategoryItem, CategoryListFragment.CategoryViewHolder>() {
+        adapter = new DraggableListAdapter<Category, CategoryListFragment.CategoryViewHolder>() {
             // children collapsed while an item is dragged, keyed by parent id
-            private  Map<Long, List<CategoryItem>> groups = new LinkedHashMap<>();
+            private  Map<Long, List<Category>> groups = new LinkedHashMap<>();
             // Both fields are -1 when no drag is active. Otherwise they hold the inclusive
             // position range of the dragged row and its siblings.
             private int selectedStart = -1;
@@ -71,11 +71,11 @@ class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallback
             // re-inserts the collapsed children of the given parent at the given position
             private void insertGroup(Long parentId, int i) {
                 if (groups.containsKey(parentId)) {
-                    List<CategoryItem> children = groups.get(parentId);
+                    List<Category> children = groups.get(parentId);
                     // Adding every child at the same index reverses the stored list.
                     // highlightItemView stored them with add(0, …), so the original order is
                     // restored.
-                    for (CategoryItem c : children) {
+                    for (Category c : children) {
                         items.add(i, c);
                     }
                     notifyItemRangeInserted(i, children.size());
@@ -94,11 +94,11 @@ class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallback
                     int color = LocaleContextWrapper.resolveColor(context, colorRes);
                     holder.titleView.setTextColor(color);
                 }
-                CategoryItem category = itemAt(position);
+                Category category = itemAt(position);
                 int paddingRight = holder.itemView.getPaddingRight();
                 // The left indent grows with depth. With a right padding of 8, level 1 gets 8,
                 // level 2 gets 24 and level 3 gets 40.
-                holder.itemView.setPadding(paddingRight * (2 * (category.levelValue - 1) + 1), 0, paddingRight, 0);
+                holder.itemView.setPadding(paddingRight * (2 * (category.level - 1) + 1), 0, paddingRight, 0);
 
                 holder.titleView.setText(category.title);
 
@@ -115,7 +115,7 @@ class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallback
             @Override
             public void resetItemView(CategoryListFragment.CategoryViewHolder holder) {
                 holder.itemView.setBackgroundColor(Color.TRANSPARENT);
-                List<CategoryItem> categories = items;
+                List<Category> categories = items;
                 // items grows inside this loop, so i also walks over the re-inserted children.
                 // Their ids are not group keys, so nothing is inserted twice.
                 for (int i = 0; i < categories.size(); ++i) {
@@ -141,17 +141,17 @@ class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallback
                 holder.itemView.setBackgroundColor(Color.LTGRAY);
 
                 // This is the same list as items, so removals below shrink the loop bound too.
-                List<CategoryItem> categories = items;
+                List<Category> categories = items;
 
                 groups.clear();
                 Map<Long,Integer> notifyMap= new HashMap<>();
-                CategoryItem category=itemAt(holder.getAdapterPosition());
+                Category category=itemAt(holder.getAdapterPosition());
                 boolean sameLevel = false;
                 selectedEnd = -1;
                 Long currentParent = null;
                 // processing source category level
                 for (int i = 0; i < categories.size(); ++i) {
-                    CategoryItem item=itemAt(i);
+                    Category item=itemAt(i);
                     // True when item is not a sibling of the dragged row. Two null parents count
                     // as siblings.
                     if ((category.parentId != null || item.parentId != null) &&
@@ -160,7 +160,7 @@ class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallback
                         // A row at the same or a shallower level, or one seen before the first
                         // sibling, belongs to no group. A row like this after the block marks the
                         // end of the block.
-                        if (item.levelValue <= category.levelValue || currentParent == null) {
+                        if (item.level <= category.level || currentParent == null) {
                             if (sameLevel) {
                                 selectedEnd=i-1;
                                 break;
@@ -188,7 +188,7 @@ class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallback
                 }
                 // Removals are announced from the top down, because each stored position assumes
                 // the groups above it are already gone.
-                for (CategoryItem c : categories) {
+                for (Category c : categories) {
                     if (groups.containsKey(c.id)) {
 
                         notifyItemRangeRemoved(notifyMap.get(c.id), groups.get(c.id).size());
@@ -203,7 +203,7 @@ class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallback
             }
 
             public int getItemViewType(int position) {
-                CategoryItem item = itemAt(position);
+                Category item = itemAt(position);
                 Long parentId = item.parentId;
                 // Top-level rows share type 0. Child rows are typed by their parent id, truncated
                 // to int.
@@ -230,7 +230,7 @@ class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallback
 
 
     private void openCategory(Integer position) {
-        CategoryItem item = adapter.itemAt(position);
+        Category item = adapter.itemAt(position);
         // A missing item is passed to the form as id 0. addCategory reaches this path with a null
         // position.
         long itemId = item == null ? 0 : item.id;
@@ -247,10 +247,10 @@ class CategoryList implements View.OnClickListener, LoaderManager.LoaderCallback
      */
     public void deleteSelected() {
 
-        final CategoryItem category = adapter.itemAt(selectedPosition);
+        final Category category = adapter.itemAt(selectedPosition);
         if (category == null) return;
         try {
-            DeleteHandler deleteHandler = new DeleteCategoryAction(this.fragment);
+            DeleteCategoryAction deleteHandler = new DeleteCategoryAction(this.fragment);
             deleteHandler.setItem(new CategoryRepository(this.context).getById(category.id));
             deleteHandler.setErrorListener(this::showError);
             deleteHandler.confirm();

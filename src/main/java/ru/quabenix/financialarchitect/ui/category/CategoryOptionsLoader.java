@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import ru.quabenix.financialarchitect.data.category.Category;
+import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.category.CategoryRepository;
 import ru.quabenix.financialarchitect.view.MultiSelectDialog;
 
@@ -26,7 +26,7 @@ public class CategoryOptionsLoader extends MultiSelectDialog<Long> {
         CategoryRepository repository=new CategoryRepository(context);
         // The filter has to be set before wrapAll runs.
         repository.withOperationType(operationType);
-        for (Category item : repository.wrapAll().toList()){
+        for (Category item : repository.wrapAll().getValues()){
             items.add(item.getTitle());
             values.add(item.getId());
         }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.AlertDialogBuilder;
 import ru.quabenix.financialarchitect.common.functional.Callback;
-import ru.quabenix.financialarchitect.data.category.Category;
+import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.category.CategoryRepository;
 import ru.quabenix.financialarchitect.types.OperationType;
 import ru.quabenix.financialarchitect.ui.common.widget.spinner.CategorySpinnerWidget;

@@ -8,7 +8,7 @@ import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.AlertDialogBuilder;
 import ru.quabenix.financialarchitect.view.DeleteHandler;
 import ru.quabenix.financialarchitect.category.Category;
-import ru.quabenix.financialarchitect.storage.db.Database;
+import ru.quabenix.financialarchitect.database.QueryBuilder;
 
 /**
  * Deletes a category after several checks. A category used by budgets is first emptied into
@@ -45,7 +45,7 @@ public class DeleteCategoryAction extends DeleteHandler<Category> {
             Category category = getItem();
             // Moving the records and deleting run in one transaction, so either both take effect
             // or neither does.
-            Database.runInTransaction(fragment.getContext(), () -> {
+            QueryBuilder.runInTransaction(fragment.getContext(), () -> {
                 category.moveRecordsTo(toCategory);
                 category.delete();
             });

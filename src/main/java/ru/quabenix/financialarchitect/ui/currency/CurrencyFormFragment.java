@@ -58,9 +58,9 @@ public class CurrencyFormFragment extends BaseMvpFragment<Currency, CurrencyForm
         UiHelper.showProgress(getContext());
         // The progress dialog stays up until the save result arrives. On failure the form stays
         // open with the error handled.
-        CompletableLiveData.create(expense.save()).observe(this, saveResult -> {
+        CompletableLiveData.create(expense.saveAsync()).observe(this, saveResult -> {
             UiHelper.dismissProgress();
-            if (!saveResult.isSuccessful()) {
+            if (!saveResult.isSuccess()) {
                 handleError(saveResult.getError());
                 return;
             }
@@ -102,7 +102,7 @@ public class CurrencyFormFragment extends BaseMvpFragment<Currency, CurrencyForm
     }
 
     @Override
-    protected FormHolder createFormHolder(Currency component) {
+    protected FormHolder createPresenter(Currency component) {
         View currencyFormView = View.inflate(getContext(), R.layout.currency_form, null);
         FormHolder holder = new FormHolder(currencyFormView);
         holder.getTitleView().setOnEditorActionListener((textView, actionId, event) -> {

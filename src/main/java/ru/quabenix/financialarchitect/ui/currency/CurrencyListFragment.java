@@ -64,28 +64,28 @@ public class CurrencyListFragment extends BaseRecyclerFragment<Currency, Currenc
     }
 
     @Override
-    protected void onOptionsMenuCreated(OptionsMenu optionsMenu) {
+    protected void onContextMenuCreated(OptionsMenu optionsMenu) {
         MenuEntry entry = new MenuEntry(optionsMenu, "edit");
         entry.setTitleRes(R.string.edit);
         entry.setAction(this::onAfterItemClick);
         entry = new MenuEntry(optionsMenu, "delete");
         entry.setTitleRes(R.string.delete);
         entry.setAction(this::confirmDelete);
-        super.onOptionsMenuCreated(optionsMenu);
+        super.onContextMenuCreated(optionsMenu);
     }
 
     @Override
-    protected void addReorderAction(OptionsMenu optionsMenu) {
+    protected void onOptionsMenuCreated(OptionsMenu optionsMenu) {
         MenuEntry entry = new MenuEntry(optionsMenu, "reorder");
         entry.setTitleRes(R.string.reorder);
         entry.setIconRes(R.drawable.ic_swap_vert_black_24px);
         entry.setAction(this::toggleSelectionMode);
         entry.setEnabled(isSelectionMode());
-        super.addReorderAction(optionsMenu);
+        super.onOptionsMenuCreated(optionsMenu);
     }
 
     @Override
-    protected void configureAddButton(FabController.FabOptions fabOptions) {
+    protected void onViewStateReady(FabController.FabOptions fabOptions) {
         fabOptions.setVisible(true);
         fabOptions.setIconRes(R.drawable.ic_add_white_24px);
         fabOptions.setAction(this::onAfterItemClick);

@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // restoreState runs before the two configuration hooks, so they can rely on restored
         // fields.
@@ -142,7 +142,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
             return optionsMenu.onItemSelected(item);
         } catch (Exception e) {
             logError(e);
-            return super.Q0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         if (getChildFragment() == null) { // change title only for non-child (primary) fragments
             applyTitle();
             updateNavigation();

@@ -19,14 +19,14 @@ public class HomeAdapter extends ItemListAdapter<SummaryItem> {
      * Every item reports id 0, so ids cannot tell items apart.
      */
     @Override
-    public long getItemId2(SummaryItem item) {
+    public long getStableId(SummaryItem item) {
         return 0;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh view is built on every call and convertView is not reused; all binding happens
-        // in the item's renderer, which is why bindView is empty.
+        // in the item's renderer, which is why bindItem is empty.
         SummaryItem item = getItem(position);
         View view = item.createView(context);
         view.setOnClickListener(v -> item.performClick());
@@ -34,6 +34,6 @@ public class HomeAdapter extends ItemListAdapter<SummaryItem> {
     }
 
     @Override
-    public void bindView(View view, Context context, SummaryItem item) {
+    public void bindItem(View view, Context context, SummaryItem item) {
     }
 }

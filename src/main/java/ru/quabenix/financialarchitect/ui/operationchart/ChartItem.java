@@ -62,7 +62,7 @@ public abstract class ChartItem {
     protected LinkedHashMap<String, String> buildPeriodLabels(DateRange period) {
         LinkedHashMap<String, String> labels = new LinkedHashMap<>();
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-        if (period.getLength(DateRange.RangeUnit.DAY) > 31) {
+        if (period.count(DateRange.RangeUnit.DAY) > 31) {
             //Show labels without day of month
             period.setStep(DateRange.RangeUnit.MONTH, 1);
             format = new SimpleDateFormat("yyyy.MM");

@@ -18,12 +18,12 @@ public class ChartItemAdapter extends ItemListAdapter<ChartItem> {
     }
 
     @Override
-    public long getItemIdFor(ChartItem chartItem) {
+    public long getStableId(ChartItem chartItem) {
         return 0;
     }
 
     @Override
-    public void bindView(View view, Context context, ChartItem chartItem) {
+    public void bindItem(View view, Context context, ChartItem chartItem) {
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(chartItem.getTitle());
         chartItem.getChart().render(view, R.id.chart);

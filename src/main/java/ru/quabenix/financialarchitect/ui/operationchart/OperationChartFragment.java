@@ -8,7 +8,7 @@ import androidx.fragment.app.ListFragment;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.LocaleContextWrapper;
 import ru.quabenix.financialarchitect.fragment.base.BaseTabbedFragment;
-import ru.quabenix.financialarchitect.common.util.IdUtils;
+import ru.quabenix.financialarchitect.util.AndroidUtils;
 import ru.quabenix.financialarchitect.filter.DateRange;
 import ru.quabenix.financialarchitect.filter.Filter;
 import ru.quabenix.financialarchitect.ui.UiHelper;
@@ -103,7 +103,7 @@ public class OperationChartFragment extends ListFragment implements BaseTabbedFr
         setListAdapter(adapter);
 
         // loader id is derived from the operation type name
-        int loaderId = IdUtils.fromString("operation_chart_" +
+        int loaderId = AndroidUtils.nextLoaderId("operation_chart_" +
                 (operationType == 0 ? "income" : "expense"));
         // Type 0 maps to "income" and every other type to "expense". The whole arguments bundle
         // goes to the loader, which reads the same keys.

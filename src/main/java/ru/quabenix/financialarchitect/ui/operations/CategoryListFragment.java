@@ -48,7 +48,7 @@ public class CategoryListFragment extends ListFragment implements BaseTabbedFrag
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		getListView().setDivider(null);
 
 		// The period chooser and the total headers are added before the presenter sets the list

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import ru.quabenix.financialarchitect.Navigator;
 import ru.quabenix.financialarchitect.R;
-import ru.quabenix.financialarchitect.common.util.LoaderIds;
+import ru.quabenix.financialarchitect.util.AndroidUtils;
 import ru.quabenix.financialarchitect.util.Money;
 import ru.quabenix.financialarchitect.filter.DateRange;
 import ru.quabenix.financialarchitect.filter.Filter;
@@ -133,7 +133,7 @@ class CategoryLoaderCallbacks implements View.OnClickListener, androidx.loader.a
         if (operationType != null) operationType.writeToBundle(loaders);
 
         // j and i tell the two loaders apart only by these ids.
-        expenseLoaderId = LoaderIds.nextLoaderId("operation_by_category");
+        expenseLoaderId = AndroidUtils.nextLoaderId("operation_by_category");
         props.getLoaderManager().initLoader(expenseLoaderId, loaders, this);
 
         // The totals bundle carries no operation type. The totals cursor holds both incomes and
@@ -142,13 +142,13 @@ class CategoryLoaderCallbacks implements View.OnClickListener, androidx.loader.a
         if (period != null) loaders.putParcelable("period", period);
         loaders.putParcelable("filter", filter);
 
-        totalLoaderId = LoaderIds.nextLoaderId("operation_by_category_total");
+        totalLoaderId = AndroidUtils.nextLoaderId("operation_by_category_total");
         props.getLoaderManager().initLoader(totalLoaderId, loaders, this);
     }
 
     // creates either the per-category loader or the totals loader
     @Override
-    public androidx.loader.content.Loader<Cursor> j(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Any id other than the per-category one gets the totals loader.
         if (id == expenseLoaderId) {
             return StatisticsLoaders.loadByCategory(context, OperationType.fromBundle(args), (DateRange) args.getParcelable("period"), (Filter) args.getParcelable("filter"),
@@ -162,7 +162,7 @@ class CategoryLoaderCallbacks implements View.OnClickListener, androidx.loader.a
 
     // called when a loader has delivered its cursor
     @Override
-    public void i(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == expenseLoaderId) {
             adapter.changeCursor(data);
         } else if (loader.getId() == totalLoaderId) {
@@ -185,7 +185,7 @@ class CategoryLoaderCallbacks implements View.OnClickListener, androidx.loader.a
 
     // called when a loader is reset
     @Override
-    public void n(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
     }
 
     public DateRange getPeriod() {

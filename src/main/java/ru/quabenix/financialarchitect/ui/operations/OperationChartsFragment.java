@@ -112,7 +112,7 @@ public class OperationChartsFragment extends BaseTabbedFragment implements Perio
         chartTypeSelector.setListener(chartType -> {
             this.chartType = chartType;
             PreferenceStore prefs = PreferenceStore.getInstance(getContext());
-            prefs.putInt(this.chartTypeKey, chartType);
+            prefs.putInt2(this.chartTypeKey, chartType);
             prefs.commit();
             refreshTabs();
         });

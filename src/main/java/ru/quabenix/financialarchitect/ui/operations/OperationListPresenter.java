@@ -36,7 +36,7 @@ import ru.quabenix.financialarchitect.ui.ViewCursorAdapter;
 import ru.quabenix.financialarchitect.ui.period.PeriodChooser;
 
 @SuppressWarnings("deprecation")
-class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
+class OperationListPresenter implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
   private final Context context;
 
@@ -69,7 +69,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
       dagger.Lazy<ExpenseService> expenseProvider
   ) {
     this.fragment = fragment;
-    this.context = fragment.A();
+    this.context = fragment.getContext();
 
     period = arguments.getParcelable("period");
     filter = arguments.getParcelable("filter");
@@ -81,7 +81,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
       @Override
       public void bindRow(View itemView, Context context, Cursor cursor) {
         String amount = Money.formatWithCurrency(cursor.getLong(amountColumn), cursor.getString(currencyColumn));
-        fragment.bindOperationRow(
+        OperationListPresenter.this.fragment.bindOperationRow(
             itemView,
             DateUtils.formatDate(new Date(cursor.getLong(dateColumn))),
             cursor.getString(categoryColumn),
@@ -108,7 +108,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
     adapter.setClickListener(this);
     adapter.setFragment(fragment);
 
-    fragment.i2(adapter);
+    fragment.setListAdapter(adapter);
 
     Bundle queryArgs = new Bundle();
     if (type != null) type.writeToBundle(queryArgs);
@@ -116,7 +116,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
     queryArgs.putParcelable("filter", filter);
 
     operationsLoaderId = AndroidUtils.nextLoaderId("operation_list");
-    fragment.M().c(operationsLoaderId, queryArgs, this);
+    fragment.getLoaderManager().initLoader(operationsLoaderId, queryArgs, this);
 
     // The totals query is not narrowed by type; the type picks the incomes or expenses column when
     // the cursor is read.
@@ -125,7 +125,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
     queryArgs.putParcelable("filter", filter);
 
     totalLoaderId = AndroidUtils.nextLoaderId("operation_list_total");
-    fragment.M().c(totalLoaderId, queryArgs, this);
+    fragment.getLoaderManager().initLoader(totalLoaderId, queryArgs, this);
   }
 
   private void showError(Throwable e) {
@@ -165,14 +165,14 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
 
       // Both loaders get the same new arguments so the list and totals cover the same period; the
       // totals creator ignores the type.
-      fragment.M().e(operationsLoaderId, args, this);
-      fragment.M().e(totalLoaderId, args, this);
+      fragment.getLoaderManager().restartLoader(operationsLoaderId, args, this);
+      fragment.getLoaderManager().restartLoader(totalLoaderId, args, this);
     }
 
   }
 
   public void updatePeriod(DateRange period) {
-    androidx.fragment.app.FragmentActivity activity = fragment.t();
+    androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
 
     if (activity == null) return;
 
@@ -185,7 +185,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public Loader<Cursor> j(int id, Bundle args) {
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     // Any id other than the operations loader yields the totals loader.
     if (id == operationsLoaderId) {
 
@@ -217,11 +217,11 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public void i(Loader<Cursor> loader, Cursor data) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
     if (loader.getId() == operationsLoaderId) {
 
-      adapter.a(data);
+      adapter.changeCursor(data);
 
     } else if (loader.getId() == totalLoaderId) {
 
@@ -255,7 +255,7 @@ class OperationListPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public void n(Loader<Cursor> loader) {}
+  public void onLoaderReset(Loader<Cursor> loader) {}
 
   public void addOperation() {
     if (type == OperationType.Income) {

@@ -29,7 +29,7 @@ import ru.quabenix.financialarchitect.ui.TypedCursorAdapter;
 import ru.quabenix.financialarchitect.ui.period.PeriodChooser;
 
 @SuppressWarnings("deprecation")
-class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
+class OperationsByDayPresenter implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
   private final Context context;
 
@@ -54,9 +54,9 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
     adapter = new TypedCursorAdapter<DayGroup>(context) {
 
       @Override
-      public Cursor j(Cursor newCursor) {
+      public Cursor swapCursor(Cursor newCursor) {
         // The change is announced only after the swap, so redraws see the new cursor.
-        Cursor oldCursor = super.j(newCursor);
+        Cursor oldCursor = super.swapCursor(newCursor);
         notifyDataSetChanged();
         return oldCursor;
       }
@@ -102,7 +102,7 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
 
       @Override
       public void bindItem(View itemView, Context context, DayGroup item) {
-        fragment.bindItem(itemView, DateUtils.formatDate(item.date), item.operations);
+        OperationsByDayPresenter.this.fragment.bindItem(itemView, DateUtils.formatDate(item.date), item.operations);
       }
 
       @Override
@@ -148,7 +148,7 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public Loader<Cursor> j(int id, Bundle args) {
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     if (id == operationsLoaderId) {
 
       return StatisticsLoaders.loadByPeriod(
@@ -176,9 +176,9 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public void i(Loader<Cursor> loader, Cursor data) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     if (loader.getId() == operationsLoaderId) {
-      adapter.a(data);
+      adapter.changeCursor(data);
     } else if (loader.getId() == totalLoaderId) {
 
       if (data == null) return;
@@ -208,7 +208,7 @@ class OperationsByDayPresenter implements View.OnClickListener, a.a_2<Cursor> {
   }
 
   @Override
-  public void n(Loader<Cursor> loader) {}
+  public void onLoaderReset(Loader<Cursor> loader) {}
 
   @Override
   public void onClick(View v) {

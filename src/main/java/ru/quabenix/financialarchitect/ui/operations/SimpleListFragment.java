@@ -46,7 +46,7 @@ public class SimpleListFragment extends ListFragment implements BaseTabbedFragme
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         getListView().setDivider(null);
 
         // Headers go in before the presenter is created. Their order is chooser, then total row,

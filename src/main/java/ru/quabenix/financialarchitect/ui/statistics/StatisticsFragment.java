@@ -82,7 +82,7 @@ public class StatisticsFragment extends BaseTabbedFragment implements PeriodChoo
                         // the new chart type.
                         PreferenceStore
                                 .getInstance(getContext())
-                                .putInt("statistic_income_chart_type", chartType)
+                                .putInt2("statistic_income_chart_type", chartType)
                                 .commit();
                         refreshTabs();
                     });
@@ -96,7 +96,7 @@ public class StatisticsFragment extends BaseTabbedFragment implements PeriodChoo
                     chartTypeSelector.setListener(chartType -> {
                         PreferenceStore
                                 .getInstance(getContext())
-                                .putInt("statistic_expense_chart_type", chartType)
+                                .putInt2("statistic_expense_chart_type", chartType)
                                 .commit();
                         refreshTabs();
                     });
@@ -179,7 +179,7 @@ public class StatisticsFragment extends BaseTabbedFragment implements PeriodChoo
         periodSelector.periodSetOption();
         periodSelector.resetOption();
         periodSelector.setPeriod(period);
-        // The default period lets the reset option return to the year range set in onInit.
+        // The default period lets the reset option return to the year range set in initFromBundle.
         periodSelector.setDefaultPeriod(defaultPeriod);
         periodSelector.setListener(newPeriod -> {
             period = newPeriod;
@@ -233,10 +233,10 @@ public class StatisticsFragment extends BaseTabbedFragment implements PeriodChoo
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void initFromBundle(Bundle savedInstanceState) {
+        super.initFromBundle(savedInstanceState);
 
-        setTitle(R.string.statistics);
+        gotoTab(R.string.statistics);
 
         // Each tab gets its own Filter instance, so filtering one tab does not affect the others.
         // These are set here because onOptionsMenuCreated hands them to the selectors.

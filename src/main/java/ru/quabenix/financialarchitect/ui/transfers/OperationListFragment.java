@@ -27,10 +27,9 @@ import ru.quabenix.financialarchitect.common.fragment.menu.OptionsMenu;
 import ru.quabenix.financialarchitect.common.fragment.menu.SubMenuEntry;
 import ru.quabenix.financialarchitect.service.expense.Expense;
 import ru.quabenix.financialarchitect.service.expense.ExpenseService;
-import ru.quabenix.financialarchitect.core.data.model.operations.income.Transaction;
+import ru.quabenix.financialarchitect.transaction.data.Transaction;
 import ru.quabenix.financialarchitect.transaction.data.TransactionService;
 import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.TransferService;
-import ru.quabenix.financialarchitect.core.data.model.operations.transfer.TransferTransaction;
 import ru.quabenix.financialarchitect.di.Injectable;
 import ru.quabenix.financialarchitect.livedata.SingleResultLiveData;
 import ru.quabenix.financialarchitect.dialogs.DeleteConfirm;
@@ -182,11 +181,11 @@ public class OperationListFragment extends BaseRecyclerFragment<Operation,
                     return;
                 }
 
-                TransferTransaction item = result.getValue();
-                DeleteConfirm<TransferTransaction> confirm = new DeleteConfirm<>(
+                ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction item = result.getValue();
+                DeleteConfirm<ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction> confirm = new DeleteConfirm<>(
                         this,
                         transferProvider.get(),
-                        item, TransferTransaction::getTitle
+                        item, ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction::getTitle
                 );
                 confirm.run();
             });
@@ -364,7 +363,7 @@ public class OperationListFragment extends BaseRecyclerFragment<Operation,
     }
 
     @Override
-    protected void onOptionsMenuCreated(OptionsMenu optionsMenu) {
+    protected void onContextMenuCreated(OptionsMenu optionsMenu) {
         MenuEntry edit = new MenuEntry(optionsMenu, "edit");
         edit.setTitleRes(R.string.edit);
         // Edit goes through the same path as tapping an item.
@@ -378,11 +377,11 @@ public class OperationListFragment extends BaseRecyclerFragment<Operation,
         delete.setTitleRes(R.string.delete);
         delete.setAction(this::deleteOperation);
 
-        super.onOptionsMenuCreated(optionsMenu);
+        super.onContextMenuCreated(optionsMenu);
     }
 
     @Override
-    protected void addFilterActions(OptionsMenu optionsMenu) {
+    protected void onOptionsMenuCreated(OptionsMenu optionsMenu) {
         final FilterOptions filterOptions = new FilterOptions(optionsMenu, "filter");
         filterOptions.currencyOption();
         filterOptions.setCategoryOption((byte) 0);
@@ -407,12 +406,12 @@ public class OperationListFragment extends BaseRecyclerFragment<Operation,
         periodSelector.setListener(this::setPeriod);
         periodSelector.setTitleRes(R.string.period);
         periodSelector.setIconRes(R.drawable.ic_date_range_white_24px);
-        super.addFilterActions(optionsMenu);
+        super.onOptionsMenuCreated(optionsMenu);
     }
 
     @Override
-    protected void buildViews() {
-        super.buildViews();
+    protected void onBeforeCreate() {
+        super.onBeforeCreate();
 
         periodView = new PeriodChooser(getContext());
         addHeader(periodView);

@@ -100,7 +100,7 @@ public class TransferListFragment extends BaseLoaderListFragment<Operation, Void
     date_view.setText(date == null ? "" : DateUtils.formatDate(date));
 
     TextView accounts = view.findViewById(R.id.accounts);
-    accounts.setText(operation.getTitle2());
+    accounts.setText(operation.getAccountsTitle());
 
     TextView comment = view.findViewById(R.id.comment);
     comment.setText(operation.getComment());
@@ -153,14 +153,14 @@ public class TransferListFragment extends BaseLoaderListFragment<Operation, Void
   }
 
   @Override
-  protected void onContentLoaded(Void result) {
-    super.onContentLoaded(result);
+  protected void showData(Void result) {
+    super.showData(result);
     // After every load the header chooser shows the period the list was loaded for.
     periodView.setPeriod(period);
   }
 
   @Override
-  protected void addItemMenus(OptionsMenu menu) {
+  protected void onContextMenuCreated(OptionsMenu menu) {
     MenuEntry edit = new MenuEntry(menu, "edit");
     edit.setTitleRes(R.string.edit);
     edit.setAction(this::onDataLoaded);
@@ -173,11 +173,11 @@ public class TransferListFragment extends BaseLoaderListFragment<Operation, Void
     delete.setTitleRes(R.string.delete);
     delete.setAction(this::deleteTransfer);
 
-    super.addItemMenus(menu);
+    super.onContextMenuCreated(menu);
   }
 
   @Override
-  protected void addFilterMenus(OptionsMenu menu) {
+  protected void onOptionsMenuCreated(OptionsMenu menu) {
     FilterOptions filterOptions = new FilterOptions(menu, "filter");
     filterOptions.currencyOption();
     // Account choices are built from all transfers, not only those in the current period.
@@ -201,19 +201,19 @@ public class TransferListFragment extends BaseLoaderListFragment<Operation, Void
     periodSelector.setTitleRes(R.string.period);
     periodSelector.setIconRes(R.drawable.ic_date_range_white_24px);
 
-    super.addFilterMenus(menu);
+    super.onOptionsMenuCreated(menu);
   }
 
   @Override
-  protected void configureActions(FabController.FabOptions options) {
+  protected void onViewStateReady(FabController.FabOptions options) {
     options.setVisible(true);
     options.setIconRes(R.drawable.ic_add_white_24px);
     options.setAction(this::onAddClicked);
   }
 
   @Override
-  protected void setupListHeader() {
-    super.setupListHeader();
+  protected void onBeforeCreate() {
+    super.onBeforeCreate();
 
     periodView = new PeriodChooser(getContext());
     getListView().addHeaderView(periodView);
@@ -222,7 +222,7 @@ public class TransferListFragment extends BaseLoaderListFragment<Operation, Void
 
     // keep the period item of the filter menu in sync with the header chooser
     periodView.setOnPeriodChanges(period -> {
-      SubMenuEntry subMenu = getFilterMenu();
+      SubMenuEntry subMenu = getOptionsMenu();
       if (subMenu != null) {
         ((PeriodSelector) subMenu.findChild("period")).setPeriod(period);
       }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.StyleableAttrs;
-import ru.quabenix.financialarchitect.core.ThemeAttrs;
+import ru.quabenix.financialarchitect.common.LocaleContextWrapper;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 import ru.quabenix.financialarchitect.ui.BaseActivity;
 
@@ -98,7 +98,7 @@ public class AmountCalculatorKeyboardView extends KeyboardView {
   }
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
-    final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.AmountCalculatorKeyboardView, defStyle, 0);
+    final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.AmountCalculatorKeyboardView, defStyle, 0);
 
     // Zero means no layout attribute; then no keyboard is set, while onDraw relies on one being
     // present.
@@ -124,7 +124,7 @@ public class AmountCalculatorKeyboardView extends KeyboardView {
 
   public static void setCalculatorKeyboardEnabled(Context context, boolean value) {
     PreferenceStore prefs = PreferenceStore.getInstance(context);
-    prefs.putBoolean("calculator_keyboard_enabled", value);
+    prefs.putBoolean2("calculator_keyboard_enabled", value);
     prefs.commit();
   }
 
@@ -156,12 +156,12 @@ public class AmountCalculatorKeyboardView extends KeyboardView {
   @Override
   public void onDraw(Canvas canvas) {
     List<Keyboard.Key> keys = getKeyboard().getKeys();
-    int primaryTextColor = ThemeAttrs.resolveColor(getContext(), R.attr.primaryText);
+    int primaryTextColor = LocaleContextWrapper.resolveColor(getContext(), R.attr.primaryText);
     for (Keyboard.Key key : keys) {
       if (key.codes[0] == KeyEvent.KEYCODE_ENTER || key.codes[0] == KeyEvent.KEYCODE_DEL) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
           Drawable icon = key.icon;
-          a.n(icon, primaryTextColor);
+          DrawableCompat.setTint(icon, primaryTextColor);
         } else {
           // setTint needs API 21, so older versions take the other branch.
           key.icon.setTint(primaryTextColor);

@@ -54,7 +54,7 @@ public class AmountEditView extends EditView {
   private void initAttributes(AttributeSet attrs, int defStyle) {
     // Read once at construction, so a later preference change leaves existing fields unchanged.
     calculatorEnabled = AmountCalculatorKeyboardView.isCalculatorKeyboardEnabled(getContext());
-    final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.AmountEditView, defStyle, 0);
+    final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.AmountEditView, defStyle, 0);
     keyboardViewId = a.getResourceId(1, 0); // Integer
     setAllowNegative(a.getBoolean(0, false)); // Boolean
     setNegativeText(a.getString(2)); // String

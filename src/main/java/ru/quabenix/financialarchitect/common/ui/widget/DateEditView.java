@@ -31,7 +31,7 @@ public class DateEditView extends EditView {
   }
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
-    final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.DateEditView, defStyle, 0);
+    final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.DateEditView, defStyle, 0);
     // withTime is set before the date so the initial text uses the matching format.
     this.setWithTime(a.getBoolean(0, false)); // Boolean
 
@@ -102,7 +102,7 @@ public class DateEditView extends EditView {
       c.set(Calendar.SECOND, 0);
       c.set(Calendar.MILLISECOND, 0);
       setDate(c.getTime());
-    }, hourOfDay, minute, DateUtils.is24Hour()).show();
+    }, hourOfDay, minute, DateUtils.isRussianLocale()).show();
   }
 
   @Override

@@ -24,7 +24,7 @@ public class PaintedButton extends AppCompatButton {
   }
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
-    final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.ViewCanBePainted, defStyle, 0);
+    final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.ViewCanBePainted, defStyle, 0);
     this.setPaintColor(a.getColor(0, 0)); // Color
   }
 

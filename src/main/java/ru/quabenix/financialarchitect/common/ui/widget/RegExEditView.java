@@ -27,7 +27,7 @@ public class RegExEditView extends EditView {
   }
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
-    final TintTypedArray a = x0.v(getContext(), attrs, StyleableAttrs.RegExEditView, defStyle, 0);
+    final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.RegExEditView, defStyle, 0);
     // The pattern attribute must be set; a null value fails in setRegExp.
     this.setRegExp(a.getString(1)); // String
     this.setNotMatchRexExText(a.getString(0)); // String

@@ -14,7 +14,7 @@ import ru.quabenix.financialarchitect.fragment.BindingFragment;
 import ru.quabenix.financialarchitect.dialogs.DialogAction;
 import ru.quabenix.financialarchitect.livedata.CompletableLiveData;
 import ru.quabenix.financialarchitect.livedata.SingleResultLiveData;
-import ru.quabenix.financialarchitect.modules.sections.debts.loans.credit.Credit;
+import ru.quabenix.financialarchitect.debts.credit.CreditRecord;
 import ru.quabenix.financialarchitect.debts.credit.CreditService;
 import ru.quabenix.financialarchitect.ui.UiHelper;
 
@@ -28,7 +28,7 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
 
     private MenuEntry deleteAction;
 
-    private Credit credit;
+    private CreditRecord credit;
 
     /**
      * On success the loaded credit replaces the blank one made in onPrepare and the views are
@@ -55,7 +55,7 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
 
     private void saveCredit() {
         // An invalid form leaves credit untouched and nothing is saved.
-        if (!getValidator().isValid()) {
+        if (!getValidator().allValid()) {
             return;
         }
         CreditFormBinding binding = getBinding();
@@ -91,7 +91,7 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
                 });
     }
 
-    public static Bundle newArguments(Credit credit) {
+    public static Bundle newArguments(CreditRecord credit) {
         Bundle args = new Bundle();
         // A null credit puts no "id", so onPrepare reads 0 and opens an empty form.
         if (credit != null) {
@@ -144,7 +144,7 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
     private void fillViews() {
         CreditFormBinding binding = getBinding();
         binding.title.setText(credit.getTitle());
-        binding.currency.bindCurrency(this, credit.getBankId());
+        binding.currency.loadCurrencies(this, credit.getBankId());
         binding.openDate.setDateOrNow(credit.getOpenDate());
         binding.closeDate.setDate(credit.getCloseDate());
         binding.creditSum.setAmount(credit.getPrincipal());
@@ -166,14 +166,14 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
         MenuEntry del = new MenuEntry(a1, "delete");
         del.setTitleRes(R.string.delete);
         del.setIconRes(R.drawable.ic_delete_white_24px);
-        del.setOnClick(this::confirmDelete);
+        del.setAction(this::confirmDelete);
         del.setVisible(isExistingCredit());
         deleteAction = del;
 
         MenuEntry save = new MenuEntry(a1, "save");
         save.setTitleRes(R.string.save);
         save.setIconRes(R.drawable.ic_save_white_24px);
-        save.setOnClick(this::saveCredit);
+        save.setAction(this::saveCredit);
 
         super.configureOptionsMenu(a1);
     }
@@ -188,7 +188,7 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
         long id = args == null ? 0 : args.getLong("id");
         // A blank credit fills the form at once; an existing one replaces it when loadCredit
         // returns.
-        credit = new Credit();
+        credit = new CreditRecord();
         fillViews();
         if (id != 0) {
             loadCredit(id);
@@ -199,7 +199,7 @@ public class CreditEditFragment extends BindingFragment<CreditFormBinding> {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded so the currency field can take the result of its picker.
-        getBinding().currency.handleActivityResult(requestCode, resultCode, data);
+        getBinding().currency.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

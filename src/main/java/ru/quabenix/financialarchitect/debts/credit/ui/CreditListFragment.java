@@ -26,7 +26,7 @@ import ru.quabenix.financialarchitect.common.AppLogger;
 import ru.quabenix.financialarchitect.common.LocaleContextWrapper;
 import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.util.Money;
-import ru.quabenix.financialarchitect.common.menu.ToolbarActions;
+import ru.quabenix.financialarchitect.view.FabController;
 import ru.quabenix.financialarchitect.common.fragment.menu.MenuEntry;
 import ru.quabenix.financialarchitect.common.fragment.menu.OptionsMenu;
 import ru.quabenix.financialarchitect.currency.Currency;
@@ -35,7 +35,7 @@ import ru.quabenix.financialarchitect.fragment.RecyclerFragment;
 import ru.quabenix.financialarchitect.dialogs.ProFeaturePrompt;
 import ru.quabenix.financialarchitect.di.Injectable;
 import ru.quabenix.financialarchitect.livedata.ObservableResultLiveData;
-import ru.quabenix.financialarchitect.modules.sections.debts.loans.credit.Credit;
+import ru.quabenix.financialarchitect.debts.credit.CreditRecord;
 import ru.quabenix.financialarchitect.debts.credit.CreditService;
 import ru.quabenix.financialarchitect.service.expense.Expense;
 import ru.quabenix.financialarchitect.transaction.data.Transaction;
@@ -46,7 +46,7 @@ import ru.quabenix.financialarchitect.ui.DraggableListAdapter;
  * Credit list with a totals header; CreditService comes through a dagger Lazy, so it is built on
  * the first get() and reused afterwards.
  */
-public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemBinding> implements Injectable {
+public class CreditListFragment extends RecyclerFragment<CreditRecord, CreditListItemBinding> implements Injectable {
 
     AccessControlService featureFlags;
     Lazy<CreditService> presenterProvider;
@@ -56,7 +56,7 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
      * Shown after a new credit is saved: the income form is prefilled with its principal, open
      * date and title; "No" just closes the dialog.
      */
-    private void showCreateIncomeDialog(Credit credit) {
+    private void showCreateIncomeDialog(CreditRecord credit) {
         AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
         builder.titleRes(R.string.debts__dialog_credit_create_income_title);
         builder.messageRes(R.string.debts__dialog_credit_create_income_message);
@@ -76,7 +76,7 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
     }
 
     private void deleteCredit() {
-        Credit credit = getSelectedItem();
+        CreditRecord credit = getSelectedItem();
         CreditDeleteFlow deleteFlow =
                 new CreditDeleteFlow(this, errorHandler, presenterProvider.get(), credit);
         deleteFlow.run();
@@ -112,7 +112,7 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
     }
 
     @Override
-    protected void bindViewHolder(ItemHolder<CreditListItemBinding> holder, Credit item) {
+    protected void bindViewHolder(ItemHolder<CreditListItemBinding> holder, CreditRecord item) {
         CreditListItemBinding binding = holder.getBinding();
         Date openDate = item.getOpenDate();
         Currency bank = item.getBank();
@@ -152,10 +152,10 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
         });
         binding.paymentList.setOnClickListener(v -> {
             Filter filter = new Filter();
-            filter.setCategoryRef(item.getCategoryRef());
+            filter.addExpenseCategoryId(item.getCategoryRef());
             Navigator.openOperationsList(
                     this,
-                    item.getCategory() != null ? item.getCategory().getTitle() : c0(R.string.expenses),
+                    item.getCategory() != null ? item.getCategory().getTitle() : getString(R.string.expenses),
                     1,
                     null,
                     filter
@@ -171,7 +171,7 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
 
     @Override
     public void reload() {
-        super.k();
+        super.reload();
         // Without the view-debt-list permission the pro-feature prompt is shown every time this
         // runs.
         if (!featureFlags.hasPermission("view-debt-list")) {
@@ -183,17 +183,17 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
     protected void configureContextMenu(OptionsMenu a0) {
         MenuEntry edit = new MenuEntry(a0, "edit");
         edit.setTitleRes(R.string.edit);
-        edit.setOnClick(this::onItemSelected);
+        edit.setAction(this::onItemSelected);
 
         MenuEntry del = new MenuEntry(a0, "delete");
         del.setTitleRes(R.string.delete);
-        del.setOnClick(this::deleteCredit);
+        del.setAction(this::deleteCredit);
 
         super.configureContextMenu(a0);
     }
 
     @Override
-    protected void configureToolbar(ToolbarActions.Action toolbarAction) {
+    protected void configureToolbar(FabController.FabOptions toolbarAction) {
         toolbarAction.setVisible(true);
         toolbarAction.setIconRes(R.drawable.ic_add_white_24px);
         toolbarAction.setAction(this::onItemSelected);
@@ -227,7 +227,7 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
         ObservableResultLiveData.from(presenterProvider.get().findAll())
                 .observe(this, result -> {
                     if (!result.isSuccess()) {
-                        errorHandler.showError(getContext(), result.getError());
+                        errorHandler.handle(getContext(), result.getError());
                         return;
                     }
 
@@ -239,7 +239,7 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
     @Override
     protected void onItemSelected() {
         // A selected item opens its form directly; otherwise an empty form opens for a result.
-        Credit credit = getSelectedItem();
+        CreditRecord credit = getSelectedItem();
         if (credit != null) {
             Navigator.openCreditForm(this, credit);
             return;
@@ -251,7 +251,7 @@ public class CreditListFragment extends RecyclerFragment<Credit, CreditListItemB
                         // A cancelled or failed creation shows no income dialog.
                         if (resultCode != Activity.RESULT_OK) return;
                         // CreditEditFragment puts the saved credit under the "result" key.
-                        Credit created = data.getParcelableExtra("result");
+                        CreditRecord created = data.getParcelableExtra("result");
                         showCreateIncomeDialog(created);
                     }
             );

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.quabenix.financialarchitect.category.Category;
-import ru.quabenix.financialarchitect.currency.InUseException;
+import ru.quabenix.financialarchitect.currency.Currency.InUseException;
 import ru.quabenix.financialarchitect.posting.ChannelMessages;
 import ru.quabenix.financialarchitect.posting.ExpenseEvents;
 import ru.quabenix.financialarchitect.posting.IncomeEvents;

@@ -5,23 +5,23 @@ import dagger.Lazy;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.quabenix.financialarchitect.core.data.accounts.base.AccountItem;
+import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
 import ru.quabenix.financialarchitect.posting.ChannelMessages;
-import ru.quabenix.financialarchitect.core.data.accounts.forms.BaseDataSource;
-import ru.quabenix.financialarchitect.core.data.accounts.forms.account.AccountOperation;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.service2.ChangeTracker;
+import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
 import ru.quabenix.financialarchitect.ui.widget.SelectOption;
-import ru.quabenix.financialarchitect.core.util.ListUtils;
+import ru.quabenix.financialarchitect.util2.BlockingHelper;
 
 /**
  * Form data source for AccountOperation that notifies ChannelMessages and AccrualUpdater on add,
  * update and remove, and builds the account selector options.
  */
-public class AccountDataSource extends BaseDataSource<AccountOperation> {
+public class AccountDataSource extends ChangeTracker<Transaction> {
 
-    private final Lazy<DebtRepository>
+    private final Lazy<CreditCardService>
             settingsProvider;
 
     private final Lazy<BasicAccountService> repositoryProvider;
@@ -30,26 +30,26 @@ public class AccountDataSource extends BaseDataSource<AccountOperation> {
                              AccrualUpdater source,
                              Lazy<BasicAccountService>
                                      repositoryProvider,
-                             Lazy<DebtRepository>
+                             Lazy<CreditCardService>
                                      settingsProvider) {
         this.settingsProvider = settingsProvider;
         this.repositoryProvider = repositoryProvider;
 
         // The three listener lists are kept parallel: each listener registered for added is also
         // registered for updated and removed, in the same order.
-        addedHandlers.addAll(Arrays.asList(handlers::onAdded, source::onAdded));
-        updatedHandlers.addAll(Arrays.asList(handlers::onUpdated, source::onUpdated));
-        removedHandlers
-                .addAll(Arrays.asList(handlers::onRemoved, source::onRemoved));
+        insertListeners.addAll(Arrays.asList(handlers::applyTransfer, source::onTransferAdded));
+        updateListeners.addAll(Arrays.asList(handlers::updateTransfer, source::onTransferUpdated));
+        deleteListeners
+                .addAll(Arrays.asList(handlers::reverseTransfer, source::onTransferRemoved));
     }
 
     @Override
-    public io.reactivex.Observable<List<SelectOption<AccountItem>>>
-    loadSelectOptions() {
+    public io.reactivex.Observable<List<SelectOption<Record>>>
+    loadAll() {
         // Options are joined in this order: service items for byte 0, then DebtRepository items,
         // then service items for byte 1.
         return repositoryProvider.get().fetchSelectorItems((byte) 0)
-                .o0(settingsProvider.get().fetchSelectorItems(), ListUtils::concat)
-                .o0(repositoryProvider.get().fetchSelectorItems((byte) 1), ListUtils::concat);
+                .zipWith(settingsProvider.get().selectOptions(), BlockingHelper::concat)
+                .zipWith(repositoryProvider.get().fetchSelectorItems((byte) 1), BlockingHelper::concat);
     }
 }

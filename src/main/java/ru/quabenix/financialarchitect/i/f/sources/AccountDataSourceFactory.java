@@ -7,7 +7,7 @@ import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
 import ru.quabenix.financialarchitect.posting.ChannelMessages;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
 
 /**
@@ -21,20 +21,20 @@ public final class AccountDataSourceFactory implements Factory<AccountDataSource
 
     private final Provider<BasicAccountService> repositoryProvider;
 
-    private final Provider<DebtRepository> settingsProvider;
+    private final Provider<CreditCardService> settingsProvider;
 
-    public AccountDataSourceFactory(Provider<ChannelMessages> handlersProvider, Provider<AccrualUpdater> sourceProvider, Provider<BasicAccountService> repositoryProvider, Provider<DebtRepository> settingsProvider) {
+    public AccountDataSourceFactory(Provider<ChannelMessages> handlersProvider, Provider<AccrualUpdater> sourceProvider, Provider<BasicAccountService> repositoryProvider, Provider<CreditCardService> settingsProvider) {
         this.handlersProvider = handlersProvider;
         this.sourceProvider = sourceProvider;
         this.repositoryProvider = repositoryProvider;
         this.settingsProvider = settingsProvider;
     }
 
-    public static AccountDataSourceFactory create(Provider<ChannelMessages> handlersProvider, Provider<AccrualUpdater> sourceProvider, Provider<BasicAccountService> repositoryProvider, Provider<DebtRepository> settingsProvider) {
+    public static AccountDataSourceFactory create(Provider<ChannelMessages> handlersProvider, Provider<AccrualUpdater> sourceProvider, Provider<BasicAccountService> repositoryProvider, Provider<CreditCardService> settingsProvider) {
         return new AccountDataSourceFactory(handlersProvider, sourceProvider, repositoryProvider, settingsProvider);
     }
 
-    public static AccountDataSource newInstance(ChannelMessages handlers, AccrualUpdater source, dagger.Lazy<BasicAccountService> repositoryProvider, dagger.Lazy<DebtRepository> settingsProvider) {
+    public static AccountDataSource newInstance(ChannelMessages handlers, AccrualUpdater source, dagger.Lazy<BasicAccountService> repositoryProvider, dagger.Lazy<CreditCardService> settingsProvider) {
         return new AccountDataSource(handlers, source, repositoryProvider, settingsProvider);
     }
 
@@ -42,6 +42,6 @@ public final class AccountDataSourceFactory implements Factory<AccountDataSource
     public AccountDataSource get() {
         // repositoryProvider and settingsProvider are passed through c_2.a as f.a values instead
         // of being resolved, so get() runs on them only when loadSelectOptions is called.
-        return newInstance(handlersProvider.get(), sourceProvider.get(), c_2.a(repositoryProvider), c_2.a(settingsProvider));
+        return newInstance(handlersProvider.get(), sourceProvider.get(), dagger.internal.DoubleCheck.lazy(repositoryProvider), dagger.internal.DoubleCheck.lazy(settingsProvider));
     }
 }

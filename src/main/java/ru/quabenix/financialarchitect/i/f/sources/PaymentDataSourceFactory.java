@@ -8,7 +8,7 @@ import javax.inject.Provider;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
 import ru.quabenix.financialarchitect.posting.ExpenseEvents;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
 
 /**
@@ -30,9 +30,9 @@ public final class PaymentDataSourceFactory implements Factory<PaymentDataSource
      */
     private final Provider<BasicAccountService> auxProvider;
 
-    private final Provider<DebtRepository> settingsProvider;
+    private final Provider<CreditCardService> settingsProvider;
 
-    public PaymentDataSourceFactory(Provider<ExpenseEvents> handlersProvider, Provider<TransferProcessor> sourceProvider, Provider<CreditOperations> repositoryProvider, Provider<BasicAccountService> auxProvider, Provider<DebtRepository> settingsProvider) {
+    public PaymentDataSourceFactory(Provider<ExpenseEvents> handlersProvider, Provider<TransferProcessor> sourceProvider, Provider<CreditOperations> repositoryProvider, Provider<BasicAccountService> auxProvider, Provider<CreditCardService> settingsProvider) {
         this.handlersProvider = handlersProvider;
         this.sourceProvider = sourceProvider;
         this.repositoryProvider = repositoryProvider;
@@ -40,11 +40,11 @@ public final class PaymentDataSourceFactory implements Factory<PaymentDataSource
         this.settingsProvider = settingsProvider;
     }
 
-    public static PaymentDataSourceFactory create(Provider<ExpenseEvents> handlersProvider, Provider<TransferProcessor> sourceProvider, Provider<CreditOperations> repositoryProvider, Provider<BasicAccountService> auxProvider, Provider<DebtRepository> settingsProvider) {
+    public static PaymentDataSourceFactory create(Provider<ExpenseEvents> handlersProvider, Provider<TransferProcessor> sourceProvider, Provider<CreditOperations> repositoryProvider, Provider<BasicAccountService> auxProvider, Provider<CreditCardService> settingsProvider) {
         return new PaymentDataSourceFactory(handlersProvider, sourceProvider, repositoryProvider, auxProvider, settingsProvider);
     }
 
-    public static PaymentDataSource newInstance(ExpenseEvents handlers, TransferProcessor source, CreditOperations creditOperations, dagger.Lazy<BasicAccountService> auxProvider, dagger.Lazy<DebtRepository> settingsProvider) {
+    public static PaymentDataSource newInstance(ExpenseEvents handlers, TransferProcessor source, CreditOperations creditOperations, dagger.Lazy<BasicAccountService> auxProvider, dagger.Lazy<CreditCardService> settingsProvider) {
         return new PaymentDataSource(handlers, source, creditOperations, auxProvider, settingsProvider);
     }
 
@@ -53,6 +53,6 @@ public final class PaymentDataSourceFactory implements Factory<PaymentDataSource
         // The first three dependencies are resolved with get() here, while auxProvider and
         // settingsProvider go through c_2.a and stay unresolved until loadSelectOptions calls
         // get().
-        return newInstance(handlersProvider.get(), sourceProvider.get(), repositoryProvider.get(), c_2.a(auxProvider), c_2.a(settingsProvider));
+        return newInstance(handlersProvider.get(), sourceProvider.get(), repositoryProvider.get(), dagger.internal.DoubleCheck.lazy(auxProvider), dagger.internal.DoubleCheck.lazy(settingsProvider));
     }
 }

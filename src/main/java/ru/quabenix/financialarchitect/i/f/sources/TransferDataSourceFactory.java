@@ -7,7 +7,7 @@ import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
 import ru.quabenix.financialarchitect.posting.IncomeEvents;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
 
 /**
@@ -18,12 +18,12 @@ public final class TransferDataSourceFactory implements Factory<TransferDataSour
     private final Provider<IncomeEvents> handlersProvider;
     private final Provider<PositionUpdater> sourceProvider;
     private final Provider<BasicAccountService> repositoryProvider;
-    private final Provider<DebtRepository> settingsProvider;
+    private final Provider<CreditCardService> settingsProvider;
 
     public TransferDataSourceFactory(Provider<IncomeEvents> handlersProvider,
                                      Provider<PositionUpdater> sourceProvider,
                                      Provider<BasicAccountService> repositoryProvider,
-                                     Provider<DebtRepository> settingsProvider) {
+                                     Provider<CreditCardService> settingsProvider) {
         this.handlersProvider = handlersProvider;
         this.sourceProvider = sourceProvider;
         this.repositoryProvider = repositoryProvider;
@@ -33,7 +33,7 @@ public final class TransferDataSourceFactory implements Factory<TransferDataSour
     public static TransferDataSourceFactory create(Provider<IncomeEvents> handlersProvider,
                                                    Provider<PositionUpdater> sourceProvider,
                                                    Provider<BasicAccountService> repositoryProvider,
-                                                   Provider<DebtRepository> settingsProvider) {
+                                                   Provider<CreditCardService> settingsProvider) {
         return new TransferDataSourceFactory(handlersProvider, sourceProvider, repositoryProvider, settingsProvider);
     }
 
@@ -44,7 +44,7 @@ public final class TransferDataSourceFactory implements Factory<TransferDataSour
     public static TransferDataSource newInstance(IncomeEvents handlers,
                                                  PositionUpdater source,
                                                  dagger.Lazy<BasicAccountService> repositoryProvider,
-                                                 dagger.Lazy<DebtRepository> settingsProvider) {
+                                                 dagger.Lazy<CreditCardService> settingsProvider) {
         return new TransferDataSource(handlers, source, repositoryProvider, settingsProvider);
     }
 
@@ -52,6 +52,6 @@ public final class TransferDataSourceFactory implements Factory<TransferDataSour
     public TransferDataSource get() {
         // Argument order must match newInstance: handler, then source, then the two services
         // passed through c_2.a.
-        return newInstance(handlersProvider.get(), sourceProvider.get(), c_2.a(repositoryProvider), c_2.a(settingsProvider));
+        return newInstance(handlersProvider.get(), sourceProvider.get(), dagger.internal.DoubleCheck.lazy(repositoryProvider), dagger.internal.DoubleCheck.lazy(settingsProvider));
     }
 }

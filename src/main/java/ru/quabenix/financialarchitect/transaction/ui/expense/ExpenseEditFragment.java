@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import ru.quabenix.financialarchitect.Navigator;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.binding.ExpenseFormBinding;
-import ru.quabenix.financialarchitect.creditcard.data.CreditCard;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.service.expense.Expense;
 import ru.quabenix.financialarchitect.service.expense.ExpenseService;
@@ -156,7 +156,7 @@ public class ExpenseEditFragment extends BindingFragment<ExpenseFormBinding> {
    */
   private void saveCopy(Expense sourceExpense) {
     sourceExpense.setId(0);
-    SingleResultLiveData.create(service.copy(sourceExpense))
+    SingleResultLiveData.create(service.resolveReferencesAsync(sourceExpense))
         .observe(this, result -> {
           if (!result.isSuccess()) {
             handleError(result.getError());
@@ -175,10 +175,10 @@ public class ExpenseEditFragment extends BindingFragment<ExpenseFormBinding> {
   private void updateViews() {
     ExpenseFormBinding binding = getBinding();
 
-    binding.account.setValue(transaction.getAccount());
+    binding.account.selectValue(transaction.getAccount());
 
-    binding.category.init(this, 0, OperationType.Expense);
-    binding.category.setValue(transaction.getCategoryId());
+    binding.category.bind(this, 0, OperationType.Expense);
+    binding.category.loadCategories(transaction.getCategoryId());
 
     binding.amount.setAmount(transaction.getAmount());
 
@@ -201,9 +201,9 @@ public class ExpenseEditFragment extends BindingFragment<ExpenseFormBinding> {
         if (!super.allValid()) return false;
 
         Record account = binding.account.getValue();
-        if (account instanceof CreditCard) {
-          CreditCard card = (CreditCard) account;
-          if (binding.category.getCategoryId().equals(card.getCategoryId())) {
+        if (account instanceof CreditCardAccount) {
+          CreditCardAccount card = (CreditCardAccount) account;
+          if (binding.category.getCategoryId().equals(card.getCreditCardCategoryId())) {
             Context context = binding.account.getContext();
             binding.accountLayout.setErrorEnabled(true);
             binding.accountLayout.setError(context.getString(R.string.debts__error_select_another_account));
@@ -283,10 +283,10 @@ public class ExpenseEditFragment extends BindingFragment<ExpenseFormBinding> {
             return;
           }
 
-          binding.account.setItems(result.getValue());
+          binding.account.setOptions(result.getValue());
         });
 
-    binding.account.setAddAction(R.string.addAccount, this, (f, requestCode) ->
+    binding.account.showPicker(R.string.addAccount, this, (f, requestCode) ->
         Navigator.openAccountFormForResult(f, requestCode, null));
 
     return binding;

@@ -137,7 +137,7 @@ public class FilterOptions extends SubMenuEntry {
         Context context = AppContext.getContext();
         String title = context.getString(R.string.filterByCategory);
         option.setAction(() -> {
-            MultiSelectDialog dialog = new CategoryOptionsLoader(context, categoryType);
+            MultiSelectDialog<Long> dialog = new CategoryOptionsLoader(context, categoryType);
             dialog.setTitle(title);
             dialog.setSelected(filter.getCategoryIds());
             // The type decides which id list is replaced. The list for the other type is left as
@@ -195,11 +195,11 @@ public class FilterOptions extends SubMenuEntry {
         accountOption.setAction(() -> {
             AccountExclusionAdapter adapter = new AccountExclusionAdapter(fragment, title, choiceSupplier);
             adapter.setExcludedIds(filter.getAccountIds());
-            adapter.setResultCallback(excluded -> {
+            adapter.setOnMultiSelect(excluded -> {
                 filter.setAccountsFrom(excluded);
                 notifyFilterChanged();
             });
-            adapter.show();
+            adapter.run();
         });
 
         return accountOption;
@@ -247,7 +247,7 @@ public class FilterOptions extends SubMenuEntry {
         String title = context.getString(R.string.filterByCurrency);
         currencyOption.setTitle(title);
         currencyOption.setAction(() -> {
-            MultiSelectDialog dialog = new CurrencyOptionsLoader(context);
+            MultiSelectDialog<Long> dialog = new CurrencyOptionsLoader(context);
             dialog.setTitle(title);
             dialog.setSelected(filter.getCurrencyIds());
             dialog.setResultCallback((selected) -> {

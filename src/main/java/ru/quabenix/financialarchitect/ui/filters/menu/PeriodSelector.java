@@ -69,7 +69,7 @@ public class PeriodSelector extends SubMenuEntry {
         // A unit name is used only when the default spans exactly one aligned unit. One aligned
         // month gives "current month". Two months, an unaligned range or any other unit give
         // "current period".
-        if(defaultPeriod.countIn(defaultPeriod.getUnit()) == 1 && defaultPeriod.isAligned()) {
+        if(defaultPeriod.count(defaultPeriod.getUnit()) == 1 && defaultPeriod.isAligned()) {
             switch (defaultPeriod.getUnit()) {
                 case YEAR:
                     unitTitleId = R.string.year;

@@ -48,7 +48,7 @@ public class ChartLoader extends SafeAsyncLoader<List<ChartItem>> {
 
     @Override
     public List<ChartItem> doLoad() {
-        List<PeriodStatistics> statisticsList = StatisticsFactory.createStatistics(getContext(), observer, period, filter);
+        List<PeriodStatistics> statisticsList = StatisticsFactory.create(getContext(), observer, period, filter);
 
         return ChartItemFactory.createItems(context, statisticsList, showCashFlow, showIncome, showExpense, showTransfer);
     }

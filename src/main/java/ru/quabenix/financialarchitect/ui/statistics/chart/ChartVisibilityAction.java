@@ -56,7 +56,7 @@ public class ChartVisibilityAction extends MenuEntry {
             // Every key is written, not only the selected ones, so a line that was unchecked is
             // stored as false.
             for (String key : options.getVisibilityKeys()) {
-                prefs.putBoolean(key, selection.contains(key));
+                prefs.putBoolean2(key, selection.contains(key));
             }
             // Commit before the callback so the refresh it triggers reads the new flags.
             prefs.commit();

@@ -10,22 +10,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.quabenix.financialarchitect.app.domain.finance.records.basic.errors.Channels.ChannelException;
+import ru.quabenix.financialarchitect.posting.ChannelMessages.ChannelException;
 import ru.quabenix.financialarchitect.posting.ExpenseEvents.ExpenseEvent;
 import ru.quabenix.financialarchitect.posting.IncomeEvents.IncomeEvent;
-import ru.quabenix.financialarchitect.app.domain.operations.rules.category.CategoryRules.CategoryInUseException1;
-import ru.quabenix.financialarchitect.app.domain.operations.rules.transfer.blocking.AccrualRules.AccrualBlockedException;
-import ru.quabenix.financialarchitect.app.domain.operations.rules.transfer.blocking.LedgerRules.LedgerBlockedException;
-import ru.quabenix.financialarchitect.app.domain.operations.rules.transfer.blocking.TransferRules.BlockedTransferException;
+import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater.AccrualBlockedException;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater.LedgerBlockedException;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor.BlockedTransferException;
 import ru.quabenix.financialarchitect.logging.Logger;
 import ru.quabenix.financialarchitect.services.ActionCompletables;
 import ru.quabenix.financialarchitect.services.StringResolver;
 import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
 import ru.quabenix.financialarchitect.ui.widget.SelectOption;
-import ru.quabenix.financialarchitect.debts.credit.CreditOperations.CategoryInUseException;
-import ru.quabenix.financialarchitect.debts.credit.CreditOperations.CreditCardInUseException;
-import ru.quabenix.financialarchitect.debts.credit.CreditOperations.RecordInUseException;
-import ru.quabenix.financialarchitect.debts.credit.CreditOperations.SubcategoryExistsException;
+import ru.quabenix.financialarchitect.category.Category.CategoryInUseException;
+import ru.quabenix.financialarchitect.category.Category.CreditCardInUseException;
+import ru.quabenix.financialarchitect.category.Category.RecordInUseException;
+import ru.quabenix.financialarchitect.category.Category.SubcategoryExistsException;
 import ru.quabenix.financialarchitect.currency.Currency;
 import ru.quabenix.financialarchitect.currency.Currency.InUseException;
 import ru.quabenix.financialarchitect.newcore.db.Repository;
@@ -54,12 +54,12 @@ public abstract class AbstractRecordService<E extends Record> implements Throwin
     }
 
     @Override
-    public Completable prepareDelete(Object data) {
+    public Completable toCompletable(Object data) {
         return ActionCompletables.toCompletable(this, data);
     }
 
     @Override
-    public void executeDelete(Object data) throws IOException, CreditCardInUseException, RecordInUseException, CategoryInUseException, SubcategoryExistsException, InUseException, ExpenseEvent, IncomeEvent, ChannelException, CategoryInUseException1, BlockedTransferException, LedgerBlockedException, AccrualBlockedException {
+    public void execute(Object data) throws IOException, CreditCardInUseException, RecordInUseException, CategoryInUseException, SubcategoryExistsException, InUseException, ExpenseEvent, IncomeEvent, ChannelException, CreditOperations.CategoryInUseException, BlockedTransferException, LedgerBlockedException, AccrualBlockedException {
         // The cast goes through Record so any Object argument compiles against E. A non-Record
         // argument throws ClassCastException here.
         executeDelete((E) (Record) data);
@@ -70,7 +70,7 @@ public abstract class AbstractRecordService<E extends Record> implements Throwin
         return delete((E) (Record) data);
     }
 
-    public void executeDelete(E r) throws IOException, CreditCardInUseException, RecordInUseException, CategoryInUseException, SubcategoryExistsException, InUseException, ExpenseEvent, IncomeEvent, ChannelException, CategoryInUseException1, BlockedTransferException, LedgerBlockedException, AccrualBlockedException {
+    public void executeDelete(E r) throws IOException, CreditCardInUseException, RecordInUseException, CategoryInUseException, SubcategoryExistsException, InUseException, ExpenseEvent, IncomeEvent, ChannelException, CreditOperations.CategoryInUseException, BlockedTransferException, LedgerBlockedException, AccrualBlockedException {
         // This only validates. The row is removed by delete(E), and only after this returns
         // without throwing.
         validator.validate(r);
@@ -106,12 +106,12 @@ public abstract class AbstractRecordService<E extends Record> implements Throwin
         logger.log( logTag, "attempt to delete " + entityName + " #" + data.getId());
         // Validation runs before store.delete in the same action. A thrown veto therefore leaves
         // the record stored.
-        return b.i(() -> {
+        return Completable.fromAction(() -> {
             executeDelete(data);
             store.delete(data);
         }).
 
-                n(a.c());
+                subscribeOn(Schedulers.io());
     }
 
     protected void addItems(List<E> entities, List<SelectOption<Record>> data) {
@@ -130,22 +130,22 @@ public abstract class AbstractRecordService<E extends Record> implements Throwin
     }
 
     public Observable<List<E>> fetchAll() {
-        return store.findAll().f0(a.c());
+        return store.observeAll().subscribeOn(Schedulers.io());
     }
 
     public Single<E> fetchById(long id) {
         logger.log(logTag, "attempt to fetch " + entityName + " #" + id);
-        return store.observeById(id).t(a.c());
+        return store.observeById(id).subscribeOn(Schedulers.io());
     }
 
     public Single<Boolean> exists(E ec) {
         // Consults only the validator's predicates, never the store.
-        return p.n(() ->  validator.anyPredicateMatches(ec));
+        return Single.fromCallable(() ->  validator.anyPredicateMatches(ec));
     }
 
     public Completable save(E data) {
         logger.log(logTag, "attempt to save " + entityName + " #" + data.getId());
-        return store.saveAsync(data).n(a.c());
+        return store.saveAsync(data).subscribeOn(Schedulers.io());
     }
 
 }

@@ -7,18 +7,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.quabenix.financialarchitect.app.domain.finance.records.basic.errors.Channels.ChannelException;
+import ru.quabenix.financialarchitect.posting.ChannelMessages.ChannelException;
 import ru.quabenix.financialarchitect.posting.ExpenseEvents.ExpenseEvent;
 import ru.quabenix.financialarchitect.posting.IncomeEvents.IncomeEvent;
-import ru.quabenix.financialarchitect.app.domain.operations.rules.category.CategoryRules.CategoryInUseException1;
-import ru.quabenix.financialarchitect.app.domain.operations.rules.transfer.blocking.AccrualRules.AccrualBlockedException;
-import ru.quabenix.financialarchitect.app.domain.operations.rules.transfer.blocking.LedgerRules.LedgerBlockedException;
-import ru.quabenix.financialarchitect.app.domain.operations.rules.transfer.blocking.TransferRules.BlockedTransferException;
+import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater.AccrualBlockedException;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater.LedgerBlockedException;
+import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor.BlockedTransferException;
 import ru.quabenix.financialarchitect.services.ActionDispatcher;
-import ru.quabenix.financialarchitect.debts.credit.CreditOperations.CategoryInUseException;
-import ru.quabenix.financialarchitect.debts.credit.CreditOperations.CreditCardInUseException;
-import ru.quabenix.financialarchitect.debts.credit.CreditOperations.RecordInUseException;
-import ru.quabenix.financialarchitect.debts.credit.CreditOperations.SubcategoryExistsException;
+import ru.quabenix.financialarchitect.category.Category.CategoryInUseException;
+import ru.quabenix.financialarchitect.category.Category.CreditCardInUseException;
+import ru.quabenix.financialarchitect.category.Category.RecordInUseException;
+import ru.quabenix.financialarchitect.category.Category.SubcategoryExistsException;
 import ru.quabenix.financialarchitect.currency.Currency.InUseException;
 
 /**
@@ -31,7 +31,7 @@ public abstract class ModelBase<E extends Record> extends ActionDispatcher {
     protected final List<Consumer<E>> filters = new ArrayList<>();
     protected final List<Function<E, Boolean>> predicates = new ArrayList<>();
 
-    public void validate(E ec) throws IOException, CreditCardInUseException, RecordInUseException, CategoryInUseException, SubcategoryExistsException, InUseException, ExpenseEvent, IncomeEvent, ChannelException, CategoryInUseException1, BlockedTransferException, LedgerBlockedException, AccrualBlockedException {
+    public void validate(E ec) throws IOException, CreditCardInUseException, RecordInUseException, CategoryInUseException, SubcategoryExistsException, InUseException, ExpenseEvent, IncomeEvent, ChannelException, CreditOperations.CategoryInUseException, BlockedTransferException, LedgerBlockedException, AccrualBlockedException {
         // Every filter is fired with the record. A filter rejects it by throwing one of the
         // declared exceptions, and delete then stops before the store is touched.
         fireAll(filters, ec);
@@ -41,7 +41,7 @@ public abstract class ModelBase<E extends Record> extends ActionDispatcher {
      * Returns true at the first predicate that matches, so later predicates are not evaluated.
      * With no predicates registered the answer is false.
      */
-    public boolean anyPredicateMatches(E ec) {
+    public boolean anyPredicateMatches(E ec) throws Exception {
         for (Function<E, Boolean> predicate : predicates) {
             if (predicate.apply(ec)) return true;
         }

@@ -21,19 +21,19 @@ public class AuthModule {
             Gson gson
     ) {
 
-        x.b builder = new x.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Only the header interceptor is added. These auth calls skip TokenInterceptor, so a 401
         // here never refreshes.
-        builder.a(headerInterceptor);
-        OkHttpClient client = builder.b();
+        builder.addInterceptor(headerInterceptor);
+        OkHttpClient client = builder.build();
 
-        s.b retrofit = new s.b();
-        retrofit.g(client);
-        retrofit.c(baseUrl);
-        retrofit.b(retrofit2.converter.gson.GsonConverterFactory.create(gson));
-        retrofit.a(h_2.d());
+        Retrofit.Builder retrofit = new Retrofit.Builder();
+        retrofit.client(client);
+        retrofit.baseUrl(baseUrl);
+        retrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-        Retrofit retrofitObj = retrofit.e();
+        Retrofit retrofitObj = retrofit.build();
         return retrofitObj.create(AuthApi.class);
 
     }

@@ -46,7 +46,7 @@ public final class AuthModuleProvideAuthApiFactory implements dagger.internal.Fa
      */
     public static AuthApi provideAuthApi(AuthModule instance, String baseUrl, HeaderInterceptor settings, Gson gson) {
         AuthApi proxyInstance = instance.createAuthApi(baseUrl, settings, gson);
-        g_2.e(proxyInstance);
+        dagger.internal.Preconditions.checkNotNullFromProvides(proxyInstance);
 
         return proxyInstance;
     }

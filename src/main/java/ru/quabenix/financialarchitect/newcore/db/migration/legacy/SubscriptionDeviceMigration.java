@@ -11,10 +11,10 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.Date;
 
-import ru.quabenix.financialarchitect.core.sync.device.model.DeviceState;
+import ru.quabenix.financialarchitect.sync.model.SyncState;
 import ru.quabenix.financialarchitect.subscription.model.Subscription;
-import ru.quabenix.financialarchitect.core.sync.subscription.model.SubscriptionRole;
-import ru.quabenix.financialarchitect.core.sync.subscription.model.SubscriptionStatus;
+import ru.quabenix.financialarchitect.subscription.model.Role;
+import ru.quabenix.financialarchitect.subscription.model.SubscriptionState;
 
 /**
  * Converts the legacy sync_state table into a subscription row and a sync_state row in the target
@@ -30,12 +30,12 @@ public class SubscriptionDeviceMigration extends SqliteMigration {
 	 * Maps legacy codes 0 to 3. Any other code returns null, and the caller then keeps the current
 	 * state.
 	 */
-	private SubscriptionStatus mapStatus(int status) {
+	private SubscriptionState mapStatus(int status) {
 		switch (status) {
-			case 0: return SubscriptionStatus.Disabled;
-			case 1: return SubscriptionStatus.Enabled;
-			case 2: return SubscriptionStatus.Paused;
-			case 3: return SubscriptionStatus.Pending;
+			case 0: return SubscriptionState.Disabled;
+			case 1: return SubscriptionState.Enabled;
+			case 2: return SubscriptionState.Paused;
+			case 3: return SubscriptionState.Pending;
 		}
 		return null;
 	}
@@ -51,18 +51,18 @@ public class SubscriptionDeviceMigration extends SqliteMigration {
 		// table has no rows. If there are several rows, later rows override earlier ones field by
 		// field.
 		Subscription subscription = new Subscription(Subscription.EMPTY);
-		DeviceState deviceState = new DeviceState(DeviceState.DEFAULT);
+		SyncState deviceState = new SyncState(SyncState.DEFAULT);
 
 		while (cursor.moveToNext()) {
 			Log.d("SubsAndDevMove-log", "sync state found, converting ... ");
 
-			SubscriptionStatus status = mapStatus(cursor.getInt(cursor.getColumnIndex("status")));
+			SubscriptionState status = mapStatus(cursor.getInt(cursor.getColumnIndex("status")));
 			if (status != null) subscription.setState(status);
 
 			// Any nonzero admin value means Admin; zero means Partner.
 			subscription.setRole(cursor.getInt(cursor.getColumnIndex("admin")) != 0
-				? SubscriptionRole.Admin
-				: SubscriptionRole.Partner);
+				? Role.Admin
+				: Role.Partner);
 
 			subscription.setOwnerLogin(cursor.getString(cursor.getColumnIndex("owner")));
 
@@ -78,9 +78,6 @@ public class SubscriptionDeviceMigration extends SqliteMigration {
 			if (!cursor.isNull(columnIndex)) {
 				deviceState.setSyncTime(new Date(cursor.getLong(columnIndex)));
 			}
-
-			// Only the value 1 counts as restored.
-			deviceState.setBackupRestored(cursor.getInt(cursor.getColumnIndex("backup_restored")) == 1);
 		}
 
 		cursor.close();
@@ -92,7 +89,7 @@ public class SubscriptionDeviceMigration extends SqliteMigration {
 	/**
 	 * Writes only these columns. CONFLICT_REPLACE replaces any row with a conflicting key.
 	 */
-	private void saveDeviceState(SupportSQLiteDatabase db, DeviceState deviceState) {
+	private void saveDeviceState(SupportSQLiteDatabase db, SyncState deviceState) {
 		ContentValues cv = new ContentValues();
 		cv.put("id", deviceState.getId());
 
@@ -123,8 +120,8 @@ public class SubscriptionDeviceMigration extends SqliteMigration {
 	private void saveSubscription(SupportSQLiteDatabase db, Subscription subscription) {
 		ContentValues cv = new ContentValues();
 		cv.put("uid", subscription.getUid());
-		cv.put("state", subscription.getState().getCode());
-		cv.put("role", subscription.getRole().getCode());
+		cv.put("state", subscription.getState().getName());
+		cv.put("role", subscription.getRole().getName());
 
 		if (subscription.getOwnerLogin() == null) {
 			cv.putNull("owner_login");

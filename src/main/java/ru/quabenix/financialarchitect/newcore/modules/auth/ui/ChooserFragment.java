@@ -20,8 +20,8 @@ public class ChooserFragment extends BaseTabbedFragment {
   protected List<TabInfo> createTabs() {
     List<TabInfo> list = new ArrayList<>();
     // Sign in comes first by default; the changeOrder argument puts sign up first.
-    list.add(new TabInfo(c0(R.string.sign_in), Navigator::createLoginFragment));
-    list.add(new TabInfo(c0(R.string.sign_up), Navigator::createAuthFragment));
+    list.add(new TabInfo(getString(R.string.sign_in), Navigator::createLoginFragment));
+    list.add(new TabInfo(getString(R.string.sign_up), Navigator::createAuthFragment));
     if (reverseOrder) {
       Collections.reverse(list);
     }

@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.binding.AuthResetPasswordFormBinding;
 import ru.quabenix.financialarchitect.common.AlertDialogBuilder;
-import ru.quabenix.financialarchitect.common.analytics.Analytics;
+import ru.quabenix.financialarchitect.util.AndroidUtils;
 import ru.quabenix.financialarchitect.core.error.ErrorHandler;
 import ru.quabenix.financialarchitect.fragment.BindingFragment;
 import ru.quabenix.financialarchitect.livedata.CompletableLiveData;
@@ -36,7 +36,7 @@ public class ResetPasswordFragment extends BindingFragment<AuthResetPasswordForm
   protected void configureErrorHandler(ErrorHandler handler) {
     handler.register(AuthService.BadRequestException.class, e -> {
       TextInputLayout emailLayout = getBinding().emailLayout;
-      emailLayout.setError(c0(R.string.email_is_invalid));
+      emailLayout.setError(getString(R.string.email_is_invalid));
       emailLayout.setErrorEnabled(true);
       return true;
     });
@@ -44,14 +44,14 @@ public class ResetPasswordFragment extends BindingFragment<AuthResetPasswordForm
     // was edited after submitting.
     handler.register(AuthService.NotFoundException.class, e -> {
       TextInputLayout emailLayout = getBinding().emailLayout;
-      emailLayout.setError(d0(R.string.user_not_found, getBinding().email.getTextString()));
+      emailLayout.setError(getString(R.string.user_not_found, getBinding().email.getTextString()));
       emailLayout.setErrorEnabled(true);
       return true;
     });
   }
 
   private void submit() {
-    if (!getValidator().validate()) {
+    if (!getValidator().allValid()) {
       return;
     }
 
@@ -69,8 +69,8 @@ public class ResetPasswordFragment extends BindingFragment<AuthResetPasswordForm
       // Interactions reload only when the dialog button is pressed, not as soon as the request
       // succeeds.
       AlertDialogBuilder.showMessageDialog(getContext(),
-          c0(R.string.reset_password_title),
-          c0(R.string.reset_password_message),
+          getString(R.string.reset_password_title),
+          getString(R.string.reset_password_message),
           (dialog, which) -> reloadInteractions());
     });
   }
@@ -83,7 +83,7 @@ public class ResetPasswordFragment extends BindingFragment<AuthResetPasswordForm
     // With no arguments the field starts empty. A bundle without the key gives null here.
     email = b == null ? "" : b.getString("email");
 
-    Analytics.trackScreen(this, "Reset Password Screen");
+    AndroidUtils.sendScreenName(this, "Reset Password Screen");
   }
 
   @Override

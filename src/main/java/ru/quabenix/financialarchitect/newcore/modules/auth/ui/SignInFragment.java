@@ -30,7 +30,7 @@ public class SignInFragment extends BindingFragment<SignInFormBinding> {
   private boolean closeAfterSignIn;
 
   private void submit() {
-    if (!getValidator().validate()) {
+    if (!getValidator().allValid()) {
       return;
     }
 
@@ -73,7 +73,7 @@ public class SignInFragment extends BindingFragment<SignInFormBinding> {
   protected void configureErrorHandler(ErrorHandler handler) {
     handler.register(AuthService.BadRequestException.class, e -> {
       TextInputLayout signInEmailLayout = getBinding().signInEmailLayout;
-      signInEmailLayout.setError(c0(R.string.email_is_invalid));
+      signInEmailLayout.setError(getString(R.string.email_is_invalid));
       signInEmailLayout.setErrorEnabled(true);
       return true;
     });
@@ -81,12 +81,12 @@ public class SignInFragment extends BindingFragment<SignInFormBinding> {
     // up.
     handler.register(AuthService.NotFoundException.class, e -> {
       TextInputLayout signInEmailLayout = getBinding().signInEmailLayout;
-      String text = d0(R.string.user_not_found, getBinding().email.getTextString());
+      String text = getString(R.string.user_not_found, getBinding().email.getTextString());
       signInEmailLayout.setError(text);
       signInEmailLayout.setErrorEnabled(true);
 
-      String errorText = d0(R.string.user_not_found_message, c0(R.string.sign_up));
-      AlertDialogBuilder.showSimpleMessage(getContext(), c0(R.string.error),
+      String errorText = getString(R.string.user_not_found_message, getString(R.string.sign_up));
+      AlertDialogBuilder.showSimpleMessage(getContext(), getString(R.string.error),
           text + " " + errorText);
       return true;
     });
@@ -94,7 +94,7 @@ public class SignInFragment extends BindingFragment<SignInFormBinding> {
     handler.register(AuthService.UnauthorizedException.class, e -> {
       TextInputLayout signInEmailLayout = getBinding().signInEmailLayout;
       TextInputLayout signInPasswordLayout = getBinding().signInPasswordLayout;
-      String text = c0(R.string.user_credentials_is_invalid);
+      String text = getString(R.string.user_credentials_is_invalid);
       signInEmailLayout.setError(text);
       signInEmailLayout.setErrorEnabled(true);
       signInPasswordLayout.setError(text);

@@ -30,7 +30,7 @@ public class SignUpFragment extends BindingFragment<SignUpFormBinding> {
    * failure and on password mismatch before any request is sent.
    */
   private void submit() {
-    if (!getValidator().validate()) {
+    if (!getValidator().allValid()) {
       return;
     }
 
@@ -39,7 +39,7 @@ public class SignUpFragment extends BindingFragment<SignUpFormBinding> {
     // The comparison is exact. A mismatch marks both password fields because either one may be the
     // mistyped one.
     if (!binding.password.getTextString().equals(binding.passwordConfirm.getTextString())) {
-      String message = c0(R.string.passwords_not_match);
+      String message = getString(R.string.passwords_not_match);
       binding.passwordConfirmLayout.setError(message);
       binding.passwordConfirmLayout.setErrorEnabled(true);
       binding.signUpPasswordLayout.setError(message);
@@ -73,7 +73,7 @@ public class SignUpFragment extends BindingFragment<SignUpFormBinding> {
     // Each handler marks the matching input field and returns true.
     errorHandler.register(AuthService.BadRequestException.class, exception -> {
       TextInputLayout signUpEmailLayout = getBinding().signUpEmailLayout;
-      signUpEmailLayout.setError(c0(R.string.email_is_invalid));
+      signUpEmailLayout.setError(getString(R.string.email_is_invalid));
       signUpEmailLayout.setErrorEnabled(true);
       return true;
     });
@@ -81,12 +81,12 @@ public class SignUpFragment extends BindingFragment<SignUpFormBinding> {
     // that points the user to sign in.
     errorHandler.register(AuthService.UnprocessableEntityException.class, exception -> {
       TextInputLayout signUpEmailLayout = getBinding().signUpEmailLayout;
-      String message = d0(R.string.user_exists, getBinding().email.getTextString());
+      String message = getString(R.string.user_exists, getBinding().email.getTextString());
       signUpEmailLayout.setError(message);
       signUpEmailLayout.setErrorEnabled(true);
 
-      String errorMsg = d0(R.string.user_exists_message, c0(R.string.sign_in));
-      AlertDialogBuilder.showSimpleMessage(getContext(), c0(R.string.error),
+      String errorMsg = getString(R.string.user_exists_message, getString(R.string.sign_in));
+      AlertDialogBuilder.showSimpleMessage(getContext(), getString(R.string.error),
           message + " " + errorMsg);
       return true;
     });
@@ -94,7 +94,7 @@ public class SignUpFragment extends BindingFragment<SignUpFormBinding> {
     errorHandler.register(AuthService.UnauthorizedException.class, exception -> {
       TextInputLayout signUpEmailLayout = getBinding().signUpEmailLayout;
       TextInputLayout signUpPasswordLayout = getBinding().signUpPasswordLayout;
-      String message = c0(R.string.user_credentials_is_invalid);
+      String message = getString(R.string.user_credentials_is_invalid);
       signUpEmailLayout.setError(message);
       signUpEmailLayout.setErrorEnabled(true);
       signUpPasswordLayout.setError(message);

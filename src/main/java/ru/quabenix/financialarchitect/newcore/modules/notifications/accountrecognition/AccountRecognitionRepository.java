@@ -16,7 +16,7 @@ import ru.quabenix.financialarchitect.service3.EntryMap;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.AccountRecord;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.services.ActionCompletables;
 import ru.quabenix.financialarchitect.services.StringResolver;
 import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
@@ -32,14 +32,14 @@ public class AccountRecognitionRepository implements ThrowingCompletableAction {
     private final EntryMap accountMapSource;
     public final Record skipAccount;
     private final Lazy<BasicAccountService> rulesProvider;
-    private final Lazy<DebtRepository> observerProvider;
+    private final Lazy<CreditCardService> observerProvider;
 
     public AccountRecognitionRepository(
             AccountRecognitionRuleDao ruleDao,
             EntryMap accountMapSource,
             StringResolver resources,
             Lazy<BasicAccountService> rulesProvider,
-            Lazy<DebtRepository> observerProvider
+            Lazy<CreditCardService> observerProvider
     ) {
         this.ruleDao = ruleDao;
         this.accountMapSource = accountMapSource;
@@ -87,13 +87,13 @@ public class AccountRecognitionRepository implements ThrowingCompletableAction {
     }
 
     @Override
-    public Completable execute(Object item) {
-        return ActionCompletables.execute(this, item);
+    public Completable toCompletable(Object item) {
+        return ActionCompletables.toCompletable(this, item);
     }
 
     @Override
-    public void executeBlocking(Object item) {
-        ActionCompletables.executeBlocking(this, item);
+    public void execute(Object item) {
+        ActionCompletables.noOp(this, item);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class AccountRecognitionRepository implements ThrowingCompletableAction {
     // Combines the selectable accounts of both kinds with the debt entries into one list
     public Observable<List<SelectOption<Record>>> observeAccountTypes() {
         return rulesProvider.get().fetchSelectorItems((byte) 0)
-                .o0(observerProvider.get().observeSelectOptions(), BlockingHelper::concat)
-                .o0(rulesProvider.get().fetchSelectorItems((byte) 1), BlockingHelper::concat);
+                .zipWith(observerProvider.get().selectOptions(), BlockingHelper::concat)
+                .zipWith(rulesProvider.get().fetchSelectorItems((byte) 1), BlockingHelper::concat);
     }
 
     public Observable<List<AccountRecognitionRule>> getAllRules() {

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.service3.EntryMap;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.services.StringResolver;
 
 /**
@@ -23,11 +23,11 @@ public final class AccountRecognitionRepositoryFactory implements Factory<Accoun
 
   private final Provider<BasicAccountService> accountProvider;
 
-  private final Provider<DebtRepository> ruleProvider;
+  private final Provider<CreditCardService> ruleProvider;
 
   public AccountRecognitionRepositoryFactory(Provider<AccountRecognitionRuleDao> ruleDaoProvider,
       Provider<EntryMap> sourceProvider, Provider<StringResolver> settingsProvider,
-      Provider<BasicAccountService> accountProvider, Provider<DebtRepository> ruleProvider) {
+      Provider<BasicAccountService> accountProvider, Provider<CreditCardService> ruleProvider) {
     this.ruleDaoProvider = ruleDaoProvider;
     this.sourceProvider = sourceProvider;
     this.settingsProvider = settingsProvider;
@@ -39,13 +39,13 @@ public final class AccountRecognitionRepositoryFactory implements Factory<Accoun
   public AccountRecognitionRepository get() {
     // Arguments are matched by position. settingsProvider supplies the StringResolver,
     // accountProvider feeds rulesProvider, and ruleProvider feeds observerProvider.
-    return newInstance(ruleDaoProvider.get(), sourceProvider.get(), settingsProvider.get(), DoubleCheck.lazy(accountProvider), DoubleCheck.a(ruleProvider));
+    return newInstance(ruleDaoProvider.get(), sourceProvider.get(), settingsProvider.get(), DoubleCheck.lazy(accountProvider), DoubleCheck.lazy(ruleProvider));
   }
 
   public static AccountRecognitionRepositoryFactory create(
       Provider<AccountRecognitionRuleDao> ruleDaoProvider, Provider<EntryMap> sourceProvider,
       Provider<StringResolver> settingsProvider, Provider<BasicAccountService> accountProvider,
-      Provider<DebtRepository> ruleProvider) {
+      Provider<CreditCardService> ruleProvider) {
     return new AccountRecognitionRepositoryFactory(ruleDaoProvider, sourceProvider, settingsProvider, accountProvider, ruleProvider);
   }
 
@@ -54,7 +54,7 @@ public final class AccountRecognitionRepositoryFactory implements Factory<Accoun
    */
   public static AccountRecognitionRepository newInstance(AccountRecognitionRuleDao ruleDao,
       EntryMap accountMapSource, StringResolver stringResolver,
-      Lazy<BasicAccountService> rulesProvider, Lazy<DebtRepository> observerProvider) {
+      Lazy<BasicAccountService> rulesProvider, Lazy<CreditCardService> observerProvider) {
     return new AccountRecognitionRepository(ruleDao, accountMapSource, stringResolver, rulesProvider, observerProvider);
   }
 }

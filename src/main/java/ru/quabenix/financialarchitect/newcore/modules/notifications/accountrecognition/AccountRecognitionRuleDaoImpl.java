@@ -38,7 +38,7 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<AccountRecognitionRule>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE makes an insert with an existing id overwrite that row instead of failing.
         // assignAccountRule relies on this to update a key it already has.
         return "INSERT OR REPLACE INTO `account_recognition_rule` (`id`,`key`,`account_id`) VALUES (?,?,?)";
@@ -63,7 +63,7 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
     };
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter<AccountRecognitionRule>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Rows match on id alone. A rule with a null id binds NULL, and `id = NULL` matches no
         // row, so nothing is deleted.
         return "DELETE FROM `account_recognition_rule` WHERE `id` = ?";
@@ -123,7 +123,7 @@ public final class AccountRecognitionRuleDaoImpl extends AccountRecognitionRuleD
     final String _sql = "SELECT * FROM account_recognition_rule";
     // The statement takes no arguments and is reused on every run of the callable.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.a(database, false, new String[]{"account_recognition_rule"}, new Callable<List<AccountRecognitionRule>>() {
+    return RxRoom.createObservable(database, false, new String[]{"account_recognition_rule"}, new Callable<List<AccountRecognitionRule>>() {
       @Override
       public List<AccountRecognitionRule> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);

@@ -119,7 +119,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseEubankExpense(MessageDetails details) {
         try {
-            String body = replaceNewlines(details.getBody());
+            String body = replaceNewlines(details.getText());
             Matcher matcher = eubankPattern.matcher(body);
             if (!matcher.matches())
                 return null;
@@ -145,7 +145,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseCentrinvestExpense(MessageDetails details) {
         try {
-            String body = replaceNewlines(details.getBody());
+            String body = replaceNewlines(details.getText());
             Matcher matcher = centrinvestPattern.matcher(body);
             if (!matcher.matches())
                 return null;
@@ -168,7 +168,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseEmbExpense(MessageDetails details) {
         try {
-            String body = replaceNewlines(details.getBody());
+            String body = replaceNewlines(details.getText());
             Matcher matcher = emvPattern.matcher(body);
             if (!matcher.matches())
                 return null;
@@ -179,7 +179,7 @@ public class BankSmsParser extends RuleProvider {
             putOperations(result, (byte) 0, (byte) 2);
             // This format has no date, currency or balance, so the message's own receipt time is
             // used.
-            result.put("date", details.getDate().getTime());
+            result.put("date", details.getTimestamp().getTime());
             result.put("amount", amount);
             result.put("accountName", "EMB " + matcher.group(1));
             return result;
@@ -190,7 +190,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseDebitOnline(MessageDetails details) {
         try {
-            String body = replaceNewlines(details.getBody());
+            String body = replaceNewlines(details.getText());
             Matcher matcher = debitOnlinePattern.matcher(body);
             if (!matcher.matches())
                 return null;
@@ -215,7 +215,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parsePurchaseCard(MessageDetails details) {
         try {
-            String body = replaceNewlines(details.getBody());
+            String body = replaceNewlines(details.getText());
             Matcher matcher = purchaseCardPattern.matcher(body);
             if (!matcher.matches())
                 return null;
@@ -225,7 +225,7 @@ public class BankSmsParser extends RuleProvider {
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 0);
             // No date appears in this format, so the message's receipt time is used.
-            result.put("date", details.getDate().getTime());
+            result.put("date", details.getTimestamp().getTime());
             result.put("amount", amount);
             result.put("accountName", matcher.group(3));
             result.put("categoryName", matcher.group(4));
@@ -243,7 +243,7 @@ public class BankSmsParser extends RuleProvider {
         try {
             // The body is matched without flattening line breaks. Since "." does not cross line
             // breaks, a message split over lines does not match.
-            Matcher matcher = oplataPattern.matcher(details.getBody());
+            Matcher matcher = oplataPattern.matcher(details.getText());
             if (!matcher.matches())
                 return null;
             // Commas are thousands separators in this format, so "1,250.50" is parsed as
@@ -254,7 +254,7 @@ public class BankSmsParser extends RuleProvider {
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 0);
             String sourceName = withSourcePrefix(matcher.group(3));
-            result.put("date", details.getDate().getTime());
+            result.put("date", details.getTimestamp().getTime());
             result.put("amount", amount);
             result.put("accountName", sourceName);
             result.put("currencyName", matcher.group(2));
@@ -270,7 +270,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseZskbBonus(MessageDetails details) {
         try {
-            Matcher matcher = zskbBonusPattern.matcher(details.getBody());
+            Matcher matcher = zskbBonusPattern.matcher(details.getText());
             if (!matcher.matches())
                 return null;
             long amount = parseAmount(matcher.group(5));
@@ -305,7 +305,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseMirPurchase(MessageDetails details) {
         try {
-            Matcher matcher = mirPurchasePattern.matcher(details.getBody());
+            Matcher matcher = mirPurchasePattern.matcher(details.getText());
             if (!matcher.matches())
                 return null;
             long amount = parseAmount(matcher.group(4));
@@ -313,7 +313,7 @@ public class BankSmsParser extends RuleProvider {
                 return null;
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 0);
-            result.put("date", details.getDate().getTime());
+            result.put("date", details.getTimestamp().getTime());
             result.put("amount", amount);
             result.put("categoryName", matcher.group(6));
             result.put("accountName", matcher.group(1));
@@ -329,7 +329,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parsePokupka(MessageDetails details) {
         try {
-            String body = replaceNewlines(details.getBody());
+            String body = replaceNewlines(details.getText());
             Matcher matcher = pokupkaPattern.matcher(body);
             if (!matcher.matches())
                 return null;
@@ -338,7 +338,7 @@ public class BankSmsParser extends RuleProvider {
                 return null;
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 0);
-            result.put("date", details.getDate().getTime());
+            result.put("date", details.getTimestamp().getTime());
             result.put("amount", amount);
             result.put("categoryName", matcher.group(3));
             result.put("currencyName", matcher.group(2));
@@ -353,7 +353,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseZskbCommission(MessageDetails details) {
         try {
-            String body = replaceNewlines(details.getBody());
+            String body = replaceNewlines(details.getText());
             Matcher matcher = zskbCommissionPattern.matcher(body);
             if (!matcher.matches())
                 return null;
@@ -376,7 +376,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseRencredit(MessageDetails details) {
         try {
-            String body = replaceNewlines(details.getBody());
+            String body = replaceNewlines(details.getText());
             Matcher matcher = rencreditPattern.matcher(body);
             if (!matcher.matches())
                 return null;
@@ -400,7 +400,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parsePerervod(MessageDetails details) {
         try {
-            Matcher matcher = perervodPattern.matcher(details.getBody());
+            Matcher matcher = perervodPattern.matcher(details.getText());
             if (!matcher.matches())
                 return null;
             long amount = parseAmount(matcher.group(2));
@@ -420,7 +420,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parsePopolnenieEnglish(MessageDetails details) {
         try {
-            Matcher matcher = popolnenieEnglishPattern.matcher(details.getBody());
+            Matcher matcher = popolnenieEnglishPattern.matcher(details.getText());
             if (!matcher.matches())
                 return null;
             long amount = parseAmount(matcher.group(1));
@@ -444,7 +444,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseSchetPostuplenie(MessageDetails details) {
         try {
-            Matcher matcher = schetPostupleniePattern.matcher(details.getBody());
+            Matcher matcher = schetPostupleniePattern.matcher(details.getText());
             if (!matcher.matches())
                 return null;
             long amount = parseAmountWithoutApostrophes(matcher.group(2));
@@ -472,7 +472,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseZachislenie(MessageDetails details) {
         try {
-            Matcher matcher = zachisleniePattern.matcher(details.getBody());
+            Matcher matcher = zachisleniePattern.matcher(details.getText());
             if (!matcher.matches())
                 return null;
             long amount = parseAmount(matcher.group(1));
@@ -495,7 +495,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseZskbPopolnenie(MessageDetails details) {
         try {
-            Matcher matcher = zskbPopolneniePattern.matcher(details.getBody());
+            Matcher matcher = zskbPopolneniePattern.matcher(details.getText());
             if (!matcher.matches())
                 return null;
             long amount = parseAmount(matcher.group(4));
@@ -516,7 +516,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parsePostuplenie(MessageDetails details) {
         try {
-            Matcher matcher = postuplenieSchetPattern.matcher(details.getBody());
+            Matcher matcher = postuplenieSchetPattern.matcher(details.getText());
             if (!matcher.matches())
                 return null;
             long amount = parseAmount(matcher.group(2));
@@ -524,7 +524,7 @@ public class BankSmsParser extends RuleProvider {
                 return null;
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 1, (byte) 2);
-            result.put("date", details.getDate().getTime());
+            result.put("date", details.getTimestamp().getTime());
             result.put("amount", amount);
             result.put("toAccountName", matcher.group(1));
             return result;
@@ -535,7 +535,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parsePopolnenie(MessageDetails details) {
         try {
-            String body = replaceNewlines(details.getBody());
+            String body = replaceNewlines(details.getText());
             Matcher matcher = popolnenieSPattern.matcher(body);
             if (!matcher.matches())
                 return null;
@@ -544,7 +544,7 @@ public class BankSmsParser extends RuleProvider {
                 return null;
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 1, (byte) 2);
-            result.put("date", details.getDate().getTime());
+            result.put("date", details.getTimestamp().getTime());
             result.put("amount", amount);
             result.put("currencyName", matcher.group(2));
             result.put("accountBalance", parseAmount(matcher.group(4)));
@@ -558,7 +558,7 @@ public class BankSmsParser extends RuleProvider {
 
     private JSONObject parseSnyatie(MessageDetails details) {
         try {
-            Matcher matcher = snyatiePattern.matcher(details.getBody());
+            Matcher matcher = snyatiePattern.matcher(details.getText());
             if (!matcher.matches())
                 return null;
             long amount = parseAmountWithoutCommas(matcher.group(1));
@@ -567,7 +567,7 @@ public class BankSmsParser extends RuleProvider {
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 2);
             String accountName = withSourcePrefix(matcher.group(3));
-            result.put("date", details.getDate().getTime());
+            result.put("date", details.getTimestamp().getTime());
             result.put("amount", amount);
             result.put("accountName", accountName);
             result.put("currencyName", matcher.group(2));

@@ -73,7 +73,7 @@ public class HalykbankParser extends RuleProvider {
     public HalykbankParser() {
         super("HALYKBANK");
 
-        val that = this;
+        var that = this;
 
         // Every key is bound to its own pattern. A handler that does not recognise the text
         // returns null rather than throwing.
@@ -91,7 +91,7 @@ public class HalykbankParser extends RuleProvider {
 
     private JSONObject parsePurchase(MessageDetails message) {
         try {
-            val purchaseMatcher = purchaseNotePattern.matcher(message.getText());
+            var purchaseMatcher = purchaseNotePattern.matcher(message.getText());
             if (!purchaseMatcher.matches()) {
                 return null;
             }
@@ -102,10 +102,10 @@ public class HalykbankParser extends RuleProvider {
                 return null;
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 0);
-            val accountName = withSourcePrefix(purchaseMatcher.group(5));
+            var accountName = withSourcePrefix(purchaseMatcher.group(5));
 
             Date date;
-            val stringDate = purchaseMatcher.group(1);
+            var stringDate = purchaseMatcher.group(1);
             // Without the leading date, the message timestamp is used with its time of day. With
             // the date, the time of day is lost and midnight is stored.
             if (stringDate == null || stringDate.isEmpty())
@@ -126,7 +126,7 @@ public class HalykbankParser extends RuleProvider {
 
     private JSONObject parsePayment(MessageDetails message) {
         try {
-            val paymentMatcher = paymentPattern.matcher(message.getText());
+            var paymentMatcher = paymentPattern.matcher(message.getText());
             if (!paymentMatcher.matches()) {
                 return null;
             }
@@ -136,7 +136,7 @@ public class HalykbankParser extends RuleProvider {
                 return null;
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 0);
-            val accountName = withSourcePrefix(paymentMatcher.group(1));
+            var accountName = withSourcePrefix(paymentMatcher.group(1));
             operation.put("date", message.getTimestamp().getTime());
             operation.put("amount", amount);
             operation.put("currencyName", paymentMatcher.group(3));
@@ -152,7 +152,7 @@ public class HalykbankParser extends RuleProvider {
 
     private JSONObject parseCardOperation(MessageDetails message) {
         try {
-            val cardOperationMatcher = cardOperationPattern.matcher(message.getText());
+            var cardOperationMatcher = cardOperationPattern.matcher(message.getText());
             if (!cardOperationMatcher.matches()) {
                 return null;
             }
@@ -162,10 +162,10 @@ public class HalykbankParser extends RuleProvider {
                 return null;
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 0, (byte) 2);
-            val accountName = withSourcePrefix(cardOperationMatcher.group(6));
+            var accountName = withSourcePrefix(cardOperationMatcher.group(6));
 
             Date date;
-            val stringDate = cardOperationMatcher.group(1);
+            var stringDate = cardOperationMatcher.group(1);
             if (stringDate == null || stringDate.isEmpty())
                 date = message.getTimestamp();
             else date = dateTimeFormat.parse(cardOperationMatcher.group(1));
@@ -183,7 +183,7 @@ public class HalykbankParser extends RuleProvider {
 
     private JSONObject parseCardTransfer(MessageDetails message) {
         try {
-            val cardTransferMatcher = cardTransferPattern.matcher(message.getText());
+            var cardTransferMatcher = cardTransferPattern.matcher(message.getText());
             if (!cardTransferMatcher.matches()) {
                 return null;
             }
@@ -193,7 +193,7 @@ public class HalykbankParser extends RuleProvider {
                 return null;
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 0, (byte) 2);
-            val accountName = withSourcePrefix(cardTransferMatcher.group(3));
+            var accountName = withSourcePrefix(cardTransferMatcher.group(3));
             operation.put("date", message.getTimestamp().getTime());
             operation.put("amount", amount);
             operation.put("currencyName", cardTransferMatcher.group(2));
@@ -207,7 +207,7 @@ public class HalykbankParser extends RuleProvider {
 
     private JSONObject parseRefund(MessageDetails message) {
         try {
-            val refundMatcher = refundPattern.matcher(message.getText());
+            var refundMatcher = refundPattern.matcher(message.getText());
             if (!refundMatcher.matches()) {
                 return null;
             }
@@ -218,7 +218,7 @@ public class HalykbankParser extends RuleProvider {
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 1);
 
-            val accountName = withSourcePrefix(refundMatcher.group(6));
+            var accountName = withSourcePrefix(refundMatcher.group(6));
             // The refund date always comes from the text. A parse failure throws, and the method
             // returns null.
             operation.put("date", dateTimeFormat.parse(refundMatcher.group(1)).getTime());
@@ -238,7 +238,7 @@ public class HalykbankParser extends RuleProvider {
 
     private JSONObject parseTopUp(MessageDetails message) {
         try {
-            val topUpMatcher = topUpPattern.matcher(message.getText());
+            var topUpMatcher = topUpPattern.matcher(message.getText());
             if (!topUpMatcher.matches()) {
                 return null;
             }
@@ -249,7 +249,7 @@ public class HalykbankParser extends RuleProvider {
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 1, (byte) 2);
 
-            val accountName = withSourcePrefix(topUpMatcher.group(3));
+            var accountName = withSourcePrefix(topUpMatcher.group(3));
             operation.put("date", message.getTimestamp().getTime());
             operation.put("amount", amount);
             operation.put("toAccountName", accountName);
@@ -261,7 +261,7 @@ public class HalykbankParser extends RuleProvider {
 
     private JSONObject parseFee(MessageDetails message) {
         try {
-            val feeMatcher = feePattern.matcher(message.getText());
+            var feeMatcher = feePattern.matcher(message.getText());
             if (!feeMatcher.matches()) {
                 return null;
             }
@@ -272,7 +272,7 @@ public class HalykbankParser extends RuleProvider {
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 1, (byte) 2);
 
-            val accountName = withSourcePrefix(feeMatcher.group(3));
+            var accountName = withSourcePrefix(feeMatcher.group(3));
             operation.put("date", message.getTimestamp().getTime());
             operation.put("amount", amount);
             operation.put("toAccountName", accountName);
@@ -288,7 +288,7 @@ public class HalykbankParser extends RuleProvider {
 
     private JSONObject parseCardTopUp(MessageDetails message) {
         try {
-            val topUpCardMatcher = cardTopUpPattern.matcher(message.getText());
+            var topUpCardMatcher = cardTopUpPattern.matcher(message.getText());
             if (!topUpCardMatcher.matches()) {
                 return null;
             }
@@ -299,7 +299,7 @@ public class HalykbankParser extends RuleProvider {
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 1, (byte) 2);
 
-            val accountName = withSourcePrefix(topUpCardMatcher.group(1));
+            var accountName = withSourcePrefix(topUpCardMatcher.group(1));
             operation.put("date", message.getTimestamp().getTime());
             operation.put("amount", amount);
             operation.put("toAccountName", accountName);
@@ -313,7 +313,7 @@ public class HalykbankParser extends RuleProvider {
 
     private JSONObject parseCashWithdraw(MessageDetails message) {
         try {
-            val cashWithdrawMatcher = cashWithdrawPattern.matcher(message.getText());
+            var cashWithdrawMatcher = cashWithdrawPattern.matcher(message.getText());
             if (!cashWithdrawMatcher.matches())
                 return null;
 
@@ -323,7 +323,7 @@ public class HalykbankParser extends RuleProvider {
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 2);
 
-            val accountName = withSourcePrefix(cashWithdrawMatcher.group(4));
+            var accountName = withSourcePrefix(cashWithdrawMatcher.group(4));
             operation.put("date", message.getTimestamp().getTime());
             operation.put("amount", amount);
             operation.put("currencyName", cashWithdrawMatcher.group(2));
@@ -340,7 +340,7 @@ public class HalykbankParser extends RuleProvider {
 
     private JSONObject parseTransferToCard(MessageDetails message) {
         try {
-            val transferToCardMatcher = transferToCardPattern.matcher(message.getText());
+            var transferToCardMatcher = transferToCardPattern.matcher(message.getText());
             if (!transferToCardMatcher.matches()) {
                 return null;
             }
@@ -351,7 +351,7 @@ public class HalykbankParser extends RuleProvider {
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 2);
 
-            val accountName = withSourcePrefix(transferToCardMatcher.group(1));
+            var accountName = withSourcePrefix(transferToCardMatcher.group(1));
             operation.put("date", message.getTimestamp().getTime());
             operation.put("amount", amount);
             operation.put("toAccountName", accountName);

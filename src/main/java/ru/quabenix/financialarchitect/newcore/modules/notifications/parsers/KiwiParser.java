@@ -39,7 +39,7 @@ public class KiwiParser extends RuleProvider {
     public KiwiParser() {
         super("Kiwi");
 
-        val that = this;
+        var that = this;
 
         handlers.put("incomeTransfer", that::parseTopUp);
         handlers.put("expense", that::parsePurchase);
@@ -47,7 +47,7 @@ public class KiwiParser extends RuleProvider {
 
     private JSONObject parsePurchase(MessageDetails message) {
         try {
-            val purchaseMatcher = purchasePattern.matcher(message.getText());
+            var purchaseMatcher = purchasePattern.matcher(message.getText());
             if (!purchaseMatcher.matches()) {
                 return null;
             }
@@ -58,7 +58,7 @@ public class KiwiParser extends RuleProvider {
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 0);
 
-            val accountName = withSourcePrefix(purchaseMatcher.group(1));
+            var accountName = withSourcePrefix(purchaseMatcher.group(1));
             // Only the date is parsed, so the operation lands at midnight of that day.
             operation.put("date", dateFormat.parse(purchaseMatcher.group(7)).getTime());
             operation.put("amount", amount);
@@ -76,7 +76,7 @@ public class KiwiParser extends RuleProvider {
 
     private JSONObject parseTopUp(MessageDetails message) {
         try {
-            val topUpMatcher = topUpPattern.matcher(message.getText());
+            var topUpMatcher = topUpPattern.matcher(message.getText());
             if (!topUpMatcher.matches()) {
                 return null;
             }
@@ -87,7 +87,7 @@ public class KiwiParser extends RuleProvider {
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 1, (byte) 2);
 
-            val accountName = withSourcePrefix(topUpMatcher.group(1));
+            var accountName = withSourcePrefix(topUpMatcher.group(1));
             operation.put("date", dateFormat.parse(topUpMatcher.group(6)).getTime());
             operation.put("amount", amount);
             operation.put("toAccountName", accountName);

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.sources.messages.sms.ReversedLedgerPoster;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
 /**
  * Turns MInB SMS texts into JSON records. Each handler returns null if the text does not fit its
  * pattern, if the amount is zero, or if any step throws.
  */
-public class MInbSmsParser extends ReversedLedgerPoster {
+public class MInbSmsParser extends RuleProvider {
     /**
      * All calls on this instance share one formatter. SimpleDateFormat keeps state while parsing,
      * so calls must not overlap. The pattern is numeric only, so no month or day names depend on

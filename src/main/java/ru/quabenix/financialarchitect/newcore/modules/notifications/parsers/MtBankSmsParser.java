@@ -10,13 +10,13 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.sources.messages.sms.ReversedLedgerPoster;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
 /**
  * Turns MTBANK SMS texts into JSON records. Each handler returns null on no match, on a zero
  * amount, or on any exception.
  */
-public class MtBankSmsParser extends ReversedLedgerPoster {
+public class MtBankSmsParser extends RuleProvider {
     /**
      * SimpleDateFormat resolves "yy" to a year from 80 years before to 20 years after the moment
      * this formatter was created. Both formatters belong to the instance, so calls must not

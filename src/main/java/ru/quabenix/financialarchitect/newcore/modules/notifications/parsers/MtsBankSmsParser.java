@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.sources.messages.sms.ReversedLedgerPoster;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
 /**
  * Turns MTSBANK SMS texts into JSON records. Each handler returns null on no match, on a zero
  * amount, or on any exception.
  */
-public class MtsBankSmsParser extends ReversedLedgerPoster {
+public class MtsBankSmsParser extends RuleProvider {
     /**
      * All calls on this instance share one formatter, so calls must not overlap.
      */

@@ -52,7 +52,7 @@ public class VostbankParser extends RuleProvider {
     public VostbankParser() {
         super("VOSTBANK");
 
-        val that = this;
+        var that = this;
 
         handlers.put("expense", that::parsePurchase);
         handlers.put("incomeTransfer", that::parseCredit);
@@ -65,8 +65,8 @@ public class VostbankParser extends RuleProvider {
         try {
             // matches() must cover the whole text, and "." does not cross line breaks, so line
             // breaks are turned into spaces first.
-            val prettified = normalizeText(message.getText());
-            val purchaseMatcher = commissionPattern.matcher(prettified);
+            var prettified = normalizeText(message.getText());
+            var purchaseMatcher = commissionPattern.matcher(prettified);
             if (!purchaseMatcher.matches()) {
                 return null;
             }
@@ -76,7 +76,7 @@ public class VostbankParser extends RuleProvider {
             if (amount == 0)
                 return null;
             JSONObject operation = new JSONObject();
-            val accountName = withSourcePrefix(purchaseMatcher.group(1));
+            var accountName = withSourcePrefix(purchaseMatcher.group(1));
             putOperations(operation, (byte) 0);
 
             operation.put("date", message.getTimestamp().getTime());
@@ -92,8 +92,8 @@ public class VostbankParser extends RuleProvider {
 
     private JSONObject parsePurchase(MessageDetails message) {
         try {
-            val prettified = normalizeText(message.getText());
-            val purchaseMatcher = purchasePattern.matcher(prettified);
+            var prettified = normalizeText(message.getText());
+            var purchaseMatcher = purchasePattern.matcher(prettified);
             if (!purchaseMatcher.matches()) {
                 return null;
             }
@@ -105,7 +105,7 @@ public class VostbankParser extends RuleProvider {
             putOperations(operation, (byte) 0);
 
             // The message timestamp is used when the optional date block is absent.
-            val stringDate = purchaseMatcher.group(6);
+            var stringDate = purchaseMatcher.group(6);
             Date date;
             if (stringDate == null || stringDate.isEmpty())
                 date = message.getTimestamp();
@@ -125,7 +125,7 @@ public class VostbankParser extends RuleProvider {
 
     private JSONObject parseCredit(MessageDetails message) {
         try {
-            val prettified = normalizeText(message.getText());
+            var prettified = normalizeText(message.getText());
             Matcher creditMatcher = creditPattern.matcher(prettified);
             if (!creditMatcher.matches()) {
                 return null;
@@ -136,9 +136,9 @@ public class VostbankParser extends RuleProvider {
                 return null;
             JSONObject operation = new JSONObject();
 
-            val accountName = withSourcePrefix(creditMatcher.group(1));
-            val category = accountName + " INCOME";
-            val stringDate = creditMatcher.group(5);
+            var accountName = withSourcePrefix(creditMatcher.group(1));
+            var category = accountName + " INCOME";
+            var stringDate = creditMatcher.group(5);
 
             putOperations(operation, (byte) 1, (byte) 2);
 
@@ -162,8 +162,8 @@ public class VostbankParser extends RuleProvider {
 
     private JSONObject parseSmsBank(MessageDetails message) {
         try {
-            val prettified = normalizeText(message.getText());
-            val purchaseMatcher = smsBankPattern.matcher(prettified);
+            var prettified = normalizeText(message.getText());
+            var purchaseMatcher = smsBankPattern.matcher(prettified);
             if (!purchaseMatcher.matches()) {
                 return null;
             }
@@ -172,7 +172,7 @@ public class VostbankParser extends RuleProvider {
             if (amount == 0)
                 return null;
             JSONObject operation = new JSONObject();
-            val accountName = withSourcePrefix(purchaseMatcher.group(1));
+            var accountName = withSourcePrefix(purchaseMatcher.group(1));
             putOperations(operation, (byte) 0);
 
             operation.put("date", message.getTimestamp().getTime());
@@ -188,8 +188,8 @@ public class VostbankParser extends RuleProvider {
 
     private JSONObject parseCash(MessageDetails message) {
         try {
-            val prettified = normalizeText(message.getText());
-            val purchaseMatcher = cashPattern.matcher(prettified);
+            var prettified = normalizeText(message.getText());
+            var purchaseMatcher = cashPattern.matcher(prettified);
             if (!purchaseMatcher.matches()) {
                 return null;
             }
@@ -197,7 +197,7 @@ public class VostbankParser extends RuleProvider {
             long amount = parseAmount(purchaseMatcher.group(2));
             if (amount == 0)
                 return null;
-            val accountName = withSourcePrefix(purchaseMatcher.group(1));
+            var accountName = withSourcePrefix(purchaseMatcher.group(1));
             JSONObject operation = new JSONObject();
             putOperations(operation, (byte) 2);
 

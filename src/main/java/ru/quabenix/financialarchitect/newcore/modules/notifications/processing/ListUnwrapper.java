@@ -14,7 +14,7 @@ public final class ListUnwrapper implements io.reactivex.functions.Function {
     private ListUnwrapper() {}
 
     @Override
-    public final Object a(Object notifications) {
+    public final Object apply(Object notifications) {
         // Only casts; a value that is not a List throws ClassCastException.
         return (List) notifications;
     }

@@ -81,13 +81,13 @@ public class NotificationParser {
         return false;
     }
 
-    private ParseResult findRule(NotificationMessage notification) {
+    private ParseResult findRule(NotificationMessage notification) throws Exception {
         return findRuleIn(notification, rules);
     }
 
     // Parsers that match the message are tried first, the others afterwards.
     private static ParseResult findRuleIn(NotificationMessage notification,
-                                          AbstractTransactionParser[] parsers) {
+                                          AbstractTransactionParser[] parsers) throws Exception {
 
         // Parsers whose matches() is false are still tried, after all matching ones, in array
         // order. The first non-null result wins; if there is none, the result is null.
@@ -205,7 +205,7 @@ public class NotificationParser {
             // Otherwise, all data sets are used when anyEnabled is false, and an empty list is
             // used when it is true.
             if (checkForExisting) {
-                historyItems = repository.filterExisting(parsed.getDataSets());
+                historyItems = repository.filterUnhandled(parsed.getDataSets());
             } else if (!repository.anyEnabled(parsed.getDataSets())) {
                 historyItems = parsed.getDataSets();
             } else {
@@ -222,9 +222,9 @@ public class NotificationParser {
     }
 
     public Observable<List<NotificationMessage>> loadMessages(DateRange dateRange) {
-        // Sources are read from sourcesProvider on every call. With no sources, j_2.v() is
+        // Sources are read from sourcesProvider on every call. With no sources, Observable.empty() is
         // returned unchanged.
-        Observable<List<NotificationMessage>> sources = j_2.v();
+        Observable<List<NotificationMessage>> sources = Observable.empty();
 
         for (NotificationSource source : sourcesProvider.get().getSources()) {
             // Every source gets the same dateRange and the fixed argument 10.
@@ -243,7 +243,7 @@ public class NotificationParser {
         return repository.loadPending(dateRange)
                 .flatMapIterable(ListUnwrapper.INSTANCE)
                 .flatMap(storedNotification -> processStored((StoredNotification) storedNotification)
-                        .d(j_2.P(VoidResult.success()))
-                        .W(error -> j_2.P(VoidResult.failure(error))));
+                        .andThen(Observable.just(VoidResult.success()))
+                        .onErrorResumeNext((Throwable error) -> Observable.just(VoidResult.failure(error))));
     }
 }

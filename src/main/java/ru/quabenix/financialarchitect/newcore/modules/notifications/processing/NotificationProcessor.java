@@ -37,18 +37,18 @@ public class NotificationProcessor implements ThrowingCompletableAction {
     }
 
     @Override
-    public io.reactivex.Completable process(Object instance) {
+    public io.reactivex.Completable toCompletable(Object instance) {
         return ActionCompletables.toCompletable(this, instance);
     }
 
     @Override
-    public void dispatch(Object instance) {
+    public void execute(Object instance) {
         ActionCompletables.noOp(this, instance);
     }
 
     @Override
-    public io.reactivex.Completable save(Object instance) {
-        return saveNotification((StoredNotification) instance);
+    public io.reactivex.Completable delete(Object instance) {
+        return repository.deleteNotification((StoredNotification) instance);
     }
 
     /**
@@ -77,44 +77,44 @@ public class NotificationProcessor implements ThrowingCompletableAction {
     }
 
     public io.reactivex.Completable saveNotification(StoredNotification notification) {
-        return repository.save(notification)
-                .n(io.reactivex.schedulers.Schedulers.io());
+        return repository.saveNotification(notification)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private io.reactivex.Completable persistAll(List<StoredNotification> entries) {
-        return repository.insertAll(entries)
-                .n(io.reactivex.schedulers.Schedulers.io());
+        return repository.saveNotifications(entries)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private io.reactivex.Completable persistOne(StoredNotification entry) {
-        return repository.insert(entry)
-                .n(io.reactivex.schedulers.Schedulers.io());
+        return repository.saveNotification(entry)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Completable deleteNotifications(DateRange dateRange) {
         return repository
-                .deleteBetween(dateRange.getStart(), dateRange.getEnd())
-                .n(io.reactivex.schedulers.Schedulers.io());
+                .deleteNotifications(dateRange.getStart(), dateRange.getEnd())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public Observable<List<StoredNotification>> loadNotifications(DateRange dateRange) {
-        return repository.findBetween(dateRange.getStart(), dateRange.getEnd())
-                .f0(io.reactivex.schedulers.Schedulers.io());
+        return repository.loadNotifications(dateRange.getStart(), dateRange.getEnd())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public Observable<List<StoredNotification>> loadPending(DateRange dateRange) {
-        return repository.findPendingBetween(dateRange.getStart(), dateRange.getEnd())
-                .f0(io.reactivex.schedulers.Schedulers.io());
+        return repository.findNotifications(dateRange.getStart(), dateRange.getEnd())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public Observable<Integer> countNotifications(DateRange dateRange){
-        return repository.countBetween(dateRange.getStart(), dateRange.getEnd())
-                .f0(io.reactivex.schedulers.Schedulers.io());
+        return repository.countNotifications(dateRange.getStart(), dateRange.getEnd())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public io.reactivex.Completable clearNotifications(DateRange dateRange){
-        return repository.clearBetween(dateRange.getStart(), dateRange.getEnd())
-                .n(io.reactivex.schedulers.Schedulers.io());
+        return repository.markAllViewed(dateRange.getStart(), dateRange.getEnd())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

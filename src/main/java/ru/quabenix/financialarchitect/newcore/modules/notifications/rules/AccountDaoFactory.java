@@ -40,7 +40,7 @@ public final class AccountDaoFactory implements Factory<AccountRecognitionRuleDa
   public static AccountRecognitionRuleDao provideInstance(NotificationDaoModule module,
       AppDatabase database) {
     AccountRecognitionRuleDao dao = module.accountDao(database);
-    g_2.e(dao);
+    dagger.internal.Preconditions.checkNotNullFromProvides(dao);
     return dao;
   }
 }

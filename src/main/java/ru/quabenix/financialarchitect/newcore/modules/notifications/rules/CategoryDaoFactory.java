@@ -40,7 +40,7 @@ public final class CategoryDaoFactory implements Factory<CategoryRuleDao> {
   public static CategoryRuleDao provideInstance(NotificationDaoModule module,
       AppDatabase database) {
     CategoryRuleDao dao = module.categoryDao(database);
-    g_2.e(dao);
+    dagger.internal.Preconditions.checkNotNullFromProvides(dao);
     return dao;
   }
 }

@@ -76,9 +76,9 @@ public class ProviderParser extends AbstractTransactionParser {
             final Mapper<MessageDetails, JSONObject> handler = entry.getValue();
             rules[index] = new MessagePattern(
                     (m, x) -> {
-                        JSONObject handled = handler.map(toDetails(x));
+                        JSONObject handled = handler.apply(toDetails(x));
                         return handled == null ? null
-                                : new f_2().j(
+                                : new Gson().fromJson(
                                 handled.toString(),
                                 OperationBuilder.class
                         ).build();

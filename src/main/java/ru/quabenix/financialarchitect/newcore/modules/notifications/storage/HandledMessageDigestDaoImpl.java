@@ -30,13 +30,13 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
     this.__db = __db;
     this.__insertionAdapterOfNotificationDigest = new EntityInsertionAdapter<NotificationDigest>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // On a uniqueness conflict the existing row is replaced instead of the insert failing.
         return "INSERT OR REPLACE INTO `handled_message_digest` (`digest`,`created_at`) VALUES (?,?)";
       }
 
       @Override
-      public void g(androidx.sqlite.db.SupportSQLiteStatement stmt, NotificationDigest value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, NotificationDigest value) {
         // A null digest or a null converted timestamp is bound as SQL NULL.
         if (value.getDigest() == null) {
           stmt.bindNull(1);
@@ -54,7 +54,7 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM handled_message_digest WHERE created_at < ?";
         return _query;
       }
@@ -67,7 +67,7 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
 
   @Override
   public Completable insertDigests(final List<NotificationDigest> digests) {
-    return b.j(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -86,12 +86,12 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
 
   @Override
   public Boolean hasDigests(final List<String> digests) {
-    final StringBuilder _stringBuilder = f_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // The IN list needs one slot per digest, bound from index 1. Example: 3 digests use args 1 to
     // 3.
     _stringBuilder.append("SELECT EXISTS(SELECT digest FROM handled_message_digest WHERE digest IN (");
     final int _inputSize = digests.size();
-    f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") LIMIT 1)");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
@@ -108,7 +108,7 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
     }
     __db.assertNotSuspendingTransaction();
     final Boolean _result;
-    final Cursor _cursor = c_2.c(__db, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
       // EXISTS yields 0 or 1, which maps to false or true. The result is null only when there is
       // no row or the column is NULL.

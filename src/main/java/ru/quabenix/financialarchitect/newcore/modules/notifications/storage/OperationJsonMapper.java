@@ -13,9 +13,9 @@ public class OperationJsonMapper {
     private final com.google.gson.Gson gson;
 
     public OperationJsonMapper() {
-        gson = new g_2()
-                .c(Operation.class, new OperationTypeAdapter())
-                .b();
+        gson = new GsonBuilder()
+                .registerTypeAdapter(Operation.class, new OperationTypeAdapter())
+                .create();
     }
 
     public String toJson(OperationDataHolder dataHolder) {

@@ -45,7 +45,7 @@ public class OperationTypeAdapter implements JsonSerializer<Operation>, JsonDese
      * The operationType name chooses the concrete class that operationData is read as.
      */
     @Override
-    public Operation a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public Operation deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         JsonObject jsonObject = json.getAsJsonObject();
         return context.deserialize(jsonObject.get("operationData"),
                 nameToType.get(jsonObject.get("operationType").getAsString()));
@@ -56,8 +56,8 @@ public class OperationTypeAdapter implements JsonSerializer<Operation>, JsonDese
      * classes get a name.
      */
     @Override
-    public JsonElement b(Operation src, Type typeOfSrc, JsonSerializationContext context) {
-        JsonObject jsonObject = new o();
+    public JsonElement serialize(Operation src, Type typeOfSrc, JsonSerializationContext context) {
+        JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("operationType", typeToName.get(src.getClass()));
         jsonObject.add("operationData", context.serialize(src));
         return jsonObject;

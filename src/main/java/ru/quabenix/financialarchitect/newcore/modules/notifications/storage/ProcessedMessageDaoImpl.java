@@ -51,7 +51,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<StoredNotification>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Column order here fixes the bind indexes 1 to 8 used in g below, so the list and
                 // the binds must change together. INSERT OR REPLACE means a row whose key already
                 // exists is overwritten whole, including `is_viewed`.
@@ -59,7 +59,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             }
 
             @Override
-            public void g(SupportSQLiteStatement statement, StoredNotification entity) {
+            public void bind(SupportSQLiteStatement statement, StoredNotification entity) {
                 if (entity.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -78,30 +78,30 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 // the message only if at least one of those columns is non-null, so a message
                 // whose fields are all null comes back as a null message, not an empty one.
                 if (message != null) {
-                    if (message.getType() == null) {
+                    if (message.getSender() == null) {
                         statement.bindNull(4);
                     } else {
-                        statement.bindString(4, message.getType());
+                        statement.bindString(4, message.getSender());
                     }
-                    if (message.getAppId() == null) {
+                    if (message.getTitle() == null) {
                         statement.bindNull(5);
                     } else {
-                        statement.bindString(5, message.getAppId());
+                        statement.bindString(5, message.getTitle());
                     }
-                    if (message.getSender() == null) {
+                    if (message.getBody() == null) {
                         statement.bindNull(6);
                     } else {
-                        statement.bindString(6, message.getSender());
+                        statement.bindString(6, message.getBody());
                     }
-                    if (message.getText() == null) {
+                    if (message.getSubtext() == null) {
                         statement.bindNull(7);
                     } else {
-                        statement.bindString(7, message.getText());
+                        statement.bindString(7, message.getSubtext());
                     }
                     // The stored date is whatever dateConverter produces. The range queries
                     // convert their bounds with the same converter, so both sides must keep using
                     // it for BETWEEN to compare like with like.
-                    final Long tmp = dateConverter.toTimestamp(message.getDate());
+                    final Long tmp = dateConverter.toTimestamp(message.getReceivedAt());
                     if (tmp == null) {
                         statement.bindNull(8);
                     } else {
@@ -118,12 +118,12 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<StoredNotification>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `processed_message` WHERE `id` = ?";
             }
 
             @Override
-            public void g(SupportSQLiteStatement statement, StoredNotification entity) {
+            public void bind(SupportSQLiteStatement statement, StoredNotification entity) {
                 // With a null id the statement becomes `id = NULL`, which is never true in SQL, so
                 // no row is deleted.
                 if (entity.getId() == null) {
@@ -133,9 +133,9 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 }
             }
         };
-        this.markViewedQuery = new x0(database) {
+        this.markViewedQuery = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // BETWEEN includes both bounds. If either bound is bound as NULL, the comparison
                 // is unknown and no row matches. The `is_viewed = 0` term limits the update to
                 // rows that actually change.
@@ -143,9 +143,9 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 return _query;
             }
         };
-        this.deleteByDateQuery = new x0(database) {
+        this.deleteByDateQuery = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Both bounds are inclusive, and rows with a NULL `message_date` never match, so
                 // they survive this delete.
                 final String _query = "DELETE FROM processed_message WHERE message_date BETWEEN ? AND ?";
@@ -153,23 +153,23 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             }
         };
         // Statements created for queries that this DAO does not expose
-        new x0(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM processed_message WHERE message_app_id = ?";
                 return _query;
             }
         };
-        new x0(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM processed_message WHERE message_sender = ?";
                 return _query;
             }
         };
-        new x0(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM processed_message WHERE message_date < ?";
                 return _query;
             }
@@ -177,13 +177,13 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public Observable<List<StoredNotification>> getPlainMessagesBetween(final Date dateFrom,
+    public Observable<List<StoredNotification>> findNotifications(final Date dateFrom,
                                                                  final Date dateTo) {
         // "Plain" means rows without operation data. Results come newest first, and rows with
         // equal dates have no fixed order.
         final String _sql = "SELECT * FROM processed_message WHERE message_date BETWEEN ? AND ? AND operation_data_container IS NULL ORDER BY message_date DESC";
         // The 2 is the number of `?` placeholders in the SQL and must match it.
-        final RoomSQLiteQuery _statement = t0.e(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         // Both bounds are converted and bound now, at the call, not when the query later runs.
         // Changing the passed Date objects afterwards does not alter this query.
@@ -205,7 +205,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             public List<StoredNotification> call() throws Exception {
                 // The cursor is closed in the finally block on every path, including a failure
                 // while mapping rows.
-                final Cursor _cursor = c_2.c(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
                     final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfIsViewed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_viewed");
@@ -232,35 +232,35 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                             } else {
                                 _tmpTyp = _cursor.getString(_cursorIndexOfTyp);
                             }
-                            _tmpMessage.setType(_tmpTyp);
+                            _tmpMessage.setSender(_tmpTyp);
                             final String _tmpAppId;
                             if (_cursor.isNull(_cursorIndexOfAppId)) {
                                 _tmpAppId = null;
                             } else {
                                 _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
                             }
-                            _tmpMessage.setAppId(_tmpAppId);
+                            _tmpMessage.setTitle(_tmpAppId);
                             final String _tmpSender;
                             if (_cursor.isNull(_cursorIndexOfSender)) {
                                 _tmpSender = null;
                             } else {
                                 _tmpSender = _cursor.getString(_cursorIndexOfSender);
                             }
-                            _tmpMessage.setSender(_tmpSender);
+                            _tmpMessage.setBody(_tmpSender);
                             final String _tmpTxt;
                             if (_cursor.isNull(_cursorIndexOfTxt)) {
                                 _tmpTxt = null;
                             } else {
                                 _tmpTxt = _cursor.getString(_cursorIndexOfTxt);
                             }
-                            _tmpMessage.setText(_tmpTxt);
+                            _tmpMessage.setSubtext(_tmpTxt);
                             final Long _tmpDt;
                             if (_cursor.isNull(_cursorIndexOfDt)) {
                                 _tmpDt = null;
                             } else {
                                 _tmpDt = _cursor.getLong(_cursorIndexOfDt);
                             }
-                            _tmpMessage.setDate(dateConverter.toDate(_tmpDt));
+                            _tmpMessage.setReceivedAt(dateConverter.toDate(_tmpDt));
                         }
                         _item = new StoredNotification();
                         final Long _tmpId;
@@ -300,14 +300,14 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 _statement.release();
             }
         };
-        return u0.a(database, false, new String[]{"processed_message"}, _callable);
+        return RxRoom.createObservable(database, false, new String[]{"processed_message"}, _callable);
     }
 
     @Override
-    public Completable markViewedBetween(final Date dateFrom, final Date dateTo) {
+    public Completable markAllViewed(final Date dateFrom, final Date dateTo) {
         // The dates are converted inside call(), so they are read when the returned work runs, not
         // when this method is called. A Date changed in between shifts the range.
-        return b.j(new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 final SupportSQLiteStatement _stmt = markViewedQuery.acquire();
@@ -342,11 +342,11 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public Observable<Integer> countUnviewedBetween(final Date dateFrom, final Date dateTo) {
+    public Observable<Integer> countNotifications(final Date dateFrom, final Date dateTo) {
         // COUNT always yields exactly one non-null row, so no matches gives 0. The null branches
         // below are not reached by this query. COUNT(id) skips rows whose id is NULL.
         final String _sql = "SELECT COUNT(id) FROM processed_message WHERE message_date BETWEEN ? AND ? AND is_viewed = 0";
-        final RoomSQLiteQuery _statement = t0.e(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         final Long tmp = dateConverter.toTimestamp(dateFrom);
         if (tmp == null) {
@@ -364,7 +364,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
         final Callable<Integer> _callable = new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final Cursor _cursor = c_2.c(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
                     final Integer _result;
                     // For a query that could return no rows, the result would be null rather than
@@ -389,15 +389,15 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 _statement.release();
             }
         };
-        return u0.a(database, false, new String[]{"processed_message"}, _callable);
+        return RxRoom.createObservable(database, false, new String[]{"processed_message"}, _callable);
     }
 
     @Override
-    public Completable deleteBetween(final Date dateFrom, final Date dateTo) {
-        return b.j(new Callable<Void>() {
+    public Completable deleteNotifications(final Date dateFrom, final Date dateTo) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                // Same pattern as markViewedBetween: the bounds are read when the work runs, and
+                // Same pattern as markAllViewed: the bounds are read when the work runs, and
                 // the statement is returned through f in the finally block.
                 final SupportSQLiteStatement _stmt = deleteByDateQuery.acquire();
                 int _argIndex = 1;
@@ -428,8 +428,8 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public Completable delete(final StoredNotification storedNotification) {
-        return b.j(new Callable<Void>() {
+    public Completable deleteNotification(final StoredNotification storedNotification) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 database.beginTransaction();
@@ -447,16 +447,16 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public Observable<List<StoredNotification>> getAllBetween(final Date dateFrom,
+    public Observable<List<StoredNotification>> loadNotifications(final Date dateFrom,
                                                        final Date dateTo) {
         // `operation_data_container IS NULL` is 0 for rows with operation data and 1 for rows
         // without, so ascending order lists rows with operation data first. Each group is then
         // newest first. Example: rows A(data, 10:00), B(no data, 12:00), C(data, 11:00) come back
         // as C, A, B.
         final String _sql = "SELECT * FROM processed_message WHERE message_date BETWEEN ? AND ? ORDER BY operation_data_container IS NULL ASC, message_date DESC";
-        final RoomSQLiteQuery _statement = t0.e(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        // Bound eagerly at the call, as in getPlainMessagesBetween.
+        // Bound eagerly at the call, as in findNotifications.
         final Long tmp = dateConverter.toTimestamp(dateFrom);
         if (tmp == null) {
             _statement.bindNull(_argIndex);
@@ -473,7 +473,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
         final Callable<List<StoredNotification>> _callable = new Callable<List<StoredNotification>>() {
             @Override
             public List<StoredNotification> call() throws Exception {
-                final Cursor _cursor = c_2.c(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
                     final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfIsViewed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_viewed");
@@ -497,35 +497,35 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                             } else {
                                 _tmpTyp = _cursor.getString(_cursorIndexOfTyp);
                             }
-                            _tmpMessage.setType(_tmpTyp);
+                            _tmpMessage.setSender(_tmpTyp);
                             final String _tmpAppId;
                             if (_cursor.isNull(_cursorIndexOfAppId)) {
                                 _tmpAppId = null;
                             } else {
                                 _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
                             }
-                            _tmpMessage.setAppId(_tmpAppId);
+                            _tmpMessage.setTitle(_tmpAppId);
                             final String _tmpSender;
                             if (_cursor.isNull(_cursorIndexOfSender)) {
                                 _tmpSender = null;
                             } else {
                                 _tmpSender = _cursor.getString(_cursorIndexOfSender);
                             }
-                            _tmpMessage.setSender(_tmpSender);
+                            _tmpMessage.setBody(_tmpSender);
                             final String _tmpTxt;
                             if (_cursor.isNull(_cursorIndexOfTxt)) {
                                 _tmpTxt = null;
                             } else {
                                 _tmpTxt = _cursor.getString(_cursorIndexOfTxt);
                             }
-                            _tmpMessage.setText(_tmpTxt);
+                            _tmpMessage.setSubtext(_tmpTxt);
                             final Long _tmpDt;
                             if (_cursor.isNull(_cursorIndexOfDt)) {
                                 _tmpDt = null;
                             } else {
                                 _tmpDt = _cursor.getLong(_cursorIndexOfDt);
                             }
-                            _tmpMessage.setDate(dateConverter.toDate(_tmpDt));
+                            _tmpMessage.setReceivedAt(dateConverter.toDate(_tmpDt));
                         }
                         _item = new StoredNotification();
                         final Long _tmpId;
@@ -559,12 +559,12 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 _statement.release();
             }
         };
-        return u0.a(database, false, new String[]{"processed_message"}, _callable);
+        return RxRoom.createObservable(database, false, new String[]{"processed_message"}, _callable);
     }
 
     @Override
-    public Completable insertAll(final Collection<StoredNotification> storedNotifications) {
-        return b.j(new Callable<Void>() {
+    public Completable saveNotifications(final Collection<StoredNotification> storedNotifications) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 database.beginTransaction();
@@ -584,8 +584,8 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
     }
 
     @Override
-    public Completable insert(final StoredNotification storedNotification) {
-        return b.j(new Callable<Void>() {
+    public Completable saveNotification(final StoredNotification storedNotification) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 database.beginTransaction();

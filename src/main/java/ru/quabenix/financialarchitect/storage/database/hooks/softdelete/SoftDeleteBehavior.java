@@ -43,6 +43,6 @@ public class SoftDeleteBehavior extends LifecycleCallbacks {
         ContentValues values = new ContentValues();
         if (!deleteTimeColumn.isEmpty())
             values.put(deleteTimeColumn, System.currentTimeMillis());
-        return query.update(values);
+        return query.update2(values);
     }
 }

@@ -28,11 +28,11 @@ import java.util.List;
 import ru.quabenix.financialarchitect.Navigator;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.StyleableAttrs;
-import ru.quabenix.financialarchitect.common.loader.LoaderIds;
+import ru.quabenix.financialarchitect.util.AndroidUtils;
 import ru.quabenix.financialarchitect.view.Validatable;
-import ru.quabenix.financialarchitect.model.CategoryKind;
+import ru.quabenix.financialarchitect.types.OperationType;
 import ru.quabenix.financialarchitect.types.CategoryType;
-import ru.quabenix.financialarchitect.provider.tables.CategoriesSchema;
+import ru.quabenix.financialarchitect.provider.loaders.CategoryLoaders;
 
 /**
  * Spinner over categories. categoryIds and categoryItems are parallel lists indexed by adapter
@@ -113,7 +113,7 @@ public class CategorySpinnerWidget extends AppCompatSpinner implements Validatab
      * Must be called before loadCategories. fragment, source and requestCodeBase are used by the
      * loader, by navigation and by onActivityResult.
      */
-    public void bind(Fragment fragment, int requestCodeBase, CategoryKind source) {
+    public void bind(Fragment fragment, int requestCodeBase, OperationType source) {
         this.fragment = fragment;
         this.requestCodeBase = requestCodeBase;
         this.source = source;
@@ -182,7 +182,7 @@ public class CategorySpinnerWidget extends AppCompatSpinner implements Validatab
     }
 
     private Fragment fragment;
-    private CategoryKind source;
+    private OperationType source;
     private Long excludeId = null;
 
     public void setExcludeId(Long excludeId) {
@@ -195,7 +195,7 @@ public class CategorySpinnerWidget extends AppCompatSpinner implements Validatab
         this.selectedId = selectedId;
         // -1 means unfiltered. onCreateLoader reads this field.
         filterId = -1L;
-        final int LOADER_ID = LoaderIds.nextLoaderId("category_spinner_list" + requestCodeBase);
+        final int LOADER_ID = AndroidUtils.nextLoaderId("category_spinner_list" + requestCodeBase);
         // initLoader reuses an existing loader with the same id. In that case onCreateLoader, and
         // so a changed filterId, is not consulted.
         fragment.getLoaderManager().initLoader(LOADER_ID, null,
@@ -208,7 +208,7 @@ public class CategorySpinnerWidget extends AppCompatSpinner implements Validatab
         initialLoad = true;
         this.selectedId = selectedId;
         filterId = resultCategoryType;
-        final int LOADER_ID = LoaderIds.nextLoaderId("category_spinner_list" + requestCodeBase);
+        final int LOADER_ID = AndroidUtils.nextLoaderId("category_spinner_list" + requestCodeBase);
             fragment.getLoaderManager().initLoader(LOADER_ID, null,
                 loaderCallbacks);
     }
@@ -240,9 +240,9 @@ public class CategorySpinnerWidget extends AppCompatSpinner implements Validatab
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             if (filterId != -1L)
-                return CategoriesSchema.loadPossibleParents(getContext(), filterId, source);
+                return CategoryLoaders.loadPossibleParents(getContext(), filterId, source);
             else
-                return CategoriesSchema.loadCategories(getContext(), source);
+                return CategoryLoaders.loadCategories(getContext(), source);
         }
 
         @Override
@@ -261,7 +261,7 @@ public class CategorySpinnerWidget extends AppCompatSpinner implements Validatab
             categoryItems.add(new CategoryItem(filterOn ? context.getString(R.string.none) : "", 1, true));
             // Stays null with no selectable category, becomes 0 with more than one
             Long defaultSelectedId = null;
-            for (CategoriesSchema.Category category : CategoriesSchema.readAll(cursor)) {
+            for (CategoryLoaders.Category category : CategoryLoaders.readAll(cursor)) {
                 // The excluded category is left out entirely, not shown as disabled.
                 if (excludeId == null || !excludeId.equals(category.id)) {
                     // Unfiltered, only Final categories can be chosen; the others are listed but

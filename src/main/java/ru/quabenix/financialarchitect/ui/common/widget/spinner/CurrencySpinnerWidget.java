@@ -25,10 +25,10 @@ import java.util.List;
 import ru.quabenix.financialarchitect.Navigator;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.StyleableAttrs;
-import ru.quabenix.financialarchitect.common.loader.LoaderIds;
+import ru.quabenix.financialarchitect.util.AndroidUtils;
 import ru.quabenix.financialarchitect.view.Validatable;
 import ru.quabenix.financialarchitect.provider.loaders.AccountLoaders;
-import ru.quabenix.financialarchitect.ui.Messages;
+import ru.quabenix.financialarchitect.ui.UiHelper;
 
 /**
  * Spinner over currencies. currencyIds and currencyTitles are parallel lists indexed by position.
@@ -154,7 +154,7 @@ public class CurrencySpinnerWidget extends AppCompatSpinner implements Validatab
         this.fragment = fragment;
         this.selectedId = selectedId;
         // The loader key is the same for every instance.
-        int LOADER_ID = LoaderIds.nextLoaderId("currency_spinner_list");
+        int LOADER_ID = AndroidUtils.nextLoaderId("currency_spinner_list");
         fragment.getLoaderManager().initLoader(LOADER_ID, null,
                 loaderCallbacks);
     }
@@ -198,7 +198,7 @@ public class CurrencySpinnerWidget extends AppCompatSpinner implements Validatab
             currencyTitles.add("");
             currencyIds.add(null);
             if (cursor == null) {
-                Messages.showError(getContext(), "Currency::all cursor null.");
+                UiHelper.reportError(getContext(), "Currency::all cursor null.");
                 return;
             }
             cursor.moveToPosition(-1);

@@ -50,7 +50,7 @@ public class EditTime extends AppCompatEditText implements Validatable {
         // id of the TextInputLayout that shows the format error
         inputLayoutId = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
                 StyleableAttrs.ViewWithInputLayout, defStyleAttr, 0)
-                .n(0, 0);
+                .getResourceId(0, 0);
     }
 
     private String formatTime(HourMinute time) {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.quabenix.financialarchitect.item.ItemDao;
-import ru.quabenix.financialarchitect.data.account.Account2;
+import ru.quabenix.financialarchitect.data.account.Account;
 import ru.quabenix.financialarchitect.currency.Currency;
 import ru.quabenix.financialarchitect.newcore.db.EntityRepository;
 import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
@@ -21,19 +21,19 @@ import ru.quabenix.financialarchitect.database.QueryBuilder2;
  * Converts between AccountRecord and the Account2 row. BankCache carries the currencies used to
  * resolve each record's bank when loading.
  */
-public class AccountStore extends EntityRepository<AccountRecord, Account2, AccountStore.BankCache> {
+public class AccountStore extends EntityRepository<AccountRecord, Account, AccountStore.BankCache> {
 
 
     private final ItemDao itemDao;
 
     public AccountStore(Context context, ItemDao itemDao) {
-        super(context, Account2.class);
+        super(context, Account.class);
         this.itemDao = itemDao;
     }
 
     @Override
-    protected Account2 toAccountDto(AccountRecord ec) {
-        Account2 account = new Account2(context);
+    protected Account toRecord(AccountRecord ec) {
+        Account account = new Account(context);
         account.setId(ec.getId());
         account.setType(ec.getType());
         account.setTitle(ec.getTitle());
@@ -44,7 +44,7 @@ public class AccountStore extends EntityRepository<AccountRecord, Account2, Acco
     }
 
     @Override
-    protected QueryBuilder2<?, Account2> query() {
+    protected QueryBuilder2<?, Account> query() {
         // Queries built here only see accounts of type 0 or 1.
         return super.query()
                 .whereIn("type", (byte) 0, (byte) 1);
@@ -61,7 +61,7 @@ public class AccountStore extends EntityRepository<AccountRecord, Account2, Acco
     }
 
     @Override
-    protected void fromAccountDto(AccountRecord record, Account2 account, BankCache banks) {
+    protected void fillFromEntity(AccountRecord record, Account account, BankCache banks) {
         record.setId(account.getId());
         record.setType(account.getType());
         record.setTitle(account.getTitle());
@@ -77,20 +77,20 @@ public class AccountStore extends EntityRepository<AccountRecord, Account2, Acco
         return QueryBuilder2.forClass(context, entityClass)
                 .whereEquals("type", type)
                 .observeList()
-                .Q(this::toEntities);
+                .map(this::toEntities);
     }
 
     @Override
-    protected long idOf(AccountRecord ec) {
+    protected long getKey(AccountRecord ec) {
         return ec.getId();
     }
 
     @Override
-    protected BankCache createContext(Account2 account) {
+    protected BankCache createContext(Account account) {
         AccountStore.BankCache cache = new AccountStore.BankCache();
         // Without an account, every currency is loaded. With one, only that account's currency is
         // loaded.
-        cache.banks = account == null ? itemDao.loadAll() : itemDao.loadById(account.getCurrencyId());
+        cache.banks = account == null ? itemDao.findAllById() : itemDao.findMapById(account.getCurrencyId());
         return cache;
     }
 
@@ -110,7 +110,7 @@ public class AccountStore extends EntityRepository<AccountRecord, Account2, Acco
      * with one shared timestamp. Accounts missing from the list keep their old position.
      */
     public Completable reorder(List<AccountRecord> accountRecords) {
-        return b.i(() -> {
+        return Completable.fromAction(() -> {
             QueryBuilder.runInTransaction(context, () -> {
                 SQLiteDatabase db = AppDatabaseHelper.getInstance(context).getWritableDatabase();
 

@@ -42,7 +42,7 @@ public class BasicAccountService extends AbstractRecordService<AccountRecord> {
     }
 
     public Observable<List<AccountRecord>> fetchByType(byte type) {
-        return accountStore.findByType(type).f0(a.c());
+        return accountStore.findByType(type).subscribeOn(Schedulers.io());
     }
 
     public Observable<List<SelectOption<Record>>> fetchSelectorItems(byte type) {
@@ -61,6 +61,6 @@ public class BasicAccountService extends AbstractRecordService<AccountRecord> {
     }
 
     public Completable reorder(List<AccountRecord> records) {
-        return accountStore.reorder(records).n(a.c());
+        return accountStore.reorder(records).subscribeOn(Schedulers.io());
     }
 }

@@ -28,13 +28,13 @@ public class TransferService extends BaseService<Transaction> implements Throwin
 
   @Override
   public void execute(Object model) {
-    ActionCompletables.execute(this, model);
+    ActionCompletables.noOp(this, model);
   }
 
   @Override
   public io.reactivex.Completable delete(Object model) {
     // The model is cast to Identifiable, so any other type throws ClassCastException.
-    return super.delete((Identifiable) model);
+    return super.delete((Transaction) model);
   }
 
   /**
@@ -50,7 +50,7 @@ public class TransferService extends BaseService<Transaction> implements Throwin
     return io.reactivex.Single.fromCallable(() -> {
       repository.resolveAccounts(transaction);
       return transaction;
-    }).t(a.c());
+    }).subscribeOn(Schedulers.io());
   }
 
   @Override

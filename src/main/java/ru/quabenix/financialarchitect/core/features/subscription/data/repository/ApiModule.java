@@ -16,16 +16,16 @@ public class ApiModule {
     public SubscriptionApi createApi(String baseUrl, TokenInterceptor interceptor, HeaderInterceptor client, com.google.gson.Gson converter) {
 
         // The two interceptors are passed in a fixed order: client first, then interceptor.
-        x.b builder = new x.b()
-                .a(client)
-                .a(interceptor);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(client)
+                .addInterceptor(interceptor);
 
-        Retrofit retrofit = new s.b()
-                .g(builder.b())
-                .c(baseUrl)
-                .b(a.f(converter))
-                .a(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
-                .e();
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(builder.build())
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(converter))
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .build();
 
         // The returned API resolves its paths against baseUrl.
         return retrofit.create(SubscriptionApi.class);

@@ -11,6 +11,6 @@ public interface SubscriptionApi {
     /**
      * The code argument fills the {code} placeholder in the path.
      */
-    @n("/v2/payments/{code}.json")
-    Single<Response<PurchaseRequest>> verifyPayment(@q("code") String code, @Body PurchaseRequest purchase);
+    @PUT("/v2/payments/{code}.json")
+    Single<Response<PurchaseRequest>> verifyPayment(@Path("code") String code, @Body PurchaseRequest purchase);
 }

@@ -58,11 +58,11 @@ public class SubscriptionRepository {
      * carrying the error otherwise. Restore errors reach the caller as values.
      */
     public Observable<VoidResult> pollStatus() {
-        return j_2.O(30, TimeUnit.SECONDS)
-                .U(io.reactivex.schedulers.Schedulers.io())
-                .y(ignore -> dataSource.restore()
-                        .d(j_2.P(VoidResult.success()))
-                        .W(error -> j_2.P(VoidResult.failure(error))));
+        return Observable.interval(30, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(ignore -> dataSource.restore()
+                        .andThen(Observable.just(VoidResult.success()))
+                        .onErrorResumeNext((Throwable error) -> Observable.just(VoidResult.failure(error))));
     }
 
     public Product getSelected() {
@@ -81,11 +81,11 @@ public class SubscriptionRepository {
         Single<List<Product>> observable = dataSource.getProductList();
         if (cachedPlans == null)
             return observable;
-        Observable<Product> cached = cachedPlans.m(j_2::K);
+        Observable<Product> cached = cachedPlans.flatMapObservable(Observable::fromIterable);
         return observable
-                .m(j_2::K)
-                .T(cached)
-                .j0();
+                .flatMapObservable(Observable::fromIterable)
+                .mergeWith(cached)
+                .toList();
     }
 
     public void refresh() {
@@ -103,7 +103,7 @@ public class SubscriptionRepository {
     public Single<List<Product>> purchase(Activity activity, Product product) {
         // Assigned before the purchase call, so the object passed to e is the same one returned to
         // the caller.
-        cachedPlans = c_2.w();
+        cachedPlans = SingleSubject.create();
         dataSource
                 .purchase(activity, product)
                 .doFinally(() -> cachedPlans = null)

@@ -87,7 +87,7 @@ public class CreditCardAccount implements Record {
 	}
 
 	@Override
-	public Currency getCurrency() {
+	public Currency getBank() {
 		return bank;
 	}
 

@@ -13,7 +13,7 @@ import ru.quabenix.financialarchitect.database.QueryBuilder;
 import ru.quabenix.financialarchitect.database.QueryBuilder2;
 import ru.quabenix.financialarchitect.category2.CategoryDao;
 import ru.quabenix.financialarchitect.item.ItemDao;
-import ru.quabenix.financialarchitect.data.account.Account2;
+import ru.quabenix.financialarchitect.data.account.Account;
 import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.currency.Currency;
 import ru.quabenix.financialarchitect.newcore.db.EntityRepository;
@@ -21,7 +21,7 @@ import ru.quabenix.financialarchitect.newcore.db.EntityRepository;
 /**
  * Credit cards are stored as Account2 rows with type 2.
  */
-public class CreditCardDao extends EntityRepository<CreditCardAccount, Account2, CreditCardDao.Lookups> {
+public class CreditCardDao extends EntityRepository<CreditCardAccount, Account, CreditCardDao.Lookups> {
 
 	private final ItemDao itemDao;
 	private final CategoryDao categoryDao;
@@ -32,20 +32,20 @@ public class CreditCardDao extends EntityRepository<CreditCardAccount, Account2,
 	}
 
 	public CreditCardDao(Context context, ItemDao itemDao, CategoryDao categoryDao) {
-		super(context, Account2.class);
+		super(context, Account.class);
 		this.itemDao = itemDao;
 		this.categoryDao = categoryDao;
 	}
 
 	@Override
-	protected QueryBuilder2<?, Account2> query() {
+	protected QueryBuilder2<?, Account> query() {
 		// Every inherited query is restricted to type 2 rows.
 		return super.query().whereEquals("type", (byte) 2);
 	}
 
 	public CreditCardAccount findByCreditCardCategory(Category category) {
 		// This uses super.query(), so the type 2 filter is not applied here.
-		Account2 e = super.query()
+		Account e = super.query()
 				.whereEquals("creditCardCategoryId", category.getId())
 				.first();
 		return e != null ? toEntity(e) : null;
@@ -61,7 +61,7 @@ public class CreditCardDao extends EntityRepository<CreditCardAccount, Account2,
 	}
 
 	@Override
-	protected void fillFromEntity(CreditCardAccount acc, Account2 e, Lookups ctx) {
+	protected void fillFromEntity(CreditCardAccount acc, Account e, Lookups ctx) {
 		acc.setId(e.getId());
 		acc.setTitle(e.getTitle());
 		acc.setAmount(e.getAmount());
@@ -80,12 +80,12 @@ public class CreditCardDao extends EntityRepository<CreditCardAccount, Account2,
 	}
 
 	@Override
-	protected Lookups createContext(Account2 e) {
+	protected Lookups createContext(Account e) {
 		Lookups ctx = new Lookups();
 		// When a row is given, only its currency is loaded. With null, all currencies are loaded.
 		// Categories are always loaded in full.
-		ctx.currencies = (e == null) ? itemDao.findAllMap() : itemDao.findMapById(e.getCurrencyId());
-		ctx.categories = categoryDao.findAllMap();
+		ctx.currencies = (e == null) ? itemDao.findAllById() : itemDao.findMapById(e.getCurrencyId());
+		ctx.categories = categoryDao.findAllById();
 		return ctx;
 	}
 
@@ -97,7 +97,7 @@ public class CreditCardDao extends EntityRepository<CreditCardAccount, Account2,
 	public Completable reorder(List<CreditCardAccount> accounts) {
 		// All position updates run in one transaction. Each card's position is its index in the
 		// list, and the change is announced only after the transaction block.
-		return b.i(() -> {
+		return Completable.fromAction(() -> {
 			QueryBuilder.runInTransaction(context, () -> {
 				SQLiteDatabase db = AppDatabaseHelper.getInstance(context).getWritableDatabase();
 				long now = System.currentTimeMillis();
@@ -112,8 +112,8 @@ public class CreditCardDao extends EntityRepository<CreditCardAccount, Account2,
 	}
 
 	@Override
-	protected Account2 toRecord(CreditCardAccount acc) {
-		Account2 e = new Account2(context);
+	protected Account toRecord(CreditCardAccount acc) {
+		Account e = new Account(context);
 		e.setType((byte) 2);
 		e.setId(acc.getId());
 		e.setTitle(acc.getTitle());

@@ -43,21 +43,21 @@ public class CreditCardService extends AbstractRecordService<CreditCardAccount> 
 	 * The database row is updated first and the in-memory amount second, outside any transaction.
 	 * For example, 1000 adjusted by 250 becomes 1250.
 	 */
-	public void adjustBalance(CreditCardAccount creditCard, long amount) {
+	public void increaseBalance(CreditCardAccount creditCard, long amount) {
 		dao.adjustAmount(creditCard, amount);
 		creditCard.setAmount(creditCard.getAmount() + amount);
 	}
 
-	public void withdraw(CreditCardAccount creditCard, long amount) {
+	public void decreaseBalance(CreditCardAccount creditCard, long amount) {
 		// A withdrawal subtracts: withdrawing 300 from 1000 leaves 700.
-		adjustBalance(creditCard, -amount);
+		increaseBalance(creditCard, -amount);
 	}
 
 	@Override
 	public Map<Currency, Long> sumBalanceByBank(List<CreditCardAccount> creditCards){
 		Map<Currency, Long> result = new LinkedHashMap<>();
 		for (CreditCardAccount creditCard : creditCards) {
-			Currency c = creditCard.getCurrency();
+			Currency c = creditCard.getBank();
 			Long sum = result.get(c);
 			if (sum == null) sum = 0L;
 
@@ -71,7 +71,7 @@ public class CreditCardService extends AbstractRecordService<CreditCardAccount> 
 	public Completable save(CreditCardAccount creditCard) {
 		logger.log(logTag, "attempt to save " + entityName + " #" + creditCard.getId());
 
-		return b.i(() -> txRunner.runInTransaction(() -> {
+		return Completable.fromAction(() -> txRunner.runInTransaction(() -> {
 			// Captured before dao.save so the branch after saving follows the state on entry.
 			boolean isNew = creditCard.isNew();
 
@@ -89,7 +89,7 @@ public class CreditCardService extends AbstractRecordService<CreditCardAccount> 
 			if (!isNew) {
 				chain.runTransform(old, creditCard);
 			}
-		})).n(a.c());
+		})).subscribeOn(Schedulers.io());
 	}
 
 	@Override
@@ -98,15 +98,15 @@ public class CreditCardService extends AbstractRecordService<CreditCardAccount> 
 
 		// The order is execute, then delete the row, then post actions. This runs without
 		// txRunner.
-		return b.i(() -> {
+		return Completable.fromAction(() -> {
 			execute(creditCard);
 			dao.delete(creditCard);
 			chain.runPostActions(creditCard);
-		}).n(a.c());
+		}).subscribeOn(Schedulers.io());
 	}
 
 	public Completable reorder(java.util.List<CreditCardAccount> sorted) {
-		return dao.reorder(sorted).n(a.c());
+		return dao.reorder(sorted).subscribeOn(Schedulers.io());
 	}
 
 	public Observable<List<SelectOption<Record>>> selectOptions() {

@@ -55,7 +55,7 @@ public class AccountSpinnerWidget extends EmptyableSpinner<Record> {
      * account indented one level under it.
      */
     @Override
-    protected int buildItems(List<SelectOption<Record>> itemList, Record value) {
+    protected int addMissingOptions(List<SelectOption<Record>> itemList, Record value) {
         Context context = getContext();
         SelectOption<Record> header = new SelectOption<>();
         header.setLabel(context.getString(R.string.basic__closed_account_list));
@@ -74,7 +74,7 @@ public class AccountSpinnerWidget extends EmptyableSpinner<Record> {
      * If no label view was found, this does nothing.
      */
     @Override
-    protected void applySelection(Record value) {
+    protected void onValueChanged(Record value) {
         if (labelView != null) {
             labelView.setVisibility(value != null ? View.VISIBLE: View.GONE);
             labelView.setText(value != null && value.getBank() != null ? value.getBank().getTitle(): "");
@@ -124,7 +124,7 @@ public class AccountSpinnerWidget extends EmptyableSpinner<Record> {
      */
     private void launchAccountPicker(ActivityResultStarter starter, BiConsumer<Fragment, Integer> code) {
         try {
-            starter.launch(code,
+            starter.startForResult(code,
             (resultCode, data) -> {
                 if (resultCode == AppCompatActivity.RESULT_OK) selectValue(data.getParcelableExtra("result"));
             });

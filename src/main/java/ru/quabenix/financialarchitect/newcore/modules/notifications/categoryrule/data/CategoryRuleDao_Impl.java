@@ -36,14 +36,14 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
     this.__db = __db;
     this.__insertionAdapterOfCategoryRule = new EntityInsertionAdapter<CategoryRule>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE overwrites a row whose values conflict with an existing one instead of
         // failing, so insert also serves as update.
         return "INSERT OR REPLACE INTO `category_recognition_rule` (`id`,`key`,`category_id`,`category_type`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(final androidx.sqlite.db.SupportSQLiteStatement statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final CategoryRule value) {
         // A rule that has not been stored yet has a null id and binds NULL here.
         if (value.getId() == null) {
@@ -63,12 +63,12 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
     };
     this.__deletionAdapterOfCategoryRule = new EntityDeletionOrUpdateAdapter<CategoryRule>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `category_recognition_rule` WHERE `id` = ?";
       }
 
       @Override
-      public void g(final androidx.sqlite.db.SupportSQLiteStatement statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final CategoryRule value) {
         // With a null id the WHERE clause compares against NULL, which matches no row, so deleting
         // an unsaved rule removes nothing.
@@ -87,7 +87,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
 
   @Override
   public Completable insert(final CategoryRule rule) {
-    return b.j(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -104,7 +104,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
 
   @Override
   public Completable delete(final CategoryRule rule) {
-    return b.j(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -122,13 +122,13 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
   @Override
   public Single<CategoryRule> findById(final long id) {
     final String _sql = "SELECT * FROM category_recognition_rule WHERE id = ?";
-    final RoomSQLiteQuery _statement = t0.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return u0.c(new Callable<CategoryRule>() {
+    return RxRoom.createSingle(new Callable<CategoryRule>() {
       @Override
       public CategoryRule call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are located by name, so the mapping does not depend on the column order of
           // SELECT *.
@@ -166,7 +166,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
           // An id with no matching row raises an error that carries the query text, instead of
           // returning null.
           if(_result == null) {
-            throw new c0("Query returned empty result set: " + _statement.getSql());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -185,7 +185,7 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
   public Maybe<CategoryRule> findByKey(final String key) {
     // If keys repeat, only the first matching row is used.
     final String _sql = "SELECT * FROM category_recognition_rule WHERE `key` = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = t0.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null key binds NULL. Because `key = NULL` never matches, no rule is found.
     if (key == null) {
@@ -193,10 +193,10 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
     } else {
       _statement.bindString(_argIndex, key);
     }
-    return g_2.c(new Callable<CategoryRule>() {
+    return Maybe.fromCallable(new Callable<CategoryRule>() {
       @Override
       public CategoryRule call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "key");
@@ -245,11 +245,11 @@ public final class CategoryRuleDao_Impl extends CategoryRuleDao {
   @Override
   public Observable<List<CategoryRule>> getAll() {
     final String _sql = "SELECT * FROM category_recognition_rule";
-    final RoomSQLiteQuery _statement = t0.e(_sql, 0);
-    return u0.a(__db, false, new String[] {"category_recognition_rule"}, new Callable<List<CategoryRule>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createObservable(__db, false, new String[] {"category_recognition_rule"}, new Callable<List<CategoryRule>>() {
       @Override
       public List<CategoryRule> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "key");

@@ -71,7 +71,7 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
     }
 
     private Map<Long, Category> buildCategoryMap() {
-        Map<Long, Category> map = categoryRepository.getCategoryMap();
+        Map<Long, Category> map = categoryRepository.findAllById();
 
         // Adding the sentinels makes a stored category_id of -3 resolve to this exact skipCategory
         // instance, which is what the == checks below rely on.
@@ -82,12 +82,12 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
     }
 
     @Override
-    public Completable insert(Object creator) {
+    public Completable toCompletable(Object creator) {
         return ActionCompletables.toCompletable(this, creator);
     }
 
     @Override
-    public void remove(Object item) {
+    public void execute(Object item) {
         ActionCompletables.noOp(this, item);
     }
 
@@ -127,13 +127,13 @@ public class CategoryRuleRepository implements ThrowingCompletableAction {
 
     public Completable saveRule(String key, long categoryId) {
         return observeRuleByKey(key)
-                .g(p.p(new CategoryRule()))
-                .l(rule -> {
+                .switchIfEmpty(Single.just(new CategoryRule()))
+                .flatMapCompletable(rule -> {
                     // Nothing is written when the category already matches, or when the rule is
                     // pinned to always-choose or skip. A rule created with new has categoryId 0,
                     // so saving 0 for it writes nothing.
                     if (rule.getCategoryId() == categoryId || rule.getCategory() == alwaysChooseCategory || rule.getCategory() == skipCategory) {
-                        return b.g();
+                        return Completable.complete();
                     }
 
                     Category category = buildCategoryMap().get(categoryId);

@@ -33,7 +33,7 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
     }
 
     @Override
-    public boolean isSelfTransfer(Transaction operation) {
+    public boolean isExecuted(Transaction operation) {
         // A transaction with no date or with a zero amount is never reported as a self transfer,
         // whatever its accounts are.
         if (operation.getDate() != null && operation.getAmount() != 0) {
@@ -48,15 +48,15 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
     }
 
     @Override
-    public Single<Transaction> createTransaction(TransactionNotification operation) {
-        return p.n(() -> {
+    public Single<Transaction> find(TransactionNotification operation) {
+        return Single.fromCallable(() -> {
             Transaction transaction = new Transaction();
 
             // A null notification date stays null rather than becoming epoch zero.
             transaction.setDate(operation.getDate() == null ? null : new Date(operation.getDate()));
 
             long amount = operation.getAmount();
-            long catId = transaction.getCategoryId();
+            long catId = transaction.getToAmount();
             // Amounts in differing currencies cannot be carried over as they are
             if ((operation.getCurrencyName() != null && operation.getAccountCurrencyName() != null && !operation.getCurrencyName().equals(operation.getAccountCurrencyName()))
                     || (operation.getCurrencyName() != null && operation.getToAccountCurrencyName() != null && !operation.getCurrencyName().equals(operation.getToAccountCurrencyName()))
@@ -71,7 +71,7 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
 
             transaction.setAccount(accountLookupProvider.get().findAccountByKey(operation.getAccountName()));
 
-            transaction.setCategoryId(catId != 0 ? catId : amount);
+            transaction.setToAmount(catId != 0 ? catId : amount);
 
             transaction.setToAccount(accountLookupProvider.get().findAccountByKey(operation.getToAccountName()));
 
@@ -82,12 +82,12 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
     }
 
     @Override
-    public Completable save(Transaction transaction) {
+    public Completable delete(Transaction transaction) {
         return transactionDaoProvider.get().save(transaction);
     }
 
     @Override
-    public Completable applyBalanceChanges(TransactionNotification templateTransaction, Transaction transaction) {
+    public Completable save(TransactionNotification templateTransaction, Transaction transaction) {
         // The transaction save runs first. Rule assignments are chained after it, source first and
         // then destination.
         Completable result = transactionDaoProvider.get().saveTransaction(transaction).ignoreElement();
@@ -110,9 +110,9 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
     }
 
     @Override
-    public Single<Boolean> hasKnownAccount(TransactionNotification operation) {
+    public Single<Boolean> isEnabled(TransactionNotification operation) {
         // True when either name matches a skip rule. The destination name is not checked once the
         // source name matches.
-        return p.n(() -> accountLookupProvider.get().isSkipRule(operation.getAccountName()) || accountLookupProvider.get().isSkipRule(operation.getToAccountName()));
+        return Single.fromCallable(() -> accountLookupProvider.get().isSkipRule(operation.getAccountName()) || accountLookupProvider.get().isSkipRule(operation.getToAccountName()));
     }
 }

@@ -37,7 +37,7 @@ public class ExpenseNotificationMapper implements OperationCreator<ExpenseNotifi
     }
 
     @Override
-    public boolean isComplete(Expense model) {
+    public boolean isExecuted(Expense model) {
         return model.getDate() != null
                 && model.getAmount() != 0
                 && model.getAccount() != null
@@ -45,8 +45,8 @@ public class ExpenseNotificationMapper implements OperationCreator<ExpenseNotifi
     }
 
     @Override
-    public Single<Expense> toModel(ExpenseNotification operation) {
-        return p.n(() -> {
+    public Single<Expense> find(ExpenseNotification operation) {
+        return Single.fromCallable(() -> {
             Expense expense = new Expense();
             expense.setDate(operation.getDate() == null ? null : new Date(operation.getDate()));
             // Example: 1500 in USD against a RUB account becomes 0. If either currency name is
@@ -68,7 +68,7 @@ public class ExpenseNotificationMapper implements OperationCreator<ExpenseNotifi
 
     @Override
     public Completable save(ExpenseNotification operation, Expense model) {
-        Completable completable = expenseDaoProvider.get().insert(model).o();
+        Completable completable = expenseDaoProvider.get().save(model);
         String accountName = operation.getAccountName();
         Long accountId = model.getAccountId();
         if (accountName != null && !accountName.isEmpty() && accountId != null) {
@@ -88,10 +88,10 @@ public class ExpenseNotificationMapper implements OperationCreator<ExpenseNotifi
     }
 
     @Override
-    public Single<Boolean> isReferenced(ExpenseNotification operation) {
+    public Single<Boolean> isEnabled(ExpenseNotification operation) {
         // The category skip rule is checked only when the account has none, because ||
         // short-circuits.
-        return p.n(() -> accountRepositoryProvider.get().isSkipRule(operation.getAccountName())
+        return Single.fromCallable(() -> accountRepositoryProvider.get().isSkipRule(operation.getAccountName())
                 || categoryRepositoryProvider.get().isSkipRule(operation.getCategoryName()));
     }
 }

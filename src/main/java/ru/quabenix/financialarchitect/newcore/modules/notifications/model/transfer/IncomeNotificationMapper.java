@@ -37,7 +37,7 @@ public class IncomeNotificationMapper implements OperationCreator<IncomeNotifica
     }
 
     @Override
-    public boolean isComplete(Transaction model) {
+    public boolean isExecuted(Transaction model) {
         return model.getDate() != null
                 && model.getAmount() != 0
                 && model.getAccount() != null
@@ -45,8 +45,8 @@ public class IncomeNotificationMapper implements OperationCreator<IncomeNotifica
     }
 
     @Override
-    public Single<Transaction> toModel(IncomeNotification operation) {
-        return p.n(() -> {
+    public Single<Transaction> find(IncomeNotification operation) {
+        return Single.fromCallable(() -> {
             Transaction transaction = new Transaction();
             transaction.setDate(operation.getDate() == null ? null : new Date(operation.getDate()));
             // Example: 1500 in USD against a RUB account becomes 0. If either currency name is
@@ -84,14 +84,14 @@ public class IncomeNotificationMapper implements OperationCreator<IncomeNotifica
 
     @Override
     public Completable delete(Transaction model) {
-        return incomeDaoProvider.get().delete(model);
+        return incomeDaoProvider.get().save(model);
     }
 
     @Override
-    public Single<Boolean> isReferenced(IncomeNotification operation) {
+    public Single<Boolean> isEnabled(IncomeNotification operation) {
         // The category skip rule is checked only when the account has none, because ||
         // short-circuits.
-        return p.n(() -> accountRepositoryProvider.get().isSkipRule(operation.getAccountName())
+        return Single.fromCallable(() -> accountRepositoryProvider.get().isSkipRule(operation.getAccountName())
                 || categoryRepositoryProvider.get().isSkipRule(operation.getCategoryName()));
     }
 }

@@ -62,12 +62,12 @@ public abstract class AbstractTransactionParser {
 
     protected abstract MessagePattern[] createRules();
 
-    public ParseResult findMatch(NotificationMessage sms) {
+    public ParseResult findMatch(NotificationMessage sms) throws Exception {
         MessagePattern[] rules = loadRules();
         // Rule order matters: the first non-null result is returned and later rules are not tried.
         // Returns null when no rule matches.
         for (MessagePattern r: rules) {
-            final ParseResult spend = r.parse(sms);
+            final ParseResult spend = r.match(sms);
             if (spend != null)
                 return spend;
         }

@@ -72,7 +72,7 @@ public class MessagePattern {
     public static Function<String, String> chain(final List<Function<String, String>> changers) {
         return new Function<String, String>() {
             @Override
-            public String a(String s) {
+            public String apply(String s) throws Exception {
                 for (Function<String, String> changer : changers) {
                     s = changer.apply(s);
                 }
@@ -87,7 +87,7 @@ public class MessagePattern {
         // unchanged.
         return new Function<String, String>() {
             @Override
-            public String a(String s) {
+            public String apply(String s) {
                 StringBuilder escapedText = new StringBuilder();
 
                 for (char ch : s.toCharArray()) {
@@ -114,7 +114,7 @@ public class MessagePattern {
     public static Function<String, String> normalizeSpaces() {
         return new Function<String, String>() {
             @Override
-            public String a(String s) {
+            public String apply(String s) {
                 // U+200B has no width but becomes a visible space here. U+00A0 is not in the set
                 // and passes through unchanged.
                 return s.replaceAll("[\u180E\u2000\u2001\u2002\u2003\u2004\u2005\u2006\u2007\u2008" +
@@ -129,16 +129,26 @@ public class MessagePattern {
     public static MessagePattern create(String pattern) {
         return new MessagePattern(pattern, new Function<Matcher, ParseResult>() {
             @Override
-            public ParseResult a(Matcher matcher) {
+            public ParseResult apply(Matcher matcher) {
                 return ParseResult.ofMatched();
             }
         });
     }
 
+    // Leaves the text as it is
+    public static Function<String, String> noPreprocessing() {
+        return new Function<String, String>() {
+            @Override
+            public String apply(String s) {
+                return s;
+            }
+        };
+    }
+
     public static Function<String, String> flattenNewlinesToDoubleSpaces() {
         return new Function<String, String>() {
             @Override
-            public String a(String s) {
+            public String apply(String s) {
                 // "\r\n" is replaced first. Otherwise it would become "\r" followed by spaces. A
                 // lone "\r" is left unchanged. "a\r\nb" becomes "a  b".
                 return s.replace("\r\n", "  ").replace("\n", "  ");
@@ -149,7 +159,7 @@ public class MessagePattern {
     public static Function<String, String> flattenNewlinesToSpaces() {
         return new Function<String, String>() {
             @Override
-            public String a(String s) {
+            public String apply(String s) {
                 // Each line break, "\r\n" or "\n", becomes exactly one space. A lone "\r" is left
                 // unchanged.
                 return s.replace("\r\n", " ").replace('\n', ' ');
@@ -160,7 +170,7 @@ public class MessagePattern {
     public static Function<String, String> removeNewlines() {
         return new Function<String, String>() {
             @Override
-            public String a(String s) {
+            public String apply(String s) {
                 // Lines are joined with nothing between them, so "ab\ncd" becomes "abcd". Patterns
                 // must not expect a separator there.
                 return s.replace("\r\n", "").replace("\n", "");
@@ -172,7 +182,7 @@ public class MessagePattern {
      * Returns null when the regex does not match. Otherwise it returns whatever the configured
      * function gives back, which may itself be null.
      */
-    public ParseResult match(NotificationMessage msg) {
+    public ParseResult match(NotificationMessage msg) throws Exception {
         String text = msg.getSubtext();
 
         if (preprocessor != null) {

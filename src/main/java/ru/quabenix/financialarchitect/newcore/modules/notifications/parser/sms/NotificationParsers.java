@@ -8,7 +8,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.bank
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.AlRajhiBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.AvangardNotificationParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.AversParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.banks.GenericBankParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.BankSpbParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.TochkaSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.BccKzParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.BcsBankParser;
@@ -36,7 +36,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.bank
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.KapitalBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.KaspiKzParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.KubanKreditParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.banks.GenericSmsParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.MagnitPayParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.MegafonBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.BankMillenniumParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.MirPayParser;
@@ -45,20 +45,20 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.bank
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.MonobankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.MtsBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.OschadBankSmsParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.banks.OtkritieNotificationParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.OtkritieNotificationParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.OtpBankSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.OzonCardParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.PayeerParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.banks.PochtaBankParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.PochtaBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.PriorbankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.PrivatBankParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.banks.PsbParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.PsbParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.PumbParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.QiwiParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.RaiffeisenParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.RiyadBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.RnBankParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.banks.RncbParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.RncbParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.RosbankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.RshbNotificationParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.SamsungPayParser;
@@ -70,13 +70,13 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.bank
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.SovcombankSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.StcPayParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.SwisscardNotificationParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.banks.TelecardParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.TelecardParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.TinkoffParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.TwintSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.UbrrParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.UkrsibParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.banks.UniCreditParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.banks.UralsibParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.UniCreditParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.UralsibParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.UrPayParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.VbrrBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.VostBankParser;
@@ -86,22 +86,18 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.bank
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks.AbonentPaymentParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.ProviderParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.SberbankParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.VtbParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.PochtaBankSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.VostbankParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.SvyazBankParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.TelecardSmsParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.SviazBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.RgsBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.SovcomBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.MtsBankSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.OtpBankNotificationParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.LockoBankNotificationParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.NsNotificationParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.BeelineSmsParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.BeelineParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.MtBankSmsParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.OtkritieSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.RshbSmsParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.BankTochkaSmsParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.BankTochkaParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.RsbExpenseParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.FortebankTransferParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.CoalmetBankParser;
@@ -109,18 +105,13 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.PscB
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.HalykbankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.KiwiParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.MbankNotificationParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.SmpBankSmsParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.SmpBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.BankSmsParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.UralsibSmsParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.RosbankSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.BankOrangeSmsParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.UniCreditSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.MInbSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.EmbParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.RncbSmsParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.CebankSmsParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.CeBankParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.EubankExpenseParser;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.provider.banks.PsbSmsParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.ZskbNotificationParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.EnergBankParser;
 
@@ -149,7 +140,7 @@ public class NotificationParsers {
                 new AlRajhiBankParser(),
                 new AvangardNotificationParser(),
                 new AversParser(),
-                new GenericBankParser(),
+                new BankSpbParser(),
                 new TochkaSmsParser(),
                 new BccKzParser(),
                 new BcsBankParser(),
@@ -177,7 +168,7 @@ public class NotificationParsers {
                 new KapitalBankParser(),
                 new KaspiKzParser(),
                 new KubanKreditParser(),
-                new GenericSmsParser(),
+                new MagnitPayParser(),
                 new MegafonBankParser(),
                 new BankMillenniumParser(),
                 new MirPayParser(),
@@ -228,22 +219,22 @@ public class NotificationParsers {
 
                 // Parsers bound to a provider key
                 new ProviderParser("SBERBANK", SberbankParser.class),
-                new ProviderParser("VTB", VtbParser.class),
-                new ProviderParser("POCHTABANK", PochtaBankSmsParser.class),
+                new ProviderParser("VTB", ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.VtbSmsParser.class),
+                new ProviderParser("POCHTABANK", ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.PochtaBankParser.class),
                 new ProviderParser("VOSTBANK", VostbankParser.class),
-                new ProviderParser("SVIAZ-BANK", SvyazBankParser.class),
-                new ProviderParser("TELECARD", TelecardSmsParser.class),
+                new ProviderParser("SVIAZ-BANK", SviazBankParser.class),
+                new ProviderParser("TELECARD", ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.TelecardParser.class),
                 new ProviderParser("RGSBANK", RgsBankParser.class),
                 new ProviderParser("SOVCOM-BANK", SovcomBankParser.class),
                 new ProviderParser("MTSBANK", MtsBankSmsParser.class),
                 new ProviderParser("OTPBank", OtpBankNotificationParser.class),
                 new ProviderParser("LOCKOBANK", LockoBankNotificationParser.class),
                 new ProviderParser("NS", NsNotificationParser.class),
-                new ProviderParser("BEELINE", BeelineSmsParser.class),
+                new ProviderParser("BEELINE", BeelineParser.class),
                 new ProviderParser("MTBANK", MtBankSmsParser.class),
-                new ProviderParser("OTKRITIE", OtkritieSmsParser.class),
+                new ProviderParser("OTKRITIE", ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.OtkritieNotificationParser.class),
                 new ProviderParser("RSHB", RshbSmsParser.class),
-                new ProviderParser("BankTochka", BankTochkaSmsParser.class),
+                new ProviderParser("BankTochka", BankTochkaParser.class),
                 new ProviderParser("RSB", RsbExpenseParser.class),
                 new ProviderParser("FORTEBANK", FortebankTransferParser.class),
                 new ProviderParser("COALMETBANK", CoalmetBankParser.class),
@@ -251,18 +242,18 @@ public class NotificationParsers {
                 new ProviderParser("HALYKBANK", HalykbankParser.class),
                 new ProviderParser("Kiwi", KiwiParser.class),
                 new ProviderParser("MBANK", MbankNotificationParser.class),
-                new ProviderParser("SMPBANK", SmpBankSmsParser.class),
+                new ProviderParser("SMPBANK", SmpBankParser.class),
                 new ProviderParser("BANK", BankSmsParser.class),
-                new ProviderParser("URALSIB", UralsibSmsParser.class),
-                new ProviderParser("ROSBANK", RosbankSmsParser.class),
+                new ProviderParser("URALSIB", ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.UralsibParser.class),
+                new ProviderParser("ROSBANK", ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.RosbankParser.class),
                 new ProviderParser("BankOrange", BankOrangeSmsParser.class),
-                new ProviderParser("UniCredit", UniCreditSmsParser.class),
+                new ProviderParser("UniCredit", ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.UniCreditParser.class),
                 new ProviderParser("MInB", MInbSmsParser.class),
                 new ProviderParser("EMB", EmbParser.class),
-                new ProviderParser("RNCB", RncbSmsParser.class),
-                new ProviderParser("CEBank", CebankSmsParser.class),
+                new ProviderParser("RNCB", ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.RncbParser.class),
+                new ProviderParser("CEBank", CeBankParser.class),
                 new ProviderParser("Eubank", EubankExpenseParser.class),
-                new ProviderParser("PSB", PsbSmsParser.class),
+                new ProviderParser("PSB", ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.PsbParser.class),
                 new ProviderParser("ZSKB", ZskbNotificationParser.class),
                 new ProviderParser("EnergBank", EnergBankParser.class)
         };

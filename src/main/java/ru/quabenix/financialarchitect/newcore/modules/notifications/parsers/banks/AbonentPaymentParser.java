@@ -21,22 +21,22 @@ public class AbonentPaymentParser  extends AbstractTransactionParser {
         return new MessagePattern[] {
             // Card payment for a subscriber number
             new MessagePattern("Платеж\\sс\\sкарты\\s(\\d+\\*+\\d+)\\sна\\sсумму\\s([\\d\\s]+\\.*\\d*)\\sруб\\.\\s(для\\sабонента\\s\\d+)\\sвыполнен\\..*",
-               MessagePattern.defaults(),
+               MessagePattern.flattenNewlinesToSpaces(),
                (m, msg)->{
                    long amount = parseAmount(m.group(2));
                    if (amount == 0l) {
                        return null;
                    }
                    ParseResult rd = new ParseResult();
-                   ExpenseNotification op = rd.addDataSet().addOperation(ExpenseNotification.class);
-                   op.setDate(msg.getDate().getTime());
+                   ExpenseNotification op = rd.addDataSet().getOrCreate(ExpenseNotification.class);
+                   op.setDate(msg.getReceivedAt().getTime());
                    op.setAmount(amount);
                    // The masked card number, e.g. "1234****5678", is stored as the account as is,
                    // without withPrefix.
-                   op.setAccount(m.group(1));
+                   op.setAccountName(m.group(1));
                    // Group 3 already holds the subscriber phrase, so the description reads like
                    // "Платеж для абонента 12345".
-                   op.setDescription("Платеж "+m.group(3));
+                   op.setComment("Платеж "+m.group(3));
                    return rd;
                }),
     };

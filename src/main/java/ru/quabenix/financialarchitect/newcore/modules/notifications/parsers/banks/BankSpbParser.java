@@ -35,22 +35,22 @@ public class BankSpbParser extends AbstractTransactionParser {
                 new MessagePattern("(БСПБ\\s)?(\\*\\w{4})\\s(Перевод|Списано)\\s([\\d]+\\.*\\d*)(\\w{3})\\s(\\d{2}\\.\\d{2})\\s(\\d{2}:\\d{2})\\sДоступно\\s[\\d]+\\.*\\d*(\\w{3}).*",
                         MessagePattern.flattenNewlinesToSpaces(),
                         (matcher) -> {
-                            val money = parseAmount(matcher.group(4));
+                            var money = parseAmount(matcher.group(4));
                             // A zero amount ends the rule with null, as in every pattern below.
                             if (money == 0) {
                                 return null;
                             }
                             // The message has no year, so the current one is appended: "05.10"
                             // becomes "05.10.<current year>" for the dd.MM.yyyy parse.
-                            val date = matcher.group(6)
+                            var date = matcher.group(6)
                                     + "."
                                     + DateUtils.getYear(new Date());
 
                             // Group 2 is the card mask such as *2039. The optional БСПБ prefix in
                             // group 1 is not used.
-                            val accountInfo = matcher.group(2);
+                            var accountInfo = matcher.group(2);
 
-                            val result = new OperationBuilder();
+                            var result = new OperationBuilder();
                             // These are the same operation codes as in the plain Списано pattern
                             // further down.
                             result.setOperations((byte) 2, (byte) 0);
@@ -67,20 +67,20 @@ public class BankSpbParser extends AbstractTransactionParser {
 
                 new MessagePattern("(БСПБ\\s)?Исполнен\\sперевод\\sчерез\\sСБП\\.\\sСч[её]т\\s(\\*\\w{4})\\.\\sСумма\\s([\\d]+\\.*\\d*)(\\w{3})(,\\sкомиссия\\s([\\d]+\\.*\\d*)(\\w{3}))?\\.\\sПолучатель\\s(.*)\\.\\s(\\d{2}\\.\\d{2}\\.\\d{4})\\s(\\d{2}:\\d{2}).*",
                         MessagePattern.flattenNewlinesToSpaces(), (matcher, message) -> {
-                    val money = parseAmount(matcher.group(3));
+                    var money = parseAmount(matcher.group(3));
                     if (money == 0) {
                         return null;
                     }
-                    val accountInfo = withPrefix(matcher.group(2));
+                    var accountInfo = withPrefix(matcher.group(2));
                     // Group 8 is greedy and backtracks to the last ". " before a dd.MM.yyyy date,
                     // so a recipient may contain periods: "Получатель A. B. 24.01.2023 14:50"
                     // gives "A. B".
-                    val comment = matcher.group(8);
+                    var comment = matcher.group(8);
 
-                    val result = new ParseResult();
-                    val notificationsHolder = result.addDataSet();
+                    var result = new ParseResult();
+                    var notificationsHolder = result.addDataSet();
 
-                    val expenseNotification = notificationsHolder.getOrCreate(ExpenseNotification.class);
+                    var expenseNotification = notificationsHolder.getOrCreate(ExpenseNotification.class);
                     // The date printed in the message is not used; the received time is taken
                     // instead.
                     expenseNotification.setDate(message.getReceivedAt().getTime());
@@ -91,7 +91,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                     expenseNotification.setCategoryName(accountInfo + " " + comment);
                     expenseNotification.setComment(comment);
 
-                    val transactionNotification = notificationsHolder.getOrCreate(TransactionNotification.class);
+                    var transactionNotification = notificationsHolder.getOrCreate(TransactionNotification.class);
                     transactionNotification.setDate(message.getReceivedAt().getTime());
                     transactionNotification.setAmount(money);
                     transactionNotification.setAccountName(accountInfo);
@@ -99,11 +99,11 @@ public class BankSpbParser extends AbstractTransactionParser {
                     transactionNotification.setComment(comment);
 
                     // the commission goes into a separate data set
-                    val commission = parseAmount(matcher.group(6));
+                    var commission = parseAmount(matcher.group(6));
                     if (commission > 0) {
                         // It is booked on the same account as the transfer, under the fixed
                         // category Комиссия.
-                        val commissionNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
+                        var commissionNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
                         commissionNotification.setDate(message.getReceivedAt().getTime());
                         commissionNotification.setAmount(commission);
                         commissionNotification.setAccountName(accountInfo);
@@ -118,15 +118,15 @@ public class BankSpbParser extends AbstractTransactionParser {
                             // This pattern is built without the newline-flattening step. Group 3,
                             // the merchant, accepts only Latin letters, digits and the listed
                             // punctuation, so a merchant written in Cyrillic does not match.
-                            val money = parseAmount(matcher.group(4));
+                            var money = parseAmount(matcher.group(4));
                             if (money == 0) {
                                 return null;
                             }
-                            val date = matcher.group(6)
+                            var date = matcher.group(6)
                                     + "."
                                     + DateUtils.getYear(new Date());
 
-                            val result = new OperationBuilder();
+                            var result = new OperationBuilder();
                             result.setOperations((byte) 0);
                             result.setDate(parseDate("dd.MM.yyyy", date));
                             result.setAmount(money);
@@ -147,20 +147,20 @@ public class BankSpbParser extends AbstractTransactionParser {
                             // A cancelled payment is booked as income on the card. Its merchant
                             // class lacks the quote and & characters that the payment pattern
                             // accepts.
-                            val money = parseAmount(matcher.group(4));
+                            var money = parseAmount(matcher.group(4));
                             if (money == 0) {
                                 return null;
                             }
-                            val date = matcher.group(6)
+                            var date = matcher.group(6)
                                     + "."
                                     + DateUtils.getYear(new Date());
 
-                            val result = new ParseResult();
+                            var result = new ParseResult();
 
                             // From the example above, the category and comment become "Отмена KUP.
                             // VODOPROVOD".
-                            val comment = "Отмена " + matcher.group(3);
-                            val incomeNotification = result.addDataSet().getOrCreate(IncomeNotification.class);
+                            var comment = "Отмена " + matcher.group(3);
+                            var incomeNotification = result.addDataSet().getOrCreate(IncomeNotification.class);
                             // The income is dated by the received time, not by the day and month
                             // in the message.
                             incomeNotification.setDate(message.getReceivedAt().getTime());
@@ -179,13 +179,13 @@ public class BankSpbParser extends AbstractTransactionParser {
                             // This message carries a full execution date, so no year is filled in
                             // and the received time is not used. Day and month may be one digit
                             // here.
-                            val money = parseAmount(parser.group(6));
+                            var money = parseAmount(parser.group(6));
                             if (money == 0) {
                                 return null;
                             }
 
-                            val result = new ParseResult();
-                            val expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
+                            var result = new ParseResult();
+                            var expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expenseNotification.setDate(parseDate("dd.MM.yyyy", parser.group(8)));
                             expenseNotification.setAmount(money);
                             // Unlike the card patterns, group 3 accepts an account mask of any
@@ -209,10 +209,10 @@ public class BankSpbParser extends AbstractTransactionParser {
                                 return null;
                             }
 
-                            val date = parser.group(4)
+                            var date = parser.group(4)
                                     + "."
                                     + DateUtils.getYear(new Date());
-                            val account = withPrefix(parser.group(1));
+                            var account = withPrefix(parser.group(1));
 
                             OperationBuilder result = new OperationBuilder();
                             result.setOperations((byte) 2);
@@ -234,11 +234,11 @@ public class BankSpbParser extends AbstractTransactionParser {
                         (matcher) -> {
                             // Only the amount and date are captured. The currency is matched but
                             // not kept and no account is named, so the operation carries neither.
-                            val money = parseAmount(matcher.group(1));
+                            var money = parseAmount(matcher.group(1));
                             if (money == 0) {
                                 return null;
                             }
-                            val date = matcher.group(2)
+                            var date = matcher.group(2)
                                     + "."
                                     + DateUtils.getYear(new Date());
 
@@ -258,17 +258,17 @@ public class BankSpbParser extends AbstractTransactionParser {
                         (parser) -> {
                             // The trailing .* absorbs extra text such as "Spend Desc: Комиссия за
                             // перевод" from the Mir example, and that text is dropped.
-                            val money = parseAmount(parser.group(2));
+                            var money = parseAmount(parser.group(2));
                             if (money == 0) {
                                 return null;
                             }
-                            val date = parser.group(4)
+                            var date = parser.group(4)
                                     + "."
                                     + DateUtils.getYear(new Date());
 
-                            val accountInfo = parser.group(1);
+                            var accountInfo = parser.group(1);
 
-                            val result = new OperationBuilder();
+                            var result = new OperationBuilder();
                             // These are the same operation codes as in the Перевод|Списано pattern
                             // at the top.
                             result.setOperations((byte) 2, (byte) 0);
@@ -289,7 +289,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                         (parser, message) -> {
                             // The run [\d\.:\s]+ swallows the date and time, which are not kept;
                             // the received time is used instead.
-                            val money = parseAmount(parser.group(1));
+                            var money = parseAmount(parser.group(1));
                             if (money == 0) {
                                 return null;
                             }
@@ -297,19 +297,19 @@ public class BankSpbParser extends AbstractTransactionParser {
                             // With no card number in this message, the account is named after the
                             // balance currency in group 3. For example, "Зачислено 500.00RUR 05.10
                             // 20:45 Доступно 900.00RUR" books to the account built from "RUR".
-                            val accountInfo = withPrefix(parser.group(3));
+                            var accountInfo = withPrefix(parser.group(3));
 
-                            val result = new ParseResult();
-                            val notificationsHolder = result.addDataSet();
+                            var result = new ParseResult();
+                            var notificationsHolder = result.addDataSet();
 
-                            val incomeNotification = notificationsHolder.getOrCreate(IncomeNotification.class);
+                            var incomeNotification = notificationsHolder.getOrCreate(IncomeNotification.class);
                             incomeNotification.setDate(message.getReceivedAt().getTime());
                             incomeNotification.setAmount(money);
                             incomeNotification.setCurrencyName(parser.group(2));
                             incomeNotification.setAccountCurrencyName(parser.group(3));
                             incomeNotification.setAccountName(accountInfo);
 
-                            val transactionNotification = notificationsHolder.getOrCreate(TransactionNotification.class);
+                            var transactionNotification = notificationsHolder.getOrCreate(TransactionNotification.class);
                             transactionNotification.setDate(message.getReceivedAt().getTime());
                             transactionNotification.setAmount(money);
                             transactionNotification.setCurrencyName(parser.group(2));
@@ -326,18 +326,18 @@ public class BankSpbParser extends AbstractTransactionParser {
                         )),
                         (parser, message) -> {
                             // Both Зачислено and Взнос in group 3 become income on the card.
-                            val money = parseAmount(parser.group(4));
+                            var money = parseAmount(parser.group(4));
                             if (money == 0) {
                                 return null;
                             }
 
-                            val accountInfo = withPrefix(parser.group(2));
+                            var accountInfo = withPrefix(parser.group(2));
 
-                            val result = new ParseResult();
-                            val notificationsHolder = result.addDataSet();
+                            var result = new ParseResult();
+                            var notificationsHolder = result.addDataSet();
 
 
-                            val incomeNotification = notificationsHolder.getOrCreate(IncomeNotification.class);
+                            var incomeNotification = notificationsHolder.getOrCreate(IncomeNotification.class);
                             incomeNotification.setDate(message.getReceivedAt().getTime());
                             incomeNotification.setAmount(money);
                             incomeNotification.setCurrencyName(parser.group(5));
@@ -347,7 +347,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             // with prefix> INCOME".
                             incomeNotification.setCategoryName(accountInfo + " INCOME");
 
-                            val transactionNotification = notificationsHolder.getOrCreate(TransactionNotification.class);
+                            var transactionNotification = notificationsHolder.getOrCreate(TransactionNotification.class);
                             transactionNotification.setDate(message.getReceivedAt().getTime());
                             transactionNotification.setAmount(money);
                             transactionNotification.setCurrencyName(parser.group(5));
@@ -366,18 +366,18 @@ public class BankSpbParser extends AbstractTransactionParser {
                         (parser, message) -> {
                             // The account here is digits only after "*", and only the spelling
                             // Счет with е matches. The СБП transfer pattern accepts both е and ё.
-                            val money = parseAmount(parser.group(3));
+                            var money = parseAmount(parser.group(3));
                             if (money == 0) {
                                 return null;
                             }
 
-                            val accountInfo = withPrefix(parser.group(2));
+                            var accountInfo = withPrefix(parser.group(2));
 
-                            val result = new ParseResult();
-                            val notificationsHolder = result.addDataSet();
+                            var result = new ParseResult();
+                            var notificationsHolder = result.addDataSet();
 
 
-                            val incomeNotification = notificationsHolder.getOrCreate(IncomeNotification.class);
+                            var incomeNotification = notificationsHolder.getOrCreate(IncomeNotification.class);
                             incomeNotification.setDate(message.getReceivedAt().getTime());
                             incomeNotification.setAmount(money);
                             incomeNotification.setAccountName(accountInfo);
@@ -386,7 +386,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             incomeNotification.setCategoryName(parser.group(5));
                             incomeNotification.setComment(parser.group(5));
 
-                            val transactionNotification = notificationsHolder.getOrCreate(TransactionNotification.class);
+                            var transactionNotification = notificationsHolder.getOrCreate(TransactionNotification.class);
                             transactionNotification.setDate(message.getReceivedAt().getTime());
                             transactionNotification.setAmount(money);
                             transactionNotification.setToAccountName(accountInfo);
@@ -406,17 +406,17 @@ public class BankSpbParser extends AbstractTransactionParser {
                         (parser, message) -> {
                             // Group 3 keeps the words "Квази наличные" plus the text up to the
                             // last ":" before the amount.
-                            val money = parseAmount(parser.group(4));
+                            var money = parseAmount(parser.group(4));
                             if (money == 0) {
                                 return null;
                             }
 
-                            val accountInfo = withPrefix(parser.group(2));
+                            var accountInfo = withPrefix(parser.group(2));
 
-                            val result = new ParseResult();
-                            val notificationsHolder = result.addDataSet();
+                            var result = new ParseResult();
+                            var notificationsHolder = result.addDataSet();
 
-                            val expenseNotification = notificationsHolder.getOrCreate(ExpenseNotification.class);
+                            var expenseNotification = notificationsHolder.getOrCreate(ExpenseNotification.class);
                             expenseNotification.setDate(message.getReceivedAt().getTime());
                             expenseNotification.setAmount(money);
                             expenseNotification.setCurrencyName(parser.group(5));
@@ -425,7 +425,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             expenseNotification.setCategoryName(parser.group(3));
                             expenseNotification.setComment(parser.group(3));
 
-                            val transactionNotification = notificationsHolder.getOrCreate(TransactionNotification.class);
+                            var transactionNotification = notificationsHolder.getOrCreate(TransactionNotification.class);
                             transactionNotification.setDate(message.getReceivedAt().getTime());
                             transactionNotification.setAmount(money);
                             transactionNotification.setCurrencyName(parser.group(5));

@@ -39,25 +39,25 @@ public class BccKzParser extends AbstractTransactionParser {
 
                             // One debit yields two entries with the same amount and currencies: an
                             // expense, and a transfer out of accountId with no target.
-                            OperationDataHolder result = builder.getOperationData();
+                            OperationDataHolder result = builder.addDataSet();
                             // Расход
-                            ExpenseNotification creditExpense = result.obtain(ExpenseNotification.class);
-                            creditExpense.setTime(message.getDate().getTime());
+                            ExpenseNotification creditExpense = result.getOrCreate(ExpenseNotification.class);
+                            creditExpense.setDate(message.getReceivedAt().getTime());
                             creditExpense.setAmount(amount);
-                            creditExpense.setAccount(accountId);
-                            creditExpense.setCurrency(matcher.group(5));
-                            creditExpense.setBalanceCurrency(matcher.group(6));
+                            creditExpense.setAccountName(accountId);
+                            creditExpense.setCurrencyName(matcher.group(5));
+                            creditExpense.setAccountCurrencyName(matcher.group(6));
                             // Перемещение со счёта
-                            TransactionNotification balanceOperation = result.obtain(TransactionNotification.class);
-                            balanceOperation.setTime(message.getDate().getTime());
+                            TransactionNotification balanceOperation = result.getOrCreate(TransactionNotification.class);
+                            balanceOperation.setDate(message.getReceivedAt().getTime());
                             balanceOperation.setAmount(amount);
-                            balanceOperation.setFromAccount(accountId);
-                            balanceOperation.setCurrency(matcher.group(5));
-                            balanceOperation.setBalanceCurrency(matcher.group(6));
+                            balanceOperation.setAccountName(accountId);
+                            balanceOperation.setCurrencyName(matcher.group(5));
+                            balanceOperation.setAccountCurrencyName(matcher.group(6));
                             // Место операции, если указано
                             if (comment != null && !comment.isEmpty()) {
-                                ExpenseNotification bundle = result.obtain(ExpenseNotification.class);
-                                bundle.setCounterparty(comment);
+                                ExpenseNotification bundle = result.getOrCreate(ExpenseNotification.class);
+                                bundle.setCategoryName(comment);
                                 bundle.setComment(comment);
                             }
 
@@ -74,15 +74,15 @@ public class BccKzParser extends AbstractTransactionParser {
 
                             ParseResult operationBuilder = new ParseResult();
                             String comment = matcher.group(3);
-                            OperationDataHolder result = operationBuilder.getOperationData();
-                            ExpenseNotification bundle = result.obtain(ExpenseNotification.class);
-                            bundle.setTime(message.getDate().getTime());
+                            OperationDataHolder result = operationBuilder.addDataSet();
+                            ExpenseNotification bundle = result.getOrCreate(ExpenseNotification.class);
+                            bundle.setDate(message.getReceivedAt().getTime());
                             bundle.setAmount(amount);
                             // Group 4 is a masked card such as "5**1234", kept with its asterisks.
-                            bundle.setAccount(withPrefix(matcher.group(4)));
-                            bundle.setCurrency(matcher.group(2));
-                            bundle.setBalanceCurrency(matcher.group(6));
-                            bundle.setCounterparty(comment);
+                            bundle.setAccountName(withPrefix(matcher.group(4)));
+                            bundle.setCurrencyName(matcher.group(2));
+                            bundle.setAccountCurrencyName(matcher.group(6));
+                            bundle.setCategoryName(comment);
                             bundle.setComment(comment);
 
                             return operationBuilder;
@@ -96,21 +96,21 @@ public class BccKzParser extends AbstractTransactionParser {
                             final long amount = parseAmount(matcher.group(1));
                             if (amount == 0) return null;
                             ParseResult parseResult = new ParseResult();
-                            OperationDataHolder result = parseResult.getOperationData();
+                            OperationDataHolder result = parseResult.addDataSet();
                             // Доход
-                            IncomeNotification bundle = result.obtain(IncomeNotification.class);
-                            bundle.setTime(message.getDate().getTime());
+                            IncomeNotification bundle = result.getOrCreate(IncomeNotification.class);
+                            bundle.setDate(message.getReceivedAt().getTime());
                             bundle.setAmount(amount);
-                            bundle.setAccount(withPrefix(matcher.group(3)));
-                            bundle.setCurrency(matcher.group(2));
-                            bundle.setBalanceCurrency(matcher.group(4));
+                            bundle.setAccountName(withPrefix(matcher.group(3)));
+                            bundle.setCurrencyName(matcher.group(2));
+                            bundle.setAccountCurrencyName(matcher.group(4));
                             // Перемещение на счёт
-                            TransactionNotification balanceOperation = result.obtain(TransactionNotification.class);
-                            balanceOperation.setTime(message.getDate().getTime());
+                            TransactionNotification balanceOperation = result.getOrCreate(TransactionNotification.class);
+                            balanceOperation.setDate(message.getReceivedAt().getTime());
                             balanceOperation.setAmount(amount);
-                            balanceOperation.setToAccount(withPrefix(matcher.group(3)));
-                            balanceOperation.setCurrency(matcher.group(2));
-                            balanceOperation.setBalanceCurrency(matcher.group(4));
+                            balanceOperation.setToAccountName(withPrefix(matcher.group(3)));
+                            balanceOperation.setCurrencyName(matcher.group(2));
+                            balanceOperation.setAccountCurrencyName(matcher.group(4));
 
                             return parseResult;
                         })

@@ -14,7 +14,7 @@ public class BlOnlineParser extends AbstractTransactionParser {
 	public BlOnlineParser() {
 		super("BL-Online");
 
-		addPackageName("ru.ftc.faktura.nskbl");
+		setCategories("ru.ftc.faktura.nskbl");
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class BnbBankParser extends AbstractTransactionParser {
         return new MessagePattern[]{
                 // Card payment; the merchant is the text before the '>' separators
                 new MessagePattern("Card(#\\d+);\\sOplata\\sv\\s.*:\\s([\\d\\s\\.]+)\\s(\\w{3});\\s[\\d\\.\\s:]+;\\s(.*)>.*>.*;\\sDostupno\\s[\\d\\s\\.]+\\s(\\w{3}).*",
-                        MessagePattern.flags(), (matcher, message) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (matcher, message) -> {
                     long sum = parseDecimal(matcher.group(2));
                     // A zero amount returns null, so such a message yields no record.
                     if (sum == 0) return null;

@@ -30,13 +30,13 @@ public class CoalmetbankSmsParser extends AbstractTransactionParser {
                     // One data set holds both an expense and a transfer to the recipient, each
                     // with the same amount, date and account. The recipient is also the category
                     // and the comment.
-                    final ExpenseNotification expenseNotification = holder.obtain(ExpenseNotification.class);
+                    final ExpenseNotification expenseNotification = holder.getOrCreate(ExpenseNotification.class);
                     expenseNotification.setDate(msg.getReceivedAt().getTime());
                     expenseNotification.setAmount(amount);
                     expenseNotification.setAccountName(accountName);
                     expenseNotification.setCategoryName(m.group(4));
                     expenseNotification.setComment(m.group(4));
-                    final TransactionNotification transactionNotification = holder.obtain(TransactionNotification.class);
+                    final TransactionNotification transactionNotification = holder.getOrCreate(TransactionNotification.class);
                     transactionNotification.setDate(msg.getReceivedAt().getTime());
                     transactionNotification.setAmount(amount);
                     transactionNotification.setAccountName(accountName);

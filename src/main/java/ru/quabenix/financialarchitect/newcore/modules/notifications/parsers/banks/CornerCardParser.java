@@ -27,7 +27,7 @@ public class CornerCardParser extends AbstractTransactionParser {
             // Amount before the currency code
             new MessagePattern(
 			   ".{1,2}\\s+Sie\\shaben\\seine\\sTransaktion\\süber\\s([\\d\\s,]+\\.*\\d*)\\s(\\w{3})\\sbei\\s(.*)\\sdurchgeführt\\.\\s.{1,2}\\s+Aktuell\\sverfügbar:\\s[\\d\\s,]+\\.*\\d*\\s(\\w{3})\\..*",
-               MessagePattern.defaults(),
+               MessagePattern.flattenNewlinesToSpaces(),
                (m, msg)->{
                   String sum = m.group(1);
                   long amount = parseAmount(sum);
@@ -42,20 +42,20 @@ public class CornerCardParser extends AbstractTransactionParser {
                   // The text carries no card number, so the account is derived from the balance
                   // currency code in group 4. The same group also sets the balance currency.
                   acc = withPrefix(acc);
-                  ExpenseNotification op = od.addOperation(ExpenseNotification.class);
-	              op.setDate(msg.getDate().getTime());
+                  ExpenseNotification op = od.getOrCreate(ExpenseNotification.class);
+	              op.setDate(msg.getReceivedAt().getTime());
 	              op.setAmount(amount);
-	              op.setAccount(acc);
-	              op.setCurrency(cur);
-	              op.setBalanceCurrency(m.group(4));
-	              op.setCounterparty(shop);
-	              op.setDescription(shop);
+	              op.setAccountName(acc);
+	              op.setCurrencyName(cur);
+	              op.setAccountCurrencyName(m.group(4));
+	              op.setCategoryName(shop);
+	              op.setComment(shop);
                   return rd;
                }),
             // Currency code before the amount
             new MessagePattern(
 			   ".{1,2}\\s+Sie\\shaben\\seine\\sTransaktion\\süber\\s(\\w{3})\\s([\\d\\s,]+\\.*\\d*)\\sbei\\s(.*)\\sdurchgeführt\\.\\s.{1,2}\\s+Aktuell\\sverfügbar:\\s[\\d\\s,]+\\.*\\d*\\s(\\w{3})\\..*",
-               MessagePattern.defaults(),
+               MessagePattern.flattenNewlinesToSpaces(),
                (m, msg)->{
                    // Here group 1 is the currency and group 2 the amount, the reverse of the first
                    // rule.
@@ -70,14 +70,14 @@ public class CornerCardParser extends AbstractTransactionParser {
                    ParseResult rd = new ParseResult();
                    OperationDataHolder od = rd.addDataSet();
                    acc = withPrefix(acc);
-                   ExpenseNotification op = od.addOperation(ExpenseNotification.class);
-                   op.setDate(msg.getDate().getTime());
+                   ExpenseNotification op = od.getOrCreate(ExpenseNotification.class);
+                   op.setDate(msg.getReceivedAt().getTime());
                    op.setAmount(amount);
-                   op.setAccount(acc);
-                   op.setCurrency(cur);
-                   op.setBalanceCurrency(m.group(4));
-                   op.setCounterparty(shop);
-                   op.setDescription(shop);
+                   op.setAccountName(acc);
+                   op.setCurrencyName(cur);
+                   op.setAccountCurrencyName(m.group(4));
+                   op.setCategoryName(shop);
+                   op.setComment(shop);
                    return rd;
                }),
     };

@@ -26,7 +26,7 @@ public class CreditDneprParser extends AbstractTransactionParser {
 			// Account top-up
 			new MessagePattern(
 				"Rakhunok\\s(\\d+)\\s?Popovnennya\\s(\\d+\\.*\\d*)\\s(\\S{1,3})\\sBalans\\s\\d+\\.*\\d*\\s(\\S{1,3})\\s.*",
-				MessagePattern.defaults(),
+				MessagePattern.flattenNewlinesToSpaces(),
 				(m,msg)->{
 					long amount = parseDecimal(m.group(2));
 					if (amount == 0) {
@@ -35,19 +35,19 @@ public class CreditDneprParser extends AbstractTransactionParser {
 					String acc = withPrefix(m.group(1));
 					ParseResult rd = new ParseResult();
 					OperationDataHolder od = rd.addDataSet();
-					IncomeNotification inc = od.addOperation(IncomeNotification.class);
-					inc.setDate(msg.getDate().getTime());
+					IncomeNotification inc = od.getOrCreate(IncomeNotification.class);
+					inc.setDate(msg.getReceivedAt().getTime());
 					inc.setAmount(amount);
-					inc.setAccount(acc);
-					inc.setCurrency(m.group(3));
-					inc.setBalanceCurrency(m.group(4));
+					inc.setAccountName(acc);
+					inc.setCurrencyName(m.group(3));
+					inc.setAccountCurrencyName(m.group(4));
 
-					TransactionNotification trn = od.addOperation(TransactionNotification.class);
-					trn.setDate(msg.getDate().getTime());
+					TransactionNotification trn = od.getOrCreate(TransactionNotification.class);
+					trn.setDate(msg.getReceivedAt().getTime());
 					trn.setAmount(amount);
-					trn.setToAccount(acc);
-					trn.setCurrency(m.group(3));
-					trn.setBalanceCurrency(m.group(4));
+					trn.setToAccountName(acc);
+					trn.setCurrencyName(m.group(3));
+					trn.setAccountCurrencyName(m.group(4));
 					return rd;
 				}
 			)

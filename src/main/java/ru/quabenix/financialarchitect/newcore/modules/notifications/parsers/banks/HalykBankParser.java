@@ -29,7 +29,7 @@ public class HalykBankParser extends AbstractTransactionParser {
                             }
 
                             ParseResult result = new ParseResult();
-                            ExpenseNotification expense = result.getDataSets().addDataSet(ExpenseNotification.class);
+                            ExpenseNotification expense = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             // The date is when the message was received; any time written in the
                             // text is not used.
                             expense.setDate(message.getReceivedAt().getTime());
@@ -54,7 +54,7 @@ public class HalykBankParser extends AbstractTransactionParser {
                             }
 
                             ParseResult result = new ParseResult();
-                            ExpenseNotification expense = result.getDataSets().addDataSet(ExpenseNotification.class);
+                            ExpenseNotification expense = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expense.setDate(message.getReceivedAt().getTime());
                             expense.setAmount(amount);
                             expense.setCurrencyName(matcher.group(4));

@@ -48,14 +48,14 @@ public class KapitalBankParser extends AbstractTransactionParser {
                             // Group 1 keeps the asterisk, so the account id is built from text
                             // like "*1234".
                             String accountId = withPrefix(matcher.group(1));
-                            ExpenseNotification bundle = parseResult.getOperationData().obtain(ExpenseNotification.class);
-                            bundle.setTime(message.getDate().getTime());
+                            ExpenseNotification bundle = parseResult.addDataSet().getOrCreate(ExpenseNotification.class);
+                            bundle.setDate(message.getReceivedAt().getTime());
                             bundle.setAmount(amount);
-                            bundle.setAccount(accountId);
-                            bundle.setCounterparty(comment);
+                            bundle.setAccountName(accountId);
+                            bundle.setCategoryName(comment);
                             bundle.setComment(comment);
-                            bundle.setCurrency(matcher.group(4));
-                            bundle.setBalanceCurrency(matcher.group(5));
+                            bundle.setCurrencyName(matcher.group(4));
+                            bundle.setAccountCurrencyName(matcher.group(5));
 
                             return parseResult;
                         }
@@ -73,24 +73,24 @@ public class KapitalBankParser extends AbstractTransactionParser {
                             ParseResult parseResult = new ParseResult();
 
                             String comment = matcher.group(3);
-                            OperationDataHolder operation = parseResult.getOperationData();
+                            OperationDataHolder operation = parseResult.addDataSet();
 
                             String accountId = withPrefix(matcher.group(2));
-                            IncomeNotification bundle = operation.obtain(IncomeNotification.class);
-                            bundle.setTime(message.getDate().getTime());
+                            IncomeNotification bundle = operation.getOrCreate(IncomeNotification.class);
+                            bundle.setDate(message.getReceivedAt().getTime());
                             bundle.setAmount(amount);
-                            bundle.setAccount(accountId);
-                            bundle.setCounterparty(accountId + " " + comment);
+                            bundle.setAccountName(accountId);
+                            bundle.setCategoryName(accountId + " " + comment);
                             bundle.setComment(comment);
 
                             // The same income is also recorded as a transfer with the same amount
                             // and time. Its source is named accountId plus the sender text, and
                             // its target is accountId.
-                            TransactionNotification balanceOperation = operation.obtain(TransactionNotification.class);
-                            balanceOperation.setTime(message.getDate().getTime());
+                            TransactionNotification balanceOperation = operation.getOrCreate(TransactionNotification.class);
+                            balanceOperation.setDate(message.getReceivedAt().getTime());
                             balanceOperation.setAmount(amount);
-                            balanceOperation.setFromAccount(accountId + " " + comment);
-                            balanceOperation.setToAccount(accountId);
+                            balanceOperation.setAccountName(accountId + " " + comment);
+                            balanceOperation.setToAccountName(accountId);
                             balanceOperation.setComment(comment);
 
                             return parseResult;

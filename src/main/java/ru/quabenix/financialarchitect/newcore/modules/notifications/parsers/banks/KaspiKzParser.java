@@ -33,15 +33,15 @@ public class KaspiKzParser extends AbstractTransactionParser {
                     // Group 1 is always the literal "Gold", so every rule here books to the same
                     // account id.
                     final String accountId = withPrefix(matcher.group(1));
-                    ExpenseNotification bundle = builder.getOperationData().obtain(ExpenseNotification.class);
-                    bundle.setTime(message.getDate().getTime());
+                    ExpenseNotification bundle = builder.addDataSet().getOrCreate(ExpenseNotification.class);
+                    bundle.setDate(message.getReceivedAt().getTime());
                     bundle.setAmount(amount);
-                    bundle.setCurrency(matcher.group(3));
-                    bundle.setBalanceCurrency(matcher.group(5));
-                    bundle.setAccount(accountId);
+                    bundle.setCurrencyName(matcher.group(3));
+                    bundle.setAccountCurrencyName(matcher.group(5));
+                    bundle.setAccountName(accountId);
                     // Group 4 is everything between the currency symbol and " Доступно:", used as
                     // the merchant.
-                    bundle.setCounterparty(matcher.group(4));
+                    bundle.setCategoryName(matcher.group(4));
                     bundle.setComment(matcher.group(4));
 
                     return builder;
@@ -56,32 +56,32 @@ public class KaspiKzParser extends AbstractTransactionParser {
                     if (amount == 0) return null;
                     ParseResult builder = new ParseResult();
                     final String accountId = withPrefix(matcher.group(1));
-                    OperationDataHolder result = builder.getOperationData();
-                    IncomeNotification bundle = result.obtain(IncomeNotification.class);
-                    bundle.setTime(message.getDate().getTime());
+                    OperationDataHolder result = builder.addDataSet();
+                    IncomeNotification bundle = result.getOrCreate(IncomeNotification.class);
+                    bundle.setDate(message.getReceivedAt().getTime());
                     bundle.setAmount(amount);
-                    bundle.setAccount(accountId);
-                    bundle.setCounterparty(matcher.group(4));
+                    bundle.setAccountName(accountId);
+                    bundle.setCategoryName(matcher.group(4));
                     bundle.setComment(matcher.group(4));
 
                     // Перемещение на счёт
-                    TransactionNotification balanceOperation = result.obtain(TransactionNotification.class);
-                    balanceOperation.setTime(message.getDate().getTime());
+                    TransactionNotification balanceOperation = result.getOrCreate(TransactionNotification.class);
+                    balanceOperation.setDate(message.getReceivedAt().getTime());
                     balanceOperation.setAmount(amount);
                     // The sender text doubles as the source account name of the transfer.
-                    balanceOperation.setFromAccount(matcher.group(4));
-                    balanceOperation.setToAccount(accountId);
+                    balanceOperation.setAccountName(matcher.group(4));
+                    balanceOperation.setToAccountName(accountId);
                     balanceOperation.setComment(matcher.group(4));
                     // Валюты, если указан остаток
                     final String extraComment = matcher.group(6);
                     if (extraComment != null && !extraComment.isEmpty()) {
 
-                        IncomeNotification bundleExtra = result.obtain(IncomeNotification.class);
-                        bundleExtra.setCurrency(matcher.group(3));
-                        bundleExtra.setBalanceCurrency(extraComment);
-                        TransactionNotification balanceOperationExtra = result.obtain(TransactionNotification.class);
-                        balanceOperationExtra.setCurrency(matcher.group(3));
-                        balanceOperationExtra.setBalanceCurrency(extraComment);
+                        IncomeNotification bundleExtra = result.getOrCreate(IncomeNotification.class);
+                        bundleExtra.setCurrencyName(matcher.group(3));
+                        bundleExtra.setAccountCurrencyName(extraComment);
+                        TransactionNotification balanceOperationExtra = result.getOrCreate(TransactionNotification.class);
+                        balanceOperationExtra.setCurrencyName(matcher.group(3));
+                        balanceOperationExtra.setAccountCurrencyName(extraComment);
                     }
 
                     return builder;
@@ -98,13 +98,13 @@ public class KaspiKzParser extends AbstractTransactionParser {
                             ParseResult operationBuilder = new ParseResult();
                             String accountId = withPrefix(matcher.group(1));
 
-                            TransactionNotification bundle = operationBuilder.getOperationData().obtain(TransactionNotification.class);
-                            bundle.setTime(message.getDate().getTime());
+                            TransactionNotification bundle = operationBuilder.addDataSet().getOrCreate(TransactionNotification.class);
+                            bundle.setDate(message.getReceivedAt().getTime());
                             bundle.setAmount(amount);
-                            bundle.setFromAccount(accountId);
+                            bundle.setAccountName(accountId);
                             // A cash withdrawal is booked as a transfer to a separate account
                             // named accountId plus " WITHDRAW", not as an expense.
-                            bundle.setToAccount(accountId + " WITHDRAW");
+                            bundle.setToAccountName(accountId + " WITHDRAW");
                             bundle.setComment(matcher.group(5));
 
                             // Group 7 is the balance currency. Both currencies are set only when
@@ -112,8 +112,8 @@ public class KaspiKzParser extends AbstractTransactionParser {
                             final String extraComment = matcher.group(7);
                             // Валюты, если указан остаток
                             if (extraComment != null && !extraComment.isEmpty()) {
-                                bundle.setCurrency(matcher.group(3));
-                                bundle.setBalanceCurrency(extraComment);
+                                bundle.setCurrencyName(matcher.group(3));
+                                bundle.setAccountCurrencyName(extraComment);
                             }
                             return operationBuilder;
                         })

@@ -24,7 +24,7 @@ public class KubanKreditParser extends AbstractTransactionParser {
     protected MessagePattern[] createRules() {
         return new MessagePattern[]{
                 new MessagePattern("Вклад\\s(\\d+)\\sот\\s[\\d\\.]+\\sСнятие\\sсредств\\sсо\\sвклада\\.\\sСумма\\s([,\\.\\d]+)\\.\\sОстаток:\\s[,\\d\\.]+.*",
-                        MessagePattern.defaultOptions(), (matcher, m) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (matcher, m) -> {
 
                     // Only group 2 (after "Сумма") is read as the amount. The date after "от" and
                     // the balance after "Остаток" are matched but not used.
@@ -55,7 +55,7 @@ public class KubanKreditParser extends AbstractTransactionParser {
                     return parseResult;
                 }),
                 new MessagePattern("Карта(\\*\\d+)\\sПополнение\\s([\\d\\.]+)(\\S)\\s(.*)\\s[\\d\\.:\\s]+\\s\\d{1,2}:\\d{1,2}\\sБаланс\\s[\\d\\.]+(\\S).*",
-                        MessagePattern.defaultOptions(), (matcher, m) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (matcher, m) -> {
 
                     // Groups: 1 is the card mask with its asterisk (e.g. "*1234"), 2 the amount, 3
                     // a one-character currency, 4 the description, 5 the balance currency.
@@ -93,7 +93,7 @@ public class KubanKreditParser extends AbstractTransactionParser {
 
                     return parseResult;
                 }),
-                new MessagePattern("Пополнение\\s+Получено\\s[.\\d\\d:\\s]+\\sпо\\sСБП\\s([\\d\\s]+\\.*\\d*)([^.]{1,3})\\.?\\sна\\sсчет\\s(\\*\\d+)\\sот\\s(.*\\sиз\\s\\\".*\\\").*", MessagePattern.defaultOptions(), (matcher, m) -> {
+                new MessagePattern("Пополнение\\s+Получено\\s[.\\d\\d:\\s]+\\sпо\\sСБП\\s([\\d\\s]+\\.*\\d*)([^.]{1,3})\\.?\\sна\\sсчет\\s(\\*\\d+)\\sот\\s(.*\\sиз\\s\\\".*\\\").*", MessagePattern.flattenNewlinesToSpaces(), (matcher, m) -> {
 
                     // The amount may contain spaces between digit groups, e.g. "1 500.00". The
                     // currency in group 2 is 1 to 3 characters that are not dots.
@@ -127,7 +127,7 @@ public class KubanKreditParser extends AbstractTransactionParser {
                     return parseResult;
                 }),
                 new MessagePattern("Карта(\\*\\d+)\\sСписание\\s([\\d\\.]+)(\\S)\\s(.*)\\s\\d{1,2}\\.[\\d\\.\\s:]+\\sБаланс\\s[\\d\\.]+(\\S).*",
-                        MessagePattern.defaultOptions(), (matcher, m) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (matcher, m) -> {
 
                     // This rule fills only an ExpenseNotification, with no
                     // TransactionNotification.
@@ -155,7 +155,7 @@ public class KubanKreditParser extends AbstractTransactionParser {
                     return parseResult;
                 }),
                 new MessagePattern("Карта(\\*\\d+)\\sВыдача\\s([\\d\\.]+)(\\S)\\s.*\\s[\\d\\.:\\s]+\\s\\d{1,2}:\\d{1,2}\\sБаланс\\s[\\d\\.]+(\\S).*",
-                        MessagePattern.defaultOptions(), (matcher, m) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (matcher, m) -> {
 
                     // A cash withdrawal is recorded as a transfer from the card to an account
                     // named after it with " WITHDRAW" appended.
@@ -183,7 +183,7 @@ public class KubanKreditParser extends AbstractTransactionParser {
 
                     return parseResult;
                 }),
-                new MessagePattern("Оплачено\\sОплата\\sуслуг\\s([\\d\\.]+)(\\S)(\\sкомиссия\\s([\\d\\.]+)(\\S))?.*", MessagePattern.defaultOptions(), (matcher, m) -> {
+                new MessagePattern("Оплачено\\sОплата\\sуслуг\\s([\\d\\.]+)(\\S)(\\sкомиссия\\s([\\d\\.]+)(\\S))?.*", MessagePattern.flattenNewlinesToSpaces(), (matcher, m) -> {
 
                     // Group 1 is the payment amount. The commission part (groups 3 to 5) is
                     // optional.

@@ -27,13 +27,13 @@ public class MagnitPayParser extends AbstractTransactionParser {
                     if (money == 0) {
                         return null;
                     }
-                    val accountInfo = withPrefix(parser.group(1));
+                    var accountInfo = withPrefix(parser.group(1));
                     // The shop name is greedy and runs to the last ". Баланс", so it may contain
                     // periods.
-                    val shopName = parser.group(4);
+                    var shopName = parser.group(4);
 
-                    val result = new ParseResult();
-                    val expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
+                    var result = new ParseResult();
+                    var expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
                     expenseNotification.setDate(message.getReceivedAt().getTime());
                     expenseNotification.setAmount(money);
                     expenseNotification.setAccountName(accountInfo);

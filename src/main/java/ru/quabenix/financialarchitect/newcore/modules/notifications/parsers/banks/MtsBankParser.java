@@ -27,7 +27,7 @@ public class MtsBankParser extends AbstractTransactionParser {
         return new MessagePattern[]{
                 // Card payment, merchant words separated by spaces; the message has no year, so the current one is used
                 new MessagePattern("(МТС\\sБанк\\s)?Oplata\\s(\\*\\d{4})\\s(\\d{2}\\.\\d{2})\\s\\d{2}:\\d{2}\\s(((\\d+\\s?)?[a-z\\-A-Z\\.*&\\\"]+\\d*\\s|\\d{4,}\\s)+)([\\d\\s]+,*\\d*)\\s(\\w{3})\\s(Limit|Ostatok):\\s[\\d\\s]+,*\\d*\\s(\\w{3}).*",
-                        MessagePattern.flags(), matcher -> {
+                        MessagePattern.flattenNewlinesToSpaces(), matcher -> {
                     // Group 4 repeats once per merchant word and contains nested groups 5 and 6.
                     // The amount is therefore group 7, the currency group 8, Limit/Ostatok group 9
                     // and the balance currency group 10.
@@ -51,7 +51,7 @@ public class MtsBankParser extends AbstractTransactionParser {
                 }),
                 // Card payment, merchant terminated by ';'
                 new MessagePattern("(МТС\\sБанк\\s)?Oplata\\s(\\*\\d{4})\\s(\\d{2}\\.\\d{2})\\s\\d{2}:\\d{2}\\s([^;]+);\\s([\\d\\s]+,*\\d*)\\s(\\w{3})\\s(Limit|Ostatok):\\s[\\d\\s]+,*\\d*\\s(\\w{3}).*",
-                        MessagePattern.flags(), matcher -> {
+                        MessagePattern.flattenNewlinesToSpaces(), matcher -> {
                     // Here the merchant is one group running up to ';', which moves the amount to
                     // group 5, the currency to group 6 and the balance currency to group 8.
                     long sum = parseDecimal(matcher.group(5));
@@ -71,7 +71,7 @@ public class MtsBankParser extends AbstractTransactionParser {
                 }),
                 // Transfer to card: produces a transfer and an income record
                 new MessagePattern("(МТС\\sБанк\\s)?Perevod\\sna\\skartu\\s(\\*\\d{4})\\s(\\d{2}\\.\\d{2})\\s\\d{2}:\\d{2}\\s(((\\d+\\s?)?[a-z\\-A-Z\\.*&\\\"\\(\\)]+\\d*[\\s;]|\\d{4,}[\\s;])+)([\\d\\s]+,*\\d*)\\s(\\w{3})\\s(Ostatok|Limit):\\s[\\d\\s]+,*\\d*\\s(\\w{3}).*",
-                        MessagePattern.flags(), matcher -> {
+                        MessagePattern.flattenNewlinesToSpaces(), matcher -> {
                     long sum = parseDecimal(matcher.group(7));
                     if (sum == 0) return null;
                     String dateString = matcher.group(3) + "." + DateUtils.getYear(new Date()) % 100;
@@ -110,7 +110,7 @@ public class MtsBankParser extends AbstractTransactionParser {
                 }),
                 // Incoming payment through SBP
                 new MessagePattern("(МТС\\sБанк\\s)?Поступление\\s([\\d\\s]+\\.*\\d*)\\s?([^\\s\\.]{1,3})\\.?\\s(.*)\\sчерез\\sСБП.*",
-                        MessagePattern.flags(), (matcher, message) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (matcher, message) -> {
                     long sum = parseDecimal(matcher.group(2));
                     if (sum == 0) return null;
                     ParseResult result = new ParseResult();
@@ -133,7 +133,7 @@ public class MtsBankParser extends AbstractTransactionParser {
                 }),
                 // Successful transfer from an account to a recipient
                 new MessagePattern("(\\d{2}\\.\\d{2}\\.\\d{4})\\s\\d{2}:\\d{2}\\sУспешный\\sперевод\\s([\\d\\s]+,*\\d*)\\s(\\S{3})\\.\\sсо\\sсчета\\s(\\d{4})\\s.*\\sПолучатель:\\s(.*\\S).*",
-                        MessagePattern.flags(), matcher -> {
+                        MessagePattern.flattenNewlinesToSpaces(), matcher -> {
                     long sum = parseDecimal(matcher.group(2));
                     if (sum == 0) return null;
                     long date = parseDate("dd.MM.yyyy", matcher.group(1));
@@ -160,7 +160,7 @@ public class MtsBankParser extends AbstractTransactionParser {
                 }),
                 // Transfer from a card
                 new MessagePattern("Перевод\\sс\\s(\\*\\d+);\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.\\sОстаток\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3}|\\S).*",
-                        MessagePattern.flags(), (matcher, message) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (matcher, message) -> {
                     long sum = parseDecimal(matcher.group(2));
                     if (sum == 0) return null;
                     ParseResult result = new ParseResult();
@@ -182,7 +182,7 @@ public class MtsBankParser extends AbstractTransactionParser {
                 }),
                 // Top-up of the MTS Dengi account
                 new MessagePattern("Уважаемый\\sабонент!\\sВы\\sоплатили\\sуслугу\\sПополнение\\sсчета\\sна\\sсумму\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3})\\.\\s(МТС\\sДеньги).*",
-                        MessagePattern.flags(), (matcher, message) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (matcher, message) -> {
                     long sum = parseDecimal(matcher.group(1));
                     if (sum == 0) return null;
                     ParseResult result = new ParseResult();

@@ -33,7 +33,7 @@ public class OschadBankSmsParser extends AbstractTransactionParser {
                             final long amount = parseAmount(m.group(3));
                             if (amount == 0) return null;
                             final ParseResult result = new ParseResult();
-                            final ExpenseNotification expenseNotification = result.addDataSet().obtain(ExpenseNotification.class);
+                            final ExpenseNotification expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expenseNotification.setDate(parseDate("dd.MM.yy", m.group(1)));
                             expenseNotification.setAmount(amount);
                             expenseNotification.setAccountName(withPrefix(m.group(2)));
@@ -55,7 +55,7 @@ public class OschadBankSmsParser extends AbstractTransactionParser {
                             final long amount = parseAmount(m.group(3));
                             if (amount == 0) return null;
                             final ParseResult result = new ParseResult();
-                            final IncomeNotification incomeNotification = result.addDataSet().obtain(IncomeNotification.class);
+                            final IncomeNotification incomeNotification = result.addDataSet().getOrCreate(IncomeNotification.class);
                             incomeNotification.setDate(parseDate("dd.MM.yyyy", m.group(1)));
                             incomeNotification.setAmount(amount);
                             incomeNotification.setAccountName(withPrefix(m.group(2)));

@@ -17,8 +17,8 @@ public class OtkritieNotificationParser extends AbstractTransactionParser {
 
     public OtkritieNotificationParser() {
         super("OTKRITIE");
-        setPackageName("com.openbank");
-        setSenderName("OTKRITIE");
+        setCategories("com.openbank");
+        setNames("OTKRITIE");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class OtkritieNotificationParser extends AbstractTransactionParser {
         // group 3 and the account currency group 6.
         return new MessagePattern[]{
                 new MessagePattern("(Открытие\\s)?На\\sкарту\\s(\\*\\d{4})\\sзачислено\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s+(\\w{1,3}|\\S).*",
-                        MessagePattern.defaultFlags(), (m, sms) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (m, sms) -> {
                     // The amount group allows spaces between digits, as in "1 500.00". A zero
                     // amount produces no result for the message.
                     long balanced = parseDecimal(m.group(3));
@@ -60,7 +60,7 @@ public class OtkritieNotificationParser extends AbstractTransactionParser {
                     return result;
                 }),
                 new MessagePattern("[Пп]еревод\\s([\\d\\s]+\\.*\\d*)\\s([^\\s\\.]{1,3})\\.\\s[Кк]арта\\s(\\*\\d{4})\\.\\s([Дд]оступно|[Бб]аланс)\\s-?[\\d\\s]+\\.*\\d*\\s([^\\s\\.]{1,3}).*",
-                        MessagePattern.defaultFlags(), (m, sms) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (m, sms) -> {
                     // This pattern has no optional bank prefix, so its groups start at 1: amount
                     // 1, currency 2, card 3, account currency 5. The balance may be negative
                     // ("-?").
@@ -92,7 +92,7 @@ public class OtkritieNotificationParser extends AbstractTransactionParser {
                     return result;
                 }),
                 new MessagePattern("(Открытие\\s)?Зачислено\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.\\s" +
-                        "Карта\\s(\\*\\d{4})\\.\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s+(\\w{1,3}|\\S).*", MessagePattern.defaultFlags(), (m, sms) -> {
+                        "Карта\\s(\\*\\d{4})\\.\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s+(\\w{1,3}|\\S).*", MessagePattern.flattenNewlinesToSpaces(), (m, sms) -> {
 
                     // The card follows the amount here, so the order differs from the first rule:
                     // amount 2, currency 3, card 4, account currency 6.
@@ -122,7 +122,7 @@ public class OtkritieNotificationParser extends AbstractTransactionParser {
                     return result;
                 }),
                 new MessagePattern("(Открытие\\s)?[Пп]лат[её]ж\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.?(\\s\\(с\\sучётом\\sвозврата\\))?\\sв\\s(.*)\\." +
-                        "\\sКарта\\s(\\*\\d{4})\\.\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s([\\wр]{1,3}).*", MessagePattern.defaultFlags(), (m, sms) -> {
+                        "\\sКарта\\s(\\*\\d{4})\\.\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s([\\wр]{1,3}).*", MessagePattern.flattenNewlinesToSpaces(), (m, sms) -> {
 
                     // Example: "Платеж 150.00 р. в Магнит. Карта *1234. Доступно 1 000 р." gives
                     // amount "150.00", currency "р", merchant "Магнит", card "*1234" and account
@@ -151,7 +151,7 @@ public class OtkritieNotificationParser extends AbstractTransactionParser {
                     return result;
                 }),
                 new MessagePattern("(Открытие\\s)?Вы\\sзаплатили\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}|\\S)\\.\\sв\\s(.*)\\sкартой\\s(\\*\\d{4})\\.\\s" +
-                        "([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S).*", MessagePattern.defaultFlags(), (m, sms) -> {
+                        "([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S).*", MessagePattern.flattenNewlinesToSpaces(), (m, sms) -> {
 
                     long amount = parseDecimal(m.group(2));
                     if (amount == 0)
@@ -175,7 +175,7 @@ public class OtkritieNotificationParser extends AbstractTransactionParser {
                 new MessagePattern("(Открытие\\s)?Перевод\\s\\S+\\s([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})\\.\\s" +
                         "в\\s.*\\sотправлен\\.\\sПолучатель\\s(.*)\\." +
                         "\\sСчет\\sсписания\\s(\\*\\d{4})\\." +
-                        "\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s(\\S{1,3})\\..*", MessagePattern.defaultFlags(), (m, sms) -> {
+                        "\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s(\\S{1,3})\\..*", MessagePattern.flattenNewlinesToSpaces(), (m, sms) -> {
 
                     // Unlike the other rules, this pattern requires a dot right after the final
                     // currency.
@@ -209,7 +209,7 @@ public class OtkritieNotificationParser extends AbstractTransactionParser {
                     return result;
                 }),
                 new MessagePattern("(Открытие\\s)?Операция\\sпо\\sкарте\\s(\\*\\d{4})\\sна\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}|\\S)\\." +
-                        "\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S).*", MessagePattern.defaultFlags(), (m, sms) -> {
+                        "\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S).*", MessagePattern.flattenNewlinesToSpaces(), (m, sms) -> {
 
                     // The card comes before the amount here, so the amount is group 3 and the
                     // currency group 4.
@@ -231,7 +231,7 @@ public class OtkritieNotificationParser extends AbstractTransactionParser {
                 new MessagePattern("(Открытие\\s)?Платеж\\sна\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}|\\S)\\.\\s" +
                         "по\\sкарте\\s(\\*\\d{4})\\s" +
                         "в\\sинтернет-банке\\sпринят\\." +
-                        "\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S).*", MessagePattern.defaultFlags(), (m, sms) -> {
+                        "\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S).*", MessagePattern.flattenNewlinesToSpaces(), (m, sms) -> {
 
                     long amount = parseDecimal(m.group(2));
                     if (amount == 0)
@@ -249,7 +249,7 @@ public class OtkritieNotificationParser extends AbstractTransactionParser {
                     return result;
                 }),
                 new MessagePattern("Отправлен\\sперевод\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.\\sдля\\s(.*)\\." +
-                                "\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s+(\\w{1,3}|\\S).*", MessagePattern.defaultFlags(),
+                                "\\s([Д|д]оступно|[Бб]аланс)\\s[\\d\\s]+\\.*\\d*\\s+(\\w{1,3}|\\S).*", MessagePattern.flattenNewlinesToSpaces(),
                         (m, sms) -> {
                             // This pattern has no card group. Its groups are amount 1, currency 2,
                             // recipient 3 and account currency 5.

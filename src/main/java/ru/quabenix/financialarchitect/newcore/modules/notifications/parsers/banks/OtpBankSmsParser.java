@@ -43,7 +43,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             // recorded; the same guard opens every handler in this package.
                             if (amount == 0) return null;
                             final ParseResult result = new ParseResult();
-                            final ExpenseNotification expenseNotification = result.addDataSet().obtain(ExpenseNotification.class);
+                            final ExpenseNotification expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expenseNotification.setDate(msg.getReceivedAt().getTime());
                             expenseNotification.setAmount(amount);
                             // This pattern captures no card number, so the currency token in group
@@ -69,7 +69,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             final long amount = parseDecimal(m.group(2));
                             if (amount == 0) return null;
                             final ParseResult result = new ParseResult();
-                            final ExpenseNotification expenseNotification = result.addDataSet().obtain(ExpenseNotification.class);
+                            final ExpenseNotification expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expenseNotification.setAccountName(withPrefix(m.group(1)));
                             expenseNotification.setDate(msg.getReceivedAt().getTime());
                             expenseNotification.setAmount(amount);
@@ -93,7 +93,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             final ParseResult result = new ParseResult();
                             final String accountName = withPrefix(m.group(1));
-                            final TransactionNotification transactionNotification = result.addDataSet().obtain(TransactionNotification.class);
+                            final TransactionNotification transactionNotification = result.addDataSet().getOrCreate(TransactionNotification.class);
                             transactionNotification.setAccountName(accountName);
                             transactionNotification.setDate(msg.getReceivedAt().getTime());
                             transactionNotification.setAmount(amount);
@@ -121,11 +121,11 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             // Both records are filled from the same groups and share one data set.
                             // The transfer sets only a target account, with no source.
                             final OperationDataHolder holder = result.addDataSet();
-                            final IncomeNotification incomeNotification = holder.obtain(IncomeNotification.class);
+                            final IncomeNotification incomeNotification = holder.getOrCreate(IncomeNotification.class);
                             incomeNotification.setDate(msg.getReceivedAt().getTime());
                             incomeNotification.setAmount(amount);
                             incomeNotification.setAccountName(accountName);
-                            final TransactionNotification transactionNotification = holder.obtain(TransactionNotification.class);
+                            final TransactionNotification transactionNotification = holder.getOrCreate(TransactionNotification.class);
                             transactionNotification.setDate(msg.getReceivedAt().getTime());
                             transactionNotification.setAmount(amount);
                             transactionNotification.setToAccountName(accountName);
@@ -143,7 +143,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             final ParseResult result = new ParseResult();
                             final String accountName = withPrefix(m.group(1));
-                            final ExpenseNotification expenseNotification = result.addDataSet().obtain(ExpenseNotification.class);
+                            final ExpenseNotification expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expenseNotification.setDate(msg.getReceivedAt().getTime());
                             expenseNotification.setAmount(amount);
                             expenseNotification.setCurrencyName(m.group(3));
@@ -165,7 +165,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             final ParseResult result = new ParseResult();
                             final String accountName = withPrefix(m.group(2));
-                            final ExpenseNotification expenseNotification = result.addDataSet().obtain(ExpenseNotification.class);
+                            final ExpenseNotification expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expenseNotification.setDate(msg.getReceivedAt().getTime());
                             expenseNotification.setAmount(amount);
                             expenseNotification.setCurrencyName(m.group(4));
@@ -188,7 +188,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             final ParseResult result = new ParseResult();
                             final String accountName = withPrefix(m.group(2));
-                            final IncomeNotification incomeNotification = result.addDataSet().obtain(IncomeNotification.class);
+                            final IncomeNotification incomeNotification = result.addDataSet().getOrCreate(IncomeNotification.class);
                             incomeNotification.setDate(msg.getReceivedAt().getTime());
                             incomeNotification.setAmount(amount);
                             incomeNotification.setCurrencyName(m.group(4));
@@ -208,7 +208,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             final ParseResult result = new ParseResult();
                             final String accountName = withPrefix(m.group(1));
-                            final ExpenseNotification expenseNotification = result.addDataSet().obtain(ExpenseNotification.class);
+                            final ExpenseNotification expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expenseNotification.setDate(msg.getReceivedAt().getTime());
                             expenseNotification.setAmount(amount);
                             expenseNotification.setCurrencyName(m.group(3));
@@ -230,7 +230,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             final ParseResult result = new ParseResult();
                             final String accountName = withPrefix(m.group(1));
-                            final TransactionNotification transactionNotification = result.addDataSet().obtain(TransactionNotification.class);
+                            final TransactionNotification transactionNotification = result.addDataSet().getOrCreate(TransactionNotification.class);
                             transactionNotification.setDate(msg.getReceivedAt().getTime());
                             transactionNotification.setAmount(amount);
                             transactionNotification.setCurrencyName(m.group(3));
@@ -254,7 +254,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             // toAccountCurrency holds group 5, the text after "Misce:".
                             final String toAccountCurrency = m.group(5);
                             final OperationDataHolder holder = result.addDataSet();
-                            final TransactionNotification transactionNotification = holder.obtain(TransactionNotification.class);
+                            final TransactionNotification transactionNotification = holder.getOrCreate(TransactionNotification.class);
                             transactionNotification.setDate(msg.getReceivedAt().getTime());
                             transactionNotification.setAmount(amount);
                             transactionNotification.setCurrencyName(m.group(4));
@@ -265,7 +265,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             transactionNotification.setAccountName(accountName + " " + toAccountCurrency);
                             transactionNotification.setComment(toAccountCurrency);
                             transactionNotification.setToAccountName(accountName);
-                            final IncomeNotification incomeNotification = holder.obtain(IncomeNotification.class);
+                            final IncomeNotification incomeNotification = holder.getOrCreate(IncomeNotification.class);
                             incomeNotification.setDate(msg.getReceivedAt().getTime());
                             incomeNotification.setAmount(amount);
                             incomeNotification.setCurrencyName(m.group(4));
@@ -291,7 +291,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             final OperationDataHolder holder = result.addDataSet();
                             // Recorded as a transfer from the card with no target account, plus an
                             // expense for the same amount, both in one data set.
-                            final TransactionNotification transactionNotification = holder.obtain(TransactionNotification.class);
+                            final TransactionNotification transactionNotification = holder.getOrCreate(TransactionNotification.class);
                             transactionNotification.setDate(msg.getReceivedAt().getTime());
                             transactionNotification.setAmount(amount);
                             transactionNotification.setCurrencyName(m.group(3));
@@ -299,7 +299,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             transactionNotification.setAccountName(accountName);
                             transactionNotification.setComment(toAccountName);
 
-                            final ExpenseNotification expenseNotification = holder.obtain(ExpenseNotification.class);
+                            final ExpenseNotification expenseNotification = holder.getOrCreate(ExpenseNotification.class);
                             expenseNotification.setDate(msg.getReceivedAt().getTime());
                             expenseNotification.setAmount(amount);
                             expenseNotification.setCurrencyName(m.group(3));
@@ -320,7 +320,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             final String accountName = withPrefix(m.group(1));
                             final String toAccountName = m.group(4);
                             final OperationDataHolder holder = result.addDataSet();
-                            final TransactionNotification transactionNotification = holder.obtain(TransactionNotification.class);
+                            final TransactionNotification transactionNotification = holder.getOrCreate(TransactionNotification.class);
                             transactionNotification.setDate(msg.getReceivedAt().getTime());
                             transactionNotification.setAmount(amount);
                             transactionNotification.setCurrencyName(m.group(3));
@@ -328,7 +328,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             transactionNotification.setAccountName(accountName);
                             transactionNotification.setComment(toAccountName);
 
-                            final ExpenseNotification expenseNotification = holder.obtain(ExpenseNotification.class);
+                            final ExpenseNotification expenseNotification = holder.getOrCreate(ExpenseNotification.class);
                             expenseNotification.setDate(msg.getReceivedAt().getTime());
                             expenseNotification.setAmount(amount);
                             expenseNotification.setCurrencyName(m.group(3));

@@ -26,7 +26,7 @@ public class OzonCardParser extends AbstractTransactionParser {
 			// Card spending
 			new MessagePattern(
 				"Ozon\\.Card\\s-([\\d\\s\\.]+)\\s(\\S{1,3})\\s(.*)\\.\\sОстаток\\s[\\d\\s\\.]+\\s(\\S{1,3})\\.\\sКарта\\s(\\*\\d{4}).*",
-				MessagePattern.defaults(),
+				MessagePattern.flattenNewlinesToSpaces(),
 				(m, msg)->{
 					long amount = parseDecimal(m.group(1));
 					if (amount == 0) {
@@ -34,23 +34,23 @@ public class OzonCardParser extends AbstractTransactionParser {
 					}
 					String acc = withPrefix(m.group(5));
 					ParseResult rd = new ParseResult();
-					ExpenseNotification op = rd.addDataSet().addOperation(ExpenseNotification.class);
-					op.setDate(msg.getDate().getTime());
+					ExpenseNotification op = rd.addDataSet().getOrCreate(ExpenseNotification.class);
+					op.setDate(msg.getReceivedAt().getTime());
 					op.setAmount(amount);
-					op.setAccount(acc);
-					op.setCurrency(m.group(2));
-					op.setBalanceCurrency(m.group(4));
+					op.setAccountName(acc);
+					op.setCurrencyName(m.group(2));
+					op.setAccountCurrencyName(m.group(4));
 					// Group 3 runs up to the last ". Остаток" because .* is greedy. A merchant
 					// name that contains a period therefore stays whole.
-					op.setCounterparty(m.group(3));
-					op.setDescription(m.group(3));
+					op.setCategoryName(m.group(3));
+					op.setComment(m.group(3));
 					return rd;
 				}
 			),
 			// Card top-up
 			new MessagePattern(
 			   	"Ozon\\.Card\\s\\+([\\d\\s\\.]+)\\s(\\S{1,3})\\sПополнение\\.\\sОстаток\\s[\\d\\s\\.]+\\s(\\S{1,3})\\.\\sКарта\\s(\\*\\d{4}).*",
-			   	MessagePattern.defaults(),
+			   	MessagePattern.flattenNewlinesToSpaces(),
 				(m,msg)-> {
 					long amount = parseDecimal(m.group(1));
 					if (amount == 0) {
@@ -59,28 +59,28 @@ public class OzonCardParser extends AbstractTransactionParser {
 					String acc = withPrefix(m.group(4));
 					ParseResult rd = new ParseResult();
 					OperationDataHolder od = rd.addDataSet();
-					IncomeNotification inc = od.addOperation(IncomeNotification.class);
-					inc.setDate(msg.getDate().getTime());
+					IncomeNotification inc = od.getOrCreate(IncomeNotification.class);
+					inc.setDate(msg.getReceivedAt().getTime());
 					inc.setAmount(amount);
-					inc.setAccount(acc);
-					inc.setCurrency(m.group(2));
-					inc.setBalanceCurrency(m.group(3));
+					inc.setAccountName(acc);
+					inc.setCurrencyName(m.group(2));
+					inc.setAccountCurrencyName(m.group(3));
 
 					// A top-up is recorded both as income and as a transfer into the card, with
 					// the same amount and currencies.
-					TransactionNotification trn = od.addOperation(TransactionNotification.class);
-					trn.setDate(msg.getDate().getTime());
+					TransactionNotification trn = od.getOrCreate(TransactionNotification.class);
+					trn.setDate(msg.getReceivedAt().getTime());
 					trn.setAmount(amount);
-					trn.setToAccount(acc);
-					trn.setCurrency(m.group(2));
-					trn.setBalanceCurrency(m.group(3));
+					trn.setToAccountName(acc);
+					trn.setCurrencyName(m.group(2));
+					trn.setAccountCurrencyName(m.group(3));
 					return rd;
 				}
 			),
 			// Card top-up in the compact format with the date taken from the text
 			new MessagePattern(
 				"(\\*\\d{4});Пополнение:([\\d\\s\\.]+)(\\S{3});Остаток:[\\d\\s\\.]+(\\S{3});(\\d{2}\\.\\d{2}\\.\\d{4}).*",
-				MessagePattern.defaults(),
+				MessagePattern.flattenNewlinesToSpaces(),
 				(m)-> {
 					long amount = parseDecimal(m.group(2));
 					if (amount == 0) {
@@ -92,21 +92,21 @@ public class OzonCardParser extends AbstractTransactionParser {
 					long date = parseDate("dd.MM.yyyy", m.group(5));
 					String acc = withPrefix(m.group(1));
 					OperationDataHolder od = rd.addDataSet();
-					IncomeNotification inc = od.addOperation(IncomeNotification.class);
+					IncomeNotification inc = od.getOrCreate(IncomeNotification.class);
 					inc.setDate(date);
 					inc.setAmount(amount);
-					inc.setAccount(acc);
+					inc.setAccountName(acc);
 					// In the compact format the three-character currency code sits directly after
 					// the amount, e.g. "1000.00RUB".
-					inc.setCurrency(m.group(3));
-					inc.setBalanceCurrency(m.group(4));
+					inc.setCurrencyName(m.group(3));
+					inc.setAccountCurrencyName(m.group(4));
 
-					TransactionNotification trn = od.addOperation(TransactionNotification.class);
+					TransactionNotification trn = od.getOrCreate(TransactionNotification.class);
 					trn.setDate(date);
 					trn.setAmount(amount);
-					trn.setToAccount(acc);
-					trn.setCurrency(m.group(3));
-					trn.setBalanceCurrency(m.group(4));
+					trn.setToAccountName(acc);
+					trn.setCurrencyName(m.group(3));
+					trn.setAccountCurrencyName(m.group(4));
 					return rd;
 			})
         };

@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
-import common.text.filter.CreditCardAccount;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 
@@ -150,7 +150,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
                 "Dostupna\\s" +
                 "suma\\s" +
                 "[\\d\\s]+\\.*\\d*\\s(\\S{1,3}).*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               // The optional bank prefix is group 1. It is followed by a run of digits, dots,
@@ -181,7 +181,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
                 "(\\w+\\*+\\d+)\\((\\S{1,3})\\)\\sперечислены\\s" +
                 "([\\d\\s\\,]+\\.*\\d*)\\s(\\S{1,3})\\sна\\s" +
                 "(погашение\\sплатежа\\sпо\\sкредитной\\sкарте)\\..*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               // Unlike the other rules, the amount here may also contain commas, and parseAmount
@@ -210,7 +210,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
                 "получение\\sналичных\\s" +
                 "([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})\\s(.*)\\." +
                 "\\sДоступная\\sсумма\\s[\\d\\s]+\\.*\\d*\\s(\\S{1,3}).*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               // A cash withdrawal is not an expense here. It is a transaction from the card to an
@@ -241,7 +241,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
                 "(\\S{1,3})\\s(.*)\\." +
                 "\\sДоступная\\sсумма:?\\s[\\d\\s]+\\" +
                 ".*\\d*\\s(\\S{1,3}).*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               // The whitespace after the balance label is matched by a string that ends in a lone
@@ -280,7 +280,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
             "(Raiffeisen\\s)?([\\d.]+\\s)?" +
                 "(Зачисление\\sзарплаты)\\s([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})" +
                 "\\s([\\d.]+\\s)?на\\sсчет\\s(\\w+\\*+\\d+)\\((\\S{1,3})\\).*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               // Both date groups are optional. The masked account is group 7, with its currency in
@@ -307,7 +307,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
             "(По\\sКэшбэк-карте\\s)?[Пп]ришел\\s(кэшбэк)\\s" +
                 "за\\s\\S+\\s\\+\\s([\\d\\s]+\\.*\\d*)\\s?" +
                 "([^\\s\\.]{1,3})(\\sпо\\sКэшбэк-карте)?\\.*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               // The message names no card, so the income goes to an account built from the fixed
@@ -331,7 +331,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
             "\\+\\s?([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})\\s-\\s" +
                 "(выплата\\sкупона\\sпо|погашение\\sценной\\sбумаги)\\s" +
                 "(\\w+\\s\\(ISIN\\s\\w+\\))\\.*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               long amount = parseAmount(m.group(1));
@@ -358,7 +358,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
                 "(Zarakhuvannia\\szarobitnoi\\splaty)\\s" +
                 "([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})\\s[\\d\\.]+\\sna\\srakhunok\\s" +
                 "(\\w+\\*+\\d+)\\((\\S{1,3})\\).*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               long amount = parseAmount(m.group(3));
@@ -411,7 +411,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
                 "[Пп]латеж\\sна\\sномер\\s(\\+?\\d+)\\." +
                 "\\s[Сс]умма\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3})\\." +
                 "\\s([Дд]оступно|[Бб]аланс)\\s-?[\\d\\s]+\\.*\\d*\\s(\\w{3}).*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               // Either letter case is accepted for the leading words. The balance may be negative.
@@ -452,7 +452,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
                 "безналичное\\sзачисление\\s([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})\\s" +
                 "(.*)\\." +
                 "\\sДоступный\\sбаланс\\s[\\d\\s]+\\.*\\d*\\s(\\S{1,3}).*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               // The credit is recorded as income on the card and as a transaction into the card,
@@ -488,7 +488,7 @@ public class RaiffeisenParser extends AbstractTransactionParser {
             "(Raiffeisen\\s)?" + "[\\d\\.:\\s]+[\\w\\s]+" + "(\\*\\d{4})\\s" +
                 "оплата\\sза\\sтовар\\/услугу\\s([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})\\s(.*)\\." +
                 "\\s(Доступная\\sсумма:|Ориентировочный\\sбаланс)\\s[\\d\\s]+\\.*\\d*\\s(\\S{1,3}).*",
-            MessagePattern.combine(Arrays.asList(new CreditCardAccount[] {
+            MessagePattern.chain(Arrays.asList(new Function[] {
                 MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
             (m, sms) -> {
               // Group 6 only selects between the two balance wordings, so the account currency is

@@ -35,13 +35,13 @@ public class RiyadBankParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             ParseResult builder = new ParseResult();
                             final String accountId = withPrefix(matcher.group(1));
-                            ExpenseNotification bundle = builder.getOperationData().obtain(ExpenseNotification.class);
-                            bundle.setTime(message.getDate().getTime());
+                            ExpenseNotification bundle = builder.addDataSet().getOrCreate(ExpenseNotification.class);
+                            bundle.setDate(message.getReceivedAt().getTime());
                             bundle.setAmount(amount);
-                            bundle.setAccount(accountId);
-                            bundle.setCurrency(matcher.group(2));
-                            bundle.setBalanceCurrency(matcher.group(4));
-                            bundle.setCounterparty(matcher.group(5));
+                            bundle.setAccountName(accountId);
+                            bundle.setCurrencyName(matcher.group(2));
+                            bundle.setAccountCurrencyName(matcher.group(4));
+                            bundle.setCategoryName(matcher.group(5));
                             bundle.setComment(matcher.group(5));
                             return builder;
                         }),
@@ -58,13 +58,13 @@ public class RiyadBankParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             ParseResult builder = new ParseResult();
                             final String accountId = withPrefix(matcher.group(1));
-                            ExpenseNotification bundle = builder.getOperationData().obtain(ExpenseNotification.class);
-                            bundle.setTime(message.getDate().getTime());
+                            ExpenseNotification bundle = builder.addDataSet().getOrCreate(ExpenseNotification.class);
+                            bundle.setDate(message.getReceivedAt().getTime());
                             bundle.setAmount(amount);
-                            bundle.setAccount(accountId);
-                            bundle.setCurrency(matcher.group(2));
-                            bundle.setBalanceCurrency(matcher.group(4));
-                            bundle.setCounterparty(matcher.group(5));
+                            bundle.setAccountName(accountId);
+                            bundle.setCurrencyName(matcher.group(2));
+                            bundle.setAccountCurrencyName(matcher.group(4));
+                            bundle.setCategoryName(matcher.group(5));
                             bundle.setComment(matcher.group(5));
                             return builder;
                         }),
@@ -80,13 +80,13 @@ public class RiyadBankParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             ParseResult builder = new ParseResult();
                             final String accountId = withPrefix(matcher.group(1));
-                            ExpenseNotification bundle = builder.getOperationData().obtain(ExpenseNotification.class);
-                            bundle.setTime(message.getDate().getTime());
+                            ExpenseNotification bundle = builder.addDataSet().getOrCreate(ExpenseNotification.class);
+                            bundle.setDate(message.getReceivedAt().getTime());
                             bundle.setAmount(amount);
-                            bundle.setAccount(accountId);
-                            bundle.setCurrency(matcher.group(2));
-                            bundle.setBalanceCurrency(matcher.group(4));
-                            bundle.setCounterparty(matcher.group(5));
+                            bundle.setAccountName(accountId);
+                            bundle.setCurrencyName(matcher.group(2));
+                            bundle.setAccountCurrencyName(matcher.group(4));
+                            bundle.setCategoryName(matcher.group(5));
                             bundle.setComment(matcher.group(5));
                             return builder;
                         }),
@@ -103,13 +103,13 @@ public class RiyadBankParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             ParseResult builder = new ParseResult();
                             final String accountId = withPrefix(matcher.group(1));
-                            ExpenseNotification bundle = builder.getOperationData().obtain(ExpenseNotification.class);
-                            bundle.setTime(message.getDate().getTime());
+                            ExpenseNotification bundle = builder.addDataSet().getOrCreate(ExpenseNotification.class);
+                            bundle.setDate(message.getReceivedAt().getTime());
                             bundle.setAmount(amount);
-                            bundle.setAccount(accountId);
-                            bundle.setCurrency(matcher.group(2));
-                            bundle.setBalanceCurrency(matcher.group(4));
-                            bundle.setCounterparty(matcher.group(5));
+                            bundle.setAccountName(accountId);
+                            bundle.setCurrencyName(matcher.group(2));
+                            bundle.setAccountCurrencyName(matcher.group(4));
+                            bundle.setCategoryName(matcher.group(5));
                             bundle.setComment(matcher.group(5));
                             return builder;
                         })

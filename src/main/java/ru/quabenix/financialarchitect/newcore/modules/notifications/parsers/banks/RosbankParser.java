@@ -21,9 +21,9 @@ public class RosbankParser extends AbstractTransactionParser {
 	public RosbankParser() {
 		super("ROSBANK");
 
-		addPackageName("ru.rosbank.android");
+		setCategories("ru.rosbank.android");
 
-		addSender("Rosbank");
+		setNames("Rosbank");
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class SkbBankParser extends AbstractTransactionParser {
         return new MessagePattern[]{
                 // Card payment
                 new MessagePattern("Синара\\sБанк\\sКарта\\s(\\d+)\\sоплата\\s([\\d\\s]+\\,*\\d*)\\s(\\S{1,3})\\s(.*)\\s[\\d\\/]+\\sДоступно\\s[\\d\\s]+\\,*\\d*\\s(\\S{1,3}).*",
-                        MessagePattern.flags(), (matcher, message) -> {
+                        MessagePattern.flattenNewlinesToSpaces(), (matcher, message) -> {
                     long sum = parseDecimal(matcher.group(2));
                     if (sum == 0) return null;
                     ParseResult result = new ParseResult();

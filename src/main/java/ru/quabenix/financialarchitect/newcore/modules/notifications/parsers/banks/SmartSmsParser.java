@@ -151,7 +151,7 @@ public class SmartSmsParser extends AbstractTransactionParser {
                         // A cash deposit is recorded as a transfer into the card's account from a
                         // separate account, "<card> REFILL".
                         dataSet.setToAccountName(fromAccountName);
-                        dataSet.setFromAccountName(fromAccountName + " REFILL");
+                        dataSet.setAccountName(fromAccountName + " REFILL");
                         dataSet.setCurrencyName(m.group(3));
                         dataSet.setToAccountCurrencyName(m.group(5));
                         // Group 4 always starts with "внесение наличных", as the pattern requires.

@@ -13,13 +13,13 @@ public class SwisscardNotificationParser extends AbstractTransactionParser {
 
     public SwisscardNotificationParser() {
         super("Swisscard");
-        setPackageName("com.swisscard.prod");
+        setCategories("com.swisscard.prod");
     }
 
     @Override
     protected MessagePattern[] createRules() {
         return new MessagePattern[]{
-                new MessagePattern("(Neue\\sKartenbelastung)\\sIhre\\s\\w+\\s(\\*+\\s\\d+)\\swurde\\smit\\s(\\S{1,3})\\s([\\d\\s,]+\\.?\\d+)\\sbei\\s.*\\sbelastet\\..*", MessagePattern.defaultFlags(), (m, sms) -> {
+                new MessagePattern("(Neue\\sKartenbelastung)\\sIhre\\s\\w+\\s(\\*+\\s\\d+)\\swurde\\smit\\s(\\S{1,3})\\s([\\d\\s,]+\\.?\\d+)\\sbei\\s.*\\sbelastet\\..*", MessagePattern.flattenNewlinesToSpaces(), (m, sms) -> {
 
                     // The amount group allows commas and spaces as separators, as in "1,234.50". A
                     // zero amount produces no result.

@@ -210,7 +210,7 @@ public class TinkoffParser extends AbstractTransactionParser {
                         }),
                 new MessagePattern("(.+)\\s\\s[Пп]окупка\\sна\\s([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})\\,\\s.*([Сс]чет|" +
                         "[Кк]арта)\\s(\\*\\d{4})\\s+([Дд]оступно|[Бб]аланс)\\s-?[\\d\\s]+\\.*\\d*\\s(\\S{1,3}).*",
-                        MessagePattern.collapseWhitespace(),
+                        MessagePattern.flattenNewlinesToDoubleSpaces(),
                         (m, nm) -> {
                             long amount = parseAmount(m.group(2));
                             if (amount == 0)
@@ -248,7 +248,7 @@ public class TinkoffParser extends AbstractTransactionParser {
                         }),
                 new MessagePattern("((.+)\\s\\s)?[Оо]перация\\sна\\s([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})\\,\\s" +
                         "([Сс]чет|[Кк]арта)\\s(\\*\\d{4})\\s+([Дд]оступно|[Бб]аланс)\\s-?[\\d\\s]+\\.*\\d*\\s(\\S{1,3}).*",
-                        MessagePattern.collapseWhitespace(),
+                        MessagePattern.flattenNewlinesToDoubleSpaces(),
                         (m, nm) -> {
                             long amount = parseAmount(m.group(3));
                             if (amount == 0)

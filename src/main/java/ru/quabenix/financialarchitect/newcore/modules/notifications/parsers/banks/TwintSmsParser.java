@@ -29,7 +29,7 @@ public class TwintSmsParser extends AbstractTransactionParser {
                             if (amount == 0) return null;
                             final String accountName = withPrefix(m.group(1));
                             final ParseResult result = new ParseResult();
-                            final ExpenseNotification expenseNotification = result.addDataSet().obtain(ExpenseNotification.class);
+                            final ExpenseNotification expenseNotification = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expenseNotification.setDate(msg.getReceivedAt().getTime());
                             expenseNotification.setAmount(amount);
                             expenseNotification.setAccountName(accountName);

@@ -25,7 +25,7 @@ public class UniCreditParser extends AbstractTransactionParser {
         // rule is placed ahead of it.
         return new MessagePattern[]{
                 new MessagePattern("(UniCredit\\s)?Карта\\s(\\d+)\\sПеревод\\s([\\d,\\s]+\\.?\\d+)\\s(\\w{3})\\sДоступно\\s[\\d,\\s]+\\.?\\d+\\s(\\w{3})\\s(.*)",
-                    MessagePattern.normalLine(),
+                    MessagePattern.flattenNewlinesToSpaces(),
                     (m, s) -> {
                         // Group 3 may hold spaces and commas inside the number, since the pattern
                         // allows [\d,\s]. Turning it into a long is left entirely to parseAmount.
@@ -71,7 +71,7 @@ public class UniCreditParser extends AbstractTransactionParser {
                     }),
 
                 new MessagePattern("(UniCredit\\s)?(Карта|Karta)\\s([\\d]+)\\s(Zachislenie|Зачисление)\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}|\\S)\\.?(\\s(Баланс|Balans):\\s\\-?[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S)\\.)?\\s(Доступно|Dostupno):?\\s\\-?[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S)(\\s(.*\\S))?.*",
-                        MessagePattern.normalLine(),
+                        MessagePattern.flattenNewlinesToSpaces(),
                         (m, s) -> {
                             // Group numbering counts the optional balance block. 5 is the amount,
                             // 6 its currency, 11 the currency after "Доступно"/"Dostupno", and 13
@@ -101,7 +101,7 @@ public class UniCreditParser extends AbstractTransactionParser {
                         }),
 
                 new MessagePattern("[\\d\\.]+\\sБаланс\\sкарты\\s(\\d{4})\\sувеличен\\sна\\s(\\d+\\.*\\d*)\\s(\\w{3})\\.\\s(Баланс:\\s-?\\d+\\.*\\d*\\s\\w{3}\\.\\s)?Доступно:\\s-?\\d+\\.*\\d*(\\s(\\w{3}))?.*",
-                        MessagePattern.chain(Arrays.asList(MessagePattern.normalizeSpaces(), MessagePattern.normalLine())),
+                        MessagePattern.chain(Arrays.asList(MessagePattern.normalizeSpaces(), MessagePattern.flattenNewlinesToSpaces())),
                         (m, s) -> {
                             // Group 2 is the amount, 3 its currency, and 6 the optional currency
                             // after "Доступно:". The text is passed through normalizeSpaces before
@@ -138,7 +138,7 @@ public class UniCreditParser extends AbstractTransactionParser {
                         }),
 
                 new MessagePattern("(UniCredit\\s)?(Карта|Karta)\\s([\\d]+)\\s(Годовое\\sобслуживание|SMS\\.UniCredit)\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}|\\S)\\s(Доступно|Dostupno):?\\s\\-?[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S).*",
-                        MessagePattern.normalLine(),
+                        MessagePattern.flattenNewlinesToSpaces(),
                         (m, s) -> {
                             long amount = parseAmount(m.group(5));
                             if (amount == 0) return null;
@@ -160,7 +160,7 @@ public class UniCreditParser extends AbstractTransactionParser {
                         }),
 
                 new MessagePattern("(Списание\\sчерез\\sСБП)\\sна\\s*(\\d+\\.?\\d*)\\s(\\w+)\\sв\\s(.*)\\.\\sУспешно",
-                        MessagePattern.normalLine(),
+                        MessagePattern.flattenNewlinesToSpaces(),
                         (m, s) -> {
                             // The pattern allows no space between "на" and the amount.
                             long amount = parseAmount(m.group(2));
@@ -181,7 +181,7 @@ public class UniCreditParser extends AbstractTransactionParser {
                         }),
 
                 new MessagePattern("Счет:\\s(\\*\\d{4})\\.\\s[\\d.:\\s]+\\.\\sСписание\\s(\\d+\\.*\\d*)\\s(\\S{1,3})\\.\\s.*\\s(в\\s.*)\\.\\sКомиссия:\\s(\\d+\\.*\\d*)\\s(\\S{1,3})\\.\\sУспешно\\..*",
-                        MessagePattern.normalLine(),
+                        MessagePattern.flattenNewlinesToSpaces(),
                         (m, s) -> {
                             long amount = parseAmount(m.group(2));
                             if (amount == 0) return null;
@@ -217,7 +217,7 @@ public class UniCreditParser extends AbstractTransactionParser {
 
 
                 new MessagePattern("Счет:\\s(\\*\\d{4})\\.\\s[\\d.:\\s]+\\.\\sСписание\\s(\\d+\\.*\\d*)\\s(\\S{1,3})\\.\\s.*\\s(в\\s.*)\\.\\sУспешно\\..*",
-                        MessagePattern.normalLine(),
+                        MessagePattern.flattenNewlinesToSpaces(),
                         (m, s) -> {
                             long amount = parseAmount(m.group(2));
                             if (amount == 0) return null;
@@ -235,7 +235,7 @@ public class UniCreditParser extends AbstractTransactionParser {
                         }),
 
                 new MessagePattern("(UniCredit\\s)?Карта\\s(\\d{4})\\sВыдача\\sсредств\\s([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})\\sДоступно\\s[\\d\\s]+\\.*\\d*\\s(\\S{1,3})\\s?(\\S*).*",
-                        MessagePattern.normalLine(),
+                        MessagePattern.flattenNewlinesToSpaces(),
                         (m, s) -> {
                             // Group 2 is exactly four digits here, unlike the other card rules,
                             // which accept any length.
@@ -261,7 +261,7 @@ public class UniCreditParser extends AbstractTransactionParser {
                         }),
 
                 new MessagePattern("(UniCredit\\s)?(Карта|Karta)\\s([\\d]+)(\\s(\\d{2}\\.\\d{2}\\.\\d{4})\\s\\d{2}:\\d{2})?\\s(Покупка|Pokupka)\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}|\\S)\\.?(\\s(Баланс|Balans):\\s\\-?[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S)\\.)?\\s(Доступно|Dostupno):?\\s\\-?[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S)(\\s(.*\\S))?.*",
-                        MessagePattern.normalLine(),
+                        MessagePattern.flattenNewlinesToSpaces(),
                         (m, s) -> {
                             // Groups: 5 is the optional date, 7 the amount, 8 its currency, 13 the
                             // currency after "Доступно"/"Dostupno", and 15 the merchant text. For
@@ -301,7 +301,7 @@ public class UniCreditParser extends AbstractTransactionParser {
                         }),
 
                 new MessagePattern("(UniCredit\\s)?Карта\\s([\\d]+)\\sОперация\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}|\\S)\\sДоступно\\s\\-?[\\d\\s]+\\.*\\d*\\s(\\w{3}|\\S).*",
-                        MessagePattern.normalLine(),
+                        MessagePattern.flattenNewlinesToSpaces(),
                         (m, s) -> {
                             // A generic "Операция" is recorded the same way as "Перевод": expense,
                             // income and transfer together in one data set, but without a comment.

@@ -44,7 +44,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // The amount group [\d\s]+\,*\d* accepts spaces as thousands
                             // separators and a comma before the fraction, as in "1 234,56". Group
                             // 4 (account or card word) is matched but not stored.
-                            long amount = double2long(matcher.group(2));
+                            long amount = parseDecimal(matcher.group(2));
                             if (amount == 0L) {
                                 return null;
                             }
@@ -52,7 +52,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             String categoryName = matcher.group(1);
                             // Group 5 is the "*" plus four digits of the account, as in "*1234".
                             String accountName = withPrefix(matcher.group(5));
-                            IncomeNotification income = result.getDataHolder().addDataSet(IncomeNotification.class);
+                            IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             // The operation currency (group 3) and the balance currency (group 6)
@@ -74,13 +74,13 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // This form has "на" before the amount and no balance part. Only the
                             // amount, date and account are stored, and both currency names stay
                             // unset.
-                            long amount = double2long(matcher.group(2));
+                            long amount = parseDecimal(matcher.group(2));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String accountName = withPrefix(matcher.group(5));
-                            IncomeNotification income = result.getDataHolder().addDataSet(IncomeNotification.class);
+                            IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setAccountName(accountName);
@@ -96,14 +96,14 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // Group 1 is the message prefix, so the amount is group 3. The colon
                             // after the payment kind is optional. There is no space allowed
                             // between the amount and its currency.
-                            long amount = double2long(matcher.group(3));
+                            long amount = parseDecimal(matcher.group(3));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String categoryName = matcher.group(2);
                             String accountName = withPrefix(matcher.group(6));
-                            IncomeNotification income = result.getDataHolder().addDataSet(IncomeNotification.class);
+                            IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setCurrencyName(matcher.group(4));
@@ -123,14 +123,14 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // Unlike the rule above, the amount and balance here use a dot as the
                             // decimal separator, and the "ВТБ Онлайн" prefix (group 1) is
                             // optional.
-                            long amount = double2long(matcher.group(3));
+                            long amount = parseDecimal(matcher.group(3));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String categoryName = matcher.group(2);
                             String accountName = withPrefix(matcher.group(6));
-                            IncomeNotification income = result.getDataHolder().addDataSet(IncomeNotification.class);
+                            IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setCurrencyName(matcher.group(4));
@@ -148,7 +148,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // Groups 1 and 2 take any text before the "Списано"/"Списание"
                             // keyword, so the amount is group 4 and the account group 7.
-                            long amount = double2long(matcher.group(4));
+                            long amount = parseDecimal(matcher.group(4));
                             if (amount == 0L) {
                                 return null;
                             }
@@ -157,7 +157,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // between the account and "Баланс", it is null, and both the category
                             // and the comment become null.
                             String categoryName = matcher.group(9);
-                            ExpenseNotification expense = result.getDataHolder().addDataSet(ExpenseNotification.class);
+                            ExpenseNotification expense = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expense.setDate(message.getReceivedAt().getTime());
                             expense.setAmount(amount);
                             expense.setCurrencyName(matcher.group(5));
@@ -175,14 +175,14 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // The recipient text (group 6) runs from "получатель" up to the ".
                             // Баланс" that closes it. It becomes the expense category, the comment
                             // and the transaction's target account.
-                            long amount = double2long(matcher.group(2));
+                            long amount = parseDecimal(matcher.group(2));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String comment = matcher.group(6);
-                            OperationDataHolder t = result.getDataHolder();
-                            ExpenseNotification expense = t.addDataSet(ExpenseNotification.class);
+                            OperationDataHolder t = result.addDataSet();
+                            ExpenseNotification expense = t.getOrCreate(ExpenseNotification.class);
                             expense.setDate(message.getReceivedAt().getTime());
                             expense.setAmount(amount);
                             expense.setCurrencyName(matcher.group(3));
@@ -194,7 +194,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // The same transfer is also recorded as a transaction from the account
                             // to the recipient, with the same date, amount and currencies as the
                             // expense.
-                            TransactionNotification transaction = t.addDataSet(TransactionNotification.class);
+                            TransactionNotification transaction = t.getOrCreate(TransactionNotification.class);
                             transaction.setDate(message.getReceivedAt().getTime());
                             transaction.setAmount(amount);
                             transaction.setCurrencyName(matcher.group(3));
@@ -212,7 +212,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // Group 2 (на счет | Cash Back) is nested inside group 1, which pushes
                             // the amount to group 3 and the account to group 6.
-                            long amount = double2long(matcher.group(3));
+                            long amount = parseDecimal(matcher.group(3));
                             if (amount == 0L) {
                                 return null;
                             }
@@ -222,7 +222,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // directly.
                             String categoryName = matcher.group(8);
                             String accountName = withPrefix(matcher.group(6));
-                            IncomeNotification income = result.getDataHolder().addDataSet(IncomeNotification.class);
+                            IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setCurrencyName(matcher.group(4));
@@ -240,14 +240,14 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // Both spellings, "Кешбек" and "Кешбэк", are matched. Group 2 keeps
                             // the whole phrase and becomes the category and the comment.
-                            long amount = double2long(matcher.group(3));
+                            long amount = parseDecimal(matcher.group(3));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String categoryName = matcher.group(2);
                             String accountName = withPrefix(matcher.group(6));
-                            IncomeNotification income = result.getDataHolder().addDataSet(IncomeNotification.class);
+                            IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setCurrencyName(matcher.group(4));
@@ -266,14 +266,14 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // In this form "Счет" is written directly against the "*" number with
                             // no space. Amounts use dots only, and the currency is always a single
                             // character.
-                            long amount = double2long(matcher.group(1));
+                            long amount = parseDecimal(matcher.group(1));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String accountName = withPrefix(matcher.group(3));
-                            OperationDataHolder notification = result.getDataHolder();
-                            IncomeNotification income = notification.addDataSet(IncomeNotification.class);
+                            OperationDataHolder notification = result.addDataSet();
+                            IncomeNotification income = notification.getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setCurrencyName(matcher.group(2));
@@ -281,7 +281,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             income.setAccountName(accountName);
                             // The income is paired with a transaction into the account. No source
                             // account is set on it.
-                            TransactionNotification transaction = notification.addDataSet(TransactionNotification.class);
+                            TransactionNotification transaction = notification.getOrCreate(TransactionNotification.class);
                             transaction.setDate(message.getReceivedAt().getTime());
                             transaction.setAmount(amount);
                             transaction.setCurrencyName(matcher.group(2));
@@ -298,20 +298,20 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // The amount (group 5) accepts either a comma or a dot as the decimal
                             // separator. Group 9, the text between the account and "Баланс", is
                             // matched but not used.
-                            long amount = double2long(matcher.group(5));
+                            long amount = parseDecimal(matcher.group(5));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String accountName = withPrefix(matcher.group(8));
-                            OperationDataHolder t = result.getDataHolder();
-                            IncomeNotification income = t.addDataSet(IncomeNotification.class);
+                            OperationDataHolder t = result.addDataSet();
+                            IncomeNotification income = t.getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setCurrencyName(matcher.group(6));
                             income.setAccountCurrencyName(matcher.group(10));
                             income.setAccountName(accountName);
-                            TransactionNotification transaction = t.addDataSet(TransactionNotification.class);
+                            TransactionNotification transaction = t.getOrCreate(TransactionNotification.class);
                             transaction.setDate(message.getReceivedAt().getTime());
                             transaction.setAmount(amount);
                             transaction.setCurrencyName(matcher.group(6));
@@ -325,10 +325,10 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             if (fromAccount != null && !fromAccount.isEmpty()) {
                                 // The extra income and transaction carry only the sender's name.
                                 // Date, amount and currencies are left unset on them.
-                                IncomeNotification senderIncome = t.addDataSet(IncomeNotification.class);
+                                IncomeNotification senderIncome = t.getOrCreate(IncomeNotification.class);
                                 senderIncome.setCategoryName(fromAccount);
                                 senderIncome.setComment(fromAccount);
-                                TransactionNotification senderTransaction = t.addDataSet(TransactionNotification.class);
+                                TransactionNotification senderTransaction = t.getOrCreate(TransactionNotification.class);
                                 senderTransaction.setAccountName(fromAccount);
                                 senderTransaction.setComment(fromAccount);
                             }
@@ -341,13 +341,13 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // Groups 1 and 2 take any text before "Снятие". Group 7, the text
                             // between the account and "Баланс", becomes the comment.
-                            long amount = double2long(matcher.group(3));
+                            long amount = parseDecimal(matcher.group(3));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String accountName = withPrefix(matcher.group(6));
-                            TransactionNotification data = result.getDataHolder().addDataSet(TransactionNotification.class);
+                            TransactionNotification data = result.addDataSet().getOrCreate(TransactionNotification.class);
                             data.setDate(message.getReceivedAt().getTime());
                             data.setAmount(amount);
                             data.setCurrencyName(matcher.group(4));
@@ -366,13 +366,13 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.flattenNewlinesToSpaces(), MessagePattern.normalizeSpaces()})),
                         (matcher, message) -> {
                             // Laid out like the withdrawal rule, but keyed on "Внесение".
-                            long amount = double2long(matcher.group(3));
+                            long amount = parseDecimal(matcher.group(3));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String accountName = withPrefix(matcher.group(6));
-                            TransactionNotification data = result.getDataHolder().addDataSet(TransactionNotification.class);
+                            TransactionNotification data = result.addDataSet().getOrCreate(TransactionNotification.class);
                             data.setDate(message.getReceivedAt().getTime());
                             data.setAmount(amount);
                             data.setCurrencyName(matcher.group(4));
@@ -391,7 +391,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // This rule is built without a preprocessing chain. The currency after
                             // the amount is matched but not captured, so no currency name is set.
-                            long amount = double2long(matcher.group(1));
+                            long amount = parseDecimal(matcher.group(1));
                             if (amount == 0L) {
                                 return null;
                             }
@@ -401,7 +401,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                                 categoryName = categoryName.substring(0, categoryName.lastIndexOf(" https://"));
                             }
 
-                            ExpenseNotification expense = result.getDataHolder().addDataSet(ExpenseNotification.class);
+                            ExpenseNotification expense = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expense.setDate(message.getReceivedAt().getTime());
                             expense.setAmount(amount);
                             expense.setAccountName(withPrefix(matcher.group(3)));
@@ -416,13 +416,13 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // The amount and the balance accept either a comma or a dot. Group 7
                             // is the payee text, trimmed on the right by the pattern itself.
-                            long amount = double2long(matcher.group(3));
+                            long amount = parseDecimal(matcher.group(3));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String categoryName = matcher.group(7);
-                            ExpenseNotification expense = result.getDataHolder().addDataSet(ExpenseNotification.class);
+                            ExpenseNotification expense = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expense.setDate(message.getReceivedAt().getTime());
                             expense.setAmount(amount);
                             expense.setCurrencyName(matcher.group(4));
@@ -441,13 +441,13 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // In this form there is no "ВТБ Онлайн" prefix, and "Счет" is joined
                             // to the number. The text between the account and "Баланс" (group 4)
                             // becomes the category and the comment.
-                            long amount = double2long(matcher.group(1));
+                            long amount = parseDecimal(matcher.group(1));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String categoryName = matcher.group(4);
-                            ExpenseNotification expense = result.getDataHolder().addDataSet(ExpenseNotification.class);
+                            ExpenseNotification expense = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expense.setDate(message.getReceivedAt().getTime());
                             expense.setAmount(amount);
                             expense.setCurrencyName(matcher.group(2));
@@ -464,13 +464,13 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         matcher -> {
                             // This handler takes only the matcher, so the date is read from the
                             // message text instead of the receive time.
-                            long amount = double2long(matcher.group(2));
+                            long amount = parseDecimal(matcher.group(2));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String categoryName = matcher.group(1);
-                            ExpenseNotification expense = result.getDataHolder().addDataSet(ExpenseNotification.class);
+                            ExpenseNotification expense = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             // Group 4 is the dd.MM.yyyy date that follows the ";" after the
                             // amount. The account (group 5) may have any number of digits, and the
                             // currency (group 3) is not stored.
@@ -488,7 +488,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // "Счет" is joined to the account number. Group 5 is everything from
                             // "за" up to " Баланс".
-                            long amount = double2long(matcher.group(2));
+                            long amount = parseDecimal(matcher.group(2));
                             if (amount == 0L) {
                                 return null;
                             }
@@ -496,7 +496,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // The category joins the fixed word with the reason, giving, for
                             // example, "Комиссия за обслуживание".
                             String categoryName = matcher.group(1) + " " + matcher.group(5);
-                            ExpenseNotification expense = result.getDataHolder().addDataSet(ExpenseNotification.class);
+                            ExpenseNotification expense = result.addDataSet().getOrCreate(ExpenseNotification.class);
                             expense.setDate(message.getReceivedAt().getTime());
                             expense.setAmount(amount);
                             expense.setAccountName(withPrefix(matcher.group(4)));
@@ -514,7 +514,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // The leading [^!]*! skips any greeting that ends with "!". The
                             // agreement id (group 1) and the currency (group 3) use \w, so they
                             // match ASCII characters only.
-                            long amount = double2long(matcher.group(2));
+                            long amount = parseDecimal(matcher.group(2));
                             if (amount == 0L) {
                                 return null;
                             }
@@ -526,7 +526,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // example "RUB 12345" before withPrefix. This gives each currency of
                             // an agreement its own account.
                             String accountName = withPrefix(matcher.group(3) + " " + matcher.group(1));
-                            IncomeNotification income = result.getDataHolder().addDataSet(IncomeNotification.class);
+                            IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setAccountName(accountName);
@@ -543,20 +543,20 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // Group 5, the sender after "от", is nested in the optional group 4.
                             // The sender may contain Cyrillic and ASCII letters, spaces, quotes
                             // and "!".
-                            long amount = double2long(matcher.group(1));
+                            long amount = parseDecimal(matcher.group(1));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
-                            OperationDataHolder t = result.getDataHolder();
+                            OperationDataHolder t = result.addDataSet();
                             String accountName = withPrefix(matcher.group(3));
-                            IncomeNotification income = t.addDataSet(IncomeNotification.class);
+                            IncomeNotification income = t.getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setCurrencyName(matcher.group(2));
                             income.setAccountCurrencyName(matcher.group(6));
                             income.setAccountName(accountName);
-                            TransactionNotification transaction = t.addDataSet(TransactionNotification.class);
+                            TransactionNotification transaction = t.getOrCreate(TransactionNotification.class);
                             transaction.setDate(message.getReceivedAt().getTime());
                             transaction.setAmount(amount);
                             transaction.setCurrencyName(matcher.group(2));
@@ -567,10 +567,10 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // income and a transaction are added that carry only the sender's
                             // name, with no date or amount.
                             if (categoryName != null && !categoryName.isEmpty()) {
-                                IncomeNotification senderIncome = t.addDataSet(IncomeNotification.class);
+                                IncomeNotification senderIncome = t.getOrCreate(IncomeNotification.class);
                                 senderIncome.setCategoryName(categoryName);
                                 senderIncome.setComment(categoryName);
-                                TransactionNotification senderTransaction = t.addDataSet(TransactionNotification.class);
+                                TransactionNotification senderTransaction = t.getOrCreate(TransactionNotification.class);
                                 senderTransaction.setAccountName(categoryName);
                                 senderTransaction.setComment(categoryName);
                             }
@@ -584,14 +584,14 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             // Any text between the account and "Баланс" is accepted here and
                             // stored as both the category and the comment. No transaction is
                             // added.
-                            long amount = double2long(matcher.group(1));
+                            long amount = parseDecimal(matcher.group(1));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
-                            OperationDataHolder t = result.getDataHolder();
+                            OperationDataHolder t = result.addDataSet();
                             String accountNumber = withPrefix(matcher.group(3));
-                            IncomeNotification income = t.addDataSet(IncomeNotification.class);
+                            IncomeNotification income = t.getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setCurrencyName(matcher.group(2));
@@ -608,14 +608,14 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // Unlike most of the dot-decimal rules, this one needs a space between
                             // "Счет" and the account number.
-                            long amount = double2long(matcher.group(2));
+                            long amount = parseDecimal(matcher.group(2));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
-                            OperationDataHolder t = result.getDataHolder();
+                            OperationDataHolder t = result.addDataSet();
                             String accountName = withPrefix(matcher.group(4));
-                            IncomeNotification income = t.addDataSet(IncomeNotification.class);
+                            IncomeNotification income = t.getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setCurrencyName(matcher.group(3));
@@ -632,14 +632,14 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // Amounts use a dot here, and there may be a space before the
                             // currency. "Возврат" is kept as the comment only.
-                            long amount = double2long(matcher.group(2));
+                            long amount = parseDecimal(matcher.group(2));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
                             String categoryName = matcher.group(1);
                             String accountName = withPrefix(matcher.group(5));
-                            IncomeNotification income = result.getDataHolder().addDataSet(IncomeNotification.class);
+                            IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
                             income.setDate(message.getReceivedAt().getTime());
                             income.setAmount(amount);
                             income.setCurrencyName(matcher.group(3));
@@ -655,7 +655,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // "Счет" or "Карта" must be capitalised and joined to the number.
                             // Group 5, the text before "Баланс", becomes the comment.
-                            long amount = double2long(matcher.group(1));
+                            long amount = parseDecimal(matcher.group(1));
                             if (amount == 0L) {
                                 return null;
                             }
@@ -663,7 +663,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             String comment = matcher.group(5);
                             String accountName = withPrefix(matcher.group(4));
 
-                            TransactionNotification transaction = result.getDataHolder().addDataSet(TransactionNotification.class);
+                            TransactionNotification transaction = result.addDataSet().getOrCreate(TransactionNotification.class);
                             transaction.setDate(message.getReceivedAt().getTime());
                             transaction.setAmount(amount);
                             transaction.setCurrencyName(matcher.group(2));
@@ -682,20 +682,20 @@ public class VtbSmsParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // The amount here is \d+\.*\d*, so it cannot contain spaces. The
                             // account group accepts any run of "*" and digits.
-                            long amount = double2long(matcher.group(1));
+                            long amount = parseDecimal(matcher.group(1));
                             if (amount == 0L) {
                                 return null;
                             }
                             ParseResult result = new ParseResult();
-                            OperationDataHolder t = result.getDataHolder();
+                            OperationDataHolder t = result.addDataSet();
                             String accountName = withPrefix(matcher.group(3));
-                            ExpenseNotification expense = t.addDataSet(ExpenseNotification.class);
+                            ExpenseNotification expense = t.getOrCreate(ExpenseNotification.class);
                             expense.setDate(message.getReceivedAt().getTime());
                             expense.setAmount(amount);
                             expense.setCurrencyName(matcher.group(2));
                             expense.setAccountCurrencyName(matcher.group(5));
                             expense.setAccountName(accountName);
-                            TransactionNotification transaction = t.addDataSet(TransactionNotification.class);
+                            TransactionNotification transaction = t.getOrCreate(TransactionNotification.class);
                             transaction.setDate(message.getReceivedAt().getTime());
                             transaction.setAmount(amount);
                             transaction.setCurrencyName(matcher.group(2));
@@ -708,10 +708,10 @@ public class VtbSmsParser extends AbstractTransactionParser {
                                 // Trimming strips the spaces that the recipient character class
                                 // lets in at either end.
                                 categoryName = categoryName.trim();
-                                ExpenseNotification recipientExpense = t.addDataSet(ExpenseNotification.class);
+                                ExpenseNotification recipientExpense = t.getOrCreate(ExpenseNotification.class);
                                 recipientExpense.setCategoryName(categoryName);
                                 recipientExpense.setComment(categoryName);
-                                TransactionNotification recipientTransaction = t.addDataSet(TransactionNotification.class);
+                                TransactionNotification recipientTransaction = t.getOrCreate(TransactionNotification.class);
                                 // The recipient's transaction goes to an account named after both
                                 // the source account and the recipient, so different recipients
                                 // become different target accounts.
@@ -723,7 +723,7 @@ public class VtbSmsParser extends AbstractTransactionParser {
                 ),
                 // Declined payment
                 new MessagePattern(".*оплата\\sотклонена.*", MessagePattern.flattenNewlinesToSpaces(),
-                        matcher -> ParseResult.declined()
+                        matcher -> ParseResult.ofMatched()
                 )
         };
     }

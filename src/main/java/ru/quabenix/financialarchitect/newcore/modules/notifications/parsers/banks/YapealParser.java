@@ -31,7 +31,7 @@ public class YapealParser extends AbstractTransactionParser
                 ".{1,2}\\s(.*)\\shat\\sdir\\s" +
                 "(\\w{3})\\s([\\d\\s,]+\\.*\\d*)\\süberwiesen\\s{2}.{1,2}\\sNeuer\\sKontostand:\\s" +
                 "(\\w{3})\\s[\\d\\s,]+\\.*\\d*\\..*",
-            MessagePattern.defaultPreprocessor(),
+            MessagePattern.flattenNewlinesToSpaces(),
             (m, messageData) -> {
 
               // The header amount is not captured. Group 3 is the amount repeated in the body, and
@@ -75,7 +75,7 @@ public class YapealParser extends AbstractTransactionParser
                 ".{1,2}\\s(\\w{3})\\s([\\d\\s,]+\\.*\\d*)\\sbezahlt\\san\\s" +
                 "(.*)\\s{2}.{1,2}\\sHeute\\sausgegeben:\\s" +
                 "(\\w{3})[\\d\\s,]+\\.*\\d*\\..*",
-            MessagePattern.defaultPreprocessor(),
+            MessagePattern.flattenNewlinesToSpaces(),
             (m, messageData) -> {
 
               // Group 4 is the currency of the "Heute ausgegeben" figure, which needs no space
@@ -106,7 +106,7 @@ public class YapealParser extends AbstractTransactionParser
             "Zahlung\\san\\s(.*)\\s.{1,2}\\s{2,}" +
                 ".{1,2}\\s(\\w{3})\\s([\\d\\s,]+\\.*\\d*)\\sbezahlt\\san\\s" +
                 ".*\\s{2,}.{1,2}\\sNeuer\\sKontostand:\\s(\\w{3})\\s[\\d\\s,]+\\.*\\d*\\..*",
-            MessagePattern.defaultPreprocessor(),
+            MessagePattern.flattenNewlinesToSpaces(),
             (m, messageData) -> {
 
               // Unlike the second rule, this one allows two or more whitespace characters between

@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import ru.quabenix.financialarchitect.Navigator;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.binding.IncomeFormBinding;
-import ru.quabenix.financialarchitect.core.domain.finance.operation.transaction.Transaction;
+import ru.quabenix.financialarchitect.transaction.data.Transaction;
 import ru.quabenix.financialarchitect.transaction.data.TransactionService;
 import ru.quabenix.financialarchitect.fragment.BindingFragment;
 import ru.quabenix.financialarchitect.dialogs.DeleteConfirm;
@@ -63,18 +63,18 @@ public class IncomeEditFragment extends BindingFragment<IncomeFormBinding> {
 	@Override
 	protected void configureOptionsMenu(OptionsMenu menu) {
 		MenuEntry deleteEntry = new MenuEntry(menu, "delete");
-		deleteEntry.setTitle(R.string.delete);
-		deleteEntry.setIcon(R.drawable.ic_delete_white_24px);
-		deleteEntry.setAsAction(this::deleteTransaction);
+		deleteEntry.setTitleRes(R.string.delete);
+		deleteEntry.setIconRes(R.drawable.ic_delete_white_24px);
+		deleteEntry.setAction(this::deleteTransaction);
 		// Delete is shown only for an entry that already has an id. The menu may be built before a
 		// load finishes, so bindTransactionToForm sets this again afterwards.
 		deleteEntry.setVisible(isExistingTransaction());
 		deleteItem = deleteEntry;
 
 		MenuEntry saveEntry = new MenuEntry(menu, "save");
-		saveEntry.setTitle(R.string.save);
-		saveEntry.setIcon(R.drawable.ic_save_white_24px);
-		saveEntry.setAsAction(this::saveTransaction);
+		saveEntry.setTitleRes(R.string.save);
+		saveEntry.setIconRes(R.drawable.ic_save_white_24px);
+		saveEntry.setAction(this::saveTransaction);
 		super.configureOptionsMenu(menu);
 	}
 
@@ -115,7 +115,7 @@ public class IncomeEditFragment extends BindingFragment<IncomeFormBinding> {
 		// Clearing the id makes the copy count as new, so saving it creates a separate entry and
 		// leaves the source untouched.
 		sourceTransaction.setId(0L);
-		SingleResultLiveData.from(serviceProvider.saveTransaction(sourceTransaction))
+		SingleResultLiveData.create(serviceProvider.saveTransaction(sourceTransaction))
 				.observe(this, result -> {
 					if (!result.isSuccess()) {
 						handleError(result.getError());
@@ -127,7 +127,7 @@ public class IncomeEditFragment extends BindingFragment<IncomeFormBinding> {
 	}
 
 	private void loadTransaction(long id) {
-		SingleResultLiveData.from(serviceProvider.fetch(id))
+		SingleResultLiveData.create(serviceProvider.fetch(id))
 				.observe(this, result -> {
 					if (!result.isSuccess()) {
 						handleError(result.getError());
@@ -139,7 +139,7 @@ public class IncomeEditFragment extends BindingFragment<IncomeFormBinding> {
 	}
 
 	private void loadSourceTransaction(long sourceId) {
-		SingleResultLiveData.from(serviceProvider.fetch(sourceId))
+		SingleResultLiveData.create(serviceProvider.fetch(sourceId))
 				.observe(this, result -> {
 					if (!result.isSuccess()) {
 						handleError(result.getError());
@@ -157,9 +157,9 @@ public class IncomeEditFragment extends BindingFragment<IncomeFormBinding> {
 
 	private void bindTransactionToForm() {
 		IncomeFormBinding b = getBinding();
-		b.account.setValue(transaction.getAccount());
-		b.category.setup(this, 0, OperationType.Income);
-		b.category.setCategoryId(transaction.getCategoryId());
+		b.account.selectValue(transaction.getAccount());
+		b.category.bind(this, 0, OperationType.Income);
+		b.category.loadCategories(transaction.getCategoryId());
 		b.amount.setAmount(transaction.getAmount());
 		b.date.setDateOrNow(transaction.getDate());
 		b.comment.setText(transaction.getDescription());
@@ -173,7 +173,7 @@ public class IncomeEditFragment extends BindingFragment<IncomeFormBinding> {
 	private void saveTransaction() {
 		// When validation fails nothing is copied from the form, so the held entry keeps its
 		// values.
-		if (!getValidator().validate()) {
+		if (!getValidator().allValid()) {
 			return;
 		}
 		IncomeFormBinding b = getBinding();
@@ -183,7 +183,7 @@ public class IncomeEditFragment extends BindingFragment<IncomeFormBinding> {
 		transaction.setDate(b.date.getDateOrNow());
 		transaction.setDescription(b.comment.getText().toString().trim());
 		UiHelper.showProgress(getContext());
-		CompletableLiveData.from(serviceProvider.save(transaction))
+		CompletableLiveData.create(serviceProvider.save(transaction))
 				.observe(this, result -> {
 					// Progress is dismissed before the error check, so it closes on both outcomes.
 					UiHelper.dismissProgress();
@@ -234,9 +234,9 @@ public class IncomeEditFragment extends BindingFragment<IncomeFormBinding> {
 						handleError(result.getError());
 						return;
 					}
-					b.account.setItems(result.getValue());
+					b.account.setOptions(result.getValue());
 				});
-		b.account.setAddAction(R.string.addAccount, this, (fragment, requestCode)
+		b.account.showPicker(R.string.addAccount, this, (fragment, requestCode)
 				-> Navigator.openAccountFormForResult(fragment, requestCode, null));
 		return b;
 	}

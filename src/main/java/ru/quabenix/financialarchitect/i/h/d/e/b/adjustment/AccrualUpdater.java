@@ -2,10 +2,10 @@ package ru.quabenix.financialarchitect.i.h.d.e.b.adjustment;
 
 import dagger.Lazy;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
-import ru.quabenix.financialarchitect.app.data.core.operations.transfer.Transfer;
+import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction;
 import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.TransferService;
-import ru.quabenix.financialarchitect.creditcard.data.CreditCard;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 
 /**
  * Keeps credit card balances in sync when transfers between accounts change.
@@ -16,11 +16,11 @@ import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
  */
 public class AccrualUpdater {
 
-    private final Lazy<DebtRepository> ledger;
+    private final Lazy<CreditCardService> ledger;
     private final Lazy<TransferService> transfers;
 
     public AccrualUpdater(
-            Lazy<DebtRepository> ledgerProvider,
+            Lazy<CreditCardService> ledgerProvider,
             Lazy<TransferService> transfersProvider
     ) {
         ledger = ledgerProvider;
@@ -35,8 +35,8 @@ public class AccrualUpdater {
     private void adjustBalance(Record previousAccount, long previousAmount, Record currentAccount, long currentAmount) {
         // This method is shared by both sides of a transfer. onTransferUpdated passes destination
         // amounts negated, so the same decrease and increase calls run with flipped signs.
-        boolean wasCreditCard = previousAccount instanceof CreditCard;
-        boolean isCreditCard = currentAccount instanceof CreditCard;
+        boolean wasCreditCard = previousAccount instanceof CreditCardAccount;
+        boolean isCreditCard = currentAccount instanceof CreditCardAccount;
 
         if (!wasCreditCard && !isCreditCard) {
             return;
@@ -49,7 +49,7 @@ public class AccrualUpdater {
         // arrives as -100.
         if (previousAccount.getId() != currentAccount.getId()) {
             if (wasCreditCard) {
-                ledger.get().decreaseBalance((CreditCard) previousAccount, previousAmount);
+                ledger.get().decreaseBalance((CreditCardAccount) previousAccount, previousAmount);
             }
             if (!isCreditCard) {
                 return;
@@ -63,28 +63,28 @@ public class AccrualUpdater {
             return;
         }
 
-        ledger.get().increaseBalance((CreditCard) currentAccount, delta);
+        ledger.get().increaseBalance((CreditCardAccount) currentAccount, delta);
     }
 
     /**
      * Adjusts balances when a transfer is recorded.
      * Increases the source card's balance and decreases the destination card's balance.
      */
-    public void onTransferAdded(Transfer transfer) {
+    public void onTransferAdded(Transaction transfer) {
         // The source side uses getAmount and the destination side uses getToAmount, and the two
         // values may differ. A transfer between two cards updates both of them.
         Record account = transfer.getAccount();
 
-        if (account instanceof CreditCard) {
+        if (account instanceof CreditCardAccount) {
             long amount = transfer.getAmount();
-            ledger.get().increaseBalance((CreditCard) account, amount);
+            ledger.get().increaseBalance((CreditCardAccount) account, amount);
         }
 
         Record toAccount = transfer.getToAccount();
 
-        if (toAccount instanceof CreditCard) {
+        if (toAccount instanceof CreditCardAccount) {
             long amount = transfer.getToAmount();
-            ledger.get().decreaseBalance((CreditCard) toAccount, amount);
+            ledger.get().decreaseBalance((CreditCardAccount) toAccount, amount);
         }
     }
 
@@ -92,19 +92,19 @@ public class AccrualUpdater {
      * Reverses balance changes when a transfer is deleted.
      * Decreases the source card's balance and increases the destination card's balance.
      */
-    public void onTransferRemoved(Transfer transfer) {
+    public void onTransferRemoved(Transaction transfer) {
         Record account = transfer.getAccount();
 
-        if (account instanceof CreditCard) {
+        if (account instanceof CreditCardAccount) {
             long amount = transfer.getAmount();
-            ledger.get().decreaseBalance((CreditCard) account, amount);
+            ledger.get().decreaseBalance((CreditCardAccount) account, amount);
         }
 
         Record toAccount = transfer.getToAccount();
 
-        if (toAccount instanceof CreditCard) {
+        if (toAccount instanceof CreditCardAccount) {
             long amount = transfer.getToAmount();
-            ledger.get().increaseBalance((CreditCard) toAccount, amount);
+            ledger.get().increaseBalance((CreditCardAccount) toAccount, amount);
         }
     }
 
@@ -113,7 +113,7 @@ public class AccrualUpdater {
      * after a transfer is edited. Destination amounts are negated so that
      * they are applied in the opposite direction.
      */
-    public void onTransferUpdated(Transfer previous, Transfer current) {
+    public void onTransferUpdated(Transaction previous, Transaction current) {
         adjustBalance(previous.getAccount(), previous.getAmount(), current.getAccount(), current.getAmount());
         // Negating both destination amounts makes adjustBalance mirror onTransferAdded, where the
         // destination card is decreased rather than increased.
@@ -125,7 +125,7 @@ public class AccrualUpdater {
      * Throws {@link AccrualBlockedException} if any transfers
      * still reference the card.
      */
-    public void ensureNoTransfers(CreditCard card) throws AccrualBlockedException {
+    public void ensureNoTransfers(CreditCardAccount card) throws AccrualBlockedException {
         // The deletability check relies on a single service query. Callers that only need the
         // answer can use hasTransfers.
         if (transfers.get().hasTransactions(card)) {
@@ -136,7 +136,7 @@ public class AccrualUpdater {
     /**
      * Returns {@code true} if the card is referenced by at least one transfer.
      */
-    public boolean hasTransfers(CreditCard card) {
+    public boolean hasTransfers(CreditCardAccount card) {
         return transfers.get().hasTransactions(card);
     }
 

@@ -5,14 +5,14 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 import ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.TransferService;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 
 public final class AccrualUpdaterFactory implements Factory<AccrualUpdater> {
-  private final Provider<DebtRepository> ledger;
+  private final Provider<CreditCardService> ledger;
 
   private final Provider<TransferService> transfers;
 
-  public AccrualUpdaterFactory(Provider<DebtRepository> ledger,
+  public AccrualUpdaterFactory(Provider<CreditCardService> ledger,
       Provider<TransferService> transfers) {
     this.ledger = ledger;
     this.transfers = transfers;
@@ -25,12 +25,12 @@ public final class AccrualUpdaterFactory implements Factory<AccrualUpdater> {
     return newInstance(DoubleCheck.lazy(ledger), DoubleCheck.lazy(transfers));
   }
 
-  public static AccrualUpdaterFactory create(Provider<DebtRepository> ledger,
+  public static AccrualUpdaterFactory create(Provider<CreditCardService> ledger,
       Provider<TransferService> transfers) {
     return new AccrualUpdaterFactory(ledger, transfers);
   }
 
-  public static AccrualUpdater newInstance(Lazy<DebtRepository> ledger,
+  public static AccrualUpdater newInstance(Lazy<CreditCardService> ledger,
       Lazy<TransferService> transfers) {
     return new AccrualUpdater(ledger, transfers);
   }

@@ -7,7 +7,7 @@ import ru.quabenix.financialarchitect.category2.CategoryService;
 import ru.quabenix.financialarchitect.posting.ChannelMessages;
 import ru.quabenix.financialarchitect.posting.ExpenseEvents;
 import ru.quabenix.financialarchitect.posting.IncomeEvents;
-import ru.quabenix.financialarchitect.creditcard.data.CreditCard;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
 import ru.quabenix.financialarchitect.services.StringResolver;
 import ru.quabenix.financialarchitect.category.Category;
@@ -41,21 +41,21 @@ public class CardCategoryUpdater {
         categoryService = categoryServiceProvider;
     }
 
-    private String categoryTitle(CreditCard card) {
+    private String categoryTitle(CreditCardAccount card) {
         // The title is built from the "creditCardCategory" format with the card title as its
         // argument. Category titles therefore follow the card title only when renameCategories
         // runs.
         return resolver.resolveFormat("creditCardCategory", card.getTitle());
     }
 
-    private String commissionCategoryTitle(CreditCard card) {
+    private String commissionCategoryTitle(CreditCardAccount card) {
         return resolver.resolveFormat("creditCardCommissionCategory", card.getTitle());
     }
 
     /**
      * Deletes both categories linked to the card.
      */
-    public void deleteCategories(CreditCard card) throws
+    public void deleteCategories(CreditCardAccount card) throws
             IOException,
             Category.CreditCardInUseException,
             Category.RecordInUseException,
@@ -70,8 +70,8 @@ public class CardCategoryUpdater {
             PositionUpdater.LedgerBlockedException,
             AccrualUpdater.AccrualBlockedException {
 
-        Category category = card.getCategory();
-        Category commissionCategory = card.getCommissionCategory();
+        Category category = card.getCreditCardCategory();
+        Category commissionCategory = card.getCreditCardCommissionCategory();
 
         // If the first delete throws, the second is not attempted, and the commission category is
         // left in place.
@@ -83,7 +83,7 @@ public class CardCategoryUpdater {
      * Updates titles of both categories when the card is renamed.
      * Does nothing if the new title matches the previous one.
      */
-    public void renameCategories(CreditCard previous, CreditCard current) throws
+    public void renameCategories(CreditCardAccount previous, CreditCardAccount current) throws
             IOException,
             Category.CreditCardInUseException,
             Category.RecordInUseException,
@@ -104,11 +104,11 @@ public class CardCategoryUpdater {
             return;
         }
 
-        Category category = current.getCategory();
+        Category category = current.getCreditCardCategory();
         // Titles are set on the category objects held by current. The categories reachable from
         // previous are not modified here.
         category.setTitle(categoryTitle(current));
-        Category commissionCategory = current.getCommissionCategory();
+        Category commissionCategory = current.getCreditCardCommissionCategory();
         commissionCategory.setTitle(commissionCategoryTitle(current));
 
         categoryService.get().save(category);
@@ -119,7 +119,7 @@ public class CardCategoryUpdater {
      * Creates two categories for the credit card:
      * the main one and the commission one. Assigns them back to the card object.
      */
-    public void createCategories(CreditCard card) throws
+    public void createCategories(CreditCardAccount card) throws
             IOException,
             Category.CreditCardInUseException,
             Category.RecordInUseException,
@@ -150,7 +150,7 @@ public class CardCategoryUpdater {
         categoryService.get().save(category);
         categoryService.get().save(commissionCategory);
 
-        card.setCategory(category);
-        card.setCommissionCategory(commissionCategory);
+        card.setCreditCardCategory(category);
+        card.setCreditCardCommissionCategory(commissionCategory);
     }
 }

@@ -2,21 +2,21 @@ package ru.quabenix.financialarchitect.i.h.d.e.b.adjustment;
 
 import dagger.Lazy;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
-import ru.quabenix.financialarchitect.app.data.core.operations.income.Transaction;
+import ru.quabenix.financialarchitect.transaction.data.Transaction;
 import ru.quabenix.financialarchitect.transaction.data.TransactionService;
-import ru.quabenix.financialarchitect.creditcard.data.CreditCard;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 
 /**
  * Adjusts credit card balances when transactions change.
  */
 public class PositionUpdater {
 
-    private final Lazy<DebtRepository> ledger;
+    private final Lazy<CreditCardService> ledger;
     private final Lazy<TransactionService> transactions;
 
     public PositionUpdater(
-            Lazy<DebtRepository> ledgerProvider,
+            Lazy<CreditCardService> ledgerProvider,
             Lazy<TransactionService> transactionsProvider
     ) {
         ledger = ledgerProvider;
@@ -34,9 +34,9 @@ public class PositionUpdater {
 
         // Only credit-card accounts carry a balance in this ledger. Other account types are
         // ignored.
-        if (account instanceof CreditCard) {
+        if (account instanceof CreditCardAccount) {
             long amount = transaction.getAmount();
-            ledger.get().decreaseBalance((CreditCard) account, amount);
+            ledger.get().decreaseBalance((CreditCardAccount) account, amount);
         }
     }
 
@@ -47,9 +47,9 @@ public class PositionUpdater {
     public void onTransactionRemoved(Transaction transaction) {
         Record account = transaction.getAccount();
 
-        if (account instanceof CreditCard) {
+        if (account instanceof CreditCardAccount) {
             long amount = transaction.getAmount();
-            ledger.get().increaseBalance((CreditCard) account, amount);
+            ledger.get().increaseBalance((CreditCardAccount) account, amount);
         }
     }
 
@@ -61,8 +61,8 @@ public class PositionUpdater {
         Record previousAccount = previous.getAccount();
         Record currentAccount = current.getAccount();
 
-        boolean wasCreditCard = previousAccount instanceof CreditCard;
-        boolean isCreditCard = currentAccount instanceof CreditCard;
+        boolean wasCreditCard = previousAccount instanceof CreditCardAccount;
+        boolean isCreditCard = currentAccount instanceof CreditCardAccount;
 
         if (!wasCreditCard && !isCreditCard) {
             return;
@@ -75,7 +75,7 @@ public class PositionUpdater {
         // decreased by the full current amount.
         if (previousAccount.getId() != currentAccount.getId()) {
             if (wasCreditCard) {
-                ledger.get().increaseBalance((CreditCard) previousAccount, previousAmount);
+                ledger.get().increaseBalance((CreditCardAccount) previousAccount, previousAmount);
             }
             if (!isCreditCard) {
                 return;
@@ -88,7 +88,7 @@ public class PositionUpdater {
             return;
         }
 
-        ledger.get().decreaseBalance((CreditCard) currentAccount, amount);
+        ledger.get().decreaseBalance((CreditCardAccount) currentAccount, amount);
     }
 
     /**
@@ -96,7 +96,7 @@ public class PositionUpdater {
      * Throws {@link LedgerBlockedException} if any transactions
      * still reference the card.
      */
-    public void ensureNoTransactions(CreditCard card) throws LedgerBlockedException {
+    public void ensureNoTransactions(CreditCardAccount card) throws LedgerBlockedException {
         // A single reference check decides deletability. Callers that only need the answer can use
         // hasTransactions instead.
         if (transactions.get().hasTransactions(card)) {
@@ -107,7 +107,7 @@ public class PositionUpdater {
     /**
      * Returns {@code true} if the card is referenced by at least one transaction.
      */
-    public boolean hasTransactions(CreditCard card) {
+    public boolean hasTransactions(CreditCardAccount card) {
         return transactions.get().hasTransactions(card);
     }
 

@@ -5,14 +5,14 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 import ru.quabenix.financialarchitect.transaction.data.TransactionService;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 
 public final class PositionUpdaterFactory implements Factory<PositionUpdater> {
-  private final Provider<DebtRepository> ledger;
+  private final Provider<CreditCardService> ledger;
 
   private final Provider<TransactionService> transactions;
 
-  public PositionUpdaterFactory(Provider<DebtRepository> ledger,
+  public PositionUpdaterFactory(Provider<CreditCardService> ledger,
       Provider<TransactionService> transactions) {
     this.ledger = ledger;
     this.transactions = transactions;
@@ -25,12 +25,12 @@ public final class PositionUpdaterFactory implements Factory<PositionUpdater> {
     return newInstance(DoubleCheck.lazy(ledger), DoubleCheck.lazy(transactions));
   }
 
-  public static PositionUpdaterFactory create(Provider<DebtRepository> ledger,
+  public static PositionUpdaterFactory create(Provider<CreditCardService> ledger,
       Provider<TransactionService> transactions) {
     return new PositionUpdaterFactory(ledger, transactions);
   }
 
-  public static PositionUpdater newInstance(Lazy<DebtRepository> ledger,
+  public static PositionUpdater newInstance(Lazy<CreditCardService> ledger,
       Lazy<TransactionService> transactions) {
     return new PositionUpdater(ledger, transactions);
   }

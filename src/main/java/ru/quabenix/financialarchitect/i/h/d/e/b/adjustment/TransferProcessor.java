@@ -4,8 +4,8 @@ import dagger.Lazy;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.service.expense.Expense;
 import ru.quabenix.financialarchitect.service.expense.ExpenseService;
-import ru.quabenix.financialarchitect.creditcard.data.CreditCard;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.category.Category;
 
 /**
@@ -26,11 +26,11 @@ public class TransferProcessor {
      * first get() call, not when the processor is built. Each handler calls get() where it needs
      * the dependency.
      */
-    private final Lazy<DebtRepository> ledger;
+    private final Lazy<CreditCardService> ledger;
     private final Lazy<ExpenseService> balances;
 
     public TransferProcessor(
-            Lazy<DebtRepository> ledgerProvider,
+            Lazy<CreditCardService> ledgerProvider,
             Lazy<ExpenseService> balancesProvider
     ) {
         ledger = ledgerProvider;
@@ -48,8 +48,8 @@ public class TransferProcessor {
         Record previousAccount = previous.getAccount();
         Record currentAccount = current.getAccount();
 
-        boolean wasCreditCard = previousAccount instanceof CreditCard;
-        boolean isCreditCard = currentAccount instanceof CreditCard;
+        boolean wasCreditCard = previousAccount instanceof CreditCardAccount;
+        boolean isCreditCard = currentAccount instanceof CreditCardAccount;
 
         // If neither side is a credit card, this ledger is untouched. Each cast below runs only
         // when its matching flag is true.
@@ -67,7 +67,7 @@ public class TransferProcessor {
             // card is charged the full current amount. A switch from a card to a non-card account
             // stops after that reversal.
             if (wasCreditCard) {
-                ledger.get().decreaseBalance((CreditCard) previousAccount, previousAmount);
+                ledger.get().decreaseBalance((CreditCardAccount) previousAccount, previousAmount);
             }
             if (!isCreditCard) {
                 return;
@@ -81,7 +81,7 @@ public class TransferProcessor {
             return;
         }
 
-        ledger.get().increaseBalance((CreditCard) currentAccount, amount);
+        ledger.get().increaseBalance((CreditCardAccount) currentAccount, amount);
     }
 
     /**
@@ -101,8 +101,8 @@ public class TransferProcessor {
 
         // Both lookups run before the early exit because the exit depends on whether either
         // category has a linked card. Either result may be null.
-        CreditCard previousCard = ledger.get().findByCategory(previousCategory);
-        CreditCard card = ledger.get().findByCategory(category);
+        CreditCardAccount previousCard = ledger.get().findByCreditCardCategory(previousCategory);
+        CreditCardAccount card = ledger.get().findByCreditCardCategory(category);
 
         if (previousCard == null && card == null) {
             return;
@@ -140,14 +140,14 @@ public class TransferProcessor {
         Record account = expense.getAccount();
         long amount = expense.getAmount();
 
-        if (account instanceof CreditCard) {
-            ledger.get().increaseBalance((CreditCard) account, amount);
+        if (account instanceof CreditCardAccount) {
+            ledger.get().increaseBalance((CreditCardAccount) account, amount);
         }
 
         Category category = expense.getCategory();
         // The category is used only to find a linked card. A category with no card leaves the
         // category ledger unchanged.
-        CreditCard linked = ledger.get().findByCategory(category);
+        CreditCardAccount linked = ledger.get().findByCreditCardCategory(category);
 
         if (linked != null) {
             ledger.get().decreaseBalance(linked, amount);
@@ -163,12 +163,12 @@ public class TransferProcessor {
         Record account = expense.getAccount();
         long amount = expense.getAmount();
 
-        if (account instanceof CreditCard) {
-            ledger.get().decreaseBalance((CreditCard) account, amount);
+        if (account instanceof CreditCardAccount) {
+            ledger.get().decreaseBalance((CreditCardAccount) account, amount);
         }
 
         Category category = expense.getCategory();
-        CreditCard linked = ledger.get().findByCategory(category);
+        CreditCardAccount linked = ledger.get().findByCreditCardCategory(category);
 
         if (linked != null) {
             ledger.get().increaseBalance(linked, amount);
@@ -193,14 +193,14 @@ public class TransferProcessor {
      * Throws {@link BlockedTransferException} if any expenses still reference
      * the card's category, its commission category, or the card itself.
      */
-    public void ensureDeletable(CreditCard card) throws BlockedTransferException {
+    public void ensureDeletable(CreditCardAccount card) throws BlockedTransferException {
         // All three checks throw the same exception type, so a caller cannot tell which reference
         // blocked deletion. The first match stops the remaining queries.
-        if (balances.get().hasExpensesForCategory(card.getCategory())) {
+        if (balances.get().hasExpensesForCategory(card.getCreditCardCategory())) {
             throw new BlockedTransferException();
         }
 
-        if (balances.get().hasExpensesForCategory(card.getCommissionCategory())) {
+        if (balances.get().hasExpensesForCategory(card.getCreditCardCommissionCategory())) {
             throw new BlockedTransferException();
         }
 
@@ -212,7 +212,7 @@ public class TransferProcessor {
     /**
      * Returns {@code true} if the card is referenced by at least one expense.
      */
-    public boolean hasExpenses(CreditCard card) {
+    public boolean hasExpenses(CreditCardAccount card) {
         // Only the account reference is checked here, not the card's two categories as in
         // ensureDeletable.
         return balances.get().hasExpensesForAccount(card);

@@ -5,14 +5,14 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 import ru.quabenix.financialarchitect.service.expense.ExpenseService;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 
 public final class TransferProcessorFactory implements Factory<TransferProcessor> {
-  private final Provider<DebtRepository> ledger;
+  private final Provider<CreditCardService> ledger;
 
   private final Provider<ExpenseService> balances;
 
-  public TransferProcessorFactory(Provider<DebtRepository> ledger,
+  public TransferProcessorFactory(Provider<CreditCardService> ledger,
       Provider<ExpenseService> balances) {
     this.ledger = ledger;
     this.balances = balances;
@@ -25,7 +25,7 @@ public final class TransferProcessorFactory implements Factory<TransferProcessor
     return newInstance(DoubleCheck.lazy(ledger), DoubleCheck.lazy(balances));
   }
 
-  public static TransferProcessorFactory create(Provider<DebtRepository> ledger,
+  public static TransferProcessorFactory create(Provider<CreditCardService> ledger,
       Provider<ExpenseService> balances) {
     return new TransferProcessorFactory(ledger, balances);
   }
@@ -33,7 +33,7 @@ public final class TransferProcessorFactory implements Factory<TransferProcessor
   /**
    * Lets callers that already hold Lazy wrappers build the processor directly.
    */
-  public static TransferProcessor newInstance(Lazy<DebtRepository> ledger,
+  public static TransferProcessor newInstance(Lazy<CreditCardService> ledger,
       Lazy<ExpenseService> balances) {
     return new TransferProcessor(ledger, balances);
   }

@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.NotificationParsers;
-import ru.quabenix.financialarchitect.settings.AppSettings;
+import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 
 /**
  * Фабрика, отвечающая за создание {@link AppWhitelistSource}
@@ -15,11 +15,11 @@ import ru.quabenix.financialarchitect.settings.AppSettings;
 public final class AppWhitelistSourceFactory implements Factory<AppWhitelistSource>
 {
     private final Provider<Context> contextProvider;
-    private final Provider<AppSettings> settingsProvider;
+    private final Provider<PreferenceStore> settingsProvider;
     private final Provider<NotificationParsers> parserProvider;
 
     public AppWhitelistSourceFactory(Provider<Context> contextProvider,
-                                     Provider<AppSettings> settingsProvider,
+                                     Provider<PreferenceStore> settingsProvider,
                                      Provider<NotificationParsers> parserProvider)
     {
         this.contextProvider = contextProvider;
@@ -40,7 +40,7 @@ public final class AppWhitelistSourceFactory implements Factory<AppWhitelistSour
     }
 
     public static AppWhitelistSourceFactory create(Provider<Context> contextProvider,
-                                          Provider<AppSettings> settingsProvider,
+                                          Provider<PreferenceStore> settingsProvider,
                                           Provider<NotificationParsers> parserProvider)
     {
         return new AppWhitelistSourceFactory(contextProvider, settingsProvider, parserProvider);
@@ -49,7 +49,7 @@ public final class AppWhitelistSourceFactory implements Factory<AppWhitelistSour
     /**
      * Builds an instance directly from its dependencies, without providers.
      */
-    public static AppWhitelistSource newInstance(Context context, AppSettings settings, NotificationParsers parserProvider)
+    public static AppWhitelistSource newInstance(Context context, PreferenceStore settings, NotificationParsers parserProvider)
     {
         return new AppWhitelistSource(context, settings, parserProvider);
     }

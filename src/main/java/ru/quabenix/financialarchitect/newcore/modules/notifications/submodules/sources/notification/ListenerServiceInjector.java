@@ -9,7 +9,7 @@ public final class ListenerServiceInjector
      * Writes the package-private field directly. This must happen before the service's onCreate
      * reads it.
      */
-    static public void setDelegate(AndroidNotificationListenerService service, NotificationServiceDelegate delegate) {
+    static public void setDelegate(AndroidNotificationListenerService service, NotificationSource delegate) {
         service.delegate = delegate;
     }
 }
