@@ -57,7 +57,7 @@ public final class InteractionServiceFactory implements Factory<InteractionServi
         return newService(
                 DoubleCheck.lazy(firstProvider),
                 DoubleCheck.lazy(secondProvider),
-                DoubleCheck.a(thirdProvider),
+                DoubleCheck.lazy(thirdProvider),
                 DoubleCheck.lazy(fourthProvider)
         );
     }

@@ -73,7 +73,7 @@ public class PartnerService implements ThrowingCompletableAction {
                 .subscribeOn(Schedulers.io())
                 .flatMap(ignored -> syncPartners()
                         .andThen(Observable.just(VoidResult.success()))
-                        .onErrorResumeNext(error -> Observable.just(VoidResult.failure(error))));
+                        .onErrorResumeNext((Throwable error) -> Observable.just(VoidResult.failure(error))));
     }
 
     public Completable deletePartner(Partner partner) {

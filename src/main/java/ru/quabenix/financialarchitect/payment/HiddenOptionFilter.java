@@ -15,7 +15,7 @@ final class HiddenOptionFilter implements Function<List<Product>, List<Product>>
     private HiddenOptionFilter() {}
 
     @Override
-    public List<Product> a(List<Product> products) {
+    public List<Product> apply(List<Product> products) {
         List<Product> remove = new ArrayList<>();
         for (Product option : products) {
             if (option.getCode().equals("12") || option.getCode().equals("22")) {

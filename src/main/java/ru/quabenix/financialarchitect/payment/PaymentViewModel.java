@@ -42,14 +42,14 @@ public class PaymentViewModel extends ProductSource {
         return dao.getByLocale(deviceInfo.getLocale())
                 .flatMap(products -> {
                     if (!products.isEmpty()) {
-                        return j_2.P(products);
+                        return Observable.just(products);
                     }
 
                     return dao.getByLocale("en");
-                }).<List<Product>>Q(ArrayList::new)
-                .Q(HiddenOptionFilter.INSTANCE)
-                .t(products -> restore().subscribe(RunnableCompletableObserver.empty()))
-                .U(a.c());
+                }).<List<Product>>map(ArrayList::new)
+                .map(HiddenOptionFilter.INSTANCE)
+                .doOnNext(products -> restore().subscribe(RunnableCompletableObserver.empty()))
+                .observeOn(Schedulers.io());
     }
 
     @Override
@@ -58,25 +58,25 @@ public class PaymentViewModel extends ProductSource {
             return;
         }
 
-        j_2.P(options).t(products -> emitRestore())
-                .r(() -> options = null)
-                .y(j_2::K)
-                .w(this::matchesFilter)
-                .j0()
-                .t(a.c())
-                .e(optionsSubject);
+        Observable.just(options).doOnNext(products -> emitRestore())
+                .doFinally(() -> options = null)
+                .flatMap(Observable::fromIterable)
+                .filter(this::matchesFilter)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .subscribe(optionsSubject);
     }
 
     @Override
     public Single<List<Product>> purchase(Activity activity, Product product) {
         if (!(product instanceof PaymentOption))
-            return p.i(new IllegalArgumentException());
+            return Single.error(new IllegalArgumentException());
 
-        optionsSubject = c_2.w();
+        optionsSubject = SingleSubject.create();
 
         return ApiCall.fromObservable(api.createPayment(product.getCode())).toObservable()
-                .l(response -> b.i(() -> openPaymentPage(activity, response, (PaymentOption) product)))
-                .e(optionsSubject);
+                .flatMapCompletable(response -> Completable.fromAction(() -> openPaymentPage(activity, response, (PaymentOption) product)))
+                .andThen(optionsSubject);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class PaymentViewModel extends ProductSource {
                     if (!freshOptions.equals(cachedOptions))
                         dao.replaceAll(freshOptions);
 
-                    return b.g();
+                    return Completable.complete();
                 });
     }
 

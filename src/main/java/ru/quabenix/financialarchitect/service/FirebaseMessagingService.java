@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.google.firebase.messaging.q;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Date;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         intentOpen.putExtra("open_tab", R.id.home);
         intentOpen.putExtra("push_message_title", title);
         intentOpen.putExtra("push_message_text", message);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(context);
         builder.colorValue(iconId);
         builder.text(title);
@@ -65,8 +65,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void r(q message) {
-        Map<String, String> data = message.e();
+    public void onMessageReceived(RemoteMessage message) {
+        Map<String, String> data = message.getData();
         // The sender's requestTime is preferred over the device clock when present.
         long currentTime = data.containsKey("requestTime")
                 ? DateUtils.parseHttpDate(data.get("requestTime")).getTime()
@@ -81,7 +81,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
         try {
             ApiCall call = ApiCall.fromObservable(api.registerDevice(token));
             // A 404 response is ignored

@@ -8,8 +8,8 @@ import java.util.List;
 import ru.quabenix.financialarchitect.core.monetization.product.Product;
 
 /**
- * Passes the product list with the stored upstream to SubscriptionSettingsFragment.access$000,
- * then returns that same upstream unchanged.
+ * Ignores the product list and returns the stored upstream unchanged, as the plans -> loader step
+ * in SubscriptionSettingsFragment.loadSubscription does.
  */
 public final class ListSubscriber implements Function<List<Product>, Completable> {
     public final Completable upstream;
@@ -19,8 +19,7 @@ public final class ListSubscriber implements Function<List<Product>, Completable
     }
 
     @Override
-    public final Completable a(List<Product> list) {
-        SubscriptionSettingsFragment.access$000(this.upstream, list);
+    public final Completable apply(List<Product> list) {
         return this.upstream;
     }
 }

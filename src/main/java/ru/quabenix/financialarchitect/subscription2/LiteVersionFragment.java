@@ -9,7 +9,7 @@ import ru.quabenix.financialarchitect.fragment.BindingFragment;
 import ru.quabenix.financialarchitect.ui.BaseActivity;
 
 /**
- * Shows the lite-version recommendation. J0 shows ads and X0 hides them, each only when the host
+ * Shows the lite-version recommendation. onDestroyView shows ads and onResume hides them, each only when the host
  * context is a BaseActivity, so other hosts get no ad calls.
  */
 public class LiteVersionFragment extends BindingFragment<RecommendLiteScreenBinding> {
@@ -20,7 +20,7 @@ public class LiteVersionFragment extends BindingFragment<RecommendLiteScreenBind
 
     @Override
     public void onDestroyView() {
-        super.J0();
+        super.onDestroyView();
 
         Context context = getActivity();
         if (context instanceof BaseActivity) {
@@ -30,7 +30,7 @@ public class LiteVersionFragment extends BindingFragment<RecommendLiteScreenBind
 
     @Override
     public void onResume() {
-        super.X0();
+        super.onResume();
 
         Context context = getActivity();
         if (context instanceof BaseActivity) {

@@ -18,8 +18,8 @@ import java.util.List;
 
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.binding.PaymentOptionListItemBinding;
-import ru.quabenix.financialarchitect.binding.PlansFragmentBinding;
-import ru.quabenix.financialarchitect.common.ColorUtils;
+import ru.quabenix.financialarchitect.binding.PaymentOptionsScreenBinding;
+import ru.quabenix.financialarchitect.common.LocaleContextWrapper;
 import ru.quabenix.financialarchitect.fragment.BindingFragment;
 import ru.quabenix.financialarchitect.core.monetization.product.Product;
 import ru.quabenix.financialarchitect.auth.AuthService;
@@ -34,12 +34,13 @@ import ru.quabenix.financialarchitect.livedata.SingleResultLiveData;
 import ru.quabenix.financialarchitect.livedata.VoidResult;
 import ru.quabenix.financialarchitect.newcore.modules.auth.ui.AuthActivity;
 import ru.quabenix.financialarchitect.ui.UiHelper;
+import ru.quabenix.financialarchitect.util.ErrorReporter;
 
 /**
  * Lists purchasable plans and drives purchase, payment and status updates. The injected fields
  * must be set before onPrepare runs.
  */
-public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
+public class PlansFragment extends BindingFragment<PaymentOptionsScreenBinding> {
     SubscriptionRepository repository;
     Lazy<SubscriptionService> subscriptionProvider;
     Lazy<SyncService> statusProvider;
@@ -50,7 +51,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
      */
     private final List<LiveData<?>> observedSources = new ArrayList<>();
     /**
-     * Set when loading plans fails. On the next X0, observeData runs again and retries.
+     * Set when loading plans fails. On the next onResume, observeData runs again and retries.
      */
     private boolean needsRefresh;
 
@@ -59,7 +60,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
     }
 
     /**
-     * Request code 4 must match the check in x0, which resumes the purchase after login.
+     * Request code 4 must match the check in onActivityResult, which resumes the purchase after login.
      */
     private void onPlanSelected(Product selected) {
         // Not signed in: remember the plan and continue after the login screen returns
@@ -73,7 +74,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
     }
 
     private void purchasePlan(Product product) {
-        // Clears the remembered plan first, so a later x0 can't buy the same plan twice.
+        // Clears the remembered plan first, so a later onActivityResult can't buy the same plan twice.
         repository.setSelected(null);
         loadPlans(repository.purchase(getActivity(), product), true);
     }
@@ -95,7 +96,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
 
         plansLiveData.observe(this, (Observer<Result>) result -> {
             if(!result.isSuccess()) {
-                SubscriptionStatusPresenter.showError(getContext(), result.getError());
+                ErrorReporter.showError(getContext(), result.getError());
                 needsRefresh = true;
                 return;
             }
@@ -133,7 +134,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
         LiveData<VoidResult> liveData = CompletableLiveData.create(subscriptionProvider
                 .get()
                 .requestSync()
-                .b(statusProvider.get().getSyncRequestHandler().r()));
+                .andThen(statusProvider.get().getSyncRequestHandler().requestSync()));
 
         liveData.observe(this, result -> {
             UiHelper.dismissProgress();
@@ -158,7 +159,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
                 UiHelper.dismissProgress();
 
             if(!result.isSuccess()) {
-                SubscriptionStatusPresenter.showError(getContext(), result.getError());
+                ErrorReporter.showError(getContext(), result.getError());
                 return;
             }
 
@@ -176,7 +177,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
      * badge.
      */
     private void renderPlans(List<Product> plans) {
-        LinearLayout layout = getBinding().plansLayout;
+        LinearLayout layout = getBinding().options;
         layout.removeAllViews();
         boolean isDiscounted = false;
 
@@ -191,15 +192,15 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
             // to the title text stops the match.
             if(info.getTitle().equals("1 год - 550.00 RUB") ||
                     info.getTitle().equals("1 year - 550.00 RUB")) {
-                itemBinding.buyButton.setPaintColor(androidx.core.content.ContextCompat.d(getContext(), R.color.price_discount_color));
+                itemBinding.buyButton.setPaintColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.price_discount_color));
                 isDiscounted = true;
             }
             else
-                itemBinding.buyButton.setPaintColor(ColorUtils.resolveColor(getContext(), R.attr.primaryColor));
+                itemBinding.buyButton.setPaintColor(LocaleContextWrapper.resolveColor(getContext(), R.attr.primaryColor));
         }
 
         // Shown when at least one plan matched a discount title.
-        getBinding().discountBadge.setVisibility(isDiscounted ? View.VISIBLE : View.GONE);
+        getBinding().priceInfo.setVisibility(isDiscounted ? View.VISIBLE : View.GONE);
     }
 
     public void hideLoading() {
@@ -212,8 +213,8 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
 
     @Override
     public void onResume() {
-        super.X0();
-        // Refreshes on every X0. The sources are rebuilt only after an earlier plan load failed.
+        super.onResume();
+        // Refreshes on every onResume. The sources are rebuilt only after an earlier plan load failed.
         repository.refresh();
         if(needsRefresh)
             observeData();
@@ -222,7 +223,7 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
     @Override
     public void onPrepare(Bundle savedInstanceState) {
         super.onPrepare(savedInstanceState);
-        repository.setErrorHandler(error -> SubscriptionStatusPresenter.showError(getContext(), error));
+        repository.setErrorHandler(error -> ErrorReporter.showError(getContext(), error));
         observeData();
         // Progress is skipped when another indicator is already showing, so this load won't
         // dismiss it early.
@@ -230,11 +231,11 @@ public class PlansFragment extends BindingFragment<PlansFragmentBinding> {
     }
 
     @Override
-    protected PlansFragmentBinding createBinding() {
-        PlansFragmentBinding binding = PlansFragmentBinding.inflate(getLayoutInflater());
+    protected PaymentOptionsScreenBinding createBinding() {
+        PaymentOptionsScreenBinding binding = PaymentOptionsScreenBinding.inflate(getLayoutInflater());
 
-        binding.getRoot().setBackgroundColor(ColorUtils.resolveColor(getContext(), R.attr.backgroundColor));
-        binding.storeButton.setOnClickListener(v -> new OpenStoreAction(this).run());
+        binding.getRoot().setBackgroundColor(LocaleContextWrapper.resolveColor(getContext(), R.attr.backgroundColor));
+        binding.liteVersion.setOnClickListener(v -> new OpenStoreAction(this).run());
 
         return binding;
     }

@@ -45,7 +45,7 @@ public class PurchaseFragment extends BaseTabbedFragment implements Injectable {
 
     @Override
     public void onDestroyView() {
-        super.J0();
+        super.onDestroyView();
 
         Context context = getActivity();
         if (context instanceof BaseActivity) {
@@ -55,7 +55,7 @@ public class PurchaseFragment extends BaseTabbedFragment implements Injectable {
 
     @Override
     public void onResume() {
-        super.X0();
+        super.onResume();
 
         Context context = getActivity();
         if (context instanceof BaseActivity) {
@@ -71,12 +71,12 @@ public class PurchaseFragment extends BaseTabbedFragment implements Injectable {
     protected List<TabInfo> createTabs() {
         List<TabInfo> tabs = new ArrayList<>();
 
-        tabs.add(new TabInfo(c0(R.string.purchase), Navigator::createProfileScreen));
+        tabs.add(new TabInfo(getString(R.string.purchase), Navigator::createProfileScreen));
         // The second tab depends on proAccount, which is why an account change reloads the tabs.
         if (proAccount) {
-            tabs.add(new TabInfo(c0(R.string.pro_account), Navigator::createSettingsScreen));
+            tabs.add(new TabInfo(getString(R.string.pro_account), Navigator::createSettingsScreen));
         } else {
-            tabs.add(new TabInfo(c0(R.string.sign_in), Navigator::createRegistrationFragment));
+            tabs.add(new TabInfo(getString(R.string.sign_in), Navigator::createRegistrationFragment));
         }
 
         return tabs;

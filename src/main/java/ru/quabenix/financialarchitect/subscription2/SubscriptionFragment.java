@@ -21,7 +21,7 @@ import ru.quabenix.financialarchitect.binding.RecommendProScreenBinding;
 import ru.quabenix.financialarchitect.auth.AuthService;
 import ru.quabenix.financialarchitect.core.monetization.product.Product;
 import ru.quabenix.financialarchitect.core.features.subscription.data.repository.SubscriptionRepository;
-import ru.quabenix.financialarchitect.core.modules.payment.data.PaymentSource;
+import ru.quabenix.financialarchitect.sync2.SyncService;
 import ru.quabenix.financialarchitect.fragment.BindingFragment;
 import ru.quabenix.financialarchitect.livedata.ObservableResultLiveData;
 import ru.quabenix.financialarchitect.livedata.ObservableVoidResultLiveData;
@@ -32,6 +32,7 @@ import ru.quabenix.financialarchitect.newcore.modules.auth.ui.AuthActivity;
 import ru.quabenix.financialarchitect.subscription.service.SubscriptionService;
 import ru.quabenix.financialarchitect.ui.BaseActivity;
 import ru.quabenix.financialarchitect.ui.UiHelper;
+import ru.quabenix.financialarchitect.util.ErrorReporter;
 
 public class SubscriptionFragment extends BindingFragment<RecommendProScreenBinding> {
     /**
@@ -41,7 +42,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
     private static final String EXTRA_CHANGE_ORDER = "changeOrder";
 
     Lazy<SubscriptionService> transactionSource;
-    Lazy<PaymentSource> paymentSource;
+    Lazy<SyncService> paymentSource;
     AuthService sessionManager;
     SubscriptionRepository subscriptionRepository;
     /**
@@ -66,7 +67,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
         loadSubscriptions(subscriptionRepository.purchase(getActivity(), product), true);
     }
     /**
-     * Set when the plans source reports an error. X0 then rebuilds every observer.
+     * Set when the plans source reports an error. onResume then rebuilds every observer.
      */
     private boolean reloadPending;
     private final List<LiveData<?>> observedSources = new ArrayList<>();
@@ -83,7 +84,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
         LiveData<Result<List<Product>>> plans = ObservableResultLiveData.from(subscriptionRepository.getPlans());
         plans.observe(this, result -> {
             if (!result.isSuccess()) {
-                SubscriptionStatusPresenter.showError(getContext(), result.getError());
+                ErrorReporter.showError(getContext(), result.getError());
                 // On failure the button keeps its previous state until a rebuild.
                 reloadPending = true;
                 return;
@@ -125,7 +126,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
                     // we have received result
                     // check for error
                     if (!result.isSuccess()) {
-                        SubscriptionStatusPresenter.showError(getContext(), result.getError());
+                        ErrorReporter.showError(getContext(), result.getError());
                         return;
                     }
                     // check for empty result
@@ -166,7 +167,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
 
     @Override
     public void onDestroyView() {
-        super.J0();
+        super.onDestroyView();
 
         Context context = getActivity();
         if (context instanceof BaseActivity) {
@@ -176,9 +177,9 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
 
     @Override
     public void onResume() {
-        super.X0();
+        super.onResume();
 
-        // A refresh runs on every X0 call, but observers are rebuilt only after a failed plans
+        // A refresh runs on every onResume call, but observers are rebuilt only after a failed plans
         // emission.
         subscriptionRepository.refresh();
         if (reloadPending) {
@@ -196,7 +197,7 @@ public class SubscriptionFragment extends BindingFragment<RecommendProScreenBind
         super.onPrepare(savedInstanceState);
 
         startInteraction(R.string.pro_version_title);
-        subscriptionRepository.setErrorHandler(throwable -> SubscriptionStatusPresenter.showError(getContext(), throwable));
+        subscriptionRepository.setErrorHandler(throwable -> ErrorReporter.showError(getContext(), throwable));
         observeSources();
         // If a progress indicator is already showing, this load neither shows nor dismisses one.
         loadSubscriptions(subscriptionRepository.getPlansWithCache(), !UiHelper.isProgressShowing());

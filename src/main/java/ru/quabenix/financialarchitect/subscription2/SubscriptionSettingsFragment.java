@@ -77,7 +77,7 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
         UiHelper.showProgress(getContext());
         io.reactivex.Completable subscriptionLoader = subscriptionProvider
                 .requestSync()
-                .b(statusRepository.getSyncRequestHandler().r());
+                .andThen(statusRepository.getSyncRequestHandler().requestSync());
 
         // A manual sync reloads the plans before syncing the subscription
         io.reactivex.Completable loader = syncing
@@ -202,7 +202,7 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
 
             Date paidTill = status.getPaidTill();
             binding.paidTill.setText(paidTill == null
-                    ? c0(R.string.none)
+                    ? getString(R.string.none)
                     : DateUtils.formatDateTime(paidTill));
 
             UiHelper.dismissProgress();
@@ -226,7 +226,7 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
 
             Date syncDate = state.getSyncTime();
             binding.syncTime.setText(syncDate == null
-                    ? c0(R.string.none)
+                    ? getString(R.string.none)
                     : DateUtils.formatDateTime(syncDate));
 
             // Progress is only dismissed once a sync time exists.
@@ -252,7 +252,7 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
         binding.syncTime.setText(R.string.none);
 
         SyncSettingsBanner banner = billingBuilder.create(getContext());
-        banner.setup();
+        banner.show();
 
         // Index 0 places the banner above the rest of the form.
         binding.getRoot().addView(banner, 0);

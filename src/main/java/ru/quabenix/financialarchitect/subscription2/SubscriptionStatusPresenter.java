@@ -49,7 +49,7 @@ public class SubscriptionStatusPresenter extends DialogAction {
 
         builder.titleRes(R.string.subscription__confirm_title);
         // The owner's login is put into the message text.
-        builder.message(fragment.d0(R.string.subscription__confirm_message, login));
+        builder.message(fragment.getString(R.string.subscription__confirm_message, login));
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.subscription__confirm, (dialog, which) -> updateStatus(SubscriptionState.Enabled));
         builder.setNegativeButton(R.string.subscription__reject, (dialog, which) -> updateStatus(SubscriptionState.Disabled));

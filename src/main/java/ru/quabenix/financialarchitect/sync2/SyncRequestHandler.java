@@ -71,15 +71,15 @@ public class SyncRequestHandler {
                 // The setting is written only when it is off, so repeated requests don't rewrite
                 // it.
                 if (!ContentResolver.getSyncAutomatically(
-                        account, "ru.example.financialarchitect.provider")) {
+                        account, "com.example.financialarchitect.provider")) {
                     ContentResolver.setSyncAutomatically(
-                            account, "ru.example.financialarchitect.provider", true);
+                            account, "com.example.financialarchitect.provider", true);
                 }
                 // A repeat call with the same account, authority and empty extras updates the
                 // existing periodic sync instead of adding a second one.
                 ContentResolver.addPeriodicSync(
                         account,
-                        "ru.example.financialarchitect.provider",
+                        "com.example.financialarchitect.provider",
                         Bundle.EMPTY, 6 * 60 * 60); // seconds
                 Bundle bundle = new Bundle();
                 // "expedited" is set only on the path whose caller waits for the result.
@@ -91,7 +91,7 @@ public class SyncRequestHandler {
                 bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
                 bundle.putLong("request_time", syncRequestTime);
                 ContentResolver.requestSync(
-                        account, "ru.example.financialarchitect.provider", bundle);
+                        account, "com.example.financialarchitect.provider", bundle);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
@@ -132,8 +132,23 @@ public class SyncRequestHandler {
         Account account = accountProvider.get().getCurrentAccount().getValue();
         if (account != null) {
             Log.d("SyncRequestHandler-log", "cancel sync request");
-            ContentResolver.cancelSync(account, "ru.example.financialarchitect.provider");
+            ContentResolver.cancelSync(account, "com.example.financialarchitect.provider");
         }
+    }
+
+    /**
+     * Forgets the time of the last sync, as before a restore replaces the local data.
+     */
+    public void clearSyncState() {
+        preferences.removeKey("sync_settings__last_sync_time");
+        preferences.commit();
+    }
+
+    /**
+     * Device clock time up to which local changes were sent; 0 before the first sync.
+     */
+    public long getLastSyncTime() {
+        return preferences.getLong("sync_settings__last_sync_time", 0L);
     }
 
     public long getSyncOverlap() {
@@ -221,6 +236,19 @@ public class SyncRequestHandler {
             AppLogger.logException(e);
             e.printStackTrace();
         }
+    }
+
+    public void setLastSyncTime(long lastSyncTime) {
+        preferences.putLong2("sync_settings__last_sync_time", lastSyncTime);
+        preferences.commit();
+    }
+
+    /**
+     * A sync asked for by the server at requestTime. The time travels with the request, so a sync
+     * that already ran after it skips.
+     */
+    public void setRequestTime(long requestTime) {
+        requestSyncBlocking(requestTime);
     }
 
     /**

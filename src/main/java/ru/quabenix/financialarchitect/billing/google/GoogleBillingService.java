@@ -43,16 +43,16 @@ public class GoogleBillingService extends ProductSource {
     private SingleSubject<List<Product>> pendingPurchaseSubject;
 
     public GoogleBillingService(Context appContext) {
-        connectedSubject = a.q0();
-        skuDetailsSubject = a.q0();
+        connectedSubject = BehaviorSubject.create();
+        skuDetailsSubject = BehaviorSubject.create();
         skuIds = new ArrayList<>();
 
         BillingClient.Builder billingBuilder =
                 BillingClient.newBuilder(appContext);
         billingBuilder.setListener(createPurchaseListener());
-        billingBuilder.b();
+        billingBuilder.enablePendingPurchases();
 
-        billingClient = billingBuilder.create();
+        billingClient = billingBuilder.build();
 
         // The connection starts as soon as the service is built. ensureConnected starts another
         // attempt only when connectedSubject calls for it.
@@ -67,26 +67,26 @@ public class GoogleBillingService extends ProductSource {
     private void onSkuDetailsResponse(BillingResult billingResult,
                                       List<SkuDetails> skuDetailsList) {
         try {
-            int responseCode = billingResult.b();
+            int responseCode = billingResult.getResponseCode();
 
             // response code 0 means success
             if (responseCode != 0) {
                 Log.d("GBillingService", "sku details error");
                 throw new IllegalStateException(
-                        "BillingResponseCode is = " + responseCode + " - " + billingResult.a());
+                        "BillingResponseCode is = " + responseCode + " - " + billingResult.getDebugMessage());
             }
 
             Map<String, GoogleProduct> products = new LinkedHashMap<>();
 
             // A null list is treated as empty, and the empty map is still published.
             if (skuDetailsList != null) {
-                // Sorts the passed list in place, ascending by d(). LinkedHashMap keeps that
+                // Sorts the passed list in place, ascending by price. LinkedHashMap keeps that
                 // order, so queryProducts lists products in it. A repeated key keeps its first
                 // position but takes the later details.
-                Collections.sort(skuDetailsList, (s1, s2) -> Long.compare(s1.d(), s2.d()));
+                Collections.sort(skuDetailsList, (s1, s2) -> Long.compare(s1.getPriceAmountMicros(), s2.getPriceAmountMicros()));
 
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    products.put(skuDetails.f(), new GoogleProduct(skuDetails));
+                    products.put(skuDetails.getSku(), new GoogleProduct(skuDetails));
                 }
             }
 
@@ -106,18 +106,18 @@ public class GoogleBillingService extends ProductSource {
      * result.
      */
     private Single<List<Product>> handlePurchases(List<Purchase> purchases) {
-        return p.p(purchases)
-                .u()
-                .Q(this::verifyPurchases)
-                .t(items -> {
+        return Single.just(purchases)
+                .toObservable()
+                .map(this::verifyPurchases)
+                .doOnNext(items -> {
                     Log.d("GBillingService", "purchases validation started");
-                    notifyValidationStarted();
+                    emitRestore();
                 })
-                .y(io.reactivex.Observable::K)
-                .w(this::matchesFilter)
-                .H(this::consumePurchase)
-                .j0()
-                .t(io.reactivex.schedulers.Schedulers.io());
+                .flatMap(io.reactivex.Observable::fromIterable)
+                .filter(this::matchesFilter)
+                .flatMapSingle(this::consumePurchase)
+                .toList()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private Single<Boolean> ensureConnected() {
@@ -140,7 +140,7 @@ public class GoogleBillingService extends ProductSource {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                int responseCode = billingResult.b();
+                int responseCode = billingResult.getResponseCode();
 
                 String status;
 
@@ -171,21 +171,21 @@ public class GoogleBillingService extends ProductSource {
         Log.d("GBillingService", "consume attempt");
 
         ConsumeParams.Builder params = ConsumeParams.newBuilder();
-        params.b(purchase.getPurchaseToken());
+        params.setPurchaseToken(purchase.getSecret());
         ConsumeParams consumeParams = params.build();
 
-        return p.g(emitter -> {
+        return Single.create(emitter -> {
             billingClient.consumeAsync(consumeParams, (billingResult, outToken) -> {
                 int responseCode =
-                        billingResult.b();
+                        billingResult.getResponseCode();
                 if (responseCode == 0) {
                     Log.d("GBillingService", "consumed");
-                    emitter.a(purchase);
+                    emitter.onSuccess(purchase);
                 } else {
                     Log.d("GBillingService", "consume error");
-                    emitter.b(new IllegalStateException(
+                    emitter.onError(new IllegalStateException(
                             "consumeAsync BillingResponseCode is = " + responseCode + " " +
-                                    billingResult.a())
+                                    billingResult.getDebugMessage())
                     );
                 }
             });
@@ -203,14 +203,14 @@ public class GoogleBillingService extends ProductSource {
                 BlockingHelper.firstWithRetry(skuDetailsSubject, 1);
 
         for (Purchase purchase : purchases) {
-            int state = purchase.c();
+            int state = purchase.getPurchaseState();
             InvalidKeyException ex = null;
             // purchase state 1 means purchased
             if (state != 1) {
                 ex = new InvalidKeyException(
-                        "purchase state for sku " + purchase.f() + " is " + purchase.c());
+                        "purchase state for sku " + purchase.getSkus().get(0) + " is " + purchase.getPurchaseState());
             } else {
-                GoogleProduct product = skuDetailsMap.get(purchase.f());
+                GoogleProduct product = skuDetailsMap.get(purchase.getSkus().get(0));
 
                 if (product != null) {
                     // A copy holds the purchase, so the shared entry in skuDetailsSubject never
@@ -219,7 +219,7 @@ public class GoogleBillingService extends ProductSource {
                     newProduct.setPurchase(purchase);
                     purchasesList.add(newProduct);
                 } else {
-                    ex = new InvalidKeyException("sku not found " + purchase.f());
+                    ex = new InvalidKeyException("sku not found " + purchase.getSkus().get(0));
                 }
             }
 
@@ -232,7 +232,7 @@ public class GoogleBillingService extends ProductSource {
     }
 
     /**
-     * Fetches only when no fetch is in flight, and only when force is set or the s0() check on
+     * Fetches only when no fetch is in flight, and only when force is set or the hasValue() check on
      * skuDetailsSubject fails. The return does not wait for the response; results arrive through
      * onSkuDetailsResponse.
      */
@@ -272,12 +272,12 @@ public class GoogleBillingService extends ProductSource {
             SingleSubject<List<Product>> subject = pendingPurchaseSubject;
 
             if (subject == null) {
-                subject = c_2.w();
+                subject = SingleSubject.create();
                 subject.ignoreElement()
                         .subscribe(RunnableCompletableObserver.empty());
             }
 
-            int responseCode = billingResult.b();
+            int responseCode = billingResult.getResponseCode();
             Single<List<Product>> flow;
 
             // Code 0 with a null list falls through to the error branch.
@@ -329,22 +329,22 @@ public class GoogleBillingService extends ProductSource {
             Log.d("GBillingService", "attempt query purchases");
 
             Purchase.PurchasesResult purchasesResult =
-                    billingClient.d("inapp");
+                    billingClient.queryPurchases("inapp");
             int responseCode =
-                    purchasesResult.c();
+                    purchasesResult.getResponseCode();
 
             // A non-zero code fails the whole query. Otherwise the list goes through
             // handlePurchases, the same path as new purchases.
             if (responseCode != 0) {
                 Log.d("GBillingService", "purchases query error");
 
-                return p.i(new IllegalStateException(
+                return Single.error(new IllegalStateException(
                         "queryPurchases BillingResponseCode is = " + responseCode)
                 );
             }
             Log.d("GBillingService", "purchases queried");
 
-            return handlePurchases(purchasesResult.b());
+            return handlePurchases(purchasesResult.getPurchasesList());
         });
     }
 
@@ -352,14 +352,14 @@ public class GoogleBillingService extends ProductSource {
     public Single<List<Product>> purchase(Activity activity, Product product) {
         // Only a GoogleProduct carries the SkuDetails the billing flow needs.
         if (!(product instanceof GoogleProduct)) {
-            return p.i(new IllegalArgumentException());
+            return Single.error(new IllegalArgumentException());
         }
 
         Log.d("GBillingService", "purchase attempt");
 
         // Set before the flow launches, so the listener finds this subject instead of a throwaway
         // one. It replaces any earlier pending subject.
-        pendingPurchaseSubject = c_2.w();
+        pendingPurchaseSubject = SingleSubject.create();
 
         GoogleProduct googleProduct = (GoogleProduct) product;
 
@@ -370,14 +370,14 @@ public class GoogleBillingService extends ProductSource {
         BillingResult billingResult =
                 billingClient.launchBillingFlow(activity, billingFlowParams);
         int responseCode =
-                billingResult.b();
+                billingResult.getResponseCode();
 
         if (responseCode != 0) {
             Log.d("GBillingService", "purchase start error");
 
-            return p.i(new IllegalStateException(
+            return Single.error(new IllegalStateException(
                     "launchBillingFlow BillingResponseCode is = " + responseCode + " - " +
-                            billingResult.a())
+                            billingResult.getDebugMessage())
             );
         }
         Log.d("GBillingService", "purchase started");

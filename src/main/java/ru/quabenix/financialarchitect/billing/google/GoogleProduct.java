@@ -27,17 +27,17 @@ public class GoogleProduct implements Product {
     }
 
     @Override
-    public String getPurchaseToken() {
-        return purchase.d();
+    public String getSecret() {
+        return purchase.getPurchaseToken();
     }
 
     @Override
-    public String getPrice() {
-        return skuDetails.f();
+    public String getType() {
+        return skuDetails.getSku();
     }
 
     public String getDescription() {
-        return skuDetails.e();
+        return skuDetails.getPriceCurrencyCode();
     }
 
     public SkuDetails getSkuDetails() {
@@ -50,16 +50,16 @@ public class GoogleProduct implements Product {
 
     @Override
     public String getId() {
-        return purchase.a();
+        return purchase.getOrderId();
     }
 
     @Override
     public String getTitle() {
-        return skuDetails.a() + " - " + skuDetails.c();
+        return skuDetails.getDescription() + " - " + skuDetails.getPrice();
     }
 
     @Override
-    public String getStoreName() {
+    public String getCode() {
         return "google";
     }
 }

@@ -22,19 +22,19 @@ public class PartnerModule {
                                                Gson gson) {
         // Each call builds its own client and Retrofit instance; nothing is cached here.
         OkHttpClient client = new OkHttpClient.Builder()
-                .addCallback(headerInterceptor)
-                .a(tokenInterceptor)
+                .addInterceptor(headerInterceptor)
+                .addInterceptor(tokenInterceptor)
                 .build();
         return new Retrofit.Builder()
-                .setMessage(client)
+                .client(client)
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(h_2.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(PartnerApi.class);
     }
 
     public PartnerDao providePartnerDao(AppDatabase database) {
-        return database.partnerDao();
+        return database.entityDao();
     }
 }

@@ -82,21 +82,21 @@ public class PartnerDetailFragment extends BindingFragment<PartnerFormBinding> {
         // handled.
         errorHandler.register(PartnerService.BadRequestException.class, exception -> {
             TextInputLayout layout = getBinding().emailLayout;
-            layout.setError(c0(R.string.email_is_invalid));
+            layout.setError(getString(R.string.email_is_invalid));
             layout.setErrorEnabled(true);
             return true;
         });
         errorHandler.register(PartnerService.NotFoundException.class,
                 exception -> {
                     TextInputLayout layout = getBinding().emailLayout;
-                    layout.setError(d0(R.string.user_not_found, getBinding().email.getTextString()));
+                    layout.setError(getString(R.string.user_not_found, getBinding().email.getTextString()));
                     layout.setErrorEnabled(true);
                     return true;
                 });
         errorHandler.register(PartnerService.ValidationException.class,
                 exception -> {
                     TextInputLayout layout = getBinding().emailLayout;
-                    layout.setError(d0(R.string.userCanNotBePartner, getBinding().email.getTextString()));
+                    layout.setError(getString(R.string.userCanNotBePartner, getBinding().email.getTextString()));
                     layout.setErrorEnabled(true);
                     return true;
                 });
@@ -108,13 +108,13 @@ public class PartnerDetailFragment extends BindingFragment<PartnerFormBinding> {
             return;
         }
         DialogAction action = new DeleteConfirm<Partner>(this, partnerServiceProvider.get(), partner, Partner::getDisplayName);
-        action.setOnComplete(() -> reloadInteractions());
+        action.setOnConfirm(() -> reloadInteractions());
         action.run();
     }
 
     private void savePartner() {
         // Returns before touching partner, so a failed validation leaves the model unchanged.
-        if (!getValidator().validate()) {
+        if (!getValidator().allValid()) {
             return;
         }
         PartnerFormBinding view = getBinding();

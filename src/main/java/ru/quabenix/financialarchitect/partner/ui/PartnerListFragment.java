@@ -26,7 +26,7 @@ import ru.quabenix.financialarchitect.ui.UiHelper;
 
 /**
  * Lists partners. Without view-partner-list the list is not loaded, the sync banner is not added,
- * and k() shows the pro-feature prompt.
+ * and reload() shows the pro-feature prompt.
  */
 public class PartnerListFragment extends RecyclerFragment<Partner, PartnerListItemBinding> {
     Lazy<PartnerService> partnerServiceProvider;
@@ -76,8 +76,8 @@ public class PartnerListFragment extends RecyclerFragment<Partner, PartnerListIt
 
     @Override
     public void reload() {
-        super.k();
-        // Runs after super.k(); the prompt appears every time k() runs without the permission.
+        super.reload();
+        // Runs after super.reload(); the prompt appears every time reload() runs without the permission.
         if (!permissionChecker.hasPermission("view-partner-list")) {
             new ProFeaturePrompt(this).run();
         }
@@ -141,7 +141,7 @@ public class PartnerListFragment extends RecyclerFragment<Partner, PartnerListIt
                         errorHandler.handle(getContext(), result.getError());
                         return;
                     }
-                    getAdapter().setItems(result.getValue());
+                    getAdapter().replaceItems(result.getValue());
                 });
         // The result is ignored; observing only keeps the watch active.
         ObservableVoidResultLiveData.from(partnerServiceProvider.get().watchPartners())

@@ -70,7 +70,7 @@ public class ChooseDataDialog extends DialogAction {
             confirmDataChoice(info);
         });
         dialog.titleRes(R.string.choose_data);
-        dialog.cancelable(false);
+        dialog.setCancelable(false);
         dialog.create().show();
     }
 
@@ -85,7 +85,7 @@ public class ChooseDataDialog extends DialogAction {
         dialog.negativeButtonRes(android.R.string.cancel, (dlg, which) -> {
             succeed();
         });
-        dialog.cancelable(false);
+        dialog.setCancelable(false);
         dialog.create().show();
     }
 
@@ -98,7 +98,7 @@ public class ChooseDataDialog extends DialogAction {
         dialog.positiveButtonRes(android.R.string.ok, (dlg, which) -> {
             loadData();
         });
-        dialog.cancelable(false);
+        dialog.setCancelable(false);
         dialog.create().show();
     }
 }

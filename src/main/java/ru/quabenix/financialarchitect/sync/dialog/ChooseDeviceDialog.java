@@ -8,7 +8,7 @@ import java.util.List;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.AlertDialogBuilder;
 import ru.quabenix.financialarchitect.util.DateUtils;
-import ru.quabenix.financialarchitect.core.feature.sync.model.DeviceInfo;
+import ru.quabenix.financialarchitect.sync.model.DeviceInfo;
 import ru.quabenix.financialarchitect.sync2.MultipleDeviceConflict;
 import ru.quabenix.financialarchitect.dialogs.ChoiceDialogBuilder;
 import ru.quabenix.financialarchitect.dialogs.DialogAction;
@@ -87,7 +87,7 @@ public class ChooseDeviceDialog extends DialogAction {
         dialog.negativeButtonRes(android.R.string.cancel, (dlg, which) -> {
             succeed();
         });
-        dialog.cancelable(false);
+        dialog.setCancelable(false);
         dialog.create().show();
     }
 
@@ -100,7 +100,7 @@ public class ChooseDeviceDialog extends DialogAction {
             confirmDeviceChoice(device);
         });
         dialog.titleRes(R.string.choose_device);
-        dialog.cancelable(false);
+        dialog.setCancelable(false);
         dialog.create().show();
     }
 
@@ -113,7 +113,7 @@ public class ChooseDeviceDialog extends DialogAction {
         dialog.positiveButtonRes(android.R.string.ok, (dlg, which) -> {
             loadDevices();
         });
-        dialog.cancelable(false);
+        dialog.setCancelable(false);
         dialog.create().show();
     }
 }

@@ -9,7 +9,7 @@ import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.AlertDialogBuilder;
 import ru.quabenix.financialarchitect.dialogs.DialogAction;
 import ru.quabenix.financialarchitect.ui.widget.SyncSettingsBanner;
-import ru.quabenix.financialarchitect.data.DeviceInfo;
+import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 
 /**
  * Reports that the sync service could not start. Whether the dialog is closed or OK is pressed,

@@ -15,6 +15,7 @@ import ru.quabenix.financialarchitect.sync2.SyncRequestHandler;
 import ru.quabenix.financialarchitect.sync2.SyncService;
 import ru.quabenix.financialarchitect.livedata.CompletableLiveData;
 import ru.quabenix.financialarchitect.fragment.BindingFragment;
+import ru.quabenix.financialarchitect.util.ErrorReporter;
 
 /**
  * Sync settings screen. Each toggle or overlap choice is written through the request handler as
@@ -55,7 +56,7 @@ public class SyncSettingsFragment extends BindingFragment<SyncSettingsBinding> {
             .create(action)
             .observe(this, result -> {
                 if(!result.isSuccess()) {
-                    ErrorReporter.report(getActivity(), result.getError());
+                    ErrorReporter.showError(getActivity(), result.getError());
                 }
             });
     }

@@ -89,7 +89,7 @@ public class SyncSettingsBanner extends MessageBanner {
         // Returning true hides the banner, and the stored flag keeps show from displaying it
         // again; the key must match the one read above.
         setOnDismiss(() -> { // save, that user has set setting
-            prefs.put("sync_settings_setted_up", Boolean.TRUE);
+            prefs.putBoolean2("sync_settings_setted_up", Boolean.TRUE);
             prefs.commit();
             return true;
         });

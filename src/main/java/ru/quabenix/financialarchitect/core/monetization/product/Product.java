@@ -8,9 +8,9 @@ public interface Product {
 
     String getTitle();
 
-    String getPrice();
+    String getSecret();
 
-    String getPeriod();
+    String getType();
 
-    String getCurrency();
+    String getCode();
 }

@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.core.monetization.provider.google;
 
 import android.content.Context;
 
-import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import javax.inject.Provider;
 
@@ -39,7 +39,7 @@ public class BillingViewProvider implements ViewFactoryProvider {
     public ProductSource getBillingSource() {
         // Also needs the network; otherwise null, and ProductRepository uses only the fallback
         // source.
-        if (isBillingAvailable() && NetworkStatus.get(context).isAvailable()) {
+        if (isBillingAvailable() && NetworkStatus.get(context).isConnected()) {
             return billing.get();
         }
         return null;
@@ -47,6 +47,6 @@ public class BillingViewProvider implements ViewFactoryProvider {
 
     public boolean isBillingAvailable() {
         // Billing counts as available only when this check returns exactly 0.
-        return e_2.m().g(context) == 0;
+        return GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 }

@@ -140,7 +140,7 @@ public class NotificationParser {
     /**
      * Reprocesses an already stored notification. A matched result saves it, and an unmatched one
      * creates notifications from its data sets, passing storedNotification along. A parser
-     * exception goes to g.a.b.h.
+     * exception goes to Completable.error.
      */
     private io.reactivex.Completable processStored(StoredNotification storedNotification) {
         final NotificationMessage notification = storedNotification.getMessage();

@@ -10,7 +10,7 @@ import java.util.List;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.events.StoredNotification;
 
 /**
- * Each range operation takes from and to dates. Writes and deletes return b, reads return j_2.
+ * Each range operation takes from and to dates. Writes and deletes give Completable, reads Observable.
  */
 public interface NotificationDao {
     Observable<List<StoredNotification>> loadNotifications(Date from, Date to);

@@ -10,12 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RuleProviderParsersTest {
 
-    private static JSONObject handle(BeelineParser parser, String handler, String text) throws Exception {
+    private static JSONObject handle(RuleProvider parser, String handler, String text) throws Exception {
         MessageDetails details = new MessageDetails();
         details.setText(text);
         return parser.getHandlers().get(handler).apply(details);
@@ -35,5 +36,24 @@ public class RuleProviderParsersTest {
     @Test
     public void beelineTextOfAnotherShapeIsNotParsed() throws Exception {
         assertNull(handle(new BeelineParser(), "expense", "Ваш баланс 100 RUB"));
+    }
+
+    @Test
+    public void mtBankMultiLinePurchaseIsJoinedBeforeMatching() throws Exception {
+        JSONObject json = handle(new MtBankSmsParser(), "expense2",
+                "KARTA 5*1234\n2024-03-05 14:30:00\nOPLATA 12.50 BYN SHOP, MINSK\nOSTATOK 100.00 BYN");
+        assertEquals(1250L, json.getLong("amount"));
+        assertEquals("MTBANK 5*1234", json.getString("accountName"));
+        assertEquals("SHOP", json.getString("categoryName"));
+    }
+
+    @Test
+    public void kiwiPurchaseTakesTheDateAndShopFromTheText() throws Exception {
+        JSONObject json = handle(new KiwiParser(), "expense",
+                "Pokupka po karte Sovest 1234***5678 na 1 500.00RUB. Ostatok 8 500.00RUB; 05.03.2024; 14:30:00. SHOP");
+        assertEquals(150000L, json.getLong("amount"));
+        assertEquals("Kiwi 1234***5678", json.getString("accountName"));
+        assertEquals(new java.text.SimpleDateFormat("dd.MM.yyyy").parse("05.03.2024").getTime(), json.getLong("date"));
+        assertEquals("SHOP", json.getString("comment"));
     }
 }

@@ -20,14 +20,14 @@ public class PurchaseRequest {
     public PurchaseRequest() {}
 
     /**
-     * Field mapping: code from currency, type from period, id from id, secret from price. locale
+     * Field mapping: code from code, type from type, id from id, secret from secret. locale
      * stays null until setLocale is called.
      */
     public PurchaseRequest(Product product) {
-        code = product.getCurrency();
-        type = product.getPeriod();
+        code = product.getCode();
+        type = product.getType();
         id = product.getId();
-        secret = product.getPrice();
+        secret = product.getSecret();
     }
 
     public String getCode() {

@@ -48,7 +48,7 @@ public class SubscriptionRepository {
     private boolean verify(Product product) throws IOException {
         PurchaseRequest request = new PurchaseRequest(product);
         request.setLocale(settings.getLocale());
-        // request.getCode() holds the product's currency, so the same value goes into both the URL
+        // request.getCode() holds the product's code, so the same value goes into both the URL
         // path and the request body.
         return ApiCall.fromObservable(api.verifyPayment(request.getCode(), request)).execute().isValid();
     }

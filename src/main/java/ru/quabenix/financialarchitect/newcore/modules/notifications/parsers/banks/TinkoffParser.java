@@ -25,7 +25,7 @@ public class TinkoffParser extends AbstractTransactionParser {
 
     /**
      * Every rule pairs a regex with a normalizer applied to the message text (removeNewlines,
-     * flattenNewlinesToSpaces, collapseWhitespace or a chain of them) and a handler that reads
+     * flattenNewlinesToSpaces, flattenNewlinesToDoubleSpaces or a chain of them) and a handler that reads
      * capture groups by index. Group numbers count every opening parenthesis, including optional
      * and alternation groups such as ([Дд]оступно|[Бб]аланс). Adding or removing a group in a
      * regex therefore shifts every index its handler reads.

@@ -1,0 +1,66 @@
+package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.quabenix.financialarchitect.newcore.modules.notifications.events.NotificationMessage;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.AbstractTransactionParser;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.ParseResult;
+
+/** Rules of the regex parser family (AbstractTransactionParser + MessagePattern). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BankParsersTest {
+
+    private static ParseResult parse(AbstractTransactionParser parser, String text) throws Exception {
+        NotificationMessage message = new NotificationMessage();
+        message.setSender("SMS");
+        message.setSubtext(text);
+        message.setReceivedAt(new Date(1_700_000_000_000L));
+        return parser.findMatch(message);
+    }
+
+    private static ExpenseNotification expense(ParseResult result) {
+        return (ExpenseNotification) result.getDataSets().get(0).getOperationDataList().get(0);
+    }
+
+    @Test
+    public void alfaReadsCommaDecimalsAndNamesTheCardTheSameWhateverMaskSign() throws Exception {
+        ExpenseNotification dotted = expense(parse(new AlfaBankParser(),
+                "-1 250,50 RUR. MAGNIT\nОстаток: 10 000,00 RUR. ··1234"));
+        ExpenseNotification starred = expense(parse(new AlfaBankParser(),
+                "-75,00 RUR. KOFE\nОстаток: 9 925,00 RUR. **1234"));
+        assertEquals(125050L, dotted.getAmount());
+        assertEquals("RUR", dotted.getCurrencyName());
+        assertEquals("MAGNIT", dotted.getCategoryName());
+        assertEquals(Long.valueOf(1_700_000_000_000L), dotted.getDate());
+        assertEquals("ALFABANK **1234", dotted.getAccountName());
+        assertEquals(dotted.getAccountName(), starred.getAccountName());
+    }
+
+    @Test
+    public void tinkoffTitleLineBecomesTheCategoryOfThePurchase() throws Exception {
+        ExpenseNotification purchase = expense(parse(new TinkoffParser(),
+                "MAGNIT\nПокупка на 500.00 ₽, кафе. Карта *1234\nДоступно 9 500.00 ₽"));
+        assertEquals(50000L, purchase.getAmount());
+        assertEquals("MAGNIT", purchase.getCategoryName());
+        assertEquals("TINKOFF *1234", purchase.getAccountName());
+    }
+
+    @Test
+    public void vtbDeclinedPaymentIsRecognisedButDescribesNoOperation() throws Exception {
+        ParseResult declined = parse(new VtbSmsParser(), "ВТБ-Онлайн: оплата отклонена");
+        assertTrue(declined.isMatched());
+        assertTrue(declined.getDataSets().isEmpty());
+        assertNull(parse(new VtbSmsParser(), "ВТБ-Онлайн: код 1234"));
+    }
+}
