@@ -60,11 +60,14 @@ public final class ApiServer {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+");
     private static final Pattern PAYMENT_PATH = Pattern.compile("/v2/payments/([^/]+)\\.json");
     private static final Pattern PARTNER_PATH = Pattern.compile("/v2/partners/(\\d+)\\.json");
-    /** The server's product list: code, locale, title. Codes 12 and 22 are ones the app hides. */
+    /**
+     * The server's product list: code, locale, title. Each code names one option (the app stores
+     * them keyed by code). Codes 12 and 22 are ones the app hides.
+     */
     private static final String[][] CATALOGUE = {
-            {"1", "en", "1 month - 99.00 RUB"}, {"1", "ru", "1 месяц - 99.00 RUB"},
-            {"2", "en", "1 year - 550.00 RUB"}, {"2", "ru", "1 год - 550.00 RUB"},
-            {"12", "en", "1 year - 990.00 RUB"}, {"12", "ru", "1 год - 990.00 RUB"},
+            {"1", "en", "1 month - 99.00 RUB"}, {"3", "ru", "1 месяц - 99.00 RUB"},
+            {"2", "en", "1 year - 550.00 RUB"}, {"4", "ru", "1 год - 550.00 RUB"},
+            {"12", "en", "1 year - 990.00 RUB"}, {"22", "ru", "1 год - 990.00 RUB"},
     };
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

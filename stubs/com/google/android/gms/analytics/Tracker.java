@@ -9,10 +9,6 @@ public class Tracker {
     Tracker() {
     }
 
-    // The app enables two of the next three (its calls are shortened and the maps leave them open).
-    public void enableAdvertisingIdCollection(boolean enabled) {
-    }
-
     public void enableAutoActivityTracking(boolean enabled) {
     }
 

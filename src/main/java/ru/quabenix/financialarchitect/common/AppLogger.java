@@ -10,7 +10,7 @@ public class AppLogger {
      * While true, everything goes to logcat only. Otherwise messages go to Crashlytics, with
      * logcat as a fallback.
      */
-    private static boolean debugMode = true;
+    private static boolean debugMode = false;
 
     public static void logMessage(String message) {
         Log.v(TAG, "log message");

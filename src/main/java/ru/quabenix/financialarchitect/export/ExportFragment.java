@@ -50,7 +50,7 @@ public class ExportFragment extends BindingFragment<ExportFormBinding> {
      * A failed validation returns before the document picker opens.
      */
     private void startExport() {
-        if(!getValidator().validate())
+        if(!getValidator().allValid())
             return;
 
         String fileName = buildFileName();
@@ -81,7 +81,7 @@ public class ExportFragment extends BindingFragment<ExportFormBinding> {
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setType("*/*");
                         intent.putExtra(Intent.EXTRA_TITLE, fileName);
-                        fragment.b2(intent, requestCode);
+                        fragment.startActivityForResult(intent, requestCode);
                     }, this::onCreateDocumentResult);
         } catch(Exception e) {
             ErrorReporter.showError(getContext(), e);
@@ -118,7 +118,7 @@ public class ExportFragment extends BindingFragment<ExportFormBinding> {
                             return;
                         }
 
-                Toast.makeText(getContext(), c0(R.string.export_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getString(R.string.export_success), Toast.LENGTH_LONG).show();
             });
     }
 
@@ -135,19 +135,19 @@ public class ExportFragment extends BindingFragment<ExportFormBinding> {
         if(operationType != null) {
             switch(operationType) {
                 case 0:
-                    fileName += c0(R.string.incomes);
+                    fileName += getString(R.string.incomes);
                     break;
                 case 1:
-                    fileName += c0(R.string.expenses);
+                    fileName += getString(R.string.expenses);
                     break;
                 case 2:
-                    fileName += c0(R.string.transfers);
+                    fileName += getString(R.string.transfers);
                     break;
             }
         }
 
             // Выбранный счёт
-            fileName += " " + (binding.account.isEmpty() ? ""
+            fileName += " " + (binding.account.isValueEmpty() ? ""
                     : binding.account.getValue().getTitle() + " ");
 
             // Даты
@@ -223,7 +223,7 @@ public class ExportFragment extends BindingFragment<ExportFormBinding> {
                 return;
             }
 
-                binding.account.setItems(result.getData());
+                binding.account.setOptions(result.getValue());
             });
 
         return binding;

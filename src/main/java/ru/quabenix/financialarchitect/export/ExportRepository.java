@@ -10,7 +10,7 @@ import java.util.List;
 
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
-import ru.quabenix.financialarchitect.creditcard.data.DebtRepository;
+import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
 import ru.quabenix.financialarchitect.ui.widget.SelectOption;
 import ru.quabenix.financialarchitect.util2.BlockingHelper;
 import ru.quabenix.financialarchitect.filter.DateRange;
@@ -19,11 +19,11 @@ import ru.quabenix.financialarchitect.filter.Filter;
 public class ExportRepository {
     private final Context context;
     private final Lazy<BasicAccountService> transactionsSource;
-    private final Lazy<DebtRepository> balanceSource;
+    private final Lazy<CreditCardService> balanceSource;
 
     public ExportRepository(Context context,
                             Lazy<BasicAccountService> transactionsSource,
-                            Lazy<DebtRepository> balanceSource) {
+                            Lazy<CreditCardService> balanceSource) {
         this.context = context;
         this.transactionsSource = transactionsSource;
         this.balanceSource = balanceSource;
@@ -34,7 +34,7 @@ public class ExportRepository {
      */
     public Completable export(String filePath, Byte operationType, DateRange range,
                        Filter filter, String charset) {
-        return b.i(() -> {
+        return Completable.fromAction(() -> {
             TransactionCsvExporter exporter = new TransactionCsvExporter(context, filePath, charset);
             exporter.exportCsv(operationType, range, filter);
         });
@@ -46,8 +46,8 @@ public class ExportRepository {
         // records. Each source is obtained with get() at call time.
         return transactionsSource.get()
                 .fetchSelectorItems((byte) 0)
-                .o0(balanceSource.get().fetchSelectorItems(), BlockingHelper::concat)
-                .o0(transactionsSource.get()
+                .zipWith(balanceSource.get().selectOptions(), BlockingHelper::concat)
+                .zipWith(transactionsSource.get()
                         .fetchSelectorItems((byte) 1),
                         BlockingHelper::concat);
     }

@@ -13,13 +13,13 @@ import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.util.IoUtils;
 import ru.quabenix.financialarchitect.util.Money;
-import ru.quabenix.financialarchitect.data.account.Account2;
+import ru.quabenix.financialarchitect.data.account.Account;
 import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.currency.Currency;
 import ru.quabenix.financialarchitect.filter.DateRange;
 import ru.quabenix.financialarchitect.filter.Filter;
 import ru.quabenix.financialarchitect.data.operation.Operation;
-import ru.quabenix.financialarchitect.database.QueryBuilder;
+import ru.quabenix.financialarchitect.database.QueryBuilder2;
 import ru.quabenix.financialarchitect.database.QueryBuilder3;
 
 /** Class for export user operations in csv file. */
@@ -32,7 +32,7 @@ public class TransactionCsvExporter {
      * Null until first lookup. Each map is then filled once with every row of its table and reused
      * for all operations of this export.
      */
-    private HashMap<Long, Account2> accountsById;
+    private HashMap<Long, Account> accountsById;
     private HashMap<Long, Currency> currenciesById;
     private HashMap<Long, Category> categoriesById;
 
@@ -46,7 +46,7 @@ public class TransactionCsvExporter {
      * Add constraint for selected accounts. For transfers and for all
      * operation types the destination account is matched too.
      */
-    private void applyAccountFilter(QueryBuilder<?, Operation> query, Filter filter, Byte type) {
+    private void applyAccountFilter(QueryBuilder2<?, Operation> query, Filter filter, Byte type) {
         // The filter must be non-null here; queryTransactions checks this before calling.
         List<Long> accountIds = filter.getAccountIds();
         if(accountIds.size() > 0) {
@@ -54,12 +54,12 @@ public class TransactionCsvExporter {
             // or its destination account is listed. The id list is therefore bound twice, once for
             // each IN list.
             if(type == null || type == 2)
-                query.where("account_id IN ("
+                query.addWhere("account_id IN ("
                                 + QueryBuilder3.placeholders(accountIds) + ") OR to_account_id IN ("
                                 + QueryBuilder3.placeholders(accountIds) + ")",
                         accountIds, accountIds);
             else
-                query.where("account_id IN ("
+                query.addWhere("account_id IN ("
                         + QueryBuilder3.placeholders(accountIds) + ")", accountIds);
         }
     }
@@ -179,11 +179,11 @@ public class TransactionCsvExporter {
         }
     }
 
-    private Map<Long, Account2> getAccountMap() {
+    private Map<Long, Account> getAccountMap() {
         if(accountsById == null) {
             accountsById = new HashMap<>();
 
-            for(Account2 account : QueryBuilder.create(context, Account2.class).getList())
+            for(Account account : QueryBuilder2.forClass(context, Account.class).getList())
                 accountsById.put(account.getId(), account);
         }
 
@@ -194,7 +194,7 @@ public class TransactionCsvExporter {
         if(categoriesById == null) {
             categoriesById = new HashMap<>();
 
-            for(Category category : QueryBuilder.create(context, Category.class).getList())
+            for(Category category : QueryBuilder2.forClass(context, Category.class).getList())
                 categoriesById.put(category.getId(), category);
         }
 
@@ -205,7 +205,7 @@ public class TransactionCsvExporter {
         if(currenciesById == null) {
             currenciesById = new HashMap<>();
 
-            for(Currency currency : QueryBuilder.create(context, Currency.class).getList())
+            for(Currency currency : QueryBuilder2.forClass(context, Currency.class).getList())
                 currenciesById.put(currency.getId(), currency);
         }
 
@@ -213,7 +213,7 @@ public class TransactionCsvExporter {
     }
 
     private List<Operation> queryTransactions(Byte operationType, DateRange range, Filter filter) {
-        QueryBuilder<?, Operation> query = QueryBuilder.create(context, Operation.class);
+        QueryBuilder2<?, Operation> query = QueryBuilder2.forClass(context, Operation.class);
 
         if(operationType != null)
             query.whereEquals("type", operationType);

@@ -25,7 +25,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         intentOpen.putExtra("open_tab", R.id.home);
         // The push notification builds the same PendingIntent: same activity, request code 0.
         // Because of FLAG_UPDATE_CURRENT, whichever is created last sets the extras for both.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationBuilder builder = new NotificationBuilder(context);
         builder.colorValue(R.drawable.ic_notification);

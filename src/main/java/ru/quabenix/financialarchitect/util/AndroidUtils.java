@@ -34,7 +34,7 @@ public class AndroidUtils {
         if (alarmManager == null) {
             return;
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
     }
 
@@ -102,7 +102,7 @@ public class AndroidUtils {
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // Request code 0 with FLAG_UPDATE_CURRENT means a later call with a matching intent
         // replaces the earlier alarm and its extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= 19) {
             // On API 19+ the alarm may fire anywhere in a 15 000 ms window starting at
             // triggerTime, instead of at the exact moment.

@@ -26,7 +26,7 @@ public class AdMobBannerView extends ViewHandle {
     private AdView createAdView() {
         if (adView == null) {
             adView = new AdView(context);
-            adView.setAdSize(AdSize.m);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(adUnitId);
             adView.setVisibility(View.GONE);
         }

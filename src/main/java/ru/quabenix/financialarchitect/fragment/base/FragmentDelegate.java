@@ -177,7 +177,7 @@ public class FragmentDelegate {
             requestCode = -1;
             resultCallback = null;
 
-            throw error;
+            throw error instanceof RuntimeException ? (RuntimeException) error : new RuntimeException(error);
         }
     }
 

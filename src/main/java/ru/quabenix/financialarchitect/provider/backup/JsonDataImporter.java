@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
-import ru.quabenix.financialarchitect.data.database.schema.Tables;
+import ru.quabenix.financialarchitect.storage.database.schema.TableDefinition;
 import ru.quabenix.financialarchitect.provider.query.JsonMapper;
 
 /**
@@ -34,17 +34,17 @@ public class JsonDataImporter extends TableImporter {
                 // Every imported row gets a null sync_id, so no row keeps a sync identity from the
                 // backup.
                 values.putNull("sync_id");
-                putTimeColumns(values, json);
-                putAuthorColumns(values, json);
+                readTimestamps(values, json);
+                readAuthors(values, json);
                 values.put("position", json.getLong("position"));
                 values.put("title", json.getString("title"));
                 values.put("amount", json.getLong("amount"));
                 values.put("type", json.getInt("type"));
                 values.put("currency_id", json.getLong("currencyId"));
                 values.put("closed", json.getInt("closed"));
-                putOptional(values, "credit_card_limit", json, "creditCardLimit");
-                putOptional(values, "credit_card_category_id", json, "creditCardCategoryId");
-                putOptional(values, "credit_card_commission_category_id", json, "creditCardCommissionCategoryId");
+                putNullableLong(values, "credit_card_limit", json, "creditCardLimit");
+                putNullableLong(values, "credit_card_category_id", json, "creditCardCategoryId");
+                putNullableLong(values, "credit_card_commission_category_id", json, "creditCardCommissionCategoryId");
                 return values;
             }
 
@@ -63,11 +63,11 @@ public class JsonDataImporter extends TableImporter {
                 ContentValues values = new ContentValues();
                 values.put("_id", json.getLong("id"));
                 values.putNull("sync_id");
-                putTimeColumns(values, json);
-                putAuthorColumns(values, json);
+                readTimestamps(values, json);
+                readAuthors(values, json);
                 values.put("amount", json.getLong("amount"));
                 values.put("currency_id", json.getLong("currencyId"));
-                putOptional(values, "category_id", json, "categoryId");
+                putNullableLong(values, "category_id", json, "categoryId");
                 return values;
             }
 
@@ -85,13 +85,13 @@ public class JsonDataImporter extends TableImporter {
                 ContentValues values = new ContentValues();
                 values.put("_id", json.getLong("id"));
                 values.putNull("sync_id");
-                putTimeColumns(values, json);
-                putAuthorColumns(values, json);
+                readTimestamps(values, json);
+                readAuthors(values, json);
                 values.put("position", json.getLong("position"));
                 values.put("title", json.getString("title"));
                 values.put("operation_type", json.getInt("operationType"));
                 values.put("type", json.getInt("type"));
-                putOptional(values, "parent_id", json, "parentId");
+                putNullableLong(values, "parent_id", json, "parentId");
                 return values;
             }
 
@@ -112,22 +112,22 @@ public class JsonDataImporter extends TableImporter {
                 values.put("_id", json.getLong("_id"));
                 values.putNull("sync_id");
                 values.put("create_time", json.getLong("create_time"));
-                putOptional(values, "update_time", json, "update_time");
-                putOptional(values, "delete_time", json, "delete_time");
-                putOptional(values, "created_by", json, "created_by");
-                putOptional(values, "updated_by", json, "updated_by");
-                putOptional(values, "deleted_by", json, "deleted_by");
+                putNullableLong(values, "update_time", json, "update_time");
+                putNullableLong(values, "delete_time", json, "delete_time");
+                putNullableLong(values, "created_by", json, "created_by");
+                putNullableLong(values, "updated_by", json, "updated_by");
+                putNullableLong(values, "deleted_by", json, "deleted_by");
                 values.put("title", json.getString("title"));
-                putOptional(values, "currency_id", json, "currency_id");
-                putOptional(values, "category_id", json, "category_id");
-                putOptional(values, "open_date", json, "open_date");
-                putOptional(values, "close_date", json, "close_date");
-                putOptional(values, "credit_sum", json, "credit_sum");
-                putOptional(values, "debt_sum", json, "debt_sum");
-                putOptional(values, "credit_cost", json, "credit_cost");
-                putOptional(values, "monthly_payment", json, "monthly_payment");
-                putOptional(values, "paid_sum", json, "paid_sum");
-                putOptional(values, "debt_remain", json, "debt_remain");
+                putNullableLong(values, "currency_id", json, "currency_id");
+                putNullableLong(values, "category_id", json, "category_id");
+                putNullableLong(values, "open_date", json, "open_date");
+                putNullableLong(values, "close_date", json, "close_date");
+                putNullableLong(values, "credit_sum", json, "credit_sum");
+                putNullableLong(values, "debt_sum", json, "debt_sum");
+                putNullableLong(values, "credit_cost", json, "credit_cost");
+                putNullableLong(values, "monthly_payment", json, "monthly_payment");
+                putNullableLong(values, "paid_sum", json, "paid_sum");
+                putNullableLong(values, "debt_remain", json, "debt_remain");
                 return values;
             }
 
@@ -145,8 +145,8 @@ public class JsonDataImporter extends TableImporter {
                 ContentValues values = new ContentValues();
                 values.put("_id", json.getLong("id"));
                 values.putNull("sync_id");
-                putTimeColumns(values, json);
-                putAuthorColumns(values, json);
+                readTimestamps(values, json);
+                readAuthors(values, json);
                 values.put("position", json.getLong("position"));
                 values.put("title", json.getString("title"));
                 return values;
@@ -166,18 +166,18 @@ public class JsonDataImporter extends TableImporter {
                 ContentValues values = new ContentValues();
                 values.put("_id", json.getLong("id"));
                 values.putNull("sync_id");
-                putTimeColumns(values, json);
-                putAuthorColumns(values, json);
+                readTimestamps(values, json);
+                readAuthors(values, json);
                 values.put("type", json.getInt("type"));
                 values.put("date", json.getLong("date"));
                 values.put("amount", json.getLong("amount"));
                 values.put("comment", json.getString("comment"));
-                putOptional(values, "category_id", json, "categoryId");
+                putNullableLong(values, "category_id", json, "categoryId");
                 values.put("account_id", json.getLong("accountId"));
                 values.put("currency_id", json.getLong("currencyId"));
-                putOptional(values, "to_account_id", json, "toAccountId");
-                putOptional(values, "to_currency_id", json, "toCurrencyId");
-                putOptional(values, "to_amount", json, "toAmount");
+                putNullableLong(values, "to_account_id", json, "toAccountId");
+                putNullableLong(values, "to_currency_id", json, "toCurrencyId");
+                putNullableLong(values, "to_amount", json, "toAmount");
                 return values;
             }
 
@@ -198,7 +198,7 @@ public class JsonDataImporter extends TableImporter {
         try {
             // Sync state and partners are kept, everything else is replaced by the imported data
             AppDatabaseHelper.dropTablesExcept(database,
-                    Tables.SyncState, Tables.Partners
+                    TableDefinition.SyncState, TableDefinition.Partners
             );
             // The credits table is emptied with a plain delete rather than through
             // dropTablesExcept.
@@ -206,11 +206,11 @@ public class JsonDataImporter extends TableImporter {
             // The _id values from the backup are kept, so currency_id, account_id and category_id
             // in later rows still point at the right records. Tables are filled with referenced
             // tables first; keep that order when adding tables.
-            insertRows(database, Tables.Currencies.getTableName(), json, "currencies", this.currencyRowMapper());
-            insertRows(database, Tables.Accounts.getTableName(), json, "accounts", this.accountRowMapper());
-            insertRows(database, Tables.Categories.getTableName(), json, "categories", this.categoryRowMapper());
-            insertRows(database, Tables.Budgets.getTableName(), json, "budgets", this.budgetRowMapper());
-            insertRows(database, Tables.Operations.getTableName(), json, "operations", this.operationRowMapper());
+            insertRows(database, TableDefinition.Currencies.getTableName(), json, "currencies", this.currencyRowMapper());
+            insertRows(database, TableDefinition.Accounts.getTableName(), json, "accounts", this.accountRowMapper());
+            insertRows(database, TableDefinition.Categories.getTableName(), json, "categories", this.categoryRowMapper());
+            insertRows(database, TableDefinition.Budgets.getTableName(), json, "budgets", this.budgetRowMapper());
+            insertRows(database, TableDefinition.Operations.getTableName(), json, "operations", this.operationRowMapper());
             insertRows(database, "credits", json, "credits", this.creditRowMapper());
             database.setTransactionSuccessful();
         } finally {

@@ -28,7 +28,7 @@ public class AuthorsFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle s) {
-        super.w0(s);
+        super.onActivityCreated(s);
         UiHelper.setFragmentTitleRes(this, R.string.authors);
     }
 }

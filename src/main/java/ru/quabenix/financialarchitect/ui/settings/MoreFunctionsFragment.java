@@ -48,7 +48,7 @@ public class MoreFunctionsFragment
             Navigator.openExpenseCategoryList(MoreFunctionsFragment.this);
         }, R.drawable.ic_indeterminate_check_box_black_24px));
         val.add(new SettingsItem(getResources().getString(R.string.exportToCsv), () -> {
-            Navigator.openExportCsv(MoreFunctionsFragment.this);
+            Navigator.openExport(MoreFunctionsFragment.this);
         }, R.drawable.description_black_48dp));
         val.add(new SettingsItem(getResources().getString(R.string.backupData), actions::startExport,
                 R.drawable.ic_archive_white_24px));
@@ -117,7 +117,7 @@ public class MoreFunctionsFragment
     public void reload() {
         super.reload();
         // The item list is rebuilt on every reload.
-        getAdapter().setItems(buildItems());
+        getAdapter().replaceItems(buildItems());
     }
 
     @Override

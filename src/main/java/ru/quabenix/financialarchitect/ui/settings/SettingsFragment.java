@@ -178,7 +178,7 @@ public class SettingsFragment extends ListFragment implements Injectable {
 
     @Override
     public void onStart() {
-        super.Z0();
+        super.onStart();
 
         // Rebuilds the adapter each time this runs.
         setupAdapter();
@@ -186,7 +186,7 @@ public class SettingsFragment extends ListFragment implements Injectable {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         UiHelper.setFragmentTitleRes(this, R.string.settings);
         getListView().setDivider(null);

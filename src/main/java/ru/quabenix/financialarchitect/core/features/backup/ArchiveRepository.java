@@ -24,7 +24,7 @@ public class ArchiveRepository {
      * Exception.
      */
     public Completable exportData(String uri) {
-        return b.j(() -> {
+        return Completable.fromCallable(() -> {
             int errorCode = FileRequests.queryResultCode(context, uri);
             if (errorCode == -4) {
                 throw new IOException();
@@ -37,8 +37,8 @@ public class ArchiveRepository {
                 throw new Exception();
             }
             return null;
-        }).n(io.reactivex.schedulers.Schedulers.io())
-                .l(io.reactivex.schedulers.Schedulers.io());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -46,7 +46,7 @@ public class ArchiveRepository {
      * Exception.
      */
     public Completable importData(String uri) {
-        return b.j(() -> {
+        return Completable.fromCallable(() -> {
 
             int errorCode = FileRequests.insertFile(context, uri);
             if (errorCode == -4) {
@@ -62,8 +62,8 @@ public class ArchiveRepository {
                 throw new Exception();
             }
             return null;
-        }).n(io.reactivex.schedulers.Schedulers.io())
-                .l(io.reactivex.schedulers.Schedulers.io());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public static class OldVersionException extends Exception {

@@ -84,7 +84,7 @@ public abstract class ProductSource {
     /**
      * False when no filter has been set.
      */
-    protected boolean matchesFilter(Product product) throws IOException {
+    protected boolean matchesFilter(Product product) throws Exception {
         return filter != null && filter.test(product);
     }
 }

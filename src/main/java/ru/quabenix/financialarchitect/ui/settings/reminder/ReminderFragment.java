@@ -26,7 +26,7 @@ public class ReminderFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The presenter must exist before onCreateView binds the form to it.
         reminderForm = new ReminderPresenter(getContext());
@@ -42,7 +42,7 @@ public class ReminderFragment extends Fragment {
 
     @Override
     public void onPause() {
-        super.S0();
+        super.onPause();
         // The form is saved only here; an invalid time is skipped by the presenter and nothing is
         // written.
         reminderForm.save();
@@ -50,7 +50,7 @@ public class ReminderFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         UiHelper.setFragmentTitleRes(this, R.string.reminderTitle);
 

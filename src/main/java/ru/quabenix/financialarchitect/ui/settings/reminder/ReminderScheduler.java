@@ -72,19 +72,19 @@ public class ReminderScheduler {
      */
     public void setEnabled(boolean enabled) {
         PreferenceStore store = PreferenceStore.getInstance(context);
-        store.setBoolean("reminder_enabled", enabled);
+        store.putBoolean2("reminder_enabled", enabled);
         store.commit();
     }
 
     public void setHour(int hour) {
         PreferenceStore store = PreferenceStore.getInstance(context);
-        store.setInt("reminder_time_hour", hour);
+        store.putInt2("reminder_time_hour", hour);
         store.commit();
     }
 
     public void setMinute(int minute) {
         PreferenceStore store = PreferenceStore.getInstance(context);
-        store.setInt("reminder_time_minute", minute);
+        store.putInt2("reminder_time_minute", minute);
         store.commit();
     }
 }

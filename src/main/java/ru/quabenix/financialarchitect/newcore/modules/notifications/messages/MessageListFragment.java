@@ -23,8 +23,7 @@ import ru.quabenix.financialarchitect.binding.MessageListItemBinding;
 import ru.quabenix.financialarchitect.services.AccessControlService;
 import ru.quabenix.financialarchitect.service2.Identifiable;
 import ru.quabenix.financialarchitect.service.expense.Expense;
-import ru.quabenix.financialarchitect.core.data.model.operations.income.Income;
-import ru.quabenix.financialarchitect.core.data.model.operations.transfer.Transfer;
+import ru.quabenix.financialarchitect.transaction.data.Transaction;
 import ru.quabenix.financialarchitect.livedata.CompletableLiveData;
 import ru.quabenix.financialarchitect.livedata.ObservableResultLiveData;
 import ru.quabenix.financialarchitect.livedata.ObservableVoidResultLiveData;
@@ -133,8 +132,8 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
      */
     private String describeTransaction(final Identifiable transaction) {
         String[] parts = null;
-        if (transaction instanceof Income) {
-            final Income income = (Income) transaction;
+        if (transaction instanceof Transaction) {
+            final Transaction income = (Transaction) transaction;
             parts = new String[]{
                     getString(R.string.income),
                     getString(R.string.account) + " - " + income.getAccount().getTitle(),
@@ -149,8 +148,8 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
                     getString(R.string.category) + " - " + expense.getCategory().getTitle(),
             };
         }
-        if (transaction instanceof Transfer) {
-            final Transfer transfer = (Transfer) transaction;
+        if (transaction instanceof ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction) {
+            final ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction transfer = (ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction) transaction;
             parts = new String[]{
                     getString(R.string.transfer),
                     getString(R.string.from) + " - " + transfer.getAccount().getTitle(),
@@ -427,7 +426,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
         selectedItem2 = item;
         IncomeNotification rule = item.getOperationDataContainer().getOrCreate(IncomeNotification.class);
         observeAndApply(
-                notificationRepositoryProvider.get().findOperation(rule, Income.class),
+                notificationRepositoryProvider.get().findOperation(rule, Transaction.class),
                 transaction -> Navigator.openIncomeFormForResult(this, 16, transaction)
         );
     }
@@ -437,7 +436,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
         selectedItem2 = item;
         TransactionNotification rule = item.getOperationDataContainer().getOrCreate(TransactionNotification.class);
         observeAndApply(
-                notificationRepositoryProvider.get().findOperation(rule, Transfer.class),
+                notificationRepositoryProvider.get().findOperation(rule, ru.quabenix.financialarchitect.core.domain.finance.operation.transfer.Transaction.class),
                 transaction -> Navigator.openTransferFormForResult(this, 16, transaction)
         );
 

@@ -40,7 +40,7 @@ public class RuleAddedDialog extends DialogAction {
         builder.positiveButtonRes(android.R.string.ok, (di, i) -> {
         });
         builder.negativeButtonRes(R.string.dialog_doNotShow, (di, i) -> {
-            preferences.putBoolean("sms_showNewRuleMessage", Boolean.FALSE);
+            preferences.putBoolean2("sms_showNewRuleMessage", Boolean.FALSE);
             preferences.commit();
         });
         builder.create().show();

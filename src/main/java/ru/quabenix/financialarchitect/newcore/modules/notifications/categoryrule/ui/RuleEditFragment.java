@@ -78,7 +78,7 @@ public class RuleEditFragment extends BindingFragment<AccountRecognitionRuleForm
                     // equal but distinct Record does not count as skip.
                     boolean skip = account == repository.skipAccount;
                     binding.skip.setChecked(skip);
-                    binding.account.setValue(skip ? null : account);
+                    binding.account.selectValue(skip ? null : account);
 
                     // Called directly so the row visibility matches even when setChecked leaves
                     // the checked state unchanged.
@@ -95,7 +95,7 @@ public class RuleEditFragment extends BindingFragment<AccountRecognitionRuleForm
 
     private void saveRule() {
         // An invalid form saves nothing and shows no progress.
-        if (!getValidator().isValid()) {
+        if (!getValidator().allValid()) {
             return;
         }
 
@@ -110,7 +110,7 @@ public class RuleEditFragment extends BindingFragment<AccountRecognitionRuleForm
         // Dismissed in the callback on both success and failure.
         UiHelper.showProgress(getContext());
 
-        CompletableLiveData.create(repository.save(currentRule))
+        CompletableLiveData.create(repository.insert(currentRule))
                 .observe(this, result -> {
                     UiHelper.dismissProgress();
 
@@ -136,14 +136,14 @@ public class RuleEditFragment extends BindingFragment<AccountRecognitionRuleForm
                         return;
                     }
 
-                    binding.account.setAccounts(result.getValue());
+                    binding.account.setOptions(result.getValue());
                 });
 
         // Toggling skip hides the account row and lets the account be empty, so validation passes
         // with no account chosen.
         binding.skip.setOnCheckedChangeListener((button, isChecked) -> updateForm(binding));
 
-        binding.account.setAddAction(R.string.addAccount, this,
+        binding.account.showPicker(R.string.addAccount, this,
                 (fragment, requestCode) -> Navigator.openAccountFormForResult(fragment, requestCode, null));
 
         return binding;

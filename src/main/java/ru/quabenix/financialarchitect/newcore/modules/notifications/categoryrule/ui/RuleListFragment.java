@@ -38,7 +38,7 @@ public class RuleListFragment extends RecyclerFragment<AccountRecognitionRule, A
     public void onRestoreState(Bundle savedState) {
         super.onRestoreState(savedState);
 
-        startListInteraction(R.string.accountRecognitionRules);
+        startInteraction(R.string.accountRecognitionRules);
 
         // Each successful emission replaces the adapter items entirely. Errors leave the current
         // list shown.
@@ -49,13 +49,13 @@ public class RuleListFragment extends RecyclerFragment<AccountRecognitionRule, A
                         return;
                     }
 
-                    getAdapter().setItems(result.getValue());
+                    getAdapter().replaceItems(result.getValue());
                 });
     }
 
     @Override
-    protected void bindItem(ItemHolder<AccountRecognitionRuleListItemBinding> holder, AccountRecognitionRule item) {
-        AccountRecognitionRuleListItemBinding view = holder.getItemBinding();
+    protected void bindViewHolder(ItemHolder<AccountRecognitionRuleListItemBinding> holder, AccountRecognitionRule item) {
+        AccountRecognitionRuleListItemBinding view = holder.getBinding();
 
         view.name.setText(item.getKey());
         Record account = item.getAccount();

@@ -33,7 +33,7 @@ public class CategoryRecognitionRulesFragment extends RecyclerFragment<CategoryR
     }
 
     @Override
-    protected void bindItem(RecyclerFragment.ItemHolder<CategoryRecognitionRuleListItemBinding> holder, CategoryRule rule) {
+    protected void bindViewHolder(RecyclerFragment.ItemHolder<CategoryRecognitionRuleListItemBinding> holder, CategoryRule rule) {
         CategoryRecognitionRuleListItemBinding binding = holder.getBinding();
         binding.name.setText(rule.getKey());
 
@@ -71,17 +71,17 @@ public class CategoryRecognitionRulesFragment extends RecyclerFragment<CategoryR
     public void onRestoreState(Bundle args) {
         super.onRestoreState(args);
 
-        setScreenTitle(R.string.categoryRecognitionRules);
+        startInteraction(R.string.categoryRecognitionRules);
 
         // The subscription follows this fragment's lifecycle. Each successful emission replaces
         // the whole list, and an error keeps the items already shown.
         ObservableResultLiveData.from(repository.observeAllRules()).observe(this, result -> {
             if (!result.isSuccess()) {
-                errorHandler.showError(getContext(), result.getError());
+                errorHandler.handle(getContext(), result.getError());
                 return;
             }
 
-            getAdapter().setItems(result.getData());
+            getAdapter().replaceItems(result.getValue());
         });
     }
 

@@ -37,7 +37,7 @@ public class RecognitionRuleEditFragment extends BindingFragment<CategoryRecogni
 
     private void saveRule() {
         // Nothing is changed or written while the form is invalid.
-        if (!getValidator().isValid()) return;
+        if (!getValidator().allValid()) return;
 
         CategoryRecognitionRuleFormBinding binding = getBinding();
 
@@ -90,7 +90,7 @@ public class RecognitionRuleEditFragment extends BindingFragment<CategoryRecogni
             }
 
             // The loaded rule replaces the blank one from onPrepare, so a later save updates it.
-            rule = result.getData();
+            rule = result.getValue();
 
             CategoryRecognitionRuleFormBinding binding = getBinding();
             binding.name.setText(rule.getKey());
@@ -116,7 +116,7 @@ public class RecognitionRuleEditFragment extends BindingFragment<CategoryRecogni
 
             binding.alwaysAsk.setChecked(alwaysAsk);
             binding.skip.setChecked(skip);
-            binding.category.setup(this, 0, operationType);
+            binding.category.bind(this, 0, operationType);
             // When a special option is chosen, the picker selection is cleared.
             binding.category.selectCategory(skip || alwaysAsk ? null : categoryId);
             // This is called directly because setChecked fires the listeners only when the state
@@ -144,7 +144,7 @@ public class RecognitionRuleEditFragment extends BindingFragment<CategoryRecogni
     public void onPrepare(Bundle arguments) {
         super.onPrepare(arguments);
 
-        setTitle(R.string.recognitionRule);
+        startInteraction(R.string.recognitionRule);
 
         Bundle args = getArguments();
         long id = (args == null) ? 0 : args.getLong("id");

@@ -42,7 +42,7 @@ public class AndroidNotificationListenerService extends NotificationListenerServ
 	 */
 	private boolean connected = false;
 
-	NotificationServiceDelegate delegate;
+	NotificationSource delegate;
 
 	/**
 	 * Builds the intent that onStartCommand handles. A null flag omits the "foreground" extra, so
@@ -176,10 +176,10 @@ public class AndroidNotificationListenerService extends NotificationListenerServ
 
 	@Override
 	public void onCreate() {
-		a.b(this);
+		AndroidInjection.inject(this);
 		super.onCreate();
-		com.google.firebase.g_2.m(this);
-		com.google.firebase.crashlytics.g_2.a().e(true);
+		com.google.firebase.FirebaseApp.initializeApp(this);
+		com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
 		BlockingHelper.reportUndelivered();
 

@@ -20,7 +20,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.events.Notif
 import ru.quabenix.financialarchitect.newcore.modules.notifications.filter.NotificationFilter;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.AbstractTransactionParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.NotificationParsers;
-import ru.quabenix.financialarchitect.settings.AppSettings;
+import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 
 /**
  * Фильтр пуш-уведомлений на основе вайтлиста
@@ -28,7 +28,7 @@ import ru.quabenix.financialarchitect.settings.AppSettings;
 public class AppWhitelistSource implements NotificationFilter {
 	private boolean enabled;
 	private final Context context;
-	private final AppSettings settings;
+	private final PreferenceStore settings;
 	private Set<String> whitelist;
 	private final Set<String> defaultWhitelist;
 
@@ -124,7 +124,7 @@ public class AppWhitelistSource implements NotificationFilter {
 		}
 	}
 
-	public AppWhitelistSource(Context context, AppSettings settings, NotificationParsers factory) {
+	public AppWhitelistSource(Context context, PreferenceStore settings, NotificationParsers factory) {
 		this.context = context;
 		this.systemAllowedPackages.add(context.getPackageName());
 		this.systemAllowedPackages.add("com.instagram.android");
@@ -141,8 +141,8 @@ public class AppWhitelistSource implements NotificationFilter {
 	}
 
 	public Single<List<AppInfo>> observeSelectableApps() {
-		return p.n(this::loadSelectableApps)
-				.t(a.c());
+		return Single.fromCallable(this::loadSelectableApps)
+				.subscribeOn(Schedulers.io());
 	}
 
 	public boolean isEnabled() {
@@ -161,11 +161,11 @@ public class AppWhitelistSource implements NotificationFilter {
 			if (enabled != this.enabled) {
 				this.enabled = enabled;
 
-				settings.putBoolean(KEY_ENABLED, enabled);
+				settings.putBoolean2(KEY_ENABLED, enabled);
 				settings.commit();
 			}
 			return null;
-		}).n(a.c());
+		}).subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -184,11 +184,11 @@ public class AppWhitelistSource implements NotificationFilter {
 			}
 			if (!newWhitelist.equals(whitelist)) {
 				this.whitelist = newWhitelist;
-				settings.putStringSet(KEY_WHITELIST, newWhitelist);
+				settings.putStringSet2(KEY_WHITELIST, newWhitelist);
 				settings.commit();
 			}
 			return null;
-		}).n(a.c());
+		}).subscribeOn(Schedulers.io());
 	}
 
 	private static final String KEY_ENABLED = "messages__notifications_enabled";

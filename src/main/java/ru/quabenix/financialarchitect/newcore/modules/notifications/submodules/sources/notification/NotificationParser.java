@@ -53,7 +53,7 @@ public class NotificationParser {
 
 	private static String mediaStyleClassName = Build.VERSION.SDK_INT >= 21 ? Notification.MediaStyle.class.getName() : null;
 
-	private static final String compatMediaStyleClassName = c_2.class.getName();
+	private static final String compatMediaStyleClassName = MediaStyle.class.getName();
 
 	/**
 	 * Joins title and text with a newline and skips empty parts. ("A", "B") gives "A\nB", (null,

@@ -69,6 +69,6 @@ public class NotificationSource {
                         AndroidNotificationListenerService.createRebindIntent(context, foreground));
             }
             return null;
-        }).n(a.c());
+        }).subscribeOn(Schedulers.io());
     }
 }

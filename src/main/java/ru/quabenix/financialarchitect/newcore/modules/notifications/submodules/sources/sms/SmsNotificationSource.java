@@ -47,7 +47,7 @@ public class SmsNotificationSource implements NotificationSource {
         // One notification list per reader page, in the same newest-first order.
         return reader.observeMessages(dateRange, perChunkSize)
                 .map(this::toNotifications)
-                .f0(a.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

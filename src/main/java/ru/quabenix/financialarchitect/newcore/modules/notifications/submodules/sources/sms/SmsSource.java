@@ -89,7 +89,7 @@ public class SmsSource implements NotificationFilter {
     }
 
     public Single<List<SmsSender>> observeSenders() {
-        return p.n(this::loadSenders).t(a.c());
+        return Single.fromCallable(this::loadSenders).subscribeOn(Schedulers.io());
     }
 
     public boolean isEnabled() {
@@ -113,7 +113,7 @@ public class SmsSource implements NotificationFilter {
                 settings.commit();
             }
             return null;
-        }).n(a.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -144,7 +144,7 @@ public class SmsSource implements NotificationFilter {
                 settings.commit();
             }
             return null;
-        }).n(a.c());
+        }).subscribeOn(Schedulers.io());
     }
 
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import java.util.ArrayList;
 
 import ru.quabenix.financialarchitect.R;
-import ru.quabenix.financialarchitect.databinding.NotificationSenderItemBinding;
+import ru.quabenix.financialarchitect.binding.NotificationSenderFilterItemBinding;
 import ru.quabenix.financialarchitect.fragment.RecyclerFragment;
 import ru.quabenix.financialarchitect.livedata.CompletableLiveData;
 import ru.quabenix.financialarchitect.livedata.SingleResultLiveData;
@@ -23,7 +23,7 @@ import ru.quabenix.financialarchitect.prefs.PreferenceStore;
  * whitelist shown as checkable rows.
  */
 public class NotificationSettingsFragment
-    extends RecyclerFragment<AppInfo, NotificationSenderItemBinding> {
+    extends RecyclerFragment<AppInfo, NotificationSenderFilterItemBinding> {
 
     AppWhitelistSource notificationSettings;
     NotificationSource notificationSource;
@@ -57,24 +57,24 @@ public class NotificationSettingsFragment
     private void loadSenderFilters() {
         // When capture is disabled, the list is emptied instead of querying apps.
         if (!notificationSettings.isEnabled()) {
-            getAdapter().setItems(new ArrayList<>());
+            getAdapter().replaceItems(new ArrayList<>());
             return;
         }
 
         SingleResultLiveData.create(notificationSettings.observeSelectableApps()).observe(this, result -> {
             // On failure the error is shown and the current list stays as it is.
             if (!result.isSuccess()) {
-                errorHandler.showError(getContext(), result.getError());
+                errorHandler.handle(getContext(), result.getError());
                 return;
             }
-            getAdapter().setItems(result.getValue());
+            getAdapter().replaceItems(result.getValue());
         });
     }
 
     private void setNotificationsEnabled(boolean enabled) {
         CompletableLiveData.create(notificationSettings.setEnabledAsync(enabled)).observe(this, result -> {
             if (!result.isSuccess()) {
-                errorHandler.showError(getContext(), result.getError());
+                errorHandler.handle(getContext(), result.getError());
                 return;
             }
 
@@ -93,7 +93,7 @@ public class NotificationSettingsFragment
     private void setForegroundMode(boolean value) {
         CompletableLiveData.create(notificationSource.setForeground(value)).observe(this, result -> {
             if (!result.isSuccess()) {
-                errorHandler.showError(getContext(), result.getError());
+                errorHandler.handle(getContext(), result.getError());
             }
         });
     }
@@ -101,14 +101,14 @@ public class NotificationSettingsFragment
     private void saveSenderFilters() {
         CompletableLiveData.create(notificationSettings.saveWhitelistAsync(getAdapter().getItems())).observe(this, result -> {
             if (!result.isSuccess()) {
-                errorHandler.showError(getContext(), result.getError());
+                errorHandler.handle(getContext(), result.getError());
             }
         });
     }
 
     @Override
-    protected void bindViewHolder(ItemHolder<NotificationSenderItemBinding> holder, AppInfo item) {
-        final NotificationSenderItemBinding view = holder.getBinding();
+    protected void bindViewHolder(ItemHolder<NotificationSenderFilterItemBinding> holder, AppInfo item) {
+        final NotificationSenderFilterItemBinding view = holder.getBinding();
         view.icon.setImageDrawable(item.getIcon());
         view.title.setText(item.getLabel());
         // The old listener is cleared first because rows are reused. Otherwise setChecked would
@@ -123,13 +123,13 @@ public class NotificationSettingsFragment
     }
 
     @Override
-    protected NotificationSenderItemBinding createView(ViewGroup parent, int viewType) {
-        return NotificationSenderItemBinding.inflate(getLayoutInflater(), parent, false);
+    protected NotificationSenderFilterItemBinding createView(ViewGroup parent, int viewType) {
+        return NotificationSenderFilterItemBinding.inflate(getLayoutInflater(), parent, false);
     }
 
     @Override
     public void onResume() {
-        super.X0();
+        super.onResume();
         if (awaitingPermissionReturn) {
             // The flag is cleared before the access check. One confirmed dialog therefore enables
             // capture at most once, and only if access was granted.
@@ -141,7 +141,7 @@ public class NotificationSettingsFragment
 
     @Override
     public void reload() {
-        super.k();
+        super.reload();
         // Opening this screen counts as configuring, so the setup prompt stops appearing.
         new NotificationSetupDialog(this, preferences, notificationSettings).markConfigured();
         if (!notificationSettings.isEnabled())

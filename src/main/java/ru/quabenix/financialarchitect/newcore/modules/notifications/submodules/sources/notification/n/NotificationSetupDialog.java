@@ -49,7 +49,7 @@ public class NotificationSetupDialog extends DialogAction {
         });
         // Backing out leaves the configured flag unset, so the prompt appears again on the next
         // run.
-        builder.onCancel(dialog -> succeed());
+        builder.setOnCancelListener(dialog -> succeed());
         builder.create().show();
     }
 

@@ -13,7 +13,7 @@ import ru.quabenix.financialarchitect.livedata.CompletableLiveData;
 import ru.quabenix.financialarchitect.livedata.SingleResultLiveData;
 import ru.quabenix.financialarchitect.fragment.RecyclerFragment;
 import ru.quabenix.financialarchitect.common.PermissionHelper;
-import ru.quabenix.financialarchitect.databinding.SmsFilterItemBinding;
+import ru.quabenix.financialarchitect.binding.SmsSenderFilterItemBinding;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms.SmsSender;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms.SmsSource;
 import ru.quabenix.financialarchitect.data.SmsPermissions;
@@ -22,7 +22,7 @@ import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 /**
  * Settings screen with an on/off switch for the SMS filter and a checkable list of senders.
  */
-public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFilterItemBinding> {
+public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsSenderFilterItemBinding> {
     SmsSource smsFilter;
     PreferenceStore prefs;
 
@@ -36,8 +36,8 @@ public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFi
     }
 
     @Override
-    protected void bindViewHolder(ItemHolder<SmsFilterItemBinding> holder, final SmsSender item) {
-        final SmsFilterItemBinding binding = holder.getBinding();
+    protected void bindViewHolder(ItemHolder<SmsSenderFilterItemBinding> holder, final SmsSender item) {
+        final SmsSenderFilterItemBinding binding = holder.getBinding();
         binding.title.setText(item.getAddress());
         // The listener is removed before setChecked. Otherwise a recycled row's old listener would
         // fire and save the wrong sender.
@@ -51,8 +51,8 @@ public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFi
     }
 
     @Override
-    protected SmsFilterItemBinding createView(ViewGroup parent, int viewType) {
-        return SmsFilterItemBinding.inflate(getLayoutInflater(), parent, false);
+    protected SmsSenderFilterItemBinding createView(ViewGroup parent, int viewType) {
+        return SmsSenderFilterItemBinding.inflate(getLayoutInflater(), parent, false);
     }
 
     @Override
@@ -126,18 +126,18 @@ public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFi
     private void loadSenders() {
         if (!smsFilter.isEnabled()) {
             // A disabled filter shows an empty list instead of stale senders.
-            getAdapter().setItems(new ArrayList<>());
+            getAdapter().replaceItems(new ArrayList<>());
             return;
         }
 
-        SingleResultLiveData.create(smsFilter.collectSenders())
+        SingleResultLiveData.create(smsFilter.observeSenders())
                 .observe(this, result -> {
-                    if (!result.isSuccessful()) {
-                        errorHandler.show(getContext(), result.getError());
+                    if (!result.isSuccess()) {
+                        errorHandler.handle(getContext(), result.getError());
                         return;
                     }
 
-                    getAdapter().setItems(result.getValue());
+                    getAdapter().replaceItems(result.getValue());
                 });
     }
 
@@ -146,8 +146,8 @@ public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFi
         // saved. A failure just shows the error.
         CompletableLiveData.create(smsFilter.setEnabled(enabled))
                 .observe(this, result -> {
-                    if (!result.isSuccessful()) {
-                        errorHandler.show(getContext(), result.getError());
+                    if (!result.isSuccess()) {
+                        errorHandler.handle(getContext(), result.getError());
                         return;
                     }
 
@@ -160,8 +160,8 @@ public class SmsFilterSettingsFragment extends RecyclerFragment<SmsSender, SmsFi
     private void pushSenders() {
         CompletableLiveData.create(smsFilter.saveSenders(getAdapter().getItems()))
                 .observe(this, result -> {
-                    if (!result.isSuccessful()) {
-                        errorHandler.show(getContext(), result.getError());
+                    if (!result.isSuccess()) {
+                        errorHandler.handle(getContext(), result.getError());
                     }
                 });
     }

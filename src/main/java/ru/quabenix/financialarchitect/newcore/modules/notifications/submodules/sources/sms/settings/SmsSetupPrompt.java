@@ -39,7 +39,7 @@ public class SmsSetupPrompt extends DialogAction {
             return;
         }
 
-        prefs.putBoolean("messages__sms_configured", Boolean.TRUE);
+        prefs.putBoolean2("messages__sms_configured", Boolean.TRUE);
         prefs.commit();
     }
 
@@ -73,7 +73,7 @@ public class SmsSetupPrompt extends DialogAction {
         });
         // Dismissing the dialog finishes the step without marking setup done, so the prompt
         // appears again next time.
-        builder.onCancel(dialog -> succeed());
+        builder.setOnCancelListener(dialog -> succeed());
 
         builder.create().show();
     }
