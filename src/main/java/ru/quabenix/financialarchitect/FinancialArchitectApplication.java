@@ -17,6 +17,7 @@ public class FinancialArchitectApplication
   @Override
   public void onCreate() {
     super.onCreate();
+    ru.quabenix.financialarchitect.ui.filters.menu.AppContext.setContext(this);
     androidInjector();
   }
 

@@ -288,10 +288,13 @@ public abstract class BaseTabbedFragment extends Fragment implements MenuCallbac
 	/**
 	 * Вызывает перезагрузку закладок
 	 */
+	private int generation;
+
 	public void refreshTabs() {
 		int currentTab = viewPager.getCurrentItem();
 		// Setting the same adapter again forces the pager to rebuild its pages from the current
-		// tabs list.
+		// tabs list; a new generation gives the pages new item ids, so they are created anew.
+		generation++;
 		viewPager.setAdapter(viewPager.getAdapter());
 		viewPager.setCurrentItem(currentTab);
 		// Page 0 is notified directly because setCurrentItem(0) on an already current page does
@@ -437,6 +440,11 @@ public abstract class BaseTabbedFragment extends Fragment implements MenuCallbac
 		@Override
 		public int getCount() {
 			return host.tabs.size();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return ((long) host.generation << 16) + position;
 		}
 
 		/**

@@ -160,7 +160,7 @@ public abstract class BaseFragment extends Fragment implements Injectable, Activ
         } catch (Exception e) {
             pendingRequestCode = -1;
             pendingResultCallback = null;
-            throw e;
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
     }
 

@@ -54,6 +54,7 @@ import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.util.Dialogs;
+import ru.quabenix.financialarchitect.util.ErrorReporter;
 import ru.quabenix.financialarchitect.util.StringUtils;
 import ru.quabenix.financialarchitect.common.fragment.menu.MenuEntry;
 import ru.quabenix.financialarchitect.common.fragment.menu.OptionsMenu;
@@ -167,9 +168,9 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
         final LiveData<Result<List<StoredNotification>>> l = ObservableResultLiveData.from(this.notificationRepositoryProvider.get().loadNotifications(period));
         l.observe(this, result -> {
             if (!result.isSuccess()) {
-                ErrorHandler.show(getContext(), result.getError());
+                ErrorReporter.showError(getContext(), result.getError());
             } else {
-                getAdapter().setItems(result.getValue());
+                getAdapter().replaceItems(result.getValue());
             }
         });
         sources.add(l);
@@ -184,7 +185,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
         final LiveData<Result<Integer>> l = ObservableResultLiveData.from(notificationRepositoryProvider.get().countNotifications(period));
         l.observe(this, result -> {
             if (!result.isSuccess()) {
-                ErrorHandler.show(getContext(), result.getError());
+                ErrorReporter.showError(getContext(), result.getError());
             } else {
                 if (result.getValue() > 0) {
                     notificationRepositoryProvider.get().clearNotifications(period).subscribe(RunnableCompletableObserver.empty());
@@ -201,7 +202,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
         final LiveData<VoidResult> l = CompletableLiveData.create(notificationRepositoryProvider.get().deleteNotifications(range));
         l.observe(this, result -> {
             if (!result.isSuccess()) {
-                ErrorHandler.show(getContext(), result.getError());
+                ErrorReporter.showError(getContext(), result.getError());
             }
         });
     }
@@ -214,12 +215,12 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
         final LiveData<Result<T>> l = SingleResultLiveData.create(operation);
         l.observe(this, result -> {
             if (!result.isSuccess()) {
-                ErrorHandler.show(getContext(), result.getError());
+                ErrorReporter.showError(getContext(), result.getError());
             } else {
                 try {
                     action.accept(result.getValue());
                 } catch (Exception e) {
-                    ErrorHandler.show(getContext(), e);
+                    ErrorReporter.showError(getContext(), e);
                 }
             }
         });
@@ -233,7 +234,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
                 this,
                 result -> {
                     if (!result.isSuccess()) {
-                        ErrorHandler.show(getContext(), result.getError());
+                        ErrorReporter.showError(getContext(), result.getError());
                     } else {
                         // Enqueueing is skipped when A() returns null.
                         if (getContext() != null) {
@@ -290,7 +291,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
      * listener on a hidden button, but a GONE view cannot be clicked.
      */
     @Override
-    protected void bindItem(ItemHolder<MessageListItemBinding> holder, StoredNotification item) {
+    protected void bindViewHolder(ItemHolder<MessageListItemBinding> holder, StoredNotification item) {
         MessageListItemBinding binding = holder.getBinding();
         final NotificationMessage message = item.getMessage();
         binding.messageSender.setText(message.getBody());
@@ -332,8 +333,8 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         ensureSourcesEnabled();
         // periodPicker exists only when this permission is granted (see onPrepareAdapter), so this
         // check must come before it is used.
@@ -352,7 +353,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
 
     @Override
     public void handleError(Throwable error) {
-        ErrorHandler.show(getContext(), error);
+        ErrorReporter.showError(getContext(), error);
     }
 
     @Override
@@ -377,23 +378,23 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
     @Override
     protected void configureOptionsMenu(OptionsMenu menu) {
         SubMenuEntry settingsGroup = new SubMenuEntry(menu, "settings");
-        settingsGroup.setTitle(R.string.push_and_sms_settings);
-        settingsGroup.setIcon(R.drawable.settings_white_24dp);
+        settingsGroup.setTitleRes(R.string.push_and_sms_settings);
+        settingsGroup.setIconRes(R.drawable.settings_white_24dp);
 
         MenuEntry rulesMenu = new MenuEntry(settingsGroup, "showRules");
-        rulesMenu.setTitle(R.string.recognitionRules);
+        rulesMenu.setTitleRes(R.string.recognitionRules);
         rulesMenu.setAction(() -> Navigator.openRecognitionRules(this));
 
         MenuEntry smsMenu = new MenuEntry(settingsGroup, "showSMSSettings");
-        smsMenu.setTitle(R.string.sms_settings);
+        smsMenu.setTitleRes(R.string.sms_settings);
         smsMenu.setAction(() -> Navigator.openSmsSenderList(this));
 
         MenuEntry pushMenu = new MenuEntry(settingsGroup, "showNotificationSettings");
-        pushMenu.setTitle(R.string.push_settings);
+        pushMenu.setTitleRes(R.string.push_settings);
         pushMenu.setAction(() -> Navigator.openNotificationSenderList(this));
 
         MenuEntry removeMessagesMenu = new MenuEntry(settingsGroup, "removeMessages");
-        removeMessagesMenu.setTitle(R.string.remove_messages_title);
+        removeMessagesMenu.setTitleRes(R.string.remove_messages_title);
         removeMessagesMenu.setAction(() -> {
             RemoveMessagesDialog dialog = new RemoveMessagesDialog(this);
             // The dialog starts from the currently selected period.
@@ -531,7 +532,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
                             this,
                             result -> {
                                 if (!result.isSuccess()) {
-                                    ErrorHandler.show(getContext(), result.getError());
+                                    ErrorReporter.showError(getContext(), result.getError());
                                 } else {
                                     // The confirmation is shown only after success, and only for
                                     // an active operation.

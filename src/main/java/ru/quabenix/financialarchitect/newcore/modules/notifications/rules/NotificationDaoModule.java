@@ -9,10 +9,10 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule
  */
 public class NotificationDaoModule {
     public AccountRecognitionRuleDao accountDao(AppDatabase base){
-        return base.accountRecognitionRuleDao();
+        return base.notificationScheduleDao();
     }
 
     public CategoryRuleDao categoryDao(AppDatabase base){
-        return base.categoryRuleDao();
+        return base.notificationReminderDao();
     }
 }

@@ -18,7 +18,7 @@ public class RecognitionRulesFragment extends BaseTabbedFragment {
     }
 
     @Override
-    protected List<TabInfo> createRuleSections() {
+    protected List<TabInfo> createTabs() {
         // List order sets tab order: account rules first, then category rules. Each tab pairs a
         // title with a Navigator factory.
         List<TabInfo> items = new ArrayList<>();

@@ -1,0 +1,83 @@
+package ru.quabenix.financialarchitect.ui.transfers;
+
+import static org.junit.Assert.assertTrue;
+import static ru.quabenix.financialarchitect.ui.Screens.await;
+import static ru.quabenix.financialarchitect.ui.Screens.awaitText;
+import static ru.quabenix.financialarchitect.ui.Screens.click;
+import static ru.quabenix.financialarchitect.ui.Screens.confirm;
+import static ru.quabenix.financialarchitect.ui.Screens.contextMenu;
+import static ru.quabenix.financialarchitect.ui.Screens.menu;
+import static ru.quabenix.financialarchitect.ui.Screens.opened;
+import static ru.quabenix.financialarchitect.ui.Screens.shown;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.EditText;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.quabenix.financialarchitect.AndroidHost;
+import ru.quabenix.financialarchitect.R;
+import ru.quabenix.financialarchitect.operation.Operation;
+import ru.quabenix.financialarchitect.provider.ProviderUris;
+import ru.quabenix.financialarchitect.ui.ContainerActivity;
+import ru.quabenix.financialarchitect.ui.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class OperationListFragmentTest {
+
+    /** J6: "Account transactions" lists the account's operations with their total. */
+    @Test
+    public void accountHistoryShowsEditsAndDeletesOperations() throws Exception {
+        MainActivity main = (MainActivity) AndroidHost.launch();
+        main.selectMenuItem(R.id.accountList);
+        awaitText(main, "Cash");
+        store(1, "Food", 3000);
+        store(0, "Salary", 50000);
+
+        contextMenu(main, "Cash", "allOperationList");
+        ContainerActivity history = opened(main);
+        awaitText(history, "470.00 USD");
+        String list = shown(history);
+        assertTrue(list, list.contains("-30.00 USD") && list.contains("+500.00 USD"));
+
+        click(history, "Food");
+        ContainerActivity edit = opened(history);
+        await(() -> ((EditText) edit.findViewById(R.id.amount)).getText().toString().equals("30.00"));
+        ((EditText) edit.findViewById(R.id.amount)).setText("40");
+        menu(edit, "save");
+        awaitText(history, "460.00 USD");
+
+        contextMenu(history, "Salary", "delete");
+        confirm();
+        awaitText(history, "-40.00 USD");
+        await(() -> !shown(history).contains("Salary"));
+    }
+
+    /** Stores an operation of the default account "Cash" in the named default category. */
+    private static void store(int type, String category, long amount) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Operation operation = new Operation(context);
+        operation.setType((byte) type);
+        operation.setAccountId(id(context, ProviderUris.ACCOUNTS_URI, "Cash"));
+        operation.setCategoryId(id(context, ProviderUris.CATEGORIES_URI, category));
+        operation.setAmount(amount);
+        operation.setDate(new Date());
+        operation.setComment("");
+        operation.save();
+    }
+
+    private static Long id(Context context, Uri table, String title) {
+        try (Cursor c = context.getContentResolver().query(table,
+                new String[]{"_id"}, "title = ?", new String[]{title}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+}
