@@ -32,6 +32,11 @@ public final class AndroidHost {
     public static Activity launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         try {
+            // a new process holds no database helper of an earlier test's files
+            java.lang.reflect.Field helper =
+                    ru.quabenix.financialarchitect.database.AppDatabaseHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            helper.set(null, null);
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
