@@ -49,9 +49,9 @@ public class MoreFunctionsFragmentTest {
         Screens.click(more, "Manuals");
         assertEquals("https://docs.example/instructions/", shadowOf(more).getNextStartedActivity().getDataString());
         Screens.click(more, "Backup data");
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(more).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(more).getNextStartedActivity().getAction());
         Screens.click(more, "Restore data");
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(more).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(more).getNextStartedActivity().getAction());
         Screens.click(more, "Support");
         Screens.confirm();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(more).getNextStartedActivity().getAction());
