@@ -19,9 +19,6 @@ public class LineDataSet extends BaseDataSet<Entry> implements ILineDataSet {
     protected FillFormatter mFillFormatter;
     protected Mode mMode;
     protected boolean mDrawCircles = true;
-    protected boolean mDrawCircleHole = true;
-    protected boolean mDrawCubic;
-    protected boolean mDrawStepped;
 
     public LineDataSet(List<Entry> yVals, String label) {
         super(yVals, label);
@@ -56,20 +53,7 @@ public class LineDataSet extends BaseDataSet<Entry> implements ILineDataSet {
         mMode = mode;
     }
 
-    // The app calls one of the next four (its call is shortened and the maps leave it open).
     public void setDrawCircles(boolean enabled) {
         mDrawCircles = enabled;
-    }
-
-    public void setDrawCircleHole(boolean enabled) {
-        mDrawCircleHole = enabled;
-    }
-
-    public void setDrawCubic(boolean enabled) {
-        mDrawCubic = enabled;
-    }
-
-    public void setDrawStepped(boolean enabled) {
-        mDrawStepped = enabled;
     }
 }
