@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import ru.quabenix.financialarchitect.AndroidHost;
 import ru.quabenix.financialarchitect.Navigator;
@@ -54,6 +55,8 @@ public class SettingsFragmentTest {
         ContainerActivity settings = Screens.opened(from);
         ((ListFragment) settings.getSupportFragmentManager().findFragmentById(R.id.container)).getListView()
                 .performItemClick(null, row, row);
+        // the dialog wires its buttons once shown
+        ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, choice, choice);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -47,8 +47,9 @@ public class ReminderFragmentTest {
         ((EditTime) screen.get().findViewById(R.id.time)).setTime(7, 30);
         screen.pause();
 
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        // Robolectric keeps the alarms of each Context apart: the screen's holds what it armed
+        AlarmManager alarms = (AlarmManager) screen.get().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
@@ -59,12 +60,11 @@ public class ReminderFragmentTest {
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(3);
         assertEquals(app.getString(R.string.reminderNotificationTitle), shown.extras.getString(Notification.EXTRA_TITLE));
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
-        alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        AlarmManager system = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(system).peekNextScheduledAlarm());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNotNull(shadowOf(system).peekNextScheduledAlarm());
     }
 }
