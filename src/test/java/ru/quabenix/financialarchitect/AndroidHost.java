@@ -6,9 +6,12 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
 
 /**
  * Does the part of Android that Robolectric leaves out when the app's process starts: it creates
@@ -25,6 +28,28 @@ public final class AndroidHost {
     }
 
     /**
+     * The app's database helper over this test's files: a new process holds no helper of an
+     * earlier test's files. The app keeps it only weakly; hold it, as the app's Provider does.
+     */
+    public static SQLiteOpenHelper database() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteOpenHelper kept = AppDatabaseHelper.getInstance(app);
+        if (kept.getWritableDatabase().getPath().equals(app.getDatabasePath("db").getPath())) return kept;
+        forgetDatabase();
+        return AppDatabaseHelper.getInstance(app);
+    }
+
+    private static void forgetDatabase() {
+        try {
+            java.lang.reflect.Field helper = AppDatabaseHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Delivers the intent to the launcher activity, as a shortcut, a notification or another
      * activity would (action, extras and flags are kept).
      */
@@ -33,10 +58,7 @@ public final class AndroidHost {
         Application app = RuntimeEnvironment.getApplication();
         try {
             // a new process holds no database helper of an earlier test's files
-            java.lang.reflect.Field helper =
-                    ru.quabenix.financialarchitect.database.AppDatabaseHelper.class.getDeclaredField("instance");
-            helper.setAccessible(true);
-            helper.set(null, null);
+            forgetDatabase();
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {

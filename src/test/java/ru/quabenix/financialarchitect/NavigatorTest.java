@@ -3,6 +3,8 @@ package ru.quabenix.financialarchitect;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
+
 import androidx.fragment.app.Fragment;
 
 import java.util.LinkedHashMap;
@@ -55,6 +57,8 @@ public class NavigatorTest {
             Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.container);
             assertEquals(opener.getKey(), shown.getClass().getSimpleName());
         }
+        // the SMS screen asks for READ_SMS when opened, as reading SMS is on by default
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }

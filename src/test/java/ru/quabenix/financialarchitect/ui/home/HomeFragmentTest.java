@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.quabenix.financialarchitect.AndroidHost;
 import ru.quabenix.financialarchitect.R;
-import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
 import ru.quabenix.financialarchitect.ui.ContainerActivity;
 import ru.quabenix.financialarchitect.ui.Screens;
 
@@ -67,7 +66,7 @@ public class HomeFragmentTest {
 
     /** One currency: 500 cash, 1500 savings; 300 income and 120 expense now, 600 income last month. */
     private static void addData() {
-        SQLiteDatabase db = AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        SQLiteDatabase db = AndroidHost.database().getWritableDatabase();
         long now = System.currentTimeMillis();
         ContentValues currency = new ContentValues();
         currency.put("create_time", now);

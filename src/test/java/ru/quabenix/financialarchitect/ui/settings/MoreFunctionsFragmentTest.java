@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -54,6 +55,8 @@ public class MoreFunctionsFragmentTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(more).getNextStartedActivity().getAction());
         Screens.click(more, "Support");
         Screens.confirm();
+        // the dialog hands the button click to its listener through the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(more).getNextStartedActivity().getAction());
         Screens.click(more, "App version " + DeviceInfo.getInstance(more).getVersion());
         assertTrue(shadowOf(more).getNextStartedActivity().getDataString().startsWith("market://details?id="));
