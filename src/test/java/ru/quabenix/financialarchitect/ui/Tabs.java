@@ -14,6 +14,14 @@ public final class Tabs {
     private Tabs() {
     }
 
+    /** Opens the drawer entry's tabbed screen; the fragment swap is committed asynchronously, so it waits for it. */
+    public static Fragment open(MainActivity main, int menuId) {
+        main.selectMenuItem(menuId);
+        Fragment tabs = main.getCurrentFragment();
+        Screens.await(() -> tabs.getView() != null && tabs.getView().findViewById(R.id.pager) != null);
+        return tabs;
+    }
+
     /** Swipes to the tab and waits until its screen shows the text; returns its texts. */
     public static String show(Fragment tabs, int index, Class<?> type, String awaited) {
         ((ViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(index);

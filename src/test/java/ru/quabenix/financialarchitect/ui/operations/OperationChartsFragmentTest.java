@@ -37,8 +37,7 @@ public class OperationChartsFragmentTest {
         ledger.operation(1, food, 50000, Ledger.day(5, 1), "old");
         ledger.operation(0, ledger.category("Wages", 0), 90000, Ledger.day(1, 0), "pay");
         MainActivity main = (MainActivity) AndroidHost.launch();
-        main.selectMenuItem(R.id.expenseList);
-        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment tabs = Tabs.open(main, R.id.expenseList);
 
         String all = Tabs.show(tabs, 0, DetailScreen.class, "150.00 XTS");
         assertTrue(all, all.contains("bread") && all.contains("ride") && all.contains("Groceries"));
@@ -53,12 +52,11 @@ public class OperationChartsFragmentTest {
         assertEquals(15000f, pie.getDataSetByIndex(0).getEntryForIndex(0).getVal()
                 + pie.getDataSetByIndex(0).getEntryForIndex(1).getVal(), 0.5f);
 
-        Tabs.find(tabs, DetailScreen.class).getView().findViewById(R.id.prevPeriodBtn).performClick();
+        Tabs.find(tabs, CategoryListFragment.class).getView().findViewById(R.id.prevPeriodBtn).performClick();
         String previous = Tabs.show(tabs, 0, DetailScreen.class, "500.00 XTS");
         assertTrue(previous, previous.contains("old") && !previous.contains("bread"));
 
-        main.selectMenuItem(R.id.incomeList);
-        tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        tabs = Tabs.open(main, R.id.incomeList);
         String incomes = Tabs.show(tabs, 2, CategoryListFragment.class, "900.00 XTS");
         assertTrue(incomes, incomes.contains("Wages") && !incomes.contains("Groceries"));
     }

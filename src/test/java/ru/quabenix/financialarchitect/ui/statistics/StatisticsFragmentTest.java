@@ -37,8 +37,7 @@ public class StatisticsFragmentTest {
         ledger.operation(1, ledger.category("Groceries", 1), 12000, Ledger.day(1, 0), "bread");
         ledger.operation(1, ledger.category("Taxi", 1), 3000, Ledger.day(2, 0), "ride");
         MainActivity main = (MainActivity) AndroidHost.launch();
-        main.selectMenuItem(R.id.statistic);
-        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment tabs = Tabs.open(main, R.id.statistic);
 
         Tabs.show(tabs, 0, CashFlowChartFragment.class, "750.00 XTS");
         LineData flow = ((LineChart) Tabs.find(tabs, CashFlowChartFragment.class).getView().findViewById(R.id.chart)).getData();

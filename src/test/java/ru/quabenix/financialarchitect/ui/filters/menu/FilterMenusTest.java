@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ru.quabenix.financialarchitect.R;
+import ru.quabenix.financialarchitect.common.fragment.menu.MenuEntry;
 import ru.quabenix.financialarchitect.common.fragment.menu.OptionsMenu;
 import ru.quabenix.financialarchitect.filter.DateRange;
 import ru.quabenix.financialarchitect.filter.Filter;
@@ -45,8 +46,9 @@ public class FilterMenusTest {
         root.attachToFragment(screen, menu);
     }
 
-    private MenuItem item(String id) {
-        return menu.findItem(AndroidUtils.nextId("menu", id));
+    /** The app names an entry after its parent's numeric id, e.g. "5.reset". */
+    private MenuItem item(MenuEntry parent, String key) {
+        return menu.findItem(AndroidUtils.nextId("menu", parent.getId() + "." + key));
     }
 
     /** Titles count the chosen ids; the menu is enabled and reset shown only off the default; reset restores it. */
@@ -63,14 +65,14 @@ public class FilterMenusTest {
         chosen.setCurrencyIds(new ArrayList<>(Arrays.asList(3L, 4L)));
         chosen.setComment("taxi");
         options.setFilter(chosen);
-        assertEquals(activity.getString(R.string.filterByCurrency) + " (2)", item("filter.currencies").getTitle().toString());
-        assertEquals(activity.getString(R.string.filterByComment) + " (taxi)", item("filter.comment").getTitle().toString());
-        assertTrue(options.isEnabled() && item("filter.reset").isVisible());
+        assertEquals(activity.getString(R.string.filterByCurrency) + " (2)", item(options, "currencies").getTitle().toString());
+        assertEquals(activity.getString(R.string.filterByComment) + " (taxi)", item(options, "comment").getTitle().toString());
+        assertTrue(options.isEnabled() && item(options, "reset").isVisible());
 
-        root.onItemSelected(item("filter.reset"));
+        root.onItemSelected(item(options, "reset"));
         assertEquals(new Filter(), heard.get(0));
-        assertEquals(activity.getString(R.string.filterByCurrency), item("filter.currencies").getTitle().toString());
-        assertFalse(options.isEnabled() || item("filter.reset").isVisible());
+        assertEquals(activity.getString(R.string.filterByCurrency), item(options, "currencies").getTitle().toString());
+        assertFalse(options.isEnabled() || item(options, "reset").isVisible());
     }
 
     /** Reset is named after the default ("current month" only for one aligned month) and shown off it. */
@@ -87,17 +89,17 @@ public class FilterMenusTest {
         selector.setPeriod(month);
         selector.setDefaultPeriod(month);
         String current = activity.getString(R.string.current) + " ";
-        assertEquals(current + activity.getString(R.string.month).toLowerCase(), item("period.reset").getTitle().toString());
-        assertFalse(item("period.reset").isVisible());
+        assertEquals(current + activity.getString(R.string.month).toLowerCase(), item(selector, "reset").getTitle().toString());
+        assertFalse(item(selector, "reset").isVisible());
 
-        root.onItemSelected(item("period.year"));
+        root.onItemSelected(item(selector, "year"));
         assertEquals(new DateRange(DateRange.RangeUnit.YEAR), heard.get(0));
-        assertTrue(item("period.reset").isVisible());
-        root.onItemSelected(item("period.reset"));
+        assertTrue(item(selector, "reset").isVisible());
+        root.onItemSelected(item(selector, "reset"));
         assertEquals(month, heard.get(1));
-        assertFalse(item("period.reset").isVisible());
+        assertFalse(item(selector, "reset").isVisible());
 
         selector.setDefaultPeriod(new DateRange(DateRange.RangeUnit.MONTH, new Date(), 2));
-        assertEquals(current + activity.getString(R.string.period).toLowerCase(), item("period.reset").getTitle().toString());
+        assertEquals(current + activity.getString(R.string.period).toLowerCase(), item(selector, "reset").getTitle().toString());
     }
 }
