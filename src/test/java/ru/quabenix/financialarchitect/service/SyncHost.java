@@ -9,6 +9,9 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,6 +65,9 @@ public final class SyncHost {
         reset(AndroidSyncService.class, "syncAdapter");
         reset(DeviceInfo.class, "instance");
         reset(PreferenceStore.class, "instance");
+        // a fresh process: the system creates the manifest's FirebaseInitProvider before the app (Robolectric does not)
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
         ApplicationModule module = new ApplicationModule();
         DeviceInfo device = module.provideAccountStore(context);
         AuthApi authApi = new AuthModule().createAuthApi(BaseUrlFactory.proxyProvideBaseUrl(module),

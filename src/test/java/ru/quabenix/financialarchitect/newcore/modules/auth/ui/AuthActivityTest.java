@@ -168,7 +168,7 @@ public class AuthActivityTest {
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     Account account = accounts()[0];
     assertEquals("returning@example.com", account.name);
-    assertNotNull(AccountManager.get(activity).peekAuthToken(account, "fullAccess"));
+    assertNotNull(AccountManager.get(RuntimeEnvironment.getApplication()).peekAuthToken(account, "fullAccess"));
   }
 
   @Test

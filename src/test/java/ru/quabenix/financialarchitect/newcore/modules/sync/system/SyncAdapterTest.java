@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SyncResult;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.currency.Currency;
 import ru.quabenix.financialarchitect.service.SyncHost;
-import ru.quabenix.financialarchitect.sync.dialog.ChooseDataDialog;
-import ru.quabenix.financialarchitect.sync.dialog.ChooseDeviceDialog;
 import ru.quabenix.financialarchitect.sync2.MultipleDeviceConflict;
 import ru.quabenix.financialarchitect.sync2.ServerVsLocalResolver;
 import ru.quabenix.financialarchitect.ui.Screens;
@@ -90,8 +89,7 @@ public class SyncAdapterTest {
         assertFalse(new MultipleDeviceConflict(b.api, b.syncService).isActive());
         assertFalse(server.syncData(USER).contains("Made on B before"));
 
-        new ChooseDataDialog(shownTab(b), resolver).run();
-        Screens.confirm();
+        prompt(b.context, R.string.choose_data_info);
         choose(0); // the server's data
         Screens.await(() -> !resolver.isActive());
 
@@ -136,8 +134,7 @@ public class SyncAdapterTest {
         mine.requestSync();
         ServerVsLocalResolver resolver = new ServerVsLocalResolver(mine.api, mine.syncService);
         assertTrue(resolver.isActive());
-        new ChooseDataDialog(shownTab(mine), resolver).run();
-        Screens.confirm();
+        prompt(mine.context, R.string.choose_data_info);
         choose(1); // this device's data
         Screens.await(() -> !resolver.isActive());
         mine.requestSync();
@@ -164,8 +161,7 @@ public class SyncAdapterTest {
         MultipleDeviceConflict conflict = new MultipleDeviceConflict(mine.api, mine.syncService);
         assertTrue(conflict.isActive());
 
-        new ChooseDeviceDialog(shownTab(mine), conflict).run();
-        Screens.confirm();
+        prompt(mine.context, R.string.choose_device_info);
         Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -205,8 +201,17 @@ public class SyncAdapterTest {
         currency.save();
     }
 
-    private static Fragment shownTab(SyncHost host) {
-        return ((FragmentActivity) host.main).getSupportFragmentManager().findFragmentById(R.id.container);
+    /** Continues the prompt the app shows for the conflict (on the Pro account tab it opens). */
+    private static void prompt(Context context, int message) {
+        AlertDialog[] shown = new AlertDialog[1];
+        Screens.await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView text = d.isShowing() && d instanceof AlertDialog ? d.findViewById(android.R.id.message) : null;
+                if (text != null && context.getString(message).equals(text.getText().toString())) shown[0] = (AlertDialog) d;
+            }
+            return shown[0] != null;
+        });
+        shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Picks a row of the chooser the dialog shows next, and confirms the choice. */
