@@ -852,9 +852,9 @@ public final class DaggerAppComponent implements AppComponent {
         return new NotificationParsers();
       }
     });
-    this.appWhitelistSourceProvider = AppWhitelistSourceFactory.create(contextProvider, provideSettingsStoreProvider, notificationParsersProvider);
+    this.appWhitelistSourceProvider = DoubleCheck.provider(AppWhitelistSourceFactory.create(contextProvider, provideSettingsStoreProvider, notificationParsersProvider));
     this.smsReaderProvider = SmsReaderFactory.create(contextProvider);
-    this.smsSourceProvider = SmsSourceFactory.create(provideSettingsStoreProvider, smsReaderProvider, notificationParsersProvider);
+    this.smsSourceProvider = DoubleCheck.provider(SmsSourceFactory.create(provideSettingsStoreProvider, smsReaderProvider, notificationParsersProvider));
     this.smsNotificationSourceProvider = SmsNotificationSourceFactory.create(smsReaderProvider);
     this.notificationSourcesProvider = NotificationSourcesFactory.create(smsNotificationSourceProvider);
     this.amountPatternFilterProvider = AmountPatternFilterFactory.getInstance();

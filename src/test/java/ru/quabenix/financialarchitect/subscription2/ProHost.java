@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,11 +22,13 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonParser;
 
 import ru.quabenix.financialarchitect.auth.AuthService;
+import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 import ru.quabenix.financialarchitect.services.AccessControlService;
 import ru.quabenix.financialarchitect.subscription.service.SubscriptionService;
 import ru.quabenix.financialarchitect.ui.MainActivity;
@@ -36,6 +40,13 @@ public final class ProHost {
     public static final long DAY = 86_400_000L;
 
     private ProHost() {
+    }
+
+    /** A new process (no preference store of an earlier test's install) on a phone with validated internet. */
+    public static void freshDevice() {
+        ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network.getNetworkCapabilities(network.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 
     /** A new server user; with a state, the test's own call sets the user's subscription. */

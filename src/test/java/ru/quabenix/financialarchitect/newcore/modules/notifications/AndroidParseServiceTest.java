@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import ru.quabenix.financialarchitect.auth.AuthService;
+import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.filter.DateRange;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.events.NotificationMessage;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.events.StoredNotification;
@@ -32,7 +32,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.model.balanc
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.Operation;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.processing.NotificationProcessor;
-import ru.quabenix.financialarchitect.subscription.service.SubscriptionService;
+import ru.quabenix.financialarchitect.subscription2.ProHost;
 import ru.quabenix.financialarchitect.ui.MainActivity;
 import server.ApiServer;
 
@@ -45,6 +45,7 @@ public class AndroidParseServiceTest {
 
     @Before
     public void startServer() {
+        ProHost.freshDevice();
         server = ApiServer.start(0);
         System.setProperty("api.baseUrl", server.baseUrl());
     }
@@ -56,16 +57,7 @@ public class AndroidParseServiceTest {
 
     /** A new user signs in; with paid, the test's own call first sets the user's subscription active. */
     private void signIn(boolean paid) {
-        String login = "parse" + System.nanoTime() + "@example.com";
-        server.createUser(login, "secret12");
-        if (paid) {
-            server.setSubscription(login, "enabled", "admin", new Date(System.currentTimeMillis() + 30L * 86400000L));
-        }
-        main = Robolectric.setupActivity(MainActivity.class);
-        Lazy<AuthService> auth = ReflectionHelpers.getField(main, "authService");
-        auth.get().signIn(login, "secret12").blockingAwait();
-        Lazy<SubscriptionService> subscription = ReflectionHelpers.getField(main, "subscriptionService");
-        subscription.get().requestSync().blockingAwait();
+        main = ProHost.signIn(paid ? ProHost.user(server, "enabled", "admin", 30 * ProHost.DAY) : ProHost.user(server, null, null, 0), R.id.home);
     }
 
     private static NotificationMessage sms(String address, String text) {
@@ -78,11 +70,15 @@ public class AndroidParseServiceTest {
     }
 
     /** Hands the messages to the parse service as the SMS receiver does; returns what is stored. */
-    private List<StoredNotification> deliver(NotificationMessage... messages) {
+    private List<StoredNotification> deliver(NotificationMessage... messages) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         AndroidParseService.enqueue(app, new ArrayList<>(Arrays.asList(messages)), false);
         Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(AndroidParseService.class, intent).create().get().onHandleIntent(intent);
+        AndroidParseService service = Robolectric.buildIntentService(AndroidParseService.class, intent).create().get();
+        // an IntentService handles its intents on its worker thread (Room refuses the main thread)
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        worker.join();
         Lazy<NotificationProcessor> processor = ReflectionHelpers.getField(main, "notificationProcessor");
         return processor.get().loadNotifications(new DateRange(new Date(0), new Date(RECEIVED + 1000))).blockingFirst();
     }
@@ -134,7 +130,7 @@ public class AndroidParseServiceTest {
     }
 
     @Test
-    public void unknownSenderIsLeftAloneUnmatchedTextIsKeptAndARepeatIsProcessedOnce() {
+    public void unknownSenderIsLeftAloneUnmatchedTextIsKeptAndARepeatIsProcessedOnce() throws Exception {
         signIn(true);
         NotificationMessage purchase = sms("PSB", "*5678 Покупка 300,00₽ APTEKA Доступно 9700,00₽");
         List<StoredNotification> stored = deliver(
@@ -149,7 +145,7 @@ public class AndroidParseServiceTest {
     }
 
     @Test
-    public void unpaidUsersMessageIsLeftUnprocessed() {
+    public void unpaidUsersMessageIsLeftUnprocessed() throws Exception {
         signIn(false);
         assertTrue(deliver(sms("PSB", "*5678 Покупка 300,00₽ APTEKA Доступно 9700,00₽")).isEmpty());
     }

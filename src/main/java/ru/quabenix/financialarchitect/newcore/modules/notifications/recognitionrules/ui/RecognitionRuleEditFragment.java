@@ -118,7 +118,7 @@ public class RecognitionRuleEditFragment extends BindingFragment<CategoryRecogni
             binding.skip.setChecked(skip);
             binding.category.bind(this, 0, operationType);
             // When a special option is chosen, the picker selection is cleared.
-            binding.category.selectCategory(skip || alwaysAsk ? null : categoryId);
+            binding.category.loadCategories(skip || alwaysAsk ? null : categoryId);
             // This is called directly because setChecked fires the listeners only when the state
             // actually changes.
             updateCategoryVisibility(binding);

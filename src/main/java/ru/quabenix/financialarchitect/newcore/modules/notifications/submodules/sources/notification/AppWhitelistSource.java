@@ -45,7 +45,7 @@ public class AppWhitelistSource implements NotificationFilter {
 	private Set<String> collectPackageNames(AbstractTransactionParser[] parsers) {
 		Set<String> supportedPackageNames = new HashSet<>();
 		for (AbstractTransactionParser parser : parsers) {
-			Set<String> names = parser.getNames();
+			Set<String> names = parser.getCategories();
 			if (names != null && !names.isEmpty()) {
 				supportedPackageNames.addAll(names);
 			}
