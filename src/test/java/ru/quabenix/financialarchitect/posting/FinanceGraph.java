@@ -1,9 +1,11 @@
 package ru.quabenix.financialarchitect.posting;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import ru.quabenix.financialarchitect.AndroidHost;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.AccountRecord;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.AccountStore;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
@@ -46,6 +48,8 @@ import ru.quabenix.financialarchitect.transaction.data.TransactionService;
  */
 public class FinanceGraph {
     public final Context context = RuntimeEnvironment.getApplication();
+    /** Held as the app's Provider holds it: the helper is kept process-wide only weakly. */
+    private final SQLiteOpenHelper database = AndroidHost.database();
     public BasicAccountService accounts;
     public CreditCardService cards;
     public ExpenseService expenses;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,8 +34,7 @@ public class MonthlyBudgetFragmentTest {
         ledger.operation(1, ledger.category("Groceries", 1), 12000, Ledger.day(1, 0), "bread");
         ledger.operation(1, ledger.category("Taxi", 1), 3000, Ledger.day(2, 0), "ride");
         MainActivity main = (MainActivity) AndroidHost.launch();
-        main.selectMenuItem(R.id.budget);
-        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment tabs = Tabs.open(main, R.id.budget);
 
         setLimit(main, tabs, "Groceries", "500");
         setLimit(main, tabs, "Taxi", "100");
@@ -54,12 +54,13 @@ public class MonthlyBudgetFragmentTest {
         ledger.operation(1, food, 12000, Ledger.day(1, 0), "bread");
         ledger.operation(1, ledger.category("Taxi", 1), 3000, Ledger.day(2, 0), "ride");
         MainActivity main = (MainActivity) AndroidHost.launch();
-        main.selectMenuItem(R.id.budget);
-        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment tabs = Tabs.open(main, R.id.budget);
         Tabs.show(tabs, 1, BudgetListFragment.class, "Groceries\n380.00 XTS");
 
         Tabs.click(Tabs.find(tabs, BudgetListFragment.class).getView(), "Groceries");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        // the dialog hands a button click to its handler on the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         ContainerActivity list = Screens.opened(main);
         Screens.awaitText(list, "bread");
         String shown = Screens.shown(list);

@@ -12,6 +12,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +35,15 @@ import ru.quabenix.financialarchitect.ui.Tabs;
 public class CategoryListFragmentTest {
 
     /**
-     * J12: add a group and a subcategory, rename, reorder; a category with operations is refused,
-     * one with a budget is deleted after its budget is moved to the category picked.
+     * J12: add a group and a subcategory, rename, reorder; a group with subcategories is refused,
+     * a category with operations is deleted after its operations are moved to the category picked.
      */
     @Test
     public void manageExpenseCategories() {
         Ledger ledger = new Ledger();
         long food = ledger.category("Groceries", 1);
         long taxi = ledger.category("Taxi", 1);
-        long budget = ledger.budget(food, 50000);
-        ledger.operation(1, taxi, 3000, Ledger.day(1, 0), "ride");
+        long ride = ledger.operation(1, taxi, 3000, Ledger.day(1, 0), "ride");
         MainActivity main = (MainActivity) AndroidHost.launch();
         Navigator.openExpenseCategoryList(main.getSupportFragmentManager().findFragmentById(R.id.container));
         ContainerActivity list = Screens.opened(main);
@@ -52,24 +53,28 @@ public class CategoryListFragmentTest {
         save(list, "Travel", 0, null);
         list.findViewById(R.id.floating_action_button).performClick();
         save(list, "Hotel", 1, "Travel");
+        Screens.awaitText(list, "Hotel");
         Screens.click(list, "Hotel");
         save(list, "Hostel", 1, null);
         Screens.awaitText(list, "Hostel");
         assertEquals("Travel", query(ledger, "SELECT p.title FROM categories c JOIN categories p ON p._id = c.parent_id WHERE c.title = 'Hostel'"));
 
+        // each change notice of the saves reloads the rows; the reorder starts once they are in
+        Fragment rows = list.getSupportFragmentManager().findFragmentById(R.id.container);
+        Screens.await(() -> !LoaderManager.getInstance(rows).hasRunningLoaders());
         shadowOf(list).clickMenuItem(1);
-        Screens.drag(list, "Taxi", R.id.handle, "Groceries");
+        Screens.drag(list, "Groceries", R.id.handle, "Travel");
         shadowOf(list).clickMenuItem(1);
         assertEquals("Taxi", query(ledger, "SELECT title FROM categories WHERE _id IN (" + food + "," + taxi + ") ORDER BY position LIMIT 1"));
 
+        delete(list, "Travel");
+        assertEquals(list.getString(R.string.moveSubcategories), ShadowToast.getTextOfLatestToast());
         delete(list, "Taxi");
-        assertEquals(list.getString(R.string.debts__error_category_has_credit), ShadowToast.getTextOfLatestToast());
-        delete(list, "Groceries");
-        Screens.pick(((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.category), "Taxi");
+        Screens.pick(((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.category), "Groceries");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.confirm();
-        Screens.await(() -> !Screens.shown(list).contains("Groceries"));
-        assertEquals(String.valueOf(taxi), query(ledger, "SELECT category_id FROM budgets WHERE _id = " + budget));
+        Screens.await(() -> !Screens.shown(list).contains("Taxi"));
+        assertEquals(String.valueOf(food), query(ledger, "SELECT category_id FROM operations WHERE _id = " + ride));
     }
 
     /** Fills the opened category form and saves it; type 0 is a group, 1 a final category. */
