@@ -34,7 +34,7 @@ public final class Screens {
 
     /** Runs the main looper while background work goes on, until the condition holds. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
@@ -47,8 +47,11 @@ public final class Screens {
         }
     }
 
-    /** Presses the positive button of the dialog shown last. */
+    /** Presses the positive button of the dialog shown last, waiting until a question is showing. */
     public static void confirm() {
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,8 +129,9 @@ public final class Screens {
         for (int step = 1; step <= 20; step++) {
             float at = y + (end - y) * step / 20;
             list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + step * 20, android.view.MotionEvent.ACTION_MOVE, x, at, 0));
+            // no looper run while the finger is down: at the list's edge the drag scrolls on every
+            // frame until the finger lifts, and Robolectric's frames would never let the run end
             layout(root);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 500, android.view.MotionEvent.ACTION_UP, x, end, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -12,7 +12,6 @@ import static ru.quabenix.financialarchitect.ui.Screens.shown;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.widget.EditText;
 
 import java.util.Date;
@@ -24,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.quabenix.financialarchitect.AndroidHost;
 import ru.quabenix.financialarchitect.R;
+import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
 import ru.quabenix.financialarchitect.operation.Operation;
-import ru.quabenix.financialarchitect.provider.ProviderUris;
 import ru.quabenix.financialarchitect.ui.ContainerActivity;
 import ru.quabenix.financialarchitect.ui.MainActivity;
 
@@ -65,17 +64,18 @@ public class OperationListFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         Operation operation = new Operation(context);
         operation.setType((byte) type);
-        operation.setAccountId(id(context, ProviderUris.ACCOUNTS_URI, "Cash"));
-        operation.setCategoryId(id(context, ProviderUris.CATEGORIES_URI, category));
+        operation.setAccountId(id(context, "accounts", "Cash"));
+        operation.setCategoryId(id(context, "categories", category));
         operation.setAmount(amount);
         operation.setDate(new Date());
         operation.setComment("");
         operation.save();
     }
 
-    private static Long id(Context context, Uri table, String title) {
-        try (Cursor c = context.getContentResolver().query(table,
-                new String[]{"_id"}, "title = ?", new String[]{title}, null)) {
+    /** The app's content provider answers every row of a table, so the id is looked up in the database. */
+    private static Long id(Context context, String table, String title) {
+        try (Cursor c = AppDatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(
+                "SELECT _id FROM " + table + " WHERE title = ?", new String[]{title})) {
             c.moveToFirst();
             return c.getLong(0);
         }
