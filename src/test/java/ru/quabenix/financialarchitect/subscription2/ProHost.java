@@ -22,12 +22,12 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonParser;
 
 import ru.quabenix.financialarchitect.auth.AuthService;
+import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 import ru.quabenix.financialarchitect.services.AccessControlService;
 import ru.quabenix.financialarchitect.subscription.service.SubscriptionService;
@@ -42,11 +42,10 @@ public final class ProHost {
     private ProHost() {
     }
 
-    /** A new process (no preference store of an earlier test's install) on a phone with validated internet. */
+    /** A new process: no singletons of an earlier test's install. */
     public static void freshDevice() {
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
         ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(network.getNetworkCapabilities(network.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 
     /** A new server user; with a state, the test's own call sets the user's subscription. */
@@ -59,11 +58,16 @@ public final class ProHost {
         return login;
     }
 
-    /** Starts the app and signs the user in, as the sign-in screen does, then opens the drawer tab. */
+    /**
+     * Starts the app and signs the user in, as the sign-in screen does; the phone then gets validated
+     * internet (its start-up requests without a token would race the sign-in), then opens the drawer tab.
+     */
     public static MainActivity signIn(String login, int tab) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Lazy<AuthService> auth = ReflectionHelpers.getField(main, "authService");
         auth.get().signIn(login, "secret12").blockingAwait();
+        ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
+        shadowOf(network.getNetworkCapabilities(network.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         sync(main);
         main.selectMenuItem(tab);
         Screens.await(() -> true);

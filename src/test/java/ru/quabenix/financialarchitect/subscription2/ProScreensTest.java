@@ -35,6 +35,7 @@ public class ProScreensTest {
     public void startServer() {
         server = ApiServer.start(0);
         System.setProperty("api.baseUrl", server.baseUrl());
+        freshDevice();
     }
 
     @After
@@ -90,8 +91,13 @@ public class ProScreensTest {
         MainActivity main = signIn(partner, R.id.subscription);
         Tabs.show(find(main, PurchaseFragment.class), 1, SubscriptionSettingsFragment.class, "Pending");
         AlertDialog[] dialog = new AlertDialog[1];
-        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && Tabs.texts((dialog[0] = (AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView()).contains(owner));
+        Screens.await(() -> {
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof AlertDialog && shown.isShowing()
+                        && Tabs.texts(shown.getWindow().getDecorView()).contains(owner)) dialog[0] = (AlertDialog) shown;
+            }
+            return dialog[0] != null;
+        });
         dialog[0].getButton(accept
                 ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.await(() -> !get(server, partner).contains("pending"));
@@ -107,11 +113,11 @@ public class ProScreensTest {
         }
     }
 
-    /** J28: the Pro recommendation opens once its date has come and offers the first plan. */
+    /** J28: the Pro recommendation opens once its date has come and offers the signed-in unpaid user the server's first plan. */
     @Test
     public void proRecommendationOpensWhenItsDateComes() {
         remindAt(1, System.currentTimeMillis() + 2 * DAY);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = signIn(user(server, null, null, 0), R.id.home);
         Intent intent = started(main);
         assertEquals("recommendProScreen", intent.getStringExtra("_fragmentName"));
         ru.quabenix.financialarchitect.ui.ContainerActivity screen =

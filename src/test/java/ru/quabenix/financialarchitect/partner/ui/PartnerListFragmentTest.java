@@ -31,6 +31,7 @@ public class PartnerListFragmentTest {
     public void startServer() {
         server = ApiServer.start(0);
         System.setProperty("api.baseUrl", server.baseUrl());
+        freshDevice();
     }
 
     @After
@@ -72,7 +73,9 @@ public class PartnerListFragmentTest {
         Screens.menu(edit, "save");
         Screens.awaitText(main, "Anna");
 
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         Screens.contextMenu(main, "Anna", "deletePartner");
+        Screens.await(() -> ShadowDialog.getLatestDialog() != before);
         Screens.confirm();
         Screens.await(() -> !Screens.shown(main).contains("Anna"));
         assertFalse(get(server, partner, "/v2/subscription.json").contains("pending"));

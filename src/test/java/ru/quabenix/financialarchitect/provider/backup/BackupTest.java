@@ -33,6 +33,16 @@ import ru.quabenix.financialarchitect.ui.Ledger;
 public class BackupTest {
     private static final String[] TABLES = {"currencies", "accounts", "categories", "operations", "budgets"};
 
+    /**
+     * Starts the app again on an install used before: its data database is made before the app's
+     * own database (else the app stores no sync state and a restore waits forever).
+     */
+    private static Ledger launch() {
+        AndroidHost.database().getReadableDatabase();
+        AndroidHost.launch();
+        return new Ledger();
+    }
+
     private static Uri backupUri(File file) {
         return ProviderUris.BACKUP_URI.buildUpon().appendQueryParameter("file_path", file.getAbsolutePath()).build();
     }
@@ -47,7 +57,7 @@ public class BackupTest {
         StringBuilder sb = new StringBuilder();
         for (String table : TABLES) {
             try (Cursor c = ledger.db.rawQuery("SELECT * FROM " + table + " ORDER BY _id", null)) {
-                sb.append(DatabaseUtils.dumpCursorToString(c));
+                while (c.moveToNext()) DatabaseUtils.dumpCurrentRow(c, sb);
             }
         }
         return sb.toString();
@@ -64,8 +74,7 @@ public class BackupTest {
     /** J35: a backup is gzip JSON of version 6; restoring it into an emptied app gives the same data back. */
     @Test
     public void backupRestoresTheSameData() throws Exception {
-        AndroidHost.launch();
-        Ledger ledger = new Ledger();
+        Ledger ledger = launch();
         long food = ledger.category("Food", 1);
         ledger.operation(1, food, 500, Ledger.day(15, 0), "lunch");
         ledger.budget(food, 3000);
@@ -90,8 +99,7 @@ public class BackupTest {
     /** Each version 1 to 6 has its importer; a currency in that version's format comes back. */
     @Test
     public void everyKnownVersionRestores() throws Exception {
-        AndroidHost.launch();
-        Ledger ledger = new Ledger();
+        Ledger ledger = launch();
         for (int version = 1; version <= 6; version++) {
             File file = write("v" + version + ".json.gz", "{\"versionCode\":" + version + ",\"data\":{\"currencies\":"
                     + "[{\"id\":50,\"title\":\"V" + version + "\",\"position\":1,\"createTime\":1}]}}");
@@ -103,8 +111,7 @@ public class BackupTest {
     /** Versions no importer knows are refused with BackupException before any table is touched. */
     @Test
     public void unknownVersionsAreRefused() throws Exception {
-        AndroidHost.launch();
-        Ledger ledger = new Ledger();
+        Ledger ledger = launch();
         Backup backup = new Backup(AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()),
                 RuntimeEnvironment.getApplication(), null);
         for (int version : new int[]{0, 7}) {
