@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -106,26 +107,41 @@ public class QueryBuilder<T extends QueryBuilder<T>> extends QueryBuilder3<T> {
         }
 
         TransactionManager.beginTransaction(db);
+        pendingUris.set(new LinkedHashSet<>());
         try {
             action.run();
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            pendingUris.remove();
             // The transaction is ended, without being marked successful, before the exception is
             // passed on.
             TransactionManager.endTransaction(db);
             throw e;
         }
+        Set<Uri> changed = pendingUris.get();
+        pendingUris.remove();
         TransactionManager.endTransaction(db);
+        for (Uri uri : changed) context.getContentResolver().notifyChange(uri, null);
+    }
+
+    // Inside runInTransaction the changes are told after the commit: an observer that reloads
+    // earlier reads the rows before it (write-ahead logging) and is not told again.
+    private static final ThreadLocal<Set<Uri>> pendingUris = new ThreadLocal<>();
+
+    private static void notifyUri(Context context, Uri uri) {
+        Set<Uri> pending = pendingUris.get();
+        if (pending != null) pending.add(uri);
+        else context.getContentResolver().notifyChange(uri, null);
     }
 
     private void notifyStatsChanged() {
-        context.getContentResolver().notifyChange(contentUri("statistics"), null);
-        context.getContentResolver().notifyChange(contentUri("init-sync"), null);
+        notifyUri(context, contentUri("statistics"));
+        notifyUri(context, contentUri("init-sync"));
     }
 
     public static void notifyChanged(Context context, String ... tables) {
         for (String table : tables) {
-            context.getContentResolver().notifyChange(contentUri(table), null);
+            notifyUri(context, contentUri(table));
         }
     }
 
@@ -249,7 +265,7 @@ public class QueryBuilder<T extends QueryBuilder<T>> extends QueryBuilder3<T> {
 
     protected void notifyTableChanged() {
         Uri uri = contentUri(table);
-        context.getContentResolver().notifyChange(uri, null);
+        notifyUri(context, uri);
     }
 
     /**
