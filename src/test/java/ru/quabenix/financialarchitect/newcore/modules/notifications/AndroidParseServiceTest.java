@@ -3,10 +3,8 @@ package ru.quabenix.financialarchitect.newcore.modules.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +29,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.model.balanc
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.Operation;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.processing.NotificationProcessor;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms.SmsCaptureTest;
 import ru.quabenix.financialarchitect.subscription2.ProHost;
 import ru.quabenix.financialarchitect.ui.MainActivity;
 import server.ApiServer;
@@ -73,12 +71,7 @@ public class AndroidParseServiceTest {
     private List<StoredNotification> deliver(NotificationMessage... messages) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         AndroidParseService.enqueue(app, new ArrayList<>(Arrays.asList(messages)), false);
-        Intent intent = shadowOf(app).getNextStartedService();
-        AndroidParseService service = Robolectric.buildIntentService(AndroidParseService.class, intent).create().get();
-        // an IntentService handles its intents on its worker thread (Room refuses the main thread)
-        Thread worker = new Thread(() -> service.onHandleIntent(intent));
-        worker.start();
-        worker.join();
+        SmsCaptureTest.parse(app);
         Lazy<NotificationProcessor> processor = ReflectionHelpers.getField(main, "notificationProcessor");
         return processor.get().loadNotifications(new DateRange(new Date(0), new Date(RECEIVED + 1000))).blockingFirst();
     }
