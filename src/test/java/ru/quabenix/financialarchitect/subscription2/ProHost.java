@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.google.gson.JsonParser;
 
 import ru.quabenix.financialarchitect.auth.AuthService;
+import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
 import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 import ru.quabenix.financialarchitect.services.AccessControlService;
@@ -42,8 +43,13 @@ public final class ProHost {
     private ProHost() {
     }
 
-    /** A new process: no singletons of an earlier test's install. */
+    /**
+     * A new process: no singletons of an earlier test's install. A kept database helper of an
+     * earlier test's files would leave this install's legacy database unmade, so the app's first
+     * start would store no device sync state and its interactions (the partnership offer) would wait.
+     */
     public static void freshDevice() {
+        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
         ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
     }
