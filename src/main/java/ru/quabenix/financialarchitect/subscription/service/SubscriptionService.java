@@ -82,7 +82,7 @@ public class SubscriptionService {
                         5,
                         500
                 );
-                subscriptionSubject.onNext(subscription);
+                if (!subscriptionSubject.hasValue()) subscriptionSubject.onNext(subscription);
 
                 Log.d("SubscriptionService-log", "subscription loaded");
             } finally {
