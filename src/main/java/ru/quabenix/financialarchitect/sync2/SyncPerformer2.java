@@ -1,6 +1,5 @@
 package ru.quabenix.financialarchitect.sync2;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -16,9 +15,9 @@ import org.json.JSONObject;
 import retrofit2.Call;
 
 import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
+import ru.quabenix.financialarchitect.database.QueryBuilder;
 import ru.quabenix.financialarchitect.migrations.MigrationFactory;
 import ru.quabenix.financialarchitect.prefs.DeviceInfo;
-import ru.quabenix.financialarchitect.provider.ProviderUris;
 import ru.quabenix.financialarchitect.provider.query.SyncDataModel;
 import ru.quabenix.financialarchitect.service.network.ApiCall;
 import ru.quabenix.financialarchitect.sync.SyncApi;
@@ -240,14 +239,8 @@ public class SyncPerformer2 {
     }
 
     private void notifyDataChanged() {
-        ContentResolver resolver = context.getContentResolver();
-        resolver.notifyChange(ProviderUris.CURRENCIES_URI, null);
-        resolver.notifyChange(ProviderUris.CATEGORIES_URI, null);
-        resolver.notifyChange(ProviderUris.ACCOUNTS_URI, null);
-        resolver.notifyChange(ProviderUris.BUDGETS_URI, null);
-        resolver.notifyChange(ProviderUris.OPERATIONS_URI, null);
-        resolver.notifyChange(ProviderUris.TRANSFERS_URI, null);
-        resolver.notifyChange(ProviderUris.STATISTICS_URI, null);
+        QueryBuilder.notifyChanged(context, "currencies", "categories", "accounts", "budgets", "operations",
+                "transfers", "statistics");
     }
 
     private static String timeOf(SyncState device) {
