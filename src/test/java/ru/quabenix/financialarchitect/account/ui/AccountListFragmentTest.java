@@ -39,7 +39,7 @@ public class AccountListFragmentTest {
         fill(openForm(main), "Wallet", "EUR", "100");
         fill(openForm(main), "Bank", "USD", "50.5");
         // each account with its balance, and the totals per currency
-        awaitText(main, "Wallet");
+        awaitText(main, "50.50 USD");
         String list = shown(main);
         assertTrue(list, list.contains("Bank") && list.contains("100.00 EUR") && list.contains("50.50 USD"));
 
