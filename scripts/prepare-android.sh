@@ -73,7 +73,7 @@ perl -e '
     }
   }
   for my $p (sort keys %pkg) {
-    (my $dir = "$gen/$p") =~ s{\.}{/}g; system("mkdir", "-p", $dir) == 0 or die;
+    (my $dir = $p) =~ s{\.}{/}g; $dir = "$gen/$dir"; system("mkdir", "-p", $dir) == 0 or die;
     open(my $o, ">", "$dir/R.java") or die; print $o "package $p;\n\npublic final class R {\n";
     for my $t (sort keys %{$pkg{$p}}) {
       print $o "  public static final class $t {\n";
