@@ -143,12 +143,12 @@ public class CurrencySummary
         return sumCreditDebt() + sumCreditLimits();
     }
 
-    // Average monthly sum of the last year, scaled to six months
+    // Average monthly expense of the last year, scaled to six months
     private long computeAverageSixMonths()
     {
         List<Long> sums = loadMonthlyIncomes();
 
-        // Only months that have income rows count in the divisor. Integer division truncates
+        // Only months that have expense rows count in the divisor. Integer division truncates
         // before the result is scaled by 6. Example: months of 300 and 601 give 450 and then 2700.
         if (sums.size() == 0) return 0L;
 
@@ -171,7 +171,7 @@ public class CurrencySummary
 
         query.addColumns("SUM(amount) as amount_sum");
         query.whereEquals("currency_id", currency.getId());
-        query.whereEquals("type", (byte) 1);
+        query.whereEquals("type", (byte) 0);
         query.whereBetween("date",
             period.getStart().getTime(),
             period.getEnd().getTime());
@@ -188,7 +188,7 @@ public class CurrencySummary
 
         query.addColumns("SUM(amount) as amount_sum");
         query.whereEquals("currency_id", currency.getId());
-        query.whereEquals("type", (byte) 0);
+        query.whereEquals("type", (byte) 1);
         query.whereBetween("date",
             period.getStart().getTime(),
             period.getEnd().getTime());
@@ -258,7 +258,7 @@ public class CurrencySummary
             "operations");
         query.forEachUri(dataSource);
         // This uses the same millisecond-to-local-month conversion as ReportBuilder, so one row is
-        // produced per month that has income.
+        // produced per month that has expenses.
         String columns = "SUM(amount) as amount_sum"
             +", strftime('%Y.%m',"
             +" (date / 1000) + "+offset+","
@@ -376,10 +376,10 @@ public class CurrencySummary
     }
 
     /**
-     * The result is negative when income exceeds budgets.
+     * The result is negative when expenses exceed budgets.
      */
     public long getRemainingBudget()
     {
-        return budgets - income;
+        return budgets - expenses;
     }
 }

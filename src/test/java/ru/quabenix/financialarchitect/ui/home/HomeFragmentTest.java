@@ -36,7 +36,7 @@ public class HomeFragmentTest {
         assertFalse(shown, shown.matches("(?s).*\\d\\.\\d\\d .*"));
     }
 
-    /** J3: balances, savings, this month's income and expense are summed per currency. */
+    /** J3: balances, savings, this month's income and expense and the budget's rest are summed per currency. */
     @Test
     public void homeSumsAccountsAndOperationsOfTheMonth() {
         addData();
@@ -45,11 +45,12 @@ public class HomeFragmentTest {
         String shown = Screens.shown(main);
         assertTrue(shown, shown.contains(text(R.string.operatingBalance) + "\n500.00 XTS"));
         assertTrue(shown, shown.contains(text(R.string.savingAccounts) + "\n1 500.00 XTS"));
-        // last month's income is outside the month's sum
+        // last month's expense is outside the month's sum
         assertTrue(shown, shown.contains("+300.00 XTS") && shown.contains("-120.00 XTS"));
+        assertTrue(shown, shown.contains("880.00 XTS"));
     }
 
-    /** J4: the emergency-fund row (six months of last year's average income) opens its screen. */
+    /** J4: the emergency-fund row (six months of last year's average expense) opens its screen. */
     @Test
     public void emergencyFundRowOpensItsScreen() {
         addData();
@@ -64,7 +65,7 @@ public class HomeFragmentTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** One currency: 500 cash, 1500 savings; 300 income and 120 expense now, 600 income last month. */
+    /** One currency: 500 cash, 1500 savings, a budget of 1000; 300 income and 120 expense now, 600 expense last month. */
     private static void addData() {
         SQLiteDatabase db = AndroidHost.database().getWritableDatabase();
         long now = System.currentTimeMillis();
@@ -72,12 +73,17 @@ public class HomeFragmentTest {
         currency.put("create_time", now);
         currency.put("title", "XTS");
         long currencyId = db.insert("currencies", null, currency);
+        ContentValues budget = new ContentValues();
+        budget.put("create_time", now);
+        budget.put("amount", 100000L);
+        budget.put("currency_id", currencyId);
+        db.insert("budgets", null, budget);
         long cash = account(db, currencyId, 0, 50000);
         account(db, currencyId, 1, 150000);
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
-        operation(db, currencyId, cash, 1, 30000, now);
-        operation(db, currencyId, cash, 0, 12000, now);
+        operation(db, currencyId, cash, 0, 30000, now);
+        operation(db, currencyId, cash, 1, 12000, now);
         operation(db, currencyId, cash, 1, 60000, lastMonth.getTimeInMillis());
     }
 
