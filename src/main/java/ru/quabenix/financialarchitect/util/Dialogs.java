@@ -23,7 +23,7 @@ public class Dialogs {
      */
     public static void showSupportDialog(Fragment fragment, String subject, String text) {
         AlertDialogBuilder.showMessageDialog(fragment.getContext(), fragment.getString(R.string.support),
-                subject, (dialog, which) -> {
+                fragment.getString(R.string.support_message), (dialog, which) -> {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.quabenix.financialarchitect.AndroidHost;
 import ru.quabenix.financialarchitect.R;
@@ -26,7 +28,7 @@ import ru.quabenix.financialarchitect.ui.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class MoreFunctionsFragmentTest {
 
-    /** J39: each row of the More hub opens what it names. */
+    /** J39: each row of the More hub opens what it names; the support question says what OK does. */
     @Test
     public void eachRowOpensWhatItNames() {
         MainActivity main = (MainActivity) AndroidHost.launch();
@@ -38,7 +40,7 @@ public class MoreFunctionsFragmentTest {
         screens.put("Income categories", "CategoryListFragment");
         screens.put("Expense categories", "CategoryListFragment");
         screens.put("Export to csv", "ExportFragment");
-        screens.put("Reminder title", "ReminderFragment");
+        screens.put("Reminder", "ReminderFragment");
         screens.put("Settings", "SettingsFragment");
         screens.put("Authors", "AuthorsFragment");
         for (Map.Entry<String, String> row : screens.entrySet()) {
@@ -55,6 +57,8 @@ public class MoreFunctionsFragmentTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(more).getNextStartedActivity().getAction());
         Screens.click(more, "Support");
         Screens.confirm();
+        TextView body = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(more.getString(R.string.support_message), body.getText().toString());
         // the dialog hands the button click to its listener through the main looper
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(more).getNextStartedActivity().getAction());
