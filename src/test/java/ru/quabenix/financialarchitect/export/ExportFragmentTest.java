@@ -79,4 +79,36 @@ public class ExportFragmentTest {
         assertFalse(text, text.contains("before"));
         assertFalse(text, text.contains("other"));
     }
+
+    /** J34: with no account chosen ("All"), the export writes the rows of every account. */
+    @Test
+    public void exportWithNoAccountChosenWritesEveryAccount() throws Exception {
+        MainActivity main = (MainActivity) AndroidHost.launch();
+        Ledger ledger = new Ledger();
+        long food = ledger.category("Food", 1);
+        ledger.operation(1, food, 500, Ledger.day(15, 0), "wallet row");
+        ledger.db.execSQL("INSERT INTO accounts (title, amount, type, currency_id, create_time) VALUES ('Card', 0, 0, ?, 1)",
+                new Object[]{ledger.xts});
+        ledger.db.execSQL("INSERT INTO operations (type, date, amount, comment, category_id, account_id, currency_id, create_time)"
+                + " SELECT 1, ?, 900, 'card row', ?, rowid, ?, 1 FROM accounts WHERE title = 'Card'",
+                new Object[]{Ledger.day(15, 0), food, ledger.xts});
+
+        Navigator.openExport(main.getSupportFragmentManager().findFragmentById(R.id.container));
+        ContainerActivity screen = Screens.opened(main);
+        Spinner account = screen.findViewById(R.id.account);
+        Screens.await(() -> account.getCount() >= 2);
+        ((DateEditView) screen.findViewById(R.id.start_date)).setDate(new Date(Ledger.day(10, 0)));
+        ((DateEditView) screen.findViewById(R.id.end_date)).setDate(new Date(Ledger.day(20, 0)));
+        screen.findViewById(R.id.floating_action_button).performClick();
+
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File csv = new File(RuntimeEnvironment.getApplication().getFilesDir(), "all.csv");
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", csv.getAbsolutePath()));
+        Screens.await(() -> csv.length() > 0);
+
+        String text = new String(Files.readAllBytes(csv.toPath()), Charset.forName("windows-1251"));
+        assertTrue(text, text.contains("wallet row"));
+        assertTrue(text, text.contains("card row"));
+    }
 }
