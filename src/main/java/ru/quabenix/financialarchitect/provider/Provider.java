@@ -198,8 +198,8 @@ public class Provider extends ContentProvider {
                 final Context context = getContext();
                 if (context != null) {
                     // Registers the cursor for this URI, so a notifyChange from insert or update
-                    // can refresh it.
-                    cursor.setNotificationUri(context.getContentResolver(), uri);
+                    // can refresh it. By-period watches the statistics URI, which the writers notify.
+                    cursor.setNotificationUri(context.getContentResolver(), match == STATISTICS_BY_PERIOD ? ProviderUris.STATISTICS_URI : uri);
                 }
             }
         } catch (Exception e) {
