@@ -67,6 +67,7 @@ public class OptionsMenu extends SubMenuEntry {
 		this.menu = this;
 		this.fragment = fragment;
 		this.rootMenu = target;
+		ru.quabenix.financialarchitect.ui.filters.menu.AppContext.setContext(fragment.getContext());
 	}
 
 	/**

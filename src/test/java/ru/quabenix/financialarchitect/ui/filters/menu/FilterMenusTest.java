@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,12 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import ru.quabenix.financialarchitect.AndroidHost;
+import ru.quabenix.financialarchitect.FinancialArchitectApplication;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.fragment.menu.MenuEntry;
 import ru.quabenix.financialarchitect.common.fragment.menu.OptionsMenu;
+import ru.quabenix.financialarchitect.common.ui.widget.DateEditView;
 import ru.quabenix.financialarchitect.filter.DateRange;
 import ru.quabenix.financialarchitect.filter.Filter;
+import ru.quabenix.financialarchitect.ui.Ledger;
+import ru.quabenix.financialarchitect.ui.MainActivity;
+import ru.quabenix.financialarchitect.ui.Screens;
+import ru.quabenix.financialarchitect.ui.Tabs;
+import ru.quabenix.financialarchitect.ui.operations.DetailScreen;
 import ru.quabenix.financialarchitect.util.AndroidUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +53,6 @@ public class FilterMenusTest {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment screen = new Fragment();
         activity.getSupportFragmentManager().beginTransaction().add(screen, "screen").commitNow();
-        AppContext.setContext(activity);
         menu = new MenuBuilder(activity);
         root = new OptionsMenu("options_menu");
         root.attachToFragment(screen, menu);
@@ -101,5 +113,65 @@ public class FilterMenusTest {
 
         selector.setDefaultPeriod(new DateRange(DateRange.RangeUnit.MONTH, new Date(), 2));
         assertEquals(current + activity.getString(R.string.period).toLowerCase(), item(selector, "reset").getTitle().toString());
+    }
+
+    /**
+     * J10: in the Expenses tab the category, comment and currency filters and "Period set" open
+     * their dialogs on the screen, and the All tab shows the rows and total of what was chosen.
+     */
+    @Test
+    @Config(application = FinancialArchitectApplication.class)
+    public void expenseTabFilterAndPeriodDialogsNarrowTheList() {
+        Ledger ledger = new Ledger();
+        long food = ledger.category("Groceries", 1);
+        ledger.operation(1, food, 12000, Ledger.day(1, 0), "bread");
+        ledger.operation(1, food, 5000, Ledger.day(2, 0), "milk");
+        ledger.operation(1, ledger.category("Taxi", 1), 3000, Ledger.day(3, 0), "ride");
+        ledger.operation(1, food, 1000, Ledger.day(1, 0), "bread");
+        ledger.operation(1, food, 50000, Ledger.day(5, 1), "old bread");
+        ledger.db.execSQL("INSERT INTO currencies (title, position, create_time) VALUES ('XBT', 1, 0)");
+        ledger.db.execSQL("UPDATE operations SET currency_id = (SELECT _id FROM currencies WHERE title = 'XBT') WHERE amount IN (1000, 50000)");
+        MainActivity main = (MainActivity) AndroidHost.launch();
+        Fragment tabs = Tabs.open(main, R.id.expenseList);
+        String total = main.getString(R.string.total) + "\n", filter = AndroidUtils.nextId("menu", "filter") + ".";
+        Tabs.show(tabs, 0, DetailScreen.class, total + "200.00 XTS\n10.00 XBT");
+
+        tick(dialog(main, filter + "categories.1"), "Groceries");
+        String all = Tabs.show(tabs, 0, DetailScreen.class, total + "170.00 XTS\n10.00 XBT");
+        assertFalse(all, all.contains("ride"));
+        AlertDialog comment = dialog(main, filter + "comment");
+        ((EditText) comment.findViewById(R.id.comment)).setText("bread");
+        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        all = Tabs.show(tabs, 0, DetailScreen.class, total + "120.00 XTS\n10.00 XBT");
+        assertFalse(all, all.contains("milk"));
+        tick(dialog(main, filter + "currencies"), "XBT");
+        all = Tabs.show(tabs, 0, DetailScreen.class, total + "10.00 XBT");
+        assertTrue(all, all.contains("bread\n10.00 XBT") && !all.contains("XTS"));
+
+        AlertDialog period = dialog(main, AndroidUtils.nextId("menu", "period") + ".set");
+        DateEditView start = period.findViewById(R.id.periodStartDate), end = period.findViewById(R.id.periodEndDate);
+        start.setDate(new Date(Ledger.day(1, 1)));
+        end.setDate(new Date(Ledger.day(28, 1)));
+        String range = new DateRange(start.getDateOrNow(), end.getDateOrNow()).toString();
+        period.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        all = Tabs.show(tabs, 0, DetailScreen.class, range + "\n" + total + "500.00 XBT");
+        assertTrue(all, all.contains("old bread"));
+    }
+
+    /** Taps the menu entry and gives the dialog it opened. */
+    private static AlertDialog dialog(MainActivity main, String entry) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        Screens.menu(main, entry);
+        Screens.await(() -> ShadowDialog.getShownDialogs().size() > shown);
+        return (AlertDialog) ShadowDialog.getShownDialogs().get(shown);
+    }
+
+    /** Ticks the row of the list dialog that reads the title, and presses OK. */
+    private static void tick(AlertDialog dialog, String title) {
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)))) list.performItemClick(null, i, i);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
