@@ -30,6 +30,7 @@ import ru.quabenix.financialarchitect.auth.AuthService;
 import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
 import ru.quabenix.financialarchitect.service.expense.Expense;
 import ru.quabenix.financialarchitect.service.expense.ExpenseService;
+import ru.quabenix.financialarchitect.subscription2.ProHost;
 import ru.quabenix.financialarchitect.subscription.service.SubscriptionService;
 import ru.quabenix.financialarchitect.transaction.ui.expense.ExpenseEditFragment;
 import ru.quabenix.financialarchitect.ui.ContainerActivity;
@@ -41,8 +42,9 @@ import server.ApiServer;
 /** Steps the debt screens' tests share: a new user of the server stand-in opens the Debts tab. */
 public final class DebtScreens {
 
-    /** Signs a new user in; with paid, the test's own call first sets the user's subscription active. */
+    /** On a fresh install, signs a new user in; with paid, the test's own call first sets the user's subscription active. */
     public static MainActivity openDebts(ApiServer server, boolean paid) {
+        ProHost.freshDevice();
         String login = "debts" + System.nanoTime() + "@example.com";
         server.createUser(login, "secret12");
         if (paid) {

@@ -8,6 +8,7 @@ import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.category2.CategoryDao;
 import ru.quabenix.financialarchitect.currency.Currency;
 import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
+import ru.quabenix.financialarchitect.database.QueryBuilder;
 import ru.quabenix.financialarchitect.database.QueryBuilder2;
 import ru.quabenix.financialarchitect.database.QueryBuilder3;
 import ru.quabenix.financialarchitect.model.data.Credit;
@@ -45,6 +46,7 @@ public class CreditDao extends EntityRepository<CreditRecord, Credit, CreditDao.
                 "paid_sum = paid_sum + " + amout +
                 ", debt_remain = debt_remain - " + amout + ", " +
                 "update_time = " + System.currentTimeMillis() + " WHERE _id = " + creditCard.getId());
+        QueryBuilder.notifyChanged(context, "credits", "init-sync");
     }
 
     public CreditRecord findByCategory(Category category) {

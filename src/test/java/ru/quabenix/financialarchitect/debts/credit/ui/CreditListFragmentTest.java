@@ -98,4 +98,20 @@ public class CreditListFragmentTest {
         await(() -> paidSum.getAmount() != 0);
         assertEquals(10000, paidSum.getAmount());
     }
+
+    @Test
+    public void aPaymentShowsOnTheCreditsTabWithoutLeavingIt() {
+        MainActivity main = openDebts(server, true);
+        addCredit(main, "Car", 100000, 120000, 10000);
+        CreditListFragment credits = find(main, CreditListFragment.class);
+        await(() -> credits.getRecyclerView().getAdapter().getItemCount() == 1);
+        CreditRecord credit = ((DraggableListAdapter<CreditRecord, ?>) credits.getRecyclerView().getAdapter()).getItems().get(0);
+        row(credits.getRecyclerView(), 0).findViewById(R.id.new_payment).performClick();
+        ContainerActivity expenseForm = nextScreen();
+        spend(expenseForm, cashAccount(expenseForm), credit.getCategoryRef(), 10000);
+
+        String remain = Money.formatWithCurrency(-110000, credit.getBank().getTitle());
+        await(() -> remain.equals(((TextView) row(credits.getRecyclerView(), 0).findViewById(R.id.debt_remain)).getText().toString()));
+        assertEquals(remain, ((TextView) row(credits.getRecyclerView(), 0).findViewById(R.id.debt_remain)).getText().toString());
+    }
 }
