@@ -48,7 +48,8 @@ public class NotificationProcessor implements ThrowingCompletableAction {
 
     @Override
     public io.reactivex.Completable delete(Object instance) {
-        return repository.deleteNotification((StoredNotification) instance);
+        return repository.deleteNotification((StoredNotification) instance)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
