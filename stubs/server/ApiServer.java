@@ -282,6 +282,7 @@ public final class ApiServer {
             case "POST /v1/tokens": return createToken(r);
             case "PUT /v1/tokens": return refreshToken(r);
             case "POST /v1/users/send-reset-password-link": return sendResetLink(r);
+            case "GET /v2/payments.json": return paymentOptions();
             default: break;
         }
         if (r.method.equals("GET") && r.path.startsWith("/pay/")) {
@@ -299,7 +300,6 @@ public final class ApiServer {
             case "POST /v1/error-logs": return storeErrorLog(r);
             case "GET /v2/subscription.json": return Reply.json(subscriptionJson(r.user));
             case "PUT /v2/subscription.json": return answerPartnership(r);
-            case "GET /v2/payments.json": return paymentOptions();
             case "POST /v1/payment": return createPayment(r);
             case "GET /v2/partners.json": return listPartners(r);
             case "POST /v2/partners.json": return createPartner(r);

@@ -3,9 +3,12 @@ package ru.quabenix.financialarchitect.subscription2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.quabenix.financialarchitect.subscription2.ProHost.*;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.quabenix.financialarchitect.R;
+import ru.quabenix.financialarchitect.newcore.modules.auth.ui.AuthActivity;
 import ru.quabenix.financialarchitect.ui.MainActivity;
 import ru.quabenix.financialarchitect.ui.Screens;
 import ru.quabenix.financialarchitect.ui.Tabs;
@@ -58,6 +62,20 @@ public class ProScreensTest {
         Intent page = started(main);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith(server.baseUrl() + "/pay/"));
+    }
+
+    /** J26: signed out, the server's plans are listed too; a tap asks for sign-in first. */
+    @Test
+    public void signedOutUserSeesTheServersPlansAndAPlanOpensSignIn() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
+        shadowOf(network.getNetworkCapabilities(network.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        main.selectMenuItem(R.id.subscription);
+        PurchaseFragment tabs = find(main, PurchaseFragment.class);
+        Tabs.show(tabs, 0, PlansFragment.class, "1 year - 550.00 RUB");
+
+        Tabs.click(Tabs.find(tabs, PlansFragment.class).getView(), "1 month - 99.00 RUB");
+        assertEquals(AuthActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
     /** J27: with the subscription active, the Pro account shows it and the ads stop. */
