@@ -17,12 +17,14 @@ import retrofit2.Call;
 import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
 import ru.quabenix.financialarchitect.database.QueryBuilder;
 import ru.quabenix.financialarchitect.migrations.MigrationFactory;
+import ru.quabenix.financialarchitect.livedata.Result;
 import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 import ru.quabenix.financialarchitect.provider.query.SyncDataModel;
 import ru.quabenix.financialarchitect.service.network.ApiCall;
 import ru.quabenix.financialarchitect.sync.SyncApi;
 import ru.quabenix.financialarchitect.sync.model.ServerState;
 import ru.quabenix.financialarchitect.sync.model.SyncState;
+import ru.quabenix.financialarchitect.util2.BlockingHelper;
 import ru.quabenix.financialarchitect.common.AppLogger;
 
 /**
@@ -84,7 +86,13 @@ public class SyncPerformer2 {
             return;
         }
         try {
-            if (syncService.getServerState().getValue() == null) {
+            Result<ServerState> stored = syncService.getServerState();
+            if (stored.getValue() == null) {
+                // "no permission" may be stored from before the subscription loaded: the state is loaded again
+                syncService.loadServerState();
+            }
+            if (stored.getValue() == null && BlockingHelper.firstWithRetry(syncService.getServerStateFlow()
+                    .filter(loaded -> loaded != stored), 1, 30000).getValue() == null) {
                 Log.d("SyncPerformer2-log", "no sync permission");
                 return;
             }

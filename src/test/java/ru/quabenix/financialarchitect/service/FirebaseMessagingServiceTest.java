@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.quabenix.financialarchitect.AndroidHost;
+import ru.quabenix.financialarchitect.currency.Currency;
+import ru.quabenix.financialarchitect.subscription2.ProHost;
+import ru.quabenix.financialarchitect.ui.MainActivity;
 import ru.quabenix.financialarchitect.ui.Screens;
 import server.ApiServer;
 
@@ -61,5 +64,28 @@ public class FirebaseMessagingServiceTest {
         host.messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("sync", "1").build());
         assertTrue(host.syncRequests() > before);
+    }
+
+    /** J32: for a user who became Pro while the app ran, each "sync" push brings the new data to the server. */
+    @Test
+    public void eachSyncPushSendsTheNewDataOfAUserWhoBecamePro() throws Exception {
+        server.createUser("new-pro@example.com", "secret123");
+        SyncHost host = new SyncHost(server, "new-pro@example.com", "secret123", "new-pro-phone");
+        host.syncService.getSyncRequestHandler().setSyncOnDataChange(false).blockingAwait(); // only the pushes ask for syncs
+        host.syncService.getServerState(); // the app has checked the unpaid subscription
+        SyncHost.pay(server, "new-pro@example.com");
+        ProHost.sync((MainActivity) host.main); // and loads the paid one
+
+        for (int i = 1; i <= 5; i++) {
+            Currency currency = new Currency(host.context);
+            currency.setTitle("Pushed " + i);
+            currency.save();
+            int before = host.syncRequests();
+            host.messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                    .addData("sync", "1").build());
+            assertTrue(host.syncRequests() > before);
+            host.runRequestedSync();
+            assertTrue(String.valueOf(server.syncData("new-pro@example.com")).contains("Pushed " + i));
+        }
     }
 }
