@@ -104,6 +104,8 @@ public class SyncPerformer2 {
             try {
                 status = perform(serverState, deviceState, requestHandler);
             } finally {
+                // a new object: the state stream drops a value equal to the one saved last, itself changed here
+                deviceState = new SyncState(deviceState);
                 deviceState.setSyncInProgress(false);
                 deviceState.setLongSync(false);
                 syncService.saveDeviceStateBlocking(deviceState);
