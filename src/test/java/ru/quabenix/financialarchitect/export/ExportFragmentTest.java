@@ -37,6 +37,24 @@ public class ExportFragmentTest {
     /** J34: the export screen writes only the operations of the chosen account and period. */
     @Test
     public void exportWritesChosenPeriodAndAccountOnly() throws Exception {
+        ContainerActivity screen = openWithTwoAccounts();
+        Screens.pick((Spinner) screen.findViewById(R.id.account), "Wallet");
+        String text = export(screen);
+        assertTrue(text, text.contains("inside"));
+        assertFalse(text, text.contains("before"));
+        assertFalse(text, text.contains("other"));
+    }
+
+    /** J34: with no account chosen ("All"), the export writes the rows of every account. */
+    @Test
+    public void exportWithNoAccountChosenWritesEveryAccount() throws Exception {
+        String text = export(openWithTwoAccounts());
+        assertTrue(text, text.contains("inside"));
+        assertTrue(text, text.contains("other"));
+    }
+
+    /** Expenses on Wallet (this month and two months ago) and on Card; opens the export screen. */
+    private static ContainerActivity openWithTwoAccounts() {
         MainActivity main = (MainActivity) AndroidHost.launch();
         Ledger ledger = new Ledger();
         long food = ledger.category("Food", 1);
@@ -62,7 +80,13 @@ public class ExportFragmentTest {
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
         Navigator.openExport(home);
         ContainerActivity screen = Screens.opened(main);
-        Screens.pick((Spinner) screen.findViewById(R.id.account), "Wallet");
+        Spinner account = screen.findViewById(R.id.account);
+        Screens.await(() -> account.getCount() >= 2);
+        return screen;
+    }
+
+    /** Exports the 10th to the 20th of this month into the file the picker answers, and reads it. */
+    private static String export(ContainerActivity screen) throws Exception {
         ((DateEditView) screen.findViewById(R.id.start_date)).setDate(new Date(Ledger.day(10, 0)));
         ((DateEditView) screen.findViewById(R.id.end_date)).setDate(new Date(Ledger.day(20, 0)));
         screen.findViewById(R.id.floating_action_button).performClick();
@@ -73,42 +97,6 @@ public class ExportFragmentTest {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("file_path", csv.getAbsolutePath()));
         Screens.await(() -> csv.length() > 0);
-
-        String text = new String(Files.readAllBytes(csv.toPath()), Charset.forName("windows-1251"));
-        assertTrue(text, text.contains("inside"));
-        assertFalse(text, text.contains("before"));
-        assertFalse(text, text.contains("other"));
-    }
-
-    /** J34: with no account chosen ("All"), the export writes the rows of every account. */
-    @Test
-    public void exportWithNoAccountChosenWritesEveryAccount() throws Exception {
-        MainActivity main = (MainActivity) AndroidHost.launch();
-        Ledger ledger = new Ledger();
-        long food = ledger.category("Food", 1);
-        ledger.operation(1, food, 500, Ledger.day(15, 0), "wallet row");
-        ledger.db.execSQL("INSERT INTO accounts (title, amount, type, currency_id, create_time) VALUES ('Card', 0, 0, ?, 1)",
-                new Object[]{ledger.xts});
-        ledger.db.execSQL("INSERT INTO operations (type, date, amount, comment, category_id, account_id, currency_id, create_time)"
-                + " SELECT 1, ?, 900, 'card row', ?, rowid, ?, 1 FROM accounts WHERE title = 'Card'",
-                new Object[]{Ledger.day(15, 0), food, ledger.xts});
-
-        Navigator.openExport(main.getSupportFragmentManager().findFragmentById(R.id.container));
-        ContainerActivity screen = Screens.opened(main);
-        Spinner account = screen.findViewById(R.id.account);
-        Screens.await(() -> account.getCount() >= 2);
-        ((DateEditView) screen.findViewById(R.id.start_date)).setDate(new Date(Ledger.day(10, 0)));
-        ((DateEditView) screen.findViewById(R.id.end_date)).setDate(new Date(Ledger.day(20, 0)));
-        screen.findViewById(R.id.floating_action_button).performClick();
-
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File csv = new File(RuntimeEnvironment.getApplication().getFilesDir(), "all.csv");
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("file_path", csv.getAbsolutePath()));
-        Screens.await(() -> csv.length() > 0);
-
-        String text = new String(Files.readAllBytes(csv.toPath()), Charset.forName("windows-1251"));
-        assertTrue(text, text.contains("wallet row"));
-        assertTrue(text, text.contains("card row"));
+        return new String(Files.readAllBytes(csv.toPath()), Charset.forName("windows-1251"));
     }
 }
