@@ -17,7 +17,6 @@ import retrofit2.Call;
 import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
 import ru.quabenix.financialarchitect.database.QueryBuilder;
 import ru.quabenix.financialarchitect.migrations.MigrationFactory;
-import ru.quabenix.financialarchitect.livedata.Result;
 import ru.quabenix.financialarchitect.prefs.DeviceInfo;
 import ru.quabenix.financialarchitect.provider.query.SyncDataModel;
 import ru.quabenix.financialarchitect.service.network.ApiCall;
@@ -86,13 +85,9 @@ public class SyncPerformer2 {
             return;
         }
         try {
-            Result<ServerState> stored = syncService.getServerState();
-            if (stored.getValue() == null) {
-                // "no permission" may be stored from before the subscription loaded: the state is loaded again
-                syncService.loadServerState();
-            }
-            if (stored.getValue() == null && BlockingHelper.firstWithRetry(syncService.getServerStateFlow()
-                    .filter(loaded -> loaded != stored), 1, 30000).getValue() == null) {
+            // "no permission" may be stored from before the subscription loaded: the state is loaded again
+            if (syncService.getServerState().getValue() == null
+                    && BlockingHelper.firstWithRetry(syncService.refreshServerStateFlow(true), 1, 30000).getValue() == null) {
                 Log.d("SyncPerformer2-log", "no sync permission");
                 return;
             }

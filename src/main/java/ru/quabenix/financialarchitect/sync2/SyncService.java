@@ -115,11 +115,13 @@ public class SyncService {
     public Observable<Result<ServerState>> refreshServerStateFlow(boolean forceReload) {
         // && binds tighter than ||, so forceReload always reloads, even while a load is running.
         // Otherwise a load starts only when none is running and the s0() check fails.
+        Result<ServerState> held = serverStateSubject.getValue();
         if (!serverLoading && !serverStateSubject.hasValue() || forceReload) {
             loadServerState();
         }
         if (forceReload) {
-            return serverStateFlow.skip(1);
+            // skips the value held before the load, not the first one seen: the load may end before the subscription
+            return serverStateFlow.filter(loaded -> loaded != held);
         } else {
             return serverStateFlow;
         }
