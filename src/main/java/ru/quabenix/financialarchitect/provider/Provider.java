@@ -198,8 +198,9 @@ public class Provider extends ContentProvider {
                 final Context context = getContext();
                 if (context != null) {
                     // Registers the cursor for this URI, so a notifyChange from insert or update
-                    // can refresh it. By-period watches the statistics URI, which the writers notify.
-                    cursor.setNotificationUri(context.getContentResolver(), match == STATISTICS_BY_PERIOD ? ProviderUris.STATISTICS_URI : uri);
+                    // can refresh it. The statistics sub-URIs watch the statistics URI, which the writers notify.
+                    cursor.setNotificationUri(context.getContentResolver(),
+                            match == STATISTICS_BY_PERIOD || match == STATISTICS_BY_CATEGORY ? ProviderUris.STATISTICS_URI : uri);
                 }
             }
         } catch (Exception e) {
