@@ -123,7 +123,7 @@ public class AccountEditFragment extends BindingFragment<BasicAccountFormBinding
 		binding.balance.setOnEditorActionListener((v, actionId, event) -> {
 			// Pressing Done or Enter in the balance field saves the form.
 			if (actionId == EditorInfo.IME_ACTION_DONE
-					|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+					|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 				saveAccount();
 				return true;
 			}
