@@ -58,6 +58,7 @@ public class AccountStore extends EntityRepository<AccountRecord, Account, Accou
                 + " SET amount = amount + " + deposit
                 + ", update_time = " + System.currentTimeMillis()
                 + " WHERE _id = " + account.getId());
+        QueryBuilder.notifyChanged(context, "accounts", "init-sync");
     }
 
     @Override
