@@ -362,8 +362,12 @@ public class Category extends BaseRecord<Category> {
             // Rewinds so that the loop's first moveToNext lands on the first row.
             cursor.moveToPosition(-1);
 
-            while (cursor.moveToNext()) {
-                budgetIds.put(cursor.getLong(0), null);
+            try {
+                while (cursor.moveToNext()) {
+                    budgetIds.put(cursor.getLong(0), null);
+                }
+            } finally {
+                cursor.close();
             }
         }
 
