@@ -174,6 +174,6 @@ public class BarChartRenderer implements ChartRenderer {
      * Largest total first, sorting the constructor's list in place.
      */
     public void sortByTotal() {
-        Collections.sort(series, (s, o) -> (int) (o.getTotal() - s.getTotal()));
+        Collections.sort(series, (s, o) -> Long.compare(o.getTotal(), s.getTotal()));
     }
 }
