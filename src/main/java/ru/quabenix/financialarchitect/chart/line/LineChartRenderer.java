@@ -161,6 +161,6 @@ public class LineChartRenderer implements ChartRenderer {
      * the new order too.
      */
     public void sortByTotal() {
-        Collections.sort(this.series, (s, o) -> (int) (o.getTotal() - s.getTotal()));
+        Collections.sort(this.series, (s, o) -> Long.compare(o.getTotal(), s.getTotal()));
     }
 }
