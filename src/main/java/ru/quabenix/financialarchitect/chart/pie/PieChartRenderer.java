@@ -126,6 +126,6 @@ public class PieChartRenderer implements ChartRenderer {
      * has when it runs.
      */
     public void sortByValue() {
-        Collections.sort(slices, (s, o) -> (int) (o.getValue() - s.getValue()));
+        Collections.sort(slices, (s, o) -> Long.compare(o.getValue(), s.getValue()));
     }
 }
