@@ -161,7 +161,7 @@ public class PermissionHelper {
         if (this.requestCode != requestCode) {
             return;
         }
-        boolean result = true;
+        boolean result = grantResults.length > 0;
         List<String> permissionsList = Arrays.asList(permissions);
         List<PermissionRequest> inRationale = new ArrayList<>();
         List<PermissionRequest> inDenied = new ArrayList<>();
