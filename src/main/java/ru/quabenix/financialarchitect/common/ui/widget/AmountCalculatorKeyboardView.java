@@ -103,6 +103,7 @@ public class AmountCalculatorKeyboardView extends KeyboardView {
     // Zero means no layout attribute; then no keyboard is set, while onDraw relies on one being
     // present.
     keyboardLayoutRes = a.getResourceId(0, 0);
+    a.recycle();
 
     setPreviewEnabled(false);
     if (keyboardLayoutRes != 0) {
