@@ -33,7 +33,7 @@ public class AmountEditView extends EditView {
    * is the optional second operand. "1 000.50+20" gives "1 000.50", "+", "20"; "12+" also matches.
    */
   @SuppressWarnings("checkstyle:magicnumber")
-  private Pattern amountPattern = Pattern.compile("(-?[0-9|\\s]+(\\.[0-9]{0,2})?|\\.[0-9]{0,2})((\\*|\\-|\\+|\\/)([0-9|\\s]+(\\.[0-9]{0,2})?|\\.[0-9]{0,2})?)?");
+  private Pattern amountPattern = Pattern.compile("(-?[0-9\\s]+(\\.[0-9]{0,2})?|\\.[0-9]{0,2})((\\*|\\-|\\+|\\/)([0-9\\s]+(\\.[0-9]{0,2})?|\\.[0-9]{0,2})?)?");
 
   private boolean allowNegative;
 
@@ -58,6 +58,7 @@ public class AmountEditView extends EditView {
     keyboardViewId = a.getResourceId(1, 0); // Integer
     setAllowNegative(a.getBoolean(0, false)); // Boolean
     setNegativeText(a.getString(2)); // String
+    a.recycle();
 
     setText("0.00");
 
