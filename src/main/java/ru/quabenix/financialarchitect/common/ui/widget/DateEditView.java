@@ -34,6 +34,7 @@ public class DateEditView extends EditView {
     final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.DateEditView, defStyle, 0);
     // withTime is set before the date so the initial text uses the matching format.
     this.setWithTime(a.getBoolean(0, false)); // Boolean
+    a.recycle();
 
     this.setDate(new Date());
   }
