@@ -44,10 +44,12 @@ public class EditView extends AppCompatEditText implements Validatable {
   private void initAttributes(AttributeSet attrs, int defStyle) {
     final TintTypedArray a1 = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.ViewWithInputLayout, defStyle, 0);
     this.textInputLayoutId = a1.getResourceId(0, 0); // Integer
+    a1.recycle();
 
     final TintTypedArray a2 = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.ViewCanBeEmpty, defStyle, 0);
     this.setAllowEmpty(a2.getBoolean(0, false)); // Boolean
     this.setEmptyText(a2.getString(1)); // String
+    a2.recycle();
 
     // Focus listener: clears the error and validates when focus is lost
     this.setInternalOnFocusChangeListener((v, hasFocus) -> {
