@@ -26,6 +26,7 @@ public class PaintedButton extends AppCompatButton {
   private void initAttributes(AttributeSet attrs, int defStyle) {
     final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.ViewCanBePainted, defStyle, 0);
     this.setPaintColor(a.getColor(0, 0)); // Color
+    a.recycle();
   }
 
   public int getPaintColor() {
