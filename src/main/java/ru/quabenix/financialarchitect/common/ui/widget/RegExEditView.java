@@ -31,6 +31,7 @@ public class RegExEditView extends EditView {
     // The pattern attribute must be set; a null value fails in setRegExp.
     this.setRegExp(a.getString(1)); // String
     this.setNotMatchRexExText(a.getString(0)); // String
+    a.recycle();
   }
 
   @Override
