@@ -267,11 +267,10 @@ public class Operation extends BaseRecord<Operation> implements Parcelable, Iden
             currency = null;
 
         } else {
-            // A non-null ID must resolve to an existing account, because the result is
-            // dereferenced right away.
+            // An ID that does not resolve to an existing account leaves the currency unset.
             account = getAccount();
-            currencyId = account.getCurrencyId();
-            currency = account.getCurrency();
+            currencyId = account != null ? account.getCurrencyId() : null;
+            currency = account != null ? account.getCurrency() : null;
         }
     }
 
@@ -315,7 +314,7 @@ public class Operation extends BaseRecord<Operation> implements Parcelable, Iden
      */
     public void setToAccountId(Long id) {
         // Same rules as setAccountId: the cached account is dropped, the currency follows the new
-        // account, and a non-null ID must resolve.
+        // account, and an ID that does not resolve leaves the currency unset.
         toAccountId = id;
         toAccount = null;
 
@@ -325,8 +324,8 @@ public class Operation extends BaseRecord<Operation> implements Parcelable, Iden
 
         } else {
             toAccount = getToAccount();
-            toCurrencyId = toAccount.getCurrencyId();
-            toCurrency = toAccount.getCurrency();
+            toCurrencyId = toAccount != null ? toAccount.getCurrencyId() : null;
+            toCurrency = toAccount != null ? toAccount.getCurrency() : null;
         }
     }
 
