@@ -81,13 +81,18 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * needs this helper, so it runs on a later get*Database call and not inside those callbacks.
      */
     private void runPendingMigrations() {
-        if (pendingMigrations == null) {
-            return;
-        }
-        List<Migration> toRun = pendingMigrations;
+        List<Migration> toRun;
+        // Taken and cleared under the helper's lock, so only one thread gets the list. The lock is
+        // not held while seeding, so a thread inside a transaction cannot deadlock with it.
         // Cleared before getWritableDatabase, which calls this method again. The nested call then
         // returns at once instead of recursing.
-        pendingMigrations = null;
+        synchronized (this) {
+            toRun = pendingMigrations;
+            pendingMigrations = null;
+        }
+        if (toRun == null) {
+            return;
+        }
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         boolean successful = false;
@@ -167,7 +172,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.logException(e);
+            pendingMigrations = null;
+            throw new IllegalStateException(e);
+        } finally {
+            db.endTransaction();
         }
-        db.endTransaction();
     }
 }
