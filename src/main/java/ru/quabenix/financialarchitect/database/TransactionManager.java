@@ -46,6 +46,7 @@ public class TransactionManager {
     }
 
     public static void beginTransaction(SQLiteDatabase db) {
+        final Long outerId = currentTransaction.get();
         db.beginTransactionWithListener(new SQLiteTransactionListener() {
             @Override
             public void onBegin() {
@@ -62,9 +63,10 @@ public class TransactionManager {
                     }
                     commitRunnables.remove(currentId);
                 }
+                rollbackRunnables.remove(currentId);
 
-                // Clears the id so the thread counts as outside a transaction again.
-                currentTransaction.set(null);
+                // Restores the enclosing transaction's id, or null if the thread is outside one again.
+                currentTransaction.set(outerId);
             }
 
             @Override
@@ -77,8 +79,9 @@ public class TransactionManager {
                     }
                     rollbackRunnables.remove(currentId);
                 }
+                commitRunnables.remove(currentId);
 
-                currentTransaction.set(null);
+                currentTransaction.set(outerId);
             }
         });
 
@@ -100,13 +103,15 @@ public class TransactionManager {
         // End tasks run before db.endTransaction, so their writes belong to the same transaction.
         // Their checked exceptions are why this method declares so many.
         long currentId = currentTransaction.get();
-        if (endTasks.containsKey(currentId)) {
-            for (ThrowingRunnable r : endTasks.get(currentId).values()) {
-                r.run();
+        try {
+            if (endTasks.containsKey(currentId)) {
+                for (ThrowingRunnable r : endTasks.get(currentId).values()) {
+                    r.run();
+                }
             }
+        } finally {
             endTasks.remove(currentId);
+            db.endTransaction();
         }
-
-        db.endTransaction();
     }
 }
