@@ -841,7 +841,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.categoryRuleRepositoryProvider = CategoryRuleRepository_Factory.create(categoryRuleDaoProvider, categoryDaoProvider, provideRemoteSourceProvider);
     this.incomeNotificationMapperProvider = IncomeNotificationMapperFactory.create(transactionServiceProvider, accountRecognitionRepositoryProvider, categoryRuleRepositoryProvider);
     this.expenseNotificationMapperProvider = ExpenseNotificationMapperFactory.create(expenseServiceProvider, accountRecognitionRepositoryProvider, categoryRuleRepositoryProvider);
-    this.transactionNotificationMapperProvider = TransactionNotificationMapperFactory.newInstance(transferServiceProvider, accountRecognitionRepositoryProvider);
+    this.transactionNotificationMapperProvider = TransactionNotificationMapperFactory.create(transferServiceProvider, accountRecognitionRepositoryProvider);
     this.operationCreatorsProvider = OperationCreatorsFactory.create(incomeNotificationMapperProvider, expenseNotificationMapperProvider, transactionNotificationMapperProvider);
     this.provideParseDaoProvider = ParseDaoProvider.create(daoModuleParam, provideAppDatabaseProvider);
     this.provideNotificationDaoProvider = NotificationDaoProvider.create(daoModuleParam, provideAppDatabaseProvider);

@@ -17,7 +17,7 @@ public final class TransactionNotificationMapperFactory implements dagger.intern
         this.accountLookupProvider = accountLookupProvider;
     }
 
-    public static TransactionNotificationMapperFactory newInstance(Provider<TransferService> transactionDaoProvider, Provider<AccountRecognitionRepository> accountLookupProvider) {
+    public static TransactionNotificationMapperFactory create(Provider<TransferService> transactionDaoProvider, Provider<AccountRecognitionRepository> accountLookupProvider) {
         return new TransactionNotificationMapperFactory(transactionDaoProvider, accountLookupProvider);
     }
 
