@@ -37,6 +37,8 @@ public class ChoiceDialogBuilder<T> extends AlertDialogBuilder {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+        } else {
+            e.printStackTrace();
         }
     }
 
