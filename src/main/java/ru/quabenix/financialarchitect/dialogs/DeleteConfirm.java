@@ -20,6 +20,7 @@ public class DeleteConfirm<E> extends DialogAction {
     protected final E item;
     private final ThrowingCompletableAction<E> repository;
     private final Function<E, String> labelFunction;
+    private boolean answered;
 
     public DeleteConfirm(Fragment screen, ThrowingCompletableAction<E> repository, E item,
                          Function<E, String> labelFunction) {
@@ -33,14 +34,23 @@ public class DeleteConfirm<E> extends DialogAction {
     }
 
     private void showConfirm() {
+        answered = false;
         AlertDialogBuilder confirmDialog = new AlertDialogBuilder(fragment.getContext());
         confirmDialog.title(buildTitle(item));
         confirmDialog.message(buildMessage(item));
         // OK starts the deletion. confirm() follows only if the delete succeeds.
-        confirmDialog.positiveButtonRes(android.R.string.ok, (dialog, which) -> delete(item));
+        confirmDialog.positiveButtonRes(android.R.string.ok, (dialog, which) -> {
+            answered = true;
+            delete(item);
+        });
         confirmDialog.negativeButtonRes(android.R.string.cancel,
-                (dialog, which) -> succeed());
-        confirmDialog.onDismiss(dialog -> succeed());
+                (dialog, which) -> {
+                    answered = true;
+                    succeed();
+                });
+        confirmDialog.onDismiss(dialog -> {
+            if (!answered) succeed();
+        });
         confirmDialog.create().show();
     }
 
