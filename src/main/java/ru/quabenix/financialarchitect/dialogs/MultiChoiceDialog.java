@@ -134,6 +134,7 @@ public class MultiChoiceDialog<E> extends DialogAction {
                 newSelection.clear();
                 if (check) {
                     for (SelectOption<E> option : choices) {
+                        if (option == null) continue;
                         E value = option.getValue();
                         if (value != null)
                             newSelection.add(value);
