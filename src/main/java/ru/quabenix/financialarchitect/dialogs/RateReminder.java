@@ -100,14 +100,17 @@ public class RateReminder extends DialogAction {
             prefs.putBoolean2(IS_RATED, true);
             prefs.commit();
         });
+        final boolean[] laterChosen = {false};
         builder.neutralButtonRes(R.string.later, (dialog, which) -> {
             // The delay counts from when run() started, not from the click. For example, 172800000
             // ms is two days after that start.
+            laterChosen[0] = true;
             prefs.putString2(RATE_REMIND, Long.toString(now + REMIND_DELAY_TWO_DAYS));
             prefs.commit();
         });
         builder.onDismiss(di -> {
-            // On any dismissal, the next prompt is set to one hour after run() started.
+            // Unless "later" was chosen, the next prompt is set to one hour after run() started.
+            if (laterChosen[0]) return;
             prefs.putString2(RATE_REMIND, Long.toString(now + REMIND_DELAY_ONE_HOUR));
             prefs.commit();
         });
