@@ -139,12 +139,12 @@ public class DateRange implements Iterable<Date>, Parcelable {
         c.add(Calendar.MILLISECOND, 1);
         int endYear = c.get(Calendar.YEAR);
         int endMonth = c.get(Calendar.MONTH);
-        long endMillis = c.getTimeInMillis();
+        long endMillis = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
 
         c.setTime(start);
         int startYear = c.get(Calendar.YEAR);
         int startMonth = c.get(Calendar.MONTH);
-        long startMillis = c.getTimeInMillis();
+        long startMillis = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
 
         if (startYear != endYear) {
             c.setTime(start);
@@ -173,7 +173,7 @@ public class DateRange implements Iterable<Date>, Parcelable {
             }
         }
 
-        // Whole 24-hour days up to the exclusive bound; any multiple of 7, including 0, gives
+        // Whole local days up to the exclusive bound; any multiple of 7, including 0, gives
         // WEEK.
         int days = (int) ((endMillis - startMillis) / (24 * 3600 * 1000));
         if (days % 7 == 0) {
@@ -254,11 +254,11 @@ public class DateRange implements Iterable<Date>, Parcelable {
         Calendar c = Calendar.getInstance();
         c.setTime(end);
         c.add(Calendar.MILLISECOND, 1);
-        long endMillis = c.getTimeInMillis();
+        long endMillis = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
         int endMonth = c.get(Calendar.MONTH);
         int endYear = c.get(Calendar.YEAR);
         c.setTime(start);
-        long startMillis = c.getTimeInMillis();
+        long startMillis = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
         int startMonth = c.get(Calendar.MONTH);
         int startYear = c.get(Calendar.YEAR);
 
@@ -489,6 +489,11 @@ public class DateRange implements Iterable<Date>, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * start.hashCode() + end.hashCode();
+    }
+
+    @Override
     public Iterator<Date> iterator() {
         // Steps from midnight of start, or of end when stepAmount is not positive. hasNext creates
         // the cursor, so it has to be called before the first next; a null stepUnit gives no
@@ -501,7 +506,7 @@ public class DateRange implements Iterable<Date>, Parcelable {
 
             public Date next() {
                 d = calendar.getTime();
-                calendar.add(calendarField(DateRange.this.stepUnit), DateRange.this.stepAmount);
+                calendar.add(calendarField(stepUnit), stepAmount);
                 return d;
             }
 
