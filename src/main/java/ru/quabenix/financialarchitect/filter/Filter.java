@@ -14,8 +14,7 @@ import ru.quabenix.financialarchitect.util.StringUtils;
 public class Filter implements Parcelable {
 
     /**
-     * Reads the four lists in the same order writeToParcel writes them. The comment is not
-     * parcelled, so it always comes back null.
+     * Reads the four lists and the comment in the same order writeToParcel writes them.
      */
     public static final Creator<Filter> CREATOR = new Creator<Filter>() {
 
@@ -26,6 +25,7 @@ public class Filter implements Parcelable {
             source.readList(model.incomeCategoryIds, null);
             source.readList(model.expenseCategoryIds, null);
             source.readList(model.accountIds, null);
+            model.comment = source.readString();
 
             return model;
         }
@@ -201,6 +201,7 @@ public class Filter implements Parcelable {
         dest.writeList(incomeCategoryIds);
         dest.writeList(expenseCategoryIds);
         dest.writeList(accountIds);
+        dest.writeString(comment);
     }
 
     /**
