@@ -349,13 +349,13 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     protected void onSelectionChanged(List<E> selected) {
     }
 
-    // the value is kept until the views exist; the applied color comes from the theme attribute
+    // color is a theme attribute id; it is kept until the views exist, then resolved and applied
     public void applyBackgroundColor(int color) {
         pendingBackgroundColor = color;
         if (recyclerView == null) {
             return;
         }
-        int backgroundColor = LocaleContextWrapper.resolveColor(getContext(), R.attr.backgroundColor);
+        int backgroundColor = LocaleContextWrapper.resolveColor(getContext(), color);
         rootView.setBackgroundColor(backgroundColor);
         recyclerView.setBackgroundColor(backgroundColor);
         headers.setBackgroundColor(backgroundColor);
