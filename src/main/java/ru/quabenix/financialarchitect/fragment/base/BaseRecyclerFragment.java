@@ -108,7 +108,11 @@ public abstract class BaseRecyclerFragment<E, VH extends ItemHolder, S> extends 
         // therefore be set before this point, for example in onRestoreState; onBeforeCreate runs
         // too late for it.
         loaderId = AndroidUtils.nextLoaderId(emptyText);
-        getLoaderManager().initLoader(loaderId, getArguments(), this);
+        Loader<RecyclerResult<E, S>> loader = getLoaderManager().initLoader(loaderId, getArguments(), this);
+        if (loader instanceof RecyclerLoader) {
+            // A retained loader is rebound to the current fragment instance.
+            ((RecyclerLoader<E, VH, S>) loader).owner = this;
+        }
     }
 
     @Override
