@@ -144,7 +144,8 @@ public abstract class BaseTabbedFragment extends Fragment implements MenuCallbac
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Must run before the adapter is set, because getCount and getPageTitle read tabs. The
-		// list is appended to, not replaced.
+		// list is cleared first, so a recreated view does not repeat the tabs.
+		tabs.clear();
 		tabs.addAll(createTabs());
 
 		Context context = getContext();
@@ -417,6 +418,13 @@ public abstract class BaseTabbedFragment extends Fragment implements MenuCallbac
 		 * Хост-фрагмент
 		 */
 		private BaseTabbedFragment host;
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object object = super.instantiateItem(container, position);
+			host.fragments.put(position, (Fragment) object);
+			return object;
+		}
 
 		/**
 		 * Удаление закладки
