@@ -198,7 +198,9 @@ public class FragmentDelegate {
                 reportError(error);
             }
 
-            resultCallback = null;
+            if (this.requestCode == -1) {
+                resultCallback = null;
+            }
         }
     }
 }
