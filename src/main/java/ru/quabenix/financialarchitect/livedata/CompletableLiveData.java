@@ -99,7 +99,7 @@ public class CompletableLiveData extends LiveData<VoidResult> implements Complet
             @Override
             public void onChanged(VoidResult result) {
                 observer.onChanged(result);
-                removeObserver(this);
+                removeObserver(observer);
             }
         };
         // The map is keyed by the caller's observer so that removeObserver(observer) can find the
@@ -113,8 +113,7 @@ public class CompletableLiveData extends LiveData<VoidResult> implements Complet
         Observer<? super VoidResult> wrapper = observerMap.get(observer);
         if (wrapper != null) {
             observerMap.remove(observer);
-            // An observer that is not a key, such as the wrapper passed from onChanged, goes
-            // straight to the superclass.
+            // An observer that is not a key goes straight to the superclass.
             observer = wrapper;
 
         }
