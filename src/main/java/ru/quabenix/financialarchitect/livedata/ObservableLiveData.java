@@ -5,6 +5,8 @@ import androidx.lifecycle.LiveData;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
+import ru.quabenix.financialarchitect.common.AppLogger;
+
 /**
  * Обычная лайв дата, передающая значения наблюдаемой, пока у неё есть активные наблюдатели.
  */
@@ -29,7 +31,8 @@ public class ObservableLiveData<T> extends LiveData<T> {
         super.onActive();
         // The Disposable returned by source.b0 is kept so that onInactive can release it. A new
         // one is taken on each activation.
-        disposable = source.subscribe(value -> postValue(value));
+        disposable = source.subscribe(value -> postValue(value),
+                AppLogger::logException);
     }
 
     @Override
