@@ -91,6 +91,7 @@ public class SingleLiveData<T> extends LiveData<T> implements SingleObserver<T>,
             @Override
             public void onChanged(T result) {
                 observer.onChanged(result);
+                observerMap.remove(observer);
                 removeObserver(this);
             }
         };
