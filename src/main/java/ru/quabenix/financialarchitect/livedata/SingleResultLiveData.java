@@ -91,7 +91,7 @@ public class SingleResultLiveData<T> extends LiveData<Result<T>> implements Sing
             @Override
             public void onChanged(Result<T> result) {
                 observer.onChanged(result);
-                removeObserver(this);
+                removeObserver(observer);
             }
         };
         // The map is keyed by the caller's observer so that removeObserver(observer) finds the
@@ -105,7 +105,7 @@ public class SingleResultLiveData<T> extends LiveData<Result<T>> implements Sing
         Observer<? super Result<T>> wrapper = observerMap.get(observer);
         if (wrapper != null) {
             observerMap.remove(observer);
-            // The wrapper itself, passed from onChanged, is not a key and goes straight to the
+            // An observer that is not a key, such as a wrapper itself, goes straight to the
             // superclass.
             observer = wrapper;
         }
