@@ -16,7 +16,7 @@ public class TreeNode<C> {
 	private TreeNode<C> parent;
 	private C value;
 	/**
-	 * Filled by getDepth on first use and then reused; e.g. root 0, its child 1, grandchild 2.
+	 * Filled by getDepth on first use and reused until setParent clears it; e.g. root 0, its child 1, grandchild 2.
 	 */
 	private Integer depth = null;
 
@@ -276,8 +276,18 @@ public class TreeNode<C> {
   		// The check keeps the same node from being listed twice under one parent.
   		if(parent.indexOf(this) == -1) parent.children.add(this);
 		}
+		if(this.parent != null && this.parent != parent) this.parent.children.remove(this);
 		this.parent = parent;
+		resetDepth();
 		return true;
+	}
+
+	/**
+	 * Clears the cached depth of this node and all of its descendants.
+	 */
+	private void resetDepth() {
+		depth = null;
+		for(TreeNode<C> child: children) child.resetDepth();
 	}
 
 	/**
@@ -374,7 +384,7 @@ public class TreeNode<C> {
 						// дочерние узлы пустышки присоединяем к emptyRoot
 						if(node.getValue() != null) node.setParent(emptyRoot);
 						else {
-            	for(TreeNode<C> child: node.getChildren()) {
+            	for(TreeNode<C> child: new ArrayList<>(node.getChildren())) {
                 child.setParent(emptyRoot);
               }
           	}
