@@ -42,11 +42,13 @@ public class InitialSchemaMigration extends Migration {
     }
 
     /**
-     * Matching is on Locale.getLanguage(), the bare language code such as "ru" or "en". Any
-     * language not listed falls through to USD.
+     * Matching is first on language_country such as "en_GB" (or "ru_" with no country), then on
+     * the bare language code such as "ru" or "en". Any locale not listed falls through to USD.
      */
     private String defaultCurrencyCode() {
-        switch (Locale.getDefault().getLanguage()) {
+        Locale locale = Locale.getDefault();
+        for (String key : new String[] {locale.getLanguage() + "_" + locale.getCountry(), locale.getLanguage()})
+        switch (key) {
             case "en_GB":
             case "en_IO":
             case "en_VG":
@@ -101,9 +103,9 @@ public class InitialSchemaMigration extends Migration {
 
             case "en_US":
             case "en":
-            default:
                 return "USD";
         }
+        return "USD";
     }
 
     @Override
