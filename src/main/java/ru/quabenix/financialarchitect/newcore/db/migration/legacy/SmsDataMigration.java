@@ -11,6 +11,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -64,10 +65,9 @@ public class SmsDataMigration extends SqliteMigration {
 		Log.d("SMSDataMove-log", "try to move account recognition rules data ... ");
 
 		// OR ABORT makes a duplicate key throw, which rolls back the whole migration.
-		SupportSQLiteStatement insertStatement = db.compileStatement(
+		try(SupportSQLiteStatement insertStatement = db.compileStatement(
 			"INSERT OR ABORT INTO `account_recognition_rule` (`key`,`account_id`) VALUES (?,?)");
-
-		try(Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
+			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
 			"SELECT name, id FROM sms_accounts", null)){
 
 			while (cursor.moveToNext()) {
@@ -75,16 +75,17 @@ public class SmsDataMigration extends SqliteMigration {
 				insertStatement.bindLong(2, cursor.getLong(1));
 				insertStatement.executeInsert();
 			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
 	private void moveCategoryRecognitionRules(SupportSQLiteDatabase db, SQLiteOpenHelper dbHelper) {
 		Log.d("SMSDataMove-log", "try to move category recognition rules data ... ");
 
-		SupportSQLiteStatement insertStatement = db.compileStatement(
+		try(SupportSQLiteStatement insertStatement = db.compileStatement(
 			"INSERT OR ABORT INTO `category_recognition_rule` (`key`,`category_id`) VALUES (?,?)");
-
-		try(Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
+			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
 			"SELECT name, id FROM sms_categories", null)){
 
 			while (cursor.moveToNext()) {
@@ -92,17 +93,18 @@ public class SmsDataMigration extends SqliteMigration {
 				insertStatement.bindLong(2, cursor.getLong(1));
 				insertStatement.executeInsert();
 			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
 	private void moveHandledMessageDigests(SupportSQLiteDatabase db, SQLiteOpenHelper dbHelper) {
 		Log.d("SMSDataMove-log", "try to move handled message digests data ... ");
 
-		SupportSQLiteStatement insertStatement = db.compileStatement(
-			"INSERT OR ABORT INTO `handled_message_digest` (`digest`,`created_at`) VALUES (?,?)");
-
 		// Only messages at or after the cutoff are kept as digests.
-		try(Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
+		try(SupportSQLiteStatement insertStatement = db.compileStatement(
+			"INSERT OR ABORT INTO `handled_message_digest` (`digest`,`created_at`) VALUES (?,?)");
+			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
 			"SELECT date, text FROM sms_operations WHERE date >= ?",
 			new String[]{Long.toString(getCutoffTime())})){
 
@@ -122,6 +124,8 @@ public class SmsDataMigration extends SqliteMigration {
 				insertStatement.bindLong(2, date);
 				insertStatement.executeInsert();
 			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -134,12 +138,11 @@ public class SmsDataMigration extends SqliteMigration {
 
 		// OR REPLACE lets a conflicting row overwrite the existing one instead of aborting, unlike
 		// the rule tables.
-		SupportSQLiteStatement insertStatement = db.compileStatement(
+		try(SupportSQLiteStatement insertStatement = db.compileStatement(
 			"INSERT OR REPLACE INTO `processed_message` (`is_viewed`,`operation_data_container`,`message_type`,`message_app_id`,`message_sender`,`message_text`,`message_date`) VALUES (?,?,?,?,?,?,?)");
-
-		// Only status-0 messages within the cutoff are moved here; senders of status-1 messages go
-		// to the white list instead.
-		try(Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
+			// Only status-0 messages within the cutoff are moved here; senders of status-1 messages go
+			// to the white list instead.
+			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
 			"SELECT is_new, data, address, text, date FROM sms_operations WHERE status = ? AND date >= ?",
 			new String[]{"0", Long.toString(getCutoffTime())})){
 
@@ -177,6 +180,8 @@ public class SmsDataMigration extends SqliteMigration {
 					}
 				}
 			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
