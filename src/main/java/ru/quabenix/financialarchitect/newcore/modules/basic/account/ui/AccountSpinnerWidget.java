@@ -48,6 +48,7 @@ public class AccountSpinnerWidget extends EmptyableSpinner<Record> {
         final TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.ViewWithUnit, defStyle, 0);
         // id TextView для названия банка
         labelViewId = a.getResourceId(0, 0);
+        a.recycle();
     }
 
     /**
