@@ -62,6 +62,10 @@ public class TransactionNotification implements Operation {
         return toAccountName;
     }
 
+    public long getToAmount() {
+        return toAmount;
+    }
+
     /**
      * Setters return this so that a parser can chain them, for example
      * setAmount(a).setDate(t).setAccountName(n).

@@ -56,7 +56,7 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
             transaction.setDate(operation.getDate() == null ? null : new Date(operation.getDate()));
 
             long amount = operation.getAmount();
-            long catId = transaction.getToAmount();
+            long catId = operation.getToAmount();
             // Amounts in differing currencies cannot be carried over as they are
             if ((operation.getCurrencyName() != null && operation.getAccountCurrencyName() != null && !operation.getCurrencyName().equals(operation.getAccountCurrencyName()))
                     || (operation.getCurrencyName() != null && operation.getToAccountCurrencyName() != null && !operation.getCurrencyName().equals(operation.getToAccountCurrencyName()))
