@@ -20,7 +20,7 @@ public class FortebankTransferParser extends RuleProvider {
      * empty, and group 5 keeps the "***" prefix.
      */
     private final Pattern transferPattern = Pattern.compile("(\\d{2}\\.\\d{2}\\.\\d{4}\\s\\d{2}:\\d{2}),\\s*internet\\sperevod\\sna\\ssummu\\s" +
-            "(\\d+\\.*\\d*)\\s(\\w{3})\\s" +
+            "(\\d+[.,]*\\d*)\\s(\\w{3})\\s" +
             "so\\sscheta\\s(\\d*)\\sna\\skartu\\s(\\*\\*\\*\\d{4}).*");
 
     public FortebankTransferParser() {
