@@ -281,6 +281,7 @@ public class MtsBankSmsParser extends RuleProvider {
                 result.put("date", dateFormat.parse(sDate).getTime());
                 result.put("amount", amount);
                 result.put("currencyName", m.group(7));
+                result.put("accountBalance", parseAmount(m.group(8)));
                 result.put("accountName", withSourcePrefix(m.group(2)));
                 result.put("accountCurrencyName", m.group(9));
                 result.put("categoryName", m.group(5));
