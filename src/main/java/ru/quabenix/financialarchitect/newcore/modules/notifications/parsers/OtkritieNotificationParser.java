@@ -43,7 +43,7 @@ public class OtkritieNotificationParser extends RuleProvider {
                     "(\\*\\d{4})\\.\\sДоступно\\s[\\d\\s]+\\.*\\d*\\s([\\wр]{1,3}).*");
 
     private final Pattern transferPattern =
-            Pattern.compile("Пополнение карты (\\*\\d{4}): (.*) ([\\d\\s]+\\.*\\d*) "
+            Pattern.compile("Пополнение карты (\\*\\d{4}): (.*?) (\\d{1,3}(?:\\s\\d{3})+\\.*\\d*|\\d+\\.*\\d*) "
                     + "([\\wр]{1,3})\\. [Бб]аланс: ([\\d\\s]+\\.*\\d*) ([\\wр]{1,3}).*");
 
     private final Pattern transferRefillPattern =
