@@ -137,7 +137,7 @@ public class PsbParser extends RuleProvider {
             final Matcher matcher = withdrawPattern.matcher(details.getText());
             if (!matcher.matches()) return null;
 
-            final long amount = parseAmount(matcher.group(2));
+            final long amount = parseCommaAmount(matcher.group(2));
             if (amount == 0) return null;
 
             final String account = withSourcePrefix(matcher.group(1));
