@@ -89,6 +89,7 @@ public class RncbParser extends RuleProvider {
                     object.put("currencyName", matcher.group(3));
                     // The four-digit card number from group 1 names the target account.
                     object.put("toAccountName", withSourcePrefix(matcher.group(1)));
+                    object.put("accountBalance", parseAmount(matcher.group(4)));
                     object.put("accountCurrencyName", matcher.group(5));
                     // The payer doubles as category and comment.
                     object.put("categoryName", matcher.group(7));
