@@ -39,7 +39,7 @@ public class RshbSmsParser extends RuleProvider {
      */
     private final Pattern purchaseShortPattern = Pattern.compile("(\\w+\\d{4}) (\\d{2}:\\d{2}) pokupka ([\\d\\s\\,]+\\.*\\d*)(\\w) ([A-Z0-9|\\s|\\.]*).*");
     private final Pattern cashbackPattern = Pattern.compile("РСХБ (\\d{2}\\/\\d{2}) (\\d{2}:\\d{2}:\\d{2}) CashBack по счету (\\*\\d{4}) зачислен, сумма ([\\d\\s\\,]+\\.*\\d*) (\\w{3}) [Дд]оступно ([\\d\\s\\,]+\\.*\\d*).*");
-    private final Pattern refillPattern = Pattern.compile("РСХБ (\\d{2}\\/\\d{2}) (\\d{2}:\\d{2}:\\d{2}) [C\u0441]чет (\\*\\d{4}) [Пп]ополнение ([\\d\\s\\,]+\\.*\\d*) (\\w{3}) [Дд]оступно ([\\d\\s\\,]+\\.*\\d*).*");
+    private final Pattern refillPattern = Pattern.compile("РСХБ (\\d{2}\\/\\d{2}) (\\d{2}:\\d{2}:\\d{2}) [C\u0421\u0441]чет (\\*\\d{4}) [Пп]ополнение ([\\d\\s\\,]+\\.*\\d*) (\\w{3}) [Дд]оступно ([\\d\\s\\,]+\\.*\\d*).*");
     /**
      * This layout is also undated. Group 4 is everything between the amount and ". баланс", and it
      * is not stored.
