@@ -724,8 +724,10 @@ public class SberbankParser extends RuleProvider {
             Date date;
             // Group 2 keeps its trailing space, so joining it with group 3 yields "dd.MM.yy
             // HH:mm".
-            if (dateString != null) {
+            if (dateString != null && matcher.group(3) != null) {
                 date = dateTimeFormat.parse(dateString + matcher.group(3));
+            } else if (dateString != null) {
+                date = dateFormat.parse(dateString);
             } else {
                 date = smsMessage.getTimestamp();
             }
