@@ -30,7 +30,7 @@ public class SmpBankParser extends RuleProvider {
      * receive timestamp.
      */
     private final Pattern topUpPattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2} (\\*\\d{4}) Пополнение (\\d+\\.*\\d*)руб\\. Баланс:.*");
-    private final Pattern withdrawPattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2} (\\*\\d{4}) Пополнение (\\d+\\.*\\d*)руб\\. Баланс:.*");
+    private final Pattern withdrawPattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2} (\\*\\d{4}) Снятие (\\d+\\.*\\d*)руб\\. Баланс:.*");
 
     public SmpBankParser() {
         super("SMPBANK");
