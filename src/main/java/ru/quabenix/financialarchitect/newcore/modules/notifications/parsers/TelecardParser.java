@@ -4,13 +4,13 @@ import android.annotation.SuppressLint;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
 /**
@@ -219,14 +219,18 @@ public class TelecardParser extends RuleProvider {
         String dateString = matcher.group(4);
         Date date;
         // With no day and month the message timestamp is used. Otherwise trim drops the space
-        // captured by group 4, e.g. "12.07 " becomes "12.07.<year>". The year comes from the clock
-        // at parse time, not from the message timestamp.
+        // captured by group 4, e.g. "12.07 " becomes "12.07.<year>". The year comes from the message
+        // timestamp, not from the clock at parse time, and is the one before when the month is
+        // later than the timestamp's, as for "31.12 " received in January.
         if (dateString == null || dateString.isEmpty()) {
           date = details.getTimestamp();
         } else {
-          // the message only carries day and month, so the current year is appended
-          date = dateFormat.parse(
-              dateString.trim() + "." + DateUtils.getYear(new Date()));
+          // the message only carries day and month, so the year of its timestamp is appended
+          Calendar received = Calendar.getInstance();
+          received.setTime(details.getTimestamp());
+          int year = received.get(Calendar.YEAR);
+          if (Integer.parseInt(dateString.substring(3, 5)) > received.get(Calendar.MONTH) + 1) year--;
+          date = dateFormat.parse(dateString.trim() + "." + year);
         }
         JSONObject operationJson = new JSONObject();
         operationJson.put("date", date.getTime());
