@@ -342,13 +342,13 @@ public class UniCreditParser extends RuleProvider {
         }
     }
 
-    // Joins a multi-line message into one line, line breaks become two spaces
+    // Joins a multi-line message into one line, line breaks become one space
     private String normalizeText(String text) {
-        // "\r\n" is replaced first, so a CRLF break becomes two spaces instead of a stray "\r"
-        // followed by them. Two spaces do not fit a single "\s" between tokens, so only text
-        // matched by ".*" can span a break.
+        // "\r\n" is replaced first, so a CRLF break becomes one space instead of a stray "\r"
+        // followed by it. One space fits a single "\s" between tokens, so a break may fall
+        // between any two segments.
         return text
-                .replace("\r\n", "  ")
-                .replace("\n", "  ");
+                .replace("\r\n", " ")
+                .replace("\n", " ");
     }
 }
