@@ -765,7 +765,7 @@ public class VtbSmsParser extends RuleProvider {
 
             JSONObject json = new JSONObject();
             putOperations(json, (byte) 1, (byte) 2);
-            json.put("date", dateTimeFormat.parse(matcher.group(6)).getTime());
+            json.put("date", dateTimeSecondsFormat.parse(matcher.group(6)).getTime());
             json.put("amount", opAmount);
             json.put("currencyName", matcher.group(5));
             json.put("accountBalance", parseAmount(matcher.group(7)));
