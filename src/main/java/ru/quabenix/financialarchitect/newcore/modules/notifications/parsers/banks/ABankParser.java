@@ -108,7 +108,7 @@ public class ABankParser extends AbstractTransactionParser {
                         commissionExpense.setDate(msg.getReceivedAt().getTime());
                         commissionExpense.setAmount(commission);
                         commissionExpense.setAccountName(accountName);
-                        commissionExpense.setCurrencyName(m.group(2));
+                        commissionExpense.setCurrencyName(m.group(7));
                         commissionExpense.setAccountCurrencyName(m.group(8));
                         commissionExpense.setCategoryName(target + " \u043a\u043e\u043ci\u0441i\u044f");
                         commissionExpense.setComment(category + " \u043a\u043e\u043ci\u0441i\u044f");
