@@ -1042,7 +1042,7 @@ public class AlfaBankParser extends AbstractTransactionParser {
                     income.setAccountCurrencyName(matcher.group(4));
                     income.setAccountName(normalize(matcher.group(1)));
                     income.setCategoryName("Отмена");
-                    income.setComment("Отмена " + cancelledName);
+                    income.setComment(cancelledName != null ? "Отмена " + cancelledName : "Отмена");
                     return info;
                 }),
                 // Отмена операции
