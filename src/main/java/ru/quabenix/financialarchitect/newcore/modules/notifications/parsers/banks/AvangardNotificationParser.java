@@ -22,7 +22,7 @@ public class AvangardNotificationParser extends AbstractTransactionParser {
     @Override
     protected MessagePattern[] createRules() {
         return new MessagePattern[]{
-          new MessagePattern("(Avangard\\s)?POKUPKA\\s(.*)\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}),\\sCARD(\\*+\\d+\\s[\\w\\s]+)\\sBAL\\s[\\d\\s]+\\.*\\d*\\s(\\w{3})\\s(\\d{2}\\.\\d{2}\\.\\d{2})\\s\\d{2}:\\d{2}\\sEND.*",
+          new MessagePattern("(Avangard\\s)?POKUPKA\\s(.*?)\\s(\\d{1,3}(?:\\s\\d{3})+\\.*\\d*|\\d+\\.*\\d*)\\s(\\w{3}),\\sCARD(\\*+\\d+\\s[\\w\\s]+)\\sBAL\\s[\\d\\s]+\\.*\\d*\\s(\\w{3})\\s(\\d{2}\\.\\d{2}\\.\\d{2})\\s\\d{2}:\\d{2}\\sEND.*",
                   MessagePattern.flattenNewlinesToSpaces(),
                   (matcher) -> {
                       // This rule and the next take the operation date from the text (group 7,
@@ -126,7 +126,7 @@ public class AvangardNotificationParser extends AbstractTransactionParser {
                       return result;
                   }),
 
-          new MessagePattern("(Avangard\\s)?POPOLN\\sBEZNAL\\s[\\w\\s]+\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3})\\s(#\\*+\\d+)\\sBAL\\s[\\d\\s]+\\.*\\d*\\s(\\w{3})\\s[\\d\\s\\.:]+\\sEND.*",
+          new MessagePattern("(Avangard\\s)?POPOLN\\sBEZNAL\\s[\\w\\s]+?\\s(\\d{1,3}(?:\\s\\d{3})+\\.*\\d*|\\d+\\.*\\d*)\\s(\\w{3})\\s(#\\*+\\d+)\\sBAL\\s[\\d\\s]+\\.*\\d*\\s(\\w{3})\\s[\\d\\s\\.:]+\\sEND.*",
                         MessagePattern.flattenNewlinesToSpaces(),
                         (matcher, notification) -> {
                               // This is a cashless top-up. The words after BEZNAL must be present
@@ -188,7 +188,7 @@ public class AvangardNotificationParser extends AbstractTransactionParser {
                           }
           ),
 
-          new MessagePattern("(Avangard\\s)?PEREVOD\\s(.*\\S\\.\\s.*)\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3})\\s(#\\*+\\d+)\\sBAL\\s[\\d\\s]+\\.*\\d*\\s(\\w{3})\\s[\\d\\s\\.:]+\\sEND.*",
+          new MessagePattern("(Avangard\\s)?PEREVOD\\s(.*\\S\\.\\s.*?)\\s(\\d{1,3}(?:\\s\\d{3})+\\.*\\d*|\\d+\\.*\\d*)\\s(\\w{3})\\s(#\\*+\\d+)\\sBAL\\s[\\d\\s]+\\.*\\d*\\s(\\w{3})\\s[\\d\\s\\.:]+\\sEND.*",
                         MessagePattern.flattenNewlinesToSpaces(),
                         (matcher, notification) -> {
                               // Group 2 must contain a non-space character followed by ". ". The
@@ -230,7 +230,7 @@ public class AvangardNotificationParser extends AbstractTransactionParser {
                           }
           ),
 
-          new MessagePattern("(Avangard\\s)?PEREVOD\\s(\\w{3})\\s(.*)\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3})\\s(#\\*+\\d+)\\sBAL\\s[\\d\\s]+\\.*\\d*\\s(\\w{3})\\s[\\d\\s\\.:]+\\sEND.*",
+          new MessagePattern("(Avangard\\s)?PEREVOD\\s(\\w{3})\\s(.*?)\\s(\\d{1,3}(?:\\s\\d{3})+\\.*\\d*|\\d+\\.*\\d*)\\s(\\w{3})\\s(#\\*+\\d+)\\sBAL\\s[\\d\\s]+\\.*\\d*\\s(\\w{3})\\s[\\d\\s\\.:]+\\sEND.*",
                         MessagePattern.flattenNewlinesToSpaces(),
                         (matcher, notification) -> {
                               // Group 2, a three-letter word after PEREVOD, must be present but is
