@@ -54,7 +54,7 @@ public class BankMillenniumParser extends AbstractTransactionParser {
             if (amount == 0) return null;
 
             final ParseResult result = new ParseResult();
-            final String account = withPrefix(matcher.group(3));
+            final String account = withPrefix(matcher.group(3).trim());
             final OperationDataHolder dataHolder = result.addDataSet();
             final ExpenseNotification expense = dataHolder.getOrCreate(ExpenseNotification.class);
             // Only a calendar day is given, so no time of day is recorded.
