@@ -406,7 +406,7 @@ public class BcsBankParser extends AbstractTransactionParser {
                 "БКС\\sБанк\\sПеревод\\s([\\d\\s]+\\,*\\d*)\\s(\\S|\\w{3})\\sмежду\\sсчетами\\.\\sДоступно:.*",
                 MessagePattern.flattenNewlinesToSpaces(),
                 (matcher, sms) -> {
-                    long amount = parseAmount(matcher.group(1));
+                    long amount = parseDecimal(matcher.group(1));
                     if (amount == 0) return null;
                     ParseResult result = new ParseResult();
                     // Only amount and date are set. The text's currency group is matched but not
