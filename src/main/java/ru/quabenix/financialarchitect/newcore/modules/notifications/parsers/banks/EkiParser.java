@@ -55,12 +55,12 @@ public class EkiParser extends AbstractTransactionParser {
                             return r;
                         }),
                 new MessagePattern(
-                        "\\(Gutschrift\\)\\sAm\\s[\\d\\.]+\\ssind\\s(\\w{3})\\s([\\d\\s,']+\\.*\\d*)\\sauf\\sdas\\sKonto\\sPrivat\\seingegangen\\.\\sNeuer\\sSaldo:\\s(\\w{3})\\s['\\d\\s,]+\\.*\\d*\\..*",
+                        "\\(Gutschrift\\)\\sAm\\s[\\d\\.]+\\ssind\\s(\\w{3})\\s([\\d\\s,']+\\.*\\d*)\\sauf\\sdas\\sKonto\\sPrivat\\seingegangen\\.\\sNeuer\\sSaldo:\\s(\\w{3})\\s-?['\\d\\s,]+\\.*\\d*\\..*",
                         MessagePattern.flattenNewlinesToSpaces(),
                         (m, n) -> {
-                            // Unlike the debit rule, the new balance here allows no minus sign. A
-                            // credit that still leaves the account negative therefore does not
-                            // match.
+                            // Like the debit rule, the new balance here allows a minus sign. A
+                            // credit that still leaves the account negative therefore also
+                            // matches.
                             long a = parseAmount(m.group(2));
                             if (a == 0)
                                 return null;
