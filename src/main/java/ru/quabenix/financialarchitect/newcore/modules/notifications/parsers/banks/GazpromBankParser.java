@@ -20,8 +20,8 @@ public class GazpromBankParser extends AbstractTransactionParser {
     @Override
     protected MessagePattern[] createRules() {
         return new MessagePattern[]{
-                new MessagePattern("\u0413\u0430\u0437\u043f\u0440\u043e\u043c\u0431\u0430\u043d\u043a\\s(\\*\\w+)\\s\u041f\u043e\u043b\u0443\u0447\u0435\u043d\\s\u043f\u0435\u0440\u0435\u0432\u043e\u0434\\s([\\d\\s]+\\.*\\d*)(\\w{3}|\\S)\\s.*\\s\u0414\u043e\u0441\u0442\u0443\u043f\u043d\u043e\\s.*[\\d\\s]+\\.*\\d*(\\w{3}|\\S).*", MessagePattern.flattenNewlinesToSpaces(), (m, msg) -> {
-                    // No space separates the amount from the currency, and the amount group also
+                new MessagePattern("\u0413\u0430\u0437\u043f\u0440\u043e\u043c\u0431\u0430\u043d\u043a\\s(\\*\\w+)\\s\u041f\u043e\u043b\u0443\u0447\u0435\u043d\\s\u043f\u0435\u0440\u0435\u0432\u043e\u0434\\s([\\d\\s]+\\.*\\d*)\\s*(\\w{3}|\\S)\\s.*\\s\u0414\u043e\u0441\u0442\u0443\u043f\u043d\u043e\\s.*[\\d\\s]+\\.*\\d*(\\w{3}|\\S).*", MessagePattern.flattenNewlinesToSpaces(), (m, msg) -> {
+                    // Spaces may separate the amount from the currency, and the amount group also
                     // takes spaces. So "1 500 RUB" captures "1 500 ", and trim drops the trailing
                     // space.
                     long amount = parseDecimal(m.group(2).trim());
