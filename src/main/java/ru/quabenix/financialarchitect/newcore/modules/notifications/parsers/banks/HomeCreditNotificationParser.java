@@ -81,15 +81,16 @@ public class HomeCreditNotificationParser extends AbstractTransactionParser {
                                 transaction.setAmount(amount);
                                 transaction.setToAccountName(withPrefix(matcher.group(5)));
                             }
-                            // Currencies are set only when the "Dostupno" clause supplies group
-                            // 11. Without it, neither record gets a currency, even though group 3
-                            // always matched.
+                            // Group 3 always supplies the operation currency. The account currency
+                            // is set only when the "Dostupno" clause supplies group 11.
+                            income.setCurrencyName(matcher.group(3));
+                            if (transaction != null) {
+                                transaction.setCurrencyName(matcher.group(3));
+                            }
                             String toAccountCurrencyName = matcher.group(11);
                             if (toAccountCurrencyName != null && !toAccountCurrencyName.isEmpty()) {
-                                income.setCurrencyName(matcher.group(3));
                                 income.setAccountCurrencyName(matcher.group(11));
                                 if (transaction != null) {
-                                    transaction.setCurrencyName(matcher.group(3));
                                     transaction.setAccountCurrencyName(matcher.group(11));
                                 }
                             }
@@ -98,7 +99,7 @@ public class HomeCreditNotificationParser extends AbstractTransactionParser {
                 ),
                 new MessagePattern(
                         "(Новое\\sуведомление|Хоум\\sКредит)\\s(Списание|Оплата):\\s" +
-                                "([\\d\\s]+\\.*\\d*)\\s(\\w{3}|\\S)(\\s([\\w\\sа-яА-Я]+))?\\.?(\\s([Сс]чет|[Кк]арта)\\s(\\*\\d{4}))?.*",
+                                "([\\d\\s]+\\.*\\d*)\\s(\\w{3}|\\S)(\\s((?:(?!\\s(?:[Сс]чет|[Кк]арта)\\s\\*)[\\w\\sа-яА-Я])+))?\\.?(\\s([Сс]чет|[Кк]арта)\\s(\\*\\d{4}))?.*",
                         MessagePattern.noPreprocessing(),
                         (Matcher matcher, NotificationMessage message) -> {
                             // Group 3 may contain spaces ("1 500.00"). Group 4 is a three-letter
@@ -113,10 +114,10 @@ public class HomeCreditNotificationParser extends AbstractTransactionParser {
                             expense.setDate(message.getReceivedAt().getTime());
                             expense.setAmount(amount);
 
-                            // Group 6 takes letters, digits and spaces greedily, so the
-                            // "Счет/Карта" clause is captured only after a dot. In "Хоум Кредит
-                            // Оплата: 100 RUB MAGAZIN Карта *1234", group 6 becomes "MAGAZIN Карта
-                            // " and group 9 stays null.
+                            // Group 6 takes letters, digits and spaces up to the "Счет/Карта *"
+                            // clause, with or without a dot before it. In "Хоум Кредит Оплата: 100
+                            // RUB MAGAZIN Карта *1234", group 6 becomes "MAGAZIN" and group 9
+                            // "*1234".
                             String comment = matcher.group(6);
                             if (comment != null && !comment.isEmpty()) {
                                 expense.setCategoryName(comment);
