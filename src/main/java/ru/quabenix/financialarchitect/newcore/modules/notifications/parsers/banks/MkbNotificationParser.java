@@ -201,12 +201,12 @@ public class MkbNotificationParser extends AbstractTransactionParser {
                         TransactionNotification exchange = dataHolder.getOrCreate(TransactionNotification.class);
                         exchange.setDate(rule.getReceivedAt().getTime());
                         exchange.setAmount(v);
-                        exchange.setToAccountName(account);
+                        exchange.setToAccountName(matcher.group(5));
                         exchange.setCurrencyName(matcher.group(4));
                         exchange.setComment(matcher.group(7));
-                        // The counterpart text is the transaction's source and the card its
+                        // The card is the transaction's source and the counterpart text its
                         // destination.
-                        exchange.setAccountName(matcher.group(5));
+                        exchange.setAccountName(account);
                         exchange.setAccountCurrencyName(matcher.group(5));
                     }
                     return ccd;
