@@ -81,12 +81,12 @@ public class MonobankParser extends AbstractTransactionParser {
 					
 					ParseResult result = new ParseResult();
 					
-					ExpenseNotification expense = result.addDataSet().getOrCreate(ExpenseNotification.class);
-					expense.setDate(message.getReceivedAt().getTime());
-					expense.setAmount(amount);
-					expense.setAccountName(withPrefix(matcher.group(2)));
-					expense.setCategoryName(matcher.group(3));
-					expense.setComment(matcher.group(3));
+					IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
+					income.setDate(message.getReceivedAt().getTime());
+					income.setAmount(amount);
+					income.setAccountName(withPrefix(matcher.group(2)));
+					income.setCategoryName(matcher.group(3));
+					income.setComment(matcher.group(3));
 					
 					return result;
 				}),
