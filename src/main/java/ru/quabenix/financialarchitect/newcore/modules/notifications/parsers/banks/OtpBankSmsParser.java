@@ -241,7 +241,7 @@ public class OtpBankSmsParser extends AbstractTransactionParser {
                             return result;
                         }
                 ),
-                new MessagePattern("[\\d\\/\\s:]+\\s(Popovnennya\\s+kartky\\.\\sKartka|Zarahuvannia\\sC\\dC\\sperekazu\\skoshtiv\\s+na\\skartky:)\\s(\\*\\d{4})\\.?\\sSuma:\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.?\\sMisce:\\s(.*)\\.?\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3}|\\S).*",
+                new MessagePattern("[\\d\\/\\s:]+\\s(Popovnennya\\s+kartky\\.\\sKartka|Zarahuvannia\\sC\\dC\\sperekazu\\skoshtiv\\s+na\\skartky:)\\s(\\*\\d{4})\\.?\\sSuma:\\s([\\d\\s]+\\.*\\d*)\\s(\\w{1,3}|\\S)\\.?\\sMisce:\\s(.*?)\\.?\\sDostupno:\\s[\\d\\s]+\\.*\\d*\\s(\\w{1,3}|\\S).*",
                         MessagePattern.chain(Arrays.asList(new Function[]{MessagePattern.normalizeSpaces(), MessagePattern.flattenNewlinesToSpaces()})),
                         (m, msg) -> {
                             // Card top-up. Group 1 accepts either of two headers, and the dots
