@@ -76,10 +76,10 @@ public class PsbParser extends AbstractTransactionParser {
                                 return null;
 
                             String account = withPrefix(m.group(1));
-                            // Group 3 is the commission description. Group 2 also carries one more
-                            // character that must not be "-", so the description never swallows
+                            // Group 2 is the commission description, possibly with a trailing space.
+                            // Its last character must not be "-", so the description never swallows
                             // the minus sign.
-                            String comment  = m.group(3);
+                            String comment  = m.group(2).trim();
                             ParseResult parseResult = new ParseResult();
                             ExpenseNotification expense = parseResult.addDataSet().getOrCreate(ExpenseNotification.class);
                             expense.setDate(r.getReceivedAt().getTime());
