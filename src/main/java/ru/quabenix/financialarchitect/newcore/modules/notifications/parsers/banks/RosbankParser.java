@@ -124,6 +124,9 @@ public class RosbankParser extends AbstractTransactionParser {
 
 					i.setDate(parseDate("dd.MM.yy", matcher.group(8)));
 					i.setAmount(amount);
+					i.setCurrencyName(matcher.group(4));
+
+					i.setAccountCurrencyName(matcher.group(4));
 
 					i.setAccountName(withPrefix(matcher.group(2)));
 
@@ -219,6 +222,7 @@ public class RosbankParser extends AbstractTransactionParser {
 						return null;
 
 					ParseResult r = new ParseResult();
+					// The text names no account number, so the currency names the account.
 					String acc = withPrefix(matcher.group(3));
 
 					OperationDataHolder d = r.addDataSet();
@@ -226,11 +230,15 @@ public class RosbankParser extends AbstractTransactionParser {
 					IncomeNotification i = d.getOrCreate(IncomeNotification.class);
 					i.setDate(message.getReceivedAt().getTime());
 					i.setAmount(amount);
+					i.setCurrencyName(matcher.group(3));
+					i.setAccountCurrencyName(matcher.group(3));
 					i.setAccountName(acc);
 
 					TransactionNotification t = d.getOrCreate(TransactionNotification.class);
 					t.setDate(message.getReceivedAt().getTime());
 					t.setAmount(amount);
+					t.setCurrencyName(matcher.group(3));
+					t.setAccountCurrencyName(matcher.group(3));
 					t.setToAccountName(acc);
 
 					return r;
