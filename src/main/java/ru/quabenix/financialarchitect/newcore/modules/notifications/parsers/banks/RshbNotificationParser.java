@@ -229,7 +229,7 @@ public class RshbNotificationParser extends AbstractTransactionParser {
                   }),
 
           new MessagePattern(
-                  "(РСХБ\\s|RSHB\\s)?Перевод\\s(.*)\\s([\\d\\s\\,]+\\.*\\d*)\\s(\\w{3}|\\S)\\s(so\\sscheta|со\\sсчёта)\\s(\\*\\d{4})\\sв\\s.*\\sуспешно\\sзавершен\\.\\s+Идентификатор\\sоперации\\s.*\\.\\sКомиссия\\s([\\d\\s\\,]+\\.*\\d*)\\s(\\w{3}|\\S).*",
+                  "(РСХБ\\s|RSHB\\s)?Перевод\\s(.*?)\\s(\\d{1,3}(?:\\s\\d{3})+[\\d\\,]*\\.*\\d*|[\\d\\,]+\\.*\\d*)\\s(\\w{3}|\\S)\\s(so\\sscheta|со\\sсчёта)\\s(\\*\\d{4})\\sв\\s.*\\sуспешно\\sзавершен\\.\\s+Идентификатор\\sоперации\\s.*\\.\\sКомиссия\\s([\\d\\s\\,]+\\.*\\d*)\\s(\\w{3}|\\S).*",
                   MessagePattern.flattenNewlinesToSpaces(),
                   (matcher, notification) -> {
                       // Group 5 is the "from account" wording in either script, which puts the
@@ -241,7 +241,9 @@ public class RshbNotificationParser extends AbstractTransactionParser {
 
                       String fromEndCardNumberWithPrefixAndPostfix = withPrefix(matcher.group(6));
                       // Group 2 is free text, not a "*" card mask, so it is kept as written
-                      // without withPrefix.
+                      // without withPrefix. It ends as early as possible, and the amount splits
+                      // only thousands by spaces, so "1 500" stays whole and digits that end the
+                      // recipient, such as "**** 1234", stay in group 2.
                       String toEndCardNumberWithPrefixAndPostfix = matcher.group(2);
 
                       ParseResult result = new ParseResult();
