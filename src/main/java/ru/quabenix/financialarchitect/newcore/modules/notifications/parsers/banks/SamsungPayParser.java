@@ -23,14 +23,14 @@ public class SamsungPayParser extends AbstractTransactionParser {
     protected MessagePattern[] createRules() {
         // Newlines become double spaces, and the pattern needs two spaces between the card line
         // and the amount, which keeps that line boundary.
-        return new MessagePattern[]{new MessagePattern("(.*\\sDebit|.*\\sCredit|.*\\sUnembossed|МИР\\sКарта\\s.*|.*карта.*)\\s{2}([\\d\\s]+\\,*\\d*)\\s(\\w{3}|\\S)\\s(.*).*",
+        return new MessagePattern[]{new MessagePattern("(.*\\sDebit|.*\\sCredit|.*\\sUnembossed|МИР\\sКарта\\s.*|.*карта.*)\\s{2}([\\d\\s]+\\,*\\d*)\\s(\\w{3}|\\S)\\s((?:(?!\\s{2}).)*).*",
                 MessagePattern.flattenNewlinesToDoubleSpaces(), (matcher, message) -> {
             final long amount = parseDecimal(matcher.group(2));
             if (amount == 0) return null;
 
             final String account = withPrefix(matcher.group(1));
             final ParseResult result = new ParseResult();
-            // Group 4 runs to the end, so text from later lines, joined by double spaces, stays in
+            // Group 4 stops at the next double space, so text from later lines stays out of
             // the merchant name.
             final String merchant = matcher.group(4);
 
