@@ -84,9 +84,10 @@ public class SberbankNotificationParser extends AbstractTransactionParser {
               final var trn = result.addDataSet().getOrCreate(TransactionNotification.class);
               trn.setDate(smsMessage.getReceivedAt().getTime());
               trn.setAmount(amount);
-              // The currency after the amount fills both currency fields.
+              // The currency after the amount is the operation currency; the one after the balance
+              // is the account currency.
               trn.setCurrencyName(matcher.group(6));
-              trn.setAccountCurrencyName(matcher.group(6));
+              trn.setAccountCurrencyName(matcher.group(7));
               trn.setAccountName(accountName);
               trn.setToAccountName(accountName + " WITHDRAW");
               return result;
