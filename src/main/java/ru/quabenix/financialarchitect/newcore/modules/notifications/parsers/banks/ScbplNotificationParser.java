@@ -29,6 +29,7 @@ public class ScbplNotificationParser extends AbstractTransactionParser {
                     ExpenseNotification last = tx.addDataSet().getOrCreate(ExpenseNotification.class);
                     last.setDate(rule.getReceivedAt().getTime());
                     last.setAmount(v);
+                    last.setCurrencyName(matcher.group(3));
                     // The card number keeps its mask as digits and 'x', as captured.
                     last.setAccountName(withPrefix(matcher.group(2)));
                     return tx;
@@ -60,7 +61,7 @@ public class ScbplNotificationParser extends AbstractTransactionParser {
                     last.setCurrencyName(matcher.group(2));
                     last.setComment(matcher.group(6));
                     last.setCategoryName(matcher.group(4));
-                    last.setAccountCurrencyName(matcher.group(4));
+                    last.setAccountCurrencyName(matcher.group(6));
                     return tx;
                 }),
         };
