@@ -187,7 +187,7 @@ public class TochkaSmsParser extends AbstractTransactionParser {
                     return res;
                 }),
             // списание со счёта в пользу получателя
-            new MessagePattern("(.*)\\s+Проведено\\s(\\d+\\.*\\d*)\\s(\\w{3})\\sсо\\sсчёта\\s(.*)\\sв\\sпользу\\s([\\\"\\(\\)\\-\\w\\sа-яА-Я\\.]*[^\\.\\s])\\s*(\\(.*\\))?,\\sостаток\\s\\d+\\.*\\d*\\s(\\w{3}).*",
+            new MessagePattern("(.*)\\s+Проведено\\s(\\d+\\.*\\d*)\\s(\\w{3})\\sсо\\sсчёта\\s(.*)\\sв\\sпользу\\s([\\\"\\(\\)\\-\\w\\sа-яА-Я\\.]*?[^\\.\\s])\\s*(\\(.*\\))?,\\sостаток\\s\\d+\\.*\\d*\\s(\\w{3}).*",
                 MessagePattern.chain(Arrays.asList(new Function[]{
                     MessagePattern.flattenNewlinesToSpaces(),
                     MessagePattern.normalizeSpaces()})),
