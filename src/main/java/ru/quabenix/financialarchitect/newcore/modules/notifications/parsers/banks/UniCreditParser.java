@@ -121,9 +121,10 @@ public class UniCreditParser extends AbstractTransactionParser {
                             transfer.setDate(s.getReceivedAt().getTime());
                             transfer.setAmount(amount);
                             transfer.setToAccountName(k);
-                            // Both currencies are set only when the available-balance currency is
-                            // present. Without it, neither record gets a currency, even though
-                            // group 3 always matched.
+                            income.setCurrencyName(m.group(3));
+                            transfer.setCurrencyName(m.group(3));
+                            // The operation currency from group 3 is always set. The account
+                            // currency is set only when the available-balance currency is present.
                             String w = m.group(6);
                             if (w != null && !w.isEmpty()) {
                                 IncomeNotification additionalIncome = od.getOrCreate(IncomeNotification.class);
