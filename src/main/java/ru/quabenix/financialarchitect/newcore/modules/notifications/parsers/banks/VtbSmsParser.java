@@ -398,7 +398,8 @@ public class VtbSmsParser extends AbstractTransactionParser {
                             ParseResult result = new ParseResult();
                             String categoryName = matcher.group(4);
                             if (categoryName != null && categoryName.contains("https://")) {
-                                categoryName = categoryName.substring(0, categoryName.lastIndexOf(" https://"));
+                                int linkStart = categoryName.lastIndexOf("https://");
+                                categoryName = categoryName.substring(0, linkStart > 0 && categoryName.charAt(linkStart - 1) == ' ' ? linkStart - 1 : linkStart);
                             }
 
                             ExpenseNotification expense = result.addDataSet().getOrCreate(ExpenseNotification.class);
