@@ -372,10 +372,14 @@ public class YandexMoneyParser extends AbstractTransactionParser {
                         (matcher, message) -> {
 
                             // The amount group repeats, and a Java matcher keeps only the captures
-                            // from the last repetition. Group 4 is therefore the last amount
-                            // listed: for "2 перевода для abc 100 ₽ 200 ₽" it is "200". Group 1
-                            // holds only the word ending.
-                            long amount = parseDecimal(matcher.group(4));
+                            // from the last repetition. Every listed amount is therefore read again
+                            // from the repeated part and summed: for "2 перевода для abc 100 ₽ 200 ₽"
+                            // it is 300. Group 1 holds only the word ending.
+                            String amounts = matcher.group().substring(matcher.end(2) - matcher.start(), matcher.end(3) - matcher.start());
+                            java.util.regex.Matcher am = java.util.regex.Pattern.compile("\\s([\\d\\s]+,*\\d*)\\s(\\w{3}|\\S)").matcher(amounts);
+                            long amount = 0;
+                            while (am.find())
+                                amount += parseDecimal(am.group(1));
 
                             if (amount == 0)
                                 return null;
@@ -407,9 +411,13 @@ public class YandexMoneyParser extends AbstractTransactionParser {
                         MessagePattern.flattenNewlinesToSpaces(),
                         (matcher, message) -> {
 
-                            // Same last-repetition rule as the Russian form. Group 3 is the last
-                            // amount listed.
-                            long amount = parseAmount(matcher.group(3));
+                            // As in the Russian form, every listed amount is read again from the
+                            // repeated part and summed.
+                            String amounts = matcher.group().substring(matcher.end(1) - matcher.start(), matcher.end(2) - matcher.start());
+                            java.util.regex.Matcher am = java.util.regex.Pattern.compile("\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}|\\S)").matcher(amounts);
+                            long amount = 0;
+                            while (am.find())
+                                amount += parseAmount(am.group(1));
 
                             if (amount == 0)
                                 return null;
@@ -459,9 +467,9 @@ public class YandexMoneyParser extends AbstractTransactionParser {
 
                             OperationDataHolder ds = result.addDataSet();
 
-                            // Recorded as income into the own wallet. The recipient-based name is
-                            // the category and also the transaction's from-account.
-                            IncomeNotification d = ds.getOrCreate(IncomeNotification.class);
+                            // Recorded as an expense from the own wallet. The recipient-based name
+                            // is the category and also the transaction's to-account.
+                            ExpenseNotification d = ds.getOrCreate(ExpenseNotification.class);
                             d.setDate(message.getReceivedAt().getTime());
                             d.setAmount(amount);
                             d.setAccountName(accountName);
@@ -473,8 +481,8 @@ public class YandexMoneyParser extends AbstractTransactionParser {
 
                             ut.setDate(message.getReceivedAt().getTime());
                             ut.setAmount(amount);
-                            ut.setToAccountName(accountName);
-                            ut.setAccountName(categoryName);
+                            ut.setToAccountName(categoryName);
+                            ut.setAccountName(accountName);
                             ut.setComment(matcher.group(3));
 
                             return result;
