@@ -26,10 +26,10 @@ import ru.quabenix.financialarchitect.prefs.PreferenceStore;
  * Фильтр пуш-уведомлений на основе вайтлиста
  */
 public class AppWhitelistSource implements NotificationFilter {
-	private boolean enabled;
+	private volatile boolean enabled;
 	private final Context context;
 	private final PreferenceStore settings;
-	private Set<String> whitelist;
+	private volatile Set<String> whitelist;
 	private final Set<String> defaultWhitelist;
 
 	/**
