@@ -245,7 +245,7 @@ public class NotificationParser {
 			if (
 				// неизвестные типы с картинками
 					template.equals(bigPictureStyleClassName)
-							|| template.equals(compatBigTextStyleClassName)
+							|| template.equals(androidx.core.app.NotificationCompat.BigPictureStyle.class.getName())
 							|| template.equals(mediaStyleClassName)
 							|| template.equals(compatMediaStyleClassName)) {
 				return list;
