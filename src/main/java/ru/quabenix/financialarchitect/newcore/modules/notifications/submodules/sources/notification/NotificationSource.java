@@ -19,7 +19,7 @@ public class NotificationSource {
     private final Context context;
     private final NotificationParser extractor;
     private final PreferenceStore preferences;
-    private boolean foreground;
+    private volatile boolean foreground;
 
     public NotificationSource(NotificationParser extractor, Context context, PreferenceStore preferences) {
         this.context = context;
@@ -59,14 +59,16 @@ public class NotificationSource {
 
     public io.reactivex.Completable setForeground(boolean foreground) {
         return io.reactivex.Completable.fromCallable(() -> {
-            // An unchanged value writes no preference and starts no service.
-            if (foreground != this.foreground) {
-                this.foreground = foreground;
-                preferences.putBoolean2("messages__notifications_foreground", foreground);
-                preferences.commit();
-                // The service is started only after the new value is committed.
-                context.startService(
-                        AndroidNotificationListenerService.createRebindIntent(context, foreground));
+            synchronized (this) {
+                // An unchanged value writes no preference and starts no service.
+                if (foreground != this.foreground) {
+                    this.foreground = foreground;
+                    preferences.putBoolean2("messages__notifications_foreground", foreground);
+                    preferences.commit();
+                    // The service is started only after the new value is committed.
+                    context.startService(
+                            AndroidNotificationListenerService.createRebindIntent(context, foreground));
+                }
             }
             return null;
         }).subscribeOn(Schedulers.io());
