@@ -83,8 +83,8 @@ public class NotificationSettingsFragment
             enabledSwitch.setChecked(enabled);
             messageBlock.setVisibility(enabled ? View.VISIBLE : View.GONE);
             foregroundBlock.setVisibility(enabled ? View.VISIBLE : View.GONE);
-            foregroundSwitch.setChecked(notificationSource.getForeground());
-            if (notificationSource.getForeground())
+            foregroundSwitch.setChecked(enabled && notificationSource.getForeground());
+            if (!enabled && notificationSource.getForeground())
                 setForegroundMode(false);
             loadSenderFilters();
         });
