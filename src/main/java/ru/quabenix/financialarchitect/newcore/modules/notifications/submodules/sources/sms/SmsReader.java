@@ -133,7 +133,13 @@ public class SmsReader {
                     hasMoreData = count == perChunkLimit;
                     if (count > 0) {
                         emitter.onNext(readMessages(cursor));
-                        Thread.sleep(500);
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            if (emitter.isDisposed())
+                                return;
+                            throw e;
+                        }
                     }
                     page++;
                 }
