@@ -59,9 +59,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 Log.d("SyncAdapter-log", "skipped");
                 return;
         }
-        // delayUntil is an absolute time. Run at now = 1 000 000 after success, no new sync starts
-        // before 1 060 000.
-        syncResult.delayUntil = now + delayMs;
+        // delayUntil is an absolute time in seconds. Run at now = 1 000 000 ms after success, no new
+        // sync starts before 1 060 s.
+        syncResult.delayUntil = (now + delayMs) / 1000;
     }
 
     @Override
