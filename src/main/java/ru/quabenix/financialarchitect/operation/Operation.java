@@ -148,8 +148,12 @@ public class Operation extends BaseRecord<Operation> implements Parcelable, Iden
             currencyId = null;
         } else {
             Account acc = getAccount();
-            currencyId = acc.getCurrencyId();
-            acc.getCurrency();
+            if (acc == null) {
+                currencyId = null;
+            } else {
+                currencyId = acc.getCurrencyId();
+                acc.getCurrency();
+            }
         }
     }
 
