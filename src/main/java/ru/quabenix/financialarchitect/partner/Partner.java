@@ -2,6 +2,8 @@ package ru.quabenix.financialarchitect.partner;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * Partner record shared by the API, Gson and the partners table.
  */
@@ -49,14 +51,14 @@ public class Partner {
         }
 
         Partner other = (Partner) o;
-        // Every field must be non-null on this object and equal, so two partners whose name is
-        // null are never equal. The List comparison in PartnerService.syncPartners relies on this
+        // The id, userId and login must be non-null on this object and equal; name and state
+        // may also be null on both. The List comparison in PartnerService.syncPartners relies on this
         // method.
         return this.id != null && this.id.equals(other.id) &&
                 this.userId != null && this.userId.equals(other.userId) &&
                 this.login != null && this.login.equals(other.login) &&
-                this.name != null && this.name.equals(other.name) &&
-                this.state.equals(other.state);
+                Objects.equals(this.name, other.name) &&
+                Objects.equals(this.state, other.state);
     }
 
     /**
