@@ -73,7 +73,7 @@ public class PreferenceStore {
     }
 
     public PreferenceStore removeKey(String key) {
-        if (contains(key)) {
+        if (contains(key) || hasPendingEdit()) {
             getEditor().remove(key);
         }
         return this;
@@ -95,9 +95,10 @@ public class PreferenceStore {
         if (value == null) {
             return delete(key);
         }
-        // Skips the write when the stored value already equals the new one. The new value also
-        // serves as the default, but contains() has already ruled out a missing key.
-        if (!contains(key) || !value.equals(getBoolean(key, value))) {
+        // Skips the write when no edit is pending and the stored value already equals the new one.
+        // The new value also serves as the default, but contains() has already ruled out a missing
+        // key.
+        if (hasPendingEdit() || !contains(key) || !value.equals(getBoolean(key, value))) {
             getEditor().putBoolean(key, value);
         }
         return this;
@@ -107,7 +108,7 @@ public class PreferenceStore {
         if (value == null) {
             return delete(key);
         }
-        if (!contains(key) || !value.equals(getInt(key, value))) {
+        if (hasPendingEdit() || !contains(key) || !value.equals(getInt(key, value))) {
             getEditor().putInt(key, value);
         }
         return this;
@@ -117,7 +118,7 @@ public class PreferenceStore {
         if (value == null) {
             return delete(key);
         }
-        if (!contains(key) || !value.equals(getLong(key, value))) {
+        if (hasPendingEdit() || !contains(key) || !value.equals(getLong(key, value))) {
             getEditor().putLong(key, value);
         }
         return this;
@@ -132,7 +133,7 @@ public class PreferenceStore {
         if (value == null) {
             return delete(key);
         }
-        if (!contains(key) || !value.equals(getString(key, value))) {
+        if (hasPendingEdit() || !contains(key) || !value.equals(getString(key, value))) {
             getEditor().putString(key, value);
         }
         return this;
