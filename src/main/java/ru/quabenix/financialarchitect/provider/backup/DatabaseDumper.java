@@ -30,8 +30,12 @@ public class DatabaseDumper {
 
         JSONArray rows = new JSONArray();
 
-        while (cur.moveToNext()) {
-            rows.put(jsonMapper.toJson(cur));
+        try {
+            while (cur.moveToNext()) {
+                rows.put(jsonMapper.toJson(cur));
+            }
+        } finally {
+            cur.close();
         }
 
         // An empty table adds no key at all, so importers must treat a missing key as zero rows.
