@@ -158,24 +158,24 @@ public class StatisticsTable extends BaseHandler {
 
     @Override
     public String getType(int uriType) {
-        // This assigns the shared subtype field, so the field keeps the value from the most recent
-        // call.
+        // The subtype is kept in a local variable, so concurrent calls do not affect each other.
+        String callSubtype;
         switch (uriType) {
             case 18:
-                subtype = "statistics/by-category";
+                callSubtype = "statistics/by-category";
                 break;
             case 17:
-                subtype = "statistics/by-period";
+                callSubtype = "statistics/by-period";
                 break;
             default:
-                subtype = "statistics";
+                callSubtype = "statistics";
                 break;
         }
 
         // The "vnd.android.cursor.dir/" prefix marks a multi-row result under Android content
         // provider conventions.
         return "vnd.android.cursor.dir/vnd.example." +
-                "financialarchitect.provider." + subtype;
+                "financialarchitect.provider." + callSubtype;
     }
 
     @Override
