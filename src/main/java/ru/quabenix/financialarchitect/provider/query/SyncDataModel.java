@@ -123,11 +123,14 @@ public class SyncDataModel {
         } else {
             array = new JSONArray();
         }
+        try {
         while (c.moveToNext()) {
             JSONObject obj = map.toJson(c);
             array.put(obj);
         }
-        c.close();
+        } finally {
+            c.close();
+        }
         dest.put("accounts", array);
     }
 
@@ -514,6 +517,7 @@ public class SyncDataModel {
         );
         JSONArray array = new JSONArray();
         HashSet<Long> updatedAccounts = new HashSet<>();
+        try {
         while (c.moveToNext()) {
             JSONObject json = map.toJson(c);
             // getChangesBetween collects accounts before operations, so this set is complete
@@ -532,7 +536,9 @@ public class SyncDataModel {
             }
             array.put(json);
         }
-        c.close();
+        } finally {
+            c.close();
+        }
         // Tables with no changes leave no key in dest.
         if (array.length() > 0)
             dest.put(name, array);
