@@ -23,9 +23,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         Intent intentOpen = new Intent(context, MainActivity.class);
         intentOpen.putExtra("open_tab", R.id.home);
-        // The push notification builds the same PendingIntent: same activity, request code 0.
-        // Because of FLAG_UPDATE_CURRENT, whichever is created last sets the extras for both.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The push notification uses request code 0 for the same activity.
+        // A separate request code keeps FLAG_UPDATE_CURRENT from replacing the push's extras.
+        PendingIntent pIntent = PendingIntent.getActivity(context, 3, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationBuilder builder = new NotificationBuilder(context);
         builder.colorValue(R.drawable.ic_notification);
