@@ -45,7 +45,7 @@ public class HeaderInterceptor implements Interceptor {
             newRequest.addHeader(header, entry.getValue());
         }
 
-        // override headers are added unless the request already has the same value
+        // override headers replace any value in the request unless it already has the same value
 
         for (Map.Entry<String, String> entry : overrideHeaders.entrySet()) {
             String header = entry.getKey();
@@ -58,7 +58,7 @@ public class HeaderInterceptor implements Interceptor {
                 newRequest = request.newBuilder();
             }
 
-            newRequest.addHeader(header, entry.getValue());
+            newRequest.header(header, entry.getValue());
         }
 
         if (newRequest != null) {
