@@ -217,9 +217,13 @@ public class PeriodStatistics {
 
     private Map<String, Long> readPeriods(Cursor cursor) {
         Map<String, Long> map = new LinkedHashMap<>();
-        while (cursor.moveToNext())
-            map.put(cursor.getString(cursor.getColumnIndex("period")),
-                    cursor.getLong(cursor.getColumnIndex("amount_sum")));
+        try {
+            while (cursor.moveToNext())
+                map.put(cursor.getString(cursor.getColumnIndex("period")),
+                        cursor.getLong(cursor.getColumnIndex("amount_sum")));
+        } finally {
+            cursor.close();
+        }
 
         return fillMissingPeriods(map);
     }
