@@ -333,20 +333,27 @@ public class ReportBuilder
         Cursor cursor = query.rawQuery2();
         List<PeriodRow> result = new ArrayList<>();
 
-        while (cursor.moveToNext())
+        try
         {
-            PeriodRow row = new PeriodRow();
-            row.currencyId = cursor.getLong(cursor.getColumnIndex("currency_id"));
-            row.currencyTitle = getCurrencyTitle(currencies, row.currencyId);
-            // Titles are also recorded for categories that occur directly in the rows, not only
-            // for aggregated parents.
-            currencyTitles.put(row.currencyId, row.currencyTitle);
-            row.categoryId = cursor.getLong(cursor.getColumnIndex("category_id"));
-            row.categoryTitle = getCategoryTitle(categories, row.categoryId);
-            categoryTitles.put(row.categoryId, row.categoryTitle);
-            row.amount = cursor.getLong(cursor.getColumnIndex("amount_sum"));
-            row.period = cursor.getString(cursor.getColumnIndex("period"));
-            result.add(row);
+            while (cursor.moveToNext())
+            {
+                PeriodRow row = new PeriodRow();
+                row.currencyId = cursor.getLong(cursor.getColumnIndex("currency_id"));
+                row.currencyTitle = getCurrencyTitle(currencies, row.currencyId);
+                // Titles are also recorded for categories that occur directly in the rows, not only
+                // for aggregated parents.
+                currencyTitles.put(row.currencyId, row.currencyTitle);
+                row.categoryId = cursor.getLong(cursor.getColumnIndex("category_id"));
+                row.categoryTitle = getCategoryTitle(categories, row.categoryId);
+                categoryTitles.put(row.categoryId, row.categoryTitle);
+                row.amount = cursor.getLong(cursor.getColumnIndex("amount_sum"));
+                row.period = cursor.getString(cursor.getColumnIndex("period"));
+                result.add(row);
+            }
+        }
+        finally
+        {
+            cursor.close();
         }
 
         return result;
