@@ -27,6 +27,7 @@ public class OpenStoreAction extends DialogAction {
         // NO_HISTORY keeps the store screen off the back stack. MULTIPLE_TASK allows it to open as
         // a separate task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+                | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             fragment.startActivity(intent);
