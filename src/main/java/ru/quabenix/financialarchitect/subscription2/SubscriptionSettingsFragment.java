@@ -218,6 +218,11 @@ public class SubscriptionSettingsFragment extends BindingFragment<ProAccountForm
                 .observe(this, result -> { });
 
         statusRepository.observeDeviceState().observe(this, result -> {
+            if(!result.isSuccess()) {
+                handleError(result.getError());
+                return;
+            }
+
             SyncState state = result.getValue();
             // Updates that arrive during a sync are skipped, so the shown time never reflects a
             // half-finished sync.
