@@ -279,6 +279,7 @@ public class CurrencySummary
             sums.add(cursor.getLong(
                 cursor.getColumnIndex("amount_sum")));
         }
+        cursor.close();
 
         return sums;
     }
@@ -299,10 +300,10 @@ public class CurrencySummary
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(endDate);
-        // Going back one year from that last day and adding one day lands on day 1 of the current
+        // Adding one day to that last day and then going back one year lands on day 1 of the current
         // month a year earlier. This covers 12 whole months and works for February too.
-        cal.add(Calendar.YEAR, -1);
         cal.add(Calendar.DAY_OF_MONTH, 1);
+        cal.add(Calendar.YEAR, -1);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
@@ -322,6 +323,7 @@ public class CurrencySummary
             sum = cursor.getLong(
                 cursor.getColumnIndex("amount_sum"));
         }
+        cursor.close();
         return sum;
     }
 
