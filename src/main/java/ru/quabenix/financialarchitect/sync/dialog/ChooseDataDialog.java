@@ -55,6 +55,7 @@ public class ChooseDataDialog extends DialogAction {
             UiHelper.dismissProgress();
             if(!result.isSuccess()) {
                 fail(result.getError());
+                return;
             }
 
             confirm();
