@@ -70,6 +70,7 @@ public class ChooseDeviceDialog extends DialogAction {
             UiHelper.dismissProgress();
             if(!result.isSuccess()) {
                 fail(result.getError());
+                return;
             }
 
             confirm();
