@@ -78,7 +78,7 @@ class BudgetListCallbacks implements View.OnClickListener, LoaderCallbacks<Curso
           group = map.get(categoryId);
         } else {
           group = new BudgetGroup();
-          group.categoryId = categoryId;
+          group.categoryId = cursor.isNull(categoryIdIndex) ? null : categoryId;
           group.categoryTitle = cursor.getString(categoryNameIndex);
           // A row without a category name is shown as the total.
           if (group.categoryTitle == null) {
@@ -104,7 +104,7 @@ class BudgetListCallbacks implements View.OnClickListener, LoaderCallbacks<Curso
 
       @Override
       public long getStableId(BudgetGroup item) {
-        return item.categoryId;
+        return item.categoryId == null ? 0 : item.categoryId;
       }
     };
     adapter.setLayoutResId(layoutResId);
