@@ -239,7 +239,7 @@ public class CategorySpinnerWidget extends AppCompatSpinner implements Validatab
 
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            if (filterId != -1L)
+            if (filterId != null && filterId != -1L)
                 return CategoryLoaders.loadPossibleParents(getContext(), filterId, source);
             else
                 return CategoryLoaders.loadCategories(getContext(), source);
@@ -336,18 +336,21 @@ public class CategorySpinnerWidget extends AppCompatSpinner implements Validatab
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
                 StyleableAttrs.ViewWithInputLayout, defStyle, 0);
         inputLayoutId = a.getResourceId(0, 0);
+        a.recycle();
 
         a = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
                 StyleableAttrs.ViewCanBeEmpty, defStyle, 0);
 
         setAllowEmpty(a.getBoolean(0, false));
         setEmptyText(a.getString(1));
+        a.recycle();
 
         a = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
                 StyleableAttrs.ViewCanAddNew, defStyle, 0);
 
         setAllowNew(a.getBoolean(0, false));
         setNewText(a.getString(1));
+        a.recycle();
         CategorySpinnerWidget self = this;
         setInternalOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
