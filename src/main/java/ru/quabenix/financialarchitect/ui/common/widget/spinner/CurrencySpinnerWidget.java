@@ -192,15 +192,15 @@ public class CurrencySpinnerWidget extends AppCompatSpinner implements Validatab
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-            if (cursor == null) return;
-            currencyTitles.clear();
-            currencyIds.clear();
-            currencyTitles.add("");
-            currencyIds.add(null);
+            // The lists back the current adapter, so they stay as they are when there is no cursor.
             if (cursor == null) {
                 UiHelper.reportError(getContext(), "Currency::all cursor null.");
                 return;
             }
+            currencyTitles.clear();
+            currencyIds.clear();
+            currencyTitles.add("");
+            currencyIds.add(null);
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 currencyIds.add(cursor.getLong(0));
@@ -229,23 +229,27 @@ public class CurrencySpinnerWidget extends AppCompatSpinner implements Validatab
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
                 StyleableAttrs.ViewWithInputLayout, defStyle, 0);
         inputLayoutId = a.getResourceId(0, 0);
+        a.recycle();
 
         a = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
                 StyleableAttrs.ViewCanBeEmpty, defStyle, 0);
 
         setAllowEmpty(a.getBoolean(0, false));
         setEmptyText(a.getString(1));
+        a.recycle();
 
         a = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
                 StyleableAttrs.ViewCanAddNew, defStyle, 0);
 
         setAllowNew(a.getBoolean(0, false));
         setNewText(a.getString(1));
+        a.recycle();
 
         // 0 means no unit view.
-        unitViewId = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
-                StyleableAttrs.ViewWithUnit, defStyle, 0)
-                .getResourceId(0, 0);
+        a = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
+                StyleableAttrs.ViewWithUnit, defStyle, 0);
+        unitViewId = a.getResourceId(0, 0);
+        a.recycle();
 
         CurrencySpinnerWidget self = this;
         setInternalOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
