@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import ru.quabenix.financialarchitect.R;
@@ -48,9 +49,10 @@ public class EditTime extends AppCompatEditText implements Validatable {
         setOnClickListener(v -> showTimePicker());
         addTextChangedListener(getTextWatcher());
         // id of the TextInputLayout that shows the format error
-        inputLayoutId = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
-                StyleableAttrs.ViewWithInputLayout, defStyleAttr, 0)
-                .getResourceId(0, 0);
+        TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
+                StyleableAttrs.ViewWithInputLayout, defStyleAttr, 0);
+        inputLayoutId = a.getResourceId(0, 0);
+        a.recycle();
     }
 
     private String formatTime(HourMinute time) {
@@ -120,7 +122,7 @@ public class EditTime extends AppCompatEditText implements Validatable {
 
     private void setTimeFormat(boolean is24Hour) {
         // Set time format and time pattern
-        timeFormat = new SimpleDateFormat("hh:mm a");
+        timeFormat = new SimpleDateFormat("hh:mm a", Locale.US);
         // Example: "7:30 PM" and "07:5 am" match, while "13:00 PM" and "7:30PM" do not, because
         // one whitespace character is required before AM/PM.
         timePattern = "^([0]?[1-9]|1[0-2]):([0-9]|[0-5][0-9])\\s([AaPp][mM])$";
