@@ -116,7 +116,8 @@ public class FilterOptions extends SubMenuEntry {
         // the default.
         boolean notDefault = !filter.equals(defaultFilter);
         setEnabled(notDefault);
-        resetOption.setVisible(notDefault);
+        if(resetOption != null)
+            resetOption.setVisible(notDefault);
     }
 
     /**
