@@ -55,6 +55,9 @@ public class PeriodSelector extends SubMenuEntry {
         boolean notDefault = defaultPeriod != null && period != null && !defaultPeriod.equals(period);
 
         setEnabled(notDefault);
+        if(resetOption == null)
+            return;
+
         resetOption.setVisible(notDefault);
         // The reset entry is labelled with a description of the default period rather than a fixed
         // reset title.
@@ -141,7 +144,8 @@ public class PeriodSelector extends SubMenuEntry {
             }
         });
 
-        return this;
+        refreshOptionLabels();
+        return resetOption;
     }
 
     public MenuEntry periodSetOption() {
