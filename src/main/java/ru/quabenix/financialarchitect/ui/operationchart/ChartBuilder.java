@@ -39,8 +39,8 @@ public abstract class ChartBuilder {
 
     /**
      * Adds the chart for one tree node, followed by the charts collected for its subtree. If none
-     * of the node's direct children has report data, the node adds nothing, and the charts
-     * collected for its descendants are dropped with it.
+     * of the node's direct children has report data, the node adds no chart of its own, but the
+     * charts collected for its descendants are still added.
      */
     protected void addChartItems(Context context, List<ChartItem> charts,
                                  TreeNode<Category> categoryTree, ReportBuilder.CurrencyGroup currencyGroup,
@@ -51,6 +51,7 @@ public abstract class ChartBuilder {
                 allCategories, period, currencyTitle);
 
         if (filteredCurrencyGroup.categoryGroups.isEmpty()) {
+            charts.addAll(children);
             return;
         }
 
