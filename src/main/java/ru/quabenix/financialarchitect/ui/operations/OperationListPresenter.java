@@ -155,11 +155,11 @@ class OperationListPresenter implements View.OnClickListener, LoaderManager.Load
 
   void setPeriod(DateRange newPeriod) {
     // An unchanged period does nothing, so the loaders are not asked to reload.
-    if (period != null && !period.equals(newPeriod)) {
+    if (period == null ? newPeriod != null : !period.equals(newPeriod)) {
       period = newPeriod;
 
       Bundle args = new Bundle();
-      type.writeToBundle(args);
+      if (type != null) type.writeToBundle(args);
       args.putParcelable("period", period);
       args.putParcelable("filter", filter);
 
@@ -356,6 +356,8 @@ class OperationListPresenter implements View.OnClickListener, LoaderManager.Load
   public void openSelectedOperation() {
     // Unlike a click, opening the selection keeps it set afterwards.
     if (!hasCursor()) return;
+    // A selection held across a cursor swap may be closed and can no longer be read.
+    if (cursor.isClosed()) return;
     openOperationFromCursor(cursor);
   }
 
