@@ -221,7 +221,8 @@ public class OperationListFragment extends BaseRecyclerFragment<Operation,
         if(transaction.getType() == 2) {
             // Direction is judged against the first filtered account. If it is the source, the
             // transfer is outgoing; otherwise it is incoming.
-            long accountId = filter.getAccountIds().get(0);
+            long accountId = filter.getAccountIds().isEmpty() ?
+                    transaction.getAccountId() : filter.getAccountIds().get(0);
             // The bracketed second amount appears only for a currency conversion.
             toAmount.setVisibility(transaction.isCurrencyConversion() ?
                     View.VISIBLE : View.GONE);
