@@ -109,7 +109,7 @@ public abstract class EmptyableSpinner<E> extends AppCompatSpinner implements Va
                     // padding gives 48 px on the left.
                     int left = title.getPaddingRight();
                     int top = title.getPaddingTop();
-                    int bottom = title.getPaddingTop();
+                    int bottom = title.getPaddingBottom();
                     title.setEnabled(item.isEnabled());
                     title.setPadding((item.getDepth() + 1) * left, top, left, bottom);
                     String itemLabel = item.getLabel();
@@ -186,13 +186,16 @@ public abstract class EmptyableSpinner<E> extends AppCompatSpinner implements Va
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
         TintTypedArray layoutBindingAttrs = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.ViewWithInputLayout, defStyleAttr, 0);
         inputLayoutId = layoutBindingAttrs.getResourceId(0, 0);
+        layoutBindingAttrs.recycle();
 
         TintTypedArray emptyableAttrs = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.ViewCanBeEmpty, defStyleAttr, 0);
         setAllowEmpty(emptyableAttrs.getBoolean(0, false));
         setEmptyText(emptyableAttrs.getString(1));
+        emptyableAttrs.recycle();
 
         TintTypedArray spinnerWidgetAttrs = TintTypedArray.obtainStyledAttributes(getContext(), attrs, StyleableAttrs.SpinnerWidget, defStyleAttr, 0);
         setEmptyItemTitle(spinnerWidgetAttrs.getString(0));
+        spinnerWidgetAttrs.recycle();
 
         // Installed through super so that setOnItemSelectedListener keeps a separate external
         // listener, which this one forwards to.
@@ -398,8 +401,8 @@ public abstract class EmptyableSpinner<E> extends AppCompatSpinner implements Va
         for (int idx = 0; idx < visibleItems.size(); idx++) {
             SelectOption<E> item = visibleItems.get(idx);
             // Matches by value only; a null value matches the first enabled option that has no
-            // value.
-            if (item != null && item.isEnabled() && candidate.equals(item)) {
+            // value and no action.
+            if (item != null && item.isEnabled() && item.getAction() == null && candidate.equals(item)) {
                 setSelection(idx);
                 return true;
             }
