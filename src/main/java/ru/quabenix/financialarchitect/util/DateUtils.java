@@ -209,7 +209,7 @@ public class DateUtils {
             int hours = offset / 3600;
             // Integer division drops partial hours: 19800 seconds (5.5 h) becomes "GMT+05:00".
             // This replaces the default time zone for the whole process.
-            TimeZone timeZone = TimeZone.getTimeZone(String.format(Locale.US, "GMT+%02d:00", hours));
+            TimeZone timeZone = TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", hours));
             TimeZone.setDefault(timeZone);
         }
     }
