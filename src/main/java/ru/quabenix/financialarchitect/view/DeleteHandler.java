@@ -57,8 +57,10 @@ public abstract class DeleteHandler<E extends BaseRecord> {
 				.observe(fragment, result -> {
 					UiHelper.dismissProgress();
 
-					if(!result.isSuccess())
+					if(!result.isSuccess()) {
 						onError(result.getError());
+						return;
+					}
 
 					// Exceptions thrown by the success action go to onError, the same as deletion
 					// errors.
