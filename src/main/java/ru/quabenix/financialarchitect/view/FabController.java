@@ -77,7 +77,7 @@ public class FabController {
 		// button hidden.
 		hide();
 		Context context = fragment.getContext();
-		if(context == null) return;
+		if(context == null || fab == null) return;
 		if(options.visible) {
 			boolean iconChanged = false;
 			Drawable drawable = options.icon;
