@@ -47,7 +47,7 @@ public abstract class BaseRecord<T extends BaseRecord> {
     private void notifyBeforeSave() {
         List<LifecycleCallbacks> listeners = mapper == null ? new ArrayList<>() : mapper.getListeners();
         for (LifecycleCallbacks listener : listeners) {
-            listener.onPreDrop(this);
+            listener.onPreSave(this);
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class BaseRecord<T extends BaseRecord> {
     protected void notifyAfterSave() throws IOException, Category.CreditCardInUseException, Category.RecordInUseException, Category.CategoryInUseException, Category.SubcategoryExistsException, Currency.InUseException, ExpenseEvents.ExpenseEvent, IncomeEvents.IncomeEvent, ChannelMessages.ChannelException, CreditOperations.CategoryInUseException, TransferProcessor.BlockedTransferException, PositionUpdater.LedgerBlockedException, AccrualUpdater.AccrualBlockedException {
         List<LifecycleCallbacks> listeners = mapper == null ? new ArrayList<>() : mapper.getListeners();
         for(LifecycleCallbacks listener : listeners) {
-            listener.onPostDelete(this);
+            listener.onPostSave(this);
         }
     }
 

@@ -101,7 +101,7 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
                 affectedRows = softDelete.markDeleted(this);
             }
             for (LifecycleCallbacks listener : listeners) {
-                listener.onPreQuery(this);
+                listener.onPostDelete(this);
             }
         });
         // Narrowed to int to match the overridden signature.
@@ -114,7 +114,7 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
         // The caller must close the returned cursor.
         List<LifecycleCallbacks> listeners = mapper == null ? new ArrayList<>() : mapper.getListeners();
         for (LifecycleCallbacks listener : listeners) {
-            listener.onPostSave(this);
+            listener.onPreQuery(this);
         }
         SQLiteDatabase db = AppDatabaseHelper.getInstance(context).getReadableDatabase();
         return db.rawQuery(buildQuery(), getArgs());
@@ -162,7 +162,7 @@ public class QueryBuilder2<T extends QueryBuilder2<T, E>, E extends BaseRecord> 
             }
             affectedRows = super.update2(values);
             for (LifecycleCallbacks listener : listeners) {
-                listener.onPreSave(this, values);
+                listener.onPostUpdate(this, values);
             }
         });
         return (int) affectedRows;

@@ -9,7 +9,7 @@ import ru.quabenix.financialarchitect.database.QueryBuilder2;
  * Every hook is an empty no-op, so a subclass overrides only the stages it handles.
  */
 public abstract class LifecycleCallbacks {
-    public void onPreQuery(QueryBuilder2 qb) {
+    public void onPostDelete(QueryBuilder2 qb) {
     }
 
     public void onPostLoad(BaseRecord record) {
@@ -18,10 +18,10 @@ public abstract class LifecycleCallbacks {
     public void onPostInsert(QueryBuilder2 qb, long id, ContentValues cv) {
     }
 
-    public void onPostDelete(BaseRecord record) {
+    public void onPostSave(BaseRecord record) {
     }
 
-    public void onPreSave(QueryBuilder2 qb, ContentValues cv) {
+    public void onPostUpdate(QueryBuilder2 qb, ContentValues cv) {
     }
 
     public void onPreDelete(QueryBuilder2 qb) {
@@ -30,10 +30,10 @@ public abstract class LifecycleCallbacks {
     public void onPreInsert(QueryBuilder2 qb, ContentValues cv) {
     }
 
-    public void onPostSave(QueryBuilder2 qb) {
+    public void onPreQuery(QueryBuilder2 qb) {
     }
 
-    public void onPreDrop(BaseRecord e) {
+    public void onPreSave(BaseRecord e) {
     }
 
     public void onPreUpdate(QueryBuilder2 qb, ContentValues cv) {

@@ -89,7 +89,7 @@ public class PositionHandler extends LifecycleCallbacks {
     }
 
     @Override
-    public void onPostSave(QueryBuilder2 query) {
+    public void onPreQuery(QueryBuilder2 query) {
         // Orders the query by the position column so lists come back in stored order.
         query.setOrderBy(true, positionColumn);
     }

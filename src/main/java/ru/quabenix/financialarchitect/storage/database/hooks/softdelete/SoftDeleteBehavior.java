@@ -26,12 +26,12 @@ public class SoftDeleteBehavior extends LifecycleCallbacks {
     }
 
     @Override
-    public void onPostSave(QueryBuilder2 query) {
+    public void onPreQuery(QueryBuilder2 query) {
         // Only rows with a null delete time stay visible. This filter is added before the parent
         // hook runs.
         if (!deleteTimeColumn.isEmpty())
             query.whereNull(deleteTimeColumn);
-        super.onPostSave(query);
+        super.onPreQuery(query);
     }
 
     /**
