@@ -31,7 +31,7 @@ public final class AccountStoreFactory implements dagger.internal.Factory<Device
   }
 
   /**
-   * Static, so callers holding only the module can use it; the result passes through f.c.g_2.e
+   * Static, so callers holding only the module can use it; the result passes through Preconditions.checkNotNullFromProvides
    * before return.
    */
   public static DeviceInfo proxyProvideAccountStore(ApplicationModule instance, Context context) {

@@ -20,7 +20,7 @@ public final class BaseUrlFactory implements dagger.internal.Factory<String> {
   }
 
   /**
-   * Every call returns the same fixed string from provideBaseUrl, after f.c.g_2.e.
+   * Every call returns the same fixed string from provideBaseUrl, after Preconditions.checkNotNullFromProvides.
    */
   public static String proxyProvideBaseUrl(ApplicationModule instance) {
     String baseUrl = instance.provideBaseUrl();

@@ -31,7 +31,7 @@ public final class DataStoreFactory implements dagger.internal.Factory<AppDataba
   }
 
   /**
-   * Static, so callers holding only the module can use it; the result passes through f.c.g_2.e
+   * Static, so callers holding only the module can use it; the result passes through Preconditions.checkNotNullFromProvides
    * before return.
    */
   public static AppDatabaseHelper proxyProvideDataStore(ApplicationModule instance,

@@ -32,7 +32,7 @@ public final class RemoteSourceFactory implements dagger.internal.Factory<String
   }
 
   /**
-   * Static, so callers holding only the module can use it; the result passes through f.c.g_2.e
+   * Static, so callers holding only the module can use it; the result passes through Preconditions.checkNotNullFromProvides
    * before return.
    */
   public static StringResolver proxyProvideRemoteSource(ApplicationModule instance,

@@ -32,7 +32,7 @@ public final class RepositoryFactory implements dagger.internal.Factory<Transact
   }
 
   /**
-   * Static, so callers holding only the module can use it; the result passes through f.c.g_2.e
+   * Static, so callers holding only the module can use it; the result passes through Preconditions.checkNotNullFromProvides
    * before return.
    */
   public static TransactionRunner proxyProvideRepository(ApplicationModule instance,

@@ -25,7 +25,7 @@ public final class TimeProviderFactory implements dagger.internal.Factory<Logger
   }
 
   /**
-   * The result passes through f.c.g_2.e before return.
+   * The result passes through Preconditions.checkNotNullFromProvides before return.
    */
   public static Logger proxyProvideTimeProvider(ApplicationModule instance) {
     Logger logger = instance.provideTimeProvider();

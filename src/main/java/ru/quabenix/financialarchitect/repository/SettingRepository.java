@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.repository;
 import ru.quabenix.financialarchitect.account.ui.AccountListFragment;
 
 /**
- * Binds f.b.b to AccountListFragment; Listener below uses the same type.
+ * Binds AndroidInjector to AccountListFragment; Listener below uses the same type.
  */
 public interface SettingRepository extends dagger.android.AndroidInjector<AccountListFragment>{
     interface Listener extends dagger.android.AndroidInjector.Factory<AccountListFragment>{

@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.repository;
 import ru.quabenix.financialarchitect.core.domain.finance.operation.transaction.income.IncomeEditFragment;
 
 /**
- * Binds f.b.b to IncomeEditFragment; Listener below uses the same type.
+ * Binds AndroidInjector to IncomeEditFragment; Listener below uses the same type.
  */
 public interface TagRepository extends dagger.android.AndroidInjector<IncomeEditFragment>{
     interface Listener extends dagger.android.AndroidInjector.Factory<IncomeEditFragment>{

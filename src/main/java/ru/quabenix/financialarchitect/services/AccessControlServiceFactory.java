@@ -24,8 +24,8 @@ public final class AccessControlServiceFactory implements Factory<AccessControlS
 
   @Override
   public AccessControlService get() {
-    // The providers pass through c_2.a because the stored fields are h.a.a while the constructor
-    // takes f.a.
+    // The providers pass through DoubleCheck.lazy because the stored fields are Provider while the constructor
+    // takes Lazy.
     return newAccessControlService(dagger.internal.DoubleCheck.lazy(sessionProvider),dagger.internal.DoubleCheck.lazy(accessRightsProvider));
   }
 

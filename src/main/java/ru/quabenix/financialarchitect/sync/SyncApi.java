@@ -37,8 +37,8 @@ public interface SyncApi {
     Single<Response<ServerState>> getState();
 
     /**
-     * lastSyncId is sent under the key last_sync_time. All four values use l.z.r keys, while
-     * uploadSyncData sends schema_version under c_2.
+     * lastSyncId is sent under the key last_sync_time. All four values use @Query keys, while
+     * uploadSyncData sends schema_version under @Field.
      */
     @GET("/v1/sync-data")
     Call<ResponseBody> fetchSyncData(@retrofit2.http.Query("data_block_id") String dataBlockId,
@@ -47,8 +47,8 @@ public interface SyncApi {
                         @retrofit2.http.Query("short_uuid") String shortUUID);
 
     /**
-     * Same path as fetchSyncData. data and schema_version use c_2 keys, while the block id, last
-     * sync value and short_uuid use l.z.r keys.
+     * Same path as fetchSyncData. data and schema_version use @Field keys, while the block id, last
+     * sync value and short_uuid use @Query keys.
      */
     @FormUrlEncoded
     @PUT("/v1/sync-data")

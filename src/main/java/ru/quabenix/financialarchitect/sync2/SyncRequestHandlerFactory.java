@@ -10,7 +10,7 @@ import ru.quabenix.financialarchitect.services.AccessControlService;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 
 /**
- * featureFlagsProvider, accountProvider and syncServiceProvider pass through c_2.a and stay
+ * featureFlagsProvider, accountProvider and syncServiceProvider pass through DoubleCheck.lazy and stay
  * providers. SyncRequestHandler calls get() on them inside its methods, so those services are
  * reached only when needed. SyncService itself takes a SyncRequestHandler, so resolving it here
  * would need a SyncService before its handler exists. Only PreferenceStore is resolved at once.

@@ -13,7 +13,7 @@ import ru.quabenix.financialarchitect.services.AccessControlService;
 
 /**
  * Context, SyncApi, SyncStateDao and SyncRequestHandler are resolved on each get(), and only the
- * feature flags stay a provider through c_2.a. Resolving the handler here works because the
+ * feature flags stay a provider through DoubleCheck.lazy. Resolving the handler here works because the
  * handler reaches SyncService only through a provider.
  */
 public final class SyncServiceFactory implements Factory<SyncService> {

@@ -33,8 +33,8 @@ public final class CreditOperations_Factory implements Factory<CreditOperations>
 
   @Override
   public CreditOperations get() {
-    // Only the StringResolver is resolved here. The three services go through f.c.c_2.a to match
-    // the f.a parameters of the constructor, and CreditOperations calls get() on them when it uses
+    // Only the StringResolver is resolved here. The three services go through DoubleCheck.lazy to match
+    // the Lazy parameters of the constructor, and CreditOperations calls get() on them when it uses
     // them.
     return newInstance(
         resourcesProvider.get(),

@@ -40,7 +40,7 @@ public final class AccountDataSourceFactory implements Factory<AccountDataSource
 
     @Override
     public AccountDataSource get() {
-        // repositoryProvider and settingsProvider are passed through c_2.a as f.a values instead
+        // repositoryProvider and settingsProvider are passed through DoubleCheck.lazy as Lazy values instead
         // of being resolved, so get() runs on them only when loadSelectOptions is called.
         return newInstance(handlersProvider.get(), sourceProvider.get(), dagger.internal.DoubleCheck.lazy(repositoryProvider), dagger.internal.DoubleCheck.lazy(settingsProvider));
     }

@@ -51,7 +51,7 @@ public final class PaymentDataSourceFactory implements Factory<PaymentDataSource
     @Override
     public PaymentDataSource get() {
         // The first three dependencies are resolved with get() here, while auxProvider and
-        // settingsProvider go through c_2.a and stay unresolved until loadSelectOptions calls
+        // settingsProvider go through DoubleCheck.lazy and stay unresolved until loadSelectOptions calls
         // get().
         return newInstance(handlersProvider.get(), sourceProvider.get(), repositoryProvider.get(), dagger.internal.DoubleCheck.lazy(auxProvider), dagger.internal.DoubleCheck.lazy(settingsProvider));
     }

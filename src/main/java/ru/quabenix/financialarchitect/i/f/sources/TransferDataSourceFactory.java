@@ -38,7 +38,7 @@ public final class TransferDataSourceFactory implements Factory<TransferDataSour
     }
 
     /**
-     * Takes the two services as f.a rather than instances, so the data source calls get() on them
+     * Takes the two services as Lazy rather than instances, so the data source calls get() on them
      * itself when options are loaded.
      */
     public static TransferDataSource newInstance(IncomeEvents handlers,
@@ -51,7 +51,7 @@ public final class TransferDataSourceFactory implements Factory<TransferDataSour
     @Override
     public TransferDataSource get() {
         // Argument order must match newInstance: handler, then source, then the two services
-        // passed through c_2.a.
+        // passed through DoubleCheck.lazy.
         return newInstance(handlersProvider.get(), sourceProvider.get(), dagger.internal.DoubleCheck.lazy(repositoryProvider), dagger.internal.DoubleCheck.lazy(settingsProvider));
     }
 }

@@ -38,7 +38,7 @@ public final class NotificationParserFactory implements dagger.internal.Factory<
 
   @Override
   public NotificationParser get() {
-    // sourcesProvider is passed through f.c.c_2.a without calling get(), so NotificationSources is
+    // sourcesProvider is passed through DoubleCheck.lazy without calling get(), so NotificationSources is
     // not obtained here. NotificationParser calls get() on it in loadMessages.
     return newInstance(daoProvider.get(), rulesProvider.get(), notificationDaoProvider.get(), repositoryProvider.get(), dagger.internal.DoubleCheck.lazy(sourcesProvider), preferencesProvider.get());
   }

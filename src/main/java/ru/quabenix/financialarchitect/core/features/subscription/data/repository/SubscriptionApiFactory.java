@@ -39,7 +39,7 @@ public final class SubscriptionApiFactory implements Factory<SubscriptionApi> {
   }
 
   /**
-   * The result of createApi goes through f.c.g_2.e before it is returned.
+   * The result of createApi goes through Preconditions.checkNotNullFromProvides before it is returned.
    */
   public static SubscriptionApi provideApi(ApiModule module, String baseUrl,
       TokenInterceptor interceptor, HeaderInterceptor client, com.google.gson.Gson converter) {

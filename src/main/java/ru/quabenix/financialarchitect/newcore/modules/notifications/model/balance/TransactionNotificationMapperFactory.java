@@ -22,7 +22,7 @@ public final class TransactionNotificationMapperFactory implements dagger.intern
     }
 
     /**
-     * Does no wrapping itself, so callers must already hold f.a instances.
+     * Does no wrapping itself, so callers must already hold Lazy instances.
      */
     public static TransactionNotificationMapper createConverter(dagger.Lazy<TransferService> transactionDaoProvider, dagger.Lazy<AccountRecognitionRepository> accountLookupProvider) {
         return new TransactionNotificationMapper(transactionDaoProvider, accountLookupProvider);
@@ -30,8 +30,8 @@ public final class TransactionNotificationMapperFactory implements dagger.intern
 
     @Override
     public TransactionNotificationMapper get() {
-        // Each provider goes through f.c.c_2.a first, because the mapper takes the f.a form rather
-        // than h.a.a.
+        // Each provider goes through DoubleCheck.lazy first, because the mapper takes the Lazy form rather
+        // than Provider.
         return createConverter(dagger.internal.DoubleCheck.lazy(transactionDaoProvider), dagger.internal.DoubleCheck.lazy(accountLookupProvider));
     }
 }
