@@ -24,7 +24,7 @@ import ru.quabenix.financialarchitect.ui.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorTest {
 
-    /** J2: each opener starts ContainerActivity, which shows the screen the opener names. */
+    /** Each opener starts ContainerActivity, which shows the screen the opener names. */
     @Test
     public void openersShowTheirScreensInContainer() {
         MainActivity main = (MainActivity) AndroidHost.launch();

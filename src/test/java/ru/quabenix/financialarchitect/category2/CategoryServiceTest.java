@@ -21,7 +21,7 @@ import ru.quabenix.financialarchitect.service.expense.Expense;
 @Config(application = Application.class)
 public class CategoryServiceTest {
 
-    /** J12 and J14: a category is created under a group with a budget per currency, renamed, and deleted with its budgets. */
+    /** A category is created under a group with a budget per currency, renamed, and deleted with its budgets. */
     @Test
     public void subcategoryIsSavedMovedAndDeletedWithItsBudgets() throws Exception {
         FinanceGraph f = new FinanceGraph();

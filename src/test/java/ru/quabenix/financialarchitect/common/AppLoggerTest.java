@@ -14,7 +14,7 @@ import ru.quabenix.financialarchitect.core.error.ErrorHandler;
 @RunWith(RobolectricTestRunner.class)
 public class AppLoggerTest {
 
-    /** J41: an error the app's handler does not recognise is handed to crash reporting. */
+    /** An error the app's handler does not recognise is handed to crash reporting. */
     @Test
     public void unknownErrorReachesCrashReporting() {
         IllegalStateException error = new IllegalStateException("broken");

@@ -17,7 +17,7 @@ import ru.quabenix.financialarchitect.posting.FinanceGraph;
 @Config(application = Application.class)
 public class CurrencyTest {
 
-    /** J13 and J14: a new currency gets a budget for each expense category and a total one; it is deleted only once no account uses it. */
+    /** A new currency gets a budget for each expense category and a total one; it is deleted only once no account uses it. */
     @Test
     public void currencyInUseIsKeptAndAFreeOneIsDeletedWithItsBudgets() throws Exception {
         FinanceGraph f = new FinanceGraph();

@@ -21,7 +21,7 @@ import ru.quabenix.financialarchitect.service.network.ApiCall;
 import ru.quabenix.financialarchitect.ui.Screens;
 import server.ApiServer;
 
-/** J33: a 424 reply of the server, handled as any API error, opens the update prompt. */
+/** A 424 reply of the server, handled as any API error, opens the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRequiredPromptTest {
     private final ApiServer server = ApiServer.start(0);

@@ -34,7 +34,7 @@ import ru.quabenix.financialarchitect.ui.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class ExportFragmentTest {
 
-    /** J34: the export screen writes only the operations of the chosen account and period. */
+    /** The export screen writes only the operations of the chosen account and period. */
     @Test
     public void exportWritesChosenPeriodAndAccountOnly() throws Exception {
         ContainerActivity screen = openWithTwoAccounts();
@@ -45,7 +45,7 @@ public class ExportFragmentTest {
         assertFalse(text, text.contains("other"));
     }
 
-    /** J34: with no account chosen ("All"), the export writes the rows of every account. */
+    /** With no account chosen ("All"), the export writes the rows of every account. */
     @Test
     public void exportWithNoAccountChosenWritesEveryAccount() throws Exception {
         String text = export(openWithTwoAccounts());

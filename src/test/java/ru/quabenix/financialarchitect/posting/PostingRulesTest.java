@@ -35,7 +35,7 @@ public class PostingRulesTest {
         food = f.category("Food", f.category("Living", null));
     }
 
-    /** J8: an expense lowers its account; an edit posts the difference or moves it; a delete gives it back. */
+    /** An expense lowers its account; an edit posts the difference or moves it; a delete gives it back. */
     @Test
     public void expenseLowersItsAccount() throws Exception {
         Expense expense = new Expense();
@@ -60,7 +60,7 @@ public class PostingRulesTest {
         assertEquals(0, f.balance(card));
     }
 
-    /** J9: an income raises its account; an edit posts the difference or moves it; a delete takes it back. */
+    /** An income raises its account; an edit posts the difference or moves it; a delete takes it back. */
     @Test
     public void incomeRaisesItsAccount() throws Exception {
         ru.quabenix.financialarchitect.transaction.data.Transaction income =
@@ -85,7 +85,7 @@ public class PostingRulesTest {
         assertEquals(0, f.balance(card));
     }
 
-    /** J7: a transfer takes its amount from one account and gives the destination amount to the other. */
+    /** A transfer takes its amount from one account and gives the destination amount to the other. */
     @Test
     public void transferMovesMoneyBetweenAccountsInTheirOwnCurrencies() throws Exception {
         AccountRecord wallet = f.account("Wallet", f.currency("EUR"), 0);

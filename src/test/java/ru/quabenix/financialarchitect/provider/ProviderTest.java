@@ -35,7 +35,7 @@ import ru.quabenix.financialarchitect.database.AppDatabaseHelper;
 import ru.quabenix.financialarchitect.provider.loaders.ItemRequests;
 import ru.quabenix.financialarchitect.provider.query.BudgetProvider;
 
-/** J36: the content provider answers on the URIs of ProviderUris and tells observers of writes. */
+/** The content provider answers on the URIs of ProviderUris and tells observers of writes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ProviderTest.InjectingApp.class)
 public class ProviderTest {

@@ -27,7 +27,7 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 import ru.quabenix.financialarchitect.ui.Screens;
 import server.ApiServer;
 
-/** J32: push messages register the device, show the server's message and start a sync. */
+/** Push messages register the device, show the server's message and start a sync. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessagingServiceTest {
     private final ApiServer server = ApiServer.start(0);
@@ -66,7 +66,7 @@ public class FirebaseMessagingServiceTest {
         assertTrue(host.syncRequests() > before);
     }
 
-    /** J32: for a user who became Pro while the app ran, each "sync" push brings the new data to the server. */
+    /** For a user who became Pro while the app ran, each "sync" push brings the new data to the server. */
     @Test
     public void eachSyncPushSendsTheNewDataOfAUserWhoBecamePro() throws Exception {
         server.createUser("new-pro@example.com", "secret123");

@@ -48,7 +48,7 @@ public class ProScreensTest {
         server.stop();
     }
 
-    /** J26: the plans are the server's web-payment options (hidden codes left out); a tap opens the page the server gives. */
+    /** The plans are the server's web-payment options (hidden codes left out); a tap opens the page the server gives. */
     @Test
     public void unpaidUserSeesTheServersPlansAndAPlanOpensItsPaymentPage() {
         MainActivity main = signIn(user(server, null, null, 0), R.id.subscription);
@@ -64,7 +64,7 @@ public class ProScreensTest {
         assertTrue(page.getDataString().startsWith(server.baseUrl() + "/pay/"));
     }
 
-    /** J26: signed out, the server's plans are listed too; a tap asks for sign-in first. */
+    /** Signed out, the server's plans are listed too; a tap asks for sign-in first. */
     @Test
     public void signedOutUserSeesTheServersPlansAndAPlanOpensSignIn() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -78,7 +78,7 @@ public class ProScreensTest {
         assertEquals(AuthActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
-    /** J27: with the subscription active, the Pro account shows it and the ads stop. */
+    /** With the subscription active, the Pro account shows it and the ads stop. */
     @Test
     public void paidUserSeesStateAndPaidTillAndNoAds() {
         String login = user(server, "enabled", "admin", 30 * DAY);
@@ -91,7 +91,7 @@ public class ProScreensTest {
         assertFalse(access(main).hasPermission("see-ads"));
     }
 
-    /** J27: a partnership the owner offers is asked about on the Pro account; accepting makes it active. */
+    /** A partnership the owner offers is asked about on the Pro account; accepting makes it active. */
     @Test
     public void anOfferedPartnershipIsAccepted() throws Exception {
         assertEquals("enabled", answerOffer(true));
@@ -131,7 +131,7 @@ public class ProScreensTest {
         }
     }
 
-    /** J28: the Pro recommendation opens once its date has come and offers the signed-in unpaid user the server's first plan. */
+    /** The Pro recommendation opens once its date has come and offers the signed-in unpaid user the server's first plan. */
     @Test
     public void proRecommendationOpensWhenItsDateComes() {
         remindAt(1, System.currentTimeMillis() + 2 * DAY);
@@ -143,7 +143,7 @@ public class ProScreensTest {
         Screens.awaitText(screen, "1 month - 99.00 RUB");
     }
 
-    /** J28: the Lite recommendation opens once its date has come; its button opens the Lite app's store page. */
+    /** The Lite recommendation opens once its date has come; its button opens the Lite app's store page. */
     @Test
     public void liteRecommendationOpensWhenItsDateComes() {
         remindAt(System.currentTimeMillis() + DAY, 1);

@@ -23,7 +23,7 @@ import ru.quabenix.financialarchitect.ui.home.HomeFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J2: every drawer item shows its tab, back returns home, "more" opens its own screen. */
+    /** Every drawer item shows its tab, back returns home, "more" opens its own screen. */
     @Test
     public void drawerItemsOpenTheirTabsAndBackReturnsHome() {
         MainActivity main = (MainActivity) AndroidHost.launch();
@@ -41,7 +41,7 @@ public class MainActivityTest {
         assertEquals("moreFeatures", shadowOf(main).getNextStartedActivity().getStringExtra("_fragmentName"));
     }
 
-    /** J2: shortcut actions open the tab and then the form; open_tab and push extras are honoured. */
+    /** Shortcut actions open the tab and then the form; open_tab and push extras are honoured. */
     @Test
     public void intentsOpenTabsFormsAndMessages() {
         MainActivity main = launch("ru.sample_developer.financialarchitect.NEW_EXPENSE");

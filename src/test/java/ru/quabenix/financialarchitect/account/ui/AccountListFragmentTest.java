@@ -26,7 +26,7 @@ import ru.quabenix.financialarchitect.ui.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class AccountListFragmentTest {
 
-    /** J5: a new user adds accounts in two currencies, edits, reorders and deletes them. */
+    /** A new user adds accounts in two currencies, edits, reorders and deletes them. */
     @Test
     public void accountsAreAddedEditedAndDeleted() throws Exception {
         MainActivity main = (MainActivity) AndroidHost.launch();

@@ -53,7 +53,7 @@ public class AdBannerTest {
         return ad instanceof AdView && ad.getVisibility() == View.VISIBLE ? "ad" : "none";
     }
 
-    /** J40: the ad slot shows the banner to an unpaid user and nothing to a Pro user. */
+    /** The ad slot shows the banner to an unpaid user and nothing to a Pro user. */
     @Test
     public void bannerOnlyForUnpaidUsers() {
         assertEquals("ad", shownAd((MainActivity) AndroidHost.launch()));

@@ -30,7 +30,7 @@ import ru.quabenix.financialarchitect.subscription.model.Subscription;
 import ru.quabenix.financialarchitect.subscription.model.SubscriptionState;
 import ru.quabenix.financialarchitect.sync.model.SyncState;
 
-/** J42: the legacy database "db" and the Room database "database", created and migrated. */
+/** The legacy database "db" and the Room database "database", created and migrated. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppDatabaseTest {

@@ -22,7 +22,7 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 import ru.quabenix.financialarchitect.ui.Screens;
 import server.ApiServer;
 
-/** J29: an admin shares Pro with partners through the server; the list is polled from it. */
+/** An admin shares Pro with partners through the server; the list is polled from it. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerListFragmentTest {
     private ApiServer server;

@@ -71,7 +71,7 @@ public class BackupTest {
         return file;
     }
 
-    /** J35: a backup is gzip JSON of version 6; restoring it into an emptied app gives the same data back. */
+    /** A backup is gzip JSON of version 6; restoring it into an emptied app gives the same data back. */
     @Test
     public void backupRestoresTheSameData() throws Exception {
         Ledger ledger = launch();

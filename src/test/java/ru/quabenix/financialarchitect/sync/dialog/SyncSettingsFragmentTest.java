@@ -19,7 +19,7 @@ import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 import ru.quabenix.financialarchitect.ui.Screens;
 
-/** J31: the sync settings screen stores the user's choices. */
+/** The sync settings screen stores the user's choices. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncSettingsFragmentTest {
 

@@ -39,7 +39,7 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class TransferEditFragmentTest {
 
-    /** J7: a transfer between accounts in two currencies is saved, edited and deleted. */
+    /** A transfer between accounts in two currencies is saved, edited and deleted. */
     @Test
     public void transferMovesMoneyBetweenAccounts() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -81,7 +81,7 @@ public class TransferEditFragmentTest {
         await(() -> !shown(main).contains("Cash - Wallet"));
     }
 
-    /** J7: a transfer refused for its missing arriving amount says why, settles, and saves once it is filled. */
+    /** A transfer refused for its missing arriving amount says why, settles, and saves once it is filled. */
     @Test
     public void refusedTransferSettlesAndSavesOnceTheArrivingAmountIsFilled() {
         MainActivity main = (MainActivity) AndroidHost.launch(

@@ -27,7 +27,7 @@ import ru.quabenix.financialarchitect.ui.Tabs;
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyBudgetFragmentTest {
 
-    /** J14: limits set in the form show on the Limits tab; the Remain tab shows limit minus expenses. */
+    /** Limits set in the form show on the Limits tab; the Remain tab shows limit minus expenses. */
     @Test
     public void limitsAndRemainingAmounts() {
         Ledger ledger = new Ledger();
@@ -45,7 +45,7 @@ public class MonthlyBudgetFragmentTest {
         assertTrue(remain, remain.contains("Groceries\n380.00 XTS"));
     }
 
-    /** J11: a budget's detail dialog opens the list of that category's operations. */
+    /** A budget's detail dialog opens the list of that category's operations. */
     @Test
     public void budgetCategoryOpensItsOperations() {
         Ledger ledger = new Ledger();

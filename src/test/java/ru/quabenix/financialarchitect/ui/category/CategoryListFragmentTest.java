@@ -35,7 +35,7 @@ import ru.quabenix.financialarchitect.ui.Tabs;
 public class CategoryListFragmentTest {
 
     /**
-     * J12: add a group and a subcategory, rename, reorder; a group with subcategories is refused,
+     * Add a group and a subcategory, rename, reorder; a group with subcategories is refused,
      * a category with operations is deleted after its operations are moved to the category picked.
      */
     @Test

@@ -21,7 +21,7 @@ import ru.quabenix.financialarchitect.ui.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyListFragmentTest {
 
-    /** J13: a currency is added and renamed; the one an account uses is not deleted. */
+    /** A currency is added and renamed; the one an account uses is not deleted. */
     @Test
     public void addEditAndRefuseDeletingCurrencyInUse() {
         new Ledger();

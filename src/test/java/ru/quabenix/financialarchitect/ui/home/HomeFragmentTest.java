@@ -25,7 +25,7 @@ import ru.quabenix.financialarchitect.ui.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    /** J1: the app starts from the launcher, injected, on the home screen; no data shows no amount. */
+    /** The app starts from the launcher, injected, on the home screen; no data shows no amount. */
     @Test
     public void startShowsHomeWithoutAmountsOnEmptyData() {
         Activity main = AndroidHost.launch();
@@ -36,7 +36,7 @@ public class HomeFragmentTest {
         assertFalse(shown, shown.matches("(?s).*\\d\\.\\d\\d .*"));
     }
 
-    /** J3: balances, savings, this month's income and expense and the budget's rest are summed per currency. */
+    /** Balances, savings, this month's income and expense and the budget's rest are summed per currency. */
     @Test
     public void homeSumsAccountsAndOperationsOfTheMonth() {
         addData();
@@ -50,7 +50,7 @@ public class HomeFragmentTest {
         assertTrue(shown, shown.contains("880.00 XTS"));
     }
 
-    /** J4: the emergency-fund row (six months of last year's average expense) opens its screen. */
+    /** The emergency-fund row (six months of last year's average expense) opens its screen. */
     @Test
     public void emergencyFundRowOpensItsScreen() {
         addData();

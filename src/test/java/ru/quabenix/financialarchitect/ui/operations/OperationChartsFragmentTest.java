@@ -34,7 +34,7 @@ import ru.quabenix.financialarchitect.util.DateUtils;
 public class OperationChartsFragmentTest {
 
     /**
-     * J10: the Expenses tabs list and total this month's expenses (not incomes, not last month's);
+     * The Expenses tabs list and total this month's expenses (not incomes, not last month's);
      * stepping the period back shows last month's; the Incomes tabs show the incomes.
      */
     @Test
@@ -72,7 +72,7 @@ public class OperationChartsFragmentTest {
     }
 
     /**
-     * J10: with the Days page open, an expense saved through its form updates its day's row along
+     * With the Days page open, an expense saved through its form updates its day's row along
      * with the total, and an expense of another day adds that day's row.
      */
     @Test

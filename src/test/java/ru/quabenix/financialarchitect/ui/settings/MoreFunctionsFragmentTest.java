@@ -28,7 +28,7 @@ import ru.quabenix.financialarchitect.ui.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class MoreFunctionsFragmentTest {
 
-    /** J39: each row of the More hub opens what it names; the support question says what OK does. */
+    /** Each row of the More hub opens what it names; the support question says what OK does. */
     @Test
     public void eachRowOpensWhatItNames() {
         MainActivity main = (MainActivity) AndroidHost.launch();

@@ -32,7 +32,7 @@ import ru.quabenix.financialarchitect.ui.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    /** J37: language, orientation, colour scheme and dark theme take effect after the restart. */
+    /** Language, orientation, colour scheme and dark theme take effect after the restart. */
     @Test
     public void choicesChangeTheAppAfterRestart() {
         Activity main = AndroidHost.launch();

@@ -29,7 +29,7 @@ import ru.quabenix.financialarchitect.ui.statistics.chart.CashFlowChartFragment;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsFragmentTest {
 
-    /** J15: the cash-flow, income and expense charts get the series summed from the operations. */
+    /** The cash-flow, income and expense charts get the series summed from the operations. */
     @Test
     public void chartsGetTheSeriesOfTheOperations() {
         Ledger ledger = new Ledger();

@@ -31,7 +31,7 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class OperationListFragmentTest {
 
-    /** J6: "Account transactions" lists the account's operations with their total. */
+    /** "Account transactions" lists the account's operations with their total. */
     @Test
     public void accountHistoryShowsEditsAndDeletesOperations() throws Exception {
         MainActivity main = (MainActivity) AndroidHost.launch();

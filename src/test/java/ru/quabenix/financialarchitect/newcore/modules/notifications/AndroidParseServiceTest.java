@@ -34,7 +34,7 @@ import ru.quabenix.financialarchitect.subscription2.ProHost;
 import ru.quabenix.financialarchitect.ui.MainActivity;
 import server.ApiServer;
 
-/** J20: bank messages handed to the parse service become stored operations (Pro). */
+/** Bank messages handed to the parse service become stored operations (Pro). */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidParseServiceTest {
     private static final long RECEIVED = 1_700_000_000_000L;

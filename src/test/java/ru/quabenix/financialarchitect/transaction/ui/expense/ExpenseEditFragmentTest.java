@@ -25,7 +25,7 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseEditFragmentTest {
 
-    /** J8: the "new expense" shortcut opens the form; it refuses a zero amount, then saves. */
+    /** The "new expense" shortcut opens the form; it refuses a zero amount, then saves. */
     @Test
     public void expenseIsRecordedAndLowersTheBalance() {
         MainActivity main = (MainActivity) AndroidHost.launch(

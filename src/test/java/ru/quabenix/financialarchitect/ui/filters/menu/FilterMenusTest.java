@@ -116,7 +116,7 @@ public class FilterMenusTest {
     }
 
     /**
-     * J10: in the Expenses tab the category, comment and currency filters and "Period set" open
+     * In the Expenses tab the category, comment and currency filters and "Period set" open
      * their dialogs on the screen, and the All tab shows the rows and total of what was chosen.
      */
     @Test

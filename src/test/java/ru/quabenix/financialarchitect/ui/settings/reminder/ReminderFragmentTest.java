@@ -35,7 +35,7 @@ import ru.quabenix.financialarchitect.ui.common.widget.time.EditTime;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderFragmentTest {
 
-    /** J38: the set time is armed with AlarmManager, the alarm posts the reminder, and a boot re-arms it. */
+    /** The set time is armed with AlarmManager, the alarm posts the reminder, and a boot re-arms it. */
     @Test
     public void reminderIsArmedPostedAndRearmedAfterBoot() {
         Application app = RuntimeEnvironment.getApplication();

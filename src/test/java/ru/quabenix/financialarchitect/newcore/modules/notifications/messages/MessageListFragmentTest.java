@@ -49,7 +49,7 @@ public class MessageListFragmentTest {
         server.stop();
     }
 
-    /** J19: a Pro user deletes one captured bank message from the Messages tab; the other stays. */
+    /** A Pro user deletes one captured bank message from the Messages tab; the other stays. */
     @Test
     public void deletedMessageLeavesTheTabAndTheDatabase() throws Exception {
         ProHost.freshDevice();

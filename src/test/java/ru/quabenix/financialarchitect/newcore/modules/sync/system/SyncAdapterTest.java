@@ -37,7 +37,7 @@ import ru.quabenix.financialarchitect.ui.Screens;
 import server.ApiServer;
 
 /**
- * J30: installs of one paying user sync their data through the server stand-in. The tests a..c
+ * Installs of one paying user sync their data through the server stand-in. The tests a..c
  * are one story: install A uploads, install B joins and keeps the server's data, A gets B's change.
  */
 @RunWith(RobolectricTestRunner.class)

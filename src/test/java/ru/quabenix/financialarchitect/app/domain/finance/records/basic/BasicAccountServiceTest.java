@@ -20,7 +20,7 @@ import ru.quabenix.financialarchitect.posting.FinanceGraph;
 @Config(application = Application.class)
 public class BasicAccountServiceTest {
 
-    /** J5: an account is created and renamed; while a transfer uses it the delete is refused, after that it is deleted. */
+    /** An account is created and renamed; while a transfer uses it the delete is refused, after that it is deleted. */
     @Test
     public void accountIsSavedAndDeletedOnlyWhenNoOperationUsesIt() throws Exception {
         FinanceGraph f = new FinanceGraph();

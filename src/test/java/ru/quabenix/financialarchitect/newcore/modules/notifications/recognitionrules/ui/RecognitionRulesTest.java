@@ -25,7 +25,7 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 import ru.quabenix.financialarchitect.ui.Screens;
 import server.ApiServer;
 
-/** J22: a category rule changed in its form decides the category of the next message with its key. */
+/** A category rule changed in its form decides the category of the next message with its key. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionRulesTest {
     private ApiServer server;

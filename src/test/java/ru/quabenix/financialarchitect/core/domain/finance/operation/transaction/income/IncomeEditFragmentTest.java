@@ -23,7 +23,7 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class IncomeEditFragmentTest {
 
-    /** J9: the "new income" shortcut opens the form; it refuses a missing account, then saves. */
+    /** The "new income" shortcut opens the form; it refuses a missing account, then saves. */
     @Test
     public void incomeIsRecordedAndRaisesTheBalance() {
         MainActivity main = (MainActivity) AndroidHost.launch(

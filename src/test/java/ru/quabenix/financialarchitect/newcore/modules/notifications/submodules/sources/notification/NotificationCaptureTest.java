@@ -41,7 +41,7 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 import ru.quabenix.financialarchitect.ui.Screens;
 import server.ApiServer;
 
-/** J18 and J24: bank app notifications reach the pipeline through the listener; the push settings. */
+/** Bank app notifications reach the pipeline through the listener; the push settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCaptureTest {
     private static final String BANK_APP = "logo.com.mbanking";

@@ -54,7 +54,7 @@ import ru.quabenix.financialarchitect.ui.MainActivity;
 import ru.quabenix.financialarchitect.ui.Screens;
 import server.ApiServer;
 
-/** J19, J21 and J23: a bank SMS reaches the Messages tab of a Pro user; an unpaid user's tab is refused; the SMS settings. */
+/** A bank SMS reaches the Messages tab of a Pro user; an unpaid user's tab is refused; the SMS settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCaptureTest {
     private static final String TEXT = "*5678 Покупка 300,00₽ APTEKA Доступно 9700,00₽";
