@@ -105,7 +105,11 @@ public abstract class BaseLoaderListFragment<E, S> extends ListFragment implemen
 
         // The loader id is derived from emptyText, which must already hold its final value.
         loaderId = AndroidUtils.nextLoaderId(emptyText);
-        getLoaderManager().initLoader(loaderId, getArguments(), this);
+        Loader<ListResult<E, S>> loader = getLoaderManager().initLoader(loaderId, getArguments(), this);
+        if (loader instanceof ListLoader) {
+            // A retained loader is rebound to the current fragment instance.
+            ((ListLoader<E, S>) loader).owner = this;
+        }
 
         if (getDelegate().getChildFragment() == null) {
             getDelegate().restoreTitle();
