@@ -96,9 +96,10 @@ public class HomeFragment extends ListFragment implements Injectable {
         adapter.setLayoutResId(R.layout.home_list_item_text);
         setListAdapter(adapter);
 
-        // The loader id is taken from a "home" key and not fixed here.
+        // The loader id is taken from a "home" key and not fixed here. The loader is restarted, not
+        // reused, because its items navigate from the fragment it was made with.
         int loaderId = AndroidUtils.nextLoaderId("home");
-        getLoaderManager().initLoader(loaderId, getArguments(),
+        getLoaderManager().restartLoader(loaderId, getArguments(),
                 new HomeLoaderCallbacks(this, adapter));
     }
 
