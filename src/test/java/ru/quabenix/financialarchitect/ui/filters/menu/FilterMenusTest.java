@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Parcel;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,8 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +116,36 @@ public class FilterMenusTest {
 
         selector.setDefaultPeriod(new DateRange(DateRange.RangeUnit.MONTH, new Date(), 2));
         assertEquals(current + activity.getString(R.string.period).toLowerCase(), item(selector, "reset").getTitle().toString());
+    }
+
+    /** The comment filter comes back from the parcel that carries a filter to a list screen. */
+    @Test
+    public void filterCommentSurvivesTheParcel() {
+        Filter filter = new Filter();
+        filter.setComment("taxi");
+        Parcel parcel = Parcel.obtain();
+        filter.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Filter restored = Filter.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("taxi", restored.getComment());
+    }
+
+    /** A one-day period on the 23-hour day of the spring clock change stays that one day. */
+    @Test
+    public void oneDayPeriodOnTheSpringClockChangeStaysOneDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Calendar day = Calendar.getInstance();
+            day.clear();
+            day.set(2024, Calendar.MARCH, 31, 12, 0);
+            DateRange period = new DateRange(day.getTime(), day.getTime());
+            assertEquals(DateRange.RangeUnit.DAY, period.getUnit());
+            assertEquals(period, DateRange.parse(period.serialize()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /**
