@@ -99,8 +99,8 @@ public class SyncRequestHandler {
     /**
      * Without the "sync-data" permission, no sync is requested. With forbidDropData, the result
      * also depends on the device state flow, with a one-minute bound and keyed on
-     * isSyncInProgress. Any error there is mapped to the same g.a.b.g() returned without
-     * permission, so a timeout does not reach the caller as an error.
+     * isSyncInProgress. A timeout reaches the caller as a TimeoutException, which
+     * SubscriptionSettingsFragment shows as the sync service error dialog.
      */
     private io.reactivex.Completable scheduleSync(long syncRequestTime, boolean forbidDropData) {
         if (!featureFlagsProvider.get().hasPermission("sync-data")) {
