@@ -1,5 +1,7 @@
 package ru.quabenix.financialarchitect.ui.transfers;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ru.quabenix.financialarchitect.ui.Screens.await;
 import static ru.quabenix.financialarchitect.ui.Screens.awaitText;
@@ -12,6 +14,7 @@ import static ru.quabenix.financialarchitect.ui.Screens.shown;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import java.util.Date;
@@ -57,6 +60,27 @@ public class OperationListFragmentTest {
         confirm();
         awaitText(history, "-40.00 USD");
         await(() -> !shown(history).contains("Salary"));
+    }
+
+    /** An operation whose account is not found is still read from a parcel. */
+    @Test
+    public void operationOfMissingAccountIsReadFromParcel() {
+        Parcel parcel = Parcel.obtain();
+        // Written in the order of Operation.writeToParcel: id, type, date, amount, comment,
+        // category and an account id that no account has.
+        parcel.writeLong(0);
+        parcel.writeByte((byte) 1);
+        parcel.writeLong(new Date().getTime());
+        parcel.writeLong(3000);
+        parcel.writeString("");
+        parcel.writeLong(0);
+        parcel.writeLong(999999);
+        parcel.setDataPosition(0);
+
+        Operation read = Operation.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(Long.valueOf(999999), read.getAccountId());
+        assertNull(read.getAccount());
     }
 
     /** Stores an operation of the default account "Cash" in the named default category. */
