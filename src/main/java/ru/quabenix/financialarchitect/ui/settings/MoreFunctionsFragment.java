@@ -83,6 +83,7 @@ public class MoreFunctionsFragment
         Intent openGooglePlay = new Intent(Intent.ACTION_VIEW, uri);
         // NO_HISTORY keeps the store activity out of the back stack once the user leaves it.
         openGooglePlay.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             startActivity(openGooglePlay);
