@@ -83,6 +83,7 @@ public class RateReminder extends DialogAction {
             Uri uri = Uri.parse("market://details?id=" + pkgName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             if (fragment.isAdded()) {
                 try {
