@@ -32,6 +32,7 @@ public class UpdateRequiredPrompt extends DialogAction {
             Uri uri = Uri.parse("market://details?id=" + pkgName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             // The store is opened only while this check passes.
             if (fragment.isAdded()) {
