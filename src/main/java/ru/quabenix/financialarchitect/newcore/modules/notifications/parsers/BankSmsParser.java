@@ -5,14 +5,12 @@ import android.annotation.SuppressLint;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
@@ -289,9 +287,10 @@ public class BankSmsParser extends RuleProvider {
             }
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 0);
-            // ZSKB messages carry only day.month and time, so the current year is inserted.
-            // "05.03" and "14:20" become "05.03.<current year> 14:20" for minuteDateFormat.
-            String datetimeString = matcher.group(2) + "." + DateUtils.getYear(new Date()) + " " + matcher.group(3);
+            // ZSKB messages carry only day.month and time, so the current year is inserted, or
+            // the year before for a later month. "05.03" and "14:20" become "05.03.<year> 14:20"
+            // for minuteDateFormat.
+            String datetimeString = matcher.group(2) + "." + yearOf(matcher.group(2)) + " " + matcher.group(3);
             result.put("date", minuteDateFormat.parse(datetimeString).getTime());
             result.put("amount", amount);
             result.put("categoryName", matcher.group(4));
@@ -362,7 +361,7 @@ public class BankSmsParser extends RuleProvider {
                 return null;
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 0);
-            String datetimeString = matcher.group(2) + "." + DateUtils.getYear(new Date()) + " " + matcher.group(3);
+            String datetimeString = matcher.group(2) + "." + yearOf(matcher.group(2)) + " " + matcher.group(3);
             result.put("date", minuteDateFormat.parse(datetimeString).getTime());
             result.put("amount", amount);
             // Commission messages name no merchant, so a fixed category name is used.
@@ -503,7 +502,7 @@ public class BankSmsParser extends RuleProvider {
                 return null;
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 1, (byte) 2);
-            String datetimeString = matcher.group(2) + "." + DateUtils.getYear(new Date()) + " " + matcher.group(3);
+            String datetimeString = matcher.group(2) + "." + yearOf(matcher.group(2)) + " " + matcher.group(3);
             result.put("date", minuteDateFormat.parse(datetimeString).getTime());
             result.put("amount", amount);
             result.put("toAccountName", matcher.group(1));
