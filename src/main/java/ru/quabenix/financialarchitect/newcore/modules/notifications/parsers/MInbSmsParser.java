@@ -4,13 +4,11 @@ import android.annotation.SuppressLint;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
@@ -65,13 +63,13 @@ public class MInbSmsParser extends RuleProvider {
                     return null;
                 }
 
-                // The message has no year, the current one is used
-                String sDate = m.group(4) + "." + m.group(5) + "." + DateUtils.getYear(new Date());
+                // The message has no year: the current one, or the one before for a later month
+                String sDate = m.group(4) + "." + m.group(5) + "." + yearOf(m.group(4) + "." + m.group(5));
                 JSONObject result = new JSONObject();
                 putOperations(result, (byte) 0);
 
-                // Day "07" and month "11" become "07.11." followed by the current year, which is
-                // then read as dd.MM.yyyy.
+                // Day "07" and month "11" become "07.11." followed by the year, which is then read
+                // as dd.MM.yyyy.
                 result.put("date", dateFormat.parse(sDate).getTime());
                 result.put("amount", amount);
                 result.put("accountName", withSourcePrefix(m.group(6)));
@@ -103,8 +101,8 @@ public class MInbSmsParser extends RuleProvider {
                     return null;
                 }
 
-                // The message has no year, the current one is used
-                String sDate = m.group(4) + "." + m.group(5) + "." + DateUtils.getYear(new Date());
+                // The message has no year: the current one, or the one before for a later month
+                String sDate = m.group(4) + "." + m.group(5) + "." + yearOf(m.group(4) + "." + m.group(5));
                 JSONObject result = new JSONObject();
                 putOperations(result, (byte) 0, (byte) 2);
 
@@ -137,8 +135,8 @@ public class MInbSmsParser extends RuleProvider {
                     return null;
                 }
 
-                // The message has no year, the current one is used
-                String sDate = m.group(3) + "." + m.group(4) + "." + DateUtils.getYear(new Date());
+                // The message has no year: the current one, or the one before for a later month
+                String sDate = m.group(3) + "." + m.group(4) + "." + yearOf(m.group(3) + "." + m.group(4));
                 JSONObject result = new JSONObject();
                 putOperations(result, (byte) 1, (byte) 2);
 
