@@ -4,13 +4,11 @@ import android.annotation.SuppressLint;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
@@ -103,9 +101,9 @@ public class MtsBankSmsParser extends RuleProvider {
                 JSONObject result = new JSONObject();
                 putOperations(result, (byte) 0);
 
-                // The message has no year, the current one is used
-                String sDate = m.group(3) + "." + DateUtils.getYear(new Date()) + " " + m.group(4);
-                // "05.03", ".", the current year, " " and "09:15" join into a string that
+                // The message has no year: the current one, or the one before for a later month
+                String sDate = m.group(3) + "." + yearOf(m.group(3)) + " " + m.group(4);
+                // "05.03", ".", the year, " " and "09:15" join into a string that
                 // dateFormat reads as dd.MM.yyyy HH:mm.
                 result.put("date", dateFormat.parse(sDate).getTime());
                 result.put("amount", amount);
@@ -276,8 +274,8 @@ public class MtsBankSmsParser extends RuleProvider {
                 JSONObject result = new JSONObject();
                 putOperations(result, (byte) 0);
 
-                // The message has no year, the current one is used
-                String sDate = m.group(3) + "." + DateUtils.getYear(new Date()) + " " + m.group(4);
+                // The message has no year: the current one, or the one before for a later month
+                String sDate = m.group(3) + "." + yearOf(m.group(3)) + " " + m.group(4);
                 result.put("date", dateFormat.parse(sDate).getTime());
                 result.put("amount", amount);
                 result.put("currencyName", m.group(7));
@@ -367,9 +365,9 @@ public class MtsBankSmsParser extends RuleProvider {
                 JSONObject result = new JSONObject();
                 putOperations(result, (byte) 1, (byte) 2);
 
-                // The message has no year, the current one is used
-                String sDate = m.group(2) + "." + DateUtils.getYear(new Date()) + " " + m.group(3);
-                // The date is built as in parseExpense, from dd.MM, the current year and the time.
+                // The message has no year: the current one, or the one before for a later month
+                String sDate = m.group(2) + "." + yearOf(m.group(2)) + " " + m.group(3);
+                // The date is built as in parseExpense, from dd.MM, the year and the time.
                 result.put("date", dateFormat.parse(sDate).getTime());
                 result.put("amount", amount);
                 // The description group is stored as the category.
