@@ -3,9 +3,7 @@ package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.ban
 import lombok.val;
 
 import java.util.Arrays;
-import java.util.Date;
 
-import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.OperationBuilder;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.transfer.IncomeNotification;
@@ -40,11 +38,12 @@ public class BankSpbParser extends AbstractTransactionParser {
                             if (money == 0) {
                                 return null;
                             }
-                            // The message has no year, so the current one is appended: "05.10"
-                            // becomes "05.10.<current year>" for the dd.MM.yyyy parse.
+                            // The message has no year, so the current one, or the one before for
+                            // a later month, is appended: "05.10" becomes "05.10.<year>" for the
+                            // dd.MM.yyyy parse.
                             var date = matcher.group(6)
                                     + "."
-                                    + DateUtils.getYear(new Date());
+                                    + yearOf(matcher.group(6));
 
                             // Group 2 is the card mask such as *2039. The optional БСПБ prefix in
                             // group 1 is not used.
@@ -124,7 +123,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             }
                             var date = matcher.group(6)
                                     + "."
-                                    + DateUtils.getYear(new Date());
+                                    + yearOf(matcher.group(6));
 
                             var result = new OperationBuilder();
                             result.setOperations((byte) 0);
@@ -153,7 +152,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             }
                             var date = matcher.group(6)
                                     + "."
-                                    + DateUtils.getYear(new Date());
+                                    + yearOf(matcher.group(6));
 
                             var result = new ParseResult();
 
@@ -211,7 +210,7 @@ public class BankSpbParser extends AbstractTransactionParser {
 
                             var date = parser.group(4)
                                     + "."
-                                    + DateUtils.getYear(new Date());
+                                    + yearOf(parser.group(4));
                             var account = withPrefix(parser.group(1));
 
                             OperationBuilder result = new OperationBuilder();
@@ -240,7 +239,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             }
                             var date = matcher.group(2)
                                     + "."
-                                    + DateUtils.getYear(new Date());
+                                    + yearOf(matcher.group(2));
 
                             OperationBuilder result = new OperationBuilder();
                             result.setOperations((byte) 2);
@@ -264,7 +263,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             }
                             var date = parser.group(4)
                                     + "."
-                                    + DateUtils.getYear(new Date());
+                                    + yearOf(parser.group(4));
 
                             var accountInfo = parser.group(1);
 
