@@ -62,7 +62,7 @@ public class HalykbankParser extends RuleProvider {
      * The card mask is one digit, two asterisks and three digits, e.g. "4**123". Greedy group 5
      * stops just before the last such mask.
      */
-    private final Pattern cardOperationPattern = Pattern.compile("(\\d{4}-\\d{2}-\\d{2}\\s\\d{2}:\\d{2}:\\d{2})\\s(Operaciya\\spo\\sdop\\skarte\\s.*)\\s([\\d\\s]+\\.*\\d*)\\s(\\w+)\\s(.*)\\s(\\d\\*{2}\\d{3}).*");
+    private final Pattern cardOperationPattern = Pattern.compile("(\\d{4}-\\d{2}-\\d{2}\\s\\d{2}:\\d{2}:\\d{2})\\s(Operaciya\\spo\\sdop\\skarte\\s.*?)\\s(\\d{1,3}(?:\\s\\d{3})+\\.*\\d*|\\d+\\.*\\d*)\\s(\\w+)\\s(.*)\\s(\\d\\*{2}\\d{3}).*");
     private final Pattern cardTransferPattern = Pattern.compile("\\d{2}:\\d{2}\\sPerevod\\s(\\d+\\.*\\d*)(\\w+)\\ss\\skarty\\s(\\*\\d{4})\\.\\sOstatok\\s(\\d+\\.*\\d*)(\\w+).*");
     /**
      * Group 3, the text between currency and card, becomes the comment.
