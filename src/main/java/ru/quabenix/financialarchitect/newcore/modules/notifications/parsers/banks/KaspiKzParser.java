@@ -26,7 +26,7 @@ public class KaspiKzParser extends AbstractTransactionParser {
                         MessagePattern.flattenNewlinesToSpaces(), (matcher, message) -> {
                     // The amount uses spaces between thousands and an optional comma fraction,
                     // e.g. "12 345,67". Group 3 is a single currency symbol, not a code.
-                    final long amount = parseAmount(matcher.group(2));
+                    final long amount = parseDecimal(matcher.group(2));
                     if (amount == 0) return null;
 
                     ParseResult builder = new ParseResult();
@@ -52,7 +52,7 @@ public class KaspiKzParser extends AbstractTransactionParser {
                     // Group 4 takes the text up to " Доступно:" when the balance follows.
                     // Otherwise it takes everything before the first dot. Either way the sender
                     // text never includes the balance block.
-                    final long amount = parseAmount(matcher.group(2));
+                    final long amount = parseDecimal(matcher.group(2));
                     if (amount == 0) return null;
                     ParseResult builder = new ParseResult();
                     final String accountId = withPrefix(matcher.group(1));
@@ -92,7 +92,7 @@ public class KaspiKzParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // Group 4 absorbs an optional "В Банкомате " prefix, so group 5 holds
                             // only the place.
-                            long amount = parseAmount(matcher.group(2));
+                            long amount = parseDecimal(matcher.group(2));
                             if (amount == 0) return null;
 
                             ParseResult operationBuilder = new ParseResult();
