@@ -28,7 +28,7 @@ public class ModulbankParser extends AbstractTransactionParser {
                             // This amount may use a comma as the decimal separator, and the
                             // currency follows it with no space. Group 2 is a three-letter code or
                             // a single symbol.
-                            long amount = parseAmount(matcher.group(1));
+                            long amount = parseDecimal(matcher.group(1));
                             if (amount == 0)
                                 return null;
                             ParseResult result = new ParseResult();
