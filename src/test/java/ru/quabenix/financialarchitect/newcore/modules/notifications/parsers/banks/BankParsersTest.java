@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ru.quabenix.financialarchitect.newcore.modules.notifications.events.NotificationMessage;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.model.balance.TransactionNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.AbstractTransactionParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.ParseResult;
@@ -62,5 +63,22 @@ public class BankParsersTest {
         assertTrue(declined.isMatched());
         assertTrue(declined.getDataSets().isEmpty());
         assertNull(parse(new VtbSmsParser(), "ВТБ-Онлайн: код 1234"));
+    }
+
+    @Test
+    public void bcsTransferBetweenAccountsKeepsCommaKopecks() throws Exception {
+        ParseResult result = parse(new BcsBankParser(),
+                "БКС Банк Перевод 1 250,50 ₽ между счетами. Доступно: 10 000,00 ₽");
+        TransactionNotification transfer =
+                (TransactionNotification) result.getDataSets().get(0).getOperationDataList().get(0);
+        assertEquals(125050L, transfer.getAmount());
+    }
+
+    @Test
+    public void avangardPurchaseOfAThousandOrMoreKeepsItsThousands() throws Exception {
+        ExpenseNotification purchase = expense(parse(new AvangardNotificationParser(),
+                "POKUPKA MAGNIT 1 250.00 RUR, CARD*1234 VISA BAL 10 000.00 RUR 05.03.24 14:20 END"));
+        assertEquals(125000L, purchase.getAmount());
+        assertEquals("MAGNIT", purchase.getCategoryName());
     }
 }
