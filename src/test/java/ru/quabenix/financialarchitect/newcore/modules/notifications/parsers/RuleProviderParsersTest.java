@@ -56,4 +56,32 @@ public class RuleProviderParsersTest {
         assertEquals(new java.text.SimpleDateFormat("dd.MM.yyyy").parse("05.03.2024").getTime(), json.getLong("date"));
         assertEquals("SHOP", json.getString("comment"));
     }
+
+    @Test
+    public void fortebankTransferWithCommaDecimalsIsParsed() throws Exception {
+        JSONObject json = handle(new FortebankTransferParser(), "transfer",
+                "05.03.2024 14:30, internet perevod na summu 1250,50 KZT so scheta 123 na kartu ***1234");
+        assertEquals(125050L, json.getLong("amount"));
+        assertEquals("FORTEBANK ***1234", json.getString("toAccountName"));
+    }
+
+    @Test
+    public void smpBankTopUpIsNotAlsoAWithdrawal() throws Exception {
+        MessageDetails topUp = new MessageDetails();
+        topUp.setText("14:30:00 *1234 Пополнение 500.00руб. Баланс: 1500.00руб.");
+        topUp.setTimestamp(new java.util.Date(1_700_000_000_000L));
+        SmpBankParser parser = new SmpBankParser();
+        assertEquals(50000L, parser.getHandlers().get("incomeTransfer").apply(topUp).getLong("amount"));
+        assertNull(parser.getHandlers().get("withdraw").apply(topUp));
+    }
+
+    @Test
+    public void telecardCreditOfLateDecemberReceivedInJanuaryKeepsItsYear() throws Exception {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd.MM.yyyy");
+        MessageDetails details = new MessageDetails();
+        details.setText("*1234 Зачисление 500.00р 30.12 23:50 IVANOV Доступно 1000.00р");
+        details.setTimestamp(format.parse("02.01.2024"));
+        JSONObject json = new TelecardParser().getHandlers().get("incomeTransfer3").apply(details);
+        assertEquals(format.parse("30.12.2023").getTime(), json.getLong("date"));
+    }
 }
