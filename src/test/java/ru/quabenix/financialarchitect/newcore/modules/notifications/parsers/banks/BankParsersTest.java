@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.events.NotificationMessage;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.balance.TransactionNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.model.transfer.IncomeNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.AbstractTransactionParser;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.ParseResult;
 
@@ -80,5 +81,28 @@ public class BankParsersTest {
                 "POKUPKA MAGNIT 1 250.00 RUR, CARD*1234 VISA BAL 10 000.00 RUR 05.03.24 14:20 END"));
         assertEquals(125000L, purchase.getAmount());
         assertEquals("MAGNIT", purchase.getCategoryName());
+    }
+
+    @Test
+    public void gazpromTransferKeepsTheKopecksOfItsAmount() throws Exception {
+        IncomeNotification income = (IncomeNotification) parse(new GazpromBankParser(),
+                "Газпромбанк *1234 Получен перевод 1 500.55 RUB от Иван И. Доступно 10 000.00 RUB")
+                .getDataSets().get(0).getOperationDataList().get(0);
+        assertEquals(150055L, income.getAmount());
+        assertEquals("RUB", income.getCurrencyName());
+    }
+
+    @Test
+    public void yandexMoneyNoticeOfTwoTransfersBooksBothAmounts() throws Exception {
+        IncomeNotification income = (IncomeNotification) parse(new YandexMoneyParser(),
+                "2 перевода для 4100123 100 ₽ 200 ₽").getDataSets().get(0).getOperationDataList().get(0);
+        assertEquals(30000L, income.getAmount());
+    }
+
+    @Test
+    public void monobankDepositInterestIsAnIncome() throws Exception {
+        ParseResult result = parse(new MonobankParser(), "\ud83d\udcb0 12.34\u20b4\nПроценти по депозиту");
+        assertTrue(result.getDataSets().get(0).getOperationDataList().get(0) instanceof IncomeNotification);
+        assertEquals(1234L, ((IncomeNotification) result.getDataSets().get(0).getOperationDataList().get(0)).getAmount());
     }
 }
