@@ -195,6 +195,24 @@ public class SyncAdapterTest {
         assertNull(server.syncData(user));
     }
 
+    @Test
+    public void successfulSyncHoldsTheNextOneForAMinute() throws Exception {
+        String user = "delay@example.com";
+        server.createUser(user, PASSWORD);
+        SyncHost.pay(server, user);
+        SyncHost host = new SyncHost(server, user, PASSWORD, "delay-phone");
+        enter(host.context, "Delayed");
+        long before = System.currentTimeMillis() / 1000;
+
+        host.requestSync();
+        SyncResult result = host.runRequestedSync();
+
+        // the sync manager reads delayUntil as seconds since the epoch
+        assertFalse(result.hasError());
+        assertTrue(result.delayUntil >= before + 60);
+        assertTrue(result.delayUntil <= System.currentTimeMillis() / 1000 + 60);
+    }
+
     private static void enter(Context context, String title) throws Exception {
         Currency currency = new Currency(context);
         currency.setTitle(title);
