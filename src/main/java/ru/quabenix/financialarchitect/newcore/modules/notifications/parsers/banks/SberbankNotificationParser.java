@@ -38,7 +38,7 @@ public class SberbankNotificationParser extends AbstractTransactionParser {
     // expense.
     return new MessagePattern[] {
         new MessagePattern(
-            "Выдача\\s(.*)\\s([\\d\\s,]+)\\s(\\S)\\s-\\s[Бб]аланс:\\s[\\d\\s,]+\\s(\\S)\\s([\\w" +
+            "Выдача\\s(.*?)\\s(\\d{1,3}(?:\\s\\d{3})+[\\d,]*|[\\d,]+)\\s(\\S)\\s-\\s[Бб]аланс:\\s[\\d\\s,]+\\s(\\S)\\s([\\w" +
                 "А-Я" +
                 "\\-]{3,}\\s••\\s\\d{4}).*",
             (matcher, smsMessage) -> {
