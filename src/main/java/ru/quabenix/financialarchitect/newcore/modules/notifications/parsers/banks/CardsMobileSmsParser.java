@@ -9,7 +9,7 @@ public class CardsMobileSmsParser extends AbstractTransactionParser {
     @Override
     protected MessagePattern[] createRules() {
         return new MessagePattern[]{
-                new MessagePattern("Покупка\\sв\\s(.*)\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3})\\.\\s(\\w+\\s\\*\\d+).*", MessagePattern.flattenNewlinesToSpaces(), (m, t) -> {
+                new MessagePattern("Покупка\\sв\\s(.*?)\\s(\\d{1,3}(?:\\s\\d{3})+\\.*\\d*|\\d+\\.*\\d*)\\s(\\w{3})\\.\\s(\\w+\\s\\*\\d+).*", MessagePattern.flattenNewlinesToSpaces(), (m, t) -> {
                     final long sum = parseDecimal(m.group(2));
                     if (sum == 0) return null;
 
