@@ -72,7 +72,7 @@ public class PochtaBankParser extends AbstractTransactionParser {
 
                     return result;
                 }),
-                new MessagePattern("Почта\\sБанк\\sВыплата\\sвознаграждения\\sпо\\sпрограмме\\s(.*)\\s([\\d\\s]+\\.*\\d*)\\s(\\S{1,3})\\..*",
+                new MessagePattern("Почта\\sБанк\\sВыплата\\sвознаграждения\\sпо\\sпрограмме\\s(.*?)\\s(\\d{1,3}(?:\\s\\d{3})+\\.*\\d*|\\d+\\.*\\d*)\\s(\\S{1,3})\\..*",
                         MessagePattern.flattenNewlinesToSpaces(), (m, m2) -> {
                     long amount = parseAmount(m.group(2));
                     if (amount == 0) return null;
