@@ -45,7 +45,7 @@ public class RosbankParser extends RuleProvider {
      * "Karta" is followed directly by the card with no space. Groups: 2 description, 3 amount, 4
      * currency, 5 balance, 6 its currency.
      */
-    private final Pattern cardWithdrawPattern = Pattern.compile("Karta([\\d*]\\*\\d{4})\\s(.*)\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3})\\.\\sOstatok\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}).*");
+    private final Pattern cardWithdrawPattern = Pattern.compile("Karta([\\d*]\\*\\d{4})\\s(.*?)\\s(\\d{1,3}(?:\\s\\d{3})+\\.*\\d*|\\d+\\.*\\d*)\\s(\\w{3})\\.\\sOstatok\\s([\\d\\s]+\\.*\\d*)\\s(\\w{3}).*");
     /**
      * Java's \w is ASCII-only here, so a Cyrillic currency word cannot match \w{3}; the \S branch
      * accepts a single symbol instead. Amounts here allow no grouping spaces. Group 1 is only the
