@@ -105,4 +105,13 @@ public class BankParsersTest {
         assertTrue(result.getDataSets().get(0).getOperationDataList().get(0) instanceof IncomeNotification);
         assertEquals(1234L, ((IncomeNotification) result.getDataSets().get(0).getOperationDataList().get(0)).getAmount());
     }
+
+    @Test
+    public void rshbTransferOfAThousandOrMoreKeepsItsThousands() throws Exception {
+        ExpenseNotification transfer = expense(parse(new RshbNotificationParser(),
+                "РСХБ Перевод Иванову И. 1 500.00 RUB со счёта *5678 в РСХБ успешно завершен. "
+                        + "Идентификатор операции 123. Комиссия 0 RUB"));
+        assertEquals(150000L, transfer.getAmount());
+        assertEquals("Иванову И.", transfer.getCategoryName());
+    }
 }
