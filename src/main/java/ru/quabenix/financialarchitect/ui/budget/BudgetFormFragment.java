@@ -68,7 +68,7 @@ public class BudgetFormFragment extends Fragment {
           // Saves on either the IME done action or the enter key. Any other action is left to the
           // default handling.
           if ((actionId != EditorInfo.IME_ACTION_DONE)
-                  && (event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
+                  && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
               return false;
           }
           presenter.save();
