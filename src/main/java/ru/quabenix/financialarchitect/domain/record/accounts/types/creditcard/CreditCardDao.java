@@ -58,6 +58,7 @@ public class CreditCardDao extends EntityRepository<CreditCardAccount, Account, 
 				"UPDATE accounts SET amount = amount + " + delta +
 						", update_time = " + System.currentTimeMillis() +
 						" WHERE _id = " + account.getId());
+		QueryBuilder.notifyChanged(context, "accounts", "init-sync");
 	}
 
 	@Override
