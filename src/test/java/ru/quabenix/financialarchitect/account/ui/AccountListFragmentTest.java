@@ -2,12 +2,15 @@ package ru.quabenix.financialarchitect.account.ui;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.quabenix.financialarchitect.ui.Screens.await;
 import static ru.quabenix.financialarchitect.ui.Screens.awaitText;
 import static ru.quabenix.financialarchitect.ui.Screens.menu;
 import static ru.quabenix.financialarchitect.ui.Screens.opened;
 import static ru.quabenix.financialarchitect.ui.Screens.shown;
 
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -64,6 +67,17 @@ public class AccountListFragmentTest {
         Screens.confirm();
         await(() -> !shown(main).contains("Wallet"));
         assertFalse(shown(main).contains("100.00 EUR"));
+    }
+
+    /** A keyboard action other than Done in the balance field comes without a key event and leaves the form open. */
+    @Test
+    public void balanceKeyboardActionOtherThanDoneKeepsTheFormOpen() {
+        MainActivity main = (MainActivity) AndroidHost.launch();
+        main.selectMenuItem(R.id.accountList);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContainerActivity form = openForm(main);
+        ((EditText) form.findViewById(R.id.balance)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertFalse(form.isFinishing());
     }
 
     private static ContainerActivity openForm(MainActivity main) {
