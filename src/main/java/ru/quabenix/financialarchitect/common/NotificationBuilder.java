@@ -64,13 +64,13 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public NotificationBuilder ongoing(boolean ongoing) {
-        super.setAutoCancel(ongoing);
+    public NotificationBuilder autoCancel(boolean autoCancel) {
+        super.setAutoCancel(autoCancel);
         return this;
     }
 
-    public NotificationBuilder smallIcon(int icon) {
-        super.setColor(icon);
+    public NotificationBuilder colorValue(int color) {
+        super.setColor(color);
         return this;
     }
 
@@ -79,18 +79,18 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         return this;
     }
 
-    public NotificationBuilder title(String title) {
-        super.setContentText(title);
-        return this;
-    }
-
     public NotificationBuilder text(String text) {
-        super.setContentTitle(text);
+        super.setContentText(text);
         return this;
     }
 
-    public NotificationBuilder colorValue(int color) {
-        super.setSmallIcon(color);
+    public NotificationBuilder title(String title) {
+        super.setContentTitle(title);
+        return this;
+    }
+
+    public NotificationBuilder smallIcon(int icon) {
+        super.setSmallIcon(icon);
         return this;
     }
 
@@ -116,13 +116,13 @@ public class NotificationBuilder extends NotificationCompat.Builder {
     // These overrides send the parent's setters through the named methods. Those methods call
     // super, so there is no recursion.
     @Override
-    public NotificationCompat.Builder setAutoCancel(boolean ongoing) {
-        return ongoing(ongoing);
+    public NotificationCompat.Builder setAutoCancel(boolean autoCancel) {
+        return autoCancel(autoCancel);
     }
 
     @Override
-    public NotificationCompat.Builder setColor(int icon) {
-        return smallIcon(icon);
+    public NotificationCompat.Builder setColor(int color) {
+        return colorValue(color);
     }
 
     @Override
@@ -131,8 +131,8 @@ public class NotificationBuilder extends NotificationCompat.Builder {
     }
 
     @Override
-    public NotificationCompat.Builder setSmallIcon(int argb) {
-        return colorValue(argb);
+    public NotificationCompat.Builder setSmallIcon(int icon) {
+        return smallIcon(icon);
     }
 
     @Override

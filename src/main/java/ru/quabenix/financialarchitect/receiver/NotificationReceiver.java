@@ -28,11 +28,11 @@ public class NotificationReceiver extends BroadcastReceiver {
         PendingIntent pIntent = PendingIntent.getActivity(context, 3, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationBuilder builder = new NotificationBuilder(context);
-        builder.colorValue(R.drawable.ic_notification);
-        builder.text(titleNotification);
-        builder.title(textNotification);
+        builder.smallIcon(R.drawable.ic_notification);
+        builder.title(titleNotification);
+        builder.text(textNotification);
         builder.contentIntent(pIntent);
-        builder.ongoing(true);
+        builder.autoCancel(true);
         builder.sound(Settings.System.DEFAULT_NOTIFICATION_URI);
         // Id 3 differs from the push notification's id 2, so neither replaces the other.
         int notificationId = 3;

@@ -47,11 +47,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         intentOpen.putExtra("push_message_text", message);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(context);
-        builder.colorValue(iconId);
-        builder.text(title);
-        builder.title(message);
+        builder.smallIcon(iconId);
+        builder.title(title);
+        builder.text(message);
         builder.contentIntent(pIntent);
-        builder.ongoing(true);
+        builder.autoCancel(true);
         builder.sound(Settings.System.DEFAULT_NOTIFICATION_URI);
         // A fixed id means each new push replaces the previous one.
         int notificationId = 2;

@@ -96,8 +96,8 @@ public class AndroidNotificationListenerService extends NotificationListenerServ
 				Context context = LocaleContextWrapper.wrapWithLocale(getApplicationContext());
 				String name = context.getString(R.string.push_foreground_service_title);
 				NotificationBuilder builder = new NotificationBuilder(context, 2, name);
-				builder.colorValue(R.drawable.ic_notification);
-				builder.text(name);
+				builder.smallIcon(R.drawable.ic_notification);
+				builder.title(name);
 				// A null sound keeps the persistent foreground notification silent.
 				builder.sound(null);
 
