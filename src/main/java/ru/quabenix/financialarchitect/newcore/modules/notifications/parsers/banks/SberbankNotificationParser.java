@@ -961,7 +961,7 @@ public class SberbankNotificationParser extends AbstractTransactionParser {
 
           return result;
         }),
-        new MessagePattern("Отказ:\\sПокупка\\s(.*)\\s+([\\d\\s]+\\,*\\d*)\\s(\\S|\\w{3})"
+        new MessagePattern("Отказ:\\sПокупка\\s(.*?)\\s+(\\d{1,3}(?:\\s\\d{3})+\\,*\\d*|\\d+\\,*\\d*)\\s(\\S|\\w{3})"
             + "\\s-\\sБаланс:\\s[\\d\\s]+\\,*\\d*\\s(\\S|\\w{3})"
             + "\\s([\\wА-Я]{3,}\\s••\\s\\d{4}).*",
             MessagePattern.removeNewlines(), (matcher, smsMessage) -> {
@@ -978,8 +978,8 @@ public class SberbankNotificationParser extends AbstractTransactionParser {
           income.setCategoryName("Возврат");
           income.setCurrencyName(matcher.group(3));
           income.setAccountCurrencyName(matcher.group(4));
-          // Group 1 is greedy and followed by \s+, so extra trailing spaces can remain in it; trim
-          // keeps them out of the comment.
+          // Group 1 is lazy, so the thousands of a space-split amount stay out of it; trim keeps
+          // any stray spaces out of the comment.
           income.setComment("Отмена покупки " + matcher.group(1).trim());
 
           return result;
@@ -1358,7 +1358,7 @@ public class SberbankNotificationParser extends AbstractTransactionParser {
         }),
 
         new MessagePattern("Сбер\\.счёт\\s(\\*\\d{4})\\s"
-            + "(Платёж\\s.*)\\s([\\d\\s]+\\,*\\d*)(\\w{3}|\\S)"
+            + "(Платёж\\s.*?)\\s(\\d{1,3}(?:\\s\\d{3})+\\,*\\d*|\\d+\\,*\\d*)(\\w{3}|\\S)"
             + "\\sБаланс:\\s[\\d\\s]+\\,*\\d*(\\w{3}|\\S).*", MessagePattern.removeNewlines(), (matcher, smsMessage) -> {
           // Group 1 is the account "*1234". Groups 4 and 5 are the operation and balance
           // currencies.
@@ -1549,7 +1549,7 @@ public class SberbankNotificationParser extends AbstractTransactionParser {
             + "\\sна\\sкарту\\sПЛАТ\\.СЧЕТ(\\*\\d{4})\\.\\sБаланс\\s.*",
             (matcher, smsMessage) -> {
               // Group 4 is the target "*1234". Category and transfer target are "<account> *1234".
-              final long amount = parseAmount(matcher.group(2));
+              final long amount = parseDecimal(matcher.group(2));
               if (amount == 0L) {
                 return null;
               }
@@ -1876,7 +1876,7 @@ public class SberbankNotificationParser extends AbstractTransactionParser {
             (matcher, smsMessage) -> {
               // The unescaped dot in "Сбер.счёт" matches any character. As in the first rule, a
               // withdrawal is written as a transfer to "<account> WITHDRAW".
-              final long amount = parseAmount(matcher.group(2));
+              final long amount = parseDecimal(matcher.group(2));
               if (amount == 0L) {
                 return null;
               }
