@@ -3,7 +3,6 @@ package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.ban
 import io.reactivex.functions.Function;
 
 import java.util.Arrays;
-import java.util.Date;
 
 import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.OperationBuilder;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
@@ -13,7 +12,6 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.A
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.OperationDataHolder;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.MessagePattern;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.ParseResult;
-import ru.quabenix.financialarchitect.util.DateUtils;
 
 public class TinkoffParser extends AbstractTransactionParser {
 
@@ -146,7 +144,7 @@ public class TinkoffParser extends AbstractTransactionParser {
                         (matcher, message) -> {
                             // The amount must have a comma decimal part, for example "150,00".
                             // Group 2 is the currency and also names the account.
-                            long amount = parseAmount(matcher.group(1));
+                            long amount = parseDecimal(matcher.group(1));
                             if (amount == 0)
                                 return null;
                             String account = withPrefix(matcher.group(2));
@@ -431,8 +429,8 @@ public class TinkoffParser extends AbstractTransactionParser {
                             IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
                             // Only day and month are in the text, so the year comes from the
                             // current clock. A statement dated 31.12 that is processed on 2
-                            // January is stored with the new year.
-                            income.setDate(parseDate("dd.MM.yyyy", m.group(1) + "." + DateUtils.getYear(new Date())));
+                            // January is stored with the year before.
+                            income.setDate(parseDate("dd.MM.yyyy", m.group(1) + "." + yearOf(m.group(1))));
                             income.setAmount(amount);
                             income.setCurrencyName(m.group(6));
                             income.setAccountCurrencyName(m.group(8));
@@ -451,9 +449,9 @@ public class TinkoffParser extends AbstractTransactionParser {
                             ParseResult result = new ParseResult();
                             IncomeNotification income = result.addDataSet().getOrCreate(IncomeNotification.class);
                             // Same rule as the cashback statement: the day and month come from
-                            // group 3 and the year is the current one. No currency is set on this
-                            // income.
-                            income.setDate(parseDate("dd.MM.yyyy", m.group(3) + "." + DateUtils.getYear(new Date())));
+                            // group 3 and the year is the current one, or the one before for a
+                            // later month. No currency is set on this income.
+                            income.setDate(parseDate("dd.MM.yyyy", m.group(3) + "." + yearOf(m.group(3))));
                             income.setAmount(amount);
                             income.setAccountName(withPrefix(m.group(2)));
                             return result;
