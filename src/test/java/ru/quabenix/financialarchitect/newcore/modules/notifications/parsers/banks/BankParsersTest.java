@@ -59,6 +59,13 @@ public class BankParsersTest {
     }
 
     @Test
+    public void tinkoffExecutedPaymentKeepsCommaKopecks() throws Exception {
+        TransactionNotification payment = (TransactionNotification) parse(new TinkoffParser(),
+                "Исполнен платеж 150,00 RUB, МТС.").getDataSets().get(0).getOperationDataList().get(0);
+        assertEquals(15000L, payment.getAmount());
+    }
+
+    @Test
     public void vtbDeclinedPaymentIsRecognisedButDescribesNoOperation() throws Exception {
         ParseResult declined = parse(new VtbSmsParser(), "ВТБ-Онлайн: оплата отклонена");
         assertTrue(declined.isMatched());
