@@ -86,7 +86,7 @@ public class PurchaseFragment extends BaseTabbedFragment implements Injectable {
     public void initFromBundle(Bundle arguments) {
         super.initFromBundle(arguments);
 
-        gotoTab(R.string.pro_version_title);
+        setTitleRes(R.string.pro_version_title);
         // Reading the state before observing means an emission with the same login state marks
         // nothing pending.
         proAccount = sessionManager.isLoggedIn();

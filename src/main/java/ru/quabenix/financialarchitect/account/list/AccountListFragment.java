@@ -33,6 +33,6 @@ public class AccountListFragment extends BaseTabbedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gotoTab(R.string.accounts);
+        setTitleRes(R.string.accounts);
     }
 }

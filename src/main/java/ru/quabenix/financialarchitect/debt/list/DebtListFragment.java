@@ -34,7 +34,7 @@ public class DebtListFragment extends BaseTabbedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gotoTab(R.string.debts__screen_title);
+        setTitleRes(R.string.debts__screen_title);
     }
 
 }

@@ -320,9 +320,9 @@ public abstract class BaseTabbedFragment extends Fragment implements MenuCallbac
 	 *
 	 * @param index индекс закладки
 	 */
-	protected void gotoTab(int index) {
-		// The index goes to the delegate unchanged; the pager page is not changed here.
-		getDelegate().setTitleRes(index);
+	protected void setTitleRes(int titleRes) {
+		// The pager page is not changed here.
+		getDelegate().setTitleRes(titleRes);
 	}
 
 	@Override

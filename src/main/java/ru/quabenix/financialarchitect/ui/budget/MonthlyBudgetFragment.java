@@ -28,7 +28,7 @@ public class MonthlyBudgetFragment extends BaseTabbedFragment {
     public void initFromBundle(Bundle args) {
         super.initFromBundle(args);
         // The tab switch runs after base initialisation so the tabs already exist.
-        gotoTab(R.string.monthlyBudget);
+        setTitleRes(R.string.monthlyBudget);
     }
 
 }

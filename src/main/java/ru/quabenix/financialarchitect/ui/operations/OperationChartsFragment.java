@@ -193,7 +193,7 @@ public class OperationChartsFragment extends BaseTabbedFragment implements Perio
 		// A missing argument bundle or type value falls back to 1, the expense type.
 		byte operationType = args == null ? (byte) 1 : args.getByte("type", (byte) 1);
 		this.operationType = operationType;
-        gotoTab(operationType==1 ? R.string.expenses : R.string.incomes);
+        setTitleRes(operationType==1 ? R.string.expenses : R.string.incomes);
         chartTypeKey = operationType == 1 ? "operation_expense_chart_type" : "operation_income_chart_type";
         // Without a saved value for this key, the chart type is 52.
         chartType = PreferenceStore.getInstance(getContext()).getInt(chartTypeKey, 52);

@@ -236,7 +236,7 @@ public class StatisticsFragment extends BaseTabbedFragment implements PeriodChoo
     public void initFromBundle(Bundle savedInstanceState) {
         super.initFromBundle(savedInstanceState);
 
-        gotoTab(R.string.statistics);
+        setTitleRes(R.string.statistics);
 
         // Each tab gets its own Filter instance, so filtering one tab does not affect the others.
         // These are set here because onOptionsMenuCreated hands them to the selectors.

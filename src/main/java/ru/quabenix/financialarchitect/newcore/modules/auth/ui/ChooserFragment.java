@@ -33,7 +33,7 @@ public class ChooserFragment extends BaseTabbedFragment {
   @Override
   public void initFromBundle(Bundle arguments) {
     super.initFromBundle(arguments);
-    gotoTab(R.string.enter_account);
+    setTitleRes(R.string.enter_account);
     Bundle b = getArguments();
     // Missing arguments or a missing flag keep the default order.
     reverseOrder = b != null && b.getBoolean("changeOrder");

@@ -30,6 +30,6 @@ public class RecognitionRulesFragment extends BaseTabbedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gotoTab(R.string.recognitionRules);
+        setTitleRes(R.string.recognitionRules);
     }
 }
