@@ -166,7 +166,7 @@ public abstract class BaseLoaderListFragment<E, S> extends ListFragment implemen
     public void onLoaderReset(Loader<ListResult<E, S>> loader) {
     }
 
-    protected void onDataLoaded() {
+    protected void onItemSelected() {
     }
 
     protected void setLayoutRes(int layoutRes) {
@@ -174,9 +174,9 @@ public abstract class BaseLoaderListFragment<E, S> extends ListFragment implemen
     }
 
     private void onItemClicked(View view) {
-        // The clicked item is visible through getSelectedItem only while onDataLoaded runs.
+        // The clicked item is visible through getSelectedItem only while onItemSelected runs.
         selectedItem = adapter.getItemFromView(view);
-        onDataLoaded();
+        onItemSelected();
         selectedItem = null;
     }
 

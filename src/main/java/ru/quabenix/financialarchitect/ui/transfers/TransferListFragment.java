@@ -163,7 +163,7 @@ public class TransferListFragment extends BaseLoaderListFragment<Operation, Void
   protected void onContextMenuCreated(OptionsMenu menu) {
     MenuEntry edit = new MenuEntry(menu, "edit");
     edit.setTitleRes(R.string.edit);
-    edit.setAction(this::onDataLoaded);
+    edit.setAction(this::onItemSelected);
 
     MenuEntry copy = new MenuEntry(menu, "copy");
     copy.setTitleRes(R.string.copy);
@@ -281,7 +281,7 @@ public class TransferListFragment extends BaseLoaderListFragment<Operation, Void
 
 
   @Override
-  protected void onDataLoaded() {
+  protected void onItemSelected() {
     Operation operation = getSelectedItem();
     Navigator.openTransferFormLegacy(this, operation.getId());
   }
