@@ -32,7 +32,7 @@ import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.currency.Currency;
 
 /**
- * Base fragment built on a binding V that is created on first use. G0 returns the binding's root
+ * Base fragment built on a binding V that is created on first use. onCreateView returns the binding's root
  * view, and the delegate handles titles, results and reloads.
  */
 public abstract class BindingFragment<V extends ViewBinding> extends Fragment implements FragmentHost, Injectable {
@@ -157,7 +157,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
     }
 
     protected V getBinding() {
-        // Created on first call and reused, so G0 returns the same root view every time.
+        // Created on first call and reused, so onCreateView returns the same root view every time.
         if (binding == null) {
             binding = createBinding();
         }

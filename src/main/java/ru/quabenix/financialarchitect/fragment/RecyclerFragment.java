@@ -44,7 +44,7 @@ import ru.quabenix.financialarchitect.currency.Currency;
 import ru.quabenix.financialarchitect.ui.DraggableListAdapter;
 
 /**
- * Base list fragment. Subclasses create and bind item views, and the adapter built in w0 calls
+ * Base list fragment. Subclasses create and bind item views, and the adapter built in onActivityCreated calls
  * back into createHolder and bindViewHolder.
  */
 public abstract class RecyclerFragment<E, V extends ViewBinding>
@@ -69,12 +69,12 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     private FragmentDelegate delegate;
     private Drawable divider = null;
     /**
-     * Stored by applyBackgroundColor so that w0 can apply it once the views exist.
+     * Stored by applyBackgroundColor so that onActivityCreated can apply it once the views exist.
      */
     private Integer pendingBackgroundColor;
 
     private void addDivider(Drawable divider) {
-        // Needs the recycler view that G0 assigns.
+        // Needs the recycler view that onCreateView assigns.
         RecyclerView     recyclerView          = getRecyclerView();
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
@@ -313,7 +313,7 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // onPrepareAdapter, the background and the divider all come before the adapter is
-        // assigned, so the first time w0 runs, getAdapter returns null inside onPrepareAdapter.
+        // assigned, so the first time onActivityCreated runs, getAdapter returns null inside onPrepareAdapter.
         onPrepareAdapter();
         if (pendingBackgroundColor != null) {
             applyBackgroundColor(pendingBackgroundColor);

@@ -29,7 +29,7 @@ public class ObservableLiveData<T> extends LiveData<T> {
     @Override
     protected void onActive() {
         super.onActive();
-        // The Disposable returned by source.b0 is kept so that onInactive can release it. A new
+        // The Disposable returned by source.subscribe is kept so that onInactive can release it. A new
         // one is taken on each activation.
         disposable = source.subscribe(value -> postValue(value),
                 AppLogger::logException);

@@ -31,7 +31,7 @@ public class SingleResultLiveData<T> extends LiveData<Result<T>> implements Sing
     public static <T> SingleResultLiveData<T> create(Single<T> source) {
         SingleResultLiveData<T> liveData = new SingleResultLiveData<>();
         // The constructor is private, so create is the only way in. The instance is handed to
-        // source.e before any observer is attached.
+        // source.subscribe before any observer is attached.
         source.subscribe(liveData);
         return liveData;
     }

@@ -42,7 +42,7 @@ public class CategoryListFragment extends ListFragment implements BaseTabbedFrag
 
 	@Override
 	public void refresh() {
-		// Relies on itemPresenter, which is created in w0.
+		// Relies on itemPresenter, which is created in onActivityCreated.
 		UiHelper.showFabAction(this, R.drawable.ic_add_white_24px, itemPresenter::onAddClick);
 	}
 

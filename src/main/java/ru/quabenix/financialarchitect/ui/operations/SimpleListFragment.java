@@ -40,7 +40,7 @@ public class SimpleListFragment extends ListFragment implements BaseTabbedFragme
 
     @Override
     public void refresh() {
-        // Relies on itemPresenter, which is created in w0.
+        // Relies on itemPresenter, which is created in onActivityCreated.
         UiHelper.showFabAction(this, R.drawable.ic_add_white_24px, itemPresenter::addOperation);
     }
 
