@@ -61,7 +61,7 @@ public class AppInjector {
     }
 
     /**
-     * The two checks are independent, so an activity that is both Injectable and e_2 gets both
+     * The two checks are independent, so an activity that is both Injectable and a FragmentActivity gets both
      * steps.
      */
     private static void attachInjector(Activity activity) {

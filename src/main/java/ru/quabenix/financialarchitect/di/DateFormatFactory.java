@@ -13,7 +13,7 @@ public final class DateFormatFactory implements dagger.internal.Factory<Gson> {
   }
 
   /**
-   * Each call reaches provideDateFormat, which makes a new g_2 and calls b() again.
+   * Each call reaches provideDateFormat, which makes a new GsonBuilder and calls create() again.
    */
   @Override
   public Gson get() {

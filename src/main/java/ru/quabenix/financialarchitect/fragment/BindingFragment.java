@@ -65,7 +65,7 @@ public abstract class BindingFragment<V extends ViewBinding> extends Fragment im
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // A new OptionsMenu is made each time this runs, replacing the one Q0 dispatches to.
+        // A new OptionsMenu is made each time this runs, replacing the one onOptionsItemSelected dispatches to.
         optionsMenu = new OptionsMenu("options_menu");
         optionsMenu.attachToFragment(this, menu);
         configureOptionsMenu(optionsMenu);

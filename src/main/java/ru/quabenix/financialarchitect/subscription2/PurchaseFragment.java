@@ -28,7 +28,7 @@ public class PurchaseFragment extends BaseTabbedFragment implements Injectable {
 
     private void refreshPurchaseState() {
         // Does nothing unless an account change is pending, no product is waiting on sign-in, and
-        // k0() is true. The pending flag survives an early return for the next attempt.
+        // isAdded() is true. The pending flag survives an early return for the next attempt.
         if (!refreshPending || subscriptionRepository.getSelected() != null || !isAdded()) {
             return;
         }

@@ -51,7 +51,7 @@ public class FabController {
 	 */
 	private void onFabClick() {
 		// Clicks are ignored unless an action is set, the button is shown, a fragment is bound,
-		// and both k0 and u0 hold for it.
+		// and both isAdded and isVisible hold for it.
 		if(clickAction == null || !isVisible() || fragment == null
 				|| !fragment.isAdded() || !fragment.isVisible())
 			return;

@@ -80,8 +80,8 @@ public class RecyclerFragment extends Fragment {
 	 * @param divider drawable, который будет использоваться как разделительный элемент.
 	 */
 	public void addDivider(Drawable divider) {
-		// The value passed as orientation comes from m2 on a fresh LinearLayoutManager built on
-		// t(), not from the manager the recycler uses.
+		// The value passed as orientation comes from getOrientation on a fresh LinearLayoutManager built on
+		// getActivity(), not from the manager the recycler uses.
 		DividerItemDecoration decor = new DividerItemDecoration(recyclerView.getContext(),
 				new LinearLayoutManager(getActivity()).getOrientation());
 		decor.setDrawable(divider);

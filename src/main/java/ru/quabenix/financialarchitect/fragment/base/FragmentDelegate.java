@@ -101,7 +101,7 @@ public class FragmentDelegate {
     }
 
     private androidx.appcompat.app.ActionBar getToolbarActionBar() {
-        // The host activity must be a c_2, or this cast throws.
+        // The host activity must be an AppCompatActivity, or this cast throws.
         AppCompatActivity activity = (AppCompatActivity) getHostActivity();
         if (activity == null) {
             return null;
