@@ -112,8 +112,8 @@ public class AndroidUtils {
         }
     }
 
-    // Convert sp to pixels
-    public static int spToPx(float sp, Context context) {
+    // Convert sp to dp, the unit in which the charts take text sizes
+    public static int spToDp(float sp, Context context) {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
         return (int) com.github.mikephil.charting.utils.Utils.convertPixelsToDp(px);
     }

@@ -118,7 +118,7 @@ public class BarChartRenderer implements ChartRenderer {
 
     @Override
     public void render(View findViewById, int id) {
-        final int textSize = AndroidUtils.spToPx(12, findViewById.getContext());
+        final int textSize = AndroidUtils.spToDp(12, findViewById.getContext());
 
         BarChart chart = findViewById.findViewById(id);
         chart.setDrawValueAboveBar(true);

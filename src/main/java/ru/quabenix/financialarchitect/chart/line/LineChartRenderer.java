@@ -100,7 +100,7 @@ public class LineChartRenderer implements ChartRenderer {
 
     @Override
     public void render(View findViewById, int chartId) {
-        final int textSize = AndroidUtils.spToPx(12, findViewById.getContext());
+        final int textSize = AndroidUtils.spToDp(12, findViewById.getContext());
 
         LineChart chart = findViewById.findViewById(chartId);
         chart.setDescription(null);

@@ -71,7 +71,7 @@ public class PieChartRenderer implements ChartRenderer {
 
     @Override
     public void render(View rootView, int id) {
-        final int textSize = AndroidUtils.spToPx(12, rootView.getContext());
+        final int textSize = AndroidUtils.spToDp(12, rootView.getContext());
 
         PieChart pieChart = rootView.findViewById(id);
         pieChart.getLegend().setWordWrapEnabled(true);
