@@ -46,8 +46,8 @@ public class Category extends BaseRecord<Category> {
     private String title = "";
 
     /**
-     * isIncome reads 1 as income and isExpense reads 0 as expense, so a new category starts as
-     * income.
+     * A CategoryType code: isFinal reads 1 as a final category and isGroup reads 0 as a group, so
+     * a new category starts as final.
      */
     @Column
     private byte type = 1;
@@ -127,11 +127,11 @@ public class Category extends BaseRecord<Category> {
                 .exists();
     }
 
-    public boolean isIncome() {
+    public boolean isFinal() {
         return type == 1;
     }
 
-    public boolean isExpense() {
+    public boolean isGroup() {
         return type == 0;
     }
 

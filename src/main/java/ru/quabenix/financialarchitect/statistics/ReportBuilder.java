@@ -85,7 +85,7 @@ public class ReportBuilder
 
     /**
      * Ids missing from the map are skipped. Each found category is always added itself.
-     * Descendants are collected only for categories whose isExpense() is true.
+     * Descendants are collected only for categories whose isGroup() is true.
      */
     private List<Category> expandCategories(List<Long> categoryIds,
         Map<Long, Category> categories)
@@ -96,7 +96,7 @@ public class ReportBuilder
             Category category = categories.get(categoryId);
             if (category == null) continue;
             allCategories.add(category);
-            if (!category.isExpense()) continue;
+            if (!category.isGroup()) continue;
             collectLeafCategories(category.getId(),
                 allCategories, categories);
         }
@@ -104,7 +104,7 @@ public class ReportBuilder
     }
 
     /**
-     * For every currency group, each expense category gets a group that sums its descendants. Only
+     * For every currency group, each group category gets a group that sums its descendants. Only
      * categoryGroups is written here, never the two maps being iterated, so the loops stay valid.
      */
     private void applyToGroups(Map<Long, Category> categories)
@@ -117,7 +117,7 @@ public class ReportBuilder
             {
                 Category category = categoryEntry.getValue();
                 Long categoryId = category.getId();
-                if (!category.isExpense()) continue;
+                if (!category.isGroup()) continue;
                 fillCurrencyGroup(currencyEntry.getValue(),
                     categoryId,
                     categories);
@@ -219,7 +219,7 @@ public class ReportBuilder
     }
 
     /**
-     * Scans the whole map at each level. Children whose isIncome() is true are added; every other
+     * Scans the whole map at each level. Children whose isFinal() is true are added; every other
      * child is descended into but not added itself. A root's null parent never equals the given
      * id.
      */
@@ -231,7 +231,7 @@ public class ReportBuilder
         {
             Category category = categoryEntry.getValue();
             if (!categoryId.equals(category.getParentId())) continue;
-            if (category.isIncome()) allCategories.add(category);
+            if (category.isFinal()) allCategories.add(category);
             else collectLeafCategories(category.getId(), allCategories, categories);
         }
     }
