@@ -46,7 +46,7 @@ public class TransactionService extends BaseService<Transaction> implements Thro
   }
 
   // Resolves the account and category references asynchronously
-  public io.reactivex.Single<Transaction> saveTransaction(Transaction transaction) {
+  public io.reactivex.Single<Transaction> resolveReferences(Transaction transaction) {
     // This fills the references on the instance passed in and emits that same instance, not a
     // copy.
     return io.reactivex.Single.fromCallable(() -> {

@@ -171,12 +171,12 @@ public class TransferEditFragment extends BindingFragment<TransferFormBinding> {
     }
 
     /**
-     * Stores the source at once as a new record (id 0), then edits the stored copy. The form stays
-     * unfilled until the save returns. setId also changes the object already held in transfer.
+     * Resolves the source's accounts and edits it as a new record (id 0). The form stays unfilled
+     * until the accounts are resolved. setId also changes the object already held in transfer.
      */
     private void copyTransfer(Transaction source) {
         source.setId(0);
-        SingleResultLiveData.create(repository.saveTransaction(source)).observe(this, it -> {
+        SingleResultLiveData.create(repository.resolveAccounts(source)).observe(this, it -> {
             if (!it.isSuccess()) {
                 handleError(it.getError());
                 return;

@@ -44,7 +44,7 @@ public class TransferService extends BaseService<Transaction> implements Throwin
     return repository.hasTransactionsFor(account);
   }
 
-  public io.reactivex.Single<Transaction> saveTransaction(Transaction transaction) {
+  public io.reactivex.Single<Transaction> resolveAccounts(Transaction transaction) {
     // Attaches account records to the given transaction and emits that same instance. Nothing is
     // written to storage here.
     return io.reactivex.Single.fromCallable(() -> {

@@ -88,9 +88,9 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
 
     @Override
     public Completable save(TransactionNotification templateTransaction, Transaction transaction) {
-        // The transaction save runs first. Rule assignments are chained after it, source first and
+        // The account lookup runs first. Rule assignments are chained after it, source first and
         // then destination.
-        Completable result = transactionDaoProvider.get().saveTransaction(transaction).ignoreElement();
+        Completable result = transactionDaoProvider.get().resolveAccounts(transaction).ignoreElement();
 
         String accName = templateTransaction.getAccountName();
         Long accId = transaction.getAccountId();

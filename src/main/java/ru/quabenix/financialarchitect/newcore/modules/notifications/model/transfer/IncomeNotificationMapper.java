@@ -68,7 +68,7 @@ public class IncomeNotificationMapper implements OperationCreator<IncomeNotifica
 
     @Override
     public Completable save(IncomeNotification operation, Transaction model) {
-        Completable completable = incomeDaoProvider.get().saveTransaction(model).ignoreElement();
+        Completable completable = incomeDaoProvider.get().resolveReferences(model).ignoreElement();
         String accountName = operation.getAccountName();
         Long accountId = model.getAccountId();
         if (accountName != null && !accountName.isEmpty() && accountId != null) {

@@ -115,7 +115,7 @@ public class IncomeEditFragment extends BindingFragment<IncomeFormBinding> {
 		// Clearing the id makes the copy count as new, so saving it creates a separate entry and
 		// leaves the source untouched.
 		sourceTransaction.setId(0L);
-		SingleResultLiveData.create(serviceProvider.saveTransaction(sourceTransaction))
+		SingleResultLiveData.create(serviceProvider.resolveReferences(sourceTransaction))
 				.observe(this, result -> {
 					if (!result.isSuccess()) {
 						handleError(result.getError());
