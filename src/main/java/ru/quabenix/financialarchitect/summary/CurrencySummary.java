@@ -146,7 +146,7 @@ public class CurrencySummary
     // Average monthly expense of the last year, scaled to six months
     private long computeAverageSixMonths()
     {
-        List<Long> sums = loadMonthlyIncomes();
+        List<Long> sums = loadMonthlyExpenses();
 
         // Only months that have expense rows count in the divisor. Integer division truncates
         // before the result is scaled by 6. Example: months of 300 and 601 give 450 and then 2700.
@@ -249,7 +249,7 @@ public class CurrencySummary
         return readSum(query.rawQuery2());
     }
 
-    private List<Long> loadMonthlyIncomes()
+    private List<Long> loadMonthlyExpenses()
     {
         int offset = DateUtils.getUtcOffsetSeconds();
         DateRange previousMonth = previousMonthRange();
