@@ -56,7 +56,7 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
             transaction.setDate(operation.getDate() == null ? null : new Date(operation.getDate()));
 
             long amount = operation.getAmount();
-            long catId = operation.getToAmount();
+            long toAmount = operation.getToAmount();
             // Amounts in differing currencies cannot be carried over as they are
             if ((operation.getCurrencyName() != null && operation.getAccountCurrencyName() != null && !operation.getCurrencyName().equals(operation.getAccountCurrencyName()))
                     || (operation.getCurrencyName() != null && operation.getToAccountCurrencyName() != null && !operation.getCurrencyName().equals(operation.getToAccountCurrencyName()))
@@ -65,13 +65,13 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
                 // of a pair is not a mismatch, so RUB against USD gives 0 while RUB against null
                 // keeps the amount.
                 amount = 0L;
-                catId = 0L;
+                toAmount = 0L;
             }
             transaction.setAmount(amount);
 
             transaction.setAccount(accountLookupProvider.get().findAccountByKey(operation.getAccountName()));
 
-            transaction.setToAmount(catId != 0 ? catId : amount);
+            transaction.setToAmount(toAmount != 0 ? toAmount : amount);
 
             transaction.setToAccount(accountLookupProvider.get().findAccountByKey(operation.getToAccountName()));
 
