@@ -204,10 +204,10 @@ public class CategorySpinnerWidget extends AppCompatSpinner implements Validatab
 
     private Long filterId = -1L;
 
-    public void loadCategoriesFiltered(Long resultCategoryType, Long selectedId) {
+    public void loadCategoriesFiltered(Long categoryId, Long selectedId) {
         initialLoad = true;
         this.selectedId = selectedId;
-        filterId = resultCategoryType;
+        filterId = categoryId;
         final int LOADER_ID = AndroidUtils.nextLoaderId("category_spinner_list" + requestCodeBase);
             fragment.getLoaderManager().initLoader(LOADER_ID, null,
                 loaderCallbacks);
