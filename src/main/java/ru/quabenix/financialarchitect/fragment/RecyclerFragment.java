@@ -349,13 +349,13 @@ public abstract class RecyclerFragment<E, V extends ViewBinding>
     protected void onSelectionChanged(List<E> selected) {
     }
 
-    // color is a theme attribute id; it is kept until the views exist, then resolved and applied
-    public void applyBackgroundColor(int color) {
-        pendingBackgroundColor = color;
+    // colorAttr is a theme attribute id; it is kept until the views exist, then resolved and applied
+    public void applyBackgroundColor(int colorAttr) {
+        pendingBackgroundColor = colorAttr;
         if (recyclerView == null) {
             return;
         }
-        int backgroundColor = LocaleContextWrapper.resolveColor(getContext(), color);
+        int backgroundColor = LocaleContextWrapper.resolveColor(getContext(), colorAttr);
         rootView.setBackgroundColor(backgroundColor);
         recyclerView.setBackgroundColor(backgroundColor);
         headers.setBackgroundColor(backgroundColor);
