@@ -45,7 +45,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule
 import ru.quabenix.financialarchitect.newcore.modules.notifications.categoryrule.data.CategoryRule;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.recognitionrules.ui.CategoryRecognitionRulesFragment;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.recognitionrules.ui.RecognitionRuleEditFragment;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.n.NotificationSettingsFragment;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.NotificationSettingsFragment;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms.settings.SmsFilterSettingsFragment;
 import ru.quabenix.financialarchitect.ui.ContainerActivity;
 import ru.quabenix.financialarchitect.ui.budget.BudgetFormFragment;

@@ -2,9 +2,9 @@ package ru.quabenix.financialarchitect.category2;
 
 import java.io.IOException;
 
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.adjustment.AccrualUpdater;
+import ru.quabenix.financialarchitect.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.adjustment.TransferProcessor;
 import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.currency.Currency;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;

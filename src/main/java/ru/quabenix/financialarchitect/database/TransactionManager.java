@@ -14,9 +14,9 @@ import ru.quabenix.financialarchitect.posting.ChannelMessages;
 import ru.quabenix.financialarchitect.posting.ExpenseEvents;
 import ru.quabenix.financialarchitect.posting.IncomeEvents;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.adjustment.AccrualUpdater;
+import ru.quabenix.financialarchitect.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.adjustment.TransferProcessor;
 
 /**
  * Attaches per-transaction callbacks to SQLite transactions, keyed by an id held per thread.

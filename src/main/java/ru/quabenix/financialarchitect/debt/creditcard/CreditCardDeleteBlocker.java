@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.core.error.ErrorHandler;
 import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardAccount;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
+import ru.quabenix.financialarchitect.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.adjustment.AccrualUpdater;
 import ru.quabenix.financialarchitect.dialogs.DeleteConfirm;
 import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
 

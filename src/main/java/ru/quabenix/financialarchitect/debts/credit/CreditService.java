@@ -7,10 +7,10 @@ import java.util.Map;
 
 import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.currency.Currency;
-import ru.quabenix.financialarchitect.i.f.dispatch.EventDispatcher;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.dispatch.EventDispatcher;
+import ru.quabenix.financialarchitect.adjustment.AccrualUpdater;
+import ru.quabenix.financialarchitect.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.adjustment.TransferProcessor;
 import ru.quabenix.financialarchitect.logging.Logger;
 import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
 import ru.quabenix.financialarchitect.posting.ChannelMessages;

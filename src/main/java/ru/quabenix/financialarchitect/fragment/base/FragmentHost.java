@@ -8,9 +8,9 @@ import io.reactivex.functions.BiConsumer;
 
 import java.io.IOException;
 
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.adjustment.AccrualUpdater;
+import ru.quabenix.financialarchitect.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.adjustment.TransferProcessor;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
 import ru.quabenix.financialarchitect.posting.ChannelMessages;
 import ru.quabenix.financialarchitect.posting.ExpenseEvents;

@@ -4,7 +4,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import ru.quabenix.financialarchitect.services.ActionCompletables;
 import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
-import ru.quabenix.financialarchitect.i.f.sources.PaymentDataSource;
+import ru.quabenix.financialarchitect.sources.PaymentDataSource;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.service2.BaseService;
 import ru.quabenix.financialarchitect.logging.Logger;

@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.service.expense;
 
 import javax.inject.Provider;
 
-import ru.quabenix.financialarchitect.i.f.sources.PaymentDataSource;
+import ru.quabenix.financialarchitect.sources.PaymentDataSource;
 import ru.quabenix.financialarchitect.logging.Logger;
 import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
 

@@ -8,7 +8,7 @@ import ru.quabenix.financialarchitect.service2.Identifiable;
 import ru.quabenix.financialarchitect.logging.Logger;
 import ru.quabenix.financialarchitect.services.ActionCompletables;
 import ru.quabenix.financialarchitect.services.ThrowingCompletableAction;
-import ru.quabenix.financialarchitect.i.f.sources.TransferDataSource;
+import ru.quabenix.financialarchitect.sources.TransferDataSource;
 import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
 
 /**

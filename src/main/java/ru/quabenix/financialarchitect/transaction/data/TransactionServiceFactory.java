@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 import ru.quabenix.financialarchitect.logging.Logger;
-import ru.quabenix.financialarchitect.i.f.sources.TransferDataSource;
+import ru.quabenix.financialarchitect.sources.TransferDataSource;
 import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
 
 /**

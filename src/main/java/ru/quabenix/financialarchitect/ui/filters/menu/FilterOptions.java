@@ -8,9 +8,9 @@ import java.io.IOException;
 import java.util.List;
 
 import ru.quabenix.financialarchitect.R;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.adjustment.AccrualUpdater;
+import ru.quabenix.financialarchitect.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.adjustment.TransferProcessor;
 import ru.quabenix.financialarchitect.category.Category;
 import ru.quabenix.financialarchitect.ui.category.CategoryOptionsLoader;
 import ru.quabenix.financialarchitect.common.functional.ThrowingConsumer;

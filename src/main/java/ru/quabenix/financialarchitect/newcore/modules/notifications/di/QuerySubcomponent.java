@@ -1,6 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.di;
 
-import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.n.NotificationSettingsFragment;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.NotificationSettingsFragment;
 
 /**
  * No members of its own; typed on NotificationSettingsFragment, as is Builder.

@@ -47,7 +47,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.E
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.transfer.IncomeNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.balance.TransactionNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.AppWhitelistSource;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.n.NotificationSetupDialog;
+import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.NotificationSetupDialog;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms.SmsSource;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.sms.settings.SmsSetupPrompt;
 import ru.quabenix.financialarchitect.prefs.DeviceInfo;

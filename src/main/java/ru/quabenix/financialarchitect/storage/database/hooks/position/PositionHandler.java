@@ -19,9 +19,9 @@ import ru.quabenix.financialarchitect.posting.ExpenseEvents;
 import ru.quabenix.financialarchitect.posting.IncomeEvents;
 import ru.quabenix.financialarchitect.posting.ChannelMessages;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
+import ru.quabenix.financialarchitect.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.adjustment.AccrualUpdater;
 
 /**
  * Listener that keeps a per-row position: inserts are appended after the current maximum, and

@@ -2,7 +2,7 @@ package ru.quabenix.financialarchitect.core.domain.finance.operation.transfer;
 
 import io.reactivex.schedulers.Schedulers;
 
-import ru.quabenix.financialarchitect.i.f.sources.AccountDataSource;
+import ru.quabenix.financialarchitect.sources.AccountDataSource;
 import ru.quabenix.financialarchitect.app.domain.finance.records.Record;
 import ru.quabenix.financialarchitect.service2.BaseService;
 import ru.quabenix.financialarchitect.service2.Identifiable;

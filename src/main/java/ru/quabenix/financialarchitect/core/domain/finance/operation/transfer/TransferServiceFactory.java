@@ -3,7 +3,7 @@ package ru.quabenix.financialarchitect.core.domain.finance.operation.transfer;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-import ru.quabenix.financialarchitect.i.f.sources.AccountDataSource;
+import ru.quabenix.financialarchitect.sources.AccountDataSource;
 import ru.quabenix.financialarchitect.logging.Logger;
 import ru.quabenix.financialarchitect.newcore.db.TransactionRunner;
 

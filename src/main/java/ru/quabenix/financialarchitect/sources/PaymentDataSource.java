@@ -1,4 +1,4 @@
-package ru.quabenix.financialarchitect.i.f.sources;
+package ru.quabenix.financialarchitect.sources;
 
 import dagger.Lazy;
 
@@ -12,7 +12,7 @@ import ru.quabenix.financialarchitect.service2.ChangeTracker;
 import ru.quabenix.financialarchitect.service.expense.Expense;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
 import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.adjustment.TransferProcessor;
 import ru.quabenix.financialarchitect.ui.widget.SelectOption;
 import ru.quabenix.financialarchitect.util2.BlockingHelper;
 

@@ -1,4 +1,4 @@
-package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.n;
+package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification;
 
 import android.os.Bundle;
 import android.view.View;
@@ -13,9 +13,6 @@ import ru.quabenix.financialarchitect.binding.NotificationSenderFilterItemBindin
 import ru.quabenix.financialarchitect.fragment.RecyclerFragment;
 import ru.quabenix.financialarchitect.livedata.CompletableLiveData;
 import ru.quabenix.financialarchitect.livedata.SingleResultLiveData;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.AppInfo;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.AppWhitelistSource;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.NotificationSource;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 
 /**

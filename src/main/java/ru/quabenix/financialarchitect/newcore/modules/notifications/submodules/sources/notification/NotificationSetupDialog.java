@@ -1,4 +1,4 @@
-package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.n;
+package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification;
 
 import androidx.fragment.app.Fragment;
 
@@ -7,7 +7,6 @@ import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.AlertDialogBuilder;
 import ru.quabenix.financialarchitect.dialogs.DialogAction;
 import ru.quabenix.financialarchitect.livedata.RunnableCompletableObserver;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.AppWhitelistSource;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 
 /**

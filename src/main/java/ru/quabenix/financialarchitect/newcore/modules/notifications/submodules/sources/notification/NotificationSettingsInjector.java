@@ -1,7 +1,5 @@
-package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.n;
+package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification;
 
-import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.AppWhitelistSource;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.NotificationSource;
 import ru.quabenix.financialarchitect.prefs.PreferenceStore;
 
 /**

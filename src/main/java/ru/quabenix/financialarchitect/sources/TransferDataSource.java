@@ -1,4 +1,4 @@
-package ru.quabenix.financialarchitect.i.f.sources;
+package ru.quabenix.financialarchitect.sources;
 
 import dagger.Lazy;
 
@@ -11,7 +11,7 @@ import ru.quabenix.financialarchitect.posting.IncomeEvents;
 import ru.quabenix.financialarchitect.service2.ChangeTracker;
 import ru.quabenix.financialarchitect.transaction.data.Transaction;
 import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.adjustment.PositionUpdater;
 import ru.quabenix.financialarchitect.ui.widget.SelectOption;
 import ru.quabenix.financialarchitect.util2.BlockingHelper;
 

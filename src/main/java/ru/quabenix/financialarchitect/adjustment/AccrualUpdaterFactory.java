@@ -1,4 +1,4 @@
-package ru.quabenix.financialarchitect.i.h.d.e.b.adjustment;
+package ru.quabenix.financialarchitect.adjustment;
 
 import dagger.Lazy;
 import dagger.internal.DoubleCheck;

@@ -1,4 +1,4 @@
-package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.n;
+package ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification;
 
 import android.content.Intent;
 
@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.common.AlertDialogBuilder;
 import ru.quabenix.financialarchitect.dialogs.DialogAction;
-import ru.quabenix.financialarchitect.newcore.modules.notifications.submodules.sources.notification.AppWhitelistSource;
 
 /**
  * Asks for notification listener access whenever the app lacks it, whatever the enabled setting

@@ -1,4 +1,4 @@
-package ru.quabenix.financialarchitect.i.f.dispatch;
+package ru.quabenix.financialarchitect.dispatch;
 
 import dagger.internal.Factory;
 

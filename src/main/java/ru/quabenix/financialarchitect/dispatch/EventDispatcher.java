@@ -1,4 +1,4 @@
-package ru.quabenix.financialarchitect.i.f.dispatch;
+package ru.quabenix.financialarchitect.dispatch;
 
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
@@ -14,9 +14,9 @@ import ru.quabenix.financialarchitect.posting.ExpenseEvents;
 import ru.quabenix.financialarchitect.posting.IncomeEvents;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
 import ru.quabenix.financialarchitect.debts.credit.CreditRecord;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.PositionUpdater;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.adjustment.AccrualUpdater;
+import ru.quabenix.financialarchitect.adjustment.PositionUpdater;
+import ru.quabenix.financialarchitect.adjustment.TransferProcessor;
 import ru.quabenix.financialarchitect.services.ActionDispatcher;
 
 /**

@@ -1,4 +1,4 @@
-package ru.quabenix.financialarchitect.i.f.sources;
+package ru.quabenix.financialarchitect.sources;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
@@ -8,7 +8,7 @@ import javax.inject.Provider;
 import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAccountService;
 import ru.quabenix.financialarchitect.posting.ChannelMessages;
 import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.AccrualUpdater;
+import ru.quabenix.financialarchitect.adjustment.AccrualUpdater;
 
 /**
  * Builds AccountDataSource, resolving the handler and source with get() at build time but not the

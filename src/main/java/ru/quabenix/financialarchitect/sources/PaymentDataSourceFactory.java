@@ -1,4 +1,4 @@
-package ru.quabenix.financialarchitect.i.f.sources;
+package ru.quabenix.financialarchitect.sources;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
@@ -9,7 +9,7 @@ import ru.quabenix.financialarchitect.app.domain.finance.records.basic.BasicAcco
 import ru.quabenix.financialarchitect.posting.ExpenseEvents;
 import ru.quabenix.financialarchitect.debts.credit.CreditOperations;
 import ru.quabenix.financialarchitect.domain.record.accounts.types.creditcard.CreditCardService;
-import ru.quabenix.financialarchitect.i.h.d.e.b.adjustment.TransferProcessor;
+import ru.quabenix.financialarchitect.adjustment.TransferProcessor;
 
 /**
  * Builds a new PaymentDataSource on every get().
