@@ -20,7 +20,7 @@ public class AmountPatternFilter implements NotificationFilter {
 
     // True when the text has no amount or mentions a code
     @Override
-    public boolean accept(NotificationMessage message) {
+    public boolean excludes(NotificationMessage message) {
         return !amountPattern.matcher(message.getSubtext()).find() ||
                 codePattern.matcher(message.getSubtext()).find();
     }

@@ -7,7 +7,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.events.Notif
  */
 public interface NotificationFilter {
     /**
-     * Each implementation decides what true means for one message.
+     * True keeps the message out of parsing.
      */
-    boolean accept(NotificationMessage message);
+    boolean excludes(NotificationMessage message);
 }

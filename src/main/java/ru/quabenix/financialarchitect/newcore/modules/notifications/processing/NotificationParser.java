@@ -71,11 +71,11 @@ public class NotificationParser {
     }
 
     /**
-     * parse excludes any message that some filter accepts. With no filters, nothing is excluded.
+     * parse excludes any message that some filter excludes. With no filters, nothing is excluded.
      */
     private boolean matchesFilter(NotificationMessage notification)   {
         for (NotificationFilter filter : filters) {
-            if (filter.accept(notification)) return true;
+            if (filter.excludes(notification)) return true;
         }
 
         return false;

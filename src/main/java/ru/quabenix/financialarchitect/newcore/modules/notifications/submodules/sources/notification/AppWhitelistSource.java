@@ -112,8 +112,8 @@ public class AppWhitelistSource implements NotificationFilter {
 	}
 
 	@Override
-	public boolean accept(NotificationMessage message) {
-		// Messages whose sender is not "Push" are always rejected.
+	public boolean excludes(NotificationMessage message) {
+		// Messages whose sender is not "Push" are left to the other filters.
 		boolean isNotification = ("Push").equals(message.getSender());
 		if (!isNotification) {
 			return false;

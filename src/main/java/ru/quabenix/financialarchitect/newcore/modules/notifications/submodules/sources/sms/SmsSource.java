@@ -80,9 +80,9 @@ public class SmsSource implements NotificationFilter {
     }
 
     @Override
-    public boolean accept(NotificationMessage notificationMessage) {
+    public boolean excludes(NotificationMessage notificationMessage) {
         String sender = notificationMessage.getSender();
-        // Only notifications marked "SMS" can be accepted. SMS ones are accepted when SMS is
+        // Only notifications marked "SMS" can be excluded. SMS ones are excluded when SMS is
         // disabled, or when the sender address, which is carried in the body, is not whitelisted.
         return "SMS".equals(sender) && (!enabled ||
                 !whiteList.contains(notificationMessage.getBody()));
