@@ -31,9 +31,9 @@ public interface OperationCreator<D extends Operation, O extends Identifiable> {
     io.reactivex.Completable save(D source, O destination);
 
     /**
-     * Delete given operation
+     * Stores an operation that was recognised in full
      */
-    io.reactivex.Completable delete(O operation);
+    io.reactivex.Completable store(O operation);
 
     /**
      * True if operation already exists!

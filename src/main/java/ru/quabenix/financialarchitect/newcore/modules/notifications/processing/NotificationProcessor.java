@@ -226,8 +226,8 @@ public class NotificationProcessor implements ThrowingCompletableAction {
             if (!creator.isExecuted(entry))
                 continue;
 
-            // delete handled
-            BlockingHelper.await(creator.delete(entry));
+            // store handled
+            BlockingHelper.await(creator.store(entry));
 
             return true;
         }

@@ -82,7 +82,7 @@ public class TransactionNotificationMapper implements OperationCreator<Transacti
     }
 
     @Override
-    public Completable delete(Transaction transaction) {
+    public Completable store(Transaction transaction) {
         return transactionDaoProvider.get().save(transaction);
     }
 

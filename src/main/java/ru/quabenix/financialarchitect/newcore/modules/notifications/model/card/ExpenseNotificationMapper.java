@@ -83,7 +83,7 @@ public class ExpenseNotificationMapper implements OperationCreator<ExpenseNotifi
     }
 
     @Override
-    public Completable delete(Expense model) {
+    public Completable store(Expense model) {
         return expenseDaoProvider.get().save(model);
     }
 

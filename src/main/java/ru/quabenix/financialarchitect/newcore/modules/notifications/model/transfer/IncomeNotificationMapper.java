@@ -83,7 +83,7 @@ public class IncomeNotificationMapper implements OperationCreator<IncomeNotifica
     }
 
     @Override
-    public Completable delete(Transaction model) {
+    public Completable store(Transaction model) {
         return incomeDaoProvider.get().save(model);
     }
 
