@@ -81,7 +81,7 @@ public class PeriodStatistics {
     }
 
     private Map<String, Long> queryTransfersInbound() {
-        int offset = DateUtils.getUtcOffsetSeconds();
+        int offset = DateUtils.getShiftFromDeviceZoneSeconds();
         QueryBuilder query = QueryBuilder.forTable(context, "operations");
         query.forEachUri(database);
         // date holds milliseconds and is divided by 1000 for unixepoch. The period string must
@@ -105,7 +105,7 @@ public class PeriodStatistics {
     }
 
     private Map<String, Long> queryTransfersAll() {
-        int offset = DateUtils.getUtcOffsetSeconds();
+        int offset = DateUtils.getShiftFromDeviceZoneSeconds();
         QueryBuilder query = QueryBuilder.forTable(context, "operations");
         query.forEachUri(database);
         query.addColumns("SUM(to_amount) as amount_sum, "
@@ -126,7 +126,7 @@ public class PeriodStatistics {
     }
 
     private Map<String, Long> queryByType(byte type) {
-        int offset = DateUtils.getUtcOffsetSeconds();
+        int offset = DateUtils.getShiftFromDeviceZoneSeconds();
         QueryBuilder query = QueryBuilder.forTable(context, "operations");
         query.forEachUri(database);
         query.addColumns("SUM(amount) as amount_sum, "
@@ -146,7 +146,7 @@ public class PeriodStatistics {
     }
 
     private Map<String, Long> queryCurrencyTotals() {
-        int offset = DateUtils.getUtcOffsetSeconds();
+        int offset = DateUtils.getShiftFromDeviceZoneSeconds();
         QueryBuilder query = QueryBuilder.forTable(context, "operations");
         query.forEachUri(database);
         query.addColumns("SUM(amount) as amount_sum, "
@@ -167,7 +167,7 @@ public class PeriodStatistics {
     }
 
     private Map<String, Long> queryTransfersOutbound() {
-        int offset = DateUtils.getUtcOffsetSeconds();
+        int offset = DateUtils.getShiftFromDeviceZoneSeconds();
         QueryBuilder query = QueryBuilder.forTable(context, "operations");
         query.forEachUri(database);
         query.addColumns("SUM(amount) as amount_sum, "

@@ -301,7 +301,7 @@ public class ReportBuilder
     private List<PeriodRow> queryRows(DateRange period, Filter filter)
     {
         // The offset is in seconds, matching the 'unixepoch' value below.
-        int offset = DateUtils.getUtcOffsetSeconds();
+        int offset = DateUtils.getShiftFromDeviceZoneSeconds();
 
         // date is stored in milliseconds, so it is divided by 1000 for 'unixepoch'. period comes
         // out as YYYY.MM or YYYY.MM.DD.

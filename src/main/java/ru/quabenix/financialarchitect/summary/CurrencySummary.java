@@ -251,7 +251,7 @@ public class CurrencySummary
 
     private List<Long> loadMonthlyExpenses()
     {
-        int offset = DateUtils.getUtcOffsetSeconds();
+        int offset = DateUtils.getShiftFromDeviceZoneSeconds();
         DateRange previousMonth = previousMonthRange();
 
         QueryBuilder query = QueryBuilder.forTable(context,

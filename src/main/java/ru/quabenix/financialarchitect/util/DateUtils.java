@@ -56,11 +56,11 @@ public class DateUtils {
     }
 
     /**
-     * Returns seconds. The division applies before the subtraction, turning milliseconds into
-     * seconds. Example: offset 10800 in a GMT+3 startup zone gives 10800 - 10800 = 0. Returns 0
-     * when no offset was set.
+     * Returns the chosen offset less the startup zone's offset, in seconds. The division applies
+     * before the subtraction, turning milliseconds into seconds. Example: offset 10800 in a GMT+3
+     * startup zone gives 10800 - 10800 = 0. Returns 0 when no offset was set.
      */
-    public static int getUtcOffsetSeconds() {
+    public static int getShiftFromDeviceZoneSeconds() {
         return timeZoneOffset != null ? (timeZoneOffset - defaultTimeZone.getOffset(System.currentTimeMillis()) / 1000) : 0;
     }
 

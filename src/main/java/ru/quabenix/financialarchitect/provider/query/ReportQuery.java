@@ -68,7 +68,7 @@ public class ReportQuery {
 
     private static String periodFormat(DateRange.RangeUnit unit) {
         String period, types;
-        int offset = DateUtils.getUtcOffsetSeconds();
+        int offset = DateUtils.getShiftFromDeviceZoneSeconds();
         switch (unit) {
             case MONTH:
                 types = "%Y.%m.01";
