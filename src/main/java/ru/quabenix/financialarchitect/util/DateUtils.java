@@ -98,6 +98,16 @@ public class DateUtils {
         return calendar.get(Calendar.YEAR);
     }
 
+    /**
+     * Year for a day given as "dd.MM" or "dd/MM" without one: the current year, or the year before
+     * when that month is later than the current one, as for "31.12" read in January.
+     */
+    public static int yearOf(String dayMonth) {
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        return Integer.parseInt(dayMonth.substring(3, 5)) > now.get(Calendar.MONTH) + 1 ? year - 1 : year;
+    }
+
     public static boolean isRussianLocale() {
         return russianLocale;
     }

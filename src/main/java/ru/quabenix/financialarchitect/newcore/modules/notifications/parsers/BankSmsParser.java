@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
@@ -290,7 +291,7 @@ public class BankSmsParser extends RuleProvider {
             // ZSKB messages carry only day.month and time, so the current year is inserted, or
             // the year before for a later month. "05.03" and "14:20" become "05.03.<year> 14:20"
             // for minuteDateFormat.
-            String datetimeString = matcher.group(2) + "." + yearOf(matcher.group(2)) + " " + matcher.group(3);
+            String datetimeString = matcher.group(2) + "." + DateUtils.yearOf(matcher.group(2)) + " " + matcher.group(3);
             result.put("date", minuteDateFormat.parse(datetimeString).getTime());
             result.put("amount", amount);
             result.put("categoryName", matcher.group(4));
@@ -361,7 +362,7 @@ public class BankSmsParser extends RuleProvider {
                 return null;
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 0);
-            String datetimeString = matcher.group(2) + "." + yearOf(matcher.group(2)) + " " + matcher.group(3);
+            String datetimeString = matcher.group(2) + "." + DateUtils.yearOf(matcher.group(2)) + " " + matcher.group(3);
             result.put("date", minuteDateFormat.parse(datetimeString).getTime());
             result.put("amount", amount);
             // Commission messages name no merchant, so a fixed category name is used.
@@ -502,7 +503,7 @@ public class BankSmsParser extends RuleProvider {
                 return null;
             JSONObject result = new JSONObject();
             putOperations(result, (byte) 1, (byte) 2);
-            String datetimeString = matcher.group(2) + "." + yearOf(matcher.group(2)) + " " + matcher.group(3);
+            String datetimeString = matcher.group(2) + "." + DateUtils.yearOf(matcher.group(2)) + " " + matcher.group(3);
             result.put("date", minuteDateFormat.parse(datetimeString).getTime());
             result.put("amount", amount);
             result.put("toAccountName", matcher.group(1));

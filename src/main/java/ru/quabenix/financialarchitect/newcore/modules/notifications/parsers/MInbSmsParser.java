@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
@@ -64,7 +65,7 @@ public class MInbSmsParser extends RuleProvider {
                 }
 
                 // The message has no year: the current one, or the one before for a later month
-                String sDate = m.group(4) + "." + m.group(5) + "." + yearOf(m.group(4) + "." + m.group(5));
+                String sDate = m.group(4) + "." + m.group(5) + "." + DateUtils.yearOf(m.group(4) + "." + m.group(5));
                 JSONObject result = new JSONObject();
                 putOperations(result, (byte) 0);
 
@@ -102,7 +103,7 @@ public class MInbSmsParser extends RuleProvider {
                 }
 
                 // The message has no year: the current one, or the one before for a later month
-                String sDate = m.group(4) + "." + m.group(5) + "." + yearOf(m.group(4) + "." + m.group(5));
+                String sDate = m.group(4) + "." + m.group(5) + "." + DateUtils.yearOf(m.group(4) + "." + m.group(5));
                 JSONObject result = new JSONObject();
                 putOperations(result, (byte) 0, (byte) 2);
 
@@ -136,7 +137,7 @@ public class MInbSmsParser extends RuleProvider {
                 }
 
                 // The message has no year: the current one, or the one before for a later month
-                String sDate = m.group(3) + "." + m.group(4) + "." + yearOf(m.group(3) + "." + m.group(4));
+                String sDate = m.group(3) + "." + m.group(4) + "." + DateUtils.yearOf(m.group(3) + "." + m.group(4));
                 JSONObject result = new JSONObject();
                 putOperations(result, (byte) 1, (byte) 2);
 

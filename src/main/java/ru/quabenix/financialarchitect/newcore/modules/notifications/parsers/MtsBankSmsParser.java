@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 
@@ -102,7 +103,7 @@ public class MtsBankSmsParser extends RuleProvider {
                 putOperations(result, (byte) 0);
 
                 // The message has no year: the current one, or the one before for a later month
-                String sDate = m.group(3) + "." + yearOf(m.group(3)) + " " + m.group(4);
+                String sDate = m.group(3) + "." + DateUtils.yearOf(m.group(3)) + " " + m.group(4);
                 // "05.03", ".", the year, " " and "09:15" join into a string that
                 // dateFormat reads as dd.MM.yyyy HH:mm.
                 result.put("date", dateFormat.parse(sDate).getTime());
@@ -275,7 +276,7 @@ public class MtsBankSmsParser extends RuleProvider {
                 putOperations(result, (byte) 0);
 
                 // The message has no year: the current one, or the one before for a later month
-                String sDate = m.group(3) + "." + yearOf(m.group(3)) + " " + m.group(4);
+                String sDate = m.group(3) + "." + DateUtils.yearOf(m.group(3)) + " " + m.group(4);
                 result.put("date", dateFormat.parse(sDate).getTime());
                 result.put("amount", amount);
                 result.put("currencyName", m.group(7));
@@ -366,7 +367,7 @@ public class MtsBankSmsParser extends RuleProvider {
                 putOperations(result, (byte) 1, (byte) 2);
 
                 // The message has no year: the current one, or the one before for a later month
-                String sDate = m.group(2) + "." + yearOf(m.group(2)) + " " + m.group(3);
+                String sDate = m.group(2) + "." + DateUtils.yearOf(m.group(2)) + " " + m.group(3);
                 // The date is built as in parseExpense, from dd.MM, the year and the time.
                 result.put("date", dateFormat.parse(sDate).getTime());
                 result.put("amount", amount);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,10 +46,7 @@ public class OtpBankNotificationParser extends RuleProvider {
             putOperations(result, (byte) 0);
             // The message carries only day and month, so the current year is appended,
             // or the previous year when the message month is later than the current month
-            Calendar now = Calendar.getInstance();
-            int year = now.get(Calendar.YEAR);
-            if (Integer.parseInt(matcher.group(1).substring(3)) > now.get(Calendar.MONTH) + 1) year--;
-            String dateText = matcher.group(1) + "." + year + " "
+            String dateText = matcher.group(1) + "." + DateUtils.yearOf(matcher.group(1)) + " "
                     + matcher.group(2);
             // For example, "05.03" and "14:20" become "05.03.<current year> 14:20". A message from
             // late December handled in January gets the previous year. The result is read in the

@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.RuleProvider;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.sms.MessageDetails;
 
@@ -70,7 +71,7 @@ public class RshbSmsParser extends RuleProvider {
                 JSONObject json = new JSONObject();
                 putOperations(json, (byte) 1);
                 // The message carries no year: the current one, or the one before for a later month
-                String date = m.group(1) + "/" + yearOf(m.group(1)) + " " + m.group(2);
+                String date = m.group(1) + "/" + DateUtils.yearOf(m.group(1)) + " " + m.group(2);
                 final String toName = withSourcePrefix(m.group(3));
                 // Because the year is filled in at parsing, a message received in one year but
                 // parsed in the next gets the earlier year only when its month is later.
@@ -102,7 +103,7 @@ public class RshbSmsParser extends RuleProvider {
                 putOperations(json, (byte) 0);
                 // Group 1 ("dd/MM"), "/", the year, a space and group 2 ("HH:mm:ss") together give
                 // exactly the dd/MM/yyyy HH:mm:ss layout of dateFormat.
-                String date = m.group(1) + "/" + yearOf(m.group(1)) + " " + m.group(2);
+                String date = m.group(1) + "/" + DateUtils.yearOf(m.group(1)) + " " + m.group(2);
                 final String fromName = withSourcePrefix(m.group(5));
                 json.put("date", dateFormat.parse(date).getTime());
                 json.put("amount", amount);
@@ -128,7 +129,7 @@ public class RshbSmsParser extends RuleProvider {
                 JSONObject json = new JSONObject();
                 String category = m.group(7);
                 putOperations(json, (byte) 0);
-                String date = m.group(1) + "/" + yearOf(m.group(1)) + " " + m.group(2);
+                String date = m.group(1) + "/" + DateUtils.yearOf(m.group(1)) + " " + m.group(2);
                 final String fromName = withSourcePrefix(m.group(6));
                 json.put("date", dateFormat.parse(date).getTime());
                 json.put("amount", amount);
@@ -182,7 +183,7 @@ public class RshbSmsParser extends RuleProvider {
                 // the source account and the category.
                 String accountName = m.group(6);
                 putOperations(json, (byte) 1, (byte) 2);
-                String date = m.group(1) + "/" + yearOf(m.group(1)) + " " + m.group(2);
+                String date = m.group(1) + "/" + DateUtils.yearOf(m.group(1)) + " " + m.group(2);
                 final String toName = withSourcePrefix(m.group(5));
                 json.put("date", dateFormat.parse(date).getTime());
                 json.put("amount", amount);
@@ -207,7 +208,7 @@ public class RshbSmsParser extends RuleProvider {
             if (amount != 0) {
                 JSONObject json = new JSONObject();
                 putOperations(json, (byte) 1, (byte) 2);
-                String date = m.group(1) + "/" + yearOf(m.group(1)) + " " + m.group(2);
+                String date = m.group(1) + "/" + DateUtils.yearOf(m.group(1)) + " " + m.group(2);
                 final String toName = withSourcePrefix(m.group(3));
                 json.put("date", dateFormat.parse(date).getTime());
                 json.put("amount", amount);

@@ -1,7 +1,6 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.sms;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,15 +46,5 @@ public abstract class RuleProvider {
 
     protected long parseAmount(String amountStr) {
         return Money.parseKopecks(amountStr);
-    }
-
-    /**
-     * Year for a day given as "dd.MM" or "dd/MM" without one: the current year, or the year before
-     * when that month is later than the current one, as for "31.12" read in January.
-     */
-    protected static int yearOf(String dayMonth) {
-        Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR);
-        return Integer.parseInt(dayMonth.substring(3, 5)) > now.get(Calendar.MONTH) + 1 ? year - 1 : year;
     }
 }

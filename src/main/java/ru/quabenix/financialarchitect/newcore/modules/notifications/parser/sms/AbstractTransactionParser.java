@@ -4,7 +4,6 @@ import java.lang.ref.SoftReference;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -86,16 +85,6 @@ public abstract class AbstractTransactionParser {
         if (num == null) return 0;
         return parseCleaned(num.replace(',', '.'));
 	}
-
-    /**
-     * Year for a day given as "dd.MM" or "dd/MM" without one: the current year, or the year before
-     * when that month is later than the current one, as for "31.12" read in January.
-     */
-    public static int yearOf(String dayMonth) {
-        Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR);
-        return Integer.parseInt(dayMonth.substring(3, 5)) > now.get(Calendar.MONTH) + 1 ? year - 1 : year;
-    }
 
     public long parseDate(String format, String date) {
         return parseDateWithLocale(format, date, null);

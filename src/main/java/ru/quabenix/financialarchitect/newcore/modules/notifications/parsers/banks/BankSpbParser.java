@@ -4,6 +4,7 @@ import lombok.val;
 
 import java.util.Arrays;
 
+import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.operations.OperationBuilder;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.transfer.IncomeNotification;
@@ -43,7 +44,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             // dd.MM.yyyy parse.
                             var date = matcher.group(6)
                                     + "."
-                                    + yearOf(matcher.group(6));
+                                    + DateUtils.yearOf(matcher.group(6));
 
                             // Group 2 is the card mask such as *2039. The optional БСПБ prefix in
                             // group 1 is not used.
@@ -123,7 +124,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             }
                             var date = matcher.group(6)
                                     + "."
-                                    + yearOf(matcher.group(6));
+                                    + DateUtils.yearOf(matcher.group(6));
 
                             var result = new OperationBuilder();
                             result.setOperations((byte) 0);
@@ -152,7 +153,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             }
                             var date = matcher.group(6)
                                     + "."
-                                    + yearOf(matcher.group(6));
+                                    + DateUtils.yearOf(matcher.group(6));
 
                             var result = new ParseResult();
 
@@ -210,7 +211,7 @@ public class BankSpbParser extends AbstractTransactionParser {
 
                             var date = parser.group(4)
                                     + "."
-                                    + yearOf(parser.group(4));
+                                    + DateUtils.yearOf(parser.group(4));
                             var account = withPrefix(parser.group(1));
 
                             OperationBuilder result = new OperationBuilder();
@@ -239,7 +240,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             }
                             var date = matcher.group(2)
                                     + "."
-                                    + yearOf(matcher.group(2));
+                                    + DateUtils.yearOf(matcher.group(2));
 
                             OperationBuilder result = new OperationBuilder();
                             result.setOperations((byte) 2);
@@ -263,7 +264,7 @@ public class BankSpbParser extends AbstractTransactionParser {
                             }
                             var date = parser.group(4)
                                     + "."
-                                    + yearOf(parser.group(4));
+                                    + DateUtils.yearOf(parser.group(4));
 
                             var accountInfo = parser.group(1);
 

@@ -1,6 +1,7 @@
 package ru.quabenix.financialarchitect.newcore.modules.notifications.parsers.banks;
 
 
+import ru.quabenix.financialarchitect.util.DateUtils;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.card.ExpenseNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.transfer.IncomeNotification;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.model.balance.TransactionNotification;
@@ -35,7 +36,7 @@ public class MtsBankParser extends AbstractTransactionParser {
                     // appended to fit "dd.MM.yy", or the year before for a later month. For
                     // example, "15.03" parsed in March 2024 becomes "15.03.24". The year is taken
                     // at parse time, not from the message.
-                    String dateString = matcher.group(3) + "." + yearOf(matcher.group(3)) % 100;
+                    String dateString = matcher.group(3) + "." + DateUtils.yearOf(matcher.group(3)) % 100;
                     ParseResult result = new ParseResult();
                     String shop = matcher.group(4).trim();
                     ExpenseNotification dataSet = result.addDataSet().getOrCreate(ExpenseNotification.class);
@@ -55,7 +56,7 @@ public class MtsBankParser extends AbstractTransactionParser {
                     // group 5, the currency to group 6 and the balance currency to group 8.
                     long sum = parseDecimal(matcher.group(5));
                     if (sum == 0) return null;
-                    String dateString = matcher.group(3) + "." + yearOf(matcher.group(3)) % 100;
+                    String dateString = matcher.group(3) + "." + DateUtils.yearOf(matcher.group(3)) % 100;
                     ParseResult result = new ParseResult();
                     String shop = matcher.group(4).trim();
                     ExpenseNotification dataSet = result.addDataSet().getOrCreate(ExpenseNotification.class);
@@ -73,7 +74,7 @@ public class MtsBankParser extends AbstractTransactionParser {
                         MessagePattern.flattenNewlinesToSpaces(), matcher -> {
                     long sum = parseDecimal(matcher.group(7));
                     if (sum == 0) return null;
-                    String dateString = matcher.group(3) + "." + yearOf(matcher.group(3)) % 100;
+                    String dateString = matcher.group(3) + "." + DateUtils.yearOf(matcher.group(3)) % 100;
                     long date = parseDate("dd.MM.yy", dateString);
                     ParseResult result = new ParseResult();
                     String comment = matcher.group(4).trim();

@@ -12,6 +12,7 @@ import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.A
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.OperationDataHolder;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.MessagePattern;
 import ru.quabenix.financialarchitect.newcore.modules.notifications.parser.sms.ParseResult;
+import ru.quabenix.financialarchitect.util.DateUtils;
 
 public class TinkoffParser extends AbstractTransactionParser {
 
@@ -430,7 +431,7 @@ public class TinkoffParser extends AbstractTransactionParser {
                             // Only day and month are in the text, so the year comes from the
                             // current clock. A statement dated 31.12 that is processed on 2
                             // January is stored with the year before.
-                            income.setDate(parseDate("dd.MM.yyyy", m.group(1) + "." + yearOf(m.group(1))));
+                            income.setDate(parseDate("dd.MM.yyyy", m.group(1) + "." + DateUtils.yearOf(m.group(1))));
                             income.setAmount(amount);
                             income.setCurrencyName(m.group(6));
                             income.setAccountCurrencyName(m.group(8));
@@ -451,7 +452,7 @@ public class TinkoffParser extends AbstractTransactionParser {
                             // Same rule as the cashback statement: the day and month come from
                             // group 3 and the year is the current one, or the one before for a
                             // later month. No currency is set on this income.
-                            income.setDate(parseDate("dd.MM.yyyy", m.group(3) + "." + yearOf(m.group(3))));
+                            income.setDate(parseDate("dd.MM.yyyy", m.group(3) + "." + DateUtils.yearOf(m.group(3))));
                             income.setAmount(amount);
                             income.setAccountName(withPrefix(m.group(2)));
                             return result;
