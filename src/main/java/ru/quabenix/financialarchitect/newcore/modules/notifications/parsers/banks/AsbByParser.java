@@ -103,10 +103,10 @@ public class AsbByParser extends AbstractTransactionParser {
                             transferOut.setDate(smsMessage.getReceivedAt().getTime());
                             transferOut.setAmount(amount);
                             transferOut.setAccountName(accountName);
+                            transferOut.setCurrencyName(cardCurrency);
+                            transferOut.setAccountCurrencyName(accountCurrency);
                             // the cash account is only filled in when both currencies match
                             if (cardCurrency != null && cardCurrency.equals(accountCurrency)) {
-                                transferOut.setCurrencyName(cardCurrency);
-                                transferOut.setAccountCurrencyName(accountCurrency);
                                 transferOut.setToAccountName(accountName + " WITHDRAW");
                             }
                             String comment = matcher.group(5);

@@ -91,7 +91,7 @@ public class MegafonBankParser extends AbstractTransactionParser {
             final TransactionNotification transaction = holder.getOrCreate(TransactionNotification.class);
             transaction.setDate(message.getReceivedAt().getTime());
             transaction.setAmount(amount);
-            transaction.setToAccountName(account);
+            transaction.setAccountName(account);
             transaction.setCurrencyName(matcher.group(2));
             transaction.setAccountCurrencyName(matcher.group(5));
 

@@ -68,9 +68,9 @@ public class UkrsibParser extends AbstractTransactionParser {
                             TransactionNotification balanceTransactionNotification = holder.getOrCreate(TransactionNotification.class);
                             balanceTransactionNotification.setDate(r.getReceivedAt().getTime());
                             balanceTransactionNotification.setAmount(amount);
-                            // The same card account is the destination here as well as the expense
+                            // The card the money left is the source here as well as the expense
                             // account above.
-                            balanceTransactionNotification.setToAccountName(account);
+                            balanceTransactionNotification.setAccountName(account);
                             balanceTransactionNotification.setCurrencyName(m.group(4));
                             balanceTransactionNotification.setAccountCurrencyName(m.group(7));
 

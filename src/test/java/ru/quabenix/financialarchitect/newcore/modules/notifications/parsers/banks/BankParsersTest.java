@@ -121,4 +121,28 @@ public class BankParsersTest {
         assertEquals(150000L, transfer.getAmount());
         assertEquals("Иванову И.", transfer.getCategoryName());
     }
+
+    @Test
+    public void transfersOutOfACardTakeTheCardAsTheirSource() throws Exception {
+        for (ParseResult result : new ParseResult[]{
+                parse(new MegafonBankParser(), "Перевод 500.00 RUB комиссия 0.00 с карты **1234 05.03.24 Иванов И. Доступно: 1000.00 RUB"),
+                parse(new UkrsibParser(), "Perekaz: 05.03.2024 14:20 z kartky 1234**5678 na sumu 250.00UAH. Komisiia banku 0.00UAH. Dostupno 1000.00UAH.")}) {
+            ExpenseNotification expense = expense(result);
+            TransactionNotification transfer =
+                    (TransactionNotification) result.getDataSets().get(0).getOperationDataList().get(1);
+            assertEquals(expense.getAccountName(), transfer.getAccountName());
+            assertNull(transfer.getToAccountName());
+        }
+    }
+
+    @Test
+    public void asbCashWithdrawalInAnotherCurrencyKeepsBothCurrencies() throws Exception {
+        TransactionNotification withdrawal = (TransactionNotification) parse(new AsbByParser(),
+                "Снятие наличных 100.00 USD, УСПЕШНО Карта (#1234) Остаток: 500.00 BYN 5 мар 2024 14:20")
+                .getDataSets().get(0).getOperationDataList().get(0);
+        assertEquals(10000L, withdrawal.getAmount());
+        assertEquals("USD", withdrawal.getCurrencyName());
+        assertEquals("BYN", withdrawal.getAccountCurrencyName());
+        assertNull(withdrawal.getToAccountName());
+    }
 }
