@@ -133,8 +133,8 @@ public class SyncService {
 
     /**
      * Without "sync-data", this emits Result.success(null) instead of an error, and both
-     * interactions treat a null state as inactive. If execute() throws, nothing is emitted, but
-     * serverLoading is still reset.
+     * interactions treat a null state as inactive. If execute() throws, its error is emitted as a
+     * failed Result, and serverLoading is still reset.
      */
     public void loadServerState() {
         io.reactivex.Completable.fromAction(() -> {
@@ -151,6 +151,8 @@ public class SyncService {
                             .execute()));
                     Log.d("SyncService-log", "server state received");
                 }
+            } catch (Exception e) {
+                serverStateSubject.onNext(Result.failure(e));
             } finally {
                 serverLoading = false;
             }

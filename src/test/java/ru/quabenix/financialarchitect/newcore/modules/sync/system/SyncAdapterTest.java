@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.quabenix.financialarchitect.R;
 import ru.quabenix.financialarchitect.currency.Currency;
+import ru.quabenix.financialarchitect.livedata.Result;
 import ru.quabenix.financialarchitect.service.SyncHost;
+import ru.quabenix.financialarchitect.sync.model.ServerState;
 import ru.quabenix.financialarchitect.sync2.MultipleDeviceConflict;
 import ru.quabenix.financialarchitect.sync2.ServerVsLocalResolver;
 import ru.quabenix.financialarchitect.ui.Screens;
@@ -211,6 +214,22 @@ public class SyncAdapterTest {
         assertFalse(result.hasError());
         assertTrue(result.delayUntil >= before + 60);
         assertTrue(result.delayUntil <= System.currentTimeMillis() / 1000 + 60);
+    }
+
+    @Test
+    public void serverOutOfReachAnswersTheStateWithAnError() throws Exception {
+        String user = "offline@example.com";
+        ApiServer own = ApiServer.start(0);
+        own.createUser(user, PASSWORD);
+        SyncHost.pay(own, user);
+        SyncHost host = new SyncHost(own, user, PASSWORD, "offline-phone");
+        host.requestSync();
+        own.stop();
+
+        Result<ServerState> state = host.syncService.refreshServerStateFlow(true)
+                .timeout(20, TimeUnit.SECONDS).blockingFirst();
+
+        assertFalse(state.isSuccess());
     }
 
     private static void enter(Context context, String title) throws Exception {
