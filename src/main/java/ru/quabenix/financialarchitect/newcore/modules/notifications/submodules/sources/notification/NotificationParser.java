@@ -166,14 +166,24 @@ public class NotificationParser {
 	}
 
 	/**
-	 * Reads the messages extra rather than the notification's own text lines. Each bundle's text
-	 * lines are joined with newlines. A null or empty array falls back to one single entry.
+	 * Reads the messages extra, joining each bundle's text lines with newlines. Without it, each of
+	 * the notification's own text lines gives an entry under the big title, and with neither, one
+	 * single entry comes out.
 	 */
 	private List<ParsedNotification> parseTextLines(StatusBarNotification notification, Context context) {
 		Parcelable[] messages = getParcelableMessages(notification);
 		List<ParsedNotification> list = new ArrayList<>();
+		Notification legacyNotification = notification.getNotification();
+		CharSequence[] lines = legacyNotification.extras.getCharSequenceArray(textLinesKey);
 
-		if (messages == null || messages.length == 0) {
+		if ((messages == null || messages.length == 0) && lines != null && lines.length > 0) {
+			String packageName = notification.getPackageName();
+			String appLabel = lookupAppLabel(context, packageName);
+			for (CharSequence line : lines) {
+				list.add(new ParsedNotification(packageName, appLabel,
+						joinText(getBigTitle(legacyNotification), String.valueOf(line)), new Date(legacyNotification.when)));
+			}
+		} else if (messages == null || messages.length == 0) {
 			list.add(buildSingle(notification, context));
 		} else {
 			String packageName = notification.getPackageName();

@@ -68,10 +68,17 @@ public class NotificationCaptureTest {
 
     /** The bank app posts a purchase notification to the bound listener; returns what the pipeline stored. */
     private List<StoredNotification> post(int amount) throws InterruptedException {
+        return post(new Notification.Builder(app, "bank").setWhen(System.currentTimeMillis())
+                .setContentText(purchase(amount)).build());
+    }
+
+    private static String purchase(int amount) {
+        return "*5678 Покупка " + amount + ",00₽ APTEKA Доступно 9700,00₽";
+    }
+
+    private List<StoredNotification> post(Notification notification) throws InterruptedException {
         AndroidNotificationListenerService listener = Robolectric.buildService(AndroidNotificationListenerService.class).create().get();
         listener.onListenerConnected();
-        Notification notification = new Notification.Builder(app, "bank").setWhen(System.currentTimeMillis())
-                .setContentText("*5678 Покупка " + amount + ",00₽ APTEKA Доступно 9700,00₽").build();
         listener.onNotificationPosted(new StatusBarNotification(BANK_APP, BANK_APP, 1, null, 0, 0, 0, notification,
                 Process.myUserHandle(), System.currentTimeMillis()));
         SmsCaptureTest.parse(app);
@@ -85,6 +92,14 @@ public class NotificationCaptureTest {
         assertEquals(1, stored.size());
         assertEquals(BANK_APP, stored.get(0).getMessage().getTitle());
         assertNotNull(stored.get(0).getOperationDataContainer());
+    }
+
+    @Test
+    public void eachLineOfAnInboxNotificationIsStored() throws Exception {
+        List<StoredNotification> stored = post(new Notification.Builder(app, "bank").setWhen(System.currentTimeMillis())
+                .setContentText("2 операции").setStyle(new Notification.InboxStyle()
+                        .addLine(purchase(300)).addLine(purchase(400))).build());
+        assertEquals(2, stored.size());
     }
 
     @Test
