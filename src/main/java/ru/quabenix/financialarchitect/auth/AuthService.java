@@ -185,7 +185,7 @@ public class AuthService {
      * Получить поток {@link Observable} на получение значения аккаунта.
      */
     public Observable<Result<Account>> getAccountStream() {
-        // When s0() is false, a new load is started. The same accountObservable is returned either
+        // When hasValue() is false, a new load is started. The same accountObservable is returned either
         // way.
         if (!accountSubject.hasValue()) {
             loadAccount();
@@ -271,7 +271,7 @@ public class AuthService {
             return;
         }
         accountsListener = accounts -> {
-            // The account is reloaded only when s0() holds and r0() carries a non-null account.
+            // The account is reloaded only when hasValue() holds and getValue() carries a non-null account.
             // With a null account the listener does nothing.
             if (accountSubject.hasValue() && accountSubject.getValue().getValue() != null) {
                 loadAccount();

@@ -112,7 +112,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         entry.listener = listener;
         buttons.put(DialogInterface.BUTTON_NEGATIVE, entry);
         // When autoDismiss is false, the parent receives a null listener here. The real listener
-        // is attached in the show listener in a(), which keeps the dialog open on click.
+        // is attached in the show listener set in create(), which keeps the dialog open on click.
         super.setNegativeButton(entry.text, (entry.autoDismiss ? entry.listener : null));
         return this;
     }

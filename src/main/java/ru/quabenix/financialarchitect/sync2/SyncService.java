@@ -114,7 +114,7 @@ public class SyncService {
 
     public Observable<Result<ServerState>> refreshServerStateFlow(boolean forceReload) {
         // && binds tighter than ||, so forceReload always reloads, even while a load is running.
-        // Otherwise a load starts only when none is running and the s0() check fails.
+        // Otherwise a load starts only when none is running and the hasValue() check fails.
         Result<ServerState> held = serverStateSubject.getValue();
         if (!serverLoading && !serverStateSubject.hasValue() || forceReload) {
             loadServerState();

@@ -164,8 +164,8 @@ public final class PartnerDaoImpl extends PartnerDao {
 
     @Override
     void insertAll(Collection<Partner> partners) {
-        // g() sits in finally and runs even if insertion throws; y() is reached only after h()
-        // returns normally.
+        // endTransaction() sits in finally and runs even if insertion throws;
+        // setTransactionSuccessful() is reached only after insert returns normally.
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -197,7 +197,7 @@ public final class PartnerDaoImpl extends PartnerDao {
     @Override
     void clearAll() {
         this.__db.assertNotSuspendingTransaction();
-        // The statement is acquired before the bracket and handed back in finally after g(), so it
+        // The statement is acquired before the bracket and handed back in finally after endTransaction(), so it
         // is returned even when the delete fails.
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfClearAll.acquire();
         this.__db.beginTransaction();
@@ -385,8 +385,9 @@ public final class PartnerDaoImpl extends PartnerDao {
     }
 
     /**
-     * Brackets clearAll and insertAll in one c()/y()/g() sequence: y() runs only if both steps
-     * succeed, and g() always runs.
+     * Brackets clearAll and insertAll in one beginTransaction/setTransactionSuccessful/endTransaction
+     * sequence: setTransactionSuccessful runs only if both steps succeed, and endTransaction always
+     * runs.
      */
     @Override
     public void replaceAll(Collection<Partner> partners) {

@@ -102,7 +102,8 @@ public final class SubscriptionDaoImpl extends SubscriptionDao {
       __insertionAdapterOfSubscription.insert(subscription);
       __db.setTransactionSuccessful();
     } finally {
-      // Sits in finally so it runs whether or not the insert throws; y() is skipped on failure.
+      // Sits in finally so it runs whether or not the insert throws; setTransactionSuccessful() is
+      // skipped on failure.
       __db.endTransaction();
     }
   }
@@ -110,7 +111,7 @@ public final class SubscriptionDaoImpl extends SubscriptionDao {
   @Override
   void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    // The shared statement is acquired before the try and released in finally, after g(), on every
+    // The shared statement is acquired before the try and released in finally, after endTransaction(), on every
     // path.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();

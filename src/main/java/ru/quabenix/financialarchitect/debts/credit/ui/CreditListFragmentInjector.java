@@ -7,7 +7,7 @@ import ru.quabenix.financialarchitect.services.AccessControlService;
 
 public final class CreditListFragmentInjector {
     /**
-     * Used in k() and onRestoreState, so it must be injected before either runs.
+     * Used in reload() and onRestoreState, so it must be injected before either runs.
      */
     public static void injectFeatureFlags(CreditListFragment creditListFragment, AccessControlService accessControlService) {
         creditListFragment.featureFlags = accessControlService;

@@ -236,7 +236,7 @@ public class MessageListFragment extends RecyclerFragment<StoredNotification, Me
                     if (!result.isSuccess()) {
                         ErrorReporter.showError(getContext(), result.getError());
                     } else {
-                        // Enqueueing is skipped when A() returns null.
+                        // Enqueueing is skipped when getContext() returns null.
                         if (getContext() != null) {
                             AndroidParseService.enqueue(getContext(), result.getValue(), false);
                         }

@@ -71,7 +71,8 @@ public final class HandledMessageDigestDaoImpl implements HandledMessageDigestDa
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
-        // The finally block makes g() run even when the batch insert throws, so y() is reached
+        // The finally block makes endTransaction() run even when the batch insert throws, so
+        // setTransactionSuccessful() is reached
         // only after every digest was inserted.
         try {
           __insertionAdapterOfNotificationDigest.insert(digests);

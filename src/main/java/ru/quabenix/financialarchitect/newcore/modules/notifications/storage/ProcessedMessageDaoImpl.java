@@ -325,9 +325,9 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 } else {
                     _stmt.bindLong(_argIndex, _tmp_1);
                 }
-                // y() is reached only if the update returns normally. g() and returning the
-                // statement via f run on both the success and the failure path, in that order. f
-                // must receive the same statement that a() handed out.
+                // setTransactionSuccessful() is reached only if the update returns normally.
+                // endTransaction() and release run on both the success and the failure path, in
+                // that order. release must receive the same statement that acquire handed out.
                 database.beginTransaction();
                 try {
                     _stmt.executeUpdateDelete();
@@ -434,8 +434,8 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             public Void call() throws Exception {
                 database.beginTransaction();
                 try {
-                    // y() follows only a normal return from the adapter, so a failure skips it
-                    // while g() still runs.
+                    // setTransactionSuccessful() follows only a normal return from the adapter, so a
+                    // failure skips it while endTransaction() still runs.
                     deletionAdapter.handle(storedNotification);
                     database.setTransactionSuccessful();
                     return null;
@@ -570,7 +570,7 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 database.beginTransaction();
                 try {
                     // The whole collection goes through one adapter call inside one try block, so
-                    // y() is reached only after every element has gone through without an
+                    // setTransactionSuccessful() is reached only after every element has gone through without an
                     // exception. Each element is written with INSERT OR REPLACE, so duplicates by
                     // key leave the last one written.
                     insertionAdapter.insert(storedNotifications);
@@ -590,8 +590,8 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             public Void call() throws Exception {
                 database.beginTransaction();
                 try {
-                    // A single entity uses i, while the collection form uses h. Both run between
-                    // c() and the g() in finally.
+                    // A single entity and a collection use the two forms of insert. Both run between
+                    // beginTransaction() and the endTransaction() in finally.
                     insertionAdapter.insert(storedNotification);
                     database.setTransactionSuccessful();
                     return null;
