@@ -185,8 +185,8 @@ public class AuthService {
      * Получить поток {@link Observable} на получение значения аккаунта.
      */
     public Observable<Result<Account>> getAccountStream() {
-        // When hasValue() is false, a new load is started. The same accountObservable is returned either
-        // way.
+        // When hasValue() is false, a new load is started. The same accountObservable is returned
+        // either way.
         if (!accountSubject.hasValue()) {
             loadAccount();
         }
@@ -271,8 +271,8 @@ public class AuthService {
             return;
         }
         accountsListener = accounts -> {
-            // The account is reloaded only when hasValue() holds and getValue() carries a non-null account.
-            // With a null account the listener does nothing.
+            // The account is reloaded only when hasValue() holds and getValue() carries a non-null
+            // account. With a null account the listener does nothing.
             if (accountSubject.hasValue() && accountSubject.getValue().getValue() != null) {
                 loadAccount();
             }

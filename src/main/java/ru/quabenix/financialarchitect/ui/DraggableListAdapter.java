@@ -222,8 +222,8 @@ public abstract class DraggableListAdapter<T, VH extends DraggableListAdapter.It
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                // A move is refused unless both holders give the same getItemViewType() value; otherwise the
-                // items are swapped.
+                // A move is refused unless both holders give the same getItemViewType() value;
+                // otherwise the items are swapped.
                 return viewHolder.getItemViewType() == target.getItemViewType()
                         && swapItems((ItemHolder)viewHolder, (ItemHolder)target);
             }

@@ -197,8 +197,8 @@ public final class PartnerDaoImpl extends PartnerDao {
     @Override
     void clearAll() {
         this.__db.assertNotSuspendingTransaction();
-        // The statement is acquired before the bracket and handed back in finally after endTransaction(), so it
-        // is returned even when the delete fails.
+        // The statement is acquired before the bracket and handed back in finally after
+        // endTransaction(), so it is returned even when the delete fails.
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfClearAll.acquire();
         this.__db.beginTransaction();
         try {
@@ -385,9 +385,8 @@ public final class PartnerDaoImpl extends PartnerDao {
     }
 
     /**
-     * Brackets clearAll and insertAll in one beginTransaction/setTransactionSuccessful/endTransaction
-     * sequence: setTransactionSuccessful runs only if both steps succeed, and endTransaction always
-     * runs.
+     * Brackets clearAll and insertAll in one transaction: setTransactionSuccessful runs only if
+     * both steps succeed, and endTransaction always runs.
      */
     @Override
     public void replaceAll(Collection<Partner> partners) {

@@ -111,8 +111,8 @@ public final class SubscriptionDaoImpl extends SubscriptionDao {
   @Override
   void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    // The shared statement is acquired before the try and released in finally, after endTransaction(), on every
-    // path.
+    // The shared statement is acquired before the try and released in finally, after
+    // endTransaction(), on every path.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {

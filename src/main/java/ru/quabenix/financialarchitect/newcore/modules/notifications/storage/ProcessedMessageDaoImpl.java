@@ -434,8 +434,8 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             public Void call() throws Exception {
                 database.beginTransaction();
                 try {
-                    // setTransactionSuccessful() follows only a normal return from the adapter, so a
-                    // failure skips it while endTransaction() still runs.
+                    // setTransactionSuccessful() follows only a normal return from the adapter, so
+                    // a failure skips it while endTransaction() still runs.
                     deletionAdapter.handle(storedNotification);
                     database.setTransactionSuccessful();
                     return null;
@@ -570,9 +570,9 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
                 database.beginTransaction();
                 try {
                     // The whole collection goes through one adapter call inside one try block, so
-                    // setTransactionSuccessful() is reached only after every element has gone through without an
-                    // exception. Each element is written with INSERT OR REPLACE, so duplicates by
-                    // key leave the last one written.
+                    // setTransactionSuccessful() is reached only after every element has gone
+                    // through without an exception. Each element is written with INSERT OR REPLACE,
+                    // so duplicates by key leave the last one written.
                     insertionAdapter.insert(storedNotifications);
                     database.setTransactionSuccessful();
                     return null;
@@ -590,8 +590,8 @@ public final class ProcessedMessageDaoImpl implements NotificationDao {
             public Void call() throws Exception {
                 database.beginTransaction();
                 try {
-                    // A single entity and a collection use the two forms of insert. Both run between
-                    // beginTransaction() and the endTransaction() in finally.
+                    // A single entity and a collection use the two forms of insert. Both run
+                    // between beginTransaction() and the endTransaction() in finally.
                     insertionAdapter.insert(storedNotification);
                     database.setTransactionSuccessful();
                     return null;

@@ -173,18 +173,26 @@ public class NotificationParser {
 	private List<ParsedNotification> parseTextLines(StatusBarNotification notification, Context context) {
 		Parcelable[] messages = getParcelableMessages(notification);
 		List<ParsedNotification> list = new ArrayList<>();
-		Notification legacyNotification = notification.getNotification();
-		CharSequence[] lines = legacyNotification.extras.getCharSequenceArray(textLinesKey);
 
-		if ((messages == null || messages.length == 0) && lines != null && lines.length > 0) {
-			String packageName = notification.getPackageName();
-			String appLabel = lookupAppLabel(context, packageName);
-			for (CharSequence line : lines) {
-				list.add(new ParsedNotification(packageName, appLabel,
-						joinText(getBigTitle(legacyNotification), String.valueOf(line)), new Date(legacyNotification.when)));
+		if (messages == null || messages.length == 0) {
+			Notification legacyNotification = notification.getNotification();
+			CharSequence[] lines = legacyNotification.extras.getCharSequenceArray(textLinesKey);
+			if (lines == null || lines.length == 0) {
+				list.add(buildSingle(notification, context));
+			} else {
+				String packageName = notification.getPackageName();
+				String appLabel = lookupAppLabel(context, packageName);
+				String title = getBigTitle(legacyNotification);
+
+				for (CharSequence line : lines) {
+					list.add(new ParsedNotification(
+							packageName,
+							appLabel,
+							joinText(title, String.valueOf(line)),
+							new Date(legacyNotification.when)
+					));
+				}
 			}
-		} else if (messages == null || messages.length == 0) {
-			list.add(buildSingle(notification, context));
 		} else {
 			String packageName = notification.getPackageName();
 			String appLabel = lookupAppLabel(context, packageName);
