@@ -79,10 +79,10 @@ public class IoUtils {
     }
 
     /**
-     * Mode "w" writes from the start of the target. Failures are logged rather than thrown, so
-     * callers cannot tell whether the write succeeded.
+     * Mode "w" writes from the start of the target. Failures are logged and thrown on, as
+     * writeFile throws them.
      */
-    public static void writeUri(Context context, Uri uri, byte[] content) {
+    public static void writeUri(Context context, Uri uri, byte[] content) throws IOException {
         ParcelFileDescriptor descriptor;
         FileOutputStream outputStream;
         try {
@@ -93,6 +93,7 @@ public class IoUtils {
             descriptor.close();
         } catch (Exception ex) {
             AppLogger.logException(ex);
+            throw ex;
         }
     }
 

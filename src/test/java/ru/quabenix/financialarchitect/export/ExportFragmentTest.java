@@ -1,5 +1,6 @@
 package ru.quabenix.financialarchitect.export;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.quabenix.financialarchitect.AndroidHost;
 import ru.quabenix.financialarchitect.Navigator;
@@ -51,6 +53,15 @@ public class ExportFragmentTest {
         String text = export(openWithTwoAccounts());
         assertTrue(text, text.contains("inside"));
         assertTrue(text, text.contains("other"));
+    }
+
+    /** An export into a target that cannot be opened shows an error, not the success message. */
+    @Test
+    public void exportThatCannotBeWrittenShowsAnError() {
+        ContainerActivity screen = openWithTwoAccounts();
+        exportInto(screen, "content://nowhere/export.csv");
+        Screens.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.unknownErrorOccurred), ShadowToast.getTextOfLatestToast());
     }
 
     /** Expenses on Wallet (this month and two months ago) and on Card; opens the export screen. */
@@ -87,16 +98,20 @@ public class ExportFragmentTest {
 
     /** Exports the 10th to the 20th of this month into the file the picker answers, and reads it. */
     private static String export(ContainerActivity screen) throws Exception {
+        File csv = new File(RuntimeEnvironment.getApplication().getFilesDir(), "export.csv");
+        exportInto(screen, csv.getAbsolutePath());
+        Screens.await(() -> csv.length() > 0);
+        return new String(Files.readAllBytes(csv.toPath()), Charset.forName("windows-1251"));
+    }
+
+    /** Exports the 10th to the 20th of this month, the picker answering the given path. */
+    private static void exportInto(ContainerActivity screen, String path) {
         ((DateEditView) screen.findViewById(R.id.start_date)).setDate(new Date(Ledger.day(10, 0)));
         ((DateEditView) screen.findViewById(R.id.end_date)).setDate(new Date(Ledger.day(20, 0)));
         screen.findViewById(R.id.floating_action_button).performClick();
 
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertTrue(picker.getStringExtra(Intent.EXTRA_TITLE).endsWith(".csv"));
-        File csv = new File(RuntimeEnvironment.getApplication().getFilesDir(), "export.csv");
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("file_path", csv.getAbsolutePath()));
-        Screens.await(() -> csv.length() > 0);
-        return new String(Files.readAllBytes(csv.toPath()), Charset.forName("windows-1251"));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("file_path", path));
     }
 }

@@ -96,6 +96,17 @@ public class BackupTest {
         assertEquals(before, dump(ledger));
     }
 
+    /** A backup into a target that cannot be opened answers the write error (-4), not success. */
+    @Test
+    public void backupThatCannotBeWrittenAnswersAnError() {
+        launch();
+        Uri target = ProviderUris.BACKUP_URI.buildUpon().appendQueryParameter("file_path", "content://nowhere/backup.gz").build();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(target, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(-4, c.getInt(0));
+        }
+    }
+
     /** Each version 1 to 6 has its importer; a currency in that version's format comes back. */
     @Test
     public void everyKnownVersionRestores() throws Exception {
