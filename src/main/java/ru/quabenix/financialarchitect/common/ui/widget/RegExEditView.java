@@ -38,8 +38,8 @@ public class RegExEditView extends EditView {
   public boolean isValid() {
     boolean baseValid = super.isValid();
 
-    // When empty values are allowed, the pattern is not checked at all, even for non-empty text.
-    if (!baseValid || allowEmpty) {
+    // An allowed empty value is not checked against the pattern; any other text is.
+    if (!baseValid || (allowEmpty && isValueEmpty())) {
       return baseValid;
     }
 
